@@ -1,0 +1,7 @@
+package app.battle;
+
+/**
+ * Declares no members or behavior.
+ */
+public final class EmptyHolder {
+}

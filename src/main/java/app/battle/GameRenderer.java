@@ -1,0 +1,235 @@
+package app.battle;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws through the shared AppState and does nothing until setupViewport has run and gameState is
+ * set.
+ */
+public final class GameRenderer implements GLSurfaceView.Renderer {
+	private boolean surfaceReady = false;
+	AppInfo scene = new AppInfo();
+	AppState gameState = null;
+	private long lastFrameTime = 0L;
+	
+	KeyguardManager keyguardManager;
+	
+	private void setupViewport(GL10 gl, int width, int height) {
+		gameState.tileWidth = width;
+		gameState.spriteCount = height;
+		// The height is scaled to 320 units. For example, a 1136x640 surface gives scaleY 0.5 and
+		// mapHeight 1136 * 0.5 = 568.
+		gameState.scaleY = (float)320 / (float)height;
+		gameState.mapHeight = (int)(width * gameState.scaleY);
+		gameState.mapWidth = 320;
+		gameState.mapDepth = 568;
+		gameState.frameIndex = 0;
+		gameState.viewHeight = 0;
+		gameState.label = Build.MODEL;
+		
+		try {
+			String[] ver = Build.VERSION.RELEASE.split("\\.");
+			
+			// a release without a minor part throws here and leaves the viewport untouched
+			Integer.parseInt(ver[0]);
+			Integer.parseInt(ver[1]);
+			
+			for (int i = 0; i < ver.length; i++) {
+				gameState.viewport[i] = Integer.parseInt(ver[i]);
+			}
+		} catch (Exception e) {}
+		
+		// With mapHeight 568 this gives 568 / 480, about 1.18.
+		gameState.scaleX = (gameState.mapHeight / 480.0f);
+		
+		gl.glViewport(0, 0, width, height);
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
+		gl.glDisable(GL10.GL_DEPTH_BUFFER_BIT);
+		// The projection is centred on the origin, and its half-sizes use integer division, so an
+		// odd mapHeight loses half a unit.
+		gl.glOrthof(
+				-(gameState.mapHeight / 2),
+				(gameState.mapHeight / 2),
+				-(gameState.mapWidth / 2),
+				(gameState.mapWidth / 2),
+				-100.0f, 100.0f);
+		
+		// This is half the width beyond 480 units. With mapHeight 568 it is (568 - 480) / 2 = 44,
+		// and tileHeight becomes -(284 - 44) = -240.
+		gameState.keyCount = (gameState.mapHeight - 480) / 2;
+		
+		gameState.tileHeight = -((gameState.mapHeight / 2) - gameState.keyCount);
+		gameState.tileCount = -(gameState.mapWidth / 2);
+		
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glShadeModel(GL10.GL_FLAT);
+		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+		gl.glHint(GL10.GL_FOG_HINT, GL10.GL_FASTEST);
+		gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_FASTEST);
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+		gl.glHint(GL10.GL_POINT_SMOOTH_HINT, GL10.GL_FASTEST);
+		gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_FASTEST);
+		gl.glDisable(GL10.GL_FOG);
+		gl.glDisable(GL10.GL_LIGHTING);
+		gl.glDisable(GL10.GL_SMOOTH);
+		gl.glDisable(GL10.GL_POINT_SMOOTH);
+		gl.glDisable(GL10.GL_LINE_SMOOTH);
+		// This is set only after all GL state above is configured, because onDrawFrame checks it
+		// before drawing.
+		surfaceReady = true;
+	}
+	
+	@Override
+	public final void onDrawFrame(GL10 gl) {
+		if (!surfaceReady || gameState == null) {
+			return;
+		}
+		
+		AppInfo scene = this.scene;
+		
+		try {
+			if (scene == null) {
+				return;
+			}
+			
+			// keyguardManager is assigned in setGlobalWork before setRenderer, so it is non-null
+			// by the first frame. While the keyguard is up, no frame work is done.
+			if (keyguardManager.inKeyguardRestrictedInputMode()) {
+				return;
+			}
+			
+			gameState.info = this.scene;
+			gameState.gl = gl;
+			
+			if (!gameState.visible) {
+				// release all GL resources, then close the activity
+				if (this.scene != null && gameState != null) {
+					AppInfo thisScene = this.scene;
+					AppState state = gameState;
+					
+					try {
+						thisScene.gl = state.gl;
+						
+	                    if (thisScene.layers != null) {
+	                        for (int i = 0; i < thisScene.layers.length; i++) {
+	                            if (thisScene.layers[i] != null) {
+	                            	thisScene.layers[i].release(state);
+	                            	thisScene.layers[i] = null;
+	                            }
+	                        }
+	                    }
+	                    
+	                    if (thisScene.background != null) {
+	                    	thisScene.background.release(state);
+	                    	thisScene.background = null;
+	                    }
+	                    
+	                    if (thisScene.overlay != null) {
+	                    	thisScene.overlay.release(state);
+	                    	thisScene.overlay = null;
+	                    }
+	                    
+	                    // These 31 slots are static and shared, so they are reset here and the
+	                    // next scene starts empty.
+	                    for (int i = 0; i < 31; i++) {
+	                    	AppInfo.slotIds[i] = -1;
+	                    	AppInfo.slotStates[i] = -1;
+	                    	AppInfo.slotCounts[i] = 0;
+	                    }
+	                    
+	                    if (thisScene.buttons != null) {
+	                    	if (thisScene.buttons[0] != null) {
+	                    		thisScene.buttons[0].release(state.gl);
+	                    		thisScene.buttons[0] = null;
+	                    	}
+	                    	
+	                    	if (thisScene.buttons[1] != null) {
+	                    		thisScene.buttons[1].release(state.gl);
+	                    		thisScene.buttons[1] = null;
+	                    	}
+	                    }
+	                    
+	                    thisScene.buttons = null;
+	                    
+	                    // This assumes cells holds at least 1170 entries. Any exception in this
+	                    // block skips the remaining releases up to title.
+	                    for (int i = 0; i < 1170; i++) {
+	                    	thisScene.cells[i] = null;
+	                    }
+	                    
+	                    if (thisScene.hud != null) {
+	                    	thisScene.hud.release(state.gl);
+	                    	thisScene.hud = null;
+	                    }
+	                    
+	                    thisScene.menu = null;
+	                    thisScene.dialog = null;
+	                    thisScene.title = null;
+					} catch (Exception e) {}
+					
+					// This has its own try, so fade is still released when an earlier release
+					// threw.
+					try {
+						if (thisScene.fade != null) {
+							thisScene.fade.release(state.gl);
+							thisScene.fade = null;
+							thisScene.fadeReleased = true;
+						}
+					} catch (Exception e) {}
+					
+					// The GL handle is only valid during this call, so it is not kept.
+					gameState.gl = null;
+				}
+				
+				((Activity)gameState.context).finish();
+			} else {
+				// after a pause a few frames are skipped before updating again
+				if (gameState.ready || gameState.touchCount > 0) {
+					// onPause sets touchCount 3 and ready. The first frame clears ready and each
+					// frame decrements, so three frames skip the update and the fourth resumes it.
+					if (gameState.touchCount == 3) {
+						gameState.ready = false;
+						gameState.gl = null;
+					}
+					
+					gameState.touchCount--;
+				} else {
+					lastFrameTime = 0L;
+					
+					// openUrl and startBluetoothSearch set loaded, so updates stop while their
+					// activity is in front.
+					if (!gameState.loaded) {
+						scene.update(gameState);
+						gameState.gl = null;
+					}
+				}
+			}
+		} catch (Exception e) {}
+	}
+
+	@Override
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
+		setupViewport(gl, width, height);
+	}
+
+	@Override
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		// After the surface is recreated, the last size stored in tileWidth and spriteCount is
+		// reused. On first creation tileWidth is 0 and onSurfaceChanged does the setup.
+		if (gameState.tileWidth > 0) {
+			setupViewport(gl, gameState.tileWidth, gameState.spriteCount);
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package app.battle;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+public class MainActivity extends Activity {
+
+   private AppState state;
+   private GameView view;
+   private final BluetoothSocket socket;
+   public static a engine = null;
+
+
+   public MainActivity() {
+      this.state = null;
+      this.view = null;
+      this.socket = null;
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      this.state.loaded = false;
+      if(requestCode == 2) {
+         this.state.pauseCount = 1;
+      } else if(requestCode == 1) {
+         if(resultCode == -1) {
+            this.state.viewWidth = 1;
+            BluetoothIoThread.getInstance().start();
+         } else {
+            this.state.viewWidth = -1;
+            BluetoothIoThread.getInstance().close();
+            BluetoothIoThread.stopInstance();
+         }
+
+         this.state.intent = null;
+         this.state.loaded = false;
+
+         try {
+            System.gc();
+            Thread.sleep(20L);
+         } catch (InterruptedException e) {
+            ;
+         }
+      }
+
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+   	// The engine is created before super.onCreate so it exists before any view work.
+   	if (Constants.ENABLED) {
+			engine = new a(Constants.BUFFER_SIZE, PackLoader.packBuffer, 7000000, getAssets());
+		}
+
+      // Set first so file helpers called during startup can reach the files directory.
+      AssetUtil.appContext = this;
+      super.onCreate(savedInstanceState);
+      int major = 0;
+      int minor = 0;
+
+      try {
+         // If parsing fails, major and minor stay 0, which selects the pre-2.3 branch.
+         String[] parts = Build.VERSION.RELEASE.split("\\.");
+         major = Integer.parseInt(parts[0]);
+         minor = Integer.parseInt(parts[1]);
+      } catch (Exception e) {
+         ;
+      }
+
+      // Releases below 2.3 get fixed landscape (0); later ones get sensor landscape (6), which was
+      // added in 2.3.
+      if(major <= 2 && (major != 2 || minor < 3)) {
+         this.setRequestedOrientation(0);
+      } else {
+         this.setRequestedOrientation(6);
+      }
+
+      // 128 keeps the screen on and 1024 makes the window fullscreen. Both are cleared again in
+      // onDestroy.
+      this.getWindow().addFlags(128);
+      this.getWindow().addFlags(1024);
+      // FEATURE_NO_TITLE must be requested before setContentView.
+      this.requestWindowFeature(1);
+      this.state = new AppState();
+      AssetUtil.setActivityState(this.state);
+      this.state.frameCount = 0;
+      SpriteBatch.getInstance().initialize();
+      this.view = new GameView(this);
+      this.view.setGlobalWork(this.state);
+      this.setContentView(this.view);
+   }
+
+   @Override
+   protected void onDestroy() {
+      SoundEffects.getInstance().release2();
+      this.view = null;
+      if(this.state != null) {
+         this.state.visible = false;
+         this.state.pointers = null;
+         this.state.intent = null;
+         this.state = null;
+      }
+
+      BluetoothIoThread.getInstance().close();
+      BluetoothIoThread.stopInstance();
+      SpriteBatch.getInstance().release();
+      this.getWindow().clearFlags(128);
+      this.getWindow().clearFlags(1024);
+      super.onDestroy();
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      boolean handled;
+      // Back (4) and Menu (82) are consumed and only pause, so they never finish the activity.
+      if(keyCode != 4 && keyCode != 82) {
+         handled = super.onKeyDown(keyCode, event);
+      } else {
+         if(this.state == null) {
+            handled = true;
+         } else {
+            this.state.paused = true;
+            handled = true;
+         }
+      }
+
+      return handled;
+   }
+
+   @Override
+   public void onLowMemory() {
+      super.onLowMemory();
+   }
+
+   @Override
+   protected void onPause() {
+      if(this.view != null) {
+         this.view.onPause();
+      }
+
+      super.onPause();
+   }
+
+   @Override
+   protected void onRestart() {
+      super.onRestart();
+   }
+
+   @Override
+   protected void onResume() {
+      // Flags are reset before the view resumes, so the loop restarts from a clean state.
+      if(this.state != null) {
+         this.state.paused = false;
+         this.state.loaded = false;
+         this.state.running = false;
+         this.state.ready = false;
+         this.state.visible = true;
+         this.state.frameCount = 0;
+      }
+
+      if(this.view != null) {
+         this.view.onResume();
+      }
+
+      super.onResume();
+   }
+
+   @Override
+   protected void onStart() {
+      super.onStart();
+   }
+
+   @Override
+   protected void onStop() {
+      if(this.view != null) {
+         if(this.view.gameState != null) {
+            this.view.gameState.running = false;
+            this.view.gameState.touchCount = 3;
+            this.view.gameState.ready = true;
+         }
+
+         SoundEffects sounds = SoundEffects.getInstance();
+         // Music is stopped rather than paused, so it does not keep playing while the activity is
+         // stopped.
+         if(sounds.musicPlayer != null && sounds.musicPlayer.isPlaying()) {
+            sounds.musicPlayer.stop();
+         }
+      }
+
+      super.onStop();
+   }
+}
