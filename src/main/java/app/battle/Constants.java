@@ -2,24 +2,24 @@ package app.battle;
 
 public final class Constants {
 
-	public static final int HASH_A = -711286895;
-	public static final int HASH_B = -829759716;
-	public static final int HASH_C = 740457173;
-	public static final int HASH_D = 1533418541;
-	public static final int HASH_E = 1992110654;
-	public static final int HASH_F = -1969398286;
-	public static final int HASH_G = -946368611;
-	public static final int HASH_H = -2059184015;
-	public static final int HASH_I = -583271752;
-	public static final int HASH_J = 166930628;
-	public static final int HASH_K = 887419439;
+	public static final int OFFSET_KEY = -711286895;
+	public static final int SIZE_KEY = -829759716;
+	public static final int TYPE_KEY = 740457173;
+	public static final int TEXTURE_TAG = 1533418541;
+	public static final int SLOT1_TAG = 1992110654;
+	public static final int SLOT2_TAG = -1969398286;
+	public static final int SLOT0_TAG = -946368611;
+	public static final int SLOT3_TAG = -2059184015;
+	public static final int SECTION_TAG = -583271752;
+	public static final int BLOCK_TAG = 166930628;
+	public static final int TABLE_OFFSET_KEY = 887419439;
 
-	public static final int CODE_A = 27233;
-	public static final int CODE_B = 16905;
-	public static final int CODE_C = 22521;
-	public static final int CODE_D = 35425;
-	public static final int CODE_E = 9285;
-	public static final int CODE_F = 39566;
+	public static final int COUNT_KEY = 27233;
+	public static final int WIDTH_KEY = 16905;
+	public static final int HEIGHT_KEY = 22521;
+	public static final int TABLE_COUNT_KEY = 35425;
+	public static final int TABLE_LENGTH_KEY = 9285;
+	public static final int TABLE_EXTENT_KEY = 39566;
 
 	/**
 	 * 4194304 bytes is 4 MiB.

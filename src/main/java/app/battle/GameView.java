@@ -92,18 +92,18 @@ public final class GameView extends GLSurfaceView {
 				// Both axes use scaleY. For example, with scaleY 0.5 and keyCount 44, raw x 600
 				// becomes 300 - 44 = 256. The third argument is 1 for a new touch and 0 for a
 				// move.
-				this.gameState.pointers.addPointer(
+				this.gameState.pointers.updatePointer(
 						(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
 						(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
 						1,
 						event.getPointerId(0));
 				break;
 			case MotionEvent.ACTION_UP:
-				this.gameState.pointers.removePointer(event.getPointerId(0));
+				this.gameState.pointers.release(event.getPointerId(0));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for (int i = 0; i < pointerCount; i++) {
-					this.gameState.pointers.addPointer(
+					this.gameState.pointers.updatePointer(
 							(int)(event.getX(i) * this.gameState.scaleY) - this.gameState.keyCount,
 							(int)(event.getY(i) * this.gameState.scaleY) - this.gameState.lastKey,
 							0,
@@ -112,7 +112,7 @@ public final class GameView extends GLSurfaceView {
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (pointerIndex >= 0) {
-					this.gameState.pointers.addPointer(
+					this.gameState.pointers.updatePointer(
 							(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
 							(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
 							1,
@@ -121,7 +121,7 @@ public final class GameView extends GLSurfaceView {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (pointerIndex >= 0) {
-					this.gameState.pointers.removePointer(event.getPointerId(pointerIndex));
+					this.gameState.pointers.release(event.getPointerId(pointerIndex));
 				}
 			}
 		} catch (Exception e) {}

@@ -14,7 +14,7 @@ public final class PackChunkReader extends ObjectSection {
      * stores each texture and data chunk in this section.
      */
     @Override
-    public final boolean parseBuffer(GameContext ctx, int startPos, ByteBuffer src) {
+    public final boolean parseBuffer(AppState ctx, int startPos, ByteBuffer src) {
         // Same index layout as PackLoader, but every position is relative to startPos. Any
         // exception gives false.
         try {

@@ -34,7 +34,7 @@ public final class PackLoader extends PacLoader {
      * Walks the chunk index of the pack and stores each chunk in its matching
      * slot. Chunk types whose bit is set in {@code skipMask} are skipped.
      */
-    private boolean parseBlocks(GameContext ctx, ByteBuffer src, int slot, int skipMask) {
+    private boolean parseBlocks(AppState ctx, ByteBuffer src, int slot, int skipMask) {
         reset(ctx);
         if (src == null) {
             return false;
@@ -167,7 +167,7 @@ public final class PackLoader extends PacLoader {
                     } else {
                         // A nonzero flag means the dataSize - 5 bytes are inflated into an array
                         // sized by the stored length.
-                        ResourceCache.inflate(GameConstants.cache.handle, src.position(), dataSize - 5, extraBlocks[blockCount]);
+                        a.w(MainActivity.engine.handle, src.position(), dataSize - 5, extraBlocks[blockCount]);
                     }
                     blockCount++;
                 }
@@ -218,7 +218,7 @@ public final class PackLoader extends PacLoader {
     }
 
     @Override
-    public final boolean loadFile(GameContext ctx, String path, int slot, int skipMask) {
+    public final boolean loadFile(AppState ctx, String path, int slot, int skipMask) {
         // The name is recorded even when the load fails.
         pacName = path;
         boolean success = false;
@@ -227,7 +227,7 @@ public final class PackLoader extends PacLoader {
         if (path != null && path.length() > 0) {
             try {
                 ((Buffer) packBuffer).position(0);
-                if (ResourceCache.exists(GameConstants.cache.handle, path + ".pac")) {
+                if (a.o(MainActivity.engine.handle, path + ".pac")) {
                     // Parsing starts at position 0 of the shared packBuffer once the cache reports
                     // that path + ".pac" exists.
                     success = parseBlocks(ctx, packBuffer, slot, skipMask);

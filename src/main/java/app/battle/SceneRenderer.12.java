@@ -9,9 +9,9 @@ package app.battle;
  */
 public abstract class SceneRenderer {
 
-    DataTable[] layers;
+    PacLoader[] layers;
 
-    static Cell currentFrame;
+    static PackEntry currentFrame;
 
     static int hoverIndex;
     static int gaugeStep;
@@ -31,9 +31,9 @@ public abstract class SceneRenderer {
      * new frame starts, decodes its record into wait count, data index, origin,
      * flags, priority, velocity/acceleration, entries, effect params and
      * alpha/scale/position. Units without a parent also write
-     * currentFrame.flag/mask.
+     * currentFrame.start/size.
      */
-    final void updateAnimation(GameContext gameContext, UnitState unit)
+    final void updateAnimation(AppState gameContext, UnitState unit)
     {
         // A null unit is ignored, and any bit set in 0x000FF000 of packed also skips the unit
         // entirely.
@@ -309,8 +309,8 @@ public abstract class SceneRenderer {
         // Only root units publish to the shared currentFrame, so the last root updated wins.
         if (unit.parent == null)
         {
-            currentFrame.flag = entryCount;
-            currentFrame.mask = entryBitmask;
+            currentFrame.start = entryCount;
+            currentFrame.size = entryBitmask;
         }
         if ((frameFlags & 0x40) != 0)
         {
@@ -381,7 +381,7 @@ public abstract class SceneRenderer {
      * screen offsets. With drawFlags bit 2 set, the sprite is repeated
      * horizontally every gaugeStep pixels inside [minX, maxX].
      */
-    void drawSprite(GameContext gameContext, UnitState unit, int screenX, int screenY)
+    void drawSprite(AppState gameContext, UnitState unit, int screenX, int screenY)
     {
         // header[3] is the quad count, header[20] the first record offset and header[21] the
         // record stride.
@@ -401,7 +401,7 @@ public abstract class SceneRenderer {
                 gaugeStep = (layers[layerIndex].getBlock(0)[headerOffset * 4 + 4 + tableCount * 2 + 4] & 0xff) * 32;
             }
         }
-        BattleObjectSection sectionRef = layers[layerIndex].getBackSection();
+        ObjectSection sectionRef = layers[layerIndex].getBackSection();
         int minX, maxX;
         int curX;
         int alpha;

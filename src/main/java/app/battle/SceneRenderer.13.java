@@ -28,10 +28,10 @@ public abstract class SceneRenderer {
     public OffscreenBuffer renderer;
     PacLoader dataTable;
     PacLoader[] layers;
-    Actor[] sprites;
+    UnitState[] sprites;
     TextTexture[] effects;
 
-    public void drawCharFrame(AppState app, Actor gi,
+    public void drawCharFrame(AppState app, UnitState gi,
                               int hx, int hy, int hflags,
                               int dx, int dy, int flipHX, int flipHY,
                               int scaleX, int scaleY) {
@@ -144,7 +144,7 @@ public abstract class SceneRenderer {
 
     }
 
-    public void updateAnimationFrame(Actor gi) {
+    public void updateAnimationFrame(UnitState gi) {
         if (gi == null) return;
         int kindNoFlip = gi.kind & ~0xFF000;
 
@@ -175,7 +175,7 @@ public abstract class SceneRenderer {
 
 
 
-    public void startAnimation(Actor gi, int offset) {
+    public void startAnimation(UnitState gi, int offset) {
         // Unlike updateAnimationFrame, which masks these bits off, kinds with any of bits 0xFF000
         // set are not started.
         if ((gi.kind & 0xFF000) != 0) return;
@@ -183,7 +183,7 @@ public abstract class SceneRenderer {
         if (layers[bank].getBackSection() == null) return;
 
         gi.animActive = 1;
-        byte[] bd = layers[bank].getBackSection().getBytes();
+        byte[] bd = layers[bank].getBackSection().getData();
         gi.animData[1]  = offset;
         // The int at offset points to a 16-byte header of six little-endian 16-bit fields; frame
         // data starts right after it.
@@ -213,7 +213,7 @@ public abstract class SceneRenderer {
     }
 
     // Activar o desactivar el indicador en el actor y en sus hijos no nulos
-    void setFlagRecursive(Actor sc, int bit, boolean set) {
+    void setFlagRecursive(UnitState sc, int bit, boolean set) {
         if (set) {
             sc.flagsB |= bit;
             // Only direct children below childCount change; their own children do not.
@@ -233,11 +233,11 @@ public abstract class SceneRenderer {
     boolean isRestrictedPair() {
         if (activeFlags[0] <= 0 || activeFlags[1] <= 0) return false;
         // Tipos y acciones de unidad que hacen devolver false
-        return !(units[0].body.type == 51 || units[0].body.type == 55 || units[1].body.type == 51 || units[1].body.type == 55
-                || units[0].body.type == 61 || units[0].body.type == 62 || units[1].body.type == 61 || units[1].body.type == 62
-                || units[0].body.type == 312 || units[1].body.type == 312 || units[0].body.type == 310 || units[1].body.type == 310
-                || units[0].action == 911 || units[0].action == 912 || units[0].action == 913 || units[0].action == 914 || units[0].action == 915
-                || units[0].action == 911 || units[0].action == 912 || units[0].action == 913 || units[0].action == 914 || units[0].action == 915);
+        return !(units[0].payload.type == 51 || units[0].payload.type == 55 || units[1].payload.type == 51 || units[1].payload.type == 55
+                || units[0].payload.type == 61 || units[0].payload.type == 62 || units[1].payload.type == 61 || units[1].payload.type == 62
+                || units[0].payload.type == 312 || units[1].payload.type == 312 || units[0].payload.type == 310 || units[1].payload.type == 310
+                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915
+                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915);
     }
 
     // Devuelve true si la unidad 'a' (solo la 1) está a menos de 48 de la otra y se cumplen las demás condiciones
@@ -245,15 +245,15 @@ public abstract class SceneRenderer {
         int b = 1 - a;  // índice de la otra unidad
         // The same offset is taken from both positions and cancels out; the shift drops the low 16
         // bits.
-        int dist = Math.abs((units[a].body.posX - 15728640) -
-                (units[b].body.posX - 15728640)) >> 16;
+        int dist = Math.abs((units[a].payload.posX - 15728640) -
+                (units[b].payload.posX - 15728640)) >> 16;
         // Only unit 1 can return true; a must be 0 or 1.
         return  spriteVisible[a] && a == 1 && autoFill > 0 &&
-                ammo[b] <= 0 && (units[a].status & 1) == 0
-                && (units[a].status & 0x1000) == 0 && dist < 48;
+                ammo[b] <= 0 && (units[a].count & 1) == 0
+                && (units[a].count & 0x1000) == 0 && dist < 48;
     }
 
-    public boolean canAttack(int aIndex, int amount) {
+    public boolean advanceProgress(int aIndex, int amount) {
         int offset = 30 + (53 + (hpTargets[aIndex] * 100));
         // The three bytes are big-endian and hold (level + 1) * 1000 + progress; for example 5042
         // is 0-based level 4 with progress 42. The largest stored value, 99999, fits in 24 bits.
@@ -275,7 +275,7 @@ public abstract class SceneRenderer {
                 } else {
                     // Costs come from block 43 with one row per five levels, so levels 0 to 4
                     // share a cost.
-                    cost = dataTable.data[dataTable.blockOffset[43] + level / 5 * dataTable.blockSize[43] + 0];
+                    cost = dataTable.header[dataTable.offsets[43] + level / 5 * dataTable.lengths[43] + 0];
                 }
                 // Reaching the cost exactly still levels up with nothing carried over; progress
                 // 42, cost 100 and amount 58 end at the next level with progress 0.
@@ -298,7 +298,7 @@ public abstract class SceneRenderer {
 
     }
 
-    public boolean isInBox(int mx, int my, int pressType) {
+    public boolean isValidTarget(int mx, int my, int pressType) {
         // Frozen blocks everything; otherwise a non-zero press strictly inside the box, or the
         // debug conditions, count as a hit.
         return !isFrozen &&
@@ -366,22 +366,22 @@ public abstract class SceneRenderer {
 
                     // The row depends on counter and entry: cv 2, i 3 gives row (14 + 3) * 2 = 34.
                     int txIdx  = (rk + i) * 2;
-                    int recL = dataTable.blockSize[153];
+                    int recL = dataTable.lengths[153];
                     // Cada registro de la tabla 153 contiene valores de 16 bits en little endian
-                    int base = dataTable.blockOffset[153] + txIdx * recL;
+                    int base = dataTable.offsets[153] + txIdx * recL;
                     // Field 0 must equal unitType + 1; in fields 2, 4, 6 and 10 a zero means no
                     // filter.
-                    if ((short)(((dataTable.data[base + 0 + 1] & 0xFF) << 8) | (dataTable.data[base + 0] & 0xFF)) != unitType + 1)  continue;
-                    if ((short)(((dataTable.data[base + 2 + 1] & 0xFF) << 8) | (dataTable.data[base + 2] & 0xFF)) != 0 && (short)(((dataTable.data[base + 2 + 1] & 0xFF) << 8) | (dataTable.data[base + 2] & 0xFF)) != varA + 1)  continue;
+                    if ((short)(((dataTable.header[base + 0 + 1] & 0xFF) << 8) | (dataTable.header[base + 0] & 0xFF)) != unitType + 1)  continue;
+                    if ((short)(((dataTable.header[base + 2 + 1] & 0xFF) << 8) | (dataTable.header[base + 2] & 0xFF)) != 0 && (short)(((dataTable.header[base + 2 + 1] & 0xFF) << 8) | (dataTable.header[base + 2] & 0xFF)) != varA + 1)  continue;
                     // Field 4 is in hundreds: 3 needs maxCost of 300 or more.
-                    if ((short)(((dataTable.data[base + 4 + 1] & 0xFF) << 8) | (dataTable.data[base + 4] & 0xFF)) != 0 && (short)(((dataTable.data[base + 4 + 1] & 0xFF) << 8) | (dataTable.data[base + 4] & 0xFF)) * 100 > maxCost) continue;
-                    if ((short)(((dataTable.data[base + 6 + 1] & 0xFF) << 8) | (dataTable.data[base + 6] & 0xFF)) != 0 && (short)(((dataTable.data[base + 6 + 1] & 0xFF) << 8) | (dataTable.data[base + 6] & 0xFF)) > maxGroupIdx)  continue;
-                    if ((short)(((dataTable.data[base + 8 + 1] & 0xFF) << 8) | (dataTable.data[base + 8] & 0xFF)) != 0 && useEnemy == 1)                  continue;
-                    if ((short)(((dataTable.data[base + 10 + 1] & 0xFF) << 8) | (dataTable.data[base + 10] & 0xFF)) != 0 && (short)(((dataTable.data[base + 10 + 1] & 0xFF) << 8) | (dataTable.data[base + 10] & 0xFF)) <= maxRank)    continue;
+                    if ((short)(((dataTable.header[base + 4 + 1] & 0xFF) << 8) | (dataTable.header[base + 4] & 0xFF)) != 0 && (short)(((dataTable.header[base + 4 + 1] & 0xFF) << 8) | (dataTable.header[base + 4] & 0xFF)) * 100 > maxCost) continue;
+                    if ((short)(((dataTable.header[base + 6 + 1] & 0xFF) << 8) | (dataTable.header[base + 6] & 0xFF)) != 0 && (short)(((dataTable.header[base + 6 + 1] & 0xFF) << 8) | (dataTable.header[base + 6] & 0xFF)) > maxGroupIdx)  continue;
+                    if ((short)(((dataTable.header[base + 8 + 1] & 0xFF) << 8) | (dataTable.header[base + 8] & 0xFF)) != 0 && useEnemy == 1)                  continue;
+                    if ((short)(((dataTable.header[base + 10 + 1] & 0xFF) << 8) | (dataTable.header[base + 10] & 0xFF)) != 0 && (short)(((dataTable.header[base + 10 + 1] & 0xFF) << 8) | (dataTable.header[base + 10] & 0xFF)) <= maxRank)    continue;
                     // A non-zero field 16 keeps the entry only for rank 8, a zero one only for
                     // other ranks.
-                    if ((short)(((dataTable.data[base + 16 + 1] & 0xFF) << 8) | (dataTable.data[base + 16] & 0xFF)) != 0 && rank != 8) continue;
-                    if ((short)(((dataTable.data[base + 16 + 1] & 0xFF) << 8) | (dataTable.data[base + 16] & 0xFF)) == 0 && rank == 8) continue;
+                    if ((short)(((dataTable.header[base + 16 + 1] & 0xFF) << 8) | (dataTable.header[base + 16] & 0xFF)) != 0 && rank != 8) continue;
+                    if ((short)(((dataTable.header[base + 16 + 1] & 0xFF) << 8) | (dataTable.header[base + 16] & 0xFF)) == 0 && rank == 8) continue;
                     counts2[i] = 1;
                     filled = true;
                 }

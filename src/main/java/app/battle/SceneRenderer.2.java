@@ -19,7 +19,7 @@ public abstract class SceneRenderer {
     static String charsetName;
     static boolean paused;
     static int[] sharedValues;
-    static Cell[] spriteSlots;
+    static PackEntry[] spriteSlots;
     static int[] rowCount;
     static int attackPower;
     static int clipY;
@@ -33,7 +33,7 @@ public abstract class SceneRenderer {
     static int[] readyFlags;
     static int[] armyCount;
     static int colIndex;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static int countB;
     static int anchorX;
     static int anchorY;
@@ -42,7 +42,7 @@ public abstract class SceneRenderer {
     static int bankLow;
     static int pageIndex;
     static int[] stringPool;
-    static Cell dirtyCell;
+    static PackEntry dirtyCell;
     static boolean done;
     static boolean comboPending;
     static byte[] rawBytes;
@@ -65,10 +65,10 @@ public abstract class SceneRenderer {
     static int xOffset;
     static int[] blockTimer;
     static int layerDepth;
-    DataTable dataTable;
-    DataTable[] layers;
+    PacLoader dataTable;
+    PacLoader[] layers;
 
-    private void updateSprite(GameContext context) {
+    private void updateSprite(AppState context) {
         // The unit index must be 0 or 1; ou is the opposing side.
         int u = currentFrame.values[0];
         int ou = 1 - u;
@@ -92,7 +92,7 @@ public abstract class SceneRenderer {
         // Bit 8 is cleared every call and set again below only while a shake or block condition
         // holds.
         activeSprite.flags = activeSprite.flags & (-9);
-        if (currentFrame.count != 0 && currentFrame.type == 876) {
+        if (currentFrame.count != 0 && currentFrame.height == 876) {
             // The low two bits of count pick the shake: 1 moves one pixel left, 3 one pixel right,
             // and 0 or 2 no offset.
             int tmpCount = currentFrame.count & 3;
@@ -111,7 +111,7 @@ public abstract class SceneRenderer {
             unitPosY[u] = maxHeight[u];
         }
         setPosition(unitPosX[u] - originX + y2, unitPosY[u] - offsetY);
-        if ((currentFrame.type == 876 || currentFrame.type == 877) && blocked[u]) {
+        if ((currentFrame.height == 876 || currentFrame.height == 877) && blocked[u]) {
             activeSprite.flags = activeSprite.flags | 8;
         }
         if (currentFrame.count != 0) {
@@ -128,7 +128,7 @@ public abstract class SceneRenderer {
             }
         }
         // Frames of type 925 are placed but not animated or resolved this call.
-        if (currentFrame.type != 925) {
+        if (currentFrame.height != 925) {
             updateSprites(context);
             finishAction(context, u);
         }
@@ -157,7 +157,7 @@ public abstract class SceneRenderer {
                         j = 3;
                     }
                     for (int k = 0; k < j; k++) {
-                        Cell attack = allocateSprite(970, u + 13312);
+                        PackEntry attack = allocateSprite(970, u + 13312);
                         attack.values[0] = u;
                         attack.values[1] = ou;
                         int x = 0;
@@ -210,8 +210,8 @@ public abstract class SceneRenderer {
                         // Values 12 and 13 are little-endian 16-bit entries at bytes 38 and 40 of
                         // the animCode row in this side's layer table 4, sign-extended by the
                         // short cast.
-                        attack.values[12] = (short) (((layers[u + 3].data[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].strides[4]) + 38 + 1] << 8) & 0xff00) | (layers[u + 3].data[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].strides[4]) + 38]));
-                        attack.values[13] = (short) (((layers[u + 3].data[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].strides[4]) + 40 + 1] << 8) & 0xff00) | (layers[u + 3].data[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].strides[4]) + 40]));
+                        attack.values[12] = (short) (((layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 38 + 1] << 8) & 0xff00) | (layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 38]));
+                        attack.values[13] = (short) (((layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 40 + 1] << 8) & 0xff00) | (layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 40]));
                     }
                 }
                 activeSprite.boxes[base] = -1;
@@ -303,7 +303,7 @@ public abstract class SceneRenderer {
      * rowTable. A bit is set in bitmasks for each usable row, with three words giving room for 96
      * slots.
      */
-    private void buildSpellTable(GameContext context, int armyIndex, int colorSprite, boolean useDefaultRange, int mode) {
+    private void buildSpellTable(AppState context, int armyIndex, int colorSprite, boolean useDefaultRange, int mode) {
         int[] spellCount = new int[4];
         int[] defer = new int[90];
         int deferCount = 0;
@@ -328,19 +328,19 @@ public abstract class SceneRenderer {
                 // Row layout: eight little-endian shorts of item ids, then eight matching range
                 // values. Non-positive ids are skipped and the rest packed, so ids 5, 0, 7 give
                 // armyCount 2.
-                j = (short) (((this.dataTable.data[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.strides[157]) + (select * 2) + 1] << 8) & 0xff00) | (this.dataTable.data[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.strides[157]) + (select * 2)] & 255));
+                j = (short) (((this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + (select * 2) + 1] << 8) & 0xff00) | (this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + (select * 2)] & 255));
             }
             if (j > 0) {
                 coefsO[armyIndex][X] = j;
                 if (!useDefaultRange) {
                     coefsR[armyIndex][X] = clampIndex(j);
                 } else {
-                    coefsR[armyIndex][X] = (short) (((this.dataTable.data[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.strides[157]) + ((select + 8) * 2) + 1] << 8) & 0xff00) | (this.dataTable.data[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.strides[157]) + ((select + 8) * 2)] & 255));
+                    coefsR[armyIndex][X] = (short) (((this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + ((select + 8) * 2) + 1] << 8) & 0xff00) | (this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + ((select + 8) * 2)] & 255));
                 }
                 scoreTable[armyIndex][X] = readByte(j);
                 // The value read from table j + 170 picks one of the four spellCount buckets, so
                 // it must be 0..3.
-                spellCount[(short) (((this.dataTable.data[this.dataTable.offsets[j + 170] + (this.dataTable.strides[j + 170] * 44) + (coefsR[armyIndex][X] * 2) + 1] << 8) & 0xff00) | (this.dataTable.data[this.dataTable.offsets[j + 170] + (this.dataTable.strides[j + 170] * 44) + (coefsR[armyIndex][X] * 2)] & 255))]++;
+                spellCount[(short) (((this.dataTable.header[this.dataTable.offsets[j + 170] + (this.dataTable.lengths[j + 170] * 44) + (coefsR[armyIndex][X] * 2) + 1] << 8) & 0xff00) | (this.dataTable.header[this.dataTable.offsets[j + 170] + (this.dataTable.lengths[j + 170] * 44) + (coefsR[armyIndex][X] * 2)] & 255))]++;
                 X++;
             }
         }
@@ -353,9 +353,9 @@ public abstract class SceneRenderer {
         int numSelected = 0;
         // Row 0 is skipped. Column 0 zero marks a row as unused, and column 1 chooses between an
         // item list (columns 5..12) and thresholds (columns 2..4).
-        for (int row = 1; row < this.dataTable.counts[50]; row++) {
-            if (this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 0] != 0) {
-                if (this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 1] != 0) {
+        for (int row = 1; row < this.dataTable.extents[50]; row++) {
+            if (this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 0] != 0) {
+                if (this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 1] != 0) {
                     // In mode 2 every list row gets a slot. Its bit is set only when at least one
                     // item comes first, every item up to the first non-positive entry passes
                     // clampIndex, and that entry is reached within eight.
@@ -367,7 +367,7 @@ public abstract class SceneRenderer {
                             if (i >= 8) {
                                 break;
                             }
-                            short item = this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 5 + i];
+                            short item = this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 5 + i];
                             if (item <= 0) {
                                 ok = i != 0;
                                 break;
@@ -396,7 +396,7 @@ public abstract class SceneRenderer {
                         if (i >= 8) {
                             break;
                         }
-                        short item = this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 5 + i];
+                        short item = this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 5 + i];
                         if (item <= 0) {
                             // A list is satisfied when it ends after at least one item, or when
                             // all eight items were accepted.
@@ -438,7 +438,7 @@ public abstract class SceneRenderer {
                         for (int i4 = 0; i4 < 8; i4++) {
                             // All eight columns are appended, so stringPool grows by 8 per
                             // accepted row and later rows cannot reuse these items.
-                            stringPool[numSelected] = this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 5 + i4];
+                            stringPool[numSelected] = this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 5 + i4];
                             numSelected++;
                         }
                         rowTable[armyIndex][slot] = row;
@@ -449,7 +449,7 @@ public abstract class SceneRenderer {
                     deferCount++;
                 } else if (mode == 2) {
                     rowTable[armyIndex][slot] = row;
-                    if (trainedCounts[0] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 2] && trainedCounts[1] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 3] && trainedCounts[2] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 4]) {
+                    if (trainedCounts[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && trainedCounts[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && trainedCounts[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
                         int[] iArr3 = bitmasks[armyIndex];
                         int i5 = slot / 32;
                         iArr3[i5] = iArr3[i5] | (1 << (slot % 32));
@@ -457,7 +457,7 @@ public abstract class SceneRenderer {
                     slot++;
                 } else {
                     // Outside mode 2, only the first threshold row met by spellCount is taken.
-                    if (!trainedFound && spellCount[0] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 2] && spellCount[1] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 3] && spellCount[2] >= this.dataTable.data[this.dataTable.offsets[50] + (this.dataTable.strides[50] * row) + 4]) {
+                    if (!trainedFound && spellCount[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && spellCount[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && spellCount[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
                         int[] iArr4 = bitmasks[armyIndex];
                         int i6 = slot / 32;
                         iArr4[i6] = iArr4[i6] | (1 << (slot % 32));

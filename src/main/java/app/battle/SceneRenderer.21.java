@@ -21,7 +21,7 @@ public abstract class SceneRenderer {
     static int scrollY;
     static byte flagByte;
     static long lastTime;
-    static Actor activeActor;
+    static UnitState activeActor;
     static byte[] saveData;
     static PackEntry[] spritePool;
     static PackEntry[][] spriteGrid;
@@ -270,7 +270,7 @@ public abstract class SceneRenderer {
             case 189: { // 0xBD
                 if (currentFrame.values[11] >= 0) {
                     currentFrame.values[11] += 2;
-                    Actor moveRef;
+                    UnitState moveRef;
                     moveRef = buttons2[0].payload;
                     // Each step moves scrollX by 0x20000, which is 2 << 16. buttons2[0] and [3]
                     // move one way, [2] and [4] the other.
@@ -1070,7 +1070,7 @@ public abstract class SceneRenderer {
                     currentFrame.height = 248;
                     currentFrame.width = 0;
                     break;
-                } else if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+                } else if (isInBox(touchX[0], touchY[0], touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     setSpriteAnimFor(app, 1);
@@ -1462,7 +1462,7 @@ public abstract class SceneRenderer {
             }
             case 264: { // 0x108
                 int y = 40;
-                if (isValidTarget(10000, 10000, touchDown[0])) {
+                if (isInBox(10000, 10000, touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     // values[15] holds the state to return to if choice 0 is taken in 288.
@@ -1847,9 +1847,9 @@ public abstract class SceneRenderer {
                 return;
             }
             case 283: { // 0x11b
-                // Play continues when isValidTarget holds, or on any touch that is down with a
+                // Play continues when isInBox holds, or on any touch that is down with a
                 // nonzero x.
-                if (!isValidTarget(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
+                if (!isInBox(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
                 currentFrame.height = 684;
                 currentFrame.width = 0;
                 return;
@@ -1884,7 +1884,7 @@ public abstract class SceneRenderer {
             }
             case 286: { // 0x11e
                 int reg4 = currentFrame.values[14];
-                if (isValidTarget(10000, 10000, touchDown[0])) {
+                if (isInBox(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
                     hoverIndex = 0;
                     popCard();
@@ -1967,7 +1967,7 @@ public abstract class SceneRenderer {
 
     /**
      * Draws one frame. While attackPending2 or appState.running is set, only beginFrame runs and
-     * nothing is drawn. With an OffscreenBuffer, the scene is drawn first into framebuffers[0] at
+     * nothing is drawn. With an OffscreenBuffer, the scene is drawn first into framebufferId[0] at
      * frameIndex by viewHeight, and that image is then drawn to the default framebuffer at
      * tileWidth by spriteCount. Without one, the scene goes straight to the current target.
      */
@@ -1978,10 +1978,10 @@ public abstract class SceneRenderer {
         }
         this.gl = appState.gl;
         if (this.renderer != null) {
-            // The GL11ExtensionPack cast is reached only when framebufferEnabled is set, so a
+            // The GL11ExtensionPack cast is reached only when fboSupported is set, so a
             // context without the extension pack needs that flag off.
-            if (this.renderer.framebufferEnabled) {
-                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.renderer.framebuffers[0]);
+            if (this.renderer.fboSupported) {
+                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.renderer.framebufferId[0]);
             }
 
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -2006,7 +2006,7 @@ public abstract class SceneRenderer {
             }
             // Binding 0 restores the default framebuffer. This must happen after the scene pass
             // and before the offscreen image is drawn to the screen.
-            if (this.renderer.framebufferEnabled) {
+            if (this.renderer.fboSupported) {
                 ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
             }
 

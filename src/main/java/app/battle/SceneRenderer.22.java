@@ -11,9 +11,9 @@ public abstract class SceneRenderer {
 	static int difficulty;
 	static byte mode3;
 	static long seedValue;
-	static Actor currentActor;
+	static UnitState currentActor;
 	static byte[] saveData;
-	static Cell[] spriteSlots;
+	static PackEntry[] spriteSlots;
 	static int pendingAction;
 	static int baseOffset;
 	static int[] hpTargets;
@@ -28,8 +28,8 @@ public abstract class SceneRenderer {
 	static int[] actionPoints;
 	static int touchState;
 	static int maxSpeed;
-	static Cell currentFrame;
-	static Cell[] animSlots;
+	static PackEntry currentFrame;
+	static PackEntry[] animSlots;
 	static boolean[] activeSlots;
 	static int[] touchDown;
 	static int[] touchX;
@@ -43,7 +43,7 @@ public abstract class SceneRenderer {
 	static int bankLow;
 	static int bestDepth;
 	static int cmdW;
-	static Cell auxFrame;
+	static PackEntry auxFrame;
 	static int[] actionQueue;
 	static int depthLimit;
 	static int countdown;
@@ -60,29 +60,29 @@ public abstract class SceneRenderer {
 	static boolean forceSummary;
 	static boolean autoBattle;
 	static int frameDelay;
-	public Renderer renderer2;
-	public GameContext canvas;
+	public TouchTracker renderer2;
+	public AppState canvas;
 	public GL10 gl;
-	DataTable[] layers;
+	PacLoader[] layers;
 	short[] shortValues;
 	int[] cellCodes;
 	int[] buttonIds;
 	int[] offsets;
-	int[] fontParams;
+	int[] positions;
 	int[] cardIds;
 	int[] cellIds2;
 
-	public final void dispatch(GameContext game, int scene) {
+	public final void dispatch(AppState game, int scene) {
 		switch(scene) {
 		case 294:
 			{
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-				// Every state change also resets subStep to 0, so keep the two together in any new
+				// Every state change also resets width to 0, so keep the two together in any new
 				// state.
-				currentFrame.state = 295;
-				currentFrame.subStep = 0;
+				currentFrame.height = 295;
+				currentFrame.width = 0;
 				break;
 			}
 		case 295:
@@ -91,8 +91,8 @@ public abstract class SceneRenderer {
 		case 296:
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 293, 24606, 12298, 32, 217, 16);
-			currentFrame.state = 297;
-			currentFrame.subStep = 0;
+			currentFrame.height = 297;
+			currentFrame.width = 0;
 			break;
 		case 297:
 			pushSegment(5, 298);
@@ -100,8 +100,8 @@ public abstract class SceneRenderer {
 		case 298:
 			// A touch counts as a press only with a positive x and a nonzero touchDown.
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.state = 299;
-				currentFrame.subStep = 0;
+				currentFrame.height = 299;
+				currentFrame.width = 0;
 				setSpriteAnimFor(game, 1);
 			}
 			break;
@@ -111,7 +111,7 @@ public abstract class SceneRenderer {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
-				changeScene(260, 8192);
+				allocateSprite(260, 8192);
 				updateMode(game, 0);
 				break;
 			}
@@ -127,8 +127,8 @@ public abstract class SceneRenderer {
 				// When the status byte is 0 from bankLow 5 on, the 294 sequence runs instead of
 				// the bank text.
 				if(getStatusByte() == 0 && bankLow >= 5) {
-					currentFrame.state = 294;
-					currentFrame.subStep = 0;
+					currentFrame.height = 294;
+					currentFrame.width = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -174,8 +174,8 @@ public abstract class SceneRenderer {
 					currentFrame.values[12] = 10;
 					break;
 				}
-				currentFrame.state = 301;
-				currentFrame.subStep = 0;
+				currentFrame.height = 301;
+				currentFrame.width = 0;
 				break;
 			}
 		case 301:
@@ -185,8 +185,8 @@ public abstract class SceneRenderer {
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
 			drawFrameSizedMode(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
-			currentFrame.state = 303;
-			currentFrame.subStep = 0;
+			currentFrame.height = 303;
+			currentFrame.width = 0;
 			break;
 		case 303:
 			pushSegment(10, 304);
@@ -194,8 +194,8 @@ public abstract class SceneRenderer {
 		case 304:
 			{
 				addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-				currentFrame.state = 305;
-				currentFrame.subStep = 0;
+				currentFrame.height = 305;
+				currentFrame.width = 0;
 				break;
 			}
 		case 305:
@@ -205,30 +205,30 @@ public abstract class SceneRenderer {
 				if(currentFrame.values[11] + 1 >= currentFrame.values[12]) {
 					if(bankLow != 2 && bankLow != 7) {
 						if(bankLow == 8) {
-							currentFrame.state = 312;
-							currentFrame.subStep = 0;
+							currentFrame.height = 312;
+							currentFrame.width = 0;
 						} else {
-							currentFrame.state = 309;
-							currentFrame.subStep = 0;
+							currentFrame.height = 309;
+							currentFrame.width = 0;
 						}
 					} else {
-						currentFrame.state = 310;
-						currentFrame.subStep = 0;
+						currentFrame.height = 310;
+						currentFrame.width = 0;
 					}
 					setSpriteAnimFor(game, 1);
 					break;
 				}
 				currentFrame.values[10] = 255;
-				currentFrame.state = 308;
-				currentFrame.subStep = 0;
+				currentFrame.height = 308;
+				currentFrame.width = 0;
 			}
 			break;
 		case 306:
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
 			drawFrameSizedMode(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
-			currentFrame.state = 307;
-			currentFrame.subStep = 0;
+			currentFrame.height = 307;
+			currentFrame.width = 0;
 			break;
 		case 307:
 			pushSegment(10, 308);
@@ -237,8 +237,8 @@ public abstract class SceneRenderer {
 			{
 				currentFrame.values[11]++;
 				queueCommand(game, 24606, 24606);
-				currentFrame.state = 301;
-				currentFrame.subStep = 0;
+				currentFrame.height = 301;
+				currentFrame.width = 0;
 				break;
 			}
 		case 309:
@@ -246,16 +246,16 @@ public abstract class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 185;
-			currentFrame.subStep = 0;
+			currentFrame.height = 185;
+			currentFrame.width = 0;
 			break;
 		case 310:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 311;
-			currentFrame.subStep = 0;
+			currentFrame.height = 311;
+			currentFrame.width = 0;
 			break;
 		case 311:
 			for(int i = 1; i < 31; i++) {
@@ -269,16 +269,16 @@ public abstract class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			returnState = 185;
-			currentFrame.state = 1082;
-			currentFrame.subStep = 0;
+			currentFrame.height = 1082;
+			currentFrame.width = 0;
 			break;
 		case 312:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 389;
-			currentFrame.subStep = 0;
+			currentFrame.height = 389;
+			currentFrame.width = 0;
 			ensureReady(game);
 			break;
 		case 313:
@@ -312,13 +312,13 @@ public abstract class SceneRenderer {
 				}
 				queueCommand(game, 24606, 24606);
 				addSpriteBasic(game, 24596, 6, level + 44, 12296, 0, 240, 120);
-				currentFrame.state = 314;
-				currentFrame.subStep = 0;
+				currentFrame.height = 314;
+				currentFrame.width = 0;
 				break;
 			}
-			currentFrame.state = 322;
-			currentFrame.subStep = 0;
-			dispatchKind(game, currentFrame.state);
+			currentFrame.height = 322;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 314:
 			// With no pendingAction, or in gameMode 8, the reward screen is skipped for 322.
@@ -327,8 +327,8 @@ public abstract class SceneRenderer {
 		case 315:
 			{
 				addSpriteBasic(game, 24576, 0, 89, 12290, 0, 8, 200);
-				currentFrame.state = 316;
-				currentFrame.subStep = 0;
+				currentFrame.height = 316;
+				currentFrame.width = 0;
 				// The checks run in order: no count first, then difficulty 2, then difficulty 1.
 				// Only difficulty 0 looks at values[10].
 				break;
@@ -344,23 +344,23 @@ public abstract class SceneRenderer {
 					drawFrameSized(game, 0, baseOffset, 31, 24606, 12298, 32, 217, 16);
 					addPoints(game, lookupFlag(game, bankIndex, true));
 					currentFrame.values[20] = 480;
-					currentFrame.state = 318;
-					currentFrame.subStep = 0;
+					currentFrame.height = 318;
+					currentFrame.width = 0;
 					// values[10] counts frames since the animation started. The extra sprites
 					// appear at frame 180 only if the animation has not set flag bit 2 before
 					// then. Once bit 2 is set, the state moves on.
 					break;
 				}
 				if(level == 0) {
-					addRectBasic(game, 0, pendingAction, 0, 0, fontParams[baseOffset * 2 + 0], 24606, 12298, 32, 217, 16);
+					addRectBasic(game, 0, pendingAction, 0, 0, positions[baseOffset * 2 + 0], 24606, 12298, 32, 217, 16);
 					drawFrameSized(game, 0, baseOffset, 40, 24606, 12298, 32, 217, 16);
 				} else {
-					addRectBasic(game, 0, pendingAction, 0, 0, fontParams[baseOffset * 2 + 0], 24606, 12298, 32, 217, 16);
+					addRectBasic(game, 0, pendingAction, 0, 0, positions[baseOffset * 2 + 0], 24606, 12298, 32, 217, 16);
 					drawFrameSized(game, 0, baseOffset, 40, 24606, 12298, 32, 217, 16);
 					drawFrameSized(game, 0, baseOffset, level + 41, 24606, 12298, 32, 249, 16);
 				}
-				currentFrame.state = 319;
-				currentFrame.subStep = 0;
+				currentFrame.height = 319;
+				currentFrame.width = 0;
 				break;
 			}
 		case 318:
@@ -371,8 +371,8 @@ public abstract class SceneRenderer {
 				currentFrame.values[20] -= 48;
 				if(currentFrame.values[20] < 0) {
 					currentFrame.values[20] = 0;
-					currentFrame.state = 320;
-					currentFrame.subStep = 0;
+					currentFrame.height = 320;
+					currentFrame.width = 0;
 				}
 				addSpriteBasic(game, 24626, 5, 29, 12336, 0, currentFrame.values[20] + 96, 152);
 				addRectFull(game, 24626, currentFrame.values[20] + 295, 150, lookupFlag(game, bankIndex, true), 4, 14, 230, 12338, 0, 0, 0);
@@ -384,29 +384,29 @@ public abstract class SceneRenderer {
 		case 320:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				if(getCount() == 0) {
-					currentFrame.state = 300;
-					currentFrame.subStep = 0;
+					currentFrame.height = 300;
+					currentFrame.width = 0;
 					break;
 				}
 				if(difficulty == 2) {
-					currentFrame.state = 176;
-					currentFrame.subStep = 0;
+					currentFrame.height = 176;
+					currentFrame.width = 0;
 					break;
 				}
 				if(difficulty == 1) {
 					setSpriteAnimFor(game, 1);
-					currentFrame.state = 321;
-					currentFrame.subStep = 0;
+					currentFrame.height = 321;
+					currentFrame.width = 0;
 					break;
 				}
 				setSpriteAnimFor(game, 1);
 				if(currentFrame.values[10] != 0) {
-					currentFrame.state = 322;
-					currentFrame.subStep = 0;
+					currentFrame.height = 322;
+					currentFrame.width = 0;
 					break;
 				}
-				currentFrame.state = 351;
-				currentFrame.subStep = 0;
+				currentFrame.height = 351;
+				currentFrame.width = 0;
 			}
 			break;
 		case 321:
@@ -415,8 +415,8 @@ public abstract class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			currentFrame.values[10] = savedState;
-			currentFrame.state = 1055;
-			currentFrame.subStep = 0;
+			currentFrame.height = 1055;
+			currentFrame.width = 0;
 			break;
 		case 322:
 			if(touchState != 255 && touchState != 0) {
@@ -457,17 +457,17 @@ public abstract class SceneRenderer {
 					}
 				}
 				if(difficulty == 0) {
-					currentFrame.state = 323;
-					currentFrame.subStep = 0;
+					currentFrame.height = 323;
+					currentFrame.width = 0;
 					break;
 				}
-				currentFrame.state = 367;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 367;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
-			currentFrame.state = 351;
-			currentFrame.subStep = 0;
+			currentFrame.height = 351;
+			currentFrame.width = 0;
 			break;
 		case 323:
 			pushSegment(10, 324);
@@ -497,8 +497,8 @@ public abstract class SceneRenderer {
 						addSpriteBasic(game, 24586, 5, i + 201, 12293, 0, x, y);
 					}
 				}
-				currentFrame.state = 325;
-				currentFrame.subStep = 0;
+				currentFrame.height = 325;
+				currentFrame.width = 0;
 				currentFrame.values[14] = 0;
 				break;
 			}
@@ -507,20 +507,20 @@ public abstract class SceneRenderer {
 			break;
 		case 326:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.state = 327;
-				currentFrame.subStep = 0;
+				currentFrame.height = 327;
+				currentFrame.width = 0;
 			}
 			break;
 		case 327:
 			if(checkUnlock(game)) {
 				unlockReward(game);
-				currentFrame.state = 328;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 328;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
-			currentFrame.state = 351;
-			currentFrame.subStep = 0;
+			currentFrame.height = 351;
+			currentFrame.width = 0;
 			setSpriteAnimFor(game, 1);
 			break;
 		case 328:
@@ -546,8 +546,8 @@ public abstract class SceneRenderer {
 				}
 				addSpriteBasic(game, 24576, 0, 89, 12338, 0, 8, 200);
 				currentFrame.values[10] = 0;
-				currentFrame.state = 329;
-				currentFrame.subStep = 0;
+				currentFrame.height = 329;
+				currentFrame.width = 0;
 				break;
 			}
 		case 329:
@@ -557,23 +557,23 @@ public abstract class SceneRenderer {
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
 			drawFrameSizedMode(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.state = 331;
-			currentFrame.subStep = 0;
+			currentFrame.height = 331;
+			currentFrame.width = 0;
 			break;
 		case 331:
 			pushSegment(10, 332);
 			break;
 		case 332:
-			currentFrame.state = 333;
-			currentFrame.subStep = 0;
+			currentFrame.height = 333;
+			currentFrame.width = 0;
 			break;
 		case 333:
 			pushSegment(30, 334);
 			break;
 		case 334:
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 115, 12308, 0, 0, 0);
-			currentFrame.state = 335;
-			currentFrame.subStep = 0;
+			currentFrame.height = 335;
+			currentFrame.width = 0;
 			break;
 		case 335:
 			{
@@ -584,10 +584,10 @@ public abstract class SceneRenderer {
 					addSpriteBasic(game, 24616, 5, 110, 12290, 0, 0, 0);
 					addSpriteBasic(game, 24616, 5, 111, 12291, 0, 232, 352);
 				}
-				if((animSlots[0].animation.flags & 2) != 0) {
+				if((animSlots[0].payload.flags & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.state = 336;
-					currentFrame.subStep = 0;
+					currentFrame.height = 336;
+					currentFrame.width = 0;
 				}
 				break;
 			}
@@ -598,8 +598,8 @@ public abstract class SceneRenderer {
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
 			drawFrameSizedMode(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.state = 338;
-			currentFrame.subStep = 0;
+			currentFrame.height = 338;
+			currentFrame.width = 0;
 			break;
 		case 338:
 			pushSegment(10, 339);
@@ -607,8 +607,8 @@ public abstract class SceneRenderer {
 		case 339:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.state = 340;
-				currentFrame.subStep = 0;
+				currentFrame.height = 340;
+				currentFrame.width = 0;
 				break;
 			}
 		case 340:
@@ -616,8 +616,8 @@ public abstract class SceneRenderer {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
 				drawFrameSizedMode(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.state = 341;
-				currentFrame.subStep = 0;
+				currentFrame.height = 341;
+				currentFrame.width = 0;
 			}
 			break;
 		case 341:
@@ -626,8 +626,8 @@ public abstract class SceneRenderer {
 		case 342:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.state = 343;
-				currentFrame.subStep = 0;
+				currentFrame.height = 343;
+				currentFrame.width = 0;
 				break;
 			}
 		case 343:
@@ -635,8 +635,8 @@ public abstract class SceneRenderer {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
 				drawFrameSizedMode(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.state = 344;
-				currentFrame.subStep = 0;
+				currentFrame.height = 344;
+				currentFrame.width = 0;
 			}
 			break;
 		case 344:
@@ -645,22 +645,22 @@ public abstract class SceneRenderer {
 		case 345:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.state = 346;
-				currentFrame.subStep = 0;
+				currentFrame.height = 346;
+				currentFrame.width = 0;
 				break;
 			}
 		case 346:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.state = 347;
-				currentFrame.subStep = 0;
+				currentFrame.height = 347;
+				currentFrame.width = 0;
 			}
 			break;
 		case 347:
 			currentFrame.values[10] = 0;
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 116, 12308, 0, 0, 0);
-			currentFrame.state = 348;
-			currentFrame.subStep = 0;
+			currentFrame.height = 348;
+			currentFrame.width = 0;
 			break;
 		case 348:
 			{
@@ -671,10 +671,10 @@ public abstract class SceneRenderer {
 					addSpriteBasic(game, 24616, 6, clampIndex(1) + 44, 12296, 0, 240, 120);
 					addSpriteBasic(game, 24616, 5, 239, 12297, 0, -64, 0);
 				}
-				if((animSlots[0].animation.flags & 2) != 0) {
+				if((animSlots[0].payload.flags & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.state = 349;
-					currentFrame.subStep = 0;
+					currentFrame.height = 349;
+					currentFrame.width = 0;
 				}
 				break;
 			}
@@ -690,14 +690,14 @@ public abstract class SceneRenderer {
 					// uses text 29.
 					drawFrameSized(game, 0, baseOffset, level + 190 - 1, 24626, 12348, 32, 217, 16);
 				}
-				currentFrame.state = 350;
-				currentFrame.subStep = 0;
+				currentFrame.height = 350;
+				currentFrame.width = 0;
 				break;
 			}
 		case 350:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.state = 351;
-				currentFrame.subStep = 0;
+				currentFrame.height = 351;
+				currentFrame.width = 0;
 				setSpriteAnimFor(game, 1);
 			}
 			break;
@@ -707,23 +707,23 @@ public abstract class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 8) {
-				currentFrame.state = 786;
-				currentFrame.subStep = 0;
+				currentFrame.height = 786;
+				currentFrame.width = 0;
 				saveGame(game);
 				break;
 			}
 			if(bankLow >= bestDepth) {
-				currentFrame.state = 411;
-				currentFrame.subStep = 0;
+				currentFrame.height = 411;
+				currentFrame.width = 0;
 				break;
 			}
 			if(getCount() == 0) {
-				currentFrame.state = 300;
-				currentFrame.subStep = 0;
+				currentFrame.height = 300;
+				currentFrame.width = 0;
 				break;
 			}
-			currentFrame.state = 185;
-			currentFrame.subStep = 0;
+			currentFrame.height = 185;
+			currentFrame.width = 0;
 			break;
 		case 352:
 			{
@@ -734,19 +734,19 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 171, 12291, 0, 0, 48);
 				addSpriteBasic(game, 24576, 0, 173, 12291, 0, 0, 104);
 				currentFrame.values[14] = -1;
-				currentFrame.state = 353;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 353;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 		case 353:
 			{
 				int previous = currentFrame.values[14];
-				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.state = 356;
-					currentFrame.subStep = 0;
+					currentFrame.height = 356;
+					currentFrame.width = 0;
 					setSpriteAnimFor(game, 1);
 					break;
 				}
@@ -763,11 +763,11 @@ public abstract class SceneRenderer {
 					popCard();
 					currentFrame.values[14] = row;
 					if(currentFrame.values[14] == 0) {
-						currentFrame.state = 355;
-						currentFrame.subStep = 0;
+						currentFrame.height = 355;
+						currentFrame.width = 0;
 					} else {
-						currentFrame.state = 354;
-						currentFrame.subStep = 0;
+						currentFrame.height = 354;
+						currentFrame.width = 0;
 					}
 					setSpriteAnimFor(game, 1);
 					break;
@@ -786,24 +786,24 @@ public abstract class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 854;
-			currentFrame.subStep = 0;
+			currentFrame.height = 854;
+			currentFrame.width = 0;
 			break;
 		case 355:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 357;
-			currentFrame.subStep = 0;
+			currentFrame.height = 357;
+			currentFrame.width = 0;
 			break;
 		case 356:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 260;
-			currentFrame.subStep = 0;
+			currentFrame.height = 260;
+			currentFrame.width = 0;
 			break;
 		case 357:
 			{
@@ -816,7 +816,7 @@ public abstract class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.base + 1;
+					base = currentFrame.offsetX + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base, base + 40);
@@ -826,8 +826,8 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, base, 0, 27, layer + 5, 0, 16, 128);
 				addSpriteBasic(game, base, 0, 29, layer + 5, 0, 464, 128);
 				currentFrame.values[10] = 0;
-				currentFrame.state = 358;
-				currentFrame.subStep = 0;
+				currentFrame.height = 358;
+				currentFrame.width = 0;
 				break;
 			}
 		case 358:
@@ -839,15 +839,15 @@ public abstract class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.base + 1;
+					base = currentFrame.offsetX + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
 				clearSlot(1);
 				// Page text ids run from 200 to 229.
 				drawFrameSizedMode(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
-				currentFrame.state = 359;
-				currentFrame.subStep = 0;
+				currentFrame.height = 359;
+				currentFrame.width = 0;
 				break;
 			}
 		case 359:
@@ -862,14 +862,14 @@ public abstract class SceneRenderer {
 					forceRedraw = true;
 				}
 				int left = 0;
-				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 					if(!autoBattle) {
-						currentFrame.state = 363;
-						currentFrame.subStep = 0;
+						currentFrame.height = 363;
+						currentFrame.width = 0;
 						break;
 					}
-					currentFrame.state = 365;
-					currentFrame.subStep = 0;
+					currentFrame.height = 365;
+					currentFrame.width = 0;
 					break;
 				}
 				// left and right arrows cycle through the 30 pages
@@ -892,8 +892,8 @@ public abstract class SceneRenderer {
 						} else {
 							currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 						}
-						currentFrame.state = 358;
-						currentFrame.subStep = 0;
+						currentFrame.height = 358;
+						currentFrame.width = 0;
 						break;
 					}
 					left = 432;
@@ -909,7 +909,7 @@ public abstract class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.base + 1;
+					base = currentFrame.offsetX + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
@@ -923,8 +923,8 @@ public abstract class SceneRenderer {
 				} else {
 					currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 				}
-				currentFrame.state = 362;
-				currentFrame.subStep = 0;
+				currentFrame.height = 362;
+				currentFrame.width = 0;
 				break;
 			}
 		case 362:
@@ -938,8 +938,8 @@ public abstract class SceneRenderer {
 				forceRedraw = true;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 364;
-			currentFrame.subStep = 0;
+			currentFrame.height = 364;
+			currentFrame.width = 0;
 			break;
 		case 364:
 			if(autoBattle) {
@@ -948,16 +948,16 @@ public abstract class SceneRenderer {
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
-			currentFrame.state = 352;
-			currentFrame.subStep = 0;
+			currentFrame.height = 352;
+			currentFrame.width = 0;
 			queueCommand(game, 8193, 65535);
 			break;
 		case 365:
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			currentFrame.state = 366;
-			currentFrame.subStep = 0;
+			currentFrame.height = 366;
+			currentFrame.width = 0;
 			break;
 		case 366:
 			if(autoBattle) {
@@ -965,8 +965,8 @@ public abstract class SceneRenderer {
 			}
 			forceRedraw = true;
 			queueCommand(game, 4116, 4119);
-			currentFrame.state = 846;
-			currentFrame.subStep = 0;
+			currentFrame.height = 846;
+			currentFrame.width = 0;
 			break;
 		case 367:
 			{
@@ -974,50 +974,50 @@ public abstract class SceneRenderer {
 				addRectFull(game, 24596, 410, 36, getProgress(), 2, 14, 230, 12370, 0, 0, 0);
 				clearSlot(0);
 				drawFrameSized(game, 0, baseOffset, 73, 24596, 12368, 32, 217, 16);
-				currentFrame.state = 368;
-				currentFrame.subStep = 0;
+				currentFrame.height = 368;
+				currentFrame.width = 0;
 				break;
 			}
 		case 368:
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
-				currentFrame.state = 369;
-				currentFrame.subStep = 0;
+				currentFrame.height = 369;
+				currentFrame.width = 0;
 				break;
 			}
 			if(dragX2[0] > 0 && dragX2[0] < 480 && dragY[0] > 80 && dragY[0] < 200) {
 				hoverIndex = 0;
 				popCard();
-				currentFrame.state = 371;
-				currentFrame.subStep = 0;
+				currentFrame.height = 371;
+				currentFrame.width = 0;
 			}
 			break;
 		case 369:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 370;
-			currentFrame.subStep = 0;
+			currentFrame.height = 370;
+			currentFrame.width = 0;
 			break;
 		case 370:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 418;
-			currentFrame.subStep = 0;
+			currentFrame.height = 418;
+			currentFrame.width = 0;
 			break;
 		case 371:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 372;
-			currentFrame.subStep = 0;
+			currentFrame.height = 372;
+			currentFrame.width = 0;
 			break;
 		case 372:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 373;
-			currentFrame.subStep = 0;
+			currentFrame.height = 373;
+			currentFrame.width = 0;
 			break;
 		case 373:
 			{
@@ -1032,36 +1032,36 @@ public abstract class SceneRenderer {
 				if(currentFrame.values[12] >= 11) {
 					currentFrame.values[12] = 10;
 				}
-				currentFrame.state = 374;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 374;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 		case 374:
 			queueCommand(game, 24586, 24596);
-			renderer2.clear();
+			renderer2.clearObjects();
 			// The list is rebuilt from an empty renderer2, with one item stored in buttonIds[0].
-			buttonIds[0] = renderer2.addItem(100, 0, 280, 320, 3, 0);
+			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
 			currentFrame.values[11] = -1;
 			currentFrame.values[10] = 0;
-			currentFrame.state = 375;
-			currentFrame.subStep = 0;
-			dispatchKind(game, currentFrame.state);
+			currentFrame.height = 375;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 375:
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				// At difficulty 0 a valid target ends the list through 380. Other difficulties go
 				// through 376.
 				if(difficulty == 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.state = 380;
-					currentFrame.subStep = 0;
+					currentFrame.height = 380;
+					currentFrame.width = 0;
 					break;
 				}
-				currentFrame.state = 376;
-				currentFrame.subStep = 0;
+				currentFrame.height = 376;
+				currentFrame.width = 0;
 				break;
 			}
 			if(currentFrame.values[11] >= 0) {
@@ -1088,8 +1088,8 @@ public abstract class SceneRenderer {
 					}
 				} else if(touchX[0] > 0 && touchDown[0] != 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.state = 380;
-					currentFrame.subStep = 0;
+					currentFrame.height = 380;
+					currentFrame.width = 0;
 				}
 			}
 			// values[11] holds the top index last drawn. Case 374 sets it to -1 so the first pass
@@ -1142,62 +1142,62 @@ public abstract class SceneRenderer {
 			break;
 		case 376:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 377;
-			currentFrame.subStep = 0;
+			currentFrame.height = 377;
+			currentFrame.width = 0;
 			break;
 		case 377:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 1115;
-			currentFrame.subStep = 0;
+			currentFrame.height = 1115;
+			currentFrame.width = 0;
 			break;
 		case 378:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 379;
-			currentFrame.subStep = 0;
+			currentFrame.height = 379;
+			currentFrame.width = 0;
 			break;
 		case 379:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
-			currentFrame.state = 322;
-			currentFrame.subStep = 0;
+			currentFrame.height = 322;
+			currentFrame.width = 0;
 			break;
 		case 380:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 381;
-			currentFrame.subStep = 0;
+			currentFrame.height = 381;
+			currentFrame.width = 0;
 			break;
 		case 381:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 24586, 24596);
-			currentFrame.state = 382;
-			currentFrame.subStep = 0;
-			dispatchKind(game, currentFrame.state);
+			currentFrame.height = 382;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 382:
 			currentFrame.values[10] = pendingAction;
 			if(gameMode == 8) {
 				setSpriteAnimFor(game, 1);
-				currentFrame.state = 383;
-				currentFrame.subStep = 0;
+				currentFrame.height = 383;
+				currentFrame.width = 0;
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 351;
-			currentFrame.subStep = 0;
+			currentFrame.height = 351;
+			currentFrame.width = 0;
 			break;
 		case 383:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 786;
-			currentFrame.subStep = 0;
+			currentFrame.height = 786;
+			currentFrame.width = 0;
 			break;
 		case 384:
 			{
@@ -1212,18 +1212,18 @@ public abstract class SceneRenderer {
 				clearSlot(0);
 				drawFrameSized(game, 0, baseOffset, 9, 24576, 12294, 80, 216, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.state = 385;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 385;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 		case 385:
 			{
-				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.state = 260;
-					currentFrame.subStep = 0;
+					currentFrame.height = 260;
+					currentFrame.width = 0;
 					break;
 				}
 				int row = 0;
@@ -1239,8 +1239,8 @@ public abstract class SceneRenderer {
 					popCard();
 					currentFrame.values[14] = row;
 					bankIndex = row;
-					currentFrame.state = 386;
-					currentFrame.subStep = 0;
+					currentFrame.height = 386;
+					currentFrame.width = 0;
 					break;
 				}
 				// While a row is selected, its highlight is re-added on every dispatch. It is kept
@@ -1252,24 +1252,24 @@ public abstract class SceneRenderer {
 				break;
 			}
 		case 386:
-			if((animSlots[0].animation.flags & 2) != 0) {
+			if((animSlots[0].payload.flags & 2) != 0) {
 				queueCommand(game, 24578, 24578);
-				currentFrame.state = 387;
-				currentFrame.subStep = 0;
+				currentFrame.height = 387;
+				currentFrame.width = 0;
 			}
 			break;
 		case 387:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 388;
-			currentFrame.subStep = 0;
+			currentFrame.height = 388;
+			currentFrame.width = 0;
 			break;
 		case 388:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 284;
-			currentFrame.subStep = 0;
+			currentFrame.height = 284;
+			currentFrame.width = 0;
 			break;
 		case 389:
 			for(int i = 1; i < 31; i++) {
@@ -1281,23 +1281,23 @@ public abstract class SceneRenderer {
 			// Tests the first entry of this bank's unit list, taken from layer activeSide+3, table
 			// 41, row bankIndex. The list is only shown when this bankLow has reached bestDepth
 			// and the list is not empty.
-			if(bankLow >= bestDepth && layers[activeSide + 3].data[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].strides[41] + 0] != 0) {
+			if(bankLow >= bestDepth && layers[activeSide + 3].header[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].lengths[41] + 0] != 0) {
 				currentFrame.values[10] = 0;
 				currentFrame.values[11] = 0;
-				currentFrame.state = 390;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 390;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
-			currentFrame.state = 400;
-			currentFrame.subStep = 0;
+			currentFrame.height = 400;
+			currentFrame.width = 0;
 			break;
 		case 390:
 			{
 				// List entries are stored as unit id plus one, so a 0 entry ends the list and
 				// gives -1. values[10] walks the entries one per dispatch. values[11] becomes 1
 				// once any unit has been shown.
-				int unitId = layers[activeSide + 3].data[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].strides[41] + currentFrame.values[10]] - 1;
+				int unitId = layers[activeSide + 3].header[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].lengths[41] + currentFrame.values[10]] - 1;
 				if(unitId < 0) {
 					if(getCount() != 0) {
 						// The sprite animation is only started if at least one unit was shown
@@ -1305,14 +1305,14 @@ public abstract class SceneRenderer {
 						if(currentFrame.values[11] != 0) {
 							setSpriteAnimFor(game, 1);
 						}
-						currentFrame.state = 399;
-						currentFrame.subStep = 0;
+						currentFrame.height = 399;
+						currentFrame.width = 0;
 					} else {
 						queueCommand(game, 8193, 65535);
 						addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 						addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-						currentFrame.state = 396;
-						currentFrame.subStep = 0;
+						currentFrame.height = 396;
+						currentFrame.width = 0;
 					}
 				} else if(unitStatus(unitId) != 0) {
 					saveGame(game);
@@ -1328,11 +1328,11 @@ public abstract class SceneRenderer {
 					// Only the first unit shown goes through 391 to build the background. Later
 					// units go straight to 393.
 					if(currentFrame.values[11] == 0) {
-						currentFrame.state = 391;
-						currentFrame.subStep = 0;
+						currentFrame.height = 391;
+						currentFrame.width = 0;
 					} else {
-						currentFrame.state = 393;
-						currentFrame.subStep = 0;
+						currentFrame.height = 393;
+						currentFrame.width = 0;
 					}
 					currentFrame.values[11] = 1;
 				}
@@ -1344,8 +1344,8 @@ public abstract class SceneRenderer {
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-				currentFrame.state = 392;
-				currentFrame.subStep = 0;
+				currentFrame.height = 392;
+				currentFrame.width = 0;
 				break;
 			}
 		case 392:
@@ -1356,8 +1356,8 @@ public abstract class SceneRenderer {
 				queueCommand(game, 24586, 24586);
 				spawnUnit(game, 0, 1, cellIds2[baseOffset], 1, 24586, 12308, 32, 217, 16);
 				addSpriteBasic(game, 24586, 7, 14, 12298, 0, 0, 0);
-				currentFrame.state = 394;
-				currentFrame.subStep = 0;
+				currentFrame.height = 394;
+				currentFrame.width = 0;
 				break;
 			}
 		case 394:
@@ -1366,15 +1366,15 @@ public abstract class SceneRenderer {
 		case 395:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24586, 24586);
-				currentFrame.state = 390;
-				currentFrame.subStep = 0;
+				currentFrame.height = 390;
+				currentFrame.width = 0;
 			}
 			break;
 		case 396:
 			queueCommand(game, 24586, 24586);
 			drawFrameSized(game, 0, baseOffset, 258, 24586, 12308, 32, 217, 16);
-			currentFrame.state = 397;
-			currentFrame.subStep = 0;
+			currentFrame.height = 397;
+			currentFrame.width = 0;
 			break;
 		case 397:
 			pushSegment(20, 398);
@@ -1383,8 +1383,8 @@ public abstract class SceneRenderer {
 			if(touchX[0] > 0) {
 				setSpriteAnimFor(game, 1);
 				queueCommand(game, 24586, 24586);
-				currentFrame.state = 399;
-				currentFrame.subStep = 0;
+				currentFrame.height = 399;
+				currentFrame.width = 0;
 			}
 			break;
 		case 399:
@@ -1392,16 +1392,16 @@ public abstract class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 400;
-			currentFrame.subStep = 0;
+			currentFrame.height = 400;
+			currentFrame.width = 0;
 			break;
 		case 400:
 			{
 				// With getCount() at 0 below bankLow 7, the save and the 120-tick screen of
 				// 400/401 are skipped.
 				if(getCount() == 0 && bankLow < 7) {
-					currentFrame.state = 407;
-					currentFrame.subStep = 0;
+					currentFrame.height = 407;
+					currentFrame.width = 0;
 					break;
 				}
 				ensureReady(game);
@@ -1410,8 +1410,8 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 266, 12289, 0, 0, 0);
 				drawFrameSized(game, 0, baseOffset, 259, 24577, 12293, 144, 139, 16);
-				currentFrame.state = 401;
-				currentFrame.subStep = 0;
+				currentFrame.height = 401;
+				currentFrame.width = 0;
 				break;
 			}
 		case 401:
@@ -1432,9 +1432,9 @@ public abstract class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12373, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12373, 340, 236, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.state = 403;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 403;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 		case 403:
@@ -1452,8 +1452,8 @@ public abstract class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[14] = button;
-					currentFrame.state = 404;
-					currentFrame.subStep = 0;
+					currentFrame.height = 404;
+					currentFrame.width = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -1473,12 +1473,12 @@ public abstract class SceneRenderer {
 				if(getCount() == 0) {
 					resetProgress(game);
 				}
-				currentFrame.state = 411;
-				currentFrame.subStep = 0;
+				currentFrame.height = 411;
+				currentFrame.width = 0;
 				break;
 			}
-			currentFrame.state = 406;
-			currentFrame.subStep = 0;
+			currentFrame.height = 406;
+			currentFrame.width = 0;
 			setSpriteAnimFor(game, 1);
 			break;
 		case 406:
@@ -1502,15 +1502,15 @@ public abstract class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			frameCounter = 0;
-			currentFrame.state = 712;
-			currentFrame.subStep = 0;
+			currentFrame.height = 712;
+			currentFrame.width = 0;
 			break;
 		case 407:
 			{
 				queueCommand(game, 24576, 24616);
 				if(getCount() == 0) {
-					currentFrame.state = 260;
-					currentFrame.subStep = 0;
+					currentFrame.height = 260;
+					currentFrame.width = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -1521,8 +1521,8 @@ public abstract class SceneRenderer {
 				updateMode(game, 25);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24577, 5, 90, 12293, 0, 0, 0);
-				currentFrame.state = 408;
-				currentFrame.subStep = 0;
+				currentFrame.height = 408;
+				currentFrame.width = 0;
 				break;
 			}
 		case 408:
@@ -1531,25 +1531,25 @@ public abstract class SceneRenderer {
 		case 409:
 			// This moves on with either a valid target or any touch with positive x, even without
 			// touchDown.
-			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
+			if(!isInBox(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 410;
-			currentFrame.subStep = 0;
+			currentFrame.height = 410;
+			currentFrame.width = 0;
 			break;
 		case 410:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.state = 260;
-			currentFrame.subStep = 0;
+			currentFrame.height = 260;
+			currentFrame.width = 0;
 			break;
 		case 411:
 			if(getCount() == 0) {
-				currentFrame.state = 389;
-				currentFrame.subStep = 0;
+				currentFrame.height = 389;
+				currentFrame.width = 0;
 				break;
 			}
 			// score table: 7 records of 6 bytes starting at offset 11820
@@ -1589,13 +1589,13 @@ public abstract class SceneRenderer {
 				saveData[record + 3] = (byte) rankFor(hpTargets[activeSide]);
 				saveData[record + 4] = (byte) bankLow;
 				saveData[record + 5] = (byte) hpTargets[activeSide];
-				currentFrame.state = 412;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 412;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
-			currentFrame.state = 389;
-			currentFrame.subStep = 0;
+			currentFrame.height = 389;
+			currentFrame.width = 0;
 			break;
 		case 412:
 			{
@@ -1619,8 +1619,8 @@ public abstract class SceneRenderer {
 				} else {
 					addSpriteBasic(game, 24576, 0, 36, 12294, 0, 400, 23);
 				}
-				currentFrame.state = 413;
-				currentFrame.subStep = 0;
+				currentFrame.height = 413;
+				currentFrame.width = 0;
 				break;
 			}
 		case 413:
@@ -1634,8 +1634,8 @@ public abstract class SceneRenderer {
 			currentFrame.values[12] = 672;
 			currentFrame.values[11] = 720;
 			currentFrame.values[10] = 768;
-			currentFrame.state = 414;
-			currentFrame.subStep = 0;
+			currentFrame.height = 414;
+			currentFrame.width = 0;
 			break;
 		case 414:
 			{
@@ -1648,8 +1648,8 @@ public abstract class SceneRenderer {
 				}
 				// values[10] starts furthest out, so once it reaches 0 every row has arrived.
 				if(currentFrame.values[10] <= 0) {
-					currentFrame.state = 415;
-					currentFrame.subStep = 0;
+					currentFrame.height = 415;
+					currentFrame.width = 0;
 				}
 				queueCommand(game, 24596, 24596);
 				int y = 46;
@@ -1676,12 +1676,12 @@ public abstract class SceneRenderer {
 			pushSegment(10, 416);
 			break;
 		case 416:
-			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
+			if(!isInBox(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 417;
-			currentFrame.subStep = 0;
+			currentFrame.height = 417;
+			currentFrame.width = 0;
 			break;
 		case 417:
 			if(touchState != 255 && touchState != 0) {
@@ -1689,12 +1689,12 @@ public abstract class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 5) {
-				currentFrame.state = 260;
-				currentFrame.subStep = 0;
+				currentFrame.height = 260;
+				currentFrame.width = 0;
 				break;
 			}
-			currentFrame.state = 389;
-			currentFrame.subStep = 0;
+			currentFrame.height = 389;
+			currentFrame.width = 0;
 			break;
 		case 418:
 			{
@@ -1713,9 +1713,9 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24586, 5, 265, 12291, 0, 144, 144);
 				addSpriteBasic(game, 24586, 5, 267, 12291, 0, 144, 192);
 				addSpriteBasic(game, 24586, 5, 278, 12291, 0, 144, 240);
-				currentFrame.state = 419;
-				currentFrame.subStep = 0;
-				dispatchKind(game, currentFrame.state);
+				currentFrame.height = 419;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 		case 419:
@@ -1723,17 +1723,17 @@ public abstract class SceneRenderer {
 			break;
 		case 420:
 			queueCommand(game, 24606, 24606);
-			currentFrame.state = 421;
-			currentFrame.subStep = 0;
+			currentFrame.height = 421;
+			currentFrame.width = 0;
 			break;
 		case 421:
 			{
-				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					setSpriteAnimFor(game, 1);
-					currentFrame.state = 425;
-					currentFrame.subStep = 0;
+					currentFrame.height = 425;
+					currentFrame.width = 0;
 					break;
 				}
 				int top = 48;
@@ -1748,8 +1748,8 @@ public abstract class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[14] = row;
-					currentFrame.state = 422;
-					currentFrame.subStep = 0;
+					currentFrame.height = 422;
+					currentFrame.width = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -1769,8 +1769,8 @@ public abstract class SceneRenderer {
 			break;
 		case 423:
 			setSpriteAnimFor(game, 1);
-			currentFrame.state = 424;
-			currentFrame.subStep = 0;
+			currentFrame.height = 424;
+			currentFrame.width = 0;
 			break;
 		case 424:
 			if(touchState != 255 && touchState != 0) {
@@ -1781,31 +1781,31 @@ public abstract class SceneRenderer {
 			// Row 0 leaves difficulty unchanged and sets entryMode.
 			switch(currentFrame.values[14]) {
 			case 0:
-				currentFrame.state = 1003;
-				currentFrame.subStep = 0;
+				currentFrame.height = 1003;
+				currentFrame.width = 0;
 				entryMode = 1;
 				break;
 			case 1:
 				difficulty = 0;
 				prepareNewGame(game);
-				currentFrame.state = 1101;
-				currentFrame.subStep = 0;
+				currentFrame.height = 1101;
+				currentFrame.width = 0;
 				break;
 			case 2:
 				difficulty = 1;
 				cursor = 0;
-				currentFrame.state = 1115;
-				currentFrame.subStep = 0;
+				currentFrame.height = 1115;
+				currentFrame.width = 0;
 				break;
 			case 3:
 				difficulty = 2;
-				currentFrame.state = 126;
-				currentFrame.subStep = 0;
+				currentFrame.height = 126;
+				currentFrame.width = 0;
 				break;
 			case 4:
 				difficulty = 1;
-				currentFrame.state = 1054;
-				currentFrame.subStep = 0;
+				currentFrame.height = 1054;
+				currentFrame.width = 0;
 				break;
 			default:
 				break;
@@ -1819,7 +1819,7 @@ public abstract class SceneRenderer {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
-				changeScene(260, 8192);
+				allocateSprite(260, 8192);
 				updateMode(game, 0);
 				break;
 			}
@@ -1834,16 +1834,16 @@ public abstract class SceneRenderer {
 		return saveData[slot * 100 + 30 + 3] & 0xff;
 	}
 
-	public void initSounds(GameContext game) {
+	public void initSounds(AppState game) {
 		for(int i = 0; i < 5; i++) {
 			// The first five actionQueue entries are set to -1 before sounds load.
 			actionQueue[i] = -1;
 		}
 		frameCount = 0;
-		MusicPlayer.getInstance().reset();
+		SoundEffects.getInstance().release();
 		// Loads the 19 effects named from "se_" and the index 0 through 18.
 		for(int i = 0; i < 19; i++) {
-			MusicPlayer.getInstance().play(game.context, "se_" + Assets.zeroPad(2, i));
+			SoundEffects.getInstance().loadEffect(game.context, "se_" + AssetUtil.zeroPad(2, i));
 		}
 	}
 }

@@ -46,7 +46,7 @@ public abstract class SceneRenderer {
     static String charsetName;
     static boolean paused;
     static byte[] saveData;
-    static Cell[] cellPool;
+    static PackEntry[] cellPool;
     static boolean[] slotFlags;
     static int[] actorFlags;
     static int lastInputResult;
@@ -67,8 +67,8 @@ public abstract class SceneRenderer {
     static int greenLevel;
     static int blueLevel;
     static int rowIndex;
-    static Cell currentFrame;
-    static Cell[] buttons2;
+    static PackEntry currentFrame;
+    static PackEntry[] buttons2;
     static byte[][] deltaBuffers;
     static int[] touchDown;
     static int[] touchX;
@@ -78,7 +78,7 @@ public abstract class SceneRenderer {
     static int[] activeCells;
     static int[] playerScores2;
     static int zoneIndex;
-    static Cell[] units;
+    static PackEntry[] units;
     static boolean[] enabled;
     static int distanceApart;
     static boolean animating;
@@ -95,14 +95,14 @@ public abstract class SceneRenderer {
     static int[] aiWeights;
     static int[] costs;
     static int layerIndex;
-    Decoder board;
-    DataTable dataTable;
-    public GameContext canvas;
-    DataTable[] layers;
+    GlTexture board;
+    PacLoader dataTable;
+    public AppState canvas;
+    PacLoader[] layers;
     short[] shortTable;
 
     // Advances the scene state machine by one step for the given state.
-    public final void runState3(GameContext ctx, int action) {
+    public final void runState3(AppState ctx, int action) {
         switch (action) {
             case 630: /* ACTION_DELIVER_1 */ {
                 int playerSlot = activeSide;
@@ -112,8 +112,8 @@ public abstract class SceneRenderer {
                 this.currentFrame.values[1] = -1;
                 // Tables are laid out as offsets[t] + lengths[t] * row + column. The expected tile
                 // comes from layer slot + 3, table 34, row 0, column 0.
-                expectedTiles[playerSlot] = this.layers[playerSlot + 3].data[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 0 + 0];
-                expectedTiles[friendlySlot] = this.layers[friendlySlot + 3].data[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 0 + 0];
+                expectedTiles[playerSlot] = this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 0 + 0];
+                expectedTiles[friendlySlot] = this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 0 + 0];
                 currentFrame.height = 631;
                 currentFrame.width = 0;
                 break;
@@ -169,7 +169,7 @@ public abstract class SceneRenderer {
                             this.currentFrame.values[20] = 0;
                             this.lastInputResult = 0;
                             queueCommand(ctx, ACTION_TARGET_PLAYER, ACTION_TARGET_PLAYER);
-                            final Cell cell = allocateSprite(ACTION_INPUT_LOOP, ACTION_TARGET_PLAYER);
+                            final PackEntry cell = allocateSprite(ACTION_INPUT_LOOP, ACTION_TARGET_PLAYER);
                             // Picks one of four mark patterns in table 146 for state 670. Java's %
                             // keeps the sign, so the result is 0..3 only while costs[0] is
                             // non-negative.
@@ -205,7 +205,7 @@ public abstract class SceneRenderer {
                             currentFrame.values[20] = 0;
                             this.lastInputResult = 0;
                             queueCommand(ctx, ACTION_TARGET_PLAYER, ACTION_TARGET_PLAYER);
-                            final Cell cell = allocateSprite(ACTION_INPUT_LOOP, ACTION_TARGET_PLAYER);
+                            final PackEntry cell = allocateSprite(ACTION_INPUT_LOOP, ACTION_TARGET_PLAYER);
                             cell.values[0] = this.costs[0] % 4;
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
@@ -522,10 +522,10 @@ public abstract class SceneRenderer {
                 }
                 queueCommand(ctx, 13633, 13634);
                 queueCommand(ctx, ACTION_CONTROL, 12634);
-                final Cell cell = addSpriteBasic(ctx, ACTION_CONTROL, this.activeCells[0] + 3, 0x109, 0xc9, 0, -48, 160);
+                final PackEntry cell = addSpriteBasic(ctx, ACTION_CONTROL, this.activeCells[0] + 3, 0x109, 0xc9, 0, -48, 160);
                 // Stores the side plus one, so 1 or 2.
                 cell.values[20] = this.activeCells[0] + 1;
-                final Cell cell2 = addSpriteBasic(ctx, ACTION_CONTROL, this.activeCells[1] + 3, 0x10c, 0xc9, 0, 528, 160);
+                final PackEntry cell2 = addSpriteBasic(ctx, ACTION_CONTROL, this.activeCells[1] + 3, 0x10c, 0xc9, 0, 528, 160);
                 cell2.values[20] = this.activeCells[1] + 1;
                 addSpriteBasic(ctx, 12626, this.activeCells[0] + 3, 0x116, 0x147, 0, 0, 0);
                 addSpriteBasic(ctx, 12626, this.activeCells[1] + 3, 0x117, 0x147, 16, 480, 0);
@@ -548,7 +548,7 @@ public abstract class SceneRenderer {
                 allocateSprite(668, 12629);
                 // A countdown of 9, which state 666 turns into 9 * 60 - 1 = 539 steps.
                 allocateSprite(666, 12628).values[0] = 9;
-                final Cell cell3 = allocateSprite(646, 12633);
+                final PackEntry cell3 = allocateSprite(646, 12633);
                 cell3.values[2] = 240;
                 cell3.values[3] = 150;
                 addSpriteBasic(ctx, 12633, 5, 0x13F, 0x3034, 0, 180, 160);
@@ -619,14 +619,14 @@ public abstract class SceneRenderer {
                 // The winner is the side above 50. A nonzero entry in the winner's table 34, row
                 // 1, column 0 goes to 656; a zero goes through 653 first.
                 if (this.playerScores2[playerSlot] > 50) {
-                    if (this.layers[playerSlot + 3].data[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 1 + 0] != 0) {
+                    if (this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
                     currentFrame.height = 653;
                     currentFrame.width = 0;
                     break;
                 } else {
-                    if (this.layers[friendlySlot + 3].data[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 1 + 0] != 0) {
+                    if (this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
                     currentFrame.height = 653;
@@ -780,7 +780,7 @@ public abstract class SceneRenderer {
                     reduceCooldown(right2, computeDamage(0, right2, left2));
                     // The flag is a little-endian 16-bit value from table 150, row 6, bytes 0 and
                     // 1. Only this branch sets it.
-                    this.setFlag(left2, (short)((this.dataTable.data[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
+                    this.setFlag(left2, (short)((this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
                     this.enabled[right2] = true;
                     this.blocked[right2] = false;
                     this.actionId[right2] = 28;
@@ -984,12 +984,12 @@ public abstract class SceneRenderer {
                     // This step counter cycles modulo table 147, row 3, at column
                     // aiWeights[opponent]. That entry must be nonzero, or % throws
                     // ArithmeticException.
-                    values6[0] = (values6[0] + 1) % this.dataTable.data[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 3 + this.aiWeights[friendlySlot3]];
+                    values6[0] = (values6[0] + 1) % this.dataTable.header[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 3 + this.aiWeights[friendlySlot3]];
                     if (this.currentFrame.values[0] == 0) {
-                        final short rangeMax = this.dataTable.data[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 5 + this.aiWeights[friendlySlot3]];
-                        final short rangeMin = this.dataTable.data[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 4 + this.aiWeights[friendlySlot3]];
+                        final short rangeMax = this.dataTable.header[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 5 + this.aiWeights[friendlySlot3]];
+                        final short rangeMin = this.dataTable.header[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 4 + this.aiWeights[friendlySlot3]];
                         final int seed = this.costs[0];
-                        final short rangeBase = this.dataTable.data[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 4 + this.aiWeights[friendlySlot3]];
+                        final short rangeBase = this.dataTable.header[this.dataTable.offsets[147] + this.dataTable.lengths[147] * 4 + this.aiWeights[friendlySlot3]];
                         // On each wrap, carry[2] = costs[0] % (row 5 - row 4) + row 4, so rows 5
                         // and 4 must differ. Rows holding 3 and 7 with costs[0] 10 give 10 % 4 + 3
                         // = 5.
@@ -1021,12 +1021,12 @@ public abstract class SceneRenderer {
                 // Table 146 is read at row pair values[0] * 2. Bytes 2..3 hold the mark count as a
                 // little-endian short. Mark i keeps its X and Y as shorts at bytes 4i + 4 and 4i +
                 // 6, and it is drawn with frame 261 + i.
-                while (markIndex < (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
+                while (markIndex < (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
 
                     final int markSlot = cx2 + 2 + markIndex;
                     final int markFrame = markIndex + 261;
-                    final short markX = (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 2) * 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 2) * 2] & 0xFF));
-                    final short markY = (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 3) * 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 3) * 2] & 0xFF));
+                    final short markX = (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 2) * 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 2) * 2] & 0xFF));
+                    final short markY = (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 3) * 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex << 1) + 3) * 2] & 0xFF));
                     addSpriteBasic(ctx, markSlot, 5, markFrame, 0x3005, 0, markX, markY);
 
                     ++markIndex;
@@ -1041,10 +1041,10 @@ public abstract class SceneRenderer {
             case ACTION_INPUT_DONE:
                 final int cx3 = currentFrame.offsetX + 2;
                 int markIndex2 = 0;
-                while (markIndex2 < (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
+                while (markIndex2 < (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
 
-                    final short markX = (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 2) * 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 2) * 2] & 0xFF));
-                    final short markY = (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 3) * 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 3) * 2] & 0xFF));
+                    final short markX = (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 2) * 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 2) * 2] & 0xFF));
+                    final short markY = (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 3) * 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + ((markIndex2 << 1) + 3) * 2] & 0xFF));
                     // The hit box is the 64-by-64 square starting at the mark's X, Y, with its
                     // edges included. Only pointer 0 is tested.
                     if (this.touchDown[0] != 0 && this.touchX[0] >= markX && this.touchX[0] <= markX + 64 && this.touchY[0] >= markY && this.touchY[0] <= markY + 64) {
@@ -1055,14 +1055,14 @@ public abstract class SceneRenderer {
                             this.lastInputResult = -1;
                             // The queued range runs from offsetX to offsetX + 2 + the mark count
                             // read from row 0 of table 146.
-                            queueCommand(ctx, this.currentFrame.offsetX, this.currentFrame.offsetX + (short)((this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            queueCommand(ctx, this.currentFrame.offsetX, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
                             break;
                         }
                         // A hit on the last mark (count - 1) reports 1 and moves to 672. Only then
                         // does 632 see success.
-                        if (markIndex2 >= (short)((this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF)) - 1) {
+                        if (markIndex2 >= (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF)) - 1) {
                             this.lastInputResult = 1;
-                            queueCommand(ctx, this.currentFrame.offsetX + 1, this.currentFrame.offsetX + (short)((this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            queueCommand(ctx, this.currentFrame.offsetX + 1, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
                             addSpriteBasic(ctx, this.currentFrame.offsetX + 1, 5, 0x15C, 0x3004, 0, 0, 264);
                             currentFrame.height = ACTION_INPUT_DONE + 1;
                             currentFrame.width = 0;
@@ -1083,7 +1083,7 @@ public abstract class SceneRenderer {
                 break;
             case ACTION_INIT_5 + 1:
                 final int param1 = this.currentFrame.offsetX;
-                final int param2 = this.currentFrame.offsetX + (short)((this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.data[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
+                final int param2 = this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
                 queueCommand(ctx, param1, param2);
                 break;
             default:
@@ -1102,7 +1102,7 @@ public abstract class SceneRenderer {
      * Hides the current cell and detaches its payload. Because payload is nulled, a second call
      * skips removeNode.
      */
-    void clearPending(GameContext ctx) {
+    void clearPending(AppState ctx) {
         currentFrame.visible = false;
         if (currentFrame.payload != null) {
             removeNode(ctx, currentFrame.payload);

@@ -86,7 +86,7 @@ public abstract class SceneRenderer {
     static int[] settings;
     static int reserve;
     static int newStage;
-    DataTable dataTable;
+    PacLoader dataTable;
     public AppState canvas;
     DateWindow[] buttons;
     TextTexture[] effects;
@@ -95,11 +95,11 @@ public abstract class SceneRenderer {
     public final void runScript(AppState state, int step) {
         switch (step) {
             case 732:
-                waitThen(60, 733);
+                pushSegment(60, 733);
                 break;
             case 733: {
-                int firstPhase = units[0].phase;
-                int secondPhase = units[1].phase;
+                int firstPhase = units[0].height;
+                int secondPhase = units[1].height;
                 // wait until both fighters are idle and back on the ground
                 if (health[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
                         || health[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
@@ -109,31 +109,31 @@ public abstract class SceneRenderer {
                 }
                 // Cleared again after the readiness check.
                 busyEffects = 0;
-                removeSprites(state, 13744, 13744);
-                waitThen(40, 734);
+                queueCommand(state, 13744, 13744);
+                pushSegment(40, 734);
                 break;
             }
             case 734:
                 if (health[0] < health[1] || roundWins[0] == 0) {
-                    removeSprites(state, 20480, 20480);
+                    queueCommand(state, 20480, 20480);
                 }
-                parser.phase = 748;
-                parser.elapsed = 0;
+                parser.height = 748;
+                parser.width = 0;
                 break;
             case 735:
                 // Acts only on even frames, so the sprite may appear one frame late.
                 if ((frameCounter & 1) == 0) {
                     addMovingSprite(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
                             20971520);
-                    parser.phase = 736;
-                    parser.elapsed = 0;
+                    parser.height = 736;
+                    parser.width = 0;
                 }
                 break;
             case 736:
                 roundOver = true;
-                removeSprites(state, 20480, 20480);
-                removeSprites(state, 13056, 13056);
-                removeSprites(state, 13184, 13185);
+                queueCommand(state, 20480, 20480);
+                queueCommand(state, 13056, 13056);
+                queueCommand(state, 13184, 13185);
                 if (clearedFlag() != 0 || clearedFlag() == 0 && stage > 3 || gameMode == 8) {
                     addImage(state, 20480, 5, 20, 12304, 0, 120, 104);
                 }
@@ -145,66 +145,66 @@ public abstract class SceneRenderer {
                 roundStats[1] = 0;
                 roundCounters[0] = 0;
                 roundCounters[1] = 0;
-                parser.phase = 737;
-                parser.elapsed = 0;
+                parser.height = 737;
+                parser.width = 0;
                 break;
             case 737:
-                if (parser.elapsed == 0) {
+                if (parser.width == 0) {
                     countdownDigit = 3;
                 }
                 // Set on every frame of 737, so 739 always loops back to 738 three times. That
                 // gives four passes through 738 and three beeps.
-                parser.regs[0] = 3;
-                waitThen(6, 738);
+                parser.values[0] = 3;
+                pushSegment(6, 738);
                 break;
             case 738:
-                if (parser.elapsed == 0) {
+                if (parser.width == 0) {
                     countdownDigit = 2;
                 }
-                waitThen(4, 739);
+                pushSegment(4, 739);
                 break;
             case 739:
                 // Each loop back restarts 738 with elapsed 0, which sets countdownDigit to 2
                 // again.
-                if (parser.regs[0] != 0) {
-                    parser.regs[0]--;
-                    parser.phase = 738;
-                    parser.elapsed = 0;
+                if (parser.values[0] != 0) {
+                    parser.values[0]--;
+                    parser.height = 738;
+                    parser.width = 0;
                     countdownBeep = true;
                     break;
                 }
-                removeSprites(state, 24576, 24576);
+                queueCommand(state, 24576, 24576);
                 // Exact negation of the banner test in 736, so only one of the two banner images
                 // is added.
                 if (clearedFlag() == 0 && stage <= 3 && gameMode != 8) {
                     addImage(state, 20480, 5, 380, 12304, 0, 120, 104);
                 }
-                parser.phase = 740;
-                parser.elapsed = 0;
+                parser.height = 740;
+                parser.width = 0;
                 break;
             case 740:
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
                 // and phase 908 does not count as idle here.
                 if ((statusFlags[0] & 0x1000000) == 0
-                        && (health[0] != 0 && units[0].phase != 864 && units[0].phase != 872
+                        && (health[0] != 0 && units[0].height != 864 && units[0].height != 872
                                 || posY[0] != 15728640 && !flipX[0])
                         || (statusFlags[1] & 0x1000000) == 0
-                        && (health[1] != 0 && units[1].phase != 864 && units[1].phase != 872
+                        && (health[1] != 0 && units[1].height != 864 && units[1].height != 872
                                 || posY[1] != 15728640 && !flipX[1])
                         || hitStop != 0 || ended || busyEffects != 0) {
                     break;
                 }
                 busyEffects = 0;
-                removeSprites(state, 13744, 13744);
-                waitThen(50, 741);
+                queueCommand(state, 13744, 13744);
+                pushSegment(50, 741);
                 break;
             case 741:
-                parser.phase = 742;
-                parser.elapsed = 0;
+                parser.height = 742;
+                parser.width = 0;
                 break;
             case 742: {
                 int winner = playerSide;
-                removeSprites(state, 20480, 20480);
+                queueCommand(state, 20480, 20480);
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
                 // remaining health instead of playerSide. Equal health goes to side 1.
                 if (lookupStage(state, 0, stage) == 0 || gameMode == 8) {
@@ -222,24 +222,24 @@ public abstract class SceneRenderer {
                     defeatFlag = 1;
                     playerWon = false;
                 }
-                if (units[winner].phase == 864 || units[winner].phase == 872) {
-                    units[winner].phase = 918;
+                if (units[winner].height == 864 || units[winner].height == 872) {
+                    units[winner].height = 918;
                 }
-                parser.phase = 745;
-                parser.elapsed = 0;
+                parser.height = 745;
+                parser.width = 0;
                 break;
             }
             case 743:
                 if (fadeStep == 0) {
-                    waitThen(40, 744);
+                    pushSegment(40, 744);
                     break;
                 }
                 fadeStep += 4;
                 break;
             case 744:
                 sceneFlags[1] = true;
-                parser.phase = 721;
-                parser.elapsed = 0;
+                parser.height = 721;
+                parser.width = 0;
                 break;
             case 745: {
                 int stageRow = stage;
@@ -248,9 +248,9 @@ public abstract class SceneRenderer {
                 }
                 roundStats[0] = 0;
                 roundStats[1] = 0;
-                removeSprites(state, 13056, 13056);
-                removeSprites(state, 13184, 13185);
-                removeSprites(state, 20480, 20480);
+                queueCommand(state, 13056, 13056);
+                queueCommand(state, 13184, 13185);
+                queueCommand(state, 20480, 20480);
                 int winner;
                 if (playerWon) {
                     winner = playerSide;
@@ -259,7 +259,7 @@ public abstract class SceneRenderer {
                 }
                 // Scoring only happens once the winner's motion id is 15. Until then the phase
                 // stays 745, and the resets and sprite removals above run again every frame.
-                if (units[winner].motion.id == 15) {
+                if (units[winner].payload.id == 15) {
                     roundWins[winner]++;
                     // Time bonus per won round is 60 - roundTime. With roundTime 45 the bonus is
                     // 15.
@@ -275,16 +275,16 @@ public abstract class SceneRenderer {
                         // sets stageCleared here and reaches 749 only after the results block
                         // below. A loss always goes to 749.
                         if (roundWins[winner] < winsNeeded) {
-                            parser.phase = 749;
-                            parser.elapsed = 0;
+                            parser.height = 749;
+                            parser.width = 0;
                         } else {
                             stageCleared = 1;
                         }
                         banner = 8;
                     } else {
                         banner = 9;
-                        parser.phase = 749;
-                        parser.elapsed = 0;
+                        parser.height = 749;
+                        parser.width = 0;
                     }
                     // Same banner condition as in 736 and the negation of the one in 739. The
                     // banner != -1 test always holds because banner is 8 or 9.
@@ -315,23 +315,23 @@ public abstract class SceneRenderer {
                         // Health score: percent of health kept over rounds 0..roundNumber, scaled
                         // by rounds won. With maxHp 100, roundNumber 1, 50 damage taken and 2
                         // wins, (200 - 50) * 100 * 2 / 200 = 150.
-                        parser.regs[2] = (maxHp * (rounds + 1) - taken) * 100 * roundWins[side]
+                        parser.values[2] = (maxHp * (rounds + 1) - taken) * 100 * roundWins[side]
                                 / (maxHealth[side] * (roundNumber + 1));
                         // timeBonus adds 60 - roundTime per won round, so this works out to the
                         // sum of roundTime over the won rounds. With 2 wins and timeBonus 30 it is
                         // 120 - 30 = 90.
-                        parser.regs[3] = roundWins[side] * 60 - timeBonus[side];
-                        parser.regs[4] = results[7] + rank * 1000;
+                        parser.values[3] = roundWins[side] * 60 - timeBonus[side];
+                        parser.values[4] = results[7] + rank * 1000;
                         // Halving comes before the scaling, so an odd score loses its remainder. A
                         // score of 150 becomes 75 * 100 = 7500.
-                        results[0] = parser.regs[2] / 2 * 100;
+                        results[0] = parser.values[2] / 2 * 100;
                         if (results[0] < 0) {
                             results[0] = 0;
                         }
                         if (perfectCounts[side] != 0) {
                             results[0] += perfectCounts[side] * 10000;
                         }
-                        results[1] = parser.regs[3] / 2 * 100;
+                        results[1] = parser.values[3] / 2 * 100;
                         if (results[1] < 0) {
                             results[1] = 0;
                         }
@@ -347,10 +347,10 @@ public abstract class SceneRenderer {
                         results[4] = sum;
                         results[2] = 300;
                         results[3] = maxCombo[side];
-                        parser.regs[0] = 0;
-                        parser.regs[1] = 0;
-                        int healthScore = parser.regs[2];
-                        int timeScore = parser.regs[3];
+                        parser.values[0] = 0;
+                        parser.values[1] = 0;
+                        int healthScore = parser.values[2];
+                        int timeScore = parser.values[3];
                         if (gameMode != 5) {
                             if (gameMode == 0) {
                                 if (clearedFlag() != 0) {
@@ -446,32 +446,32 @@ public abstract class SceneRenderer {
                                 }
                             }
                         }
-                        parser.phase = 749;
-                        parser.elapsed = 0;
+                        parser.height = 749;
+                        parser.width = 0;
                     }
                 }
                 break;
             }
             case 746:
-                waitThen(60, 749);
+                pushSegment(60, 749);
                 break;
             case 747: {
-                int slot = parser.regs[1];
-                removeSprites(state, slot + 20608, slot + 20608);
+                int slot = parser.values[1];
+                queueCommand(state, slot + 20608, slot + 20608);
                 // Until the scroll position in regs[5] reaches its target regs[3], the number is
                 // drawn on the slot's own layer. On the final frame it is drawn on layer regs[6]
                 // and the script advances.
-                drawNumber(state, parser.regs[3] == parser.regs[5] ? parser.regs[6] : slot + 20608, parser.regs[5],
-                        parser.regs[4], results[slot], parser.regs[2], 8, 153, 12417, 0);
-                if (parser.regs[3] == parser.regs[5]) {
+                drawNumber(state, parser.values[3] == parser.values[5] ? parser.values[6] : slot + 20608, parser.values[5],
+                        parser.values[4], results[slot], parser.values[2], 8, 153, 12417, 0);
+                if (parser.values[3] == parser.values[5]) {
                     advanceScript(state);
                     break;
                 }
                 // Moves 32 toward the target each frame and is clamped so it never passes it. From
                 // 200 to 100 that takes four frames.
-                parser.regs[5] -= 32;
-                if (parser.regs[5] <= parser.regs[3]) {
-                    parser.regs[5] = parser.regs[3];
+                parser.values[5] -= 32;
+                if (parser.values[5] <= parser.values[3]) {
+                    parser.values[5] = parser.values[3];
                 }
                 break;
             }
@@ -479,14 +479,14 @@ public abstract class SceneRenderer {
                 int firstHealth = health[0];
                 int secondHealth = health[1];
                 // Same wait as 733, except phase 908 is not treated as idle.
-                if (health[0] != 0 && units[0].phase != 864 && units[0].phase != 872
-                        || health[1] != 0 && units[1].phase != 864 && units[1].phase != 872
+                if (health[0] != 0 && units[0].height != 864 && units[0].height != 872
+                        || health[1] != 0 && units[1].height != 864 && units[1].height != 872
                         || posY[0] != 15728640 && !flipX[0]
                         || posY[1] != 15728640 && !flipX[1] || hitStop != 0 || ended || busyEffects != 0) {
                     break;
                 }
-                removeSprites(state, 13728, 13728);
-                removeSprites(state, 13808, 13823);
+                queueCommand(state, 13728, 13728);
+                queueCommand(state, 13808, 13823);
                 int winner;
                 // Health was read before the readiness check, in the same frame. A tie goes to
                 // side 1.
@@ -496,19 +496,19 @@ public abstract class SceneRenderer {
                     winner = 1;
                 }
                 // An idle winner switches to phase 918 and an idle loser to 920.
-                if (units[winner].phase == 864 || units[winner].phase == 872) {
-                    units[winner].phase = 918;
+                if (units[winner].height == 864 || units[winner].height == 872) {
+                    units[winner].height = 918;
                 }
-                if (units[1 - winner].phase == 864 || units[1 - winner].phase == 872) {
-                    units[1 - winner].phase = 920;
+                if (units[1 - winner].height == 864 || units[1 - winner].height == 872) {
+                    units[1 - winner].height = 920;
                 }
                 if (playerSide == winner) {
                     playerWon = true;
                 } else {
                     playerWon = false;
                 }
-                parser.phase = 745;
-                parser.elapsed = 0;
+                parser.height = 745;
+                parser.width = 0;
                 break;
             }
             case 749: {
@@ -521,13 +521,13 @@ public abstract class SceneRenderer {
                 roundNumber++;
                 // Both refill counters are cleared first, so only the winner can get health back
                 // below. Mode 0 and lost rounds never refill.
-                parser.regs[0] = 0;
-                parser.regs[1] = 0;
+                parser.values[0] = 0;
+                parser.values[1] = 0;
                 if (playerWon && gameMode != 0) {
                     if (gameMode != 5) {
                         // Refill equals roundTime times the table percentage. With roundTime 30
                         // and 50 that gives 15 health points.
-                        parser.regs[winner] = roundTime
+                        parser.values[winner] = roundTime
                                 * dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 4 + settings[1]] / 100;
                     }
                     defeatCounts[1 - winner]++;
@@ -536,61 +536,61 @@ public abstract class SceneRenderer {
                 }
                 // In mode 8 this is a plain 120-frame hold. Otherwise it also counts down during
                 // the refill, and it is reset to 20 on the frame the last refill ends.
-                parser.regs[2] = 120;
-                parser.phase = 750;
-                parser.elapsed = 0;
+                parser.values[2] = 120;
+                parser.height = 750;
+                parser.width = 0;
                 break;
             }
             case 750:
                 if (gameMode == 8) {
-                    if (parser.regs[2] != 0) {
-                        parser.regs[2]--;
+                    if (parser.values[2] != 0) {
+                        parser.values[2]--;
                     }
-                    if (parser.regs[2] == 0) {
+                    if (parser.values[2] == 0) {
                         maxHealth[0] = health[0];
                         maxHealth[1] = health[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                            parser.phase = 751;
-                            parser.elapsed = 0;
+                            parser.height = 751;
+                            parser.width = 0;
                             break;
                         }
                         menuCursor = -1;
-                        parser.phase = 753;
-                        parser.elapsed = 0;
+                        parser.height = 753;
+                        parser.width = 0;
                     }
                     break;
                 }
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
-                    if (parser.regs[side] != 0) {
+                    if (parser.values[side] != 0) {
                         if (health[side] < maxHealth[side]) {
                             health[side]++;
-                            parser.regs[side]--;
+                            parser.values[side]--;
                         } else {
-                            parser.regs[side] = 0;
+                            parser.values[side] = 0;
                         }
-                        if (parser.regs[0] == 0 && parser.regs[1] == 0) {
-                            parser.regs[2] = 20;
+                        if (parser.values[0] == 0 && parser.values[1] == 0) {
+                            parser.values[2] = 20;
                         }
                     }
                 }
-                if (parser.regs[2] != 0) {
-                    parser.regs[2]--;
+                if (parser.values[2] != 0) {
+                    parser.values[2]--;
                 }
                 // maxHealth is set to the current health so the next round starts from it. The
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
-                if (parser.regs[0] == 0 && parser.regs[1] == 0 && parser.regs[2] == 0) {
+                if (parser.values[0] == 0 && parser.values[1] == 0 && parser.values[2] == 0) {
                     maxHealth[0] = health[0];
                     maxHealth[1] = health[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                        parser.phase = 751;
-                        parser.elapsed = 0;
+                        parser.height = 751;
+                        parser.width = 0;
                         break;
                     }
                     menuCursor = -1;
-                    parser.phase = 753;
-                    parser.elapsed = 0;
+                    parser.height = 753;
+                    parser.width = 0;
                 }
                 break;
             case 751:
@@ -600,27 +600,27 @@ public abstract class SceneRenderer {
                     // the fade in the same phase.
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
                         startFade(state, 1);
-                        parser.phase = 752;
-                        parser.elapsed = 0;
+                        parser.height = 752;
+                        parser.width = 0;
                     }
                     break;
                 }
                 startFade(state, 1);
-                parser.phase = 752;
-                parser.elapsed = 0;
+                parser.height = 752;
+                parser.width = 0;
                 break;
             case 752:
                 if (fadeAlpha != 0) {
                     // The screen is cleared once the fade reaches 254 or more. The jump to 717
                     // happens on a later frame with fadeAlpha at 0.
                     if (fadeAlpha >= 254) {
-                        removeSprites(state, 8193, 65535);
+                        queueCommand(state, 8193, 65535);
                         fadeAlpha = 0;
                     }
                     break;
                 }
-                parser.phase = 717;
-                parser.elapsed = 0;
+                parser.height = 717;
+                parser.width = 0;
                 linkBusy = true;
                 break;
             case 753:
@@ -628,14 +628,14 @@ public abstract class SceneRenderer {
                     syncOut[0] = 2;
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
                         startFade(state, 1);
-                        parser.phase = 754;
-                        parser.elapsed = 0;
+                        parser.height = 754;
+                        parser.width = 0;
                     }
                     break;
                 }
                 startFade(state, 1);
-                parser.phase = 754;
-                parser.elapsed = 0;
+                parser.height = 754;
+                parser.width = 0;
                 break;
             case 754:
                 if (fadeAlpha != 0) {
@@ -646,7 +646,7 @@ public abstract class SceneRenderer {
                         break;
                     }
                     fadeAlpha = 0;
-                    removeSprites(state, 8193, 65535);
+                    queueCommand(state, 8193, 65535);
                     if (gameMode == 8) {
                         finishLink(true);
                     }
@@ -656,55 +656,55 @@ public abstract class SceneRenderer {
                 if (gameMode != 8) {
                     stage++;
                 }
-                parser.phase = 196;
-                parser.elapsed = 0;
+                parser.height = 196;
+                parser.width = 0;
                 break;
             case 755: {
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 dragReset = true;
                 dragTime = 0;
                 dragY = 0;
                 dragX = 0;
                 // Clears the second character before the title is drawn.
                 characterIds[1] = -1;
-                PackEntry banner = spawnTask(808, 24576);
-                banner.regs[0] = 11;
+                PackEntry banner = allocateSprite(808, 24576);
+                banner.values[0] = 11;
                 addEffect(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
-                banner.regs[1] = 12288;
-                PackEntry title = spawnTask(839, 20488);
-                title.regs[0] = 49;
-                title.regs[1] = 12304;
-                title.regs[2] = 0;
+                banner.values[1] = 12288;
+                PackEntry title = allocateSprite(839, 20488);
+                title.values[0] = 49;
+                title.values[1] = 12304;
+                title.values[2] = 0;
                 addMovingSprite(state, 20488, 4096, 16750080, 12289, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         6094848);
                 addMovingSprite(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         196608);
-                spawnTask(20, 20480);
-                parser.phase = 756;
-                parser.elapsed = 0;
+                allocateSprite(20, 20480);
+                parser.height = 756;
+                parser.width = 0;
                 break;
             }
             case 756:
                 // Waits until introTimer passes 2. Mode 5 skips the scrolling text.
                 if (introTimer > 2) {
-                    removeSprites(state, 8193, 65535);
+                    queueCommand(state, 8193, 65535);
                     if (gameMode == 5) {
-                        parser.phase = 759;
-                        parser.elapsed = 0;
+                        parser.height = 759;
+                        parser.width = 0;
                         break;
                     }
-                    parser.phase = 757;
-                    parser.elapsed = 0;
+                    parser.height = 757;
+                    parser.width = 0;
                 }
                 break;
             case 757:
                 changeScreen(state, 28);
-                parser.regs[0] = 0;
-                parser.regs[1] = 1;
-                parser.regs[2] = 0;
-                parser.regs[3] = 0;
-                parser.phase = 758;
-                parser.elapsed = 0;
+                parser.values[0] = 0;
+                parser.values[1] = 1;
+                parser.values[2] = 0;
+                parser.values[3] = 0;
+                parser.height = 758;
+                parser.width = 0;
                 break;
             case 758: {
                 dragReset = true;
@@ -713,30 +713,30 @@ public abstract class SceneRenderer {
                 dragX = 0;
                 // Key bits 0x4100 skip straight to 759.
                 if ((keyStates[0] & 0x4100) != 0) {
-                    parser.phase = 759;
-                    parser.elapsed = 0;
+                    parser.height = 759;
+                    parser.width = 0;
                     break;
                 }
                 // One line every 40 frames: images 460..499 spread over eight rotating layers
                 // 20480..20487. After 40 lines the phase moves to 759.
-                if (parser.regs[0] % 40 == 0) {
-                    if (parser.regs[2] < 40) {
-                        int layer = parser.regs[1] % 8 + 20480;
-                        removeSprites(state, layer, layer);
-                        addMovingSprite(state, layer, 8192, parser.regs[2] + 460, 16384, 16777215, 0, 22609920, 0,
+                if (parser.values[0] % 40 == 0) {
+                    if (parser.values[2] < 40) {
+                        int layer = parser.values[1] % 8 + 20480;
+                        queueCommand(state, layer, layer);
+                        addMovingSprite(state, layer, 8192, parser.values[2] + 460, 16384, 16777215, 0, 22609920, 0,
                                 -9175040, 0, -65536, 0, 0, 0, 0);
-                        parser.regs[1] = (parser.regs[1] + 1) % 8;
-                        parser.regs[2]++;
+                        parser.values[1] = (parser.values[1] + 1) % 8;
+                        parser.values[2]++;
                     } else {
-                        parser.phase = 759;
-                        parser.elapsed = 0;
+                        parser.height = 759;
+                        parser.width = 0;
                     }
                 }
-                parser.regs[0]++;
+                parser.values[0]++;
                 break;
             }
             case 759:
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 menuChoice = -1;
                 dragReset = true;
                 dragTime = 0;
@@ -749,7 +749,7 @@ public abstract class SceneRenderer {
                 }
                 menuSlots[1] = 0;
                 resetMenu(state, true);
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 errorCode = 0;
                 addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addImage(state, 24576, 1, 51, 12294, 0, 0, 0);
@@ -758,21 +758,21 @@ public abstract class SceneRenderer {
                 drawText(state, 0, language, 10, 24577, 12313, 144, 112, 16);
                 drawText(state, 0, language, 11, 24577, 12313, 98, 236, 16);
                 drawText(state, 0, language, 12, 24577, 12313, 340, 236, 16);
-                parser.regs[14] = -1;
+                parser.values[14] = -1;
                 addImage(state, 24578, 0, 274, 12311, 0, 0, 0);
-                parser.phase = 761;
-                parser.elapsed = 0;
-                recordState(state, parser.phase);
+                parser.height = 761;
+                parser.width = 0;
+                recordState(state, parser.height);
                 break;
             }
             case 761: {
-                if (isBackPressed(touchX[0], touchY[0], touchDown[0])) {
+                if (isInBox(touchX[0], touchY[0], touchDown[0])) {
                     tapDelay = 0;
                     playClick();
-                    removeSprites(state, 24577, 24578);
+                    queueCommand(state, 24577, 24578);
                     startFade(state, 1);
-                    parser.phase = 764;
-                    parser.elapsed = 0;
+                    parser.height = 764;
+                    parser.width = 0;
                     break;
                 }
                 // two buttons: the right one is checked first, then the left one
@@ -787,34 +787,34 @@ public abstract class SceneRenderer {
                     }
                     tapDelay = 0;
                     playClick();
-                    parser.regs[14] = option;
-                    parser.phase = 762;
-                    parser.elapsed = 0;
+                    parser.values[14] = option;
+                    parser.height = 762;
+                    parser.width = 0;
                     break;
                 }
-                if (parser.regs[14] >= 0) {
-                    removeSprites(state, 24578, 24578);
-                    addImage(state, 24578, 0, parser.regs[14] + 255, 12311, 0, 0, 0);
+                if (parser.values[14] >= 0) {
+                    queueCommand(state, 24578, 24578);
+                    addImage(state, 24578, 0, parser.values[14] + 255, 12311, 0, 0, 0);
                 }
                 break;
             }
             case 762:
-                waitThen(45, 763);
+                pushSegment(45, 763);
                 break;
             case 763:
                 // The left button (option 1) starts the link, and the right button returns to the
                 // menu through a fade.
-                if (parser.regs[14] == 1) {
-                    removeSprites(state, 8193, 65535);
+                if (parser.values[14] == 1) {
+                    queueCommand(state, 8193, 65535);
                     linkBusy = true;
-                    parser.phase = 765;
-                    parser.elapsed = 0;
+                    parser.height = 765;
+                    parser.width = 0;
                     break;
                 }
-                removeSprites(state, 24577, 24578);
+                queueCommand(state, 24577, 24578);
                 startFade(state, 1);
-                parser.phase = 764;
-                parser.elapsed = 0;
+                parser.height = 764;
+                parser.width = 0;
                 break;
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
@@ -822,22 +822,22 @@ public abstract class SceneRenderer {
                 if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
-                removeSprites(state, 8192, 65535);
-                spawnTask(260, 8192);
+                queueCommand(state, 8192, 65535);
+                allocateSprite(260, 8192);
                 changeScreen(state, 0);
                 break;
             }
             case 765:
                 linkBusy = true;
-                parser.phase = 766;
-                parser.elapsed = 0;
+                parser.height = 766;
+                parser.width = 0;
                 break;
             case 766:
                 linkBusy = true;
                 prepareLink(state);
-                state.link.start();
-                parser.phase = 767;
-                parser.elapsed = 0;
+                state.settings.startBluetoothSearch();
+                parser.height = 767;
+                parser.width = 0;
                 break;
             case 767: {
                 int outcome = 0;
@@ -845,13 +845,13 @@ public abstract class SceneRenderer {
                 boolean host;
                 // All 31 menu slots are set to -1 except slot 1, which is set to 0 before the menu
                 // is rebuilt.
-                if (state.linkStatus == 1) {
+                if (state.viewWidth == 1) {
                     outcome = 1;
-                    host = LinkManager.getInstance().isHost();
+                    host = BluetoothIoThread.getInstance().isServer();
                     handleLinkResult(state, state.linkCode, state.linkDetail);
                 } else {
                     host = false;
-                    if (state.linkStatus == -1) {
+                    if (state.viewWidth == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
@@ -860,8 +860,8 @@ public abstract class SceneRenderer {
                 }
                 if (outcome == -1) {
                     linkBusy = false;
-                    parser.phase = 792;
-                    parser.elapsed = 0;
+                    parser.height = 792;
+                    parser.width = 0;
                     break;
                 }
                 if (outcome == 1) {
@@ -876,63 +876,63 @@ public abstract class SceneRenderer {
                         playerSide = 1;
                         seeds[1] = seeds[0];
                     }
-                    parser.phase = 768;
-                    parser.elapsed = 0;
+                    parser.height = 768;
+                    parser.width = 0;
                 }
                 break;
             }
             case 768: {
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 errorCode = 0;
                 // Set to -1 before sending, so 769 cannot pick up a reply left from an earlier
                 // exchange.
                 linkReply = -1;
                 sendMessage(state, 1);
-                parser.phase = 769;
-                parser.elapsed = 0;
+                parser.height = 769;
+                parser.width = 0;
                 break;
             }
             case 769:
                 // Any reply other than exactly 1 counts as a failure and shows error text 17.
                 if (1 != linkReply) {
                     errorCode = 1;
-                    parser.phase = 792;
-                    parser.elapsed = 0;
+                    parser.height = 792;
+                    parser.width = 0;
                     break;
                 }
-                parser.phase = 770;
-                parser.elapsed = 0;
+                parser.height = 770;
+                parser.width = 0;
                 break;
             case 770:
                 startFade(state, 1);
-                parser.phase = 771;
-                parser.elapsed = 0;
+                parser.height = 771;
+                parser.width = 0;
                 break;
             case 771:
                 if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
-                removeSprites(state, 8193, 65535);
-                parser.phase = 1003;
-                parser.elapsed = 0;
+                queueCommand(state, 8193, 65535);
+                parser.height = 1003;
+                parser.width = 0;
                 subState = 0;
                 break;
             case 772: {
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 addImage(state, 24576, 0, 266, 12289, 0, 0, 0);
                 clearTextSlot(0);
                 drawText(state, 0, language, 19, 24577, 12293, 44, 140, 16);
-                parser.phase = 773;
-                parser.elapsed = 0;
+                parser.height = 773;
+                parser.width = 0;
                 break;
             }
             case 773:
-                waitThen(30, 774);
+                pushSegment(30, 774);
                 break;
             case 774: {
                 sendMessage(state, 1);
-                parser.phase = 775;
-                parser.elapsed = 0;
+                parser.height = 775;
+                parser.width = 0;
                 break;
             }
             case 775: {
@@ -940,17 +940,17 @@ public abstract class SceneRenderer {
                 roundWins[0] = 0;
                 roundWins[1] = 0;
                 sendMessage(state, 2);
-                parser.regs[10] = 0;
+                parser.values[10] = 0;
                 for (int k = 0; k < 8; k++) {
                     mismatchSlots[0][k] = 0;
                     mismatchSlots[1][k] = 0;
                 }
-                parser.phase = 776;
-                parser.elapsed = 0;
+                parser.height = 776;
+                parser.width = 0;
                 break;
             }
             case 776:
-                waitThen(60, 777);
+                pushSegment(60, 777);
                 break;
             case 777: {
                 int local = playerSide;
@@ -962,15 +962,15 @@ public abstract class SceneRenderer {
                         mismatchSlots[local][k] = inventoryItems[remote][k];
                     }
                 }
-                parser.phase = 778;
-                parser.elapsed = 0;
+                parser.height = 778;
+                parser.width = 0;
                 break;
             }
             case 778: {
-                parser.regs[10] = 0;
+                parser.values[10] = 0;
                 sendMessage(state, 7);
-                parser.phase = 779;
-                parser.elapsed = 0;
+                parser.height = 779;
+                parser.width = 0;
                 break;
             }
             case 779: {
@@ -993,45 +993,45 @@ public abstract class SceneRenderer {
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
                 if ((characterChecksums[remote] != checksumOf(characterIds[remote]) ? 1 : mismatch) == 1) {
-                    parser.phase = 792;
-                    parser.elapsed = 0;
+                    parser.height = 792;
+                    parser.width = 0;
                     errorCode = 3;
                     break;
                 }
-                parser.phase = 780;
-                parser.elapsed = 0;
+                parser.height = 780;
+                parser.width = 0;
                 break;
             }
             case 780:
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 blink = false;
-                parser.phase = 781;
-                parser.elapsed = 0;
+                parser.height = 781;
+                parser.width = 0;
                 break;
             case 781:
-                waitThen(120, 782);
+                pushSegment(120, 782);
                 break;
             case 782:
                 blink = true;
-                parser.phase = 783;
-                parser.elapsed = 0;
+                parser.height = 783;
+                parser.width = 0;
                 break;
             case 783:
-                waitThen(90, 784);
+                pushSegment(90, 784);
                 break;
             case 784:
                 blink = false;
-                parser.phase = 249;
-                parser.elapsed = 0;
+                parser.height = 249;
+                parser.width = 0;
                 break;
             case 786: {
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 for (int k = 0; k < 31; k++) {
                     menuSlots[k] = -1;
                 }
                 menuSlots[1] = 0;
                 resetMenu(state, true);
-                parser.regs[14] = -1;
+                parser.values[14] = -1;
                 addImage(state, 24578, 0, 275, 12291, 0, 0, 0);
                 addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addImage(state, 24576, 1, 51, 12294, 0, 0, 0);
@@ -1039,9 +1039,9 @@ public abstract class SceneRenderer {
                 drawText(state, 0, language, 14, 24577, 12293, 144, 128, 16);
                 drawText(state, 0, language, 11, 24577, 12293, 98, 236, 16);
                 drawText(state, 0, language, 12, 24577, 12293, 340, 236, 16);
-                parser.phase = 787;
-                parser.elapsed = 0;
-                recordState(state, parser.phase);
+                parser.height = 787;
+                parser.width = 0;
+                recordState(state, parser.height);
                 break;
             }
             case 787: {
@@ -1056,38 +1056,38 @@ public abstract class SceneRenderer {
                     }
                     tapDelay = 0;
                     playClick();
-                    parser.regs[14] = option;
-                    parser.phase = 788;
-                    parser.elapsed = 0;
+                    parser.values[14] = option;
+                    parser.height = 788;
+                    parser.width = 0;
                     break;
                 }
-                if (parser.regs[14] >= 0) {
-                    removeSprites(state, 24578, 24578);
-                    addImage(state, 24578, 0, parser.regs[14] + 260, 12291, 0, 0, 0);
+                if (parser.values[14] >= 0) {
+                    queueCommand(state, 24578, 24578);
+                    addImage(state, 24578, 0, parser.values[14] + 260, 12291, 0, 0, 0);
                 }
                 break;
             }
             case 788:
-                waitThen(45, 789);
+                pushSegment(45, 789);
                 break;
             case 789:
                 // Option 1 starts a versus match in mode 8 and clears both win counts. Option 0
                 // returns to side 0, saves and goes back through the fade.
-                if (parser.regs[14] == 1) {
+                if (parser.values[14] == 1) {
                     gameMode = 8;
                     versusWins[0] = 0;
                     versusWins[1] = 0;
-                    removeSprites(state, 24577, 24578);
-                    parser.phase = 790;
-                    parser.elapsed = 0;
+                    queueCommand(state, 24577, 24578);
+                    parser.height = 790;
+                    parser.width = 0;
                     break;
                 }
                 playerSide = 0;
                 saveGame(state);
-                removeSprites(state, 24577, 24578);
+                queueCommand(state, 24577, 24578);
                 startFade(state, 1);
-                parser.phase = 764;
-                parser.elapsed = 0;
+                parser.height = 764;
+                parser.width = 0;
                 break;
             case 790:
                 if (fadeAlpha != 255 && fadeAlpha != 0) {
@@ -1098,12 +1098,12 @@ public abstract class SceneRenderer {
                 }
                 menuSlots[1] = 0;
                 resetMenu(state, true);
-                removeSprites(state, 8193, 65535);
-                parser.phase = 771;
-                parser.elapsed = 0;
+                queueCommand(state, 8193, 65535);
+                parser.height = 771;
+                parser.width = 0;
                 break;
             case 791: {
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addImage(state, 24576, 0, 146, 12289, 0, 0, 0);
                 break;
@@ -1111,7 +1111,7 @@ public abstract class SceneRenderer {
             case 792: {
                 // Every error ends with side 0 and mode 6. Codes 0..3 pick the message, and any
                 // other code shows none.
-                removeSprites(state, 8193, 65535);
+                queueCommand(state, 8193, 65535);
                 playerSide = 0;
                 gameMode = 6;
                 addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
@@ -1134,20 +1134,20 @@ public abstract class SceneRenderer {
                     default:
                         break;
                 }
-                parser.phase = 793;
-                parser.elapsed = 0;
+                parser.height = 793;
+                parser.width = 0;
                 break;
             }
             case 793:
-                waitThen(20, 794);
+                pushSegment(20, 794);
                 break;
             case 794:
                 // Any held touch with x above 0 dismisses the error screen.
                 if (touchX[0] > 0 && touchDown[0] != 0) {
                     tapDelay = 0;
                     playClick();
-                    removeSprites(state, 8192, 65535);
-                    spawnTask(260, 8192);
+                    queueCommand(state, 8192, 65535);
+                    allocateSprite(260, 8192);
                     changeScreen(state, 0);
                     saveGame(state);
                 }

@@ -16,7 +16,7 @@ public abstract class SceneRenderer {
 	static int difficulty;
 	static byte flagByte;
 	static long timestamp;
-	static NodeEntry currentEntry;
+	static PackEntry currentEntry;
 	static byte[] saveData;
 	static boolean[] spriteVisible;
 	static int[] armyCount;
@@ -32,11 +32,11 @@ public abstract class SceneRenderer {
 	static int[] actionPoints;
 	static int touchState;
 	static int selectedIndex;
-	static SceneNode currentFrame;
+	static PackEntry currentFrame;
 	static boolean busyFlag;
 	static int[] slotValues;
 	static long[] slotTimes;
-	static SceneNode[] buttons2;
+	static PackEntry[] buttons2;
 	static boolean[] activeSlots;
 	static int[] touchDown;
 	static int[] touchX;
@@ -56,7 +56,7 @@ public abstract class SceneRenderer {
 	static int[] cellIds;
 	static int[] cityLevels;
 	static int depthValue;
-	static SceneNode previousFrame;
+	static PackEntry previousFrame;
 	static boolean done;
 	static byte[] dataBytes;
 	static int[] slotBonuses;
@@ -81,11 +81,11 @@ public abstract class SceneRenderer {
 	static int attemptCount;
 	static boolean cancelFlag;
 	public PathSearcher dialog;
-	public Renderer renderer;
-	DataTable dataTable;
-	public GameContext gameContext;
+	public TouchTracker renderer2;
+	PacLoader dataTable;
+	public AppState canvas;
 	public GL10 gl;
-	DataTable[] layers;
+	PacLoader[] layers;
 	short[] shortBuffer;
 	int[] cellCodes;
 	int[] buttonIds;
@@ -97,10 +97,10 @@ public abstract class SceneRenderer {
 
 	/**
 	 * One step of the screen's state machine, selected by currentStep. A case moves on by setting
-	 * nextState and resetting stepIndex to 0. Where dispatchKind follows, the new state is passed
+	 * height and resetting width to 0. Where dispatchKind follows, the new state is passed
 	 * to it in the same call. currentFrame.values slots change meaning between states.
 	 */
-	public final void runState5(GameContext game, int currentStep) {
+	public final void runState5(AppState game, int currentStep) {
 		switch(currentStep) {
 		case 999:
 			// The step waits for touchState 255 or 0. Until then it repeats unchanged on every
@@ -326,14 +326,14 @@ public abstract class SceneRenderer {
 			int ym = 15;
 			if(frameDelay != 0)
 				ym = -18;
-			renderer.reset();
-			buttonIds[0] = renderer.addButton(100, 0, 280, 320, 3, 0);
+			renderer2.reset();
+			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
 			if(moveCount > 1) {
-				buttonIds[1] = renderer.addButton(-50, 20, 120, 320, 5, 0x4100);
-				buttonIds[2] = renderer.addButton(430, 20, 120, 320, 5, 0x4100);
+				buttonIds[1] = renderer2.addButton(-50, 20, 120, 320, 5, 0x4100);
+				buttonIds[2] = renderer2.addButton(430, 20, 120, 320, 5, 0x4100);
 			}
 			if(frameDelay == 0) {
-				buttonIds[4] = renderer.addButton(240, 140, 360, 90, 4, 0x4100);
+				buttonIds[4] = renderer2.addButton(240, 140, 360, 90, 4, 0x4100);
 			}
 			currentFrame.values[0] = 0;
 			currentFrame.values[1] = 0;
@@ -361,7 +361,7 @@ public abstract class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 0, 12328, 0, 0, 224+ym);
 			if(getCount() != 0 && (gameMode == 0 || gameMode == 2)) {
 				addSpriteBasic(game, 24576, 0, 302, 12329, 0, 404, 176);
-				buttonIds[7] = renderer.addButton(404, 176, 74, 74, 5, 0x4100);
+				buttonIds[7] = renderer2.addButton(404, 176, 74, 74, 5, 0x4100);
 			}
 			currentFrame.nextState = 1012;
 			currentFrame.stepIndex = 0;
@@ -434,17 +434,17 @@ public abstract class SceneRenderer {
 		}
 		case 1014: {
 			if(cancelFlag) {
-				renderer.reset();
-				buttonIds[0] = renderer.addButton(100, 0, 280, 320, 3, 0);
+				renderer2.reset();
+				buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
 				if(moveCount > 1) {
-					buttonIds[1] = renderer.addButton(-50, 20, 120, 320, 5, 0x4100);
-					buttonIds[2] = renderer.addButton(430, 20, 120, 320, 5, 0x4100);
+					buttonIds[1] = renderer2.addButton(-50, 20, 120, 320, 5, 0x4100);
+					buttonIds[2] = renderer2.addButton(430, 20, 120, 320, 5, 0x4100);
 				}
 				if(frameDelay == 0) {
-					buttonIds[4] = renderer.addButton(240, 140, 360, 90, 4, 0x4100);
+					buttonIds[4] = renderer2.addButton(240, 140, 360, 90, 4, 0x4100);
 				}
 			}
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				setSpriteAnimFor(game, 1);
@@ -471,14 +471,14 @@ public abstract class SceneRenderer {
 				}
 				break;
 			}
-			int value2 = renderer.getButtonState(buttonIds[0], 2);
-			if(renderer.getButtonState(buttonIds[7], 0) != 0) {
+			int value2 = renderer2.getButtonState(buttonIds[0], 2);
+			if(renderer2.getButtonState(buttonIds[7], 0) != 0) {
 				setSpriteAnimFor(game, 1);
 				currentFrame.nextState = 1015;
 				currentFrame.stepIndex = 0;
 				break;
 			}
-			if(renderer.getButtonState(buttonIds[1], 0) != 0 || (value2&4) != 0) {
+			if(renderer2.getButtonState(buttonIds[1], 0) != 0 || (value2&4) != 0) {
 				currentFrame.values[1] = 0;
 				queueCommand(game, 24586, 24606);
 				currentFrame.values[0] = (currentFrame.values[0]+moveCount-1)%moveCount;
@@ -491,7 +491,7 @@ public abstract class SceneRenderer {
 				hoverIndex = 1;
 				popCard();
 			}else
-				if(renderer.getButtonState(buttonIds[2], 0) != 0 || (value2&8) != 0) {
+				if(renderer2.getButtonState(buttonIds[2], 0) != 0 || (value2&8) != 0) {
 					currentFrame.values[1] = 0;
 					queueCommand(game, 24586, 24606);
 					currentFrame.values[0] = (currentFrame.values[0]+1)%moveCount;
@@ -504,7 +504,7 @@ public abstract class SceneRenderer {
 					hoverIndex = 1;
 					popCard();
 				}else
-					if(renderer.getButtonState(buttonIds[3], 0) != 0 || renderer.getButtonState(buttonIds[4], 0) != 0) {
+					if(renderer2.getButtonState(buttonIds[3], 0) != 0 || renderer2.getButtonState(buttonIds[4], 0) != 0) {
 						clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
 						queueCommand(game, 24586, 24606);
 						addSpriteBasic(game, 24586, 7, 5, 12298, 0, 144, 56);
@@ -512,21 +512,21 @@ public abstract class SceneRenderer {
 						applyValue(game, 0, 0, 8);
 						currentFrame.nextState = 1016;
 						currentFrame.stepIndex = 0;
-					}else if(renderer.getButtonState(buttonIds[5], 0) != 0) {
+					}else if(renderer2.getButtonState(buttonIds[5], 0) != 0) {
 					}
 			break;
 		}
 		case 1015:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.ads.clear();
+				game.settings.clear();
 				currentFrame.nextState = 276;
 				currentFrame.stepIndex = 0;
 				queueCommand(game, 8193,65535);
 			}
 			break;
 		case 1016:
-			waitThenState(60, 1004);
+			pushSegment(60, 1004);
 			break;
 		case 1017: {
 			int ym3 = 15;
@@ -680,7 +680,7 @@ public abstract class SceneRenderer {
 			}
 			break;
 		case 1022:
-			waitThenState(8, 1023);
+			pushSegment(8, 1023);
 			break;
 		case 1023:
 			queueCommand(game, 24597, 24597);
@@ -746,7 +746,7 @@ public abstract class SceneRenderer {
 					popCard();
 				}
 			}else
-				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 					if(getCount() != 0) {
 						hoverIndex = 0;
 						popCard();
@@ -834,7 +834,7 @@ public abstract class SceneRenderer {
 			currentFrame.values[23] += 65536;
 			buttons2[1].payload.posX = currentFrame.values[22];
 			buttons2[1].payload.posY = currentFrame.values[23];
-			waitThenState(9, 1029);
+			pushSegment(9, 1029);
 			break;
 		}
 		case 1029:
@@ -965,7 +965,7 @@ public abstract class SceneRenderer {
 					currentFrame.stepIndex = 0;
 				}
 			}else
-				if((touchX[0] > 0 && touchDown[0] != 0) || isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+				if((touchX[0] > 0 && touchDown[0] != 0) || isInBox(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.nextState = 1041;
@@ -1009,7 +1009,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1038:
-			waitThenState(30, 1035);
+			pushSegment(30, 1035);
 			break;
 		case 1039: {
 			int value1 = clampIndex(currentFrame.values[13]);
@@ -1064,7 +1064,7 @@ public abstract class SceneRenderer {
 			currentFrame.stepIndex = 0;
 			break;
 		case 1044:
-			waitThenState(10, 1045);
+			pushSegment(10, 1045);
 			break;
 		case 1045:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
@@ -1086,14 +1086,14 @@ public abstract class SceneRenderer {
 			break;
 		case 1047:
 			queueCommand(game, 24586, 24586);
-			renderer.reset();
-			buttonIds[0] = renderer.addButton(100, 0, 280, 320, 3, 0);
+			renderer2.reset();
+			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
 			currentFrame.nextState = 1048;
 			currentFrame.stepIndex = 0;
 			dispatchKind(game, currentFrame.nextState);
 			break;
 		case 1048: {
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(gameMode == 7) {
@@ -1276,7 +1276,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1051:
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				currentFrame.values[11] = -1;
@@ -1294,12 +1294,12 @@ public abstract class SceneRenderer {
 			}
 			break;
 		case 1052:
-			waitThenState(4, 1047);
+			pushSegment(4, 1047);
 			break;
 		case 1053:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.ads.clear();
+				game.settings.clear();
 				currentFrame.nextState = 276;
 				currentFrame.stepIndex = 0;
 				queueCommand(game, 8193,65535);
@@ -1326,8 +1326,8 @@ public abstract class SceneRenderer {
 			}else {
 				queueCommand(game, 8193,65535);
 			}
-			renderer.reset();
-			buttonIds[0] = renderer.addButton(100, 0, 280, 320, 3, 0);
+			renderer2.reset();
+			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
 			if(difficulty == 0) {
 				addSpriteBasic(game, 24576, 5, 269, 12290, 0, 0, 0);
 			}else
@@ -1426,7 +1426,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1057:
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(difficulty == 2) {
@@ -1593,7 +1593,7 @@ public abstract class SceneRenderer {
 			currentFrame.stepIndex = 0;
 			break;
 		case 1061:
-			waitThenState(10, 1062);
+			pushSegment(10, 1062);
 			break;
 		case 1062:
 			queueCommand(game, 24606, 24606);
@@ -1605,7 +1605,7 @@ public abstract class SceneRenderer {
 			break;
 		case 1063: {
 			boolean act = false;
-			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
+			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				act = true;
 			}else
 				if(touchX[0] > 0 && touchDown[0] != 0) {
@@ -1711,7 +1711,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1072:
-			waitThenState(45, 1073);
+			pushSegment(45, 1073);
 			break;
 		case 1073: {
 			int yi = readSavedStep();
@@ -1754,7 +1754,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1074:
-			waitThenState(10, 1075);
+			pushSegment(10, 1075);
 			break;
 		case 1075:
 			if(touchX[0] > 0) {
@@ -1801,7 +1801,7 @@ public abstract class SceneRenderer {
 	/**
 	 * Writes the whole saveData buffer to save.bin.
 	 */
-	public void saveGame(GameContext game) {
+	public void saveGame(AppState game) {
 		AssetUtil.writeFile("save.bin", saveData);
 	}
 }

@@ -18,7 +18,7 @@ public abstract class SceneRenderer {
    static UnitState activeSprite;
    static byte[] settings;
    static int[] menuFlags;
-   static Cell[] cellPool;
+   static PackEntry[] cellPool;
    static boolean[] slotUsed;
    static int[] startHealth;
    static int[] portraitBanks;
@@ -48,7 +48,7 @@ public abstract class SceneRenderer {
    static int fadeAlpha;
    static int[] superLock;
    static int baseIndex;
-   static Cell stepCell;
+   static PackEntry stepCell;
    static int[][] frameTable;
    static int soundDelay;
    static int[] touchDown;
@@ -72,7 +72,7 @@ public abstract class SceneRenderer {
    static boolean[] meterPaused;
    static int frameDelay;
    static int[] levelBonus;
-   static Cell[] fighterCells;
+   static PackEntry[] fighterCells;
    static boolean[] meterActive;
    static boolean[] healthReset;
    static int[] meter;
@@ -91,19 +91,19 @@ public abstract class SceneRenderer {
    static int[] superCooldown;
    static int[] comboCounts;
    static int scrollY;
-   DataTable dataTable;
-   public GameContext gameContext;
+   PacLoader dataTable;
+   public AppState canvas;
    public GL10 gl;
-   DataTable[] tables;
-   Widget[] widgets;
+   PacLoader[] layers;
+   DateWindow[] buttons;
    short[] scriptData;
    int[] colors;
    int[] settingLabels;
    int[] portraitFrames;
    short[] menuLayout;
 
-   // Table entries are read as little-endian 16-bit values: offsets[bank] + row * 2 * strides[bank] + column.
-   public final void runUiState(GameContext context, int state) {
+   // Table entries are read as little-endian 16-bit values: offsets[bank] + row * 2 * lengths[bank] + column.
+   public final void runUiState(AppState context, int state) {
       switch(state) {
       case 797: {
          clearScreen = true;
@@ -114,7 +114,7 @@ public abstract class SceneRenderer {
             for(int part = 0; part < 18; ++part) {
                // Each side gets 18 part cells. Parts 0 to 11 are individual gauge pieces and 12 to
                // 17 are the six pips.
-               Cell cell = spawnCell(799, 14080);
+               PackEntry cell = spawnCell(799, 14080);
                cell.values[0] = side;
                cell.values[1] = part;
             }
@@ -159,7 +159,7 @@ public abstract class SceneRenderer {
          for(int side = 0; side <= 1; ++side) {
             if (side == scoreSide) {
                for(int digit = 0; digit < 7; ++digit) {
-                  Cell cell = spawnCell(833, 14081);
+                  PackEntry cell = spawnCell(833, 14081);
                   cell.values[0] = side;
                   cell.values[3] = digit;
                }
@@ -184,18 +184,18 @@ public abstract class SceneRenderer {
             }
             addSprite(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
          }
-         stepCell.state = 798;
-         stepCell.delay = 0;
+         stepCell.height = 798;
+         stepCell.width = 0;
          // Dispatching runs 798 in this same call, so the gauges are filled before the first
          // frame. States that only set state and delay run next tick.
-         dispatchState(context, stepCell.state);
+         dispatchState(context, stepCell.height);
          break;
       }
       case 798:
          for(int side = 0; side <= 1; ++side) {
             int other = 1 - side;
-            if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && fighterCells[other].state != 877
-                  && fighterCells[other].state != 876) {
+            if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && fighterCells[other].height != 877
+                  && fighterCells[other].height != 876) {
                sendSideCommand(side, 16);
             }
             int shownHealth = stepCell.values[side];
@@ -374,9 +374,9 @@ public abstract class SceneRenderer {
          }
          setLayer(context, layer);
          updateSprite(context);
-         stepCell.state = 800;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 800;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 800: {
@@ -519,7 +519,7 @@ public abstract class SceneRenderer {
                if (!meterPaused[side] && (frameCount & 1) == 0 && sideReady[0] && sideReady[1] && roundTimer != 0 && (fighterActions[0] != 11
                      && fighterActions[0] != 12 && fighterActions[0] != 9 && fighterActions[0] != 10 && fighterActions[1] != 11
                      && fighterActions[1] != 12 && fighterActions[1] != 9 && fighterActions[1] != 10
-                     || fighterCells[0].state != 925 && fighterCells[1].state != 925) && health[0] > 0 && health[1] > 0) {
+                     || fighterCells[0].height != 925 && fighterCells[1].height != 925) && health[0] > 0 && health[1] > 0) {
                   ++stepCell.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
@@ -571,8 +571,8 @@ public abstract class SceneRenderer {
          // Two timer cells share this code, and values[0] picks the divisor: 0 gives 10 for tens
          // and 1 gives 1 for ones. A roundTimer of 57 shows 5 and 7, and 0 shows frame 30 on both.
          stepCell.values[2] = 10 - stepCell.values[0] * 9;
-         stepCell.state = 802;
-         stepCell.delay = 0;
+         stepCell.height = 802;
+         stepCell.width = 0;
          break;
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
@@ -588,9 +588,9 @@ public abstract class SceneRenderer {
          break;
       case 803:
          stepCell.values[1] = -1;
-         stepCell.state = 804;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 804;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       case 804: {
          int side = stepCell.values[0];
@@ -627,8 +627,8 @@ public abstract class SceneRenderer {
          stepCell.values[13] = stepCell.values[9];
          stepCell.values[14] = 0;
          stepCell.values[21] = 0;
-         stepCell.state = 806;
-         stepCell.delay = 0;
+         stepCell.height = 806;
+         stepCell.width = 0;
          setPosition(stepCell.values[4], stepCell.values[5]);
          if ((stepCell.values[0] & 0xff000) == 0) {
             updateSprite(context);
@@ -639,7 +639,7 @@ public abstract class SceneRenderer {
          break;
       case 806: {
          int moving = 0;
-         int input = stepCell.inputs;
+         int input = stepCell.count;
          // Input bit 0x8000 freezes the cell for the whole tick while inputLocked is set,
          // including its exit handling.
          if ((0x8000 & input) != 0 && inputLocked != 0) {
@@ -662,7 +662,7 @@ public abstract class SceneRenderer {
             stepCell.values[1] = 1;
          }
          // Exit bits are consumed, so one press triggers one exit.
-         stepCell.inputs &= ~0x1e;
+         stepCell.count &= ~0x1e;
          for(int axis = 0; axis < 2; ++axis) {
             if (stepCell.values[axis + 12] != 0) {
                int start = stepCell.values[axis + 4];
@@ -706,8 +706,8 @@ public abstract class SceneRenderer {
          if (moving == 0) {
             stepCell.values[1] = 0;
             if (stepCell.values[14] != 0) {
-               stepCell.state = 807;
-               stepCell.delay = 0;
+               stepCell.height = 807;
+               stepCell.width = 0;
                break;
             }
          }
@@ -733,8 +733,8 @@ public abstract class SceneRenderer {
          int menu = stepCell.values[0];
          // The short cast sign-extends, so bytes FF FF read as -1. The menu table uses -1 as "no
          // entry".
-         short cursorEntry = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 2 + 1] & 0xff) << 8
-               | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 2] & 0xff);
+         short cursorEntry = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 2 + 1] & 0xff) << 8
+               | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 2] & 0xff);
          clearScreen = true;
          clearBlue = 0;
          clearGreen = 0;
@@ -779,15 +779,15 @@ public abstract class SceneRenderer {
          } else {
             menuItems[2] = menuItems[1];
          }
-         menuItems[5] = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 0 + 1] & 0xff) << 8
-               | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 0] & 0xff) + 1;
+         menuItems[5] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 0 + 1] & 0xff) << 8
+               | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 0] & 0xff) + 1;
          if (cursor == 0) {
             menuFlags[1] = 0;
          }
          refreshStage(context, true);
-         stepCell.state = 809;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 809;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 809: {
@@ -828,8 +828,8 @@ public abstract class SceneRenderer {
          if (menu == 4 || menu == 5 || menu == 14 || menu == 16) {
             addSprite(context, 20480, 0, 81, 12351, 0, 16, 120);
          }
-         short layoutEntry = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 4 + 1] & 0xff) << 8
-               | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 4] & 0xff);
+         short layoutEntry = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 4 + 1] & 0xff) << 8
+               | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 4] & 0xff);
          int layout = layoutEntry;
          // The table stores layouts one-based, and -1 keeps the current layout.
          if (layoutEntry != -1) {
@@ -841,23 +841,23 @@ public abstract class SceneRenderer {
          }
          for(int side = 0; side <= 1; ++side) {
             if (characters[side] != -1) {
-               Cell cell = spawnCell(814, stepCell.id + 2);
+               PackEntry cell = spawnCell(814, stepCell.offsetX + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
                // Column side + 3 is byte offset 6 for side 0 and 8 for side 1.
-               cell.values[2] = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + (side + 3) * 2 + 1] & 0xff)
-                     << 8 | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + (side + 3) * 2] & 0xff);
+               cell.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (side + 3) * 2 + 1] & 0xff)
+                     << 8 | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (side + 3) * 2] & 0xff);
                cell.values[3] = layerBase + 13;
             }
          }
          fighterCells[0] = null;
          fighterCells[1] = null;
-         stepCell.values[2] = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 10 + 1] & 0xff) << 8
-               | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + 10] & 0xff);
+         stepCell.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
+               | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10] & 0xff);
          stepCell.values[3] = 7;
-         stepCell.state = 810;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 810;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 810: {
@@ -872,12 +872,12 @@ public abstract class SceneRenderer {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
             if (row <= 0 || row > 2 || characters[row - 1] != -1) {
-               Cell cell = spawnCell(816, stepCell.id + 1);
+               PackEntry cell = spawnCell(816, stepCell.offsetX + 1);
                cell.values[0] = menu;
                cell.values[1] = stepCell.values[3] + row * 2;
                cell.values[2] = row;
                cell.values[4] = stepCell.values[2] + row;
-               cell.values[10] = stepCell.id;
+               cell.values[10] = stepCell.offsetX;
                cell.values[11] = stepCell.values[6];
             }
          }
@@ -887,9 +887,9 @@ public abstract class SceneRenderer {
          stepCell.values[3] += 6;
          stepCell.values[4] = 0;
          stepCell.values[5] = 0;
-         stepCell.state = 811;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 811;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 811: {
@@ -959,8 +959,8 @@ public abstract class SceneRenderer {
             // menu through 812 and 813. Result 1 comes from 819 and loads the next page through
             // 810.
             if (menuResult == 2) {
-               stepCell.state = 812;
-               stepCell.delay = 0;
+               stepCell.height = 812;
+               stepCell.width = 0;
                break;
             }
             if (menuResult == 1) {
@@ -977,17 +977,17 @@ public abstract class SceneRenderer {
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
-               removeCells(context, stepCell.id + 1, stepCell.id + 1);
-               stepCell.state = 810;
-               stepCell.delay = 0;
-               dispatchState(context, stepCell.state);
+               removeCells(context, stepCell.offsetX + 1, stepCell.offsetX + 1);
+               stepCell.height = 810;
+               stepCell.width = 0;
+               dispatchState(context, stepCell.height);
             }
          }
          break;
       }
       case 812:
-         stepCell.state = 813;
-         stepCell.delay = 0;
+         stepCell.height = 813;
+         stepCell.width = 0;
          break;
       case 813:
          menuResult = 3;
@@ -995,9 +995,9 @@ public abstract class SceneRenderer {
       case 814:
          setAnimation(context, stepCell.values[1], stepCell.values[2]);
          setLayer(context, stepCell.values[3]);
-         stepCell.state = 815;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 815;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       case 815: {
          int posX;
@@ -1028,10 +1028,10 @@ public abstract class SceneRenderer {
          } else {
             // column * 2 is a byte offset within the row, and the pair (column, column + 1) gives
             // x and y.
-            offsetX = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + column * 2 + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + column * 2] & 0xff);
-            offsetY = (short)((dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + (column + 1) * 2 + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[9] + menu * 2 * dataTable.strides[9] + (column + 1) * 2] & 0xff);
+            offsetX = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + column * 2 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + column * 2] & 0xff);
+            offsetY = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2] & 0xff);
          }
          setAnimation(context, 5, stepCell.values[4]);
          if (stepCell.values[2] == 3) {
@@ -1046,9 +1046,9 @@ public abstract class SceneRenderer {
          stepCell.values[7] = -1;
          stepCell.values[8] = 0;
          stepCell.values[9] = 0;
-         stepCell.state = 817;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 817;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 817: {
@@ -1098,14 +1098,14 @@ public abstract class SceneRenderer {
                         // bank 7 holds length-prefixed entries; skip the first 366
                         int offset = 0;
                         for(int n = 0; n < 366; ++n) {
-                           offset += ((dataTable.data[dataTable.offsets[7] + dataTable.strides[7] * 0 + offset] & 0xff) << 8
-                                 | dataTable.data[dataTable.offsets[7] + dataTable.strides[7] * 0 + (offset + 1)] & 0xff) + 2;
+                           offset += ((dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + offset] & 0xff) << 8
+                                 | dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + (offset + 1)] & 0xff) + 2;
                         }
                         // Bank 7 lengths are read high byte first, unlike the little-endian table
                         // 9 reads. hasText is the length of entry 366, so an empty entry sets
                         // textSkipped and spawns no text cell.
-                        hasText = (dataTable.data[dataTable.offsets[7] + dataTable.strides[7] * 0 + offset] & 0xff) << 8
-                              | dataTable.data[dataTable.offsets[7] + dataTable.strides[7] * 0 + (offset + 1)] & 0xff;
+                        hasText = (dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + offset] & 0xff) << 8
+                              | dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + (offset + 1)] & 0xff;
                         textId = 366;
                      } else {
                         // For example, textBank 2 gives 5164.
@@ -1144,7 +1144,7 @@ public abstract class SceneRenderer {
                   }
                   if (hasText != 0) {
                      textState = -1;
-                     Cell cell = spawnCell(820, cellId);
+                     PackEntry cell = spawnCell(820, cellId);
                      cell.values[0] = textId;
                      cell.values[1] = stepCell.values[11] + 128;
                      cell.values[2] = 16777215;
@@ -1175,13 +1175,13 @@ public abstract class SceneRenderer {
          // are set.
          if (stepCell.values[2] == 0) {
             if ((activeSprite.status & 1) != 0) {
-               stepCell.state = 818;
-               stepCell.delay = 0;
+               stepCell.height = 818;
+               stepCell.width = 0;
                break;
             }
             if ((activeSprite.status & 2) != 0) {
-               stepCell.state = 819;
-               stepCell.delay = 0;
+               stepCell.height = 819;
+               stepCell.width = 0;
             }
          }
          break;
@@ -1204,11 +1204,11 @@ public abstract class SceneRenderer {
          activeSprite.color = stepCell.values[2];
          activeSprite.tick = 1;
          activeSprite.scriptPos = 0;
-         stepCell.state = 821;
-         stepCell.delay = 0;
+         stepCell.height = 821;
+         stepCell.width = 0;
          break;
       case 821: {
-         int input = stepCell.inputs;
+         int input = stepCell.count;
          if ((input & 0x1e) != 0) {
             if ((input & 2) != 0) {
                activeSprite.x += 2048;
@@ -1230,8 +1230,8 @@ public abstract class SceneRenderer {
          // to the default case here.
          if (activeSprite.scriptPos == -1) {
             textState = 1;
-            stepCell.state = 823;
-            stepCell.delay = 0;
+            stepCell.height = 823;
+            stepCell.width = 0;
             break;
          }
          // 820 leaves values[3] at 0, so the text advances one tick per frame. A nonzero value
@@ -1245,9 +1245,9 @@ public abstract class SceneRenderer {
       }
       case 822:
          ++activeSprite.tick;
-         stepCell.state = 821;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 821;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       case 824: {
          int menu = stepCell.values[0];
@@ -1283,7 +1283,7 @@ public abstract class SceneRenderer {
             int itemX = menuLayout[pos + 2];
             short itemY = menuLayout[pos + 3];
             short frame = menuLayout[pos + 1];
-            int baseId = stepCell.id;
+            int baseId = stepCell.offsetX;
             if (kind == 8192) {
                if (stepCell.values[16] == 0) {
                   addSprite(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
@@ -1340,13 +1340,13 @@ public abstract class SceneRenderer {
          clearGreen = 0;
          clearRed = 0;
          if (stepCell.values[16] == 0) {
-            stepCell.state = 826;
-            stepCell.delay = 0;
+            stepCell.height = 826;
+            stepCell.width = 0;
          } else {
-            stepCell.state = 825;
-            stepCell.delay = 0;
+            stepCell.height = 825;
+            stepCell.width = 0;
          }
-         dispatchState(context, stepCell.state);
+         dispatchState(context, stepCell.height);
          break;
       }
       case 825:
@@ -1359,7 +1359,7 @@ public abstract class SceneRenderer {
       case 826: {
          int selected = stepCell.values[14];
          int itemCount = stepCell.values[13];
-         int baseId = stepCell.id;
+         int baseId = stepCell.offsetX;
          int cursorId = baseId + 3;
          int layer = stepCell.values[1] + 8;
          int layoutKind = stepCell.values[10];
@@ -1384,9 +1384,9 @@ public abstract class SceneRenderer {
                }
                setCellsState(baseId + 1, baseId + 1, 772);
                removeCells(context, cursorId, cursorId);
-               stepCell.state = 827;
-               stepCell.delay = 0;
-               dispatchState(context, stepCell.state);
+               stepCell.height = 827;
+               stepCell.width = 0;
+               dispatchState(context, stepCell.height);
             }
             break;
          }
@@ -1602,7 +1602,7 @@ public abstract class SceneRenderer {
          waitThen(60, 828);
          break;
       case 828: {
-         int baseId = stepCell.id;
+         int baseId = stepCell.offsetX;
          menuSelection = stepCell.values[14];
          // Clears ids from baseId + 1 to baseId + 4, which covers the item, label and cursor
          // sprites.
@@ -1659,8 +1659,8 @@ public abstract class SceneRenderer {
             }
             divisor /= 10;
          }
-         stepCell.state = 830;
-         stepCell.delay = 0;
+         stepCell.height = 830;
+         stepCell.width = 0;
          break;
       }
       case 830:
@@ -1684,7 +1684,7 @@ public abstract class SceneRenderer {
          waitThen(14, 832);
          break;
       case 832: {
-         int baseId = stepCell.id;
+         int baseId = stepCell.offsetX;
          redraw = true;
          clearScreen = false;
          fadeAlpha = 0;
@@ -1701,9 +1701,9 @@ public abstract class SceneRenderer {
          }
          stepCell.values[1] = -1;
          setAnimation(context, 5, 90);
-         stepCell.state = 834;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 834;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       case 834: {
          int side = stepCell.values[0];
@@ -1723,14 +1723,14 @@ public abstract class SceneRenderer {
          setPosition(stepCell.values[4] << 16, 2621440);
          // A combo count of 1 removes the display at once.
          if (comboCounts[side] == 1) {
-            stepCell.state = 836;
-            stepCell.delay = 0;
+            stepCell.height = 836;
+            stepCell.width = 0;
             break;
          }
          updateSprite(context);
          // The display stays up while the opponent is in state 925, or while it has hits and no
          // stun time. Otherwise it hands off to waitThen(60, 836).
-         if (stunTimers[other] == 0 && hitCounts[other] != 0 || fighterCells[other].state == 925) {
+         if (stunTimers[other] == 0 && hitCounts[other] != 0 || fighterCells[other].height == 925) {
             break;
          }
          waitThen(60, 836);
@@ -1760,9 +1760,9 @@ public abstract class SceneRenderer {
             addSprite(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, stepCell.values[3] + 32, 40);
          }
          stepCell.values[4] = stepCell.values[3];
-         stepCell.state = 838;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 838;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 838: {
@@ -1775,16 +1775,16 @@ public abstract class SceneRenderer {
          updateSprite(context);
          stepCell.values[5] = comboCounts[side];
          setLayer(context, 12288);
-         stepCell.state = 835;
-         stepCell.delay = 0;
-         dispatchState(context, stepCell.state);
+         stepCell.height = 835;
+         stepCell.width = 0;
+         dispatchState(context, stepCell.height);
          break;
       }
       case 839: {
          int menu = stepCell.values[0];
          int layer = stepCell.values[1];
-         int rows = dataTable.rowCounts[menu + 100];
-         int baseId = stepCell.id;
+         int rows = dataTable.extents[menu + 100];
+         int baseId = stepCell.offsetX;
          menuSelection = -1;
          stepCell.values[16] = stepCell.values[2];
          stepCell.values[14] = -1;
@@ -1795,18 +1795,18 @@ public abstract class SceneRenderer {
             for(int row = 0; row < rows; ++row) {
                // Each row of table menu + 100 is read as shorts. Column 0 is kind, 1 frame, 2 x, 3
                // y, 4 to 7 the touch box (left, top, width, height), 8 marker and 9 color index.
-               short kind = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 0 + 1] & 0xff)
-                     << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 0] & 0xff);
-               short marker = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 16 + 1]
-                     & 0xff) << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 16] & 0xff);
-               short itemX = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 4 + 1] & 0xff)
-                     << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 4] & 0xff);
-               short itemY = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 6 + 1] & 0xff)
-                     << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 6] & 0xff);
-               short colorIndex = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 18 + 1]
-                     & 0xff) << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 18] & 0xff);
-               short frame = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 2 + 1] & 0xff)
-                     << 8 | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 2] & 0xff);
+               short kind = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff)
+                     << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
+               short marker = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 16 + 1]
+                     & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 16] & 0xff);
+               short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 4 + 1] & 0xff)
+                     << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
+               short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 6 + 1] & 0xff)
+                     << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
+               short colorIndex = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 18 + 1]
+                     & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 18] & 0xff);
+               short frame = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 2 + 1] & 0xff)
+                     << 8 | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 2] & 0xff);
                // Earlier rows get higher layers. With 5 rows, row 0 is at layer + 40 and row 4 at
                // layer + 8.
                int itemLayer = layer + (rows - row) * 8;
@@ -1875,11 +1875,11 @@ public abstract class SceneRenderer {
             break;
          }
          if (rows == 0) {
-            stepCell.state = 841;
-            stepCell.delay = 0;
+            stepCell.height = 841;
+            stepCell.width = 0;
          } else {
-            stepCell.state = 840;
-            stepCell.delay = 0;
+            stepCell.height = 840;
+            stepCell.width = 0;
          }
          redraw = true;
          break;
@@ -1890,7 +1890,7 @@ public abstract class SceneRenderer {
       case 841: {
          int selected = stepCell.values[14];
          int itemCount = stepCell.values[13];
-         int baseId = stepCell.id;
+         int baseId = stepCell.offsetX;
          int cursorId = baseId + 3;
          int menu = stepCell.values[0];
          menuSelection = -1;
@@ -1910,8 +1910,8 @@ public abstract class SceneRenderer {
                   setCellsState(baseId + 4, baseId + 4 + itemCount * 2, 770);
                   setCellsState(baseId + 4 + stepCell.values[2] + selected, baseId + 4 + stepCell.values[2] + selected, 0);
                }
-               stepCell.state = 842;
-               stepCell.delay = 0;
+               stepCell.height = 842;
+               stepCell.width = 0;
             }
             break;
          }
@@ -1922,9 +1922,9 @@ public abstract class SceneRenderer {
          }
          // The marker column minus one gives -1 for rows without a marker. Rows are counted from
          // the first item row.
-         int option = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.strides[menu + 100] + 16
+         int option = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16
                + 1] & 0xff) << 8
-               | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.strides[menu + 100] + 16] & 0xff) - 1;
+               | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff) - 1;
          if (menu != 100 && (keys[0] & 0x10000) != 0 && keyStates[1] == 5) {
             keys[0] = 256;
             current = itemCount - 1;
@@ -1934,18 +1934,18 @@ public abstract class SceneRenderer {
          for(int pointer = 0; pointer < 5; ++pointer) {
             if (touchDown[pointer] != 0) {
                for(int row = 0; row < itemCount; ++row) {
-                  short left = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 8 + 1]
+                  short left = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 8 + 1]
                         & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 8] & 0xff);
-                  short top = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 10 + 1]
+                        | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 8] & 0xff);
+                  short top = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 10 + 1]
                         & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 10] & 0xff);
-                  short width = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 12 + 1]
+                        | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 10] & 0xff);
+                  short width = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 12 + 1]
                         & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 12] & 0xff);
-                  short height = (short)((dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 14 + 1]
+                        | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 12] & 0xff);
+                  short height = (short)((dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 14 + 1]
                         & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[menu + 100] + row * 2 * dataTable.strides[menu + 100] + 14] & 0xff);
+                        | dataTable.header[dataTable.offsets[menu + 100] + row * 2 * dataTable.lengths[menu + 100] + 14] & 0xff);
                   // The bounds are strict, so a touch exactly on an edge misses. A hit confirms
                   // even on a marker row.
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
@@ -2012,7 +2012,7 @@ public abstract class SceneRenderer {
                onSettingsChanged(context);
             }
          }
-         int nextRows = dataTable.rowCounts[next + 100];
+         int nextRows = dataTable.extents[next + 100];
          int itemLayer = stepCell.values[1] + nextRows * 8 + 8;
          // Key 0x8000 forces a redraw only on menu 4.
          if (next == stepCell.values[14] && stepCell.values[15] == 0 && ((keys[0] & 0x8000) == 0 || menu != 4)) {
@@ -2025,19 +2025,19 @@ public abstract class SceneRenderer {
                soundId = 0;
                playSound();
             }
-            short itemX = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 4
+            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 4] & 0xff);
-            short itemY = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 6
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
+            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6
                   + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 6] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
             addSprite(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, cursorLayer, 0, itemX + 0, menu == 100 ? itemY - 2 : (int)itemY);
-            short frame = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 2
+            short frame = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2
                   + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 2] & 0xff);
-            short kind = (short)((dataTable.data[dataTable.offsets[menu + 100]
-                  + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 0 + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.strides[menu + 100] + 0] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff);
+            short kind = (short)((dataTable.header[dataTable.offsets[menu + 100]
+                  + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind == 8192) {
                // The colour value switches while the confirm countdown runs.
                addSprite(context, cursorId, kind, frame, cursorLayer, stepCell.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
@@ -2049,25 +2049,25 @@ public abstract class SceneRenderer {
          }
          for(int row = 0; row < itemCount; ++row) {
             int itemId = baseId + 4 + stepCell.values[2] + row;
-            short itemX = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 4
+            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 4] & 0xff);
-            short itemY = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 6
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
+            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6
                   + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 6] & 0xff);
-            short kind = (short)((dataTable.data[dataTable.offsets[menu + 100]
-                  + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 0 + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 0] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
+            short kind = (short)((dataTable.header[dataTable.offsets[menu + 100]
+                  + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind != 8192 && next != row) {
                removeCells(context, itemId, itemId);
                addSprite(context, cursorId, kind,
-                     (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100]
-                     + 2 + 1] & 0xff) << 8 | dataTable.data[dataTable.offsets[menu + 100]
-                     + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 2] & 0xff), itemLayer + 64, 0, itemX, itemY);
+                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
+                     + 2 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
+                     + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff), itemLayer + 64, 0, itemX, itemY);
             }
-            short marker = (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100]
+            short marker = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                   + 16 + 1] & 0xff) << 8
-                  | dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 16] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff);
             int markerOption = marker;
             if (marker != 0) {
                int markerId = cursorId + 1 + itemCount + row;
@@ -2076,9 +2076,9 @@ public abstract class SceneRenderer {
                // The current row's label uses 16776960 and the others use 16777215.
                addSprite(context, markerId, 8192, markerOption == 0 ? settings[2] + 23 : markerOption == 1 ? 85 - settings[3] : settings[5] + 29, itemLayer,
                      next == row ? 16776960 : 16777215, itemX + 80,
-                     (short)((dataTable.data[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100]
-                     + 6 + 1] & 0xff) << 8 | dataTable.data[dataTable.offsets[menu + 100]
-                     + (stepCell.values[2] + row) * 2 * dataTable.strides[menu + 100] + 6] & 0xff));
+                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
+                     + 6 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
+                     + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff));
             }
          }
          stepCell.values[14] = next;
@@ -2101,7 +2101,7 @@ public abstract class SceneRenderer {
     * Called after a menu changes any settings value. Subclasses may override it, and the default
     * applies the settings through applySettings.
     */
-   public void onSettingsChanged(GameContext context) {
+   public void onSettingsChanged(AppState context) {
       applySettings(context);
    }
 }

@@ -49,7 +49,7 @@ public abstract class SceneRenderer {
     static int[] recoveryTime;
     static int[] actedFlags;
     static int currentLevel;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static byte outBuffer[];
     static boolean[] activeSlots;
     static int[] inputCounts;
@@ -63,7 +63,7 @@ public abstract class SceneRenderer {
     static int stageIndex;
     static int[][] slotTable;
     static int stepCount;
-    static Cell units[];
+    static PackEntry units[];
     static boolean[] enabled;
     static boolean[] facingLeft;
     static int holdTime;
@@ -80,9 +80,9 @@ public abstract class SceneRenderer {
     static int scrollY;
     static int[] blockTimer;
     static int depth;
-    public Camera renderer;
-    DataTable dataTable;
-    DataTable[] layers;
+    public OffscreenBuffer renderer;
+    PacLoader dataTable;
+    PacLoader[] layers;
 
     /**
      * Indexed in degrees, 0 to 359, through % 360.
@@ -90,7 +90,7 @@ public abstract class SceneRenderer {
     short sinTable[];
 
     // One tick of the movement, jump and throw states; 0xf00000 is the floor height.
-    public final void dispatchState( GameContext ctx, int state ) {
+    public final void dispatchState( AppState ctx, int state ) {
         // Each branch reads its player from currentFrame.values[0]. A state change always sets
         // step back to 0, and some branches also call enterState right away while others only
         // assign the state.
@@ -110,13 +110,13 @@ public abstract class SceneRenderer {
                 // State 0x394 needs both input counts to be zero and gameMode to differ from 2.
                 // Anything else gives 0x395.
                 if (inputCounts[0] == 0 && inputCounts[1] == 0 && gameMode != 2) {
-                    currentFrame.state = 0x394;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x394;
+                    currentFrame.width = 0;
                 } else {
-                    currentFrame.state = 0x395;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x395;
+                    currentFrame.width = 0;
                 }
-                this.enterState( ctx, currentFrame.state );
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x360: {
@@ -127,8 +127,8 @@ public abstract class SceneRenderer {
                     // always clamped back to it.
                     if (posY[p] < 0xf00000) {
                         loadUnitSlots( ctx, activeSprite.table, 0x59 );
-                        currentFrame.state = 0x376;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x376;
+                        currentFrame.width = 0;
                         this.updateSprite(ctx);
                         break;
                     } else {
@@ -139,9 +139,9 @@ public abstract class SceneRenderer {
                 this.updateSprite(ctx);
                 if (walkEnabled) {
                     jumpCount[p] = 0;
-                    currentFrame.state = 0x368;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x368;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -174,9 +174,9 @@ public abstract class SceneRenderer {
                     posY[p] = posY[enemy] + (dy << 16);
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.table, 0x58 );
-                    currentFrame.state = 0x362;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x362;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -187,8 +187,8 @@ public abstract class SceneRenderer {
                     resetSlot( p );
                     // The unit returns to state 0x360 with facingLeft copied from activeSlots.
                     facingLeft[p] = activeSlots[p];
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -196,9 +196,9 @@ public abstract class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.table, 0x57 );
                 animCode[p] = 0;
-                currentFrame.state = 0x364;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x364;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x364: {
@@ -209,9 +209,9 @@ public abstract class SceneRenderer {
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.table, 0x58 );
-                    currentFrame.state = 0x362;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x362;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -219,24 +219,24 @@ public abstract class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.table, 0x57 );
                 animCode[p] = 0;
-                currentFrame.state = 0x366;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x366;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x366: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                this.setUnitFlag(currentFrame.unit, 1, true);
+                this.setUnitFlag(currentFrame.payload, 1, true);
                 if ((activeSprite.flags & 2) != 0) {
-                    this.setUnitFlag(currentFrame.unit, 1, false);
+                    this.setUnitFlag(currentFrame.payload, 1, false);
                     posX[p] = moveStartX[p];
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.table, 0x58 );
-                    currentFrame.state = 0x367;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x367;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -247,8 +247,8 @@ public abstract class SceneRenderer {
                     resetSlot( p );
                     // Unlike state 0x362, facingLeft is always cleared here.
                     facingLeft[p] = false;
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -267,13 +267,13 @@ public abstract class SceneRenderer {
                     if ((flags & 0x4100) != 0 && idleTimer[p] > 20 && previousEnergy[p] < maxHitPoints[p]) {
                         idleTimer[p] = 0;
                         this.updateSprite(ctx);
-                        currentFrame.state = 0x385;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x385;
+                        currentFrame.width = 0;
                         break;
                     }
                     // Layer byte 0 is also the vertical step, in whole units shifted into 16.16.
                     // It moves the unit only while facingLeft is set.
-                    int yStep = (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 0] << 16);
+                    int yStep = (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 0] << 16);
                     if ((flags & 0x21) != 0 && facingLeft[p]) posY[p] -= yStep;
                     else if ((flags & 0x802) != 0 && facingLeft[p]) posY[p] += yStep;
                     // From jumpCount 2 on, the table's walking action is replaced by 0 or 1.
@@ -296,7 +296,7 @@ public abstract class SceneRenderer {
                                     action = 5;
                                     ind = 0;
                                 }
-                                posX[p] -= (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + ind] << 16);
+                                posX[p] -= (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + ind] << 16);
                             } else if ((flags & 0x208) != 0) {
                                 int ind;
                                 if (posX[enemy] < posX[p]) {
@@ -306,7 +306,7 @@ public abstract class SceneRenderer {
                                     action = 5;
                                     ind = 0;
                                 }
-                                posX[p] += (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + ind] << 16);
+                                posX[p] += (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + ind] << 16);
                             }
                         }
                     }
@@ -332,8 +332,8 @@ public abstract class SceneRenderer {
                         int mask = ~0x10;
                         activeSprite.facing &= mask;
                     } else activeSprite.facing |= 0x10;
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
                 }
                 this.updateSprite(ctx);
                 break;
@@ -357,9 +357,9 @@ public abstract class SceneRenderer {
                     // it. Byte 2 is the animation, where a negative value also flips facing. Bytes
                     // 3 to 6 and 7 to 10 are the velocity sets. Byte 11 is the follow-up action,
                     // byte 12 the landing mode and byte 13 the effect.
-                    int toffs = dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10];
-                    short te1 = (short) (byte) dataTable.bytes[2 + toffs];
-                    short te2 = (short) (byte) dataTable.bytes[13 + toffs];
+                    int toffs = dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10];
+                    short te1 = (short) (byte) dataTable.header[2 + toffs];
+                    short te2 = (short) (byte) dataTable.header[13 + toffs];
                     if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
@@ -372,27 +372,27 @@ public abstract class SceneRenderer {
                         // A blocked unit is pinned at a fixed offset from the opponent. The X
                         // offset is mirrored when the opponent's facing bit 0x10 is set, so the
                         // offset keeps to the same side relative to the opponent's facing.
-                        int bsx = (short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + 7];
-                        int dx = (units[enemy].unit.facing & 0x10) != 0 ? -bsx : bsx;
+                        int bsx = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 7];
+                        int dx = (units[enemy].payload.facing & 0x10) != 0 ? -bsx : bsx;
                         posX[p] = posX[enemy] + (dx << 16);
-                        posY[p] = posY[enemy] + (((short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + 8]) << 16);
+                        posY[p] = posY[enemy] + (((short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 8]) << 16);
                     }
                     // The floor or a blocked unit uses velocity bytes 3 to 6, and an airborne unit
                     // uses 7 to 10. For a blocked unit, bytes 7 and 8 were just read above as an X
                     // and Y offset from the opponent as well.
                     int usePitchOff = (posY[p] >= 0xf00000 || blocked[p]) ? 3 : 7;
-                    short aaa1 = (short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + usePitchOff];
-                    short aaa2 = (short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + usePitchOff + 1];
-                    short aaa3 = (short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + usePitchOff + 2];
-                    short aaa4 = (short) (byte) dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + usePitchOff + 3];
+                    short aaa1 = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + usePitchOff];
+                    short aaa2 = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + usePitchOff + 1];
+                    short aaa3 = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + usePitchOff + 2];
+                    short aaa4 = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + usePitchOff + 3];
                     // Table bytes 3 to 6 (or 7 to 10) give the X speed, Z speed, X friction and Z
                     // acceleration. Each one has three meanings. -2 takes half of the matching
                     // byte from the previous move, found through moveCounters and prevX. -1 keeps
                     // the current value. Anything else is scaled by 128/10. Worked example: a byte
                     // of 10 gives 128, and 128 << 9 is 0x10000, so the position moves one whole
                     // 16.16 unit per tick.
-                    velocityX[p] = aaa1 == -2 ? dataTable.bytes[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.strides[moveCounters[p] + 10] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? dataTable.bytes[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.strides[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
+                    velocityX[p] = aaa1 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
+                    velocityZ[p] = aaa2 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
@@ -418,7 +418,7 @@ public abstract class SceneRenderer {
                 }
                 this.updateSprite(ctx);
                 if (currentFrame.wait == 0) {
-                    short action = dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + 11];
+                    short action = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 11];
                     // Follow-up actions 1 to 49 chain into another move. Any other nonzero value,
                     // including negatives, only acts when the unit has passed the floor, and then
                     // sends it to the landing state 0x37d. Zero means no follow-up.
@@ -431,7 +431,7 @@ public abstract class SceneRenderer {
                         } else if (action == 0xc && (inputFlags[p] & 0x4100) != 0) {
                             ammoLeft[p] = 1;
                         }
-                        short jmp = dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + 12];
+                        short jmp = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 12];
                         // Landing modes 2 and 3, and every mode once battleEnded is set, take the
                         // else branch, which only hands over at the view edge or on reaching the
                         // floor.
@@ -442,9 +442,9 @@ public abstract class SceneRenderer {
                                     facingLeft[p] = false;
                                     loadUnitSlots( ctx, activeSprite.table, 0 );
                                     loadUnitSlots( ctx, activeSprite.table, 0x18 );
-                                    currentFrame.state = 0x378;
-                                    currentFrame.step = 0;
-                                    this.enterState( ctx, currentFrame.state );
+                                    currentFrame.height = 0x378;
+                                    currentFrame.width = 0;
+                                    this.enterState( ctx, currentFrame.height );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -459,8 +459,8 @@ public abstract class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.table, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.state = 0x376;
-                                    currentFrame.step = 0;
+                                    currentFrame.height = 0x376;
+                                    currentFrame.width = 0;
                                 } else {
                                     hoverIndex = 0xb;
                                     popCard();
@@ -468,7 +468,7 @@ public abstract class SceneRenderer {
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.enterState( ctx, currentFrame.state );
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
                         } else {
@@ -484,10 +484,10 @@ public abstract class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.state );
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
-                            int width = layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 3] / 2 << 16;
+                            int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
                             // 31391744 is 479 << 16 and 62849024 is 959 << 16. width is half of
                             // layer byte 3 in 16.16. The unit hands over to the next move only if
                             // three things hold. First, it is within width of either side of the
@@ -502,7 +502,7 @@ public abstract class SceneRenderer {
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.state );
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
                         }
@@ -513,19 +513,19 @@ public abstract class SceneRenderer {
                             loadUnitSlots( ctx, activeSprite.table, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.state = 0x37d;
-                            currentFrame.step = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            currentFrame.height = 0x37d;
+                            currentFrame.width = 0;
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                     } else {
                         // While the opponent is itself in state 0x36d, a blocked unit with no
                         // follow-up restarts move 2.
-                        if (blocked[p] && units[enemy].state == 0x36d) {
+                        if (blocked[p] && units[enemy].height == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -535,7 +535,7 @@ public abstract class SceneRenderer {
                         }
                     }
                     int speed = posY[p] != 0xf00000 ? 1 : 0;
-                    short nextAction = dataTable.bytes[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.strides[actionId[p] + 10] + speed];
+                    short nextAction = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + speed];
                     // lastAction2 counts ticks spent on the current frame. Once it reaches the
                     // frame's hold time (byte 0 on the floor, byte 1 in the air), the next frame
                     // starts and the count restarts at 0. A hold of 255 ends the move and falls
@@ -545,7 +545,7 @@ public abstract class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
@@ -554,7 +554,7 @@ public abstract class SceneRenderer {
                         // the fall. It uses move 2 when activeFlags is not positive, remembering
                         // where it stopped for -2 lookups, and move 0xd otherwise. A unit at rest
                         // either recovers at once (state 0x360) or goes down (state 0x378).
-                        if (dragFramesPerPlayer[p] >= dataTable.lengths[actionId[p] + 10]) {
+                        if (dragFramesPerPlayer[p] >= dataTable.extents[actionId[p] + 10]) {
                             if (velocityZ[p] != 0) {
                                 if (activeFlags[p] <= 0) {
                                     if (posX[p] > posX[enemy]) activeSprite.facing |= 0x10;
@@ -568,17 +568,17 @@ public abstract class SceneRenderer {
                                 dragFramesPerPlayer[p] = 0;
                             } else if (activeFlags[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.state = 0x360;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x360;
+                                currentFrame.width = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
                                 activeSprite.action = 0;
                                 loadUnitSlots( ctx, activeSprite.table, 0x18 );
-                                currentFrame.state = 0x378;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x378;
+                                currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                         }
                         break;
                     } else {
@@ -595,9 +595,9 @@ public abstract class SceneRenderer {
                 if (lastAction2[p] == 0) {
                     // Same frame layout as state 0x36c, but read from the opponent's layer table,
                     // layers[enemy + 3], with move indices offset by 14 instead of 10.
-                    int toffs = layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14];
-                    short te1 = (short) (byte) layers[enemy + 3].bytes[2 + toffs];
-                    short te2 = (short) (byte) layers[enemy + 3].bytes[13 + toffs];
+                    int toffs = layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14];
+                    short te1 = (short) (byte) layers[enemy + 3].header[2 + toffs];
+                    short te2 = (short) (byte) layers[enemy + 3].header[13 + toffs];
                     if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
@@ -613,18 +613,18 @@ public abstract class SceneRenderer {
                     this.updateSprites(ctx);
                     finishAction( ctx, p );
                     if (blocked[p]) {
-                        int bsx = (short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + 7];
-                        int dx = (units[enemy].unit.facing & 0x10) != 0 ? -bsx : bsx;
+                        int bsx = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 7];
+                        int dx = (units[enemy].payload.facing & 0x10) != 0 ? -bsx : bsx;
                         posX[p] = posX[enemy] + (dx << 16);
-                        posY[p] = posY[enemy] + (((short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + 8]) << 16);
+                        posY[p] = posY[enemy] + (((short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 8]) << 16);
                     }
                     int usePitchOff = (posY[p] >= 0xf00000 || blocked[p]) ? 3 : 7;
-                    short aaa1 = (short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + usePitchOff];
-                    short aaa2 = (short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + usePitchOff + 1];
-                    short aaa3 = (short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + usePitchOff + 2];
-                    short aaa4 = (short) (byte) layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + usePitchOff + 3];
-                    velocityX[p] = aaa1 == -2 ? layers[enemy + 3].bytes[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].strides[moveCounters[p] + 14] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? layers[enemy + 3].bytes[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].strides[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
+                    short aaa1 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff];
+                    short aaa2 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 1];
+                    short aaa3 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 2];
+                    short aaa4 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 3];
+                    velocityX[p] = aaa1 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
+                    velocityZ[p] = aaa2 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
@@ -644,23 +644,23 @@ public abstract class SceneRenderer {
                 }
                 this.updateSprite(ctx);
                 if (currentFrame.wait == 0) {
-                    int action = layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + 11];
+                    int action = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 11];
                     if (action > 0 && action < 50) {
                         if (baseX != 0) {
                             ammoLeft[p] = 0;
                         } else if (action == 0xc && (inputFlags[p] & 0x4100) != 0) {
                             ammoLeft[p] = 1;
                         }
-                        short jmp = layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + 12];
+                        short jmp = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 12];
                         if (jmp != 2 && jmp != 3 && !battleEnded) {
                             if (action == 0xb) {
                                 if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     loadUnitSlots( ctx, activeSprite.table, 0 );
                                     loadUnitSlots( ctx, activeSprite.table, 0x18 );
-                                    currentFrame.state = 0x378;
-                                    currentFrame.step = 0;
-                                    this.enterState( ctx, currentFrame.state );
+                                    currentFrame.height = 0x378;
+                                    currentFrame.width = 0;
+                                    this.enterState( ctx, currentFrame.height );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -670,8 +670,8 @@ public abstract class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.table, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.state = 0x376;
-                                    currentFrame.step = 0;
+                                    currentFrame.height = 0x376;
+                                    currentFrame.width = 0;
                                 } else {
                                     hoverIndex = 0xb;
                                     popCard();
@@ -681,17 +681,17 @@ public abstract class SceneRenderer {
                                     // and the shared dataTable.
                                     if (action >= 0x1e) {
                                         action -= 0x1e;
-                                        currentFrame.state = 0x36d;
-                                        currentFrame.step = 0;
+                                        currentFrame.height = 0x36d;
+                                        currentFrame.width = 0;
                                     } else {
-                                        currentFrame.state = 0x36c;
-                                        currentFrame.step = 0;
+                                        currentFrame.height = 0x36c;
+                                        currentFrame.width = 0;
                                     }
                                     actionId[p] = action;
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.enterState( ctx, currentFrame.state );
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
                         } else {
@@ -706,12 +706,12 @@ public abstract class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                currentFrame.state = 0x36c;
-                                currentFrame.step = 0;
-                                this.enterState( ctx, currentFrame.state );
+                                currentFrame.height = 0x36c;
+                                currentFrame.width = 0;
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
-                            int width = layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 3] / 2 << 16;
+                            int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
                             // Same edge test as state 0x36c, except that landing mode 3 also
                             // passes it and there is no velocityZ condition.
                             if ((posX[p] <= viewLeft + width && (scrollX <= width || jmp == 3 || battleEnded)
@@ -720,16 +720,16 @@ public abstract class SceneRenderer {
                                 enabled[p] = true;
                                 if (action >= 0x1e) {
                                     action -= 0x1e;
-                                    currentFrame.state = 0x36d;
-                                    currentFrame.step = 0;
+                                    currentFrame.height = 0x36d;
+                                    currentFrame.width = 0;
                                 } else {
-                                    currentFrame.state = 0x36c;
-                                    currentFrame.step = 0;
+                                    currentFrame.height = 0x36c;
+                                    currentFrame.width = 0;
                                 }
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.state );
+                                this.enterState( ctx, currentFrame.height );
                                 break;
                             }
                         }
@@ -740,19 +740,19 @@ public abstract class SceneRenderer {
                             loadUnitSlots( ctx, activeSprite.table, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.state = 0x37d;
-                            currentFrame.step = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            currentFrame.height = 0x37d;
+                            currentFrame.width = 0;
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                     } else {
-                        if (blocked[p] && units[enemy].state == 0x36d) {
+                        if (blocked[p] && units[enemy].height == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            currentFrame.state = 0x36c;
-                            currentFrame.step = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            currentFrame.height = 0x36c;
+                            currentFrame.width = 0;
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -762,18 +762,18 @@ public abstract class SceneRenderer {
                         }
                     }
                     int usePitchOff = (posY[p] != 0xf00000) ? 1 : 0;
-                    short nextAction = layers[enemy + 3].bytes[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].strides[actionId[p] + 14] + usePitchOff];
+                    short nextAction = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff];
                     if (lastAction2[p] >= nextAction) {
                         if (nextAction == 255) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
                         lastAction2[p] = 0;
-                        if (dragFramesPerPlayer[p] >= layers[enemy + 3].lengths[actionId[p] + 14]) {
+                        if (dragFramesPerPlayer[p] >= layers[enemy + 3].extents[actionId[p] + 14]) {
                             if (velocityZ[p] != 0) {
                                 if (activeFlags[p] <= 0) {
                                     actionId[p] = 2;
@@ -783,20 +783,20 @@ public abstract class SceneRenderer {
                                     actionId[p] = 0xd;
                                 }
                                 dragFramesPerPlayer[p] = 0;
-                                currentFrame.state = 0x36c;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x36c;
+                                currentFrame.width = 0;
                             } else if (activeFlags[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.state = 0x360;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x360;
+                                currentFrame.width = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 activeSprite.action = 0;
                                 loadUnitSlots( ctx, activeSprite.table, 0x18 );
-                                currentFrame.state = 0x378;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x378;
+                                currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                         }
                         break;
                     } else {
@@ -807,16 +807,16 @@ public abstract class SceneRenderer {
             }
             case 0x36e: {
                 currentFrame.values[10] = 0;
-                currentFrame.state = 0x36f;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x36f;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x36f: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
                 if (captured[p]) {
-                    int step = (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 0] << 16);
+                    int step = (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 0] << 16);
                     int angl2 = 0;
                     if (facingLeft[p]) {
                         // computeDirection's result is scaled by 360/512, so 128 becomes 90. That
@@ -845,9 +845,9 @@ public abstract class SceneRenderer {
                 int old = activeSprite.action;
                 if (blockTimer[p] > 0 && (statusFlags[p] & 0x80000) == 0) {
                     // Only actions 0xc, 0xb, 0xd and 0x11, coming from 0x1e or 0x20, can replace
-                    // the current action. Bit 1 of units[p].flags is cleared so this happens at
+                    // the current action. Bit 1 of units[p].count is cleared so this happens at
                     // most once until it is set again.
-                    if ((activeSprite.mask & 0x200) != 0 && (units[p].flags & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
+                    if ((activeSprite.mask & 0x200) != 0 && (units[p].count & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
                         int na;
                         if (action == 0xd) {
                             na = 0x25;
@@ -862,7 +862,7 @@ public abstract class SceneRenderer {
                         } else {
                             na = 0x1e;
                         }
-                        units[p].flags &= 0xfffffffe;
+                        units[p].count &= 0xfffffffe;
                         loadUnitSlots( ctx, activeSprite.table, na );
                         if (na == 0x21) {
                             this.updateSprites(ctx);
@@ -877,16 +877,16 @@ public abstract class SceneRenderer {
                         currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                         loadUnitSlots( ctx, activeSprite.table, 0x57 );
                         animCode[p] = 0;
-                        currentFrame.state = 0x361;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x361;
+                        currentFrame.width = 0;
                     } else if (action > 0 && action <= 9) {
                         if (action == 8 || action == 9) {
                             animCode[p] = action == 8 ? 9 : 11;
-                            currentFrame.state = 0x39b;
-                            currentFrame.step = 0;
+                            currentFrame.height = 0x39b;
+                            currentFrame.width = 0;
                         } else {
-                            currentFrame.state = 0x370;
-                            currentFrame.step = 0;
+                            currentFrame.height = 0x370;
+                            currentFrame.width = 0;
                         }
                         // Each action has a floor code and an airborne code. Example: action 2
                         // gives animCode 1 on the floor and 7 in the air.
@@ -894,13 +894,13 @@ public abstract class SceneRenderer {
                         if (action == 2) animCode[p] = posY[p] != 0xf00000 ? 7 : 1;
                         if (action == 3) animCode[p] = posY[p] != 0xf00000 ? 8 : 2;
                         if (action == 4) animCode[p] = posY[p] != 0xf00000 ? 0xf : 0xe;
-                        this.enterState( ctx, currentFrame.state );
+                        this.enterState( ctx, currentFrame.height );
                         break;
                     }
                 }
                 if ((activeSprite.flags & 2) != 0) {
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -910,9 +910,9 @@ public abstract class SceneRenderer {
                     currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                     loadUnitSlots( ctx, activeSprite.table, 0x57 );
                     animCode[p] = 0;
-                    currentFrame.state = 0x361;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x361;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                     break;
                 }
                 if (activeSprite.action >= 0x28 && activeSprite.action < 0x59) {
@@ -921,17 +921,17 @@ public abstract class SceneRenderer {
                 idleTimer[p] = 0;
                 unitFlags[p] = 0;
                 resetTurn( ctx );
-                currentFrame.state = 0x371;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x371;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x371: {
                 currentFrame.values[0xa] = 0;
                 currentFrame.values[0xb] = 0;
-                currentFrame.state = 0x372;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x372;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x372: {
@@ -948,8 +948,8 @@ public abstract class SceneRenderer {
                         if (action > 0 && action <= 7 && action != 5 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 9 && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 9 : 11;
-                                currentFrame.state = 0x39b;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x39b;
+                                currentFrame.width = 0;
                             } else {
                                 if (action == 1) animCode[p] = 0;
                                 if (action == 2) animCode[p] = 1;
@@ -957,10 +957,10 @@ public abstract class SceneRenderer {
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
                                 if (action == 23) animCode[p] = 0x10;
-                                currentFrame.state = 0x3a1;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x3a1;
+                                currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                     } else {
@@ -971,8 +971,8 @@ public abstract class SceneRenderer {
                         if ((action == 1 || action == 2 || action == 3 || action == 4 || action == 6 || action == 7) && animCode[p] != 9 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 10 : 12;
-                                currentFrame.state = 0x39b;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x39b;
+                                currentFrame.width = 0;
                             } else {
                                 // In the air, the code also depends on facingLeft. Example: action
                                 // 1 gives 6 when facingLeft is set and 3 otherwise.
@@ -982,10 +982,10 @@ public abstract class SceneRenderer {
                                 if (action == 4) animCode[p] = facingLeft[p] ? 0x12 : 0x11;
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
-                                currentFrame.state = 0x3a1;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x3a1;
+                                currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.state );
+                            this.enterState( ctx, currentFrame.height );
                             break;
                         }
                     }
@@ -1000,22 +1000,22 @@ public abstract class SceneRenderer {
                     // Words in layer table 4 are little-endian 16-bit values. The record for
                     // animCode pac starts at pac * 2 * stride, and word n sits at byte 2n, so byte
                     // 32 is word 16. A zero result falls back to the opponent's hitReaction.
-                    short slot2 = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 32 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 32]));
+                    short slot2 = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 32 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 32]));
                     slot = slot2;
                     if (slot2 == 0) slot = hitReaction[enemy];
                 }
-                if (units[enemy].state == 0x36c || units[enemy].state == 0x36d) {
-                    if ((units[p].flags & 0x1000) != 0 && slot != activeSprite.action && hitReaction[enemy] != slot) {
+                if (units[enemy].height == 0x36c || units[enemy].height == 0x36d) {
+                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.action && hitReaction[enemy] != slot) {
                         loadUnitSlots( ctx, activeSprite.table, slot );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         blockTimer[p] = 0;
                         this.updateSprite(ctx);
                     }
-                    units[p].flags &= 0xffffefff;
-                    if ((units[p].flags & 1) != 0) {
+                    units[p].count &= 0xffffefff;
+                    if ((units[p].count & 1) != 0) {
                         currentFrame.values[0xa] = 1;
-                        units[p].flags &= 0xfffffffe;
+                        units[p].count &= 0xfffffffe;
                     }
                     if (hitReaction[enemy] == activeSprite.action || slot == activeSprite.action) {
                         if (currentFrame.values[0xa] == 1) {
@@ -1026,11 +1026,11 @@ public abstract class SceneRenderer {
                                 // On the floor, words 5 and 6 give the check and follow-up
                                 // actions. In the air, words 7 and 8 do.
                                 if (posY[p] == 0xf00000) {
-                                    pck = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 10 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 10]));
-                                    pcd = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 12 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 12]));
+                                    pck = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 10 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 10]));
+                                    pcd = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 12 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 12]));
                                 } else {
-                                    pck = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 14 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 14]));
-                                    pcd = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 16 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 16]));
+                                    pck = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 14 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 14]));
+                                    pcd = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 16 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 16]));
                                 }
                                 // The follow-up is loaded only when the current action already
                                 // equals the check action. Otherwise the check action is loaded
@@ -1060,14 +1060,14 @@ public abstract class SceneRenderer {
                 // Word 1 of the record names the action that can be followed up. && binds tighter
                 // than ||, so bit 8 of word 0 alone is enough. Bit 0x80 also needs the opponent's
                 // lastAction to match animCode and values[0xa] to be 1.
-                if (activeSprite.action == (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 2 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 2]))) {
-                    short n = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 0 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].strides[4] + 0]));
+                if (activeSprite.action == (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2]))) {
+                    short n = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 0 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 0]));
                     if ((n & 8) != 0 || (n & 0x80) != 0 && lastAction[enemy] == animCode[p] && currentFrame.values[0xa] == 1) {
                         if ((activeSprite.flags & 2) != 0 || (activeSprite.mask & 0x200) != 0) {
                             // Layer byte 5 is the distance kept from the opponent. The unit is
                             // snapped to that distance on the side it was already on, and to the
                             // opponent's height.
-                            int step = (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 5] << 16);
+                            int step = (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 5] << 16);
                             loadUnitSlots( ctx, activeSprite.table, activeSprite.action + 1 );
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
@@ -1081,7 +1081,7 @@ public abstract class SceneRenderer {
                         }
                     }
                 }
-                // Unlike the other transitions, currentFrame.state is not assigned here.
+                // Unlike the other transitions, currentFrame.height is not assigned here.
                 this.enterState( ctx, 0x373 );
                 break;
             }
@@ -1091,8 +1091,8 @@ public abstract class SceneRenderer {
                     if (posY[p] < 0xf00000 && !facingLeft[p]) {
                         captured[p] = false;
                         loadUnitSlots( ctx, activeSprite.table, 0x59 );
-                        currentFrame.state = 0x376;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x376;
+                        currentFrame.width = 0;
                         this.updateSprite(ctx);
                         break;
                     }
@@ -1101,8 +1101,8 @@ public abstract class SceneRenderer {
                     // The result comes from word 11 (byte 22) when values[0xa] is set and from
                     // word 4 (byte 8) otherwise. A zero word means no landing action, so the unit
                     // drops into state 0x37d instead.
-                    short maxd = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].strides[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2 + 1]) << 8 & 0xff00)
-                            | (layers[p + 3].bytes[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].strides[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2]));
+                    short maxd = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2 + 1]) << 8 & 0xff00)
+                            | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2]));
                     hoverIndex = 0xc;
                     popCard();
                     posY[p] = 0xf00000;
@@ -1113,21 +1113,21 @@ public abstract class SceneRenderer {
                         loadUnitSlots( ctx, activeSprite.table, 0xd );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
-                        currentFrame.state = 0x37d;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x37d;
+                        currentFrame.width = 0;
                     }
                     this.updateSprite(ctx);
                     break;
                 } else if ((activeSprite.flags & 4) == 0) {
                     // Word 15 (byte 30) is the limit that chainCount is checked against below.
-                    short maxx = (short) (((layers[p + 3].bytes[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].strides[4] + 30 + 1]) << 8 & 0xff00) | (layers[p + 3].bytes[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].strides[4] + 30]));
+                    short maxx = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30]));
                     if ((activeSprite.flags & 2) != 0) {
-                        currentFrame.state = 0x360;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x360;
+                        currentFrame.width = 0;
                         if (maxx != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6)) {
                             if (activeSprite.action != 0x2a) {
-                                currentFrame.state = 0x372;
-                                currentFrame.step = 0;
+                                currentFrame.height = 0x372;
+                                currentFrame.width = 0;
                                 loadUnitSlots( ctx, activeSprite.table, 0x2a );
                                 this.updateSprites(ctx);
                                 finishAction( ctx, p );
@@ -1144,8 +1144,8 @@ public abstract class SceneRenderer {
                         finishAction( ctx, p );
                         chainCount[p]++;
                         currentFrame.values[0xb] = 1;
-                        currentFrame.state = 0x372;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x372;
+                        currentFrame.width = 0;
                     }
                 }
                 break;
@@ -1158,8 +1158,8 @@ public abstract class SceneRenderer {
             case 0x375: {
                 currentFrame.values[0xa] = 0;
                 this.updateSprite(ctx);
-                currentFrame.state = 0x376;
-                currentFrame.step = 0;
+                currentFrame.height = 0x376;
+                currentFrame.width = 0;
                 break;
             }
             case 0x376: {
@@ -1167,11 +1167,11 @@ public abstract class SceneRenderer {
                 int usePitch, pitch;
                 // usePitch starts as the unit's current action and may be replaced below. pitch
                 // keeps the original value for the 0x16 test.
-                usePitch = pitch = units[p].unit.action;
+                usePitch = pitch = units[p].payload.action;
                 if (pitch != 0x16 && posY[p] != 0xf00000) {
                     if (captured[p] && (posX[p] < previousPositions[p] - 0x200000 || posX[p] > previousPositions[p] + 0x200000)) {
                         int angl2 = computeDirection( previousPositions[p] - posX[p], posY[p] - targetY[p] ) * 360 / 512;
-                        int step = (layers[p + 3].bytes[layers[p + 3].offsets[3] + layers[p + 3].strides[3] * 0 + 0] << 16);
+                        int step = (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 0] << 16);
                         posX[p] += (sinTable[(angl2 + 90) % 360] * step / 65536);
                         posY[p] -= (sinTable[angl2 % 360] * step / 65536);
                         if (posX[p] < previousPositions[p]) {
@@ -1216,16 +1216,16 @@ public abstract class SceneRenderer {
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
                         } else {
-                            currentFrame.state = 0x360;
-                            currentFrame.step = 0;
+                            currentFrame.height = 0x360;
+                            currentFrame.width = 0;
                         }
                     }
                     if (posY[p] > 0xf00000 && currentFrame.wait == 0) {
                         posY[p] = 0xf00000;
                         facingLeft[p] = false;
-                        currentFrame.state = 0x377;
-                        currentFrame.step = 0;
-                        this.enterState( ctx, currentFrame.state );
+                        currentFrame.height = 0x377;
+                        currentFrame.width = 0;
+                        this.enterState( ctx, currentFrame.height );
                     }
                 }
                 break;
@@ -1238,16 +1238,16 @@ public abstract class SceneRenderer {
                 // floor, load action 0xd and go to state 0x37d.
                 posY[currentFrame.values[0]] = 0xf00000;
                 resetUnitAll( ctx );
-                currentFrame.state = 0x37d;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x37d;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x378: {
                 posY[currentFrame.values[0]] = 0xf00000;
-                currentFrame.state = 0x379;
-                currentFrame.step = 0;
-                this.enterState( ctx, currentFrame.state );
+                currentFrame.height = 0x379;
+                currentFrame.width = 0;
+                this.enterState( ctx, currentFrame.height );
                 break;
             }
             case 0x379: {
@@ -1259,8 +1259,8 @@ public abstract class SceneRenderer {
                     recoveryTime[p] = 0;
                 } else {
                     if ((activeSprite.flags & 2) != 0) {
-                        currentFrame.state = 0x37a;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x37a;
+                        currentFrame.width = 0;
                     }
                 }
                 break;
@@ -1280,9 +1280,9 @@ public abstract class SceneRenderer {
                         else activeSprite.facing |= 0x10;
                     }
                     loadUnitSlots( ctx, activeSprite.table, 0x19 );
-                    currentFrame.state = 0x37e;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x37e;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -1308,8 +1308,8 @@ public abstract class SceneRenderer {
                     }
                     if (activeSprite.action == 0x53) {
                         if (posY[p] > 0xf00000) {
-                            currentFrame.state = 0x377;
-                            currentFrame.step = 0;
+                            currentFrame.height = 0x377;
+                            currentFrame.width = 0;
                             break;
                         }
                     }
@@ -1321,14 +1321,14 @@ public abstract class SceneRenderer {
                         this.updateSprites(ctx);
                         hoverIndex = 0xf;
                         popCard();
-                        currentFrame.state = 0x381;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x381;
+                        currentFrame.width = 0;
                     } else if ((activeSprite.flags & 2) != 0) {
                         if (activeSprite.action == 0x52) {
                             facingLeft[p] = activeSlots[p];
                         }
-                        currentFrame.state = 0x360;
-                        currentFrame.step = 0;
+                        currentFrame.height = 0x360;
+                        currentFrame.width = 0;
                     }
                 }
                 break;
@@ -1340,9 +1340,9 @@ public abstract class SceneRenderer {
                 if (this.tryUnitAction(ctx, !facingLeft[p], true, true, true)) {
 
                 } else if ((activeSprite.flags & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -1353,14 +1353,14 @@ public abstract class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, true, true, true)) {
 
                 } else if ((flags & 0x21) == 0) {
-                    currentFrame.state = 0x37c;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x37c;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                     break;
                 } else if ((activeSprite.flags & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
-                    this.enterState( ctx, currentFrame.state );
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
+                    this.enterState( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -1369,8 +1369,8 @@ public abstract class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, false, false, false)) {
 
                 } else if ((activeSprite.flags & 2) != 0) {
-                    currentFrame.state = 0x360;
-                    currentFrame.step = 0;
+                    currentFrame.height = 0x360;
+                    currentFrame.width = 0;
                 }
                 break;
             }

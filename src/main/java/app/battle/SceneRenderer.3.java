@@ -24,7 +24,7 @@ public abstract class SceneRenderer {
     static byte mode;
     static byte[] saveData;
     static int[] chargeCount;
-    static Cell[] spriteSlots;
+    static PackEntry[] spriteSlots;
     static boolean[] spriteVisible;
     static int activeUnit;
     static int attackPower;
@@ -48,7 +48,7 @@ public abstract class SceneRenderer {
     static int[] activeFlags;
     static int inputFlags2;
     static int[] readyFlags;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static int blinkTimer;
     static int hoverIndex;
     static int[] animCode;
@@ -61,7 +61,7 @@ public abstract class SceneRenderer {
     static int[] guardState;
     static int[] retaliation;
     static int zoneIndex;
-    static Cell[] units;
+    static PackEntry[] units;
     static boolean[] exhausted;
     static boolean[] enabled;
     static int elapsed;
@@ -77,9 +77,9 @@ public abstract class SceneRenderer {
     static int[] costs;
     static int[] counts3;
     static int countN;
-    Decoder board;
-    DataTable dataTable;
-    DataTable[] layers;
+    GlTexture board;
+    PacLoader dataTable;
+    PacLoader[] layers;
     UnitState[] sprites;
     short[] shortBuffer;
     int[] cellNeighbors;
@@ -87,13 +87,13 @@ public abstract class SceneRenderer {
     int[] cellCommands;
 
     // Resolves one hit of side on unit; returns false when the attacking side cannot act.
-    private boolean resolveAttack(GameContext context, int side, int unit, boolean flag, int action, int power, int choice) {
+    private boolean resolveAttack(AppState context, int side, int unit, boolean flag, int action, int power, int choice) {
         int damage = power;
         int targetCell = -1;
         int faceFlag = 0;
         // Byte 3 of the target's layer table is halved and shifted into the 16.16 fixed-point
         // scale of posX, so the edge checks below compare like units.
-        int elevation = (int) ((layers[unit + 3].data[layers[unit + 3].offsets[3] + layers[unit + 3].strides[3] * 0 + 0x03] / 2) << 16);
+        int elevation = (int) ((layers[unit + 3].header[layers[unit + 3].offsets[3] + layers[unit + 3].lengths[3] * 0 + 0x03] / 2) << 16);
         int leftX = originX;
         int rightX = originX;
         int advanceRange = 0;
@@ -119,7 +119,7 @@ public abstract class SceneRenderer {
                 int effectiveArmor = hpTable[unit] + modifier < 0 ? 0 : hpTable[unit] + modifier;
                 damage = (int) ((((scaleValues[side] * power) / 100) * (100 - effectiveArmor)) / 100);
                 if (exhausted[side]) {
-                    damage = (int) (damage * layers[side + 3].data[layers[side + 3].offsets[37] + layers[side + 3].strides[37] * 0 + 0x00]) / 100;
+                    damage = (int) (damage * layers[side + 3].header[layers[side + 3].offsets[37] + layers[side + 3].lengths[37] * 0 + 0x00]) / 100;
                 }
                 // A nonzero power always deals at least 2 here, before the later multipliers and
                 // the 0x5C override.
@@ -139,7 +139,7 @@ public abstract class SceneRenderer {
             int delay = choice % 0x32;
             int comboStage = choice / 0x32;
             if (choice >= -1) {
-                int unitKind = units[unit].unit.kind;
+                int unitKind = units[unit].payload.kind;
                 ammoLeft[unit] = 0;
                 if (choice != -1) {
                     targetCell = cellRanges[comboStage];
@@ -155,19 +155,19 @@ public abstract class SceneRenderer {
                     if (advanceRange >= 0 && damage != 0) {
                         // A 16-bit little-endian percentage from row 2 of table 5. The result is
                         // floored at 1 so a nonzero hit stays nonzero.
-                        damage = (short) (((dataTable.data[dataTable.offsets[5] + dataTable.strides[5] * 2 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.data[dataTable.offsets[5] + dataTable.strides[5] * 2 + advanceRange * 2] & 0xFF)) * damage / 100;
+                        damage = (short) (((dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 2 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 2 + advanceRange * 2] & 0xFF)) * damage / 100;
                         if (damage == 0) {
                             damage = 1;
                         }
                     }
                 }
                 // Any of these conditions skips the guard and retreat reaction entirely.
-                if (choice < 0 || (statusFlags[side] & 2) != 0 || counterMode == 0 || units[unit].anim == 876 || units[unit].anim == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
+                if (choice < 0 || (statusFlags[side] & 2) != 0 || counterMode == 0 || units[unit].height == 876 || units[unit].height == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
                 } else {
                     if (spriteVisible[unit] && (menuStates[2] == 0 || menuStates[4] != 0)) {
                         // The reaction triggers when costs mod 100 falls under the per-unit table
                         // threshold, or when a hold or path flag forces it.
-                        if (costs[unit] % 0x64 < (dataTable.data[dataTable.offsets[3] + dataTable.strides[3] * 3 + aiWeights[unit]]) || holdTimer[unit] != 0 || pathFlag[unit] == 1) {
+                        if (costs[unit] % 0x64 < (dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 3 + aiWeights[unit]]) || holdTimer[unit] != 0 || pathFlag[unit] == 1) {
                             int decision;
                             unitFlags[unit] = 0;
                             if (getCount() == 0) {
@@ -191,7 +191,7 @@ public abstract class SceneRenderer {
                                     default:
                                         outcome = 2;
                                         decision = 0;
-                                        if (pendingAction2 == 0 && dataTable.data[dataTable.offsets[3] + dataTable.strides[3] * 0x13 + aiWeights[1]] > ((int) (nextRandom(context) % 100L)) && isRestrictedPair() && shouldRetreat(unit)) {
+                                        if (pendingAction2 == 0 && dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 0x13 + aiWeights[1]] > ((int) (nextRandom(context) % 100L)) && isRestrictedPair() && shouldRetreat(unit)) {
                                             decision = 1;
                                         }
                                         break;
@@ -199,7 +199,7 @@ public abstract class SceneRenderer {
                             } else {
                                 outcome = 2;
                                 decision = 0;
-                                if (gameMode != 8 && dataTable.data[dataTable.offsets[3] + dataTable.strides[3] * 0x13 + aiWeights[1]] > ((int) (nextRandom(context) % 100L)) && isRestrictedPair() && shouldRetreat(unit)) {
+                                if (gameMode != 8 && dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 0x13 + aiWeights[1]] > ((int) (nextRandom(context) % 100L)) && isRestrictedPair() && shouldRetreat(unit)) {
                                     decision = 1;
                                 }
                             }
@@ -209,43 +209,43 @@ public abstract class SceneRenderer {
                                 inputFlags2 |= 0x02;
                                 unitFlags[1] = 0;
                                 retaliation[1] = 0;
-                                units[0].anim = 0x1AE;
-                                units[1].anim = 0x1AE;
+                                units[0].height = 0x1AE;
+                                units[1].height = 0x1AE;
                                 hoverIndex = 9;
                                 popCard();
                             } else if (decision == 0) {
                                 holdTimer[unit] = 0x1E;
-                                units[unit].anim = 908;
+                                units[unit].height = 908;
                             }
                         }
                     } else {
                         // Mask 0x494 guards when the target is at or left of the attacker, and
                         // mask 0x1248 when it is at or right of the attacker.
-                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].anim == 908) {
+                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].height == 908) {
                             if (getCount() != 0 || bankLow != 0) {
-                                units[unit].anim = 908;
+                                units[unit].height = 908;
                             }
                             outcome = 2;
                         } else if (guardState[unit] == 2 && !spriteVisible[unit]
                                 && !(getCount() == 0 && bankLow == 3 && stageIndex == 2)
-                                && (units[unit].unit.kind == 0 || units[unit].unit.kind == 1 || units[unit].unit.kind == 12)) {
-                            if (units[unit].anim != 908) {
-                                units[unit].anim = 908;
+                                && (units[unit].payload.kind == 0 || units[unit].payload.kind == 1 || units[unit].payload.kind == 12)) {
+                            if (units[unit].height != 908) {
+                                units[unit].height = 908;
                             }
                             outcome = 2;
                         }
                     }
                 }
                 // Turn the unit toward the attacker unless it already faces outward at a field edge.
-                int facing = units[unit].unit.stateFlags & 0x10;
+                int facing = units[unit].payload.stateFlags & 0x10;
                 boolean atLeftEdge = posX[unit] <= elevation + leftX && facing == 0;
                 // 31391744 is 479 << 16, the right edge in the same fixed-point scale.
                 boolean atRightEdge = posX[unit] >= 31391744 - elevation + rightX && facing != 0;
                 if (!atLeftEdge && !atRightEdge && posX[side] != posX[unit] && !blocked[unit]) {
                     if (posX[unit] < posX[side]) {
-                        units[unit].unit.stateFlags &= ~0x10;
+                        units[unit].payload.stateFlags &= ~0x10;
                     } else {
-                        units[unit].unit.stateFlags |= 0x10;
+                        units[unit].payload.stateFlags |= 0x10;
                     }
                 }
             }
@@ -285,7 +285,7 @@ public abstract class SceneRenderer {
                     // copy stale values.
                     prevX[unit] = dragFramesPerPlayer[unit];
                     moveCounters[unit] = actionId[unit];
-                    units[unit].anim = hitAnim;
+                    units[unit].height = hitAnim;
                 }
             }
             holdTimers[unit] = action;
@@ -300,31 +300,31 @@ public abstract class SceneRenderer {
                 }
                 faceFlag = 0;
                 if (choice != -1) {
-                    if (units[unit].anim == 877) {
+                    if (units[unit].height == 877) {
                     }
                     if (action >= 27 && action <= 66 && (statusFlags[side] & 0x400000) == 0) {
                         // 16-bit little-endian reward value for this action
-                        short baseGold = (short) (((layers[side + 3].data[layers[side + 3].offsets[5] + layers[side + 3].strides[5] * 0 + (action - 27) * 2 + 0x1] << 8) & 0xff00) | (layers[side + 3].data[layers[side + 3].offsets[5] + layers[side + 3].strides[5] * 0 + (action - 27) * 2] & 0xff));
+                        short baseGold = (short) (((layers[side + 3].header[layers[side + 3].offsets[5] + layers[side + 3].lengths[5] * 0 + (action - 27) * 2 + 0x1] << 8) & 0xff00) | (layers[side + 3].header[layers[side + 3].offsets[5] + layers[side + 3].lengths[5] * 0 + (action - 27) * 2] & 0xff));
                         // The reward is scaled by the same table-5 row-0 percentage and rounded up
                         // to a multiple of 100. Example: base 250 at 150% gives 375, then
                         // (375+99)/100*100 = 400.
                         addGold(side, advanceRange >= 0
-                                ? ((short) (((dataTable.data[dataTable.offsets[5] + dataTable.strides[5] * 0 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.data[dataTable.offsets[5] + dataTable.strides[5] * 0 + advanceRange * 2] & 0xFF)) * baseGold / 100 + 99) / 100 * 100
+                                ? ((short) (((dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2] & 0xFF)) * baseGold / 100 + 99) / 100 * 100
                                 : (int) baseGold);
                     }
                     reduceCooldown(unit, damage);
-                    short unitDivisor = layers[unit + 3].data[layers[unit + 3].offsets[1] + layers[unit + 3].strides[1] * 0 + 2 + 0x00];
+                    short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x00];
                     // Shield gain is numerator*damage/divisor from a byte pair in table 1. A zero
                     // divisor passes 0.
-                    addShield(unit, unitDivisor != 0 ? layers[unit + 3].data[layers[unit + 3].offsets[1] + layers[unit + 3].strides[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                    addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                     boostMorale(unit, 0xa);
                     // An activeMask bit for the side, or animCodes 11 and 12, suppress the
                     // attacker's shield gain.
                     if ((activeMask & (0x01 << side)) == 0 && animCode[side] != 0xb && animCode[side] != 0xc) {
-                        short sideDivisor = layers[side + 3].data[layers[side + 3].offsets[1] + layers[side + 3].strides[1] * 0 + 0 + 0x00];
+                        short sideDivisor = layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 0 + 0x00];
                         int shield = sideDivisor;
                         if (sideDivisor != 0) {
-                            shield = layers[side + 3].data[layers[side + 3].offsets[1] + layers[side + 3].strides[1] * 0 + 0 + 0x1] * damage / sideDivisor;
+                            shield = layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 0 + 0x1] * damage / sideDivisor;
                         }
                         // Actions 0x1C..0x27 further scale the attacker's shield by its
                         // buffPercent.
@@ -340,11 +340,11 @@ public abstract class SceneRenderer {
                 }
                 bonusFactor[unit] = cooldowns2[side] + 5;
                 bonusTimer[unit] = -1;
-                short unitDivisor = layers[unit + 3].data[layers[unit + 3].offsets[1] + layers[unit + 3].strides[1] * 0 + 4 + 0x00];
-                addShield(unit, unitDivisor != 0 ? layers[unit + 3].data[layers[unit + 3].offsets[1] + layers[unit + 3].strides[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x00];
+                addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                 if ((activeMask & (0x01 << side)) == 0 && animCode[side] != 0xb && animCode[side] != 0xc) {
-                    short sideDivisor = layers[side + 3].data[layers[side + 3].offsets[1] + layers[side + 3].strides[1] * 0 + 6 + 0x00];
-                    addShield(side, sideDivisor != 0 ? layers[side + 3].data[layers[side + 3].offsets[1] + layers[side + 3].strides[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
+                    short sideDivisor = layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x00];
+                    addShield(side, sideDivisor != 0 ? layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
                 }
                 // Guarded hits from actions of 0x28 and up still chip. Example: damage 23 gives a
                 // portion of 4, and with damageScale 50 that is 2, the floor.
@@ -390,7 +390,7 @@ public abstract class SceneRenderer {
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
                 holdTimers[unit] = 0;
-                units[unit].anim = 877;
+                units[unit].height = 877;
             } else if (activeFlags[unit] <= 0) {
                 blocked[unit] = false;
                 actionId[unit] = 0x2;
@@ -398,12 +398,12 @@ public abstract class SceneRenderer {
                 lastAction2[unit] = 0;
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
-                units[unit].anim = 876;
+                units[unit].height = 876;
             }
             // targetCell stays -1 unless choice was not -1 on the hit path, or the guarded target
             // still had activeFlags above 0.
             if (targetCell != -1) {
-                Cell cell = allocateSprite(965, 13598);
+                PackEntry cell = allocateSprite(965, 13598);
                 cell.values[0] = targetCell;
                 cell.values[3] = originX + attackPower;
                 cell.values[4] = offsetY + clipY;

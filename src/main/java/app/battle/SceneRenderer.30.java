@@ -13,10 +13,10 @@ public abstract class SceneRenderer {
   static byte       mode2;
     /** Payload of the cell currently being dispatched. */
   static UnitState     activeSprite;
-  static Cell           command;
+  static PackEntry      command;
   static int        baseOffset;
   static int[]        inputFlags;
-  static Cell           currentFrame;
+  static PackEntry      currentFrame;
   static boolean    alwaysDraw;
   static int[]              touchDown;
   static int[]              touchX;
@@ -33,9 +33,9 @@ public abstract class SceneRenderer {
   static int        depth;
     /** Set to 1 when any of the five pointers is down in this frame. */
   static int     anyVisible;
-  static Cell           background;
+  static PackEntry      background;
   static boolean            dirtyFlag;
-  static Cell           dirtyCell;
+  static PackEntry      dirtyCell;
   static boolean         comboPending;
   static int            elapsed;
   static int            gameTurn;
@@ -45,15 +45,15 @@ public abstract class SceneRenderer {
   static int         yOffset;
   static int      zoneIndex;
   static boolean         cancelFlag;
-  public InputState renderer2;
+  public TouchTracker renderer2;
   public GL10 gl;
-  Block[] effects;
+  TextTexture[] effects;
 
     /** Process one render pass. Allocates the effect buffers on first call, otherwise reads the pointers, then loops: reads the cell queue, dispatches visible cells, repeats while bonusFlag is set. */
-    public final void render3(GameContext startContext) {
+    public final void render3(AppState startContext) {
     if (startContext != null) {
-        GameContext context = startContext;
-        baseOffset = context.frameCount;
+        AppState context = startContext;
+        baseOffset = context.frameIndex;
         GL10 gl = context.gl;
         this.gl = gl;
         // kind of the last dispatched cell, reported if the pass fails
@@ -61,18 +61,18 @@ public abstract class SceneRenderer {
         try {
             if (context.running) {
                 // On a running context this call only sets up: it fills any effect buffer whose
-                // ids[0] is 0 at 512x512, rebuilds the sprite batch, resets, clears running and
+                // textureId[0] is 0 at 512x512, rebuilds the sprite batch, resets, clears running and
                 // returns without reading input or drawing.
                 if (this.effects == null) {
-                    this.effects = new Block[2];
-                    this.effects[0] = new Block();
-                    this.effects[1] = new Block();
+                    this.effects = new TextTexture[2];
+                    this.effects[0] = new TextTexture();
+                    this.effects[1] = new TextTexture();
                 }
-                if (this.effects[0].ids[0] == 0) {
-                    this.effects[0].allocate(512, 512);
+                if (this.effects[0].textureId[0] == 0) {
+                    this.effects[0].allocateBitmap(512, 512);
                 }
-                if (this.effects[1].ids[0] == 0) {
-                    this.effects[1].allocate(512, 512);
+                if (this.effects[1].textureId[0] == 0) {
+                    this.effects[1].allocateBitmap(512, 512);
                 }
                 SpriteBatch.getInstance().release();
                 SpriteBatch.getInstance().initialize();
@@ -82,16 +82,16 @@ public abstract class SceneRenderer {
             }
             this.tickQueue();
             this.renderer2.update(context.pointers);
-            targetWorldX[0] = this.renderer2.worldX;
-            targetWorldY[0] = this.renderer2.worldY;
-            dragX2[0] = this.renderer2.dragX;
-            dragY[0] = this.renderer2.dragY;
-            targetKind[0] = this.renderer2.kind;
+            targetWorldX[0] = this.renderer2.resultX;
+            targetWorldY[0] = this.renderer2.resultY;
+            dragX2[0] = this.renderer2.lastX;
+            dragY[0] = this.renderer2.lastY;
+            targetKind[0] = this.renderer2.resultState;
             anyVisible = 0;
             for (int i3 = 0; i3 < 5; i3++) {
                 touchDown[i3] = 0;
-                touchX[i3] = context.pointers.getX(i3);
-                touchY[i3] = context.pointers.getY(i3);
+                touchX[i3] = context.pointers.getPointerX(i3);
+                touchY[i3] = context.pointers.getPointerY(i3);
                 // The camera is subtracted from x but added to y, e.g. touchX 300 with
                 // cameraCurrent[0] 100 gives 200.
                 targetPosX[i3] = touchX[i3] - cameraCurrent[0];
@@ -103,7 +103,7 @@ public abstract class SceneRenderer {
             }
             // Pointers are cleared once copied, so the next call does not see the same presses
             // again.
-            context.pointers.clear();
+            context.pointers.clearPressed();
             // The paused flag is consumed here, and only the first pass of the loop sees it as
             // debugMode.
             debugMode = context.paused;

@@ -77,19 +77,19 @@ public abstract class SceneRenderer {
     static int[] depthValues;
     static byte stateCode;
     static long lastTime;
-    static Sprite activeSprite;
-    static Cell activeCell;
+    static UnitState activeSprite;
+    static PackEntry activeCell;
     static String statusText;
     static boolean paused;
     static byte[] stateBytes;
     static float[] matrixValues;
     static int[] frameValues;
     static long[] timestamps;
-    static Cell[] cellPool;
+    static PackEntry[] cellPool;
     static boolean[] slotUsed;
     static byte[][] byteTables;
     static int[][] frameTable;
-    static Cell[][] cellGrid;
+    static PackEntry[][] cellGrid;
     static int attack;
     static int[] attackValues;
     static int block;
@@ -195,12 +195,12 @@ public abstract class SceneRenderer {
     static int zoom;
     static int[] zoomValues;
     static int cellCount;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static boolean looping;
     static byte[] frameBytes;
     static int[] cellIds;
     static long[] startTimes;
-    static Cell[] frameCells;
+    static PackEntry[] frameCells;
     static boolean[] cellVisible;
     static byte[][] frameByteTables;
     static int[][] cellTable;
@@ -290,11 +290,11 @@ public abstract class SceneRenderer {
     static int spinTimer;
     static int[] spinTimers;
     static int spriteCount;
-    static Cell previousFrame;
+    static PackEntry previousFrame;
     static boolean redraw;
     static byte[] spriteBytes;
     static int[] spriteIds;
-    static Cell[] spriteCells;
+    static PackEntry[] spriteCells;
     static boolean[] spriteVisible;
     static int[][] spriteTable;
     static int[] colorRed;
@@ -313,18 +313,18 @@ public abstract class SceneRenderer {
     static int[] fadeGreen;
     static int[] fadeBlue;
     static int layerCount;
-    static Cell nextFrame;
+    static PackEntry nextFrame;
     static boolean done;
     static byte[] layerBytes;
     static int[] layerIds;
-    static Cell[] layerCells;
+    static PackEntry[] layerCells;
     static boolean[] layerVisible;
     static int[][] layerTable;
     static int effectCount;
     static boolean effectsReady;
     static byte[] effectBytes;
     static int[] effectIds;
-    static Cell[] effectCells;
+    static PackEntry[] effectCells;
     static boolean[] enabled;
     static int[][] effectGrid;
     static int menuIndex;
@@ -427,33 +427,33 @@ public abstract class SceneRenderer {
     static boolean cursorShown;
     static int[] cursorValues;
     static int[][] cursorTable;
-    int[][] hitTable;
+    int[][] moveTable;
     public boolean visible;
-    public Director director;
-    public Painter painter;
-    Controller controller;
-    public InputHandler input;
-    Model model;
-    public GameContext context;
+    public PathSearcher dialog;
+    public OffscreenBuffer renderer;
+    GlTexture board;
+    public TouchTracker renderer2;
+    PacLoader dataTable;
+    public AppState canvas;
     public GL10 gl;
-    Model[] models;
-    SoundClip[] sounds;
-    Sprite[] sprites;
-    Layer[] layers;
+    PacLoader[] layers;
+    DateWindow[] buttons;
+    UnitState[] sprites;
+    TextTexture[] effects;
     String[] labels;
     short[] indices;
-    public Controller secondController;
-    Model secondModel;
-    Sprite heldSprite;
-    String title;
-    Sprite[] heldSprites;
+    public GlTexture loadingTexture;
+    PacLoader auxTable;
+    UnitState freeList;
+    String currentUrl;
+    UnitState[] nodes;
     short[] secondIndices;
-    int frameWidth;
-    int frameHeight;
+    int entryCount;
+    int nodeCount;
     public int frameCount;
-    Sprite shadowSprite;
+    UnitState activeList;
     short[] vertexIndices;
-    byte[][] imageData;
+    byte[][] bufferA;
     int[] drawX;
     int[] drawY;
     int[] drawWidth;
@@ -481,10 +481,10 @@ public abstract class SceneRenderer {
     int[] durations;
     short[] quadIndices;
     short[] lineIndices;
-    Cell[] childCells;
-    byte[] pixelBytes;
+    PackEntry[] cells;
+    byte[] nextData;
 
-    private static void resetState(final GameContext mapCanvas) {
+    private static void resetState(final AppState mapCanvas) {
         attackPending = false;
         done = false;
         attemptCount = 0;
@@ -496,7 +496,7 @@ public abstract class SceneRenderer {
         BluetoothIoThread.stopInstance();
     }
     
-    private void applySpriteCommands(final GameContext mapCanvas) {
+    private void applySpriteCommands(final AppState mapCanvas) {
         // turn must be 0 or 1, because enemyTurn = 1 - turn indexes the same per-side arrays. Any
         // other value reads outside them.
         final int turn = currentFrame.values[0];
@@ -553,7 +553,7 @@ public abstract class SceneRenderer {
                     frameCounter2 = (frameCounter2 + 1) % 6;
                     final int attackSpriteId = 13599 + frameCounter2;
                     queueCommand(mapCanvas, attackSpriteId, attackSpriteId);
-                    final Cell spriteMap = allocateSprite(961, attackSpriteId);
+                    final PackEntry spriteMap = allocateSprite(961, attackSpriteId);
                     int frameNumber;
                     // The explosion takes priority over the folded bits. Frame 12 with mode 2 is
                     // the same result that bits == 3 gives.
@@ -657,12 +657,12 @@ public abstract class SceneRenderer {
                 // once per script. This else-if chain is separate from the flag ifs above; that is
                 // fine only because all opcodes differ.
                 if (opCode == 20) {
-                    final Cell spriteMap2;
-                    final Cell spawned = spriteMap2 = allocateSprite(996, 13729);
+                    final PackEntry spriteMap2;
+                    final PackEntry spawned = spriteMap2 = allocateSprite(996, 13729);
                     spriteMap2.values[0] = turn;
                     spawned.values[1] = activeSprite.script[scriptOffset + 3];
-                    spawned.values[2] = currentFrame.unit.unitId;
-                    spawned.values[3] = currentFrame.unit.unitLevel;
+                    spawned.values[2] = currentFrame.payload.unitId;
+                    spawned.values[3] = currentFrame.payload.unitLevel;
                     spawned.values[4] = 0;
                     // values[5..6] are absolute spawn coordinates: the mirrored offset plus the
                     // anchors captured at entry. values[7..8] keep the same offsets alone. The y
@@ -675,7 +675,7 @@ public abstract class SceneRenderer {
                     // originX and offsetY are stored as they are at spawn time.
                     spawned.values[10] = originX;
                     spawned.values[11] = offsetY;
-                    spawned.owner = currentFrame;
+                    spawned.parent = currentFrame;
                     activeSprite.script[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 34) {

@@ -120,6 +120,10 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 		return search.stopRequested;
 	}
 
+	public static boolean isFinishing(BluetoothSearch search) {
+		return search.finishing;
+	}
+
 	/**
 	 * Sets discoveryFinished to true whatever value is passed, and always returns true.
 	 */

@@ -1,11 +1,11 @@
-package ext;
+package app.battle;
 
 /**
  * Turns tracked pointers into a single-tap result and per-object touch states kept in the pool.
  * update must run once per frame, because all timing here except the 200 ms tap limit counts
  * calls.
  */
-public final class Renderer {
+public final class TouchTracker {
     SpriteStatePool objects = null;
     int resultX = 0;
     int resultY = 0;
@@ -21,7 +21,7 @@ public final class Renderer {
     long pressTime = 0L;
     long touchTime = 0L;
 
-    public Renderer() {
+    public TouchTracker() {
         this.objects = new SpriteStatePool(this);
     }
 
