@@ -27,6 +27,7 @@ public final class AppState {
 	public int tileCount;
 	public int mapWidth;
 	public int mapHeight;
+	public int mapDepth;
 	public int[] viewport;
 	public GameConfig config;
 	public float scaleX;
@@ -42,7 +43,7 @@ public final class AppState {
 	public PointerTracker pointers;
 	public String version;
 	public String locale;
-	AppInfo info;
+	SceneRenderer info;
 	public GameView settings;
 	public boolean paused;
 	public boolean loaded;

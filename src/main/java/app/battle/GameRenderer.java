@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
 	private boolean surfaceReady = false;
-	AppInfo scene = new AppInfo();
+	SceneRenderer scene = new SceneRenderer();
 	AppState gameState = null;
 	private long lastFrameTime = 0L;
 	
@@ -97,7 +97,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 		
-		AppInfo scene = this.scene;
+		SceneRenderer scene = this.scene;
 		
 		try {
 			if (scene == null) {
@@ -116,7 +116,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if (!gameState.visible) {
 				// release all GL resources, then close the activity
 				if (this.scene != null && gameState != null) {
-					AppInfo thisScene = this.scene;
+					SceneRenderer thisScene = this.scene;
 					AppState state = gameState;
 					
 					try {
@@ -125,43 +125,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    if (thisScene.layers != null) {
 	                        for (int i = 0; i < thisScene.layers.length; i++) {
 	                            if (thisScene.layers[i] != null) {
-	                            	thisScene.layers[i].release(state);
+	                            	thisScene.layers[i].reset(state);
 	                            	thisScene.layers[i] = null;
 	                            }
 	                        }
 	                    }
 	                    
-	                    if (thisScene.background != null) {
-	                    	thisScene.background.release(state);
-	                    	thisScene.background = null;
+	                    if (thisScene.dataTable != null) {
+	                    	thisScene.dataTable.reset(state);
+	                    	thisScene.dataTable = null;
 	                    }
 	                    
-	                    if (thisScene.overlay != null) {
-	                    	thisScene.overlay.release(state);
-	                    	thisScene.overlay = null;
+	                    if (thisScene.auxTable != null) {
+	                    	thisScene.auxTable.reset(state);
+	                    	thisScene.auxTable = null;
 	                    }
 	                    
 	                    // These 31 slots are static and shared, so they are reset here and the
 	                    // next scene starts empty.
 	                    for (int i = 0; i < 31; i++) {
-	                    	AppInfo.slotIds[i] = -1;
-	                    	AppInfo.slotStates[i] = -1;
-	                    	AppInfo.slotCounts[i] = 0;
+	                    	SceneRenderer.slotIds[i] = -1;
+	                    	SceneRenderer.slotStates[i] = -1;
+	                    	SceneRenderer.slotCounts[i] = 0;
 	                    }
 	                    
-	                    if (thisScene.buttons != null) {
-	                    	if (thisScene.buttons[0] != null) {
-	                    		thisScene.buttons[0].release(state.gl);
-	                    		thisScene.buttons[0] = null;
+	                    if (thisScene.effects != null) {
+	                    	if (thisScene.effects[0] != null) {
+	                    		thisScene.effects[0].deleteTexture(state.gl);
+	                    		thisScene.effects[0] = null;
 	                    	}
 	                    	
-	                    	if (thisScene.buttons[1] != null) {
-	                    		thisScene.buttons[1].release(state.gl);
-	                    		thisScene.buttons[1] = null;
+	                    	if (thisScene.effects[1] != null) {
+	                    		thisScene.effects[1].deleteTexture(state.gl);
+	                    		thisScene.effects[1] = null;
 	                    	}
 	                    }
 	                    
-	                    thisScene.buttons = null;
+	                    thisScene.effects = null;
 	                    
 	                    // This assumes cells holds at least 1170 entries. Any exception in this
 	                    // block skips the remaining releases up to title.
@@ -169,23 +169,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    	thisScene.cells[i] = null;
 	                    }
 	                    
-	                    if (thisScene.hud != null) {
-	                    	thisScene.hud.release(state.gl);
-	                    	thisScene.hud = null;
+	                    if (thisScene.renderer != null) {
+	                    	thisScene.renderer.release(state.gl);
+	                    	thisScene.renderer = null;
 	                    }
 	                    
-	                    thisScene.menu = null;
+	                    thisScene.renderer2 = null;
 	                    thisScene.dialog = null;
-	                    thisScene.title = null;
+	                    thisScene.currentUrl = null;
 					} catch (Exception e) {}
 					
 					// This has its own try, so fade is still released when an earlier release
 					// threw.
 					try {
-						if (thisScene.fade != null) {
-							thisScene.fade.release(state.gl);
-							thisScene.fade = null;
-							thisScene.fadeReleased = true;
+						if (thisScene.loadingTexture != null) {
+							thisScene.loadingTexture.delete(state.gl);
+							thisScene.loadingTexture = null;
+							thisScene.visible = true;
 						}
 					} catch (Exception e) {}
 					
@@ -211,7 +211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// openUrl and startBluetoothSearch set loaded, so updates stop while their
 					// activity is in front.
 					if (!gameState.loaded) {
-						scene.update(gameState);
+						scene.render3(gameState);
 						gameState.gl = null;
 					}
 				}

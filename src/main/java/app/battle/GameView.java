@@ -32,7 +32,7 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	public final void openUrl(String url) {
-		// Setting loaded stops scene.update in the renderer while the browser is in front.
+		// Setting loaded stops scene.render3 in the renderer while the browser is in front.
 		this.gameState.loaded = true;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -142,7 +142,7 @@ public final class GameView extends GLSurfaceView {
 			// thread may draw as soon as it starts.
 			renderer.gameState = appState;
 			
-			if (!renderer.scene.init(renderer.gameState)) {
+			if (!renderer.scene.resetBattle(renderer.gameState)) {
 				// A failed init makes the first frame release everything and finish the activity.
 				appState.visible = false;
 			}

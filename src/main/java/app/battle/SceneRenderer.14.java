@@ -13,8 +13,8 @@ public abstract class SceneRenderer {
     int[] baseIndices;
     PacLoader[] layers;
     int nodeCount;
-    Actor activeList;
-    Actor freeList;
+    UnitState activeList;
+    UnitState freeList;
     PacLoader dataTable;
     PacLoader auxTable;
     short[] sineTable;
@@ -97,7 +97,7 @@ public abstract class SceneRenderer {
      * Any failure while loading returns null, so callers must handle null. Only the first argument
      * goes into the label. i2 is ignored.
      */
-    byte[] loadPacFile(AppState appState, int i, int i2) {
+    byte[] loadPacFile(AppState appState, int i, boolean i2) {
         String label = buildLabel(i, 0);
         byte[] bArr = null;
         try {
@@ -113,21 +113,21 @@ public abstract class SceneRenderer {
 
     /**
      * The row count is capped at 98, and the loop is inclusive, so at most 99 rows of section 7
-     * are added to the section-3 base byte. The bytes are signed, so entries above 127 subtract.
+     * are added to the section-3 base byte.
      * The parameter i is not read.
      */
     public int computeTotal(int i) {
         int i2 = this.baseLimits[0] + this.bonusDamage[0];
-        int i3 = this.layers[3].lengths[3];
-        int i4 = this.layers[3].offsets[3];
-        byte[] bArr = this.layers[3].header;
+        int i3 = this.layers[3].offsets[3];
+        int i4 = this.layers[3].lengths[3];
+        short[] bArr = this.layers[3].header;
         int b = bArr[i3 + (0 * i4) + 17];
         if (i2 >= 98) {
             i2 = 98;
         }
         int i5 = 0;
         while (i5 <= i2) {
-            b += this.layers[3].header[this.layers[3].lengths[7] + (i5 * this.layers[3].offsets[7]) + 21];
+            b += this.layers[3].header[this.layers[3].offsets[7] + (i5 * this.layers[3].lengths[7]) + 21];
             i5++;
         }
         return b;
@@ -214,7 +214,7 @@ public abstract class SceneRenderer {
             int readSlotValue = readSlotValue(i, i3);
             int clampIndex = clampIndex(readSlotValue);
             if (readSlotValue > 0 && clampIndex >= 0) {
-                i2 += (short) (((this.dataTable.header[this.dataTable.lengths[readSlotValue + 170] + (this.dataTable.offsets[readSlotValue + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[readSlotValue + 170] + (this.dataTable.offsets[readSlotValue + 170] * 48) + (clampIndex * 2)] & 255));
+                i2 += (short) (((this.dataTable.header[this.dataTable.offsets[readSlotValue + 170] + (this.dataTable.lengths[readSlotValue + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[readSlotValue + 170] + (this.dataTable.lengths[readSlotValue + 170] * 48) + (clampIndex * 2)] & 255));
             }
         }
         return i2;
@@ -329,8 +329,8 @@ public abstract class SceneRenderer {
         for (int i13 = 1; i13 < 90; i13++) {
             int clampIndex = clampIndex(i13);
             if ((clampIndex >= 0 || i2 == -1)
-                    && (i2 >= 0 || (this.dataTable.header[this.dataTable.lengths[136] + (this.dataTable.offsets[136] * i13) + 0] == 1 && i2 == -2) || (this.dataTable.header[this.dataTable.lengths[136] + (this.dataTable.offsets[136] * i13) + 1] == 1 && i2 == -1))
-                    && ((short) (((this.dataTable.header[this.dataTable.lengths[i13 + 170] + (this.dataTable.offsets[i13 + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[i13 + 170] + (this.dataTable.offsets[i13 + 170] * 48) + (clampIndex * 2)] & 255)) <= i || i2 == -1)) {
+                    && (i2 >= 0 || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 0] == 1 && i2 == -2) || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 1] == 1 && i2 == -1))
+                    && ((short) (((this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2)] & 255)) <= i || i2 == -1)) {
                 cellIds[cityCount] = i13;
                 byteBuffer[cityCount] = i2 != -1 ? (byte) clampIndex : (byte) 0;
                 cityCount++;
@@ -344,26 +344,26 @@ public abstract class SceneRenderer {
             while (i4 < cityCount - 1) {
                 switch (i3) {
                     case 0:
-                        i7 = 100 - ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2)] & 255)));
+                        i7 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2)] & 255)));
                         break;
                     case 1:
-                        i7 = ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 50) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 50) + (byteBuffer[i4] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 6) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 6) + (byteBuffer[i4] * 2)] & 255))) * 1000;
+                        i7 = ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 50) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 50) + (byteBuffer[i4] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 6) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 6) + (byteBuffer[i4] * 2)] & 255))) * 1000;
                         break;
                     default:
-                        i7 = ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 52) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 52) + (byteBuffer[i4] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 12) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i4] + 170] + (this.dataTable.offsets[cellIds[i4] + 170] * 12) + (byteBuffer[i4] * 2)] & 255))) * 1000;
+                        i7 = ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 52) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 52) + (byteBuffer[i4] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 12) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 12) + (byteBuffer[i4] * 2)] & 255))) * 1000;
                         break;
                 }
                 int i14 = i7;
                 for (i5 = i4 + 1; i5 < cityCount; i5++) {
                     switch (i3) {
                         case 0:
-                            i6 = 100 - ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2)] & 255)));
+                            i6 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2)] & 255)));
                             break;
                         case 1:
-                            i6 = ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 50) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 50) + (byteBuffer[i5] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 6) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 6) + (byteBuffer[i5] * 2)] & 255))) * 1000;
+                            i6 = ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 50) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 50) + (byteBuffer[i5] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 6) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 6) + (byteBuffer[i5] * 2)] & 255))) * 1000;
                             break;
                         default:
-                            i6 = ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 52) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 52) + (byteBuffer[i5] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 12) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.lengths[cellIds[i5] + 170] + (this.dataTable.offsets[cellIds[i5] + 170] * 12) + (byteBuffer[i5] * 2)] & 255))) * 1000;
+                            i6 = ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 52) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 52) + (byteBuffer[i5] * 2)] & 255))) + ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 12) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 12) + (byteBuffer[i5] * 2)] & 255))) * 1000;
                             break;
                     }
                     if (i6 > i14) {
@@ -394,11 +394,11 @@ public abstract class SceneRenderer {
      * the node was found. freeList must be non-null. Up to 13 children are freed before the
      * parent, so the parent ends up at the head of freeList.
      */
-    final void removeNode(AppState appState, Actor actor) {
+    final void removeNode(AppState appState, UnitState actor) {
         if (actor == null) {
             return;
         }
-        Actor actor2 = this.activeList;
+        UnitState actor2 = this.activeList;
         while (actor2 != null) {
             if (actor2 != actor) {
                 actor2 = actor2.next;
@@ -417,7 +417,7 @@ public abstract class SceneRenderer {
             break;
         }
         for (int i = 0; i < 13; i++) {
-            Actor actor3 = actor.children[i];
+            UnitState actor3 = actor.children[i];
             if (actor3 != null) {
                 removeNode(appState, actor3);
                 actor.children[i] = null;
@@ -499,7 +499,7 @@ public abstract class SceneRenderer {
     boolean canAttack(int i, int i2) {
         if (Math.abs((units[0].payload.fixedX >> 16) - (units[1].payload.fixedX >> 16)) >= 240) {
             if (i == 0) {
-                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.lengths[3] + (this.dataTable.offsets[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.hitPoints2[i2] >= 100) {
+                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.hitPoints2[i2] >= 100) {
                     return true;
                 }
             } else if ((units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0) && this.hitPoints2[i2] >= 100) {

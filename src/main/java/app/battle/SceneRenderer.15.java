@@ -98,17 +98,17 @@ public abstract class SceneRenderer {
     PacLoader[] layers;
     DateWindow[] buttons;
     /** Pool of actor nodes (1200 entries). */
-    Actor[] sprites;
+    UnitState[] sprites;
     TextTexture[] effects;
     PacLoader auxTable;
     /** First free node of the actor pool. */
-    Actor freeList;
-    Actor[] nodes;
+    UnitState freeList;
+    UnitState[] nodes;
     int nodeCount;
     /** First node in use; {@code null} when none is. */
-    Actor activeList;
+    UnitState activeList;
     short[] shortTable;
-    byte[][] byteBlocks;
+    byte[][] bufferA;
     PackEntry[] cells;
 
     /**
@@ -132,11 +132,11 @@ public abstract class SceneRenderer {
         try {
             Thread.sleep(15L);
         } catch (Exception e) {}
-        nodes = new Actor[1200];
-        sprites = new Actor[1200];
+        nodes = new UnitState[1200];
+        sprites = new UnitState[1200];
         for (int i = 0; i < 1200; i++) {
             sprites[i] = null;
-            sprites[i] = new Actor();
+            sprites[i] = new UnitState();
         }
         // Link the pool into a doubly linked free list.
         sprites[0].next = sprites[1];
@@ -258,12 +258,12 @@ public abstract class SceneRenderer {
 
     public int calcArmyValue(int side) {
         int level = baseLimits[side] + bonusDamage[side];
-        int armyValue = layers[side + 3].data[layers[side + 3].offsets[3] + layers[side + 3].strides[3] * 0 + 12] * 10;
+        int armyValue = layers[side + 3].header[layers[side + 3].offsets[3] + layers[side + 3].lengths[3] * 0 + 12] * 10;
         // The level is capped at 98, so at most rows 0..98 are summed. A negative level sums none
         // and leaves only the base value.
         int lim = level >= 98 ? 98 : level;
         for (int k = 0; k <= lim; ++k)
-            armyValue += layers[side + 3].data[layers[side + 3].offsets[7] + layers[side + 3].strides[7] * k + 1] * 1000;
+            armyValue += layers[side + 3].header[layers[side + 3].offsets[7] + layers[side + 3].lengths[7] * k + 1] * 1000;
         return armyValue;
     }
 
@@ -273,8 +273,8 @@ public abstract class SceneRenderer {
         if (armyCount[side] > slot && cityTerrain[side][slot] != 0) {
             // Record 50 maps the terrain id to another record index. Row 3 of that record holds
             // the reward.
-            short record = dataTable.data[dataTable.offsets[50] + cityTerrain[side][slot] * dataTable.strides[50] + 0];
-            reward = dataTable.data[dataTable.offsets[record] + dataTable.strides[record] * 3 + 0] * 1000;
+            short record = dataTable.header[dataTable.offsets[50] + cityTerrain[side][slot] * dataTable.lengths[50] + 0];
+            reward = dataTable.header[dataTable.offsets[record] + dataTable.lengths[record] * 3 + 0] * 1000;
         } else {
             reward = 0;
         }
@@ -284,8 +284,8 @@ public abstract class SceneRenderer {
     /** Sums the values of the eight slots of {@code side}, with a bonus for matching elements. */
     public int computeTotal(AppState state, int side) {
         int total = 0;
-        short elementBonus = dataTable.data[dataTable.offsets[155] + dataTable.strides[155] * 0 + 0];
-        short element = layers[3].data[layers[3].offsets[3] + layers[3].strides[3] * 0 + 9];
+        short elementBonus = dataTable.header[dataTable.offsets[155] + dataTable.lengths[155] * 0 + 0];
+        short element = layers[3].header[layers[3].offsets[3] + layers[3].lengths[3] * 0 + 9];
         for (int i = 0; i < 8; ++i) {
             int id = readSlotValue(side, i);
             // A slot counts only when its id is positive and clampIndex gives a non-negative row.
@@ -293,15 +293,15 @@ public abstract class SceneRenderer {
             if (id > 0 && row >= 0) {
                 // Each value is two little-endian bytes read as a signed short. Only the second
                 // value is multiplied by 1000. For example, 5 and 2 give 5 + 2000 = 2005.
-                int sum = total + (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 50 + row * 2 + 1]
-                        & 0xff) << 8 | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 50 + row * 2] & 0xff)
-                        + (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 6 + row * 2 + 1] & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 6 + row * 2] & 0xff) * 1000;
+                int sum = total + (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 50 + row * 2 + 1]
+                        & 0xff) << 8 | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 50 + row * 2] & 0xff)
+                        + (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 6 + row * 2 + 1] & 0xff) << 8
+                        | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 6 + row * 2] & 0xff) * 1000;
                 total = sum;
                 // A slot whose element matches the side's element adds elementBonus once, on top
                 // of its value.
-                if (element == (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 44 + row * 2 + 1] & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 44 + row * 2] & 0xff)) {
+                if (element == (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 44 + row * 2 + 1] & 0xff) << 8
+                        | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 44 + row * 2] & 0xff)) {
                     total = sum + elementBonus;
                 }
             }
@@ -336,7 +336,7 @@ public abstract class SceneRenderer {
 
     /** Clears the per-unit state of the side stored in the selected command entry. */
     public void resetUnitState(AppState state) {
-        int side = selectedCmd.params[0];
+        int side = selectedCmd.values[0];
         attackBonus[side] = 0;
         animCode[side] = 0;
         cooldownFlags[side] = 0;
@@ -372,11 +372,11 @@ public abstract class SceneRenderer {
         hitCount[side] = 100;
 
         PackEntry unitEntry = allocateSprite(863, side + 1 + 13568);
-        unitEntry.params[0] = side;
+        unitEntry.values[0] = side;
         units[side] = unitEntry;
 
-        allocateSprite(936, side + 13696).params[0] = side;
-        allocateSprite(939, side + 13696).params[0] = side;
+        allocateSprite(936, side + 13696).values[0] = side;
+        allocateSprite(939, side + 13696).values[0] = side;
 
         condFlags[side] = 0;
         blockCounts[side] = 0;
@@ -402,8 +402,8 @@ public abstract class SceneRenderer {
                 pc = allocateSprite(976, side + 13696);
             else
                 pc = allocateSprite(976, side + 13696 + 2);
-            pc.params[0] = side;
-            pc.params[1] = j;
+            pc.values[0] = side;
+            pc.values[1] = j;
             pathEntries[side][j] = pc;
             pathValues[side][j] = 0;
         }
@@ -411,8 +411,8 @@ public abstract class SceneRenderer {
         // These 30 aura entries are not stored; only auraOffsets is cleared.
         for (int k = 0; k < 30; ++k) {
             PackEntry entry = allocateSprite(978, side + 13696);
-            entry.params[0] = side;
-            entry.params[1] = k;
+            entry.values[0] = side;
+            entry.values[1] = k;
             auraOffsets[side][k] = 0;
         }
     }
@@ -428,13 +428,13 @@ public abstract class SceneRenderer {
             PackEntry nd = cur.nextSibling;
             cur = nd;
             // The range is inclusive at both ends.
-            if (nd.layer >= from && cur.layer <= to) {
+            if (nd.offsetX >= from && cur.offsetX <= to) {
                 cur.visible = false;
-                if (cur.actor != null) {
+                if (cur.payload != null) {
                     // The actor is released before the reference is dropped, so it is not lost
                     // from the pool.
-                    removeNode(state, cur.actor);
-                    cur.actor = null;
+                    removeNode(state, cur.payload);
+                    cur.payload = null;
                 }
             }
         }
@@ -450,7 +450,7 @@ public abstract class SceneRenderer {
      * @param posY      Y position
      */
     void spawnNode(AppState state, int animIndex, int posX, int posY) {
-        Actor parent = selectedCmd.actor;
+        UnitState parent = selectedCmd.payload;
         // The cap of 13 matches the length of the children array.
         if (parent.size < 13) {
             int slot = parent.size;
@@ -519,8 +519,8 @@ public abstract class SceneRenderer {
     /** Returns {@code true} if {@code cardId} is listed in record 158 of the data table. */
     boolean hasCardId(int cardId) {
         // This is a linear scan of column 0 over every row of record 158.
-        for (int k = 0; k < dataTable.counts[158]; ++k) {
-            if (dataTable.data[dataTable.offsets[158] + dataTable.strides[158] * k + 0] == cardId) {
+        for (int k = 0; k < dataTable.extents[158]; ++k) {
+            if (dataTable.header[dataTable.offsets[158] + dataTable.lengths[158] * k + 0] == cardId) {
                 return true;
             }
         }
@@ -568,14 +568,14 @@ public abstract class SceneRenderer {
         // The old table is released before it is replaced; pac file 14 is the main table and 15
         // the auxiliary one.
         if (dataTable != null) {
-            dataTable.release(state);
+            dataTable.reset(state);
             dataTable = null;
         }
         dataTable = new PacLoader();
         dataTable.parseBlocks(state, loadPacFile(state, 14, false), 3, 0);
 
         if (auxTable != null) {
-            auxTable.release(state);
+            auxTable.reset(state);
             auxTable = null;
         }
         auxTable = new PacLoader();
@@ -591,7 +591,7 @@ public abstract class SceneRenderer {
         boolean inWindow;
         // The button's action is reset only when value is in range.
         if (inWindow = buttons[channel].isWithinRange(value))
-            reset(buttons[channel].action);
+            reset(buttons[channel].name);
         return inWindow;
     }
 
@@ -604,19 +604,19 @@ public abstract class SceneRenderer {
     public int calcArmyPower(int side) {
         int level = baseLimits[side] + bonusDamage[side];
         // Same sum as calcArmyValue but unscaled.
-        int armyValue = layers[side + 3].data[layers[side + 3].offsets[3] + layers[side + 3].strides[3] * 0 + 12];
+        int armyValue = layers[side + 3].header[layers[side + 3].offsets[3] + layers[side + 3].lengths[3] * 0 + 12];
         int lim = level >= 98 ? 98 : level;
         for (int k = 0; k <= lim; ++k)
-            armyValue += layers[side + 3].data[layers[side + 3].offsets[7] + layers[side + 3].strides[7] * k + 1];
+            armyValue += layers[side + 3].header[layers[side + 3].offsets[7] + layers[side + 3].lengths[7] * k + 1];
         return armyValue;
     }
 
     public int calcRewardAlt(int side, int slot) {
         int reward;
         if (armyCount[side] > slot && cityTerrain[side][slot] != 0) {
-            short record = dataTable.data[dataTable.offsets[50] + cityTerrain[side][slot] * dataTable.strides[50] + 0];
+            short record = dataTable.header[dataTable.offsets[50] + cityTerrain[side][slot] * dataTable.lengths[50] + 0];
             // Same lookup as calcRewardAt, but reading row 6.
-            reward = dataTable.data[dataTable.offsets[record] + dataTable.strides[record] * 6 + 0] * 1000;
+            reward = dataTable.header[dataTable.offsets[record] + dataTable.lengths[record] * 6 + 0] * 1000;
         } else {
             reward = 0;
         }
@@ -626,21 +626,21 @@ public abstract class SceneRenderer {
     /** Sums the defence values of the eight slots of {@code side}, with a bonus for matching elements. */
     public int computeBonus(AppState state, int side) {
         int total = 0;
-        short elementBonus = dataTable.data[dataTable.offsets[155] + dataTable.strides[155] * 0 + 0];
-        short element = layers[3].data[layers[3].offsets[3] + layers[3].strides[3] * 0 + 9];
+        short elementBonus = dataTable.header[dataTable.offsets[155] + dataTable.lengths[155] * 0 + 0];
+        short element = layers[3].header[layers[3].offsets[3] + layers[3].lengths[3] * 0 + 9];
         for (int i = 0; i < 8; ++i) {
             int id = readSlotValue(side, i);
             int row = clampIndex(id);
             if (id > 0 && row >= 0) {
                 // Same layout as computeTotal, with values taken from rows 52 and 12 instead of 50
                 // and 6.
-                int sum = total + (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 52 + row * 2 + 1]
-                        & 0xff) << 8 | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 52 + row * 2] & 0xff)
-                        + (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 12 + row * 2 + 1] & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 12 + row * 2] & 0xff) * 1000;
+                int sum = total + (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 52 + row * 2 + 1]
+                        & 0xff) << 8 | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 52 + row * 2] & 0xff)
+                        + (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 12 + row * 2 + 1] & 0xff) << 8
+                        | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 12 + row * 2] & 0xff) * 1000;
                 total = sum;
-                if (element == (short) ((dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 44 + row * 2 + 1] & 0xff) << 8
-                        | dataTable.data[dataTable.offsets[id + 170] + dataTable.strides[id + 170] * 44 + row * 2] & 0xff)) {
+                if (element == (short) ((dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 44 + row * 2 + 1] & 0xff) << 8
+                        | dataTable.header[dataTable.offsets[id + 170] + dataTable.lengths[id + 170] * 44 + row * 2] & 0xff)) {
                     total = sum + elementBonus;
                 }
             }
@@ -672,11 +672,11 @@ public abstract class SceneRenderer {
      * Resets the per-round state of the side stored in the selected command entry.
      */
     public void resetUnitAll(AppState state) {
-        int side = selectedCmd.params[0];
+        int side = selectedCmd.values[0];
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        selectedCmd.state = 0;
+        selectedCmd.height = 0;
         frozenTurns[side] = 0;
         comboCounts[side][0] = 0;
         attackBonus[side] = 0;
@@ -703,7 +703,7 @@ public abstract class SceneRenderer {
     public void setSpriteAnimFor(AppState state, int side) {
         // Side 1 gives 1, and any other side gives 254.
         sideFlag = side != 1 ? 254 : 1;
-        allocateSprite(831, 57344).params[0] = side;
+        allocateSprite(831, 57344).values[0] = side;
         turnPhase = 0;
         turnTimer = 0;
         turnStep = 0;

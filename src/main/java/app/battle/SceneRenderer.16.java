@@ -12,7 +12,7 @@ public abstract class SceneRenderer {
 	int entryCount;
 	short[] shortBuffer;
 
-	static Actor activeSprite;
+	static UnitState activeSprite;
 
 	static PackEntry currentFrame;
 	static PackEntry[] spriteSlots;
@@ -332,7 +332,7 @@ public abstract class SceneRenderer {
 		}
 	}
 
-	public boolean update(AppState app) {
+	public boolean loadSaveFile(AppState app) {
 		loadSave(app);
 		return true;
 	}

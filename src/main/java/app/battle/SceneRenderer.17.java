@@ -5,12 +5,12 @@ package app.battle;
  * bytes starting at offset 30, so byte b of unit n is data[30 + n * 100 + b].
  */
 public abstract class SceneRenderer {
-	public Renderer renderer2;
+	public TouchTracker renderer2;
 	
 	int[] buttonIds;
 	
-	static Cell currentFrame;
-	static Cell dirtyCell;
+	static PackEntry currentFrame;
+	static PackEntry dirtyCell;
 	static int visibleCount;
 	static int delay;
 	static boolean dirtyFlag;
@@ -58,9 +58,9 @@ public abstract class SceneRenderer {
 	static int counter;
 	static int bgmIndex;
 
-	static Cell[] units;
+	static PackEntry[] units;
 	static int cursor;
-	static Cell[] cells;
+	static PackEntry[] cells;
 	static int[][] pathIndex;
 	static int nodeGroupIndex;
 	static int tick;
@@ -69,8 +69,8 @@ public abstract class SceneRenderer {
 	static int zOffset;
 	
 	static byte[] data;
-	DataTable dataTable;
-	DataTable[] layers;
+	PacLoader dataTable;
+	PacLoader[] layers;
 	static int bestDepth;
 	static int events;
 	static int bankLow;
@@ -81,14 +81,14 @@ public abstract class SceneRenderer {
 		int i;
 		int result;
 		int count = SceneRenderer.baseLimits[id] + SceneRenderer.bonusDamage[id];
-		result = layers[id+3].data[layers[id+3].offsets[3]+layers[id+3].strides[3] * 0 + 8] * 100;
+		result = layers[id+3].header[layers[id+3].offsets[3]+layers[id+3].lengths[3] * 0 + 8] * 100;
 
 		// The cap is inclusive, so at most 99 rows (0..98) are summed; for example count 120 gives
 		// k = 98.
 		k = count >= 98?98:count;
 
 		for (i = 0; i <= k; i++) {
-			result += layers[id+3].data[layers[id+3].offsets[7]+layers[id+3].strides[7] * i + 2];
+			result += layers[id+3].header[layers[id+3].offsets[7]+layers[id+3].lengths[7] * i + 2];
 		}
 
 		// A zero score becomes 1, so callers never see 0.
@@ -99,7 +99,7 @@ public abstract class SceneRenderer {
 	}
 
 
-	int hasRetreat(GameContext context, int unit) {
+	int hasRetreat(AppState context, int unit) {
 		return ((getCount() == 0 && unit <= 3) && gameMode != 8) ? 1 : 0;
 	}
 
@@ -108,7 +108,7 @@ public abstract class SceneRenderer {
 		data[30 + id * 100 + 3] = (byte) (value & 0xFF);
 	}
 
-	void collectTargets(GameContext context) {
+	void collectTargets(AppState context) {
 		int i;
 		moveCount = 0;
 		// In this state the buffer holds the single entry 0.
@@ -128,7 +128,7 @@ public abstract class SceneRenderer {
 		}
 	}
 
-	void writeStatus(GameContext context, int sector) {
+	void writeStatus(AppState context, int sector) {
 		if (getCount() == 0 && gameMode != 8) {
 			int i;
 			data[12528] = (byte) sector;
@@ -148,10 +148,10 @@ public abstract class SceneRenderer {
 	int combineMasks(int unit) {
 		int mask = 0;
 
-		for (int i = 0; i < renderer2.layout.count; i++) {
+		for (int i = 0; i < renderer2.objects.spriteCount; i++) {
 			// Negative ids mark empty buttons and add nothing to the mask.
 			if (buttonIds[i] >= 0) {
-				int entry = buttonIds[i] < 0?0:renderer2.layout.entries[buttonIds[i]].masks[unit];
+				int entry = buttonIds[i] < 0?0:renderer2.objects.sprites[buttonIds[i]].colors[unit];
 				mask |= entry;
 			}
 		}
@@ -159,13 +159,13 @@ public abstract class SceneRenderer {
 		return mask;
 	}
 
-	int findFirstTarget(GameContext context, int unit) {
+	int findFirstTarget(AppState context, int unit) {
 		int i;
 		int k;
 		int result = 0;
-		for (i = 0; i < layers[unit+3].strides[40]; i++) {
+		for (i = 0; i < layers[unit+3].lengths[40]; i++) {
 			// Row 1 holds 1-based unit ids; the method falls back to 0 when none qualify.
-			k = layers[unit+3].data[layers[unit+3].offsets[40]+layers[unit+3].strides[40] * 1 + i] - 1;
+			k = layers[unit+3].header[layers[unit+3].offsets[40]+layers[unit+3].lengths[40] * 1 + i] - 1;
 			if (data[k * 100 + 30 + 1] != 0 && hasCharacterFiles(context, k)) {
 				result = k;
 				break;
@@ -178,7 +178,7 @@ public abstract class SceneRenderer {
 	void writeSlot(int index, int value) {
 		data[11400 + index] = (byte) (value & 0xFF);
 	}
-	public void resetTurn(GameContext context) {
+	public void resetTurn(AppState context) {
 		int k;
 		int j;
 		int entry;
@@ -187,11 +187,11 @@ public abstract class SceneRenderer {
 		// The two sides are 0 and 1, so values[0] must be one of those for j to name the opponent.
 		j = 1 - i;
 		// 4097 clears bits 0 and 12 together.
-		units[i].flags &= ~4097;
+		units[i].count &= ~4097;
 		if (SceneRenderer.blockTimer[i] > 0)
 		{
-			SceneRenderer.units[j].cost *= 2;
-			currentFrame.cost = 0;
+			SceneRenderer.units[j].end *= 2;
+			currentFrame.end = 0;
 		}
 
 		if (SceneRenderer.posX[i] != SceneRenderer.posX[j])
@@ -216,14 +216,14 @@ public abstract class SceneRenderer {
 		SceneRenderer.holdTimers[j] = 0;
 		SceneRenderer.captured[i] = false;
 		SceneRenderer.attackTimers[i] = 0;
-		currentFrame.cost = 0;
+		currentFrame.end = 0;
 
 		k = SceneRenderer.animCode[i];
 
 		// Field 4 holds little-endian 16-bit values, two rows per animation code; the short cast
 		// keeps the sign of the high byte.
-		SceneRenderer.attackBonus[i] = (short) (layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 0 + 1] << 8 & 0xFF00 | layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 0]);
-		slot = (short) (layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 2 + 1] << 8 & 0xFF00 | layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 2]);
+		SceneRenderer.attackBonus[i] = (short) (layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 0 + 1] << 8 & 0xFF00 | layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 0]);
+		slot = (short) (layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 2 + 1] << 8 & 0xFF00 | layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 2]);
 		
 		if (SceneRenderer.animCode[i] == 14 || SceneRenderer.animCode[i] == 15)
 			SceneRenderer.ready[i] = true;
@@ -231,7 +231,7 @@ public abstract class SceneRenderer {
 		// This must run before actionCode is cleared below, because the spawn decision reads the
 		// previous code.
 		if (activeSprite.actionCode >= 40 && activeSprite.actionCode != 89 && activeSprite.actionCode != 80 && activeSprite.actionCode < 93 && slot >= 40 && (SceneRenderer.animCode[i] < 9 || SceneRenderer.animCode[i] > 12)) {
-			Cell sprite = allocateSprite(965, 13598);
+			PackEntry sprite = allocateSprite(965, 13598);
 			sprite.values[0] = 8;
 			sprite.values[3] = SceneRenderer.posX[i];
 			sprite.values[4] = SceneRenderer.posY[i];
@@ -250,11 +250,11 @@ public abstract class SceneRenderer {
 			entry = 2;
 		}
 
-		SceneRenderer.pathIndex[i][0] = (short) (layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + entry * 2 + 1] << 8 & 0xFF00 | layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + entry * 2]);
-		SceneRenderer.pathIndex[i][1] = (short) (layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 6 + 1] << 8 & 0xFF00 | layers[i+3].data[layers[i+3].offsets[4]+k*2*layers[i+3].strides[4] + 6]);
+		SceneRenderer.pathIndex[i][0] = (short) (layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + entry * 2 + 1] << 8 & 0xFF00 | layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + entry * 2]);
+		SceneRenderer.pathIndex[i][1] = (short) (layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 6 + 1] << 8 & 0xFF00 | layers[i+3].header[layers[i+3].offsets[4]+k*2*layers[i+3].lengths[4] + 6]);
 	}
 
-	void addPoints(GameContext context, int amount) {
+	void addPoints(AppState context, int amount) {
 		amount += readSavedStep();
 		
 		if (amount < 0)
@@ -275,14 +275,14 @@ public abstract class SceneRenderer {
 		int sum = 0;
 
 		for (i = 0; i < SceneRenderer.armyCount[side]; i++) {
-			j = dataTable.data[dataTable.offsets[50]+SceneRenderer.cityTerrain[side][i] * dataTable.strides[50] + 0];
-			sum += dataTable.data[dataTable.offsets[j]+dataTable.strides[j] * 3 + 0] * 1000;
+			j = dataTable.header[dataTable.offsets[50]+SceneRenderer.cityTerrain[side][i] * dataTable.lengths[50] + 0];
+			sum += dataTable.header[dataTable.offsets[j]+dataTable.lengths[j] * 3 + 0] * 1000;
 		}
 
 		return sum;
 	}
 
-	int nextTarget(GameContext context, int unit) {
+	int nextTarget(AppState context, int unit) {
 		int result = -1;
 		int index;
 		if (getCount() != 0) {
@@ -290,8 +290,8 @@ public abstract class SceneRenderer {
 
 			// bankHigh persists between calls, so repeated calls keep walking the same row instead
 			// of restarting.
-			while (bankHigh < layers[unit+3].strides[40]) {
-				index = layers[unit+3].data[layers[unit+3].offsets[40]+layers[unit+3].strides[40] * 0 + bankHigh];
+			while (bankHigh < layers[unit+3].lengths[40]) {
+				index = layers[unit+3].header[layers[unit+3].offsets[40]+layers[unit+3].lengths[40] * 0 + bankHigh];
 				bankHigh++;
 
 				// A zero entry ends the row; the value it would name is 1-based, hence the
@@ -310,7 +310,7 @@ public abstract class SceneRenderer {
 			return -1;
 		} else {
 			bestDepth = 8;
-			index = layers[unit+3].data[layers[unit+3].offsets[40]+layers[unit+3].strides[40] * 3 + bankLow] - 1;
+			index = layers[unit+3].header[layers[unit+3].offsets[40]+layers[unit+3].lengths[40] * 3 + bankLow] - 1;
 			bankHigh++;
 
 			if (hasCharacterFiles(context, index)) {
@@ -324,16 +324,16 @@ public abstract class SceneRenderer {
 	void pushSegment(int initialDelay, int endTime) {
 		// A zero delay arms the countdown. With initialDelay 3, the next three calls count down,
 		// and the one that reaches 0 sets endTime; the call after that arms it again.
-		if (currentFrame.delay == 0) {
-			currentFrame.delay = initialDelay;
+		if (currentFrame.width == 0) {
+			currentFrame.width = initialDelay;
 		} else {
-			currentFrame.delay--;
-			if (currentFrame.delay == 0)
-				currentFrame.endTime = endTime;
+			currentFrame.width--;
+			if (currentFrame.width == 0)
+				currentFrame.height = endTime;
 		}
 	}
 
-	public void clearLanes(GameContext context) {
+	public void clearLanes(AppState context) {
 		int j;
 		int i;
 		for (i = 0; i < 90; i++) {
@@ -343,10 +343,10 @@ public abstract class SceneRenderer {
 		}
 	}
 
-	void updateMode(GameContext context, int index) {
+	void updateMode(AppState context, int index) {
 		// Track numbers are 1-based in the table and kept 0-based here.
-		int bgm = dataTable.data[dataTable.offsets[161] + dataTable.strides[161] * index + 0] - 1;
-		int by = dataTable.data[dataTable.offsets[161] + dataTable.strides[161] * index + 1];
+		int bgm = dataTable.header[dataTable.offsets[161] + dataTable.lengths[161] * index + 0] - 1;
+		int by = dataTable.header[dataTable.offsets[161] + dataTable.lengths[161] * index + 1];
 
 		// Playback is only restarted when the track changes; column 1 decides the flag passed on.
 		if (bgmIndex != bgm) {
@@ -368,28 +368,28 @@ public abstract class SceneRenderer {
 		int sum = 0;
 
 		for (i = 0; i < SceneRenderer.armyCount[side]; i++) {
-			j = dataTable.data[dataTable.offsets[50]+SceneRenderer.cityTerrain[side][i] * dataTable.strides[50] + 0];
-			sum += dataTable.data[dataTable.offsets[j]+dataTable.strides[j] * 6 + 0] * 1000;
+			j = dataTable.header[dataTable.offsets[50]+SceneRenderer.cityTerrain[side][i] * dataTable.lengths[50] + 0];
+			sum += dataTable.header[dataTable.offsets[j]+dataTable.lengths[j] * 6 + 0] * 1000;
 		}
 
 		return sum;
 	}
 
 	void setPosition(int x, int y) {
-		currentFrame.unitState.selectionX = x;
-		currentFrame.unitState.selectionY = y;
+		currentFrame.payload.selectionX = x;
+		currentFrame.payload.selectionY = y;
 
-		for (int i = 0; i < currentFrame.unitState.childCount; i++) {
+		for (int i = 0; i < currentFrame.payload.childCount; i++) {
 			// Children share the parent's selection point; null slots are skipped.
-			if (currentFrame.unitState.children[i] != null) {
-				currentFrame.unitState.children[i].selectionX = x;
-				currentFrame.unitState.children[i].selectionY = y;
+			if (currentFrame.payload.children[i] != null) {
+				currentFrame.payload.children[i].selectionX = x;
+				currentFrame.payload.children[i].selectionY = y;
 			}
 		}
 	}
 
 	static int[] lineScores;
-	public void countLines(GameContext context) {
+	public void countLines(AppState context) {
 		int i;
 		int index;
 		lineScores[0] = 0;
@@ -401,11 +401,11 @@ public abstract class SceneRenderer {
 			// skipped.
 			index = clampIndex(i);
 			if (clampIndex(i) >= 0)
-				lineScores[(short) ((dataTable.data[dataTable.offsets[170+i]+dataTable.strides[170+i] * 44 + index * 2 + 1] & 0xFF) << 8 | dataTable.data[dataTable.offsets[170+i]+dataTable.strides[170+i] * 44 + index * 2] & 0xFF)]++;
+				lineScores[(short) ((dataTable.header[dataTable.offsets[170+i]+dataTable.lengths[170+i] * 44 + index * 2 + 1] & 0xFF) << 8 | dataTable.header[dataTable.offsets[170+i]+dataTable.lengths[170+i] * 44 + index * 2] & 0xFF)]++;
 		}
 	}
 
-	public void dispatchKind(GameContext context, int kind) {
+	public void dispatchKind(AppState context, int kind) {
 		// Ranges are tested in this order. Zero, negatives and kinds above 1122 fall through with
 		// no effect.
 		if (kind >= 675 && kind <= 730)
@@ -415,9 +415,9 @@ public abstract class SceneRenderer {
 		else if (kind > 0 && kind <= 24)
 			runStep3(context, kind);
 		else if (kind >= 25 && kind <= 42)
-			runStep(context, kind);
+			runBattleState(context, kind);
 		else if (kind >= 796 && kind <= 844)
-			runState6(context, kind);
+			runUiState(context, kind);
 		else if (kind >= 862 && kind <= 895)
 			dispatchState(context, kind);
 		else if (kind >= 896 && kind <= 942)
@@ -429,17 +429,17 @@ public abstract class SceneRenderer {
 		else if (kind >= 1081 && kind <= 1122)
 			runState4(context, kind);
 		else if (kind >= 43 && kind <= 121)
-			runSpriteCommands(context, kind);
+			applySpriteCommands(context, kind);
 		else if (kind >= 427 && kind <= 628)
-			runState7(context, kind);
+			runStep2(context, kind);
 		else if (kind >= 845 && kind <= 861)
-			runState8(context, kind);
+			runStateMachine(context, kind);
 		else if (kind >= 184 && kind <= 292)
-			runState9(context, kind);
+			runState(context, kind);
 		else if (kind >= 122 && kind <= 183)
 			; // this range has no handler
 		else if (kind >= 293 && kind <= 426)
-			runState2(context, kind);
+			dispatch(context, kind);
 		else if (kind >= 629 && kind <= 674)
 			runState3(context, kind);
 
@@ -452,19 +452,19 @@ public abstract class SceneRenderer {
 		int sum = 0;
 
 		for (i = 0; i < SceneRenderer.enemyCounts[side]; i++) {
-			sum += (short) ((dataTable.data[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.strides[SceneRenderer.coefsO[side][i]+170] * 14 + SceneRenderer.coefsR[side][i] * 2 + 1] & 0xFF) << 8 | dataTable.data[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.strides[SceneRenderer.coefsO[side][i]+170] * 14 + SceneRenderer.coefsR[side][i] * 2] & 0xFF);
+			sum += (short) ((dataTable.header[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.lengths[SceneRenderer.coefsO[side][i]+170] * 14 + SceneRenderer.coefsR[side][i] * 2 + 1] & 0xFF) << 8 | dataTable.header[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.lengths[SceneRenderer.coefsO[side][i]+170] * 14 + SceneRenderer.coefsR[side][i] * 2] & 0xFF);
 		}
 
 		for (i = 0; i < SceneRenderer.armyCount[side]; i++) {
-			j = dataTable.data[dataTable.offsets[50] + SceneRenderer.cityTerrain[side][i] * dataTable.strides[50] + 0];
-			sum += dataTable.data[dataTable.offsets[j]+dataTable.strides[j] * 7 + 0];
+			j = dataTable.header[dataTable.offsets[50] + SceneRenderer.cityTerrain[side][i] * dataTable.lengths[50] + 0];
+			sum += dataTable.header[dataTable.offsets[j]+dataTable.lengths[j] * 7 + 0];
 		}
 
 		// The 16-bit entries from row 14 are signed, and the total is scaled by 10.
 		return sum * 10;
 	}
 
-	void clearFlags(GameContext context) {
+	void clearFlags(AppState context) {
 		int i;
 		for (i = 0; i < 90; i++) {
 			data[30 + i * 100 + 2] = 0;
@@ -475,8 +475,8 @@ public abstract class SceneRenderer {
 		saveGame(context);
 	}
 
-	void setSelection(GameContext context, int mode) {
-		setNodeGroup(mode, currentFrame.unitState);
+	void setSelection(AppState context, int mode) {
+		setNodeGroup(mode, currentFrame.payload);
 	}
 
 	public int sumValueD(int side) {
@@ -485,24 +485,24 @@ public abstract class SceneRenderer {
 		int sum = 0;
 
 		for (i = 0; i < SceneRenderer.enemyCounts[side]; i++) {
-			sum += (short) ((dataTable.data[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.strides[SceneRenderer.coefsO[side][i]+170] * 16 + SceneRenderer.coefsR[side][i] * 2 + 1] & 0xFF) << 8 | dataTable.data[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.strides[SceneRenderer.coefsO[side][i]+170] * 16 + SceneRenderer.coefsR[side][i] * 2] & 0xFF);
+			sum += (short) ((dataTable.header[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.lengths[SceneRenderer.coefsO[side][i]+170] * 16 + SceneRenderer.coefsR[side][i] * 2 + 1] & 0xFF) << 8 | dataTable.header[dataTable.offsets[SceneRenderer.coefsO[side][i]+170] + dataTable.lengths[SceneRenderer.coefsO[side][i]+170] * 16 + SceneRenderer.coefsR[side][i] * 2] & 0xFF);
 		}
 
 		for (i = 0; i < SceneRenderer.armyCount[side]; i++) {
-			j = dataTable.data[dataTable.offsets[50] + SceneRenderer.cityTerrain[side][i] * dataTable.strides[50] + 0];
-			sum += dataTable.data[dataTable.offsets[j]+dataTable.strides[j] * 8 + 0];
+			j = dataTable.header[dataTable.offsets[50] + SceneRenderer.cityTerrain[side][i] * dataTable.lengths[50] + 0];
+			sum += dataTable.header[dataTable.offsets[j]+dataTable.lengths[j] * 8 + 0];
 		}
 
 		// Same as sumValueC, but with rows 16 and 8 and a scale of 100.
 		return sum * 100;
 	}
 
-	void applyPlacements(GameContext context) {
+	void applyPlacements(AppState context) {
 		for (int i = 0; i < 90; i++)
 			data[11000 + i] = 0;
-		for (int i = 0; i < dataTable.counts[160]; i++) {
-			int a = dataTable.data[dataTable.offsets[160]+dataTable.strides[160] * i + 0];
-			int b = dataTable.data[dataTable.offsets[160]+dataTable.strides[160] * i + 1];
+		for (int i = 0; i < dataTable.extents[160]; i++) {
+			int a = dataTable.header[dataTable.offsets[160]+dataTable.lengths[160] * i + 0];
+			int b = dataTable.header[dataTable.offsets[160]+dataTable.lengths[160] * i + 1];
 			addHeat(a, b);
 		}
 		// Set last, so entry 0 ends as 1 whatever the placements wrote.

@@ -26,7 +26,7 @@ public abstract class SceneRenderer {
   static int[] pageIndexes;
   static byte saveSlot;
   static long seedValue;
-  static SpriteAnim selectionAnim;
+  static UnitState selectionAnim;
   static String statusText;
   static boolean newGame;
   static byte[] saveData;
@@ -173,15 +173,15 @@ public abstract class SceneRenderer {
   static boolean autoBattle;
   static int[] pathFlag;
   static int zoneIndex;
-  public GameView view;
-  public InputState input;
+  public PathSearcher dialog;
+  public TouchTracker renderer2;
   PacLoader dataTable;
-  public AppState owner;
+  public AppState canvas;
   public GL10 gl;
-  PacLoader[] tables;
-  public AudioPlayer audio;
+  PacLoader[] layers;
+  public GlTexture loadingTexture;
   PacLoader auxTable;
-  SpriteAnim overlayAnim;
+  UnitState freeList;
   short[] shortBuffer;
   int[] cellCounts;
 
@@ -195,8 +195,8 @@ public abstract class SceneRenderer {
           if (this.debugMode && this.zoneIndex == 1) {
             queueCommand(appState, 8192, 65535);
             this.zoneIndex = 0;
-            this.currentFrame2.state = 677;
-            this.currentFrame2.stateTime = 0;
+            this.currentFrame2.height = 677;
+            this.currentFrame2.width = 0;
             this.busyFlag = false;
             this.autoBattle = false;
             this.debugMode = false;
@@ -207,9 +207,9 @@ public abstract class SceneRenderer {
         if (this.autoBattle) {
           this.clickButton = 16;
           popCard();
-          this.currentFrame2.state = 846;
-          this.currentFrame2.stateTime = 0;
-          clearScreen(appState, this.currentFrame2.state);
+          this.currentFrame2.height = 846;
+          this.currentFrame2.width = 0;
+          clearScreen(appState, this.currentFrame2.height);
           return;
         }
         return;
@@ -223,26 +223,26 @@ public abstract class SceneRenderer {
         this.visibleCount = 0;
         BluetoothIoThread.getInstance().flushInput();
         BluetoothIoThread.getInstance().close();
-        this.currentFrame2.state = 679;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 679;
+        this.currentFrame2.width = 0;
         return;
       case 679:
         resetState(appState);
-        this.currentFrame2.state = 680;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 680;
+        this.currentFrame2.width = 0;
         return;
       case 680:
         this.timer = 2;
         allocateSprite(792, 8192);
         this.gameMode = 6;
         // States 676 to 680 form a loop that reenters 676 with gameMode forced to 6.
-        this.currentFrame2.state = 676;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 676;
+        this.currentFrame2.width = 0;
         return;
       case 682:
         this.triggered = false;
         this.newGame = false;
-        update(appState);
+        loadSaveFile(appState);
         this.currentSlot = 0;
         // All 31 entries, including index 0, are reset here. Later resets start at 1 and leave
         // index 0 as it is.
@@ -250,8 +250,8 @@ public abstract class SceneRenderer {
           this.menuParams[i] = -1;
         }
         allocateSprite(676, 4096);
-        this.currentFrame2.state = 683;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 683;
+        this.currentFrame2.width = 0;
         return;
       case 683:
         this.phaseValue = 1;
@@ -330,29 +330,29 @@ public abstract class SceneRenderer {
           }
           // This runs after the 90-card default loop, so cards listed in table 163 overwrite those
           // defaults. Rows beyond 90 would write past the default records.
-          for (int i9 = 0; i9 < this.dataTable.rowCounts[163]; i9++) {
+          for (int i9 = 0; i9 < this.dataTable.extents[163]; i9++) {
             int i10 = (i9 * 100) + 30 + 53;
             // The row's first column is scaled by 1000 and stored big-endian in 3 bytes, so 5
             // becomes 5000 = 0x001388, stored as 0x00, 0x13, 0x88. Results above 16777215 lose
             // their high bits.
-            int i13 = this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 0] * 1000;
+            int i13 = this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 0] * 1000;
             this.saveData[i10 + 0] = (byte) ((i13 >> 16) & 255);
             this.saveData[i10 + 1] = (byte) ((i13 >> 8) & 255);
             this.saveData[i10 + 2] = (byte) (i13 & 255);
             this.characterIds[0] = i9;
-            advanceProgress(0, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 1]);
-            writeShort(i9, 0, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 2]);
-            writeShort(i9, 1, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 3]);
-            writeShort(i9, 2, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 4]);
-            writeShort(i9, 3, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 5]);
-            writeShort(i9, 4, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 6]);
-            writeShort(i9, 5, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 7]);
-            writeShort(i9, 6, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 8]);
-            writeShort(i9, 7, this.dataTable.data[this.dataTable.offsets[163] + (this.dataTable.strides[163] * i9) + 9]);
+            advanceProgress(0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 1]);
+            writeShort(i9, 0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 2]);
+            writeShort(i9, 1, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 3]);
+            writeShort(i9, 2, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 4]);
+            writeShort(i9, 3, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 5]);
+            writeShort(i9, 4, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 6]);
+            writeShort(i9, 5, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 7]);
+            writeShort(i9, 6, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 8]);
+            writeShort(i9, 7, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 9]);
           }
-          for (int i14 = 0; i14 < this.dataTable.rowCounts[164]; i14++) {
+          for (int i14 = 0; i14 < this.dataTable.extents[164]; i14++) {
             for (int i15 = 0; i15 < 7; i15++) {
-              if (this.dataTable.data[this.dataTable.offsets[164] + (this.dataTable.strides[164] * i14) + i15] != 0) {
+              if (this.dataTable.header[this.dataTable.offsets[164] + (this.dataTable.lengths[164] * i14) + i15] != 0) {
                 writeStat(appState, i15, 1);
                 if (hasReachedRank(appState)) {
                   writeCounter(appState);
@@ -366,8 +366,8 @@ public abstract class SceneRenderer {
         // firstSave is read after the new-game branch, so a new game always sees the 0 written to
         // byte 12527.
         this.firstSave = this.saveData[12527];
-        this.currentFrame2.state = 684;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 684;
+        this.currentFrame2.width = 0;
         return;
       case 684:
         this.gameMode = 6;
@@ -375,8 +375,8 @@ public abstract class SceneRenderer {
         queueCommand(appState, 8193, 65535);
         saveGame(appState);
         loadTables(appState);
-        this.currentFrame2.state = 685;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 685;
+        this.currentFrame2.width = 0;
         return;
       case 685:
         queueCommand(appState, 8193, 65535);
@@ -385,11 +385,11 @@ public abstract class SceneRenderer {
         this.choices[this.activeSide] = 2;
         // Rows 0..2 of table 2. Column 0 of each row feeds the *RowValue fields, and column 1 of
         // rows 1 and 2 feeds the extras.
-        this.firstRowValue = this.dataTable.data[this.dataTable.offsets[2] + (this.dataTable.strides[2] * 0) + 0];
-        this.secondRowValue = this.dataTable.data[this.dataTable.offsets[2] + (this.dataTable.strides[2] * 1) + 0];
-        this.thirdRowValue = this.dataTable.data[this.dataTable.offsets[2] + (this.dataTable.strides[2] * 2) + 0];
-        this.secondRowExtra = this.dataTable.data[this.dataTable.offsets[2] + (this.dataTable.strides[2] * 1) + 1];
-        this.thirdRowExtra = this.dataTable.data[this.dataTable.offsets[2] + (this.dataTable.strides[2] * 2) + 1];
+        this.firstRowValue = this.dataTable.header[this.dataTable.offsets[2] + (this.dataTable.lengths[2] * 0) + 0];
+        this.secondRowValue = this.dataTable.header[this.dataTable.offsets[2] + (this.dataTable.lengths[2] * 1) + 0];
+        this.thirdRowValue = this.dataTable.header[this.dataTable.offsets[2] + (this.dataTable.lengths[2] * 2) + 0];
+        this.secondRowExtra = this.dataTable.header[this.dataTable.offsets[2] + (this.dataTable.lengths[2] * 1) + 1];
+        this.thirdRowExtra = this.dataTable.header[this.dataTable.offsets[2] + (this.dataTable.lengths[2] * 2) + 1];
         this.activeSide = 0;
         this.pendingDamage[0] = 0;
         this.pendingDamage[1] = 0;
@@ -399,8 +399,8 @@ public abstract class SceneRenderer {
         this.zoneIndex = 0;
         this.selectedSlot = -1;
         this.currentFrame2.values[0] = 0;
-        this.currentFrame2.state = 686;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 686;
+        this.currentFrame2.width = 0;
         return;
       case 686:
         for (int i16 = 1; i16 < 31; i16++) {
@@ -408,27 +408,27 @@ public abstract class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        this.currentFrame2.state = 687;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 687;
+        this.currentFrame2.width = 0;
         this.currentFrame2.values[10] = 0;
         return;
       case 687:
         queueCommand(appState, 24576, 24576);
         this.buttons2[1] = addSpriteBasic(appState, 24576, 5, this.currentFrame2.values[10], 12288, 0, 0, 0);
-        this.currentFrame2.state = 688;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 688;
+        this.currentFrame2.width = 0;
         return;
       case 688:
         // Touch can skip a page only when values[10] is 0 or 2. Other pages advance only when the
         // button animation sets flag bit 1. Both branches lead to 689, so falling through is
         // harmless.
         if ((this.currentFrame2.values[10] == 0 || this.currentFrame2.values[10] == 2) && (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0))) {
-          this.currentFrame2.state = 689;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 689;
+          this.currentFrame2.width = 0;
         }
-        if ((this.buttons2[1].anim.flags & 2) != 0) {
-          this.currentFrame2.state = 689;
-          this.currentFrame2.stateTime = 0;
+        if ((this.buttons2[1].payload.flags & 2) != 0) {
+          this.currentFrame2.height = 689;
+          this.currentFrame2.width = 0;
           return;
         }
         return;
@@ -437,14 +437,14 @@ public abstract class SceneRenderer {
         // drawing another.
         if (this.currentFrame2.values[10] == 4) {
           queueCommand(appState, 24576, 24576);
-          this.currentFrame2.state = 690;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 690;
+          this.currentFrame2.width = 0;
           return;
         }
         int[] iArr3 = this.currentFrame2.values;
         iArr3[10] = iArr3[10] + 1;
-        this.currentFrame2.state = 687;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 687;
+        this.currentFrame2.width = 0;
         return;
       case 690:
         this.redrawRequested = true;
@@ -469,8 +469,8 @@ public abstract class SceneRenderer {
         // choices[0] is loaded from save byte 4 (2 for a new game) before it is copied into
         // choices[2]; reversing the two writes copies the old value.
         iArr4[0] = bArr6[4];
-        this.currentFrame2.state = 54;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 54;
+        this.currentFrame2.width = 0;
         int[] iArr5 = this.choices;
         iArr5[2] = iArr5[0];
         return;
@@ -480,19 +480,19 @@ public abstract class SceneRenderer {
         PackEntry justAllocateSprite = allocateSprite;
         justAllocateSprite.values[0] = 6;
         justAllocateSprite.values[1] = 12288;
-        this.currentFrame2.state = 692;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 692;
+        this.currentFrame2.width = 0;
         return;
       case 692:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame2.state = 693;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 693;
+          this.currentFrame2.width = 0;
           return;
         } else if (this.waitCount > 2) {
           this.bonusFlag = true;
-          this.currentFrame2.state = 693;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 693;
+          this.currentFrame2.width = 0;
           return;
         } else {
           return;
@@ -514,18 +514,18 @@ public abstract class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame2.state = 694;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 694;
+        this.currentFrame2.width = 0;
         this.busyFlag = false;
         return;
       case 694:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.state = 697;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 697;
+          this.currentFrame2.width = 0;
           // States 694, 695 and 696 each wait for frame flag 18 of buttons2[3] before swapping in
           // the next prompt. A touch at any point jumps straight to 697.
           return;
-        } else if (this.buttons2[3].anim.frameFlags[18] != 0) {
+        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
           queueCommand(appState, 24576, 24576);
           this.buttons2[3] = allocateSprite(39, 24576);
           this.buttons2[3].values[0] = 5;
@@ -535,18 +535,18 @@ public abstract class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame2.state = 695;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 695;
+          this.currentFrame2.width = 0;
           return;
         } else {
           return;
         }
       case 695:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.state = 697;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 697;
+          this.currentFrame2.width = 0;
           return;
-        } else if (this.buttons2[3].anim.frameFlags[18] != 0) {
+        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
           queueCommand(appState, 24576, 24576);
           this.buttons2[3] = allocateSprite(39, 24576);
           this.buttons2[3].values[0] = 1;
@@ -556,21 +556,21 @@ public abstract class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame2.state = 696;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 696;
+          this.currentFrame2.width = 0;
           return;
         } else {
           return;
         }
       case 696:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.state = 697;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 697;
+          this.currentFrame2.width = 0;
           return;
-        } else if (this.buttons2[3].anim.frameFlags[18] != 0) {
-          this.currentFrame2.state = 697;
-          this.currentFrame2.stateTime = 0;
-          clearScreen(appState, this.currentFrame2.state);
+        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
+          this.currentFrame2.height = 697;
+          this.currentFrame2.width = 0;
+          clearScreen(appState, this.currentFrame2.height);
           return;
         } else {
           return;
@@ -586,22 +586,22 @@ public abstract class SceneRenderer {
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
         updateMode(appState, 1);
-        this.currentFrame2.state = 698;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 698;
+        this.currentFrame2.width = 0;
         return;
       case 698:
         pushSegment(10, 699);
         return;
       case 699:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
-          this.currentFrame2.state = 703;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 703;
+          this.currentFrame2.width = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
           this.clickButton = 7;
           popCard();
-          this.currentFrame2.state = 700;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 700;
+          this.currentFrame2.width = 0;
           return;
         } else {
           return;
@@ -615,22 +615,22 @@ public abstract class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame2.state = 701;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 701;
+        this.currentFrame2.width = 0;
         return;
       case 701:
-        if (this.buttons2[3].anim.frameFlags[18] != 0) {
+        if (this.buttons2[3].payload.frameFlags[18] != 0) {
           setSpriteAnimFor(appState, 1);
-          this.currentFrame2.state = 702;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 702;
+          this.currentFrame2.width = 0;
           return;
         }
         return;
       case 702:
         if (this.touchState == 255 || this.touchState == 0) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame2.state = 260;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 260;
+          this.currentFrame2.width = 0;
           return;
         }
         return;
@@ -643,9 +643,9 @@ public abstract class SceneRenderer {
         drawFrameSized(appState, 0, this.fontId, 11, 24696, 12423, 98, 236, 16);
         drawFrameSized(appState, 0, this.fontId, 12, 24696, 12423, 340, 236, 16);
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
-        this.currentFrame2.state = 704;
-        this.currentFrame2.stateTime = 0;
-        clearScreen(appState, this.currentFrame2.state);
+        this.currentFrame2.height = 704;
+        this.currentFrame2.width = 0;
+        clearScreen(appState, this.currentFrame2.height);
         return;
       case 704:
         int i19 = this.currentFrame2.values[14];
@@ -661,8 +661,8 @@ public abstract class SceneRenderer {
               this.clickButton = 0;
               popCard();
               this.currentFrame2.values[14] = i21;
-              this.currentFrame2.state = 705;
-              this.currentFrame2.stateTime = 0;
+              this.currentFrame2.height = 705;
+              this.currentFrame2.width = 0;
               break;
             }
           }
@@ -670,8 +670,8 @@ public abstract class SceneRenderer {
           this.currentFrame2.values[14] = 0;
           this.clickButton = 0;
           popCard();
-          this.currentFrame2.state = 705;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 705;
+          this.currentFrame2.width = 0;
         }
         // The highlight sprite is rebuilt only when the choice changed this frame, at id 255 plus
         // the choice.
@@ -689,17 +689,17 @@ public abstract class SceneRenderer {
         // app by clearing appState.running.
         if (this.currentFrame2.values[14] == 0) {
           queueCommand(appState, 24676, 24696);
-          this.currentFrame2.state = 699;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 699;
+          this.currentFrame2.width = 0;
           return;
         }
         queueCommand(appState, 8193, 65535);
-        this.currentFrame2.state = 707;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 707;
+        this.currentFrame2.width = 0;
         return;
       case 707:
-        this.currentFrame2.state = 708;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 708;
+        this.currentFrame2.width = 0;
         return;
       case 708:
         pushSegment(3, 709);
@@ -712,8 +712,8 @@ public abstract class SceneRenderer {
         loadUnitSlots(appState, 5, 0);
         updateSprites(appState);
         setSelection(appState, -1);
-        this.currentFrame2.state = 711;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 711;
+        this.currentFrame2.width = 0;
         return;
       case 711:
         int i22 = this.currentFrame2.values[0];
@@ -747,8 +747,8 @@ public abstract class SceneRenderer {
         return;
       case 712:
         this.busyFlag = true;
-        this.currentFrame2.state = 713;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 713;
+        this.currentFrame2.width = 0;
         return;
       case 713:
         int i23 = this.activeSide;
@@ -804,8 +804,8 @@ public abstract class SceneRenderer {
             }
           }
           updateSlots(appState, true);
-          this.currentFrame2.state = 714;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 714;
+          this.currentFrame2.width = 0;
           return;
         }
         return;
@@ -815,15 +815,15 @@ public abstract class SceneRenderer {
           if (this.gameMode == 8) {
             // Mode 8 always reads table 4. Other modes read the opponent's table, 3 + (1 -
             // activeSide), row 0 of sub-table 39.
-            this.baseBonus = this.tables[4].data[this.tables[4].offsets[39] + (this.tables[4].strides[39] * 0) + 0];
+            this.baseBonus = this.layers[4].header[this.layers[4].offsets[39] + (this.layers[4].lengths[39] * 0) + 0];
           } else {
-            this.baseBonus = this.tables[i29 + 3].data[this.tables[i29 + 3].offsets[39] + (this.tables[i29 + 3].strides[39] * 0) + 0];
+            this.baseBonus = this.layers[i29 + 3].header[this.layers[i29 + 3].offsets[39] + (this.layers[i29 + 3].lengths[39] * 0) + 0];
           }
           this.menuParams[1] = this.baseBonus + 1;
           this.menuParams[2] = this.menuParams[1];
           updateSlots(appState, true);
-          this.currentFrame2.state = 715;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 715;
+          this.currentFrame2.width = 0;
           return;
         }
         return;
@@ -862,16 +862,16 @@ public abstract class SceneRenderer {
           updateMode(appState, this.trackRotation + 28);
           this.trackRotation = (this.trackRotation + 1) % 7;
         }
-        this.currentFrame2.state = 717;
-        this.currentFrame2.stateTime = 0;
-        clearScreen(appState, this.currentFrame2.state);
+        this.currentFrame2.height = 717;
+        this.currentFrame2.width = 0;
+        clearScreen(appState, this.currentFrame2.height);
         return;
       case 717:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame2.state = 718;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 718;
+        this.currentFrame2.width = 0;
         return;
       case 718:
         this.endTurn = false;
@@ -887,7 +887,7 @@ public abstract class SceneRenderer {
         }
         this.startHealth[1] = computeUpkeep(1);
         // A non-zero value in table 166, row 1, column 0 forces side 1 to start with 1 health.
-        if (this.dataTable.data[this.dataTable.offsets[166] + (this.dataTable.strides[166] * 1) + 0] != 0) {
+        if (this.dataTable.header[this.dataTable.offsets[166] + (this.dataTable.lengths[166] * 1) + 0] != 0) {
           this.startHealth[1] = 1;
         }
         this.autoFill = 60;
@@ -946,9 +946,9 @@ public abstract class SceneRenderer {
           this.targetSlots[i33] = -1;
           this.pageIndexes[i33] = readPageIndex(appState, this.characterIds[i33]);
           this.guarding[i33] = false;
-          this.hasSpecial[i33] = this.tables[i33 + 3].data[this.tables[i33 + 3].offsets[3] + (this.tables[i33 + 3].strides[3] * 0) + 6] != 0;
+          this.hasSpecial[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 6] != 0;
           this.charging[i33] = false;
-          this.baseDefense[i33] = this.tables[i33 + 3].data[this.tables[i33 + 3].offsets[3] + (this.tables[i33 + 3].strides[3] * 0) + 4] + 0;
+          this.baseDefense[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 4] + 0;
           this.blocked[i33] = false;
           this.countered[i33] = false;
           this.knockbacks[i33] = 0;
@@ -1018,19 +1018,19 @@ public abstract class SceneRenderer {
         this.inputEnabled[1] = false;
         this.busyFlag = false;
         if (this.gameMode == 8) {
-          this.currentFrame2.state = 719;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 719;
+          this.currentFrame2.width = 0;
           return;
         }
-        this.currentFrame2.state = 720;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 720;
+        this.currentFrame2.width = 0;
         return;
       case 719:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame2.state = 720;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 720;
+        this.currentFrame2.width = 0;
         return;
       case 720:
         // This waits until gaugeStep is set elsewhere.
@@ -1050,13 +1050,13 @@ public abstract class SceneRenderer {
           // wait for touchState 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
             this.canAct[0] = true;
-            this.currentFrame2.state = 743;
-            this.currentFrame2.stateTime = 0;
+            this.currentFrame2.height = 743;
+            this.currentFrame2.width = 0;
             return;
           } else if (this.touchState == 255 || this.touchState == 0) {
             this.busyFlag = false;
-            this.currentFrame2.state = 721;
-            this.currentFrame2.stateTime = 0;
+            this.currentFrame2.height = 721;
+            this.currentFrame2.width = 0;
             return;
           } else {
             return;
@@ -1101,14 +1101,14 @@ public abstract class SceneRenderer {
         }
         this.introTimer = 40;
         allocateSprite(935, 13728);
-        this.currentFrame2.state = 722;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 722;
+        this.currentFrame2.width = 0;
         return;
       case 722:
         // Only modes 0, 5 and 8 show the intro banners.
         if (this.gameMode != 0 && this.gameMode != 8 && this.gameMode != 5) {
-          this.currentFrame2.state = 724;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 724;
+          this.currentFrame2.width = 0;
           return;
         }
         // Stages 0..3 with getCount() 0, outside mode 8, show a stage banner (164 plus the stage).
@@ -1142,8 +1142,8 @@ public abstract class SceneRenderer {
               break;
           }
         }
-        this.currentFrame2.state = 723;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 723;
+        this.currentFrame2.width = 0;
         return;
       case 723:
         pushSegment(79, 724);
@@ -1155,20 +1155,20 @@ public abstract class SceneRenderer {
         // its starting value.
         if (this.autoFill == 60) {
           addSpriteBasic(appState, 20480, 5, 181, 400, 0, 0, 0);
-          this.currentFrame2.state = 725;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 725;
+          this.currentFrame2.width = 0;
           return;
         }
-        this.currentFrame2.state = 726;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 726;
+        this.currentFrame2.width = 0;
         return;
       case 725:
         pushSegment(70, 726);
         return;
       case 726:
         addSpriteBasic(appState, 20480, 5, 230, 400, 0, 0, 0);
-        this.currentFrame2.state = 727;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 727;
+        this.currentFrame2.width = 0;
         return;
       case 727:
         pushSegment(60, 728);
@@ -1180,8 +1180,8 @@ public abstract class SceneRenderer {
         this.inputEnabled[0] = true;
         this.inputEnabled[1] = true;
         this.inputLocked = 0;
-        this.currentFrame2.state = 729;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 729;
+        this.currentFrame2.width = 0;
         return;
       case 729:
         this.phaseFlag = 1;
@@ -1201,14 +1201,14 @@ public abstract class SceneRenderer {
           this.pendingDamage[1] = 0;
           queueCommand(appState, 13056, 13056);
           queueCommand(appState, 13184, 13185);
-          this.currentFrame2.state = 735;
-          this.currentFrame2.stateTime = 0;
+          this.currentFrame2.height = 735;
+          this.currentFrame2.width = 0;
           return;
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
         // 25) of statusFlags set. Otherwise it ends as a knockout.
         if ((this.health[0] > 0 && this.health[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
-          if (this.autoFill > 0 && !this.timeUp && this.units[0].state != 925 && this.units[1].state != 925) {
+          if (this.autoFill > 0 && !this.timeUp && this.units[0].height != 925 && this.units[1].height != 925) {
             // The clock pauses while any of busyMask bits 0, 8, 9 or 10 is set. It also pauses
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
@@ -1232,16 +1232,16 @@ public abstract class SceneRenderer {
               this.pendingDamage[1] = 0;
               queueCommand(appState, 13056, 13056);
               queueCommand(appState, 13184, 13185);
-              this.currentFrame2.state = 732;
-              this.currentFrame2.stateTime = 0;
+              this.currentFrame2.height = 732;
+              this.currentFrame2.width = 0;
               return;
             }
           }
           return;
         }
         this.knockout = true;
-        this.currentFrame2.state = 735;
-        this.currentFrame2.stateTime = 0;
+        this.currentFrame2.height = 735;
+        this.currentFrame2.width = 0;
         this.inputLocked = 1;
         return;
       default:
@@ -1257,15 +1257,15 @@ public abstract class SceneRenderer {
       int table = this.memberIds[playerIdx][i] + 170;
       // Each member's value sits in table memberId+170, row 32, two entries per level, so level 3
       // starts at column 6. Levels past the row's width read into the next row.
-      int base = this.dataTable.offsets[table] + this.dataTable.strides[table] * 32 + this.memberLevels[playerIdx][i] * 2;
+      int base = this.dataTable.offsets[table] + this.dataTable.lengths[table] * 32 + this.memberLevels[playerIdx][i] * 2;
       // 16-bit little-endian value stored as two byte-sized entries
-      count += (short) ((this.dataTable.data[base + 1] & 255) << 8 | this.dataTable.data[base] & 255);
+      count += (short) ((this.dataTable.header[base + 1] & 255) << 8 | this.dataTable.header[base] & 255);
     }
     for (int i5 = 0; i5 < this.itemCounts[playerIdx]; i5++) {
       // Column 0 of table 50 names another table; row 16, column 0 of that table is what each item
       // adds.
-      short resolveId = this.dataTable.data[this.dataTable.offsets[50] + this.itemIds[playerIdx][i5] * this.dataTable.strides[50] + 0];
-      count += this.dataTable.data[this.dataTable.offsets[resolveId] + (this.dataTable.strides[resolveId] * 16) + 0];
+      short resolveId = this.dataTable.header[this.dataTable.offsets[50] + this.itemIds[playerIdx][i5] * this.dataTable.lengths[50] + 0];
+      count += this.dataTable.header[this.dataTable.offsets[resolveId] + (this.dataTable.lengths[resolveId] * 16) + 0];
     }
     return count;
   }

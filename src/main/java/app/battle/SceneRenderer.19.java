@@ -36,7 +36,7 @@ public abstract class SceneRenderer {
     static int startStamp;
     static byte mode2;
     static long rngState;
-    static Actor activeSprite;
+    static UnitState activeSprite;
     static String charsetName;
     static boolean alwaysDraw;
     static float[] floatScratch;
@@ -125,11 +125,11 @@ public abstract class SceneRenderer {
     static int[] randomValues;
     static int zoneIndex;
     public OffscreenBuffer renderer;
-    GameContext context;
+    GlTexture board;
     PacLoader dataTable;
-    public AppState appState;
+    public AppState canvas;
     PacLoader[] layers;
-    Actor[] sprites;
+    UnitState[] sprites;
     short[] shortBuffer;
     int[] cardStyles;
     int[] columnX;
@@ -148,14 +148,14 @@ public abstract class SceneRenderer {
                 break;
             }
             case 429: {
-                Actor actor;
+                UnitState actor;
                 int first = (actor = activeSprite).flags | 1;
                 actor.flags = first;
                 break;
             }
             case 431: {
                 updateSprite(app);
-                Actor actor;
+                UnitState actor;
                 int first = (actor = activeSprite).flags | 1;
                 actor.flags = first;
                 break;
@@ -914,13 +914,13 @@ public abstract class SceneRenderer {
             }
             case 479: {
                 if (currentFrame.values[0] == 0) {
-                    Actor payload;
+                    UnitState payload;
                     // 1966080 is 30 << 16: moves buttons2[0] 30 units per call, in a direction set
                     // by values[0].
                     int first = (payload = buttons2[0].payload).xPos + 1966080;
                     payload.xPos = first;
                 } else {
-                    Actor payload;
+                    UnitState payload;
                     int first = (payload = buttons2[0].payload).xPos - 1966080;
                     payload.xPos = first;
                 }
@@ -982,13 +982,13 @@ public abstract class SceneRenderer {
                 break;
             case 484:
                 if (currentFrame.values[0] == 0) {
-                    Actor payload;
+                    UnitState payload;
                     // Same 30-unit step as case 479, but in the opposite direction for the same
                     // values[0].
                     int first = (payload = buttons2[1].payload).xPos - 1966080;
                     payload.xPos = first;
                 } else {
-                    Actor payload;
+                    UnitState payload;
                     int first = (payload = buttons2[1].payload).xPos + 1966080;
                     payload.xPos = first;
                 }
@@ -1290,7 +1290,7 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 503: {
-                Actor payload;
+                UnitState payload;
                 // Bit 1 of this payload is set again in cases 505, 506 and 507 as well.
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
@@ -1306,7 +1306,7 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 505: {
-                Actor payload;
+                UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
                 if (activeMask != 255 && activeMask != 0) {
@@ -1331,7 +1331,7 @@ public abstract class SceneRenderer {
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
                 units[currentFrame.values[1]].height = 869;
-                Actor payload;
+                UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
                 currentFrame.height = 507;
@@ -1339,7 +1339,7 @@ public abstract class SceneRenderer {
                 break;
             }
             case 507: {
-                Actor payload;
+                UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
                 pushSegment(12, 508);
@@ -1374,11 +1374,11 @@ public abstract class SceneRenderer {
                 break;
             case 510:
                 if (currentFrame.values[0] == 0) {
-                    Actor payload;
+                    UnitState payload;
                     int first = (payload = buttons2[2].payload).xPos + 2424832;
                     payload.xPos = first;
                 } else {
-                    Actor payload;
+                    UnitState payload;
                     int first = (payload = buttons2[2].payload).xPos - 2424832;
                     payload.xPos = first;
                 }
@@ -1448,10 +1448,10 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 516: {
-                Actor payload;
+                UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                Actor payload2;
+                UnitState payload2;
                 int second = (payload2 = units[currentFrame.values[2]].payload).flags | 1;
                 payload2.flags = second;
                 if (currentFrame.values[0] == 0) {
@@ -2084,8 +2084,8 @@ public abstract class SceneRenderer {
                 dispatchKind(app, currentFrame.height);
                 break;
             case 550: {
-                // This counter draws into group groupId + 1.
-                int first = currentFrame.groupId + 1;
+                // This counter draws into group offsetX + 1.
+                int first = currentFrame.offsetX + 1;
                 int second = currentFrame.values[1];
                 if (currentFrame.values[10] != playerScores[second]) {
                     // Counts up by 141 while within 2000 of the target and by 1411 otherwise, then
@@ -3144,7 +3144,7 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 617: {
-                int first = currentFrame.groupId + 1;
+                int first = currentFrame.offsetX + 1;
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 // Redraws only when either score changed since the last draw. The right total is
@@ -3204,7 +3204,7 @@ public abstract class SceneRenderer {
                 currentFrame.values[11] = 0;
                 // values[12] starts at a random row of table 148, from 0 to entryCounts[148] - 1
                 // when randomValues[0] is non-negative. Java % keeps the sign of the dividend.
-                currentFrame.values[12] = randomValues[0] % dataTable.entryCounts[148];
+                currentFrame.values[12] = randomValues[0] % dataTable.extents[148];
                 currentFrame.height = 621;
                 currentFrame.width = 0;
                 dispatchKind(app, currentFrame.height);
@@ -3232,7 +3232,7 @@ public abstract class SceneRenderer {
                     // pushSegment.
                     entry2.values[4] = (short) ((dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + ((third << 2) + 1 + 2) * 2 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + ((third << 2) + 1 + 2) * 2] & 255) + 1;
                     entry2.values[5] = (short) ((dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + ((third << 2) + 1 + 3) * 2 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + ((third << 2) + 1 + 3) * 2] & 255);
-                    // values[6] = t + 3 offsets each target's group from groupId, so every target
+                    // values[6] = t + 3 offsets each target's group from offsetX, so every target
                     // draws into its own group.
                     entry2.values[6] = third + 3;
                     entry2.values[7] = 0;
@@ -3263,7 +3263,7 @@ public abstract class SceneRenderer {
                 pushSegment(currentFrame.values[4], 624);
                 break;
             case 624: {
-                int first = currentFrame.groupId + currentFrame.values[6];
+                int first = currentFrame.offsetX + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int fourth;
@@ -3280,7 +3280,7 @@ public abstract class SceneRenderer {
             }
             case 625: {
                 int side = activeSide;
-                int first = currentFrame.groupId + currentFrame.values[6];
+                int first = currentFrame.offsetX + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int[] values;
@@ -3334,7 +3334,7 @@ public abstract class SceneRenderer {
                 break;
             case 627: {
                 int first;
-                int second = first = currentFrame.groupId + currentFrame.values[6];
+                int second = first = currentFrame.offsetX + currentFrame.values[6];
                 queueCommand(app, first, second);
                 // Every target ends here exactly once, either after a hit via 626 or on expiry
                 // from 625. That is why targetCount in case 622 reaches 0 only when the whole set

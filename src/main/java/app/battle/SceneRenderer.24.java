@@ -164,7 +164,7 @@ public abstract class SceneRenderer {
                 pushSegment(4, 739);
                 break;
             case 739:
-                // Each loop back restarts 738 with elapsed 0, which sets countdownDigit to 2
+                // Each loop back restarts 738 with width 0, which sets countdownDigit to 2
                 // again.
                 if (parser.values[0] != 0) {
                     parser.values[0]--;
@@ -458,8 +458,8 @@ public abstract class SceneRenderer {
             case 747: {
                 int slot = parser.values[1];
                 queueCommand(state, slot + 20608, slot + 20608);
-                // Until the scroll position in regs[5] reaches its target regs[3], the number is
-                // drawn on the slot's own layer. On the final frame it is drawn on layer regs[6]
+                // Until the scroll position in values[5] reaches its target values[3], the number is
+                // drawn on the slot's own layer. On the final frame it is drawn on layer values[6]
                 // and the script advances.
                 drawNumber(state, parser.values[3] == parser.values[5] ? parser.values[6] : slot + 20608, parser.values[5],
                         parser.values[4], results[slot], parser.values[2], 8, 153, 12417, 0);

@@ -109,17 +109,17 @@ public abstract class SceneRenderer {
 				queueCommand(game, 24576, 24616);
 				roundCounter = 0;
 				autoFill2 = false;
-				if(gameMode==0 && dataTable.data[dataTable.offsets[167]+(dataTable.strides[167]*0)+0] != 0)
+				if(gameMode==0 && dataTable.header[dataTable.offsets[167]+(dataTable.lengths[167]*0)+0] != 0)
 					autoFill2 = true;
-				currentFrame.nextState = 1003;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1003;
+				currentFrame.width = 0;
 				frameDelay = 0;
 			}
 			break;
 		case 1000:
 			queueCommand(game, 24576, 24616);
-			currentFrame.nextState = 1001;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1001;
+			currentFrame.width = 0;
 			break;
 		case 1001: {
 			int offsetX = 306;
@@ -131,8 +131,8 @@ public abstract class SceneRenderer {
 					if(i == 0)
 						autoFill2 = false;
 					queueCommand(game, 24626, 24626);
-					currentFrame.nextState = 1002;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1002;
+					currentFrame.width = 0;
 					return;
 				}
 				offsetX = 60;
@@ -165,16 +165,16 @@ public abstract class SceneRenderer {
 			attackPending2 = false;
 			setSpriteAnimFor(game, 1);
 			returnState = 1003;
-			currentFrame.nextState = 1082;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1082;
+			currentFrame.width = 0;
 			break;
 		case 1003:
 			pushSegment(game, 12);
 			campaignFlag = 0;
 			currentFrame.values[0] = 0;
 			queueCommand(game, 24576, 24616);
-			currentFrame.nextState = 1011;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1011;
+			currentFrame.width = 0;
 			break;
 		case 1004: {
 			int value1 = activeSide;
@@ -196,8 +196,8 @@ public abstract class SceneRenderer {
 				clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
 				hpTargets[activeSide] = moveBuffer[currentFrame.values[0]];
 				setSpriteAnimFor(game, 1);
-				currentFrame.nextState = 1006;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1006;
+				currentFrame.width = 0;
 			}else {
 				// In mode 2 the choice is stored for side campaignFlag. Only the second pick
 				// (campaignFlag 1) builds both sides and starts.
@@ -211,8 +211,8 @@ public abstract class SceneRenderer {
 						setSpriteAnimFor(game, 1);
 						baseLimits[value1] = readScaledValue(hpTargets[value1]);
 						baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
-						currentFrame.nextState = 1006;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 1006;
+						currentFrame.width = 0;
 						break;
 					}
 				}else {
@@ -245,13 +245,13 @@ public abstract class SceneRenderer {
 					cityLevels[0] = baseLimits[value1];
 					// -1 never equals a level, so state 1001 redraws on its first pass.
 					cityLevels[1] = -1;
-					currentFrame.nextState = 1000;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1000;
+					currentFrame.width = 0;
 				}else {
 					setSpriteAnimFor(game, 1);
 					returnState = 1003;
-					currentFrame.nextState = 1082;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1082;
+					currentFrame.width = 0;
 				}
 			}
 			break;
@@ -262,8 +262,8 @@ public abstract class SceneRenderer {
 					menuParams[i] = -1;
 				updateSlots(game, true);
 				queueCommand(game, 8193,65535);
-				currentFrame.nextState = 772;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 772;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1006:
@@ -273,15 +273,15 @@ public abstract class SceneRenderer {
 				updateSlots(game, true);
 				queueCommand(game, 24576, 24656);
 				if(gameMode == 2) {
-					currentFrame.nextState = 245;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 245;
+					currentFrame.width = 0;
 				}else
 					if(getCount() == 0 && gameMode != 8) {
-						currentFrame.nextState = 300;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 300;
+						currentFrame.width = 0;
 					}else {
-						currentFrame.nextState = 185;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 185;
+						currentFrame.width = 0;
 					}
 			}
 			break;
@@ -290,8 +290,8 @@ public abstract class SceneRenderer {
 				campaignFlag = 1;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24656);
-				currentFrame.nextState = 1011;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1011;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1008:
@@ -299,23 +299,23 @@ public abstract class SceneRenderer {
 				campaignFlag = 0;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24626);
-				currentFrame.nextState = 1011;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1011;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1009:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24626);
-				currentFrame.nextState = 260;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 260;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1010:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24626);
 				frameDelay = 0;
-				currentFrame.nextState = 418;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 418;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1011: {
@@ -326,14 +326,14 @@ public abstract class SceneRenderer {
 			int ym = 15;
 			if(frameDelay != 0)
 				ym = -18;
-			renderer2.reset();
-			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
+			renderer2.clearObjects();
+			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
 			if(moveCount > 1) {
-				buttonIds[1] = renderer2.addButton(-50, 20, 120, 320, 5, 0x4100);
-				buttonIds[2] = renderer2.addButton(430, 20, 120, 320, 5, 0x4100);
+				buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
+				buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
 			}
 			if(frameDelay == 0) {
-				buttonIds[4] = renderer2.addButton(240, 140, 360, 90, 4, 0x4100);
+				buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
 			}
 			currentFrame.values[0] = 0;
 			currentFrame.values[1] = 0;
@@ -361,11 +361,11 @@ public abstract class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 0, 12328, 0, 0, 224+ym);
 			if(getCount() != 0 && (gameMode == 0 || gameMode == 2)) {
 				addSpriteBasic(game, 24576, 0, 302, 12329, 0, 404, 176);
-				buttonIds[7] = renderer2.addButton(404, 176, 74, 74, 5, 0x4100);
+				buttonIds[7] = renderer2.addObject(404, 176, 74, 74, 5, 0x4100);
 			}
-			currentFrame.nextState = 1012;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1012;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		}
 		case 1012:
@@ -379,9 +379,9 @@ public abstract class SceneRenderer {
 			menuParams[3] = moveBuffer[currentFrame.values[0]];
 			actionPoints[3] = 187;
 			updateSlots(game, true);
-			currentFrame.nextState = 1013;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1013;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1013: {
 			int ym2 = 15;
@@ -396,8 +396,8 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24586, 6, 2, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24586, 7, 2, 12298, 0, 630, 56);
 				currentFrame.values[2] = 7;
-				currentFrame.nextState = 1018;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1018;
+				currentFrame.width = 0;
 				if(campaignFlag == 1) {
 					addSpriteBasic(game, 24616, 0, 222, 12349, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 15, 24616, 12351, 112, 144, 16);
@@ -411,7 +411,7 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24586, 7, 1, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 10, 12298, 0, 320, 320);
 				addSpriteBasic(game, 24626, 7, cardIds2[baseOffset+4], 12329, 0, 136, ym2+231);
-				addSpriteBasic(game, 24626, 0, layers[3].data[layers[3].offsets[3]+(layers[3].strides[3]*0)+9]+6, 12338, 0, 16, ym2+226);
+				addSpriteBasic(game, 24626, 0, layers[3].header[layers[3].offsets[3]+(layers[3].lengths[3]*0)+9]+6, 12338, 0, 16, ym2+226);
 				int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
 				baseLimits[0] = value1;
 				addRectFull(game, 24626, 98, ym2+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
@@ -419,29 +419,29 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym2+230);
 				// Level 98 shows 0. Otherwise the table row is level/5, so level 37 reads row 7.
 				addRectFull(game, 24626, 426, ym2+231, value1 == 98 ? 0:
-					(int)dataTable.data[dataTable.offsets[43]+(value1/5*dataTable.strides[43])+0], 2, 14, 100, 12338, 0, 0, 0);
+					(int)dataTable.header[dataTable.offsets[43]+(value1/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
 				addRectFull(game, 24626, 105, ym2+261, calcArmyValue(0), 6, 14, 100, 12338, 0, 0, 0);
 				addRectFull(game, 24626, 338, ym2+261, computeCost(0), 6, 14, 100, 12338, 0, 0, 0);
 				if(frameDelay != 0) {
 					clearSlot(0);
 					markSpawnable(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
 				}
-				currentFrame.nextState = 1014;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1014;
+				currentFrame.width = 0;
 			}
-			dispatchKind(game, currentFrame.nextState);
+			dispatchKind(game, currentFrame.height);
 			break;
 		}
 		case 1014: {
 			if(cancelFlag) {
-				renderer2.reset();
-				buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
+				renderer2.clearObjects();
+				buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
 				if(moveCount > 1) {
-					buttonIds[1] = renderer2.addButton(-50, 20, 120, 320, 5, 0x4100);
-					buttonIds[2] = renderer2.addButton(430, 20, 120, 320, 5, 0x4100);
+					buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
+					buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
 				}
 				if(frameDelay == 0) {
-					buttonIds[4] = renderer2.addButton(240, 140, 360, 90, 4, 0x4100);
+					buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
 				}
 			}
 			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
@@ -451,34 +451,34 @@ public abstract class SceneRenderer {
 				if(frameDelay == 0) {
 					if(gameMode == 2) {
 						if(campaignFlag == 1) {
-							currentFrame.nextState = 1008;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1008;
+							currentFrame.width = 0;
 							break;
 						}else {
-							currentFrame.nextState = 1009;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1009;
+							currentFrame.width = 0;
 							break;
 						}
 					}else
 						if(gameMode == 8) {
 							resetState(game);
 						}
-					currentFrame.nextState = 1009;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1009;
+					currentFrame.width = 0;
 				}else {
-					currentFrame.nextState = 1010;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1010;
+					currentFrame.width = 0;
 				}
 				break;
 			}
-			int value2 = renderer2.getButtonState(buttonIds[0], 2);
-			if(renderer2.getButtonState(buttonIds[7], 0) != 0) {
+			int value2 = renderer2.getFlag(buttonIds[0], 2);
+			if(renderer2.getFlag(buttonIds[7], 0) != 0) {
 				setSpriteAnimFor(game, 1);
-				currentFrame.nextState = 1015;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1015;
+				currentFrame.width = 0;
 				break;
 			}
-			if(renderer2.getButtonState(buttonIds[1], 0) != 0 || (value2&4) != 0) {
+			if(renderer2.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
 				currentFrame.values[1] = 0;
 				queueCommand(game, 24586, 24606);
 				currentFrame.values[0] = (currentFrame.values[0]+moveCount-1)%moveCount;
@@ -486,12 +486,12 @@ public abstract class SceneRenderer {
 				addSpriteBasic(game, 24586, 7, 3, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 				currentFrame.values[2] = 6;
-				currentFrame.nextState = 1017;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1017;
+				currentFrame.width = 0;
 				hoverIndex = 1;
 				popCard();
 			}else
-				if(renderer2.getButtonState(buttonIds[2], 0) != 0 || (value2&8) != 0) {
+				if(renderer2.getFlag(buttonIds[2], 0) != 0 || (value2&8) != 0) {
 					currentFrame.values[1] = 0;
 					queueCommand(game, 24586, 24606);
 					currentFrame.values[0] = (currentFrame.values[0]+1)%moveCount;
@@ -499,20 +499,20 @@ public abstract class SceneRenderer {
 					addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 					addSpriteBasic(game, 24586, 8, 2, 12298, 0, 630, 56);
 					currentFrame.values[2] = 8;
-					currentFrame.nextState = 1017;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1017;
+					currentFrame.width = 0;
 					hoverIndex = 1;
 					popCard();
 				}else
-					if(renderer2.getButtonState(buttonIds[3], 0) != 0 || renderer2.getButtonState(buttonIds[4], 0) != 0) {
+					if(renderer2.getFlag(buttonIds[3], 0) != 0 || renderer2.getFlag(buttonIds[4], 0) != 0) {
 						clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
 						queueCommand(game, 24586, 24606);
 						addSpriteBasic(game, 24586, 7, 5, 12298, 0, 144, 56);
 						addSpriteBasic(game, 24596, 7, 9, 12298, 0, 320, 320);
 						applyValue(game, 0, 0, 8);
-						currentFrame.nextState = 1016;
-						currentFrame.stepIndex = 0;
-					}else if(renderer2.getButtonState(buttonIds[5], 0) != 0) {
+						currentFrame.height = 1016;
+						currentFrame.width = 0;
+					}else if(renderer2.getFlag(buttonIds[5], 0) != 0) {
 					}
 			break;
 		}
@@ -520,8 +520,8 @@ public abstract class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
 				game.settings.clear();
-				currentFrame.nextState = 276;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 276;
+				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
 			}
 			break;
@@ -542,19 +542,19 @@ public abstract class SceneRenderer {
 			addSpriteBasic(game, 24626, 0, 140, 12339, 0, 412, 16);
 			addRectFull(game, 24626, 424, 16, moveCount, 3, 14, 100, 12338, 1, 0, 0);
 			addSpriteBasic(game, 24626, currentFrame.values[2], cardIds2[baseOffset+4], 12329, 0, 136, ym3+231);
-			addSpriteBasic(game, 24626, 0, layers[(1-activeSide)+3].data[layers[(1-activeSide)+3].offsets[3]+(layers[(1-activeSide)+3].strides[3]*0)+9]+6, 12338, 0, 16, ym3+226);
+			addSpriteBasic(game, 24626, 0, layers[(1-activeSide)+3].header[layers[(1-activeSide)+3].offsets[3]+(layers[(1-activeSide)+3].lengths[3]*0)+9]+6, 12338, 0, 16, ym3+226);
 			int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
 			baseLimits[1] = value1;
 			addRectFull(game, 24626, 98, ym3+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 390, ym3+231, readPageIndex(game, moveBuffer[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym3+230);
 			addRectFull(game, 24626, 426, ym3+231, value1 == 98 ? 0:
-				(int)dataTable.data[dataTable.offsets[43]+(value1/5*dataTable.strides[43])+0], 2, 14, 100, 12338, 0, 0, 0);
+				(int)dataTable.header[dataTable.offsets[43]+(value1/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 105, ym3+261, calcArmyValue(1), 6, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 338, ym3+261, computeCost(1), 6, 14, 100, 12338, 0, 0, 0);
-			currentFrame.nextState = 1018;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1018;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		}
 		case 1018:
@@ -584,12 +584,12 @@ public abstract class SceneRenderer {
 				// In campaign mode the first pass waits in 1019 for a touch. 1019 sets values[3],
 				// and 1011 clears it again.
 				if(campaignFlag == 1 && currentFrame.values[3] == 0) {
-					currentFrame.nextState = 1019;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1019;
+					currentFrame.width = 0;
 				}else {
-					currentFrame.nextState = 1012;
-					currentFrame.stepIndex = 0;
-					dispatchKind(game, currentFrame.nextState);
+					currentFrame.height = 1012;
+					currentFrame.width = 0;
+					dispatchKind(game, currentFrame.height);
 				}
 			}
 			currentFrame.values[1] ++;
@@ -598,8 +598,8 @@ public abstract class SceneRenderer {
 			if(touchX[0] > 0) {
 				currentFrame.values[3] = 1;
 				queueCommand(game, 24616, 24616);
-				currentFrame.nextState = 1012;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1012;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1020:
@@ -616,9 +616,9 @@ public abstract class SceneRenderer {
 				currentFrame.values[19] = computeTotal(0);
 				currentFrame.values[20] = 0;
 				currentFrame.values[21] = hpTargets[0];
-				currentFrame.nextState = 1021;
-				currentFrame.stepIndex = 0;
-				dispatchKind(game, currentFrame.nextState);
+				currentFrame.height = 1021;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 			}
 			break;
 		case 1021:
@@ -632,13 +632,13 @@ public abstract class SceneRenderer {
 			}
 			updateSlots(game, true);
 			queueCommand(game, 24586, 24596);
-			addSpriteBasic(game, 24596, 0, layers[3].data[layers[3].offsets[3]+(layers[3].strides[3]*0)+9]+6, 12338, 0, 16, 30);
+			addSpriteBasic(game, 24596, 0, layers[3].header[layers[3].offsets[3]+(layers[3].lengths[3]*0)+9]+6, 12338, 0, 16, 30);
 			addRectFull(game, 24596, 100, 36, readScaledValue(currentFrame.values[21])+1, 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24596, 21, cardIds2[baseOffset+4], 12338, 0, 136, 35);
 			addRectFull(game, 24596, 390, 36, readPageIndex(game, currentFrame.values[21]), 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24596, 0, 140, 12339, 0, 415, 36);
 			addRectFull(game, 24596, 426, 36, readScaledValue(currentFrame.values[21]) == 98 ? 0:
-				(int)dataTable.data[dataTable.offsets[43]+(readScaledValue(currentFrame.values[21])/5*dataTable.strides[43])+0], 2, 14, 100, 12338, 0, 0, 0);
+				(int)dataTable.header[dataTable.offsets[43]+(readScaledValue(currentFrame.values[21])/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24586, 0, 250, 12338, 0, 8, 204);
 			addSpriteBasic(game, 24586, 0, 251, 12338, 0, 168, 204);
 			addSpriteBasic(game, 24586, 0, 252, 12338, 0, 328, 204);
@@ -669,14 +669,14 @@ public abstract class SceneRenderer {
 			// values[8] is set in 1033 before a search, so a redraw after returning from it
 			// flashes the eight slots for a short wait (1022) before clearing them in 1023.
 			if(currentFrame.values[8] == 0) {
-				currentFrame.nextState = 1024;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1024;
+				currentFrame.width = 0;
 			}else {
 				currentFrame.values[8] = 0;
 				for(int i = 0; i < 8; i ++)
 					addSpriteBasic(game, 24597, 0, 248, 12358, 0, (i*56)+40, 164);
-				currentFrame.nextState = 1022;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1022;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1022:
@@ -684,8 +684,8 @@ public abstract class SceneRenderer {
 			break;
 		case 1023:
 			queueCommand(game, 24597, 24597);
-			currentFrame.nextState = 1024;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1024;
+			currentFrame.width = 0;
 			break;
 		case 1024:
 			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
@@ -695,21 +695,21 @@ public abstract class SceneRenderer {
 					// 1031 and returns here.
 					if(bankLow == 2) {
 						if(countFilled(game, moveBuffer[currentFrame.values[0]]) < 2) {
-							currentFrame.nextState = 1030;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1030;
+							currentFrame.width = 0;
 							break;
 						}
 					}else
 						if(containsValue(game, moveBuffer[currentFrame.values[0]], 1) == 0) {
-							currentFrame.nextState = 1031;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1031;
+							currentFrame.width = 0;
 							break;
 						}
 					saveGame(game);
 					hoverIndex = 0;
 					popCard();
-					currentFrame.nextState = 1025;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1025;
+					currentFrame.width = 0;
 					setSpriteAnimFor(game, 1);
 				}else {
 					int value1 = activeSide;
@@ -720,12 +720,12 @@ public abstract class SceneRenderer {
 							baseLimits[value1] = readScaledValue(hpTargets[value1]);
 							baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
 							setSpriteAnimFor(game, 1);
-							currentFrame.nextState = 1006;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1006;
+							currentFrame.width = 0;
 						}else {
 							setSpriteAnimFor(game, 1);
-							currentFrame.nextState = 1007;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1007;
+							currentFrame.width = 0;
 						}
 					}else {
 						baseLimits[value1] = readScaledValue(hpTargets[value1]);
@@ -733,12 +733,12 @@ public abstract class SceneRenderer {
 						if(gameMode == 8) {
 							hpTargets[otherSide] = 0;
 							setSpriteAnimFor(game, 1);
-							currentFrame.nextState = 1005;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1005;
+							currentFrame.width = 0;
 						}else {
 							setSpriteAnimFor(game, 1);
-							currentFrame.nextState = 1006;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1006;
+							currentFrame.width = 0;
 						}
 					}
 					saveGame(game);
@@ -750,8 +750,8 @@ public abstract class SceneRenderer {
 					if(getCount() != 0) {
 						hoverIndex = 0;
 						popCard();
-						currentFrame.nextState = 1025;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 1025;
+						currentFrame.width = 0;
 						setSpriteAnimFor(game, 1);
 					}
 				}else {
@@ -774,14 +774,14 @@ public abstract class SceneRenderer {
 									value3 = 0;
 								addSpriteBasic(game, 24586, j+6, value3+55, 12298, 0, (j*56)+40, 164);
 							}
-							currentFrame.nextState = 1027;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1027;
+							currentFrame.width = 0;
 							return;
 						}
 					if(touchX[0] > 0 && touchX[0] < 216 && touchY[0] > 80 && touchY[0] < 120 && touchDown[0] != 0 &&
 							armyCount[currentFrame.values[20]] > 0) {
-						currentFrame.nextState = 1026;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 1026;
+						currentFrame.width = 0;
 						break;
 					}
 					int x1 = 8;
@@ -790,8 +790,8 @@ public abstract class SceneRenderer {
 					for(int i = 0; i < 3; i ++) {
 						if(touchX[0] > x1 && touchX[0] < x1+150 && touchY[0] > 204 && touchY[0] < 238 && touchDown[0] != 0) {
 							currentFrame.values[9] = i;
-							currentFrame.nextState = 1033;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1033;
+							currentFrame.width = 0;
 							break;
 						}
 						x1 += 160;
@@ -802,14 +802,14 @@ public abstract class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24656);
 				saveGame(game);
-				currentFrame.nextState = returnState;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = returnState;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1026:
 			if(touchState == 255 || touchState == 0) {
-				currentFrame.nextState = 1046;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1046;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1027: {
@@ -822,8 +822,8 @@ public abstract class SceneRenderer {
 			currentFrame.values[23] = 164<<16;
 			queueCommand(game, 24666, 24666);
 			buttons2[1] = addSpriteBasic(game, 24666, currentFrame.values[11]+6, v1+140, 12298, 0, v2, 164);
-			currentFrame.nextState = 1028;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1028;
+			currentFrame.width = 0;
 			break;
 		}
 		case 1028: {
@@ -839,29 +839,29 @@ public abstract class SceneRenderer {
 		}
 		case 1029:
 			queueCommand(game, 24666, 24666);
-			currentFrame.nextState = 1035;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1035;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1030:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 76, 24676, 12370, 27, 140, 16);
-			currentFrame.nextState = 1032;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1032;
+			currentFrame.width = 0;
 			break;
 		case 1031:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 75, 24676, 12370, 27, 140, 16);
-			currentFrame.nextState = 1032;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1032;
+			currentFrame.width = 0;
 			break;
 		case 1032:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24676, 24676);
-				currentFrame.nextState = 1024;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1024;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1033:
@@ -869,8 +869,8 @@ public abstract class SceneRenderer {
 			dialog = null;
 			dialog = new PathSearcher(this);
 			dialog.start2(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
-			currentFrame.nextState = 1034;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1034;
+			currentFrame.width = 0;
 			break;
 		case 1034:
 			if(dialog.isDone()) {
@@ -881,8 +881,8 @@ public abstract class SceneRenderer {
 				dialog = null;
 				hoverIndex = 0;
 				popCard();
-				currentFrame.nextState = 1021;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1021;
+				currentFrame.width = 0;
 				queueCommand(game, 24676, 24676);
 			}
 			break;
@@ -931,8 +931,8 @@ public abstract class SceneRenderer {
 				if(value3 < currentFrame.values[15])
 					addSpriteBasic(game, 24616, 0, 254, 12348, 0, 403, 215);
 			addRectFull(game, 24616, 338, 215, Math.abs(value3-currentFrame.values[15]), 5, 14, 100, 12358, 0, 0, 0);
-			currentFrame.nextState = 1036;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1036;
+			currentFrame.width = 0;
 			break;
 		}
 		case 1036: {
@@ -944,8 +944,8 @@ public abstract class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[10] = i;
-					currentFrame.nextState = 1037;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1037;
+					currentFrame.width = 0;
 					return;
 				}
 				yi = 245;
@@ -956,20 +956,20 @@ public abstract class SceneRenderer {
 				if((sumValues(game, currentFrame.values[21])) > currentFrame.values[19]) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.nextState = 1043;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1043;
+					currentFrame.width = 0;
 				}else {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.nextState = 1042;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1042;
+					currentFrame.width = 0;
 				}
 			}else
 				if((touchX[0] > 0 && touchDown[0] != 0) || isInBox(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.nextState = 1041;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1041;
+					currentFrame.width = 0;
 				}
 			break;
 		}
@@ -992,8 +992,8 @@ public abstract class SceneRenderer {
 					// values[23] keeps the outgoing value so 1039 can animate it leaving.
 					// values[22] is reused here as a pixel offset that counts down from 174.
 					currentFrame.values[23] = currentFrame.values[13];
-					currentFrame.nextState = 1039;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1039;
+					currentFrame.width = 0;
 					currentFrame.values[13] = value2;
 					currentFrame.values[22] = 174;
 					// The new value is written to the row at once. If the edit is abandoned, 1041
@@ -1004,8 +1004,8 @@ public abstract class SceneRenderer {
 					return;
 				}
 			}
-			currentFrame.nextState = 1038;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1038;
+			currentFrame.width = 0;
 			break;
 		}
 		case 1038:
@@ -1019,8 +1019,8 @@ public abstract class SceneRenderer {
 			currentFrame.values[22] -= 16;
 			if(currentFrame.values[22] < 0) {
 				currentFrame.values[22] = 0;
-				currentFrame.nextState = 1040;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1040;
+				currentFrame.width = 0;
 			}
 			// Direction 0 brings the new card down from the top (y = 174 - offset) while the old
 			// one moves from 174 to 348. The other direction brings the new card up from 348 while
@@ -1041,27 +1041,27 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1040:
-			currentFrame.nextState = 1035;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1035;
+			currentFrame.width = 0;
 			break;
 		case 1041:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[12]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.nextState = 1021;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1021;
+			currentFrame.width = 0;
 			break;
 		case 1042:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[13]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.nextState = 1021;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1021;
+			currentFrame.width = 0;
 			break;
 		case 1043:
 			queueCommand(game, 24636, 24636);
 			addSpriteBasic(game, 24636, 0, 245, 12368, 0, 0, 0);
 			drawFrameSized(game, 0, baseOffset, 16, 24636, 12369, 128, 160, 16);
-			currentFrame.nextState = 1044;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1044;
+			currentFrame.width = 0;
 			break;
 		case 1044:
 			pushSegment(10, 1045);
@@ -1069,8 +1069,8 @@ public abstract class SceneRenderer {
 		case 1045:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.nextState = 1035;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1035;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1046:
@@ -1080,28 +1080,28 @@ public abstract class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 10, 12329, 0, 0, 0);
 			currentFrame.values[10] = 0;
 			currentFrame.values[11] = -1;
-			currentFrame.nextState = 1047;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1047;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1047:
 			queueCommand(game, 24586, 24586);
-			renderer2.reset();
-			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
-			currentFrame.nextState = 1048;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			renderer2.clearObjects();
+			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			currentFrame.height = 1048;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1048: {
 			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(gameMode == 7) {
-					currentFrame.nextState = 1101;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1101;
+					currentFrame.width = 0;
 				}else {
-					currentFrame.nextState = 1082;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1082;
+					currentFrame.width = 0;
 				}
 				for(int i = 0; i < 8; i ++)
 					menuParams[i+14] = -1;
@@ -1146,8 +1146,8 @@ public abstract class SceneRenderer {
 							hoverIndex = 0;
 							popCard();
 							currentFrame.values[12] = currentFrame.values[10]+i;
-							currentFrame.nextState = 1049;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 1049;
+							currentFrame.width = 0;
 						}
 						return;
 					}else {
@@ -1177,9 +1177,9 @@ public abstract class SceneRenderer {
 					// When column 1 of the table row is 0, columns 2..4 give icon counts for three
 					// kinds. Otherwise columns 5..12 list up to eight ids, and the list ends at
 					// the first value that is not positive.
-					if(dataTable.data[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.strides[50])+1] == 0) {
+					if(dataTable.header[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.lengths[50])+1] == 0) {
 						for(int k = 0; k < 3; k ++) {
-							for(int j = 0; j < dataTable.data[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.strides[50])+2+k]; j ++) {
+							for(int j = 0; j < dataTable.header[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.lengths[50])+2+k]; j ++) {
 								addSpriteBasic(game, 24596, 29, 400+(k), 12329, 0, x+24, y+15);
 								x += 40;
 							}
@@ -1187,7 +1187,7 @@ public abstract class SceneRenderer {
 					}else {
 						x = 24;
 						for(int k = 0; k < 8; k ++) {
-							short value2 = dataTable.data[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.strides[50])+5+k];
+							short value2 = dataTable.header[dataTable.offsets[50]+(cityTerrain[0][currentFrame.values[10]+i]*dataTable.lengths[50])+5+k];
 							if(value2 > 0) {
 								int tm = clampIndex(value2);
 								// A negative clampIndex result selects the alternate sprite range
@@ -1216,9 +1216,9 @@ public abstract class SceneRenderer {
 		case 1049:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24596, 24596);
-				currentFrame.nextState = 1050;
-				currentFrame.stepIndex = 0;
-				dispatchKind(game, currentFrame.nextState);
+				currentFrame.height = 1050;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 			}
 			break;
 		case 1050: {
@@ -1237,7 +1237,7 @@ public abstract class SceneRenderer {
 			spawnNodeFull(game, 0, (cellCodes[((baseOffset*3)+1)]), cityTerrain[0][v2], 24586, 12339, 32, 216, 16);
 			menuParams[13] = 255;
 			for(int i = 0; i < 8; i ++) {
-				short value2 = dataTable.data[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.strides[50])+5+i];
+				short value2 = dataTable.header[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.lengths[50])+5+i];
 				menuParams[i+14] = -1;
 				if(value2 > 0) {
 					// Entries that are not positive stay at -1. menuParams[13] is 255, which is
@@ -1246,16 +1246,16 @@ public abstract class SceneRenderer {
 				}
 			}
 			updateSlots(game, true);
-			if(dataTable.data[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.strides[50])+1] == 0) {
+			if(dataTable.header[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.lengths[50])+1] == 0) {
 				for(int k = 0; k < 3; k ++) {
-					for(int i = 0; i < dataTable.data[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.strides[50])+2+k]; i ++) {
+					for(int i = 0; i < dataTable.header[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.lengths[50])+2+k]; i ++) {
 						addSpriteBasic(game, 24586, 13, 34+(k), 12343, 0, 40+v1, 137);
 						v1 += 56;
 					}
 				}
 			}else {
 				for(int k = 0; k < 8; k ++) {
-					short value5 = dataTable.data[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.strides[50])+5+k];
+					short value5 = dataTable.header[dataTable.offsets[50]+(cityTerrain[0][v2]*dataTable.lengths[50])+5+k];
 					if(value5 != 0) {
 						addSpriteBasic(game, 24586, (k+14), 33, 12343, 0, 40+v1, 137);
 						if(gameMode == 7) {
@@ -1271,8 +1271,8 @@ public abstract class SceneRenderer {
 					}
 				}
 			}
-			currentFrame.nextState = 1051;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1051;
+			currentFrame.width = 0;
 			break;
 		}
 		case 1051:
@@ -1280,16 +1280,16 @@ public abstract class SceneRenderer {
 				hoverIndex = 0;
 				popCard();
 				currentFrame.values[11] = -1;
-				currentFrame.nextState = 1052;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1052;
+				currentFrame.width = 0;
 			}
 			// Same box and same conditions as the sprite drawn in 1050, so the target is active
 			// only when it is shown.
 			if(touchX[0] > 404 && touchX[0] < 404+84 && touchY[0] > 248 && touchY[0] < 248+74 && touchDown[0] != 0) {
 				if(getCount() != 0 && (gameMode == 0 || gameMode == 2 || (gameMode == 7 && difficulty == 0))) {
 					setSpriteAnimFor(game, 1);
-					currentFrame.nextState = 1053;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1053;
+					currentFrame.width = 0;
 				}
 			}
 			break;
@@ -1300,17 +1300,17 @@ public abstract class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
 				game.settings.clear();
-				currentFrame.nextState = 276;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 276;
+				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
 				resumeState = 272;
 			}
 			break;
 		case 1054:
 			currentFrame.values[10] = 0;
-			currentFrame.nextState = 1055;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1055;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1055:
 			if(difficulty == 0) {
@@ -1326,8 +1326,8 @@ public abstract class SceneRenderer {
 			}else {
 				queueCommand(game, 8193,65535);
 			}
-			renderer2.reset();
-			buttonIds[0] = renderer2.addButton(100, 0, 280, 320, 3, 0);
+			renderer2.clearObjects();
+			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
 			if(difficulty == 0) {
 				addSpriteBasic(game, 24576, 5, 269, 12290, 0, 0, 0);
 			}else
@@ -1341,8 +1341,8 @@ public abstract class SceneRenderer {
 			// With no entries the screen goes straight to the empty message. This also keeps the
 			// later % cityCount from dividing by zero.
 			if(cityCount <= 0) {
-				currentFrame.nextState = 1060;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1060;
+				currentFrame.width = 0;
 				break;
 			}
 			addSpriteBasic(game, 24577, 0, 89, 12290, 0, 8, 200);
@@ -1365,9 +1365,9 @@ public abstract class SceneRenderer {
 					cityCount ++;
 				}
 			}
-			currentFrame.nextState = 1056;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1056;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1056: {
 			int yi = readSavedStep();
@@ -1408,7 +1408,7 @@ public abstract class SceneRenderer {
 				int value2 = clampIndex(currentFrame.values[i+0]);
 				if(difficulty == 1 || currentFrame.values[i+0] == 0)
 					value2 = 0;
-				short tempSensitivity = dataTable.data[dataTable.offsets[136]+(currentFrame.values[i+0]*dataTable.strides[136])+2];
+				short tempSensitivity = dataTable.header[dataTable.offsets[136]+(currentFrame.values[i+0]*dataTable.lengths[136])+2];
 				// In difficulty 1, a card whose table cost exceeds readSavedStep() is drawn from
 				// the alternate set starting at cardIds[27].
 				if(difficulty == 1 && tempSensitivity > yi) {
@@ -1420,9 +1420,9 @@ public abstract class SceneRenderer {
 			}
 			currentFrame.values[20] = 0;
 			updateSlots(game,true);
-			currentFrame.nextState = 1057;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1057;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		}
 		case 1057:
@@ -1430,19 +1430,19 @@ public abstract class SceneRenderer {
 				hoverIndex = 0;
 				popCard();
 				if(difficulty == 2) {
-					currentFrame.nextState = 1064;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1064;
+					currentFrame.width = 0;
 				}else {
-					currentFrame.nextState = 1066;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1066;
+					currentFrame.width = 0;
 				}
 				break;
 			}
 			if(difficulty != 0) {
 				if(difficulty == 1) {
 					if(dragX2[0] > 190 && dragX2[0] < 290 && dragY[0] > 40 && dragY[0] < 200 && currentFrame.values[4] != 0) {
-						currentFrame.nextState = 1070;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 1070;
+						currentFrame.width = 0;
 						break;
 					}
 				}else {
@@ -1450,8 +1450,8 @@ public abstract class SceneRenderer {
 					int y = positions2[11];
 					if(dragX2[0] > x-48 && dragX2[0] < x+48 && dragY[0] > (y-72) && dragY[0] < (y+72)) {
 						if(currentFrame.values[4] != 0) {
-							currentFrame.nextState = 161;
-							currentFrame.stepIndex = 0;
+							currentFrame.height = 161;
+							currentFrame.width = 0;
 						}
 						break;
 					}
@@ -1479,17 +1479,17 @@ public abstract class SceneRenderer {
 						currentFrame.values[16] = 1;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.nextState = 1058;
-						currentFrame.stepIndex = 0;
-						dispatchKind(game, currentFrame.nextState);
+						currentFrame.height = 1058;
+						currentFrame.width = 0;
+						dispatchKind(game, currentFrame.height);
 						break;
 					}else if((touchX[0] > 432 && touchX[0] < 480 && touchY[0] > 40 && touchY[0] < 240) || currentFrame.values[21] > 0) {
 						currentFrame.values[16] = 0;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.nextState = 1058;
-						currentFrame.stepIndex = 0;
-						dispatchKind(game, currentFrame.nextState);
+						currentFrame.height = 1058;
+						currentFrame.width = 0;
+						dispatchKind(game, currentFrame.height);
 						break;
 					}
 				}
@@ -1502,7 +1502,7 @@ public abstract class SceneRenderer {
 					addRectBasic(game, 0, currentFrame.values[4], 4, 0, positions[(baseOffset*2)+1], 24586, 12318, 32, 235, 16);
 					if(difficulty == 1) {
 						addSpriteBasic(game, 24586, 5, 272, 12318, 0, 248, 280);
-						addRectFull(game, 24586, 400, 280, dataTable.data[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.strides[136])+2], 3, 14, 230, 12318, 0, 0, 0);
+						addRectFull(game, 24586, 400, 280, dataTable.header[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.lengths[136])+2], 3, 14, 230, 12318, 0, 0, 0);
 					}
 				}
 			}
@@ -1520,9 +1520,9 @@ public abstract class SceneRenderer {
 			}
 			currentFrame.values[17] ++;
 			if(currentFrame.values[17] > x) {
-				currentFrame.nextState = 1059;
-				currentFrame.stepIndex = 0;
-				dispatchKind(game, currentFrame.nextState);
+				currentFrame.height = 1059;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 				break;
 			}
 			int dx = 0;
@@ -1550,7 +1550,7 @@ public abstract class SceneRenderer {
 						if(difficulty == 1 || currentFrame.values[i+0] == 0)
 							value2 = 0;
 						if(difficulty == 1) {
-							short tempSensitivity = dataTable.data[dataTable.offsets[136]+(currentFrame.values[i+0]*dataTable.strides[136])+2];
+							short tempSensitivity = dataTable.header[dataTable.offsets[136]+(currentFrame.values[i+0]*dataTable.lengths[136])+2];
 							if(tempSensitivity > yi) {
 								// Moving card sprites sit 9 entries after the still set, plus
 								// another 9 for the second direction. Difficulty 1 cards whose
@@ -1583,14 +1583,14 @@ public abstract class SceneRenderer {
 				for(int i = 0; i < 8; i ++)
 					swapSlots(13-i, 14-i);
 			}
-			currentFrame.nextState = 1056;
-			currentFrame.stepIndex = 0;
-			dispatchKind(game, currentFrame.nextState);
+			currentFrame.height = 1056;
+			currentFrame.width = 0;
+			dispatchKind(game, currentFrame.height);
 			break;
 		case 1060:
 			addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-			currentFrame.nextState = 1061;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1061;
+			currentFrame.width = 0;
 			break;
 		case 1061:
 			pushSegment(10, 1062);
@@ -1600,8 +1600,8 @@ public abstract class SceneRenderer {
 			clearSlot(0);
 			drawFrameSizedWithFlag(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
 			addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-			currentFrame.nextState = 1063;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1063;
+			currentFrame.width = 0;
 			break;
 		case 1063: {
 			boolean act = false;
@@ -1613,11 +1613,11 @@ public abstract class SceneRenderer {
 				}
 			if(act) {
 				if(difficulty == 2) {
-					currentFrame.nextState = 1064;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1064;
+					currentFrame.width = 0;
 				}else {
-					currentFrame.nextState = 1066;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1066;
+					currentFrame.width = 0;
 				}
 			}
 			break;
@@ -1631,8 +1631,8 @@ public abstract class SceneRenderer {
 				reset(true);
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.nextState = 1065;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1065;
+			currentFrame.width = 0;
 			break;
 		case 1065:
 			if(touchState == 255 || touchState == 0) {
@@ -1643,39 +1643,39 @@ public abstract class SceneRenderer {
 				}
 				gameMode = 7;
 				queueCommand(game, 8193,65535);
-				currentFrame.nextState = 418;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 418;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1066:
 			setSpriteAnimFor(game, 1);
-			currentFrame.nextState = 1067;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1067;
+			currentFrame.width = 0;
 			break;
 		case 1067:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 8193,65535);
 				if(difficulty == 0) {
-					currentFrame.nextState = 418;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 418;
+					currentFrame.width = 0;
 				}else
 					if(difficulty == 1) {
-						currentFrame.nextState = 418;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 418;
+						currentFrame.width = 0;
 					}
 			}
 			break;
 		case 1068:
 			setSpriteAnimFor(game, 1);
-			currentFrame.nextState = 1069;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1069;
+			currentFrame.width = 0;
 			break;
 		case 1069:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 8193,65535);
 				difficulty = 1;
-				currentFrame.nextState = 1054;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1054;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1070:
@@ -1685,9 +1685,9 @@ public abstract class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 68, 24596, 12403, 32, 112, 16);
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12403, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12403, 340, 236, 16);
-				currentFrame.nextState = 1071;
-				currentFrame.stepIndex = 0;
-				dispatchKind(game, currentFrame.nextState);
+				currentFrame.height = 1071;
+				currentFrame.width = 0;
+				dispatchKind(game, currentFrame.height);
 			}
 			break;
 		case 1071: {
@@ -1698,8 +1698,8 @@ public abstract class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[21] = i;
-					currentFrame.nextState = 1072;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1072;
+					currentFrame.width = 0;
 					break;
 				}
 				offsetX2 = 60;
@@ -1715,7 +1715,7 @@ public abstract class SceneRenderer {
 			break;
 		case 1073: {
 			int yi = readSavedStep();
-			short tempSensitivity = dataTable.data[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.strides[136])+2];
+			short tempSensitivity = dataTable.header[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.lengths[136])+2];
 			int value2 = clampIndex(currentFrame.values[4]);
 			// values[21] == 1 means the confirm button (left, x 60..180) was chosen, and 0 means
 			// the other. A confirm is refused with message 69 when the saved step is below the
@@ -1725,31 +1725,31 @@ public abstract class SceneRenderer {
 				if(yi < tempSensitivity) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 69, 24606, 12408, 32, 139, 16);
-					currentFrame.nextState = 1074;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1074;
+					currentFrame.width = 0;
 				}else if(value2 >= 10) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 70, 24606, 12408, 32, 139, 16);
-					currentFrame.nextState = 1074;
-					currentFrame.stepIndex = 0;
+					currentFrame.height = 1074;
+					currentFrame.width = 0;
 				}else {
 					addHeat(currentFrame.values[4], 1);
 					// The table cost is passed negated, so addPoints subtracts it. The save
 					// follows immediately so the spent amount is persisted with the change.
-					addPoints(game, dataTable.data[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.strides[136])+2]*-1);
+					addPoints(game, dataTable.header[dataTable.offsets[136]+(currentFrame.values[4]*dataTable.lengths[136])+2]*-1);
 					saveGame(game);
 					int value = clampIndex(currentFrame.values[4]);
 					if(value >= 0) {
 						pendingAction = currentFrame.values[4];
 						setSpriteAnimFor(game, 1);
-						currentFrame.nextState = 313;
-						currentFrame.stepIndex = 0;
+						currentFrame.height = 313;
+						currentFrame.width = 0;
 					}
 				}
 			}else {
 				queueCommand(game, 24596, 24606);
-				currentFrame.nextState = 1056;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1056;
+				currentFrame.width = 0;
 			}
 			break;
 		}
@@ -1759,8 +1759,8 @@ public abstract class SceneRenderer {
 		case 1075:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.nextState = 1056;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1056;
+				currentFrame.width = 0;
 				break;
 			}
 			break;
@@ -1771,25 +1771,25 @@ public abstract class SceneRenderer {
 				savedState = currentFrame.values[10];
 				currentFrame.values[10] = currentFrame.values[4];
 				queueCommand(game, 8193,65535);
-				currentFrame.nextState = 313;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 313;
+				currentFrame.width = 0;
 			}
 			break;
 		case 1077:
 			drawFrameSized(game, 0, baseOffset, 36, 24596, 12378, 144, 128, 16);
-			currentFrame.nextState = 1079;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1079;
+			currentFrame.width = 0;
 			break;
 		case 1078:
 			drawFrameSized(game, 0, baseOffset, 35, 24596, 12378, 144, 128, 16);
-			currentFrame.nextState = 1079;
-			currentFrame.stepIndex = 0;
+			currentFrame.height = 1079;
+			currentFrame.width = 0;
 			break;
 		case 1079:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.nextState = 1056;
-				currentFrame.stepIndex = 0;
+				currentFrame.height = 1056;
+				currentFrame.width = 0;
 				break;
 			}
 			break;

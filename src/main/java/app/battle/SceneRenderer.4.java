@@ -5,17 +5,17 @@ package app.battle;
  * Positions are 16.16 fixed point, as the >> 16 and << 16 conversions show.
  */
 public abstract class SceneRenderer {
-    public Camera renderer;
+    public OffscreenBuffer renderer;
 
-    DataTable dataTable;
+    PacLoader dataTable;
 
-    DataTable[] layers;
+    PacLoader[] layers;
 
-    UnitState sprites[];
+    UnitState[] sprites;
 
-    static Cell units[];
+    static PackEntry[] units;
 
-    static Cell currentFrame;
+    static PackEntry currentFrame;
 
     static UnitState activeSprite;
 
@@ -101,11 +101,11 @@ public abstract class SceneRenderer {
 
     static boolean[] captured;
 
-    private boolean tryUnitAction(GameContext ctx, boolean allowItem, boolean allowSkill, boolean checkFacing,
+    private boolean tryUnitAction(AppState ctx, boolean allowItem, boolean allowSkill, boolean checkFacing,
             boolean allowOrder) {
-        // order[0] must be 0 or 1. b is the other side, and every per-unit array here is indexed
+        // values[0] must be 0 or 1. b is the other side, and every per-unit array here is indexed
         // by these two values.
-        int a = SceneRenderer.currentFrame.order[0];
+        int a = SceneRenderer.currentFrame.values[0];
         int b = 1 - a;
         int r2 = SceneRenderer.mGrid[a][0];
         int r3 = SceneRenderer.mGrid[a][1];
@@ -117,7 +117,7 @@ public abstract class SceneRenderer {
 
         // While the opponent is in states 911 to 915, facing is left unchanged even if the caller
         // asked for it.
-        if (SceneRenderer.units[b].stateCode >= 911 && SceneRenderer.units[b].stateCode <= 915) {
+        if (SceneRenderer.units[b].height >= 911 && SceneRenderer.units[b].height <= 915) {
             checkFacing = false;
         }
 
@@ -125,16 +125,16 @@ public abstract class SceneRenderer {
             // The width byte at index 3 of the unit's layer record is halved before the shift, so
             // odd widths round down: 25 gives 12 << 16. Positions are 16.16, so 31391744 below is
             // 479 << 16.
-            int halfWidth = this.layers[a + 3].data[this.layers[a + 3].offsets[3]
-                    + this.layers[a + 3].strides[3] * 0 + 3] / 2 << 16;
+            int halfWidth = this.layers[a + 3].header[this.layers[a + 3].offsets[3]
+                    + this.layers[a + 3].lengths[3] * 0 + 3] / 2 << 16;
             int leftEdge = SceneRenderer.originX;
             int rightEdge = SceneRenderer.originX + 31391744;
             // Only one edge is tested. With unit flag 0x10 set, the left test passes and only the
             // right edge matters. With it clear, only the left edge matters.
             if (SceneRenderer.posX[a] > leftEdge + halfWidth
-                    || (SceneRenderer.units[a].unit.flags & 0x10) != 0) {
+                    || (SceneRenderer.units[a].payload.flags & 0x10) != 0) {
                 if (SceneRenderer.posX[a] < rightEdge - halfWidth
-                        || (SceneRenderer.units[a].unit.flags & 0x10) == 0) {
+                        || (SceneRenderer.units[a].payload.flags & 0x10) == 0) {
                     // Whole pixels are compared so facing does not flip while both units share a
                     // pixel column.
                     if (SceneRenderer.posX[a] >> 16 != SceneRenderer.posX[b] >> 16) {
@@ -158,7 +158,7 @@ public abstract class SceneRenderer {
         if (allowSkill) {
             // The state 897 test stops actions 18 and 19 from restarting while that state already
             // runs.
-            if ((action == 18 || action == 19) && SceneRenderer.units[a].stateCode != 897) {
+            if ((action == 18 || action == 19) && SceneRenderer.units[a].height != 897) {
                 resetUnitAll(ctx);
                 SceneRenderer.chargeCounts[a] = 0;
                 // posY is forced to 0xf00000 when the slot is inactive, so every later posY test
@@ -169,11 +169,11 @@ public abstract class SceneRenderer {
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, action == 18 ? 2 : 3);
                 SceneRenderer.hoverIndex = 15;
                 popCard();
-                SceneRenderer.currentFrame.stateCode = 897;
-                SceneRenderer.currentFrame.subState = 0;
+                SceneRenderer.currentFrame.height = 897;
+                SceneRenderer.currentFrame.width = 0;
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -191,9 +191,9 @@ public abstract class SceneRenderer {
                 }
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                SceneRenderer.currentFrame.stateCode = 891;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 891;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -207,9 +207,9 @@ public abstract class SceneRenderer {
                                 && !SceneRenderer.spriteVisible[a]
                             || SceneRenderer.unitFlags[a] == 32770
                                 && SceneRenderer.spriteVisible[a])) {
-                    SceneRenderer.currentFrame.stateCode = 981;
-                    SceneRenderer.currentFrame.subState = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                    SceneRenderer.currentFrame.height = 981;
+                    SceneRenderer.currentFrame.width = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
                     return true;
                 }
 
@@ -218,9 +218,9 @@ public abstract class SceneRenderer {
                         && !SceneRenderer.spriteVisible[a]
                         || SceneRenderer.unitFlags[a] == 32769
                             && SceneRenderer.spriteVisible[a]) {
-                    SceneRenderer.currentFrame.stateCode = 980;
-                    SceneRenderer.currentFrame.subState = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                    SceneRenderer.currentFrame.height = 980;
+                    SceneRenderer.currentFrame.width = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
                     return true;
                 }
             }
@@ -230,37 +230,37 @@ public abstract class SceneRenderer {
             if (action == 22) {
                 // The slot for action 22 is read from byte 16 of the unit's layer record.
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId,
-                                this.layers[a + 3].data[this.layers[a + 3].offsets[3]
-                                                + this.layers[a + 3].strides[3] * 0 + 16]);
+                                this.layers[a + 3].header[this.layers[a + 3].offsets[3]
+                                                + this.layers[a + 3].lengths[3] * 0 + 16]);
                 updateSprites(ctx);
                 finishAction(ctx, a);
-                SceneRenderer.currentFrame.stateCode = 894;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 894;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
             // At full hit points, action 5 falls through to the later checks instead of returning.
             if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxHitPoints[a]) {
-                SceneRenderer.currentFrame.stateCode = 901;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 901;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
             if (action == 6) {
                 SceneRenderer.animCode[a] = 18;
-                SceneRenderer.currentFrame.stateCode = 880;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 880;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
             if (action == 7) {
                 SceneRenderer.animCode[a] = 19;
-                SceneRenderer.currentFrame.stateCode = 880;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 880;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -275,8 +275,8 @@ public abstract class SceneRenderer {
                     }
                 }
 
-                SceneRenderer.currentFrame.stateCode = 880;
-                SceneRenderer.currentFrame.subState = 0;
+                SceneRenderer.currentFrame.height = 880;
+                SceneRenderer.currentFrame.width = 0;
                 if (action == 1) {
                     if (SceneRenderer.posY[a] == 0xf00000) {
                         SceneRenderer.animCode[a] = 0;
@@ -325,7 +325,7 @@ public abstract class SceneRenderer {
                     }
                 }
 
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -336,9 +336,9 @@ public abstract class SceneRenderer {
                     SceneRenderer.animCode[a] = 11;
                 }
 
-                SceneRenderer.currentFrame.stateCode = 923;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 923;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -348,9 +348,9 @@ public abstract class SceneRenderer {
                 } else {
                     SceneRenderer.animCode[a] = 9;
                 }
-                SceneRenderer.currentFrame.stateCode = 923;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 923;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -377,8 +377,8 @@ public abstract class SceneRenderer {
                 SceneRenderer.captured[a] = false;
                 if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 35;
-                    SceneRenderer.currentFrame.stateCode = 886;
-                    SceneRenderer.currentFrame.subState = 0;
+                    SceneRenderer.currentFrame.height = 886;
+                    SceneRenderer.currentFrame.width = 0;
                     if (action == 17) {
                         r6 = 38;
                     } else {
@@ -387,8 +387,8 @@ public abstract class SceneRenderer {
                         }
                     }
                 } else {
-                    SceneRenderer.currentFrame.stateCode = 878;
-                    SceneRenderer.currentFrame.subState = 0;
+                    SceneRenderer.currentFrame.height = 878;
+                    SceneRenderer.currentFrame.width = 0;
                     r6 = 31;
                     // Kinds 6 and 8 always use slot 29 on this path, whichever of 11, 17 or 13 was
                     // chosen.
@@ -404,7 +404,7 @@ public abstract class SceneRenderer {
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, r6);
                 // The selection index is 150 for side 0 and 154 for side 1.
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
 
@@ -422,12 +422,12 @@ public abstract class SceneRenderer {
                     r6 = 29;
                 } else if (SceneRenderer.activeSprite.kind == 6) {
                     r6 = 29;
-                    SceneRenderer.currentFrame.stateCode = 878;
-                    SceneRenderer.currentFrame.subState = 0;
+                    SceneRenderer.currentFrame.height = 878;
+                    SceneRenderer.currentFrame.width = 0;
                 } else if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 34;
-                    SceneRenderer.currentFrame.stateCode = 886;
-                    SceneRenderer.currentFrame.subState = 0;
+                    SceneRenderer.currentFrame.height = 886;
+                    SceneRenderer.currentFrame.width = 0;
                 } else {
                     if (SceneRenderer.posX[a] != SceneRenderer.posX[b]) {
                         if (SceneRenderer.posX[a] > SceneRenderer.posX[b]) {
@@ -436,8 +436,8 @@ public abstract class SceneRenderer {
                             SceneRenderer.activeSprite.flags &= ~0x10;
                         }
                     }
-                    SceneRenderer.currentFrame.stateCode = 878;
-                    SceneRenderer.currentFrame.subState = 0;
+                    SceneRenderer.currentFrame.height = 878;
+                    SceneRenderer.currentFrame.width = 0;
                     r6 = 30;
                 }
                 SceneRenderer.previousPositions[a] = SceneRenderer.posX[b];
@@ -446,7 +446,7 @@ public abstract class SceneRenderer {
                 updateSprites(ctx);
                 finishAction(ctx, a);
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
         }
@@ -463,16 +463,16 @@ public abstract class SceneRenderer {
                     && SceneRenderer.activeSlots[a]) {
                 SceneRenderer.facingLeft[a] = true;
                 resetUnitAll(ctx);
-                SceneRenderer.currentFrame.stateCode = 864;
-                SceneRenderer.currentFrame.subState = 0;
+                SceneRenderer.currentFrame.height = 864;
+                SceneRenderer.currentFrame.width = 0;
                 return true;
             }
 
             // posY must be at least data[4] whole units below 0xf00000. Example: data 8 requires
             // posY <= 0xf00000 - 0x80000 = 0xe80000.
             if (SceneRenderer.posY[a] <= 0xf00000
-                    - (this.layers[a + 3].data[this.layers[a + 3].offsets[3]
-                            + this.layers[a + 3].strides[3] * 0 + 4] << 16)
+                    - (this.layers[a + 3].header[this.layers[a + 3].offsets[3]
+                            + this.layers[a + 3].lengths[3] * 0 + 4] << 16)
                     && ((SceneRenderer.inputFlags[a] & 1) == 1
                             || (SceneRenderer.inputFlags[a] & 32) == 32
                             || (SceneRenderer.inputFlags[a] & 16) == 16
@@ -503,7 +503,7 @@ public abstract class SceneRenderer {
                 // In state 886 no slot is chosen and r6 stays 0. The tests run in order: (x & 9)
                 // == 9 needs both bits 1 and 8, and a value passing both the 9 and the 5 test
                 // takes the first.
-                if (SceneRenderer.currentFrame.stateCode != 886) {
+                if (SceneRenderer.currentFrame.height != 886) {
                     if ((SceneRenderer.unitFlags[a] & 9) == 9
                             || (SceneRenderer.unitFlags[a] & 64) != 0) {
                         if ((SceneRenderer.activeSprite.flags & 16) != 0) {
@@ -532,9 +532,9 @@ public abstract class SceneRenderer {
                 resetUnitAll(ctx);
                 SceneRenderer.captured[a] = false;
                 SceneRenderer.idleTimers[a] = 0;
-                SceneRenderer.currentFrame.stateCode = 885;
-                SceneRenderer.currentFrame.subState = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                SceneRenderer.currentFrame.height = 885;
+                SceneRenderer.currentFrame.width = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 return true;
             }
         }
@@ -545,7 +545,7 @@ public abstract class SceneRenderer {
         // only while a is at or right of b. Holding both groups or neither never matches.
         if ((SceneRenderer.readyFlags[b] != 0 || SceneRenderer.hitCount[b] != 0)
                 && SceneRenderer.readyFlags[a] == 0
-                && (SceneRenderer.activeSprite.flags & 16) != (SceneRenderer.units[b].unit.flags & 16)
+                && (SceneRenderer.activeSprite.flags & 16) != (SceneRenderer.units[b].payload.flags & 16)
                 && targetKind != 2 && targetKind != 3 && targetKind != 6
                 && targetKind != 82 && targetKind != 83
                 && targetKind != 8 && targetKind != 7 && targetKind != 9
@@ -558,7 +558,7 @@ public abstract class SceneRenderer {
                         && SceneRenderer.posX[a] >= SceneRenderer.posX[b])) {
             // If the frame is already in 908, the branch still returns true but does not dispatch
             // again.
-            if (SceneRenderer.currentFrame.stateCode != 908) {
+            if (SceneRenderer.currentFrame.height != 908) {
                 if (getCount() == 0) {
                     switch (SceneRenderer.bankLow) {
                         case 0:
@@ -581,8 +581,8 @@ public abstract class SceneRenderer {
                             // early. Reordering these terms changes how many random numbers a turn
                             // consumes. The table value works as a percent chance: 30 passes on
                             // rolls 0 to 29.
-                            if (SceneRenderer.pendingAction2 == 0 && this.dataTable.data[this.dataTable.offsets[3]
-                                                    + this.dataTable.strides[3] * 19
+                            if (SceneRenderer.pendingAction2 == 0 && this.dataTable.header[this.dataTable.offsets[3]
+                                                    + this.dataTable.lengths[3] * 19
                                                     + SceneRenderer.aiWeights[1]] > (int) (nextRandom(ctx) % 100L) && isRestrictedPair()
                                     && shouldRetreat(a)) {
                                 r6 = 1;
@@ -593,8 +593,8 @@ public abstract class SceneRenderer {
                     r6 = 0;
                     // This is the same roll, but it is skipped when gameMode is 8, so no random
                     // number is consumed in that mode.
-                    if (SceneRenderer.gameMode != 8 && this.dataTable.data[this.dataTable.offsets[3]
-                                    + this.dataTable.strides[3] * 19 + SceneRenderer.aiWeights[1]] > (int) (nextRandom(ctx) % 100L) && isRestrictedPair()
+                    if (SceneRenderer.gameMode != 8 && this.dataTable.header[this.dataTable.offsets[3]
+                                    + this.dataTable.lengths[3] * 19 + SceneRenderer.aiWeights[1]] > (int) (nextRandom(ctx) % 100L) && isRestrictedPair()
                             && shouldRetreat(a)) {
                         r6 = 1;
                     }
@@ -603,15 +603,15 @@ public abstract class SceneRenderer {
                 // r6 2 (bankLow 0 or 3) neither dispatches nor retreats, yet the action is still
                 // reported as handled by the return below.
                 if (r6 == 0) {
-                    SceneRenderer.currentFrame.stateCode = 908;
-                    SceneRenderer.currentFrame.subState = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.stateCode);
+                    SceneRenderer.currentFrame.height = 908;
+                    SceneRenderer.currentFrame.width = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
                 } else if (r6 == 1) {
                     // This clears unitFlags[1] and sets both units to 430, whichever side a is.
                     SceneRenderer.inputFlags2 |= 2;
                     SceneRenderer.unitFlags[1] = 0;
-                    SceneRenderer.units[0].stateCode = 430;
-                    SceneRenderer.units[1].stateCode = 430;
+                    SceneRenderer.units[0].height = 430;
+                    SceneRenderer.units[1].height = 430;
                     SceneRenderer.hoverIndex = 9;
                     popCard();
                     return true;
@@ -646,27 +646,27 @@ public abstract class SceneRenderer {
             // Each frame has a two-byte little-endian offset at dataOffset + frameIdx*2, counted
             // from the end of the offset table. Example: dataOffset 100, frameCount 4, frameIdx 1
             // reads bytes 102 and 103; if they hold 16, the record starts at 16 + 108 = 124.
-            cursoroffset = ((this.layers[slotIndex].getBytes(3)[cursoroffset + 1] & 0xff)
+            cursoroffset = ((this.layers[slotIndex].getBlock(3)[cursoroffset + 1] & 0xff)
                     << 8
-                    | this.layers[slotIndex].getBytes(3)[cursoroffset]
+                    | this.layers[slotIndex].getBlock(3)[cursoroffset]
                             & 0xff)
                     + (ns.dataOffset + (ns.frameCount
                             << 1));
-            byte flags = this.layers[slotIndex].getBytes(3)[cursoroffset++];
+            byte flags = this.layers[slotIndex].getBlock(3)[cursoroffset++];
             // Flag 0x20 adds one byte, and two more bytes are always skipped before the optional
             // sections.
             cursoroffset += ((flags & 0x20) != 0 ? 1 : 0);
             cursoroffset += 2;
             if ((flags & 1) != 0) {
                 short endX = (short)
-                        ((this.layers[slotIndex].getBytes(3)[cursoroffset + 1] & 0xff)
+                        ((this.layers[slotIndex].getBlock(3)[cursoroffset + 1] & 0xff)
                                 << 8
-                                | this.layers[slotIndex].getBytes(3)[cursoroffset] & 0xff);
+                                | this.layers[slotIndex].getBlock(3)[cursoroffset] & 0xff);
                 cursoroffset += 2;
                 short endY = (short)
-                        ((this.layers[slotIndex].getBytes(3)[cursoroffset + 1] & 0xff)
+                        ((this.layers[slotIndex].getBlock(3)[cursoroffset + 1] & 0xff)
                                 << 8
-                                | this.layers[slotIndex].getBytes(3)[cursoroffset] & 0xff);
+                                | this.layers[slotIndex].getBlock(3)[cursoroffset] & 0xff);
                 cursoroffset += 2;
                 // Velocities are in 1/128 units, and integer division truncates. Moving tileX 0 to
                 // 3 over 5 steps gives 384/5 = 76, which reaches 380 after five steps.
@@ -689,7 +689,7 @@ public abstract class SceneRenderer {
                 cursoroffset++;
             }
             if ((flags & 4) != 0) {
-                byte extraFlags = this.layers[slotIndex].getBytes(3)[cursoroffset++];
+                byte extraFlags = this.layers[slotIndex].getBlock(3)[cursoroffset++];
                 if ((extraFlags & 1) != 0) {
                     cursoroffset += 4;
                 }
@@ -706,7 +706,7 @@ public abstract class SceneRenderer {
             if ((flags & 16) != 0) {
                 cursoroffset++;
                 for (int i = 0; i < ns.pointCount; i++) {
-                    byte pointFlags = this.layers[slotIndex].getBytes(3)[cursoroffset++];
+                    byte pointFlags = this.layers[slotIndex].getBlock(3)[cursoroffset++];
                     if ((pointFlags & 128) != 0) {
                         cursoroffset += 8;
                     } else {
@@ -721,16 +721,16 @@ public abstract class SceneRenderer {
             if ((flags & 128) != 0) {
                 // The block holds tx, ta, ty and tz at byte offsets 0, 2, 4 and 6. The cursor is
                 // not advanced because nothing is read after this block.
-                short tx = (short) ((this.layers[slotIndex].getBytes(3)[cursoroffset + 1] & 0xff) << 8
-                        | this.layers[slotIndex].getBytes(3)[cursoroffset] & 0xff);
+                short tx = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 1] & 0xff) << 8
+                        | this.layers[slotIndex].getBlock(3)[cursoroffset] & 0xff);
                 int startX = ns.pathX;
-                short ta = (short) ((this.layers[slotIndex].getBytes(3)[cursoroffset + 3] & 0xff) << 8
-                        | this.layers[slotIndex].getBytes(3)[cursoroffset + 2] & 0xff);
-                short ty = (short) ((this.layers[slotIndex].getBytes(3)[cursoroffset + 5] & 0xff) << 8
-                        | this.layers[slotIndex].getBytes(3)[cursoroffset + 4] & 0xff);
+                short ta = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 3] & 0xff) << 8
+                        | this.layers[slotIndex].getBlock(3)[cursoroffset + 2] & 0xff);
+                short ty = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 5] & 0xff) << 8
+                        | this.layers[slotIndex].getBlock(3)[cursoroffset + 4] & 0xff);
                 int startY = ns.screenX;
-                short tz = (short) ((this.layers[slotIndex].getBytes(3)[cursoroffset + 7] & 0xff) << 8
-                        | this.layers[slotIndex].getBytes(3)[cursoroffset + 6] & 0xff);
+                short tz = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 7] & 0xff) << 8
+                        | this.layers[slotIndex].getBlock(3)[cursoroffset + 6] & 0xff);
                 int startZ = ns.screenY;
                 ns.fixedX = ns.screenX * 128;
                 ns.fixedY = ns.screenY * 128;

@@ -5,8 +5,8 @@ package app.battle;
  * waits for the expected input or state before moving to the next step.
  */
 public abstract class SceneRenderer {
-    static Cell[] units;
-    static Cell   currentFrame;
+    static PackEntry[] units;
+    static PackEntry   currentFrame;
     static int[]  baseOffsets;
     static int[]  choices;
     static boolean[] flagsArray;
@@ -47,7 +47,7 @@ public abstract class SceneRenderer {
     short[] shortData;
 
     // Advances the scripted sequence selected by step; returns 1 once that sequence has finished.
-    private int  runStep(GameContext context, int arg, int step) {
+    private int  runStep(AppState context, int arg, int step) {
         // Nothing advances while getCount() is nonzero or gameMode is 8, and the call reports the
         // sequence as not finished.
         if (getCount() != 0 || gameMode == 8) {

@@ -15,7 +15,7 @@ public abstract class SceneRenderer
     static int mode;
     static int sleepFlag;
     static byte saveVersion;
-    static Sprite[] sprites;
+    static UnitState[] sprites;
     static byte[][] bufferB;
     static int[] armyCount;
     static int state03;
@@ -67,7 +67,7 @@ public abstract class SceneRenderer
     byte[][] bufferA;
     byte[] nextData;
 
-    private boolean writeState(GameContext ctx, int phase) {
+    private boolean writeState(AppState ctx, int phase) {
         if (done) return false;
         sentPhase = phase;
         nextData = null;
@@ -218,7 +218,7 @@ public abstract class SceneRenderer
     // parses only the oldest queued packet. The local side's values are read
     // back from the last packet it sent.
 
-    private boolean readPacket(GameContext ctx) {
+    private boolean readPacket(AppState ctx) {
         int localRole = activeSide;
         int remoteRole = 1 - localRole;
 
@@ -230,7 +230,7 @@ public abstract class SceneRenderer
             byte[] sendData = outBuffer;
             byte[] src = outBuffer;
             int totalLen = outBuffer.length;
-            if (gameMode == 8 && ctx.phase == 1) {
+            if (gameMode == 8 && ctx.viewWidth == 1) {
                 BluetoothIoThread btIn = BluetoothIoThread.getInstance();
                 src = btIn.awaitingReply ? btIn.readBuffer : null;
                 sendData = BluetoothIoThread.getInstance().writeBuffer;
@@ -240,7 +240,7 @@ public abstract class SceneRenderer
                     done = false;
                     queuedPackets = 0;
                     slotIndex = 0;
-                    ctx.phase = 0;
+                    ctx.viewWidth = 0;
                     BluetoothIoThread.getInstance().close();
                     BluetoothIoThread.stopInstance();
                     queueCommand(ctx, 8192, 0xFFFF);
@@ -418,7 +418,7 @@ public abstract class SceneRenderer
             if (queuedPackets > 0) queuedPackets--;
 
             // Mark the received data as consumed.
-            if (gameMode == 8 && ctx.phase == 1) {
+            if (gameMode == 8 && ctx.viewWidth == 1) {
                 BluetoothIoThread btIo = BluetoothIoThread.getInstance();
                 btIo.awaitingReply = false;
                 btIo.readOffset = 0;

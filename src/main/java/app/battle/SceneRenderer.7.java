@@ -18,7 +18,7 @@ public abstract class SceneRenderer {
     static boolean[]     exhausted;
     static boolean       done;
 
-    public  Camera       renderer;
+    public  OffscreenBuffer renderer;
 
     static int[]         unitKinds;
     static boolean       attackPending;
@@ -41,9 +41,9 @@ public abstract class SceneRenderer {
     static int[]         aiWeights;
     static int[]         costs;
     static int[]         blockTimer;
-    DataTable            dataTable;
+    PacLoader            dataTable;
 
-    private static boolean restoreSavedBuffer(GameContext ctx) {
+    private static boolean restoreSavedBuffer(AppState ctx) {
         boolean restored = false;
         // Acts only when done is set and no attack is pending, and flips that state to pending. A
         // second call returns false until done is set and attackPending cleared again. Only
@@ -52,7 +52,7 @@ public abstract class SceneRenderer {
             done = false;
             attackPending = true;
             comboPending = false;
-            if (gameMode == 8 && ctx.stage == 1) {
+            if (gameMode == 8 && ctx.viewWidth == 1) {
                 BluetoothIoThread bt = BluetoothIoThread.getInstance();
                 byte[] frame = outBuffer;
                 // writeBuffer stays null while lastData is overwritten. It is set again, together
@@ -76,7 +76,7 @@ public abstract class SceneRenderer {
     // ---------------------------------------------------------------------------------
     // Picks the action code for the unit at idx from its flags, hit points and thresholds.
     // ---------------------------------------------------------------------------------
-    private int classifyAction(GameContext ctx, int idx) {
+    private int classifyAction(AppState ctx, int idx) {
         // Worked values: threshold1 is 100, or 50 for kinds 3 and 5. threshold2 is 200, or 100 for
         // kinds 4 and 5. A slot in activeMask adds 100, so kind 5 in the mask needs 150 and 200.
         int threshold1 = 100;
@@ -135,8 +135,8 @@ public abstract class SceneRenderer {
                 }
                 // Levels 40-88 also require the cost's last two digits not to exceed row 2 of
                 // table 3 at column aiWeights[idx]. E.g. cost 345 compares 45.
-                if (costs[idx] % 100 > dataTable.data[dataTable.offsets[3]
-                        + dataTable.rowSizes[3] * 2 + aiWeights[idx]]) {
+                if (costs[idx] % 100 > dataTable.header[dataTable.offsets[3]
+                        + dataTable.lengths[3] * 2 + aiWeights[idx]]) {
                     return 0;
                 }
             }

@@ -31,7 +31,7 @@ public abstract class SceneRenderer {
     static int[] activeFlags;
     static int inputFlags2;
     static int[] readyFlags;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static int[] bodyType;
     static int[] touchDown;
     static int[] savedCodeA;
@@ -61,7 +61,7 @@ public abstract class SceneRenderer {
     static int[] attackStatus;
     static int phaseStep;
     static boolean done;
-    static Cell[] units;
+    static PackEntry[] units;
     static boolean[] exhausted;
     static boolean comboPending;
     static boolean attackPending;
@@ -97,32 +97,32 @@ public abstract class SceneRenderer {
     static int[][] coefsY;
     static boolean cancelFlag;
     static int[][] coefsZ;
-    public Renderer renderer2;
-    public GameContext canvas;
+    public TouchTracker renderer2;
+    public AppState canvas;
     public GL10 gl;
-    DataTable[] layers;
-    Button2[] buttons;
+    PacLoader[] layers;
+    DateWindow[] buttons;
     UnitState[] sprites;
-    Block[] effects;
+    TextTexture[] effects;
     String[] labels;
-    DataTable auxTable;
+    PacLoader auxTable;
     short[] shortBuffer;
     int[] buttonIds;
 
     /**
-     * Runs one tick of battle state stateId. A transition sets currentFrame.state and resets step
+     * Runs one tick of battle state stateId. A transition sets currentFrame.height and resets step
      * to 0. States that only break stay current and run again on the next call.
      */
-    public final void runBattleState(GameContext context, int stateId) {
+    public final void runBattleState(AppState context, int stateId) {
         switch (stateId) {
             case 26: {
                 this.loadUnitSlots(context, 0x10000, 0);
                 this.setSelection(context, currentFrame.values[10]);
-                currentFrame.state = 27;
-                currentFrame.step = 0;
+                currentFrame.height = 27;
+                currentFrame.width = 0;
                 // States 26, 28 and 39 also call dispatchKind with the new state; the other
                 // transitions only set it.
-                this.dispatchKind(context, currentFrame.state);
+                this.dispatchKind(context, currentFrame.height);
                 return;
             }
             case 27: {
@@ -164,19 +164,19 @@ public abstract class SceneRenderer {
                 cameraTarget[4] = 100;
                 cameraTarget[5] = 100;
                 lastSelection = -1;
-                currentFrame.state = 29;
-                currentFrame.step = 0;
-                this.dispatchKind(context, currentFrame.state);
+                currentFrame.height = 29;
+                currentFrame.width = 0;
+                this.dispatchKind(context, currentFrame.height);
                 return;
             }
             case 29: {
                 // Without both units the tick is skipped, so the camera holds its last position.
-                if (units[0] == null || units[1] == null || units[0].unit == null || units[1].unit == null) break;
+                if (units[0] == null || units[1] == null || units[0].payload == null || units[1].payload == null) break;
                 // Unit positions are 16.16 fixed point, and >> 16 keeps the whole part.
-                int leftX = units[0].unit.posX >> 16;
-                int leftY = units[0].unit.posY >> 16;
-                int rightX = units[1].unit.posX >> 16;
-                int rightY = units[1].unit.posY >> 16;
+                int leftX = units[0].payload.posX >> 16;
+                int leftY = units[0].payload.posY >> 16;
+                int rightX = units[1].payload.posX >> 16;
+                int rightY = units[1].payload.posY >> 16;
                 int duration = 12;
                 if (lastSelection >= 0) {
                     switch (lastSelection) {
@@ -237,7 +237,7 @@ public abstract class SceneRenderer {
                             duration = 1;
                             break;
                         case 0xFF:
-                            if ((inputFlags2 & 1) == 0 && units[0].state == 864 && units[1].state == 864)
+                            if ((inputFlags2 & 1) == 0 && units[0].height == 864 && units[1].height == 864)
                                 lastSelection = -1;
                             break;
                         default:
@@ -349,23 +349,23 @@ public abstract class SceneRenderer {
                 activeSprite.stats[3] = 100;
                 activeSprite.stats[4] = 100;
                 activeSprite.stats[5] = 100;
-                currentFrame.state = 31;
-                currentFrame.step = 0;
+                currentFrame.height = 31;
+                currentFrame.width = 0;
                 return;
             }
             case 31: {
-                if (units[0] != null && units[1] != null && units[0].unit != null && units[1].unit != null) {
+                if (units[0] != null && units[1] != null && units[0].payload != null && units[1].payload != null) {
                     if (count == 0)
                         setSelection(context, 9);
                     // The selection 9 set above stands only when count is 0 and neither unit has
                     // one of the listed type ids.
-                    if (units[0].unit.typeId == 61 || units[0].unit.typeId == 62 || units[1].unit.typeId == 61
-                            || units[1].unit.typeId == 62 || units[0].unit.typeId == 51
-                            || units[1].unit.typeId == 51 || units[0].unit.typeId == 260
-                            || units[1].unit.typeId == 260 || count != 0) {
+                    if (units[0].payload.typeId == 61 || units[0].payload.typeId == 62 || units[1].payload.typeId == 61
+                            || units[1].payload.typeId == 62 || units[0].payload.typeId == 51
+                            || units[1].payload.typeId == 51 || units[0].payload.typeId == 260
+                            || units[1].payload.typeId == 260 || count != 0) {
                         if (count == 3) {
-                            int max_a = units[0].unit.total - units[0].unit.progress;
-                            int max_d = units[1].unit.total - units[1].unit.progress;
+                            int max_a = units[0].payload.total - units[0].payload.progress;
+                            int max_d = units[1].payload.total - units[1].payload.progress;
                             // Selection is the smaller remaining gap (total - progress) of the two
                             // units, less 1 when count is 3 and less 3 otherwise. Example: gaps 30
                             // and 5 give 4 or 2. Nothing clamps it, so a gap under 3 gives zero or
@@ -374,8 +374,8 @@ public abstract class SceneRenderer {
                         } else if (count == 2) {
                             setSelection(context, 204);
                         } else {
-                            int max_a = units[0].unit.total - units[0].unit.progress;
-                            int max_d = units[1].unit.total - units[1].unit.progress;
+                            int max_a = units[0].payload.total - units[0].payload.progress;
+                            int max_d = units[1].payload.total - units[1].payload.progress;
                             setSelection(context, (max_a > max_d ? max_d : max_a) - 3);
                         }
                     }
@@ -392,30 +392,30 @@ public abstract class SceneRenderer {
             break;
             case 32: {
                 currentFrame.values[1] = 0;
-                currentFrame.state = 33;
-                currentFrame.step = 0;
+                currentFrame.height = 33;
+                currentFrame.width = 0;
                 return;
             }
             case 33: {
-                int frame2 = currentFrame.frame + 1;
+                int frame2 = currentFrame.offsetX + 1;
                 int idxA = currentFrame.values[2];
                 int idxB = currentFrame.values[3];
-                if (units[idxA] == null || units[idxB] == null || units[idxA].unit == null
-                        || units[idxB].unit == null)
+                if (units[idxA] == null || units[idxB] == null || units[idxA].payload == null
+                        || units[idxB].payload == null)
                     break;
-                int ax = units[idxA].unit.posX >> 16;
-                int ay = units[idxA].unit.posY >> 16;
-                int bx = units[idxB].unit.posX >> 16;
-                int by = units[idxB].unit.posY >> 16;
+                int ax = units[idxA].payload.posX >> 16;
+                int ay = units[idxA].payload.posY >> 16;
+                int bx = units[idxB].payload.posX >> 16;
+                int by = units[idxB].payload.posY >> 16;
                 int dx = Math.abs(ax - bx);
                 int dy = Math.abs(ay - by);
-                int maxHpB = units[idxB].unit.total;
-                int hpB = units[idxB].unit.progress;
+                int maxHpB = units[idxB].payload.total;
+                int hpB = units[idxB].payload.progress;
                 attackLevel = 0;
                 int bonus = 0;
                 // Type ids 10 to 12 take precedence over facingLeft, so the two bonuses never add.
-                if (units[idxA].unit.typeId == 10 || units[idxA].unit.typeId == 11
-                        || units[idxA].unit.typeId == 12)
+                if (units[idxA].payload.typeId == 10 || units[idxA].payload.typeId == 11
+                        || units[idxA].payload.typeId == 12)
                     bonus = 40;
                 else if (facingLeft[idxA])
                     bonus = 80;
@@ -458,7 +458,7 @@ public abstract class SceneRenderer {
                 else
                     attackLevel = bonus;
                 queueCommand(context, frame2, frame2);
-                if (inputMode != 1 && units[idxB].unit.typeId != 28 && (inputFlags2 & 0x703) == 0
+                if (inputMode != 1 && units[idxB].payload.typeId != 28 && (inputFlags2 & 0x703) == 0
                         && activeFlags[0] > 0 && activeFlags[1] > 0 && currentFrame.values[1] >= 0) {
                     // This sprite uses values[1] before the clamp, giving 212 to 215. The second
                     // sprite uses tier, giving only 132 to 134.
@@ -483,19 +483,19 @@ public abstract class SceneRenderer {
                 // and fades out. Any other value shows the sprite at 255 and skips state 36.
                 if (currentFrame.values[7] == 1) {
                     activeSprite.alpha = 1;
-                    currentFrame.state = 36;
-                    currentFrame.step = 0;
+                    currentFrame.height = 36;
+                    currentFrame.width = 0;
                     return;
                 }
                 if (currentFrame.values[7] == 2) {
                     activeSprite.alpha = 254;
-                    currentFrame.state = 36;
-                    currentFrame.step = 0;
+                    currentFrame.height = 36;
+                    currentFrame.width = 0;
                     return;
                 }
                 activeSprite.alpha = 255;
-                currentFrame.state = 35;
-                currentFrame.step = 0;
+                currentFrame.height = 35;
+                currentFrame.width = 0;
                 return;
             }
             case 36: {
@@ -520,14 +520,14 @@ public abstract class SceneRenderer {
                 // done stays false for any values[7] other than 1 or 2, keeping the sprite in this
                 // state.
                 if (done) {
-                    currentFrame.state = 35;
-                    currentFrame.step = 0;
+                    currentFrame.height = 35;
+                    currentFrame.width = 0;
                 } else
                     return;
             }
             break;
             case 37: {
-                this.renderer2.clear();
+                this.renderer2.clearObjects();
                 // Slots 0 to 9 start at -1 so state 38 skips buttons not created here. Slot 7 is
                 // never filled, so the last pass of that loop always skips.
                 for (int i = 0; i < 10; i++) {
@@ -540,28 +540,28 @@ public abstract class SceneRenderer {
                 // With choices 2 only the slot 6 button is created. With choices 1, slots 2 to 5
                 // are added to the two that are otherwise always present.
                 if (choices[activeSide] != 2) {
-                    this.buttonIds[0] = this.renderer2.addButton(90, 237, 230, 0, 1, 0);
-                    this.buttonIds[1] = this.renderer2.addButton(430, 268, 48, 0, 4, 16640);
+                    this.buttonIds[0] = this.renderer2.addObject(90, 237, 230, 0, 1, 0);
+                    this.buttonIds[1] = this.renderer2.addObject(430, 268, 48, 0, 4, 16640);
                     // -1 marks a button as never drawn, so state 38 draws its released sprite on
                     // the first tick.
                     attackStatus[0] = -1;
                     attackStatus[1] = -1;
                     if (choices[activeSide] == 1) {
-                        this.buttonIds[2] = this.renderer2.addButton(340, 268, 48, 0, 4, 1048576);
-                        this.buttonIds[3] = this.renderer2.addButton(380, 218, 48, 0, 4, 2097152);
-                        this.buttonIds[4] = this.renderer2.addButton(440, 188, 48, 0, 4, 4194304);
+                        this.buttonIds[2] = this.renderer2.addObject(340, 268, 48, 0, 4, 1048576);
+                        this.buttonIds[3] = this.renderer2.addObject(380, 218, 48, 0, 4, 2097152);
+                        this.buttonIds[4] = this.renderer2.addObject(440, 188, 48, 0, 4, 4194304);
                         attackStatus[2] = -1;
                         attackStatus[3] = -1;
                         attackStatus[4] = -1;
-                        this.buttonIds[5] = this.renderer2.addButton(440, 128, 48, 0, 4, 8388608);
+                        this.buttonIds[5] = this.renderer2.addObject(440, 128, 48, 0, 4, 8388608);
                         attackStatus[5] = -1;
                     }
                 }
                 // Button 6 sits at the left when values[1] is 0 and at the right otherwise.
                 if (currentFrame.values[1] == 0) {
-                    this.buttonIds[6] = this.renderer2.addButton(60, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.renderer2.addObject(60, 40, 108, 0, 4, 553648128);
                 } else {
-                    this.buttonIds[6] = this.renderer2.addButton(420, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.renderer2.addObject(420, 40, 108, 0, 4, 553648128);
                 }
                 attackStatus[6] = -1;
                 // hasSave makes the first tick of state 38 call writeState and restart
@@ -580,15 +580,15 @@ public abstract class SceneRenderer {
                     comboPending = false;
                     done = false;
                 }
-                currentFrame.state = 38;
-                currentFrame.step = 0;
+                currentFrame.height = 38;
+                currentFrame.width = 0;
                 return;
             }
             case 38: {
                 int iActiveSide = currentFrame.values[1];
                 int iOtherSide = 1 - iActiveSide;
                 int[] flag = new int[3];
-                int frame2 = currentFrame.frame + 1;
+                int frame2 = currentFrame.offsetX + 1;
                 int waitFrames = currentFrame.values[0];
                 flag[0] = this.renderer2.getFlag(this.buttonIds[0], 2);
                 short message2 = 0;
@@ -781,10 +781,10 @@ public abstract class SceneRenderer {
                             if (inputMask != 255) {
                                 // Both reference points sit 40 above the unit origin, and the box
                                 // tests below are relative to that raised point.
-                                int sideX = units[iActiveSide].unit.posX >> 16;
-                                int sideY = (units[iActiveSide].unit.posY >> 16) - 40;
-                                int sideX2 = units[iOtherSide].unit.posX >> 16;
-                                int sideY2 = (units[iOtherSide].unit.posY >> 16) - 40;
+                                int sideX = units[iActiveSide].payload.posX >> 16;
+                                int sideY = (units[iActiveSide].payload.posY >> 16) - 40;
+                                int sideX2 = units[iOtherSide].payload.posX >> 16;
+                                int sideY2 = (units[iOtherSide].payload.posY >> 16) - 40;
                                 short message = (short) baseMessage;
                                 int notice = baseNotice;
                                 if (baseNotice == 0) {
@@ -798,18 +798,18 @@ public abstract class SceneRenderer {
                                                     && touchDown[t] != 0
                                                     && (readyFlags[iActiveSide] == 0 || specialCharge[iActiveSide] > 0
                                                     && (statusFlags[iActiveSide] & 0x80000) == 0
-                                                    && (units[iActiveSide].unit.flags & 0x200) != 0)) {
-                                                DataTable table = this.layers[iActiveSide + 3];
+                                                    && (units[iActiveSide].payload.flags & 0x200) != 0)) {
+                                                PacLoader table = this.layers[iActiveSide + 3];
                                                 // Reads a 16-bit value with the low byte at the row
                                                 // base and the high byte after it. Rows start at
                                                 // offsets[42] and are 2 * strides[42] apart.
                                                 // Example: bytes 0x34 then 0x12 give 0x1234. A
                                                 // positive value starts a combo at row attackLevel +
                                                 // 1 with 4 follow-ups.
-                                                short value = (short) (table.data[table.offsets[42]
-                                                        + attackLevel * 2 * table.strides[42] + 0 + 1] << 8 & 0xff00
-                                                        | table.data[table.offsets[42]
-                                                        + attackLevel * 2 * table.strides[42] + 0]);
+                                                short value = (short) (table.header[table.offsets[42]
+                                                        + attackLevel * 2 * table.lengths[42] + 0 + 1] << 8 & 0xff00
+                                                        | table.header[table.offsets[42]
+                                                        + attackLevel * 2 * table.lengths[42] + 0]);
                                                 if (value > 0) {
                                                     message = value;
                                                     notice = 1;
@@ -821,28 +821,28 @@ public abstract class SceneRenderer {
                                             }
                                         }
                                     } else if (comboState[1] > 0) {
-                                        DataTable table = this.layers[iActiveSide + 3];
-                                        short comboMessage = (short) (table.data[table.offsets[42]
-                                                + comboState[0] * 2 * table.strides[42] + 0 + 1] << 8 & 0xff00
-                                                | table.data[table.offsets[42]
-                                                + comboState[0] * 2 * table.strides[42] + 0]);
+                                        PacLoader table = this.layers[iActiveSide + 3];
+                                        short comboMessage = (short) (table.header[table.offsets[42]
+                                                + comboState[0] * 2 * table.lengths[42] + 0 + 1] << 8 & 0xff00
+                                                | table.header[table.offsets[42]
+                                                + comboState[0] * 2 * table.lengths[42] + 0]);
                                         // The cost is the second 16-bit field of the row, compared
                                         // as cost * 100. A cost of 2 needs hitPoints2 of at least
                                         // 200.
-                                        short comboCost = (short) (table.data[table.offsets[42]
-                                                + comboState[0] * 2 * table.strides[42] + 2 + 1] << 8 & 0xff00
-                                                | table.data[table.offsets[42]
-                                                + comboState[0] * 2 * table.strides[42] + 2]);
+                                        short comboCost = (short) (table.header[table.offsets[42]
+                                                + comboState[0] * 2 * table.lengths[42] + 2 + 1] << 8 & 0xff00
+                                                | table.header[table.offsets[42]
+                                                + comboState[0] * 2 * table.lengths[42] + 2]);
                                         if (comboMessage != 0 && comboCost * 100 <= hitPoints2[iActiveSide]) {
                                             // A 6-tick window opens only when the opponent is in
                                             // state 876, 877 or 908 and an entry of the active
                                             // unit has 2 in its first field. Entries are 5 values
                                             // wide.
-                                            if (comboState[2] <= 0 && (units[iOtherSide].state == 876
-                                                    || units[iOtherSide].state == 877
-                                                    || units[iOtherSide].state == 908)) {
-                                                for (int i = 0; i < units[iActiveSide].unit.entryCount; i++) {
-                                                    if (units[iActiveSide].unit.entries[i * 5 + 0] == 2) {
+                                            if (comboState[2] <= 0 && (units[iOtherSide].height == 876
+                                                    || units[iOtherSide].height == 877
+                                                    || units[iOtherSide].height == 908)) {
+                                                for (int i = 0; i < units[iActiveSide].payload.entryCount; i++) {
+                                                    if (units[iActiveSide].payload.entries[i * 5 + 0] == 2) {
                                                         comboState[2] = 6;
                                                         break;
                                                     }
@@ -894,7 +894,7 @@ public abstract class SceneRenderer {
                                 // outside 923 to 928, and no recorded or current move code of 95,
                                 // 135 or 175.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0) {
-                                    if ((units[iActiveSide].state < 923 || units[iActiveSide].state > 928)) {
+                                    if ((units[iActiveSide].height < 923 || units[iActiveSide].height > 928)) {
                                         if (noticeType2 == 0) {
                                             boolean useAction = false;
                                             for (int k = 0; k < 3; k++) {
@@ -913,7 +913,7 @@ public abstract class SceneRenderer {
                                                     // 12 and 13 come before 14 to 16, and bit 2 alone
                                                     // gives none.
                                                     if (facingLeft[iActiveSide]) {
-                                                        int dir = directionMask(targetWorldX[0], targetWorldY[0], units[iActiveSide].unit.posX >> 16, units[iActiveSide].unit.posY >> 16);
+                                                        int dir = directionMask(targetWorldX[0], targetWorldY[0], units[iActiveSide].payload.posX >> 16, units[iActiveSide].payload.posY >> 16);
                                                         if ((dir & 1) != 0) {
                                                             noticeType2 = 8;
                                                         } else if ((dir & 4) != 0) {
@@ -924,7 +924,7 @@ public abstract class SceneRenderer {
                                                             noticeType2 = 11;
                                                         }
                                                     } else {
-                                                        int dir = directionMask(targetWorldX[0], targetWorldY[0], units[iActiveSide].unit.posX >> 16, units[iActiveSide].unit.posY >> 16);
+                                                        int dir = directionMask(targetWorldX[0], targetWorldY[0], units[iActiveSide].payload.posX >> 16, units[iActiveSide].payload.posY >> 16);
                                                         if ((dir & 1) != 0 && (dir & 4) != 0) {
                                                             noticeType2 = 12;
                                                         } else if ((dir & 1) != 0 && (dir & 8) != 0) {
@@ -1093,9 +1093,9 @@ public abstract class SceneRenderer {
                 this.setSelection(context, currentFrame.values[2]);
                 this.startAnimation(activeSprite, currentFrame.values[3]);
                 currentFrame.values[10] = 0;
-                currentFrame.state = 40;
-                currentFrame.step = 0;
-                this.dispatchKind(context, currentFrame.state);
+                currentFrame.height = 40;
+                currentFrame.width = 0;
+                this.dispatchKind(context, currentFrame.height);
                 return;
             }
             case 40: {
@@ -1106,8 +1106,8 @@ public abstract class SceneRenderer {
                 activeSprite.posX = currentFrame.values[4] << 16;
                 activeSprite.posY = currentFrame.values[5] << 16;
                 this.updateAnimationFrame(activeSprite);
-                currentFrame.state = 41;
-                currentFrame.step = 0;
+                currentFrame.height = 41;
+                currentFrame.width = 0;
                 return;
             }
             case 41: {

@@ -169,7 +169,7 @@ public class BluetoothSearchTest {
 	public void failedConnectGoesBackToListening() throws IOException {
 		BluetoothSearch s = listed();
 		BluetoothDevice a = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(a.createRfcommSocketToServiceRecord(UUID.randomUUID())).setConnectException(new IOException("refused"));
+		a.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // the shadow's connect fails on a closed socket
 		tapFirstRow(s);
 		run(1);
 		assertFalse(s.isFinishing());
