@@ -13,7 +13,7 @@ public abstract class SceneRenderer {
    static int[] dx;
    static byte flagByte;
    static long lastTime;
-   static Actor rootActor;
+   static UnitState rootActor;
    static PackEntry drawListHead;
    static String message;
    static boolean enabled;
@@ -46,20 +46,20 @@ public abstract class SceneRenderer {
    static int phase;
    static int tick;
    static int depth;
-   public Director director;
-   public GlResource dp;
-   Controller controller;
-   public Input input;
-   DataTable mainTable;
-   public AppState appState;
+   public PathSearcher dialog;
+   public OffscreenBuffer renderer;
+   GlTexture board;
+   public TouchTracker renderer2;
+   PacLoader dataTable;
+   public AppState canvas;
    public GL10 gl;
-   DataTable[] unitTables;
-   Channel[] channels;
+   PacLoader[] layers;
+   DateWindow[] buttons;
    String[] labels;
-   DataTable subTable;
-   Actor ui1;
-   int numList;
-   Actor ui;
+   PacLoader auxTable;
+   UnitState freeList;
+   int nodeCount;
+   UnitState activeList;
    int[] modify;
 
    public int getStatusByte() {
@@ -85,12 +85,12 @@ public abstract class SceneRenderer {
     * 45.
     */
    int computeDamage(int index, int atk, int def) {
-      short dmg = (short)(unitTables[atk + 3].data[unitTables[atk + 3].offsets[35] + index * 2 * unitTables[atk + 3].strides[35] + 0 + 1] << 8 & 0xff00
-            | unitTables[atk + 3].data[unitTables[atk + 3].offsets[35] + index * 2 * unitTables[atk + 3].strides[35] + 0]);
+      short dmg = (short)(layers[atk + 3].header[layers[atk + 3].offsets[35] + index * 2 * layers[atk + 3].lengths[35] + 0 + 1] << 8 & 0xff00
+            | layers[atk + 3].header[layers[atk + 3].offsets[35] + index * 2 * layers[atk + 3].lengths[35] + 0]);
       int result = scale[atk] * dmg / 100 * (100 - rollX[def]) / 100;
       // When bit[atk] is set, the result is scaled again by the percentage in the first entry of
       // column 37.
-      return bit[atk] ? unitTables[atk + 3].data[unitTables[atk + 3].offsets[37] + unitTables[atk + 3].strides[37] * 0 + 0] * result / 100 : result;
+      return bit[atk] ? layers[atk + 3].header[layers[atk + 3].offsets[37] + layers[atk + 3].lengths[37] * 0 + 0] * result / 100 : result;
    }
 
    /**
@@ -141,14 +141,14 @@ public abstract class SceneRenderer {
    int lookupFlag(AppState state, int slot, boolean second) {
       if (this.getCount() == 0) {
          if (!second) {
-            return (int) mainTable.data[mainTable.offsets[165] + mainTable.strides[165] * 0 + 0];
+            return (int) dataTable.header[dataTable.offsets[165] + dataTable.lengths[165] * 0 + 0];
          } else {
-            return (int) mainTable.data[mainTable.offsets[165] + mainTable.strides[165] * 0 + 1];
+            return (int) dataTable.header[dataTable.offsets[165] + dataTable.lengths[165] * 0 + 1];
          }
       } else if (!second) {
-         return (int) mainTable.data[mainTable.offsets[165] + (slot + 1) * mainTable.strides[165] + 0];
+         return (int) dataTable.header[dataTable.offsets[165] + (slot + 1) * dataTable.lengths[165] + 0];
       } else {
-         return (int) mainTable.data[mainTable.offsets[165] + (slot + 1) * mainTable.strides[165] + 1];
+         return (int) dataTable.header[dataTable.offsets[165] + (slot + 1) * dataTable.lengths[165] + 1];
       }
    }
 
@@ -190,13 +190,13 @@ public abstract class SceneRenderer {
    }
 
    /**
-    * Takes the head of the free list ui1 and pushes it onto the front of the active list ui. A
+    * Takes the head of freeList and pushes it onto the front of activeList. A
     * null result means no node was handed out, so callers must check for it.
     */
-   Actor obtainNode() {
-      Actor node = this.ui1;
-      this.ui1 = this.ui1.next;
-      if (this.ui1 == null) {
+   UnitState obtainNode() {
+      UnitState node = this.freeList;
+      this.freeList = this.freeList.next;
+      if (this.freeList == null) {
          return null;
       } else {
          node.prev = null;
@@ -221,8 +221,8 @@ public abstract class SceneRenderer {
          node.counter = 0;
          node.layer = -1;
          node.attributes = 0;
-         node.velocityX = 0;
-         node.velocityY = 0;
+         node.velX = 0;
+         node.velY = 0;
          node.userData = null;
          node.accelX = 0;
          node.accelY = 0;
@@ -242,17 +242,17 @@ public abstract class SceneRenderer {
          node.moveType = 0;
          node.ownerId = 0;
          node.tag = 0;
-         if (this.ui == null) {
-            this.ui = node;
+         if (this.activeList == null) {
+            this.activeList = node;
             node.next = null;
             node.prev = null;
-            this.numList = 1;
+            this.nodeCount = 1;
          } else {
-            node.next = this.ui;
-            this.ui.prev = node;
+            node.next = this.activeList;
+            this.activeList.prev = node;
             node.prev = null;
-            this.ui = node;
-            ++this.numList;
+            this.activeList = node;
+            ++this.nodeCount;
          }
 
          return node;
@@ -262,70 +262,70 @@ public abstract class SceneRenderer {
    PackEntry allocateSprite(int type, int priority) {
       PackEntry entry = free;
       if (free == null) {
-         entry.priority = 0;
+         entry.offsetX = 0;
       }
 
-      free = free.next;
-      entry.priority = priority;
+      free = free.nextSibling;
+      entry.offsetX = priority;
       entry.visible = true;
-      entry.type = type;
-      entry.next = null;
-      entry.status = 0;
+      entry.height = type;
+      entry.nextSibling = null;
+      entry.offsetY = 0;
       entry.payload = null;
       entry.count = 0;
-      entry.frame = 0;
+      entry.width = 0;
 
       PackEntry prev;
       // drawListHead acts as a fixed head, and the new entry is always linked after it. Using <=
       // places the new entry after existing entries of equal priority, so entries of the same
       // priority keep the order in which they were added.
-      for(prev = drawListHead; prev.next != null && prev.next.priority <= priority; prev = prev.next) {
+      for(prev = drawListHead; prev.nextSibling != null && prev.nextSibling.offsetX <= priority; prev = prev.nextSibling) {
          // walk to the insertion point that keeps the list sorted by priority
       }
 
-      entry.next = prev.next;
-      prev.next = entry;
+      entry.nextSibling = prev.nextSibling;
+      prev.nextSibling = entry;
       return entry;
    }
 
    public PackEntry addSpriteBasic(AppState state, int priority, int param0, int param1, int param2, int param3, int param4, int param5) {
       PackEntry entry = this.allocateSprite(805, priority);
-      entry.params[0] = param0;
-      entry.params[1] = param1;
-      entry.params[2] = param2;
-      entry.params[3] = param3;
+      entry.values[0] = param0;
+      entry.values[1] = param1;
+      entry.values[2] = param2;
+      entry.values[3] = param3;
       // Positions are stored as 16.16 fixed point. addSpriteBasic takes whole units, while
       // addSpriteFull expects values that are already shifted.
-      entry.params[4] = param4 << 16;
-      entry.params[5] = param5 << 16;
-      entry.params[6] = 0;
-      entry.params[7] = 0;
-      entry.params[8] = 0;
-      entry.params[9] = 0;
-      entry.params[10] = 0;
-      entry.params[11] = 0;
-      entry.params[12] = 0;
-      entry.params[13] = 0;
+      entry.values[4] = param4 << 16;
+      entry.values[5] = param5 << 16;
+      entry.values[6] = 0;
+      entry.values[7] = 0;
+      entry.values[8] = 0;
+      entry.values[9] = 0;
+      entry.values[10] = 0;
+      entry.values[11] = 0;
+      entry.values[12] = 0;
+      entry.values[13] = 0;
       return entry;
    }
 
    public PackEntry addSpriteFull(AppState state, int priority, int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, int param11, int param12, int param13) {
       PackEntry entry = this.allocateSprite(805, priority);
-      entry.params[0] = param0;
-      entry.params[1] = param1;
-      entry.params[2] = param2;
-      entry.params[3] = param3;
-      entry.params[4] = param4;
-      entry.params[5] = param5;
-      entry.params[6] = param6;
-      entry.params[7] = param7;
-      entry.params[8] = param8;
-      entry.params[9] = param9;
+      entry.values[0] = param0;
+      entry.values[1] = param1;
+      entry.values[2] = param2;
+      entry.values[3] = param3;
+      entry.values[4] = param4;
+      entry.values[5] = param5;
+      entry.values[6] = param6;
+      entry.values[7] = param7;
+      entry.values[8] = param8;
+      entry.values[9] = param9;
       // Slots 10 and 11 are always cleared, whatever values are passed in for them.
-      entry.params[10] = 0;
-      entry.params[11] = 0;
-      entry.params[12] = param12;
-      entry.params[13] = param13;
+      entry.values[10] = 0;
+      entry.values[11] = 0;
+      entry.values[12] = param12;
+      entry.values[13] = param13;
       return entry;
    }
 
@@ -377,22 +377,22 @@ public abstract class SceneRenderer {
          // Each string is preceded by its byte length, so skipping one string advances the offset
          // by length + 2.
          for(int n = 0; n < index; ++n) {
-            mainOffset += ((mainTable.data[mainTable.offsets[column] + mainTable.strides[column] * 0 + mainOffset] & 255) << 8
-                  | mainTable.data[mainTable.offsets[column] + mainTable.strides[column] * 0 + mainOffset + 1] & 255) + 2;
+            mainOffset += ((dataTable.header[dataTable.offsets[column] + dataTable.lengths[column] * 0 + mainOffset] & 255) << 8
+                  | dataTable.header[dataTable.offsets[column] + dataTable.lengths[column] * 0 + mainOffset + 1] & 255) + 2;
          }
 
-         length = (mainTable.data[mainTable.offsets[column] + mainTable.strides[column] * 0 + mainOffset] & 255) << 8
-               | mainTable.data[mainTable.offsets[column] + mainTable.strides[column] * 0 + mainOffset + 1] & 255;
+         length = (dataTable.header[dataTable.offsets[column] + dataTable.lengths[column] * 0 + mainOffset] & 255) << 8
+               | dataTable.header[dataTable.offsets[column] + dataTable.lengths[column] * 0 + mainOffset + 1] & 255;
          pos = mainOffset + 2;
          break;
       case 1:
          for(int n = 0; n < index; ++n) {
-            subOffset += ((subTable.data[subTable.offsets[column] + subTable.strides[column] * 0 + subOffset] & 255) << 8
-                  | subTable.data[subTable.offsets[column] + subTable.strides[column] * 0 + subOffset + 1] & 255) + 2;
+            subOffset += ((auxTable.header[auxTable.offsets[column] + auxTable.lengths[column] * 0 + subOffset] & 255) << 8
+                  | auxTable.header[auxTable.offsets[column] + auxTable.lengths[column] * 0 + subOffset + 1] & 255) + 2;
          }
 
-         length = (subTable.data[subTable.offsets[column] + subTable.strides[column] * 0 + subOffset] & 255) << 8
-               | subTable.data[subTable.offsets[column] + subTable.strides[column] * 0 + subOffset + 1] & 255;
+         length = (auxTable.header[auxTable.offsets[column] + auxTable.lengths[column] * 0 + subOffset] & 255) << 8
+               | auxTable.header[auxTable.offsets[column] + auxTable.lengths[column] * 0 + subOffset + 1] & 255;
          pos = subOffset + 2;
          break;
       default:
@@ -408,10 +408,10 @@ public abstract class SceneRenderer {
             byte b = 0;
             switch(bufId) {
             case 0:
-               b = (byte)mainTable.data[mainTable.offsets[column] + mainTable.strides[column] * 0 + pos];
+               b = (byte)dataTable.header[dataTable.offsets[column] + dataTable.lengths[column] * 0 + pos];
                break;
             case 1:
-               b = (byte)subTable.data[subTable.offsets[column] + subTable.strides[column] * 0 + pos];
+               b = (byte)auxTable.header[auxTable.offsets[column] + auxTable.lengths[column] * 0 + pos];
                break;
             default:
                break;
@@ -434,7 +434,7 @@ public abstract class SceneRenderer {
    }
 
    void saveStatus() {
-      short wins = mainTable.data[mainTable.offsets[162] + mainTable.strides[162] * 0 + 0];
+      short wins = dataTable.header[dataTable.offsets[162] + dataTable.lengths[162] * 0 + 0];
       // The 16-bit value is stored low byte first at ADDR_FLAGS and ADDR_FLAGS + 1.
       buf[ADDR_FLAGS] = (byte)(wins & 255);
       buf[12524] = (byte)(wins >> 8 & 255);
@@ -454,7 +454,7 @@ public abstract class SceneRenderer {
       // Only applies while activeFlags is set and the opposing gauge is still above zero. When
       // table flag 166 is set, only side 1 is affected.
       if (activeFlags != 0 && gauges[1 - side] > 0
-            && (mainTable.data[mainTable.offsets[166] + mainTable.strides[166] * 0 + 0] == 0 || side != 0)) {
+            && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
          int remaining = gauges[side] - amount;
          gauges[side] = remaining;
@@ -477,14 +477,14 @@ public abstract class SceneRenderer {
    }
 
    void setRect(int x, int y, int w, int h) {
-      Actor node = pfree.payload;
+      UnitState node = pfree.payload;
       node.posX = x;
       node.posY = y;
       node.width = w;
       node.height = h;
    }
 
-   void setActorLayer(int layer, Actor actor) {
+   void setActorLayer(int layer, UnitState actor) {
       // Skips the work when the layer is already set. The new layer is copied only to direct
       // children below childCount.
       if (actor != null && actor.layer != layer) {
@@ -513,9 +513,9 @@ public abstract class SceneRenderer {
    }
 
    public void releaseListener(AppState state) {
-      if (this.dp != null) {
-         this.dp.release(state.gl);
-         this.dp = null;
+      if (this.renderer != null) {
+         this.renderer.release(state.gl);
+         this.renderer = null;
       }
    }
 
@@ -568,8 +568,8 @@ public abstract class SceneRenderer {
       if (mode == 0) {
          // In mode 0, value is a row in column 36. A stored id of 0 or less leaves the selection
          // unchanged.
-         if (unitTables[side + 3].data[unitTables[side + 3].offsets[36] + unitTables[side + 3].strides[36] * value + 0] > 0) {
-            short stored = unitTables[side + 3].data[unitTables[side + 3].offsets[36] + unitTables[side + 3].strides[36] * value + 0];
+         if (layers[side + 3].header[layers[side + 3].offsets[36] + layers[side + 3].lengths[36] * value + 0] > 0) {
+            short stored = layers[side + 3].header[layers[side + 3].offsets[36] + layers[side + 3].lengths[36] * value + 0];
             int id;
             // Ids below 80 are shifted down by one. For side 1, ids of 80 and above are offset by
             // modify[3], while side 0 leaves them unchanged.
@@ -603,27 +603,27 @@ public abstract class SceneRenderer {
 
    public void addFrameBox(AppState state, int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7) {
       PackEntry entry = this.allocateSprite(119, 24586);
-      entry.params[0] = 16394;
-      entry.params[1] = 0;
-      entry.params[2] = 0;
-      entry.params[3] = 0;
-      entry.params[4] = 0;
-      entry.params[5] = 480;
-      entry.params[6] = 320;
+      entry.values[0] = 16394;
+      entry.values[1] = 0;
+      entry.values[2] = 0;
+      entry.values[3] = 0;
+      entry.values[4] = 0;
+      entry.values[5] = 480;
+      entry.values[6] = 320;
    }
 
    public void addFrameSprite(AppState state, int priority, int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7) {
       PackEntry entry = this.allocateSprite(829, priority);
-      entry.params[0] = param0 << 16;
-      entry.params[1] = param1 << 16;
-      entry.params[2] = param2;
-      entry.params[3] = param3;
-      entry.params[4] = 8 << 16;
-      entry.params[5] = 153;
-      entry.params[6] = 12417;
-      entry.params[7] = 0;
-      entry.params[8] = 5;
-      entry.params[9] = 0;
+      entry.values[0] = param0 << 16;
+      entry.values[1] = param1 << 16;
+      entry.values[2] = param2;
+      entry.values[3] = param3;
+      entry.values[4] = 8 << 16;
+      entry.values[5] = 153;
+      entry.values[6] = 12417;
+      entry.values[7] = 0;
+      entry.values[8] = 5;
+      entry.values[9] = 0;
    }
 
    void addRectBasic(AppState state, int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9) {
@@ -632,15 +632,15 @@ public abstract class SceneRenderer {
 
    public void addRectFull(AppState state, int priority, int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9) {
       PackEntry entry = this.allocateSprite(829, priority);
-      entry.params[0] = param0 << 16;
-      entry.params[1] = param1 << 16;
-      entry.params[2] = param2;
-      entry.params[3] = param3;
-      entry.params[4] = param4 << 16;
-      entry.params[5] = param5;
-      entry.params[6] = param6;
-      entry.params[7] = param7;
-      entry.params[8] = param8;
-      entry.params[9] = param9;
+      entry.values[0] = param0 << 16;
+      entry.values[1] = param1 << 16;
+      entry.values[2] = param2;
+      entry.values[3] = param3;
+      entry.values[4] = param4 << 16;
+      entry.values[5] = param5;
+      entry.values[6] = param6;
+      entry.values[7] = param7;
+      entry.values[8] = param8;
+      entry.values[9] = param9;
    }
 }

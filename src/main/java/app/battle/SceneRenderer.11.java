@@ -15,10 +15,10 @@ public abstract class SceneRenderer {
     static int lastRight;
     static int pageIndex;
     static int zoneIndex;
-    PacFileLoader mainDescriptors;
-    PacFileLoader[] panEntries;
-    TextTexture[] offscreenBuffers;
-    PacFileLoader backgroundEntries;
+    PacLoader dataTable;
+    PacLoader[] layers;
+    TextTexture[] effects;
+    PacLoader auxTable;
     int[] colorTable;
 
     /**
@@ -26,10 +26,10 @@ public abstract class SceneRenderer {
      * and draws it line by line.
      *
      * <ul>
-     *   <li>0 = mainDescriptors</li>
-     *   <li>1 = panEntries[entry + 6]</li>
-     *   <li>2 = backgroundEntries</li>
-     *   <li>3 = panEntries[entry + 3]</li>
+     *   <li>0 = dataTable</li>
+     *   <li>1 = layers[entry + 6]</li>
+     *   <li>2 = auxTable</li>
+     *   <li>3 = layers[entry + 3]</li>
      *   <li>other = returns immediately</li>
      * </ul>
      * The first {@code length} strings of record {@code pack} are skipped.
@@ -67,38 +67,38 @@ public abstract class SceneRenderer {
         switch (sourceKind) {
             case 0:
                 for (int j = 0; j < length; j++) {
-                    offset += ((mainDescriptors.data[mainDescriptors.offsets[pack] + mainDescriptors.recordSizes[pack] * 0 + offset] & 0xff) << 8
-                            | mainDescriptors.data[mainDescriptors.offsets[pack] + mainDescriptors.recordSizes[pack] * 0 + offset + 1] & 0xff) + 2;
+                    offset += ((dataTable.header[dataTable.offsets[pack] + dataTable.lengths[pack] * 0 + offset] & 0xff) << 8
+                            | dataTable.header[dataTable.offsets[pack] + dataTable.lengths[pack] * 0 + offset + 1] & 0xff) + 2;
                 }
-                files = (mainDescriptors.data[mainDescriptors.offsets[pack] + mainDescriptors.recordSizes[pack] * 0 + offset] & 0xff) << 8
-                        | mainDescriptors.data[mainDescriptors.offsets[pack] + mainDescriptors.recordSizes[pack] * 0 + offset + 1] & 0xff;
+                files = (dataTable.header[dataTable.offsets[pack] + dataTable.lengths[pack] * 0 + offset] & 0xff) << 8
+                        | dataTable.header[dataTable.offsets[pack] + dataTable.lengths[pack] * 0 + offset + 1] & 0xff;
                 offset += 2;
                 break;
             case 1:
                 for (int j = 0; j < length; j++) {
-                    offset += ((panEntries[entry + 6].data[panEntries[entry + 6].offsets[pack] + panEntries[entry + 6].recordSizes[pack] * 0 + offset] & 0xff) << 8
-                            | panEntries[entry + 6].data[panEntries[entry + 6].offsets[pack] + panEntries[entry + 6].recordSizes[pack] * 0 + offset + 1] & 0xff) + 2;
+                    offset += ((layers[entry + 6].header[layers[entry + 6].offsets[pack] + layers[entry + 6].lengths[pack] * 0 + offset] & 0xff) << 8
+                            | layers[entry + 6].header[layers[entry + 6].offsets[pack] + layers[entry + 6].lengths[pack] * 0 + offset + 1] & 0xff) + 2;
                 }
-                files = (panEntries[entry + 6].data[panEntries[entry + 6].offsets[pack] + panEntries[entry + 6].recordSizes[pack] * 0 + offset] & 0xff) << 8
-                        | panEntries[entry + 6].data[panEntries[entry + 6].offsets[pack] + panEntries[entry + 6].recordSizes[pack] * 0 + offset + 1] & 0xff;
+                files = (layers[entry + 6].header[layers[entry + 6].offsets[pack] + layers[entry + 6].lengths[pack] * 0 + offset] & 0xff) << 8
+                        | layers[entry + 6].header[layers[entry + 6].offsets[pack] + layers[entry + 6].lengths[pack] * 0 + offset + 1] & 0xff;
                 offset += 2;
                 break;
             case 2:
                 for (int j = 0; j < length; j++) {
-                    offset += ((backgroundEntries.data[backgroundEntries.offsets[pack] + backgroundEntries.recordSizes[pack] * 0 + offset] & 0xff) << 8
-                            | backgroundEntries.data[backgroundEntries.offsets[pack] + backgroundEntries.recordSizes[pack] * 0 + offset + 1] & 0xff) + 2;
+                    offset += ((auxTable.header[auxTable.offsets[pack] + auxTable.lengths[pack] * 0 + offset] & 0xff) << 8
+                            | auxTable.header[auxTable.offsets[pack] + auxTable.lengths[pack] * 0 + offset + 1] & 0xff) + 2;
                 }
-                files = (backgroundEntries.data[backgroundEntries.offsets[pack] + backgroundEntries.recordSizes[pack] * 0 + offset] & 0xff) << 8
-                        | backgroundEntries.data[backgroundEntries.offsets[pack] + backgroundEntries.recordSizes[pack] * 0 + offset + 1] & 0xff;
+                files = (auxTable.header[auxTable.offsets[pack] + auxTable.lengths[pack] * 0 + offset] & 0xff) << 8
+                        | auxTable.header[auxTable.offsets[pack] + auxTable.lengths[pack] * 0 + offset + 1] & 0xff;
                 offset += 2;
                 break;
             case 3:
                 for (int j = 0; j < length; j++) {
-                    offset += ((panEntries[entry + 3].data[panEntries[entry + 3].offsets[pack] + panEntries[entry + 3].recordSizes[pack] * 0 + offset] & 0xff) << 8
-                            | panEntries[entry + 3].data[panEntries[entry + 3].offsets[pack] + panEntries[entry + 3].recordSizes[pack] * 0 + offset + 1] & 0xff) + 2;
+                    offset += ((layers[entry + 3].header[layers[entry + 3].offsets[pack] + layers[entry + 3].lengths[pack] * 0 + offset] & 0xff) << 8
+                            | layers[entry + 3].header[layers[entry + 3].offsets[pack] + layers[entry + 3].lengths[pack] * 0 + offset + 1] & 0xff) + 2;
                 }
-                files = (panEntries[entry + 3].data[panEntries[entry + 3].offsets[pack] + panEntries[entry + 3].recordSizes[pack] * 0 + offset] & 0xff) << 8
-                        | panEntries[entry + 3].data[panEntries[entry + 3].offsets[pack] + panEntries[entry + 3].recordSizes[pack] * 0 + offset + 1] & 0xff;
+                files = (layers[entry + 3].header[layers[entry + 3].offsets[pack] + layers[entry + 3].lengths[pack] * 0 + offset] & 0xff) << 8
+                        | layers[entry + 3].header[layers[entry + 3].offsets[pack] + layers[entry + 3].lengths[pack] * 0 + offset + 1] & 0xff;
                 offset += 2;
                 break;
             default:
@@ -114,16 +114,16 @@ public abstract class SceneRenderer {
                 byte c = 0x00;
                 switch (sourceKind) {
                     case 0:
-                        c = (byte) mainDescriptors.data[mainDescriptors.offsets[pack] + mainDescriptors.recordSizes[pack] * 0 + offset];
+                        c = (byte) dataTable.header[dataTable.offsets[pack] + dataTable.lengths[pack] * 0 + offset];
                         break;
                     case 1:
-                        c = (byte) panEntries[entry + 6].data[panEntries[entry + 6].offsets[pack] + panEntries[entry + 6].recordSizes[pack] * 0 + offset];
+                        c = (byte) layers[entry + 6].header[layers[entry + 6].offsets[pack] + layers[entry + 6].lengths[pack] * 0 + offset];
                         break;
                     case 2:
-                        c = (byte) backgroundEntries.data[backgroundEntries.offsets[pack] + backgroundEntries.recordSizes[pack] * 0 + offset];
+                        c = (byte) auxTable.header[auxTable.offsets[pack] + auxTable.lengths[pack] * 0 + offset];
                         break;
                     case 3:
-                        c = (byte) panEntries[entry + 3].data[panEntries[entry + 3].offsets[pack] + panEntries[entry + 3].recordSizes[pack] * 0 + offset];
+                        c = (byte) layers[entry + 3].header[layers[entry + 3].offsets[pack] + layers[entry + 3].lengths[pack] * 0 + offset];
                         break;
                     default:
                         break;
@@ -229,17 +229,17 @@ public abstract class SceneRenderer {
                                     // big-endian string lengths. Bytes 0x2C 0x01 give 300. Codes 3
                                     // and 4 read fields at recordSizes * 50 and * 52 of the same
                                     // record.
-                                    numberValue = (short) ((mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 48 + valueIndex * 2 + 1]
+                                    numberValue = (short) ((dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 48 + valueIndex * 2 + 1]
                                             & 0xff) << 8
-                                            | mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 48 + valueIndex * 2] & 0xff);
+                                            | dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 48 + valueIndex * 2] & 0xff);
                                 } else if (codeValue == 3) {
-                                    numberValue = (short) ((mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 50 + valueIndex * 2 + 1]
+                                    numberValue = (short) ((dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 50 + valueIndex * 2 + 1]
                                             & 0xff) << 8
-                                            | mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 50 + valueIndex * 2] & 0xff);
+                                            | dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 50 + valueIndex * 2] & 0xff);
                                 } else if (codeValue == 4) {
-                                    numberValue = (short) ((mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 52 + valueIndex * 2 + 1]
+                                    numberValue = (short) ((dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 52 + valueIndex * 2 + 1]
                                             & 0xff) << 8
-                                            | mainDescriptors.data[mainDescriptors.offsets[count + 170] + mainDescriptors.recordSizes[count + 170] * 52 + valueIndex * 2] & 0xff);
+                                            | dataTable.header[dataTable.offsets[count + 170] + dataTable.lengths[count + 170] * 52 + valueIndex * 2] & 0xff);
                                 }
                                 // Only code 1 shows a negative value as "---". Codes 2 to 4 go to
                                 // the digit loop.
@@ -340,11 +340,11 @@ public abstract class SceneRenderer {
         int index = 0;
         // The same length-prefixed walk as in parseMarkup, over descriptor entry 7.
         for (int j = 0; j < kind; j++) {
-            index += ((mainDescriptors.data[mainDescriptors.offsets[7] + mainDescriptors.recordSizes[7] * 0 + index] & 0xff) << 8
-                    | mainDescriptors.data[mainDescriptors.offsets[7] + mainDescriptors.recordSizes[7] * 0 + index + 1] & 0xff) + 2;
+            index += ((dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + index] & 0xff) << 8
+                    | dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + index + 1] & 0xff) + 2;
         }
-        int files = (mainDescriptors.data[mainDescriptors.offsets[7] + mainDescriptors.recordSizes[7] * 0 + index] & 0xff) << 8
-                | mainDescriptors.data[mainDescriptors.offsets[7] + mainDescriptors.recordSizes[7] * 0 + index + 1] & 0xff;
+        int files = (dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + index] & 0xff) << 8
+                | dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + index + 1] & 0xff;
         int pos = index + 2;
         int xd = x;
         if ((flags & 0x80) != 0) {
@@ -361,13 +361,13 @@ public abstract class SceneRenderer {
             }
         }
         for (int j = 0; j < files; j++) {
-            int char_10 = mainDescriptors.data[mainDescriptors.offsets[7] + mainDescriptors.recordSizes[7] * 0 + pos] & 0xff;
+            int char_10 = dataTable.header[dataTable.offsets[7] + dataTable.lengths[7] * 0 + pos] & 0xff;
             if (char_10 != 0x20) {
                 PackEntry s;
                 s = allocateSprite(805, skDesc);
                 s.values[0x00] = 0;
                 // The character byte indexes entry 8 directly, and tilt is added to the result.
-                s.values[0x01] = mainDescriptors.data[mainDescriptors.offsets[8] + mainDescriptors.recordSizes[8] * 0 + char_10] + tilt;
+                s.values[0x01] = dataTable.header[dataTable.offsets[8] + dataTable.lengths[8] * 0 + char_10] + tilt;
                 s.values[0x02] = frameId;
                 s.values[0x03] = flags;
                 s.values[0x04] = xd;
@@ -398,7 +398,7 @@ public abstract class SceneRenderer {
         RectF rect;
         RectF cl;
         // rect and cl are the same object.
-        cl = rect = offscreenBuffers[position].drawText(text, length, orientation, align, spacing, 0xff);
+        cl = rect = effects[position].drawText(text, length, orientation, align, spacing, 0xff);
         // When nothing was drawn, no sprite is queued and lastRight keeps its old value.
         if (rect != null) {
             // This is the right edge of the drawn area, truncated to an int.

@@ -145,10 +145,10 @@ public abstract class SceneRenderer {
         unitPosX[u] = (activeSprite.posX + originX) - y2;
         unitPosY[u] = activeSprite.posY + offsetY;
         // each box takes five entries: type, x, y, width, height
-        for (int i2 = 0; i2 < activeSprite.boxCount; i2++) {
+        for (int i2 = 0; i2 < activeSprite.entryCount; i2++) {
             int base = i2 * 5;
             // A type-0 box spawns attacks once, then is marked -1 so the next call skips it.
-            if (activeSprite.boxes[base] == 0) {
+            if (activeSprite.entries[base] == 0) {
                 if (pathIndex[u][0] != 0 && hitCount[u] < 8) {
                     int j = 1;
                     // Bit 4 of attackBonus fires three attacks, each with a path index one higher
@@ -173,11 +173,11 @@ public abstract class SceneRenderer {
                             // The box offset is mirrored when exactly one of attributes and flags
                             // has bit 16 set.
                             if ((dir1 & 16 ^ dir2 & 16) != 0) {
-                                x = unitPosX[u] - (activeSprite.boxes[base + 1] << 16);
+                                x = unitPosX[u] - (activeSprite.entries[base + 1] << 16);
                             } else {
-                                x = unitPosX[u] + (activeSprite.boxes[base + 1] << 16);
+                                x = unitPosX[u] + (activeSprite.entries[base + 1] << 16);
                             }
-                            y3 = unitPosY[u] + (activeSprite.boxes[base + 2] << 16);
+                            y3 = unitPosY[u] + (activeSprite.entries[base + 2] << 16);
                         }
                         // An attack that would start behind the unit's facing is moved 480 pixels
                         // ahead (31457280 is 480 << 16).
@@ -214,7 +214,7 @@ public abstract class SceneRenderer {
                         attack.values[13] = (short) (((layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 40 + 1] << 8) & 0xff00) | (layers[u + 3].header[layers[u + 3].offsets[4] + (animCode[u] * 2 * layers[u + 3].lengths[4]) + 40]));
                     }
                 }
-                activeSprite.boxes[base] = -1;
+                activeSprite.entries[base] = -1;
             }
         }
         // Clears bits 0-1, 18-23 and 25 before the commands run. Bit 24 is kept and tested below.
@@ -237,10 +237,10 @@ public abstract class SceneRenderer {
      * always type 2, a hit is never 0.
      */
     private static int findCollision(UnitState a, UnitState b, boolean useDefenders) {
-        for (int k = 0; k < a.boxCount; k++) {
-            if (a.boxes[(k * 5) + 0] == 2) {
-                for (int j = 0; j < b.boxCount; j++) {
-                    if (useDefenders ? b.boxes[(j * 5) + 0] == 2 : b.boxes[(j * 5) + 0] == 1) {
+        for (int k = 0; k < a.entryCount; k++) {
+            if (a.entries[(k * 5) + 0] == 2) {
+                for (int j = 0; j < b.entryCount; j++) {
+                    if (useDefenders ? b.entries[(j * 5) + 0] == 2 : b.entries[(j * 5) + 0] == 1) {
                         int a2left;
                         int a2right;
                         int a2top;
@@ -249,18 +249,18 @@ public abstract class SceneRenderer {
                         // both attributes and flags cancels out.
                         int dir = (a.attributes & 48) ^ (a.flags & 48);
                         if ((dir & 16) != 0) {
-                            a2right = (a.posX >> 16) - a.boxes[(k * 5) + 1];
-                            a2left = a2right - a.boxes[(k * 5) + 3];
+                            a2right = (a.posX >> 16) - a.entries[(k * 5) + 1];
+                            a2left = a2right - a.entries[(k * 5) + 3];
                         } else {
-                            a2left = a.boxes[(k * 5) + 1] + (a.posX >> 16);
-                            a2right = a2left + a.boxes[(k * 5) + 3];
+                            a2left = a.entries[(k * 5) + 1] + (a.posX >> 16);
+                            a2right = a2left + a.entries[(k * 5) + 3];
                         }
                         if ((dir & 32) != 0) {
-                            a2bottom = (a.posY >> 16) - a.boxes[(k * 5) + 2];
-                            a2top = a2bottom - a.boxes[(k * 5) + 4];
+                            a2bottom = (a.posY >> 16) - a.entries[(k * 5) + 2];
+                            a2top = a2bottom - a.entries[(k * 5) + 4];
                         } else {
-                            a2top = a.boxes[(k * 5) + 2] + (a.posY >> 16);
-                            a2bottom = a2top + a.boxes[(k * 5) + 4];
+                            a2top = a.entries[(k * 5) + 2] + (a.posY >> 16);
+                            a2bottom = a2top + a.entries[(k * 5) + 4];
                         }
                         int b2left;
                         int b2right;
@@ -268,18 +268,18 @@ public abstract class SceneRenderer {
                         int b2bottom;
                         int dir2 = (b.attributes & 48) ^ (b.flags & 48);
                         if ((dir2 & 16) != 0) {
-                            b2right = (b.posX >> 16) - b.boxes[(j * 5) + 1];
-                            b2left = b2right - b.boxes[(j * 5) + 3];
+                            b2right = (b.posX >> 16) - b.entries[(j * 5) + 1];
+                            b2left = b2right - b.entries[(j * 5) + 3];
                         } else {
-                            b2left = b.boxes[(j * 5) + 1] + (b.posX >> 16);
-                            b2right = b2left + b.boxes[(j * 5) + 3];
+                            b2left = b.entries[(j * 5) + 1] + (b.posX >> 16);
+                            b2right = b2left + b.entries[(j * 5) + 3];
                         }
                         if ((dir2 & 32) != 0) {
-                            b2bottom = (b.posY >> 16) - b.boxes[(j * 5) + 2];
-                            b2top = b2bottom - b.boxes[(j * 5) + 4];
+                            b2bottom = (b.posY >> 16) - b.entries[(j * 5) + 2];
+                            b2top = b2bottom - b.entries[(j * 5) + 4];
                         } else {
-                            b2top = b.boxes[(j * 5) + 2] + (b.posY >> 16);
-                            b2bottom = b2top + b.boxes[(j * 5) + 4];
+                            b2top = b.entries[(j * 5) + 2] + (b.posY >> 16);
+                            b2bottom = b2top + b.entries[(j * 5) + 4];
                         }
                         // The comparisons are strict, so boxes that only share an edge do not
                         // collide.
@@ -289,7 +289,7 @@ public abstract class SceneRenderer {
                             // Both results are 16.16 values. Example: x spans 10..30 and 20..40,
                             // centres 20 and 30, so attackPower is 25 << 16.
                             clipY = ((((a2bottom - a2top) / 2) + a2top + b2top + ((b2bottom - b2top) / 2)) / 2) << 16;
-                            return (short) (((a.boxes[(k * 5) + 0] & 255) << 8) | (b.boxes[(j * 5) + 0] & 255));
+                            return (short) (((a.entries[(k * 5) + 0] & 255) << 8) | (b.entries[(j * 5) + 0] & 255));
                         }
                     }
                 }

@@ -172,7 +172,7 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 847: {
-                if (isInBox(touchX[0], touchY[0], touchDown[0])) {
+                if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     if (getCount() != 0) {
                         sendCommand(app, 0);
                     }
@@ -291,7 +291,7 @@ public abstract class SceneRenderer {
                 }
                 // If this returns true, it counts as choosing button 0, the same as tapping the
                 // button at x 306.
-                if (isInBox(100000, 100000, touchDown[0])) {
+                if (isValidTarget(100000, 100000, touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = 0;
@@ -401,7 +401,7 @@ public abstract class SceneRenderer {
                 // Confirming writes both sliders and choices[0] into saveData bytes 2 to 4.
                 // Outside autoBattle the game is saved now; otherwise the save happens in state
                 // 860.
-                if (isInBox(touchX[0], touchY[0], touchDown[0])) {
+                if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     saveData[2] = (byte) (sliderValues[0] & 255);
                     saveData[3] = (byte) (sliderValues[1] & 255);
                     saveData[4] = (byte) (choices[0] & 255);

@@ -272,19 +272,19 @@ public abstract class SceneRenderer {
                     currentFrame.values[11] += 2;
                     UnitState moveRef;
                     moveRef = buttons2[0].payload;
-                    // Each step moves scrollX by 0x20000, which is 2 << 16. buttons2[0] and [3]
+                    // Each step moves posX by 0x20000, which is 2 << 16. buttons2[0] and [3]
                     // move one way, [2] and [4] the other.
-                    moveRef.scrollX = moveRef.scrollX - 0x20000;
+                    moveRef.posX = moveRef.posX - 0x20000;
                     moveRef = buttons2[2].payload;
-                    moveRef.scrollX = moveRef.scrollX + 0x20000;
+                    moveRef.posX = moveRef.posX + 0x20000;
                     moveRef = buttons2[3].payload;
-                    moveRef.scrollX = moveRef.scrollX - 0x20000;
+                    moveRef.posX = moveRef.posX - 0x20000;
                     moveRef = buttons2[4].payload;
-                    moveRef.scrollX = moveRef.scrollX + 0x20000;
+                    moveRef.posX = moveRef.posX + 0x20000;
                 }
-                // Waits for bit value 2 in the stateFlags of the sprite in buttons2[1].
+                // Waits for bit value 2 in the status of the sprite in buttons2[1].
                 // buttons2[1] is then replaced, so later checks watch the new sprite.
-                if ((buttons2[1].payload.stateFlags & 2) != 0) {
+                if ((buttons2[1].payload.status & 2) != 0) {
                     updateMode(app, 23);
                     buttons2[1] = addSpriteBasic(app, 24576, 0, 89, 12308, 0, 8, 200);
                     currentFrame.height = 190;
@@ -295,7 +295,7 @@ public abstract class SceneRenderer {
             case 190: { // 0xBE
                 int player = activeSide;
                 int enemy = 1 - activeSide;
-                if ((buttons2[1].payload.stateFlags & 2) != 0) {
+                if ((buttons2[1].payload.status & 2) != 0) {
                     if (getCount() == 0) {
                         drawFrameSized(app, 0, baseOffset, bankLow + 78, 24576, 12308, 64, 220, 16);
                     } else {
@@ -444,7 +444,7 @@ public abstract class SceneRenderer {
                 if (touchState != 255 && touchState != 0) break;
                 if (gameMode == 8) reset(true);
                 if (getCount() == 0 && bankLow > 4 && gameMode != 8) {
-                    if ((buttons2[1].payload.stateFlags & 2) != 0) {
+                    if ((buttons2[1].payload.status & 2) != 0) {
                         buttons2[1] = addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
                         currentFrame.height = 202;
                         currentFrame.width = 0;
@@ -463,7 +463,7 @@ public abstract class SceneRenderer {
             case 202: { // 0xCA
                 int player = activeSide;
                 int enemy = 1 - activeSide;
-                if ((buttons2[1].payload.stateFlags & 2) != 0) {
+                if ((buttons2[1].payload.status & 2) != 0) {
                     if (getCount() == 0 && bankLow <= 4 && gameMode != 8) {
                         spawnUnit(app, 0, player, cellIds2[baseOffset], bankLow + 2 - 1, 24596, 12309, 64, 220, 16);
                     } else if (currentFrame.values[10] == 0) {
@@ -1070,7 +1070,7 @@ public abstract class SceneRenderer {
                     currentFrame.height = 248;
                     currentFrame.width = 0;
                     break;
-                } else if (isInBox(touchX[0], touchY[0], touchDown[0])) {
+                } else if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     setSpriteAnimFor(app, 1);
@@ -1246,16 +1246,16 @@ public abstract class SceneRenderer {
             case 251: { // 0xFB
                 for (int i = 0; i < 8; i++) {
                     if (buttons2[i] != null) {
-                        // Each frame moves scrollX by 786432, which is 12 << 16. Team 0 moves one
+                        // Each frame moves posX by 786432, which is 12 << 16. Team 0 moves one
                         // way and team 1 the other.
-                        buttons2[i].payload.scrollX = buttons2[i].payload.scrollX + 786432;
+                        buttons2[i].payload.posX = buttons2[i].payload.posX + 786432;
                     }
                     if (buttons2[i + 8] != null) {
-                        buttons2[i + 8].payload.scrollX = buttons2[i + 8].payload.scrollX - 786432;
+                        buttons2[i + 8].payload.posX = buttons2[i + 8].payload.posX - 786432;
                     }
                 }
-                buttons2[16].payload.scrollX = buttons2[16].payload.scrollX + 786432;
-                buttons2[17].payload.scrollX = buttons2[17].payload.scrollX - 786432;
+                buttons2[16].payload.posX = buttons2[16].payload.posX + 786432;
+                buttons2[17].payload.posX = buttons2[17].payload.posX - 786432;
                 currentFrame.values[0] = currentFrame.values[0] + 1;
                 // The slide lasts 113 frames, because the counter starts at 0 and stops once it
                 // passes 112. values[0] is then reused as a countdown from 480 for 252.
@@ -1304,10 +1304,10 @@ public abstract class SceneRenderer {
             case 254: { // 0xFE
                 for (int i = 0; i < 8; i++) {
                     if (buttons2[i] != null) {
-                        buttons2[i].payload.scrollX = buttons2[i].payload.scrollX - 786432;
+                        buttons2[i].payload.posX = buttons2[i].payload.posX - 786432;
                     }
                     if (buttons2[i + 8] != null) {
-                        buttons2[i + 8].payload.scrollX = buttons2[i + 8].payload.scrollX + 786432;
+                        buttons2[i + 8].payload.posX = buttons2[i + 8].payload.posX + 786432;
                     }
                 }
                 currentFrame.values[0] = currentFrame.values[0] + 1;
@@ -1438,9 +1438,9 @@ public abstract class SceneRenderer {
                 break;
             }
             case 263: { // 0x107
-                // Once the last row's sprite sets bit value 2 in stateFlags, the entry rows are
+                // Once the last row's sprite sets bit value 2 in status, the entry rows are
                 // replaced with their idle frames, 4 * row + 21.
-                if ((buttons2[0].payload.stateFlags & 2) != 0) {
+                if ((buttons2[0].payload.status & 2) != 0) {
                     queueCommand(app, 24577, 24586);
                     addSpriteBasic(app, 24577, 1, 9, 12289, 0, 0, 0);
                     if (getCount() != 0) {
@@ -1462,7 +1462,7 @@ public abstract class SceneRenderer {
             }
             case 264: { // 0x108
                 int y = 40;
-                if (isInBox(10000, 10000, touchDown[0])) {
+                if (isValidTarget(10000, 10000, touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     // values[15] holds the state to return to if choice 0 is taken in 288.
@@ -1547,7 +1547,7 @@ public abstract class SceneRenderer {
                 break;
             }
             case 265: { // 0x109
-                if ((buttons2[0].payload.stateFlags & 2) != 0) {
+                if ((buttons2[0].payload.status & 2) != 0) {
                     queueCommand(app, 24596, 24596);
                     currentFrame.height = 266;
                     currentFrame.width = 0;
@@ -1594,7 +1594,7 @@ public abstract class SceneRenderer {
                 break;
             }
             case 268: { // 0x10C
-                if ((buttons2[0].payload.stateFlags & 2) != 0) {
+                if ((buttons2[0].payload.status & 2) != 0) {
                     currentFrame.height = 269;
                     currentFrame.width = 0;
                 }
@@ -1847,9 +1847,9 @@ public abstract class SceneRenderer {
                 return;
             }
             case 283: { // 0x11b
-                // Play continues when isInBox holds, or on any touch that is down with a
+                // Play continues when isValidTarget holds, or on any touch that is down with a
                 // nonzero x.
-                if (!isInBox(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
+                if (!isValidTarget(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
                 currentFrame.height = 684;
                 currentFrame.width = 0;
                 return;
@@ -1884,7 +1884,7 @@ public abstract class SceneRenderer {
             }
             case 286: { // 0x11e
                 int reg4 = currentFrame.values[14];
-                if (isInBox(10000, 10000, touchDown[0])) {
+                if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
                     hoverIndex = 0;
                     popCard();

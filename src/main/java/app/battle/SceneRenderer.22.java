@@ -584,7 +584,7 @@ public abstract class SceneRenderer {
 					addSpriteBasic(game, 24616, 5, 110, 12290, 0, 0, 0);
 					addSpriteBasic(game, 24616, 5, 111, 12291, 0, 232, 352);
 				}
-				if((animSlots[0].payload.flags & 2) != 0) {
+				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
 					currentFrame.height = 336;
 					currentFrame.width = 0;
@@ -671,7 +671,7 @@ public abstract class SceneRenderer {
 					addSpriteBasic(game, 24616, 6, clampIndex(1) + 44, 12296, 0, 240, 120);
 					addSpriteBasic(game, 24616, 5, 239, 12297, 0, -64, 0);
 				}
-				if((animSlots[0].payload.flags & 2) != 0) {
+				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
 					currentFrame.height = 349;
 					currentFrame.width = 0;
@@ -742,7 +742,7 @@ public abstract class SceneRenderer {
 		case 353:
 			{
 				int previous = currentFrame.values[14];
-				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.height = 356;
@@ -862,7 +862,7 @@ public abstract class SceneRenderer {
 					forceRedraw = true;
 				}
 				int left = 0;
-				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(!autoBattle) {
 						currentFrame.height = 363;
 						currentFrame.width = 0;
@@ -979,7 +979,7 @@ public abstract class SceneRenderer {
 				break;
 			}
 		case 368:
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				currentFrame.height = 369;
@@ -1049,7 +1049,7 @@ public abstract class SceneRenderer {
 			dispatchKind(game, currentFrame.height);
 			break;
 		case 375:
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				// At difficulty 0 a valid target ends the list through 380. Other difficulties go
@@ -1219,7 +1219,7 @@ public abstract class SceneRenderer {
 			}
 		case 385:
 			{
-				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.height = 260;
@@ -1252,7 +1252,7 @@ public abstract class SceneRenderer {
 				break;
 			}
 		case 386:
-			if((animSlots[0].payload.flags & 2) != 0) {
+			if((animSlots[0].payload.status & 2) != 0) {
 				queueCommand(game, 24578, 24578);
 				currentFrame.height = 387;
 				currentFrame.width = 0;
@@ -1531,7 +1531,7 @@ public abstract class SceneRenderer {
 		case 409:
 			// This moves on with either a valid target or any touch with positive x, even without
 			// touchDown.
-			if(!isInBox(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
+			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
@@ -1676,7 +1676,7 @@ public abstract class SceneRenderer {
 			pushSegment(10, 416);
 			break;
 		case 416:
-			if(!isInBox(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
+			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
@@ -1728,7 +1728,7 @@ public abstract class SceneRenderer {
 			break;
 		case 421:
 			{
-				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					setSpriteAnimFor(game, 1);

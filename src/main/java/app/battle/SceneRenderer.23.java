@@ -279,9 +279,9 @@ public abstract class SceneRenderer {
                 break;
             }
             case 634: {
-                // Waits for bit 0x2 of unit 1's payload flags before focus passes to unit 0. State
+                // Waits for bit 0x2 of unit 1's payload status before focus passes to unit 0. State
                 // 635 then waits for the same bit on unit 0.
-                if ((this.units[1].payload.flags & 0x2) != 0x0) {
+                if ((this.units[1].payload.status & 0x2) != 0x0) {
                     this.units[1].height = 429;
                     this.focusPlayer = 0;
                     pushSegment(0, 100);
@@ -293,7 +293,7 @@ public abstract class SceneRenderer {
                 break;
             }
             case 635: {
-                if ((this.units[0].payload.flags & 0x2) != 0x0) {
+                if ((this.units[0].payload.status & 0x2) != 0x0) {
                     this.units[0].height = 429;
                     this.units[1].height = 429;
                     if (gameMode == 8) {
@@ -393,7 +393,7 @@ public abstract class SceneRenderer {
                 final int playerSlot = activeCells[0];
                 final int friendlySlot = activeCells[1];
                 // Same flag wait as 634, first on the acting cell and then, in 643, on the target.
-                if ((this.units[playerSlot].payload.flags & 0x2) != 0x0) {
+                if ((this.units[playerSlot].payload.status & 0x2) != 0x0) {
                     queueCommand(ctx, 13632, 13633);
                     this.focusPlayer = friendlySlot;
                     this.units[friendlySlot].height = 432;
@@ -408,7 +408,7 @@ public abstract class SceneRenderer {
             }
             case 643: {
                 final int friendlySlot2 = activeCells[1];
-                if ((this.units[friendlySlot2].payload.flags & 0x2) != 0x0) {
+                if ((this.units[friendlySlot2].payload.status & 0x2) != 0x0) {
                     this.units[friendlySlot2].height = 429;
                     currentFrame.height = 648;
                     currentFrame.width = 0;
@@ -511,9 +511,9 @@ public abstract class SceneRenderer {
                 this.animating = false;
                 this.delay = 0;
                 this.resultCode = -1;
-                // activeCells[0] becomes the side with the smaller xPos. On a tie, the friendly
+                // activeCells[0] becomes the side with the smaller posX. On a tie, the friendly
                 // slot comes first.
-                if (this.units[playerSlot].payload.xPos < this.units[friendlySlot].payload.xPos) {
+                if (this.units[playerSlot].payload.posX < this.units[friendlySlot].payload.posX) {
                     this.activeCells[0] = playerSlot;
                     this.activeCells[1] = friendlySlot;
                 } else {
@@ -572,11 +572,11 @@ public abstract class SceneRenderer {
                     // Shift binds looser than +, so the whole sum is shifted: score 60 gives (240
                     // + 40) << 16 = 280 << 16, and scores 0..100 give 40..440. Both buttons follow
                     // slot 0's score, mirrored when slot 0 is not the leftmost cell.
-                    this.buttons2[0].payload.xPos = 240 + (this.playerScores2[0] - 50) * 4 << 16;
-                    this.buttons2[1].payload.xPos = 240 + (this.playerScores2[0] - 50) * 4 << 16;
+                    this.buttons2[0].payload.posX = 240 + (this.playerScores2[0] - 50) * 4 << 16;
+                    this.buttons2[1].payload.posX = 240 + (this.playerScores2[0] - 50) * 4 << 16;
                 } else {
-                    this.buttons2[0].payload.xPos = 240 - (this.playerScores2[0] - 50) * 4 << 16;
-                    this.buttons2[1].payload.xPos = 240 - (this.playerScores2[0] - 50) * 4 << 16;
+                    this.buttons2[0].payload.posX = 240 - (this.playerScores2[0] - 50) * 4 << 16;
+                    this.buttons2[1].payload.posX = 240 - (this.playerScores2[0] - 50) * 4 << 16;
                 }
                 // The tug continues while the player's score is strictly between 0 and 100 and
                 // time is left.
@@ -715,31 +715,31 @@ public abstract class SceneRenderer {
                 this.baseX = 0;
                 this.focusRow = 0;
                 this.moveCounter = 0;
-                // In every branch a unit's xPos equals posX - originX, and the two units stay
+                // In every branch a unit's payload posX equals posX - originX, and the two units stay
                 // SPRITE_OVERLAP_NEAR apart in their existing left-right order. The side named by
                 // the outer test is placed at a mid offset.
                 if (this.playerScores2[left] <= 50) {
                     if (this.posX[left] < this.posX[right]) {
                         this.posX[left] = this.originX + SPRITE_OFFSET_RIGHT_MID;
                         this.posX[right] = this.posX[left] + SPRITE_OVERLAP_NEAR;
-                        this.units[left].payload.xPos = SPRITE_OFFSET_RIGHT_MID;
-                        this.units[right].payload.xPos = SPRITE_OFFSET_RIGHT_FAR;
+                        this.units[left].payload.posX = SPRITE_OFFSET_RIGHT_MID;
+                        this.units[right].payload.posX = SPRITE_OFFSET_RIGHT_FAR;
                     } else {
                         this.posX[left] = this.originX + SPRITE_OFFSET_LEFT_MID;
                         this.posX[right] = this.posX[left] - SPRITE_OVERLAP_NEAR;
-                        this.units[left].payload.xPos = SPRITE_OFFSET_LEFT_MID;
-                        this.units[right].payload.xPos = SPRITE_OFFSET_LEFT_NEAR;
+                        this.units[left].payload.posX = SPRITE_OFFSET_LEFT_MID;
+                        this.units[right].payload.posX = SPRITE_OFFSET_LEFT_NEAR;
                     }
                 } else if (this.posX[left] < this.posX[right]) {
                     this.posX[right] = this.originX + SPRITE_OFFSET_LEFT_MID;
                     this.posX[left] = this.posX[right] - SPRITE_OVERLAP_NEAR;
-                    this.units[right].payload.xPos = SPRITE_OFFSET_LEFT_MID;
-                    this.units[left].payload.xPos = SPRITE_OFFSET_LEFT_NEAR;
+                    this.units[right].payload.posX = SPRITE_OFFSET_LEFT_MID;
+                    this.units[left].payload.posX = SPRITE_OFFSET_LEFT_NEAR;
                 } else {
                     this.posX[right] = this.originX + SPRITE_OFFSET_RIGHT_MID;
                     this.posX[left] = this.posX[right] + SPRITE_OVERLAP_NEAR;
-                    this.units[right].payload.xPos = SPRITE_OFFSET_RIGHT_MID;
-                    this.units[left].payload.xPos = SPRITE_OFFSET_RIGHT_FAR;
+                    this.units[right].payload.posX = SPRITE_OFFSET_RIGHT_MID;
+                    this.units[left].payload.posX = SPRITE_OFFSET_RIGHT_FAR;
                 }
                 this.units[0].height = 446;
                 this.units[1].height = 446;
@@ -754,7 +754,7 @@ public abstract class SceneRenderer {
                 queueCommand(ctx, ACTION_TARGET_PLAYER, 12634);
                 // The side at or below 50 acts. Its cooldown is reduced by computeDamage, and it
                 // gets actionId 28, height 876 and actorFlags 0x1. The other side gets height 439,
-                // payload stateFlags bit 0x1 and actorFlags 0x100.
+                // payload flags bit 0x1 and actorFlags 0x100.
                 if (this.playerScores2[left2] <= 50) {
                     reduceCooldown(left2, computeDamage(0, left2, right2));
                     this.blocked[left2] = false;
@@ -769,7 +769,7 @@ public abstract class SceneRenderer {
                     this.units[left2].height = 876;
                     this.units[right2].height = 439;
                     final UnitState unitState = this.units[right2].payload;
-                    unitState.stateFlags |= 0x1;
+                    unitState.flags |= 0x1;
                     final int[] actorFlags = this.actorFlags;
                     final int n5 = left2;
                     actorFlags[n5] |= 0x1;
@@ -791,7 +791,7 @@ public abstract class SceneRenderer {
                     this.units[right2].height = 876;
                     this.units[left2].height = 439;
                     final UnitState unitState2 = this.units[left2].payload;
-                    unitState2.stateFlags |= 0x1;
+                    unitState2.flags |= 0x1;
                     final int[] actorFlags3 = this.actorFlags;
                     final int n7 = left2;
                     actorFlags3[n7] |= 0x100;
@@ -814,11 +814,11 @@ public abstract class SceneRenderer {
                 if (this.playerScores2[left3] <= 50) {
                     this.units[right3].height = 431;
                     final UnitState unitState = this.units[right3].payload;
-                    unitState.stateFlags |= 0x1;
+                    unitState.flags |= 0x1;
                 } else {
                     this.units[left3].height = 431;
                     final UnitState unitState2 = this.units[left3].payload;
-                    unitState2.stateFlags |= 0x1;
+                    unitState2.flags |= 0x1;
                 }
                 this.currentFrame.height = 662;
                 this.currentFrame.width = 0;
@@ -833,11 +833,11 @@ public abstract class SceneRenderer {
                         int baseX;
                         int baseY;
                         if (this.playerScores2[left4] <= 50) {
-                            baseX = this.units[left4].payload.xPos;
-                            baseY = this.units[left4].payload.yPos;
+                            baseX = this.units[left4].payload.posX;
+                            baseY = this.units[left4].payload.posY;
                         } else {
-                            baseX = this.units[right4].payload.xPos;
-                            baseY = this.units[right4].payload.yPos;
+                            baseX = this.units[right4].payload.posX;
+                            baseY = this.units[right4].payload.posY;
                         }
                         // >> 16 drops the fraction of the 16.16 position. For a non-negative
                         // costs[0], costs[0] % 20 - 10 adds -10..9, the same amount to x and y.
@@ -885,7 +885,7 @@ public abstract class SceneRenderer {
                 break;
             case 665:
                 // Both payloads get bit 0x1 with false, the bit that 660 and 661 set in
-                // stateFlags.
+                // flags.
                 setFlagRecursive(units[0].payload, 0x1, false);
                 setFlagRecursive(units[1].payload, 0x1, false);
                 queueCommand(ctx, ACTION_TARGET_PLAYER, 12634);

@@ -766,7 +766,7 @@ public abstract class SceneRenderer {
                 break;
             }
             case 761: {
-                if (isInBox(touchX[0], touchY[0], touchDown[0])) {
+                if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     tapDelay = 0;
                     playClick();
                     queueCommand(state, 24577, 24578);

@@ -444,7 +444,7 @@ public abstract class SceneRenderer {
 					buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
 				}
 			}
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				setSpriteAnimFor(game, 1);
@@ -746,7 +746,7 @@ public abstract class SceneRenderer {
 					popCard();
 				}
 			}else
-				if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(getCount() != 0) {
 						hoverIndex = 0;
 						popCard();
@@ -965,7 +965,7 @@ public abstract class SceneRenderer {
 					currentFrame.width = 0;
 				}
 			}else
-				if((touchX[0] > 0 && touchDown[0] != 0) || isInBox(touchX[0], touchY[0], touchDown[0])) {
+				if((touchX[0] > 0 && touchDown[0] != 0) || isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.height = 1041;
@@ -1093,7 +1093,7 @@ public abstract class SceneRenderer {
 			dispatchKind(game, currentFrame.height);
 			break;
 		case 1048: {
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(gameMode == 7) {
@@ -1276,7 +1276,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1051:
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				currentFrame.values[11] = -1;
@@ -1426,7 +1426,7 @@ public abstract class SceneRenderer {
 			break;
 		}
 		case 1057:
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(difficulty == 2) {
@@ -1605,7 +1605,7 @@ public abstract class SceneRenderer {
 			break;
 		case 1063: {
 			boolean act = false;
-			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
+			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				act = true;
 			}else
 				if(touchX[0] > 0 && touchDown[0] != 0) {

@@ -408,7 +408,7 @@ public abstract class SceneRenderer {
                activeSprite.clipWidth = gap;
                gap += 88;
             }
-            activeSprite.x = gap << 16;
+            activeSprite.posX = gap << 16;
             break;
          }
          case 1: {
@@ -1040,8 +1040,8 @@ public abstract class SceneRenderer {
             setLayer(context, -1);
          }
          // The start position is the table offset plus wherever setAnimation left the sprite.
-         stepCell.values[5] = (offsetX << 16) + activeSprite.x;
-         stepCell.values[6] = (offsetY << 16) + activeSprite.y;
+         stepCell.values[5] = (offsetX << 16) + activeSprite.posX;
+         stepCell.values[6] = (offsetY << 16) + activeSprite.posY;
          // A value of -1 cannot equal any frame, so the first frame always fires its events.
          stepCell.values[7] = -1;
          stepCell.values[8] = 0;
@@ -1053,13 +1053,13 @@ public abstract class SceneRenderer {
       }
       case 817: {
          int menu = stepCell.values[0];
-         int oldX = activeSprite.x;
-         int oldY = activeSprite.y;
+         int oldX = activeSprite.posX;
+         int oldY = activeSprite.posY;
          updateSprite(context);
          int lastFrame = stepCell.values[7];
          stepCell.values[7] = activeSprite.frame;
-         int newX = activeSprite.x;
-         int newY = activeSprite.y;
+         int newX = activeSprite.posX;
+         int newY = activeSprite.posY;
          // Motion deltas accumulate, so values[5]/[6] carry the offset plus animation movement.
          // These values are published for the 815 portrait cells.
          stepCell.values[5] += newX - oldX;
@@ -1080,16 +1080,16 @@ public abstract class SceneRenderer {
          }
          // each new animation frame may carry events, five values apiece
          if (lastFrame != activeSprite.frame && (activeSprite.status & 2) == 0) {
-            for(int i = 0; i < activeSprite.eventCount; ++i) {
+            for(int i = 0; i < activeSprite.entryCount; ++i) {
                int base = i * 5;
-               int code = activeSprite.events[base + 0];
+               int code = activeSprite.entries[base + 0];
                // code / 10 picks one of the text cell ids starting at the parent id + 32, and code
                // % 10 picks the event kind. 818 removes ids +32 to +39, which matches code / 10
                // values from 0 to 7.
                int cellId = stepCell.values[10] + 32 + code / 10;
                int kind = code % 10;
-               int argX = activeSprite.events[base + 1];
-               int argY = activeSprite.events[base + 2];
+               int argX = activeSprite.entries[base + 1];
+               int argY = activeSprite.entries[base + 2];
                if (kind == 0) {
                   int hasText = 0;
                   int textId = 0;
@@ -1211,16 +1211,16 @@ public abstract class SceneRenderer {
          int input = stepCell.count;
          if ((input & 0x1e) != 0) {
             if ((input & 2) != 0) {
-               activeSprite.x += 2048;
+               activeSprite.posX += 2048;
                // 2048 is 1/32 px in 16.16. The cell finishes once x reaches ±480 px.
-               if (activeSprite.x >> 16 >= 480) {
+               if (activeSprite.posX >> 16 >= 480) {
                   finishCell(context);
                   break;
                }
             }
             if ((input & 4) != 0) {
-               activeSprite.x -= 2048;
-               if (activeSprite.x >> 16 <= -480) {
+               activeSprite.posX -= 2048;
+               if (activeSprite.posX >> 16 <= -480) {
                   finishCell(context);
                   break;
                }

@@ -102,8 +102,8 @@ public abstract class SceneRenderer {
                 // Example: p 0 selects 0x86 and p 1 selects 0x82.
                 setSelection( ctx, (1 - p) * 4 + 0x82 );
                 // Clearing bit 0x10 and masking with 0xffffffef do the same thing.
-                if (p == 0) activeSprite.facing &= 0xffffffef;
-                else activeSprite.facing |= 0x10;
+                if (p == 0) activeSprite.flags &= 0xffffffef;
+                else activeSprite.flags |= 0x10;
                 posY[p] = 0xf00000;
                 comboCounter[p] = 0;
                 this.updateSprite(ctx);
@@ -126,7 +126,7 @@ public abstract class SceneRenderer {
                     // posY below 0xf00000 means the unit is off the floor. Values past it are
                     // always clamped back to it.
                     if (posY[p] < 0xf00000) {
-                        loadUnitSlots( ctx, activeSprite.table, 0x59 );
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
                         currentFrame.height = 0x376;
                         currentFrame.width = 0;
                         this.updateSprite(ctx);
@@ -135,7 +135,7 @@ public abstract class SceneRenderer {
                         posY[p] = 0xf00000;
                     }
                 }
-                loadUnitSlots( ctx, activeSprite.table, facingLeft[p] ? 1 : 0 );
+                loadUnitSlots( ctx, activeSprite.spriteId, facingLeft[p] ? 1 : 0 );
                 this.updateSprite(ctx);
                 if (walkEnabled) {
                     jumpCount[p] = 0;
@@ -149,7 +149,7 @@ public abstract class SceneRenderer {
                 int p = currentFrame.values[0];
                 int enemy = 1 - p;
                 this.updateSprite(ctx);
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     // values[0xa] holds either real key bits or the 4 or 8 stored by states 0x36f
                     // and 0x370. With no match, the unit lands 36 left and 32 above the opponent.
                     int keys = currentFrame.values[0xa];
@@ -159,21 +159,21 @@ public abstract class SceneRenderer {
                         dx = -36;
                         dy = 0;
                         int mask = ~0x10;
-                        activeSprite.facing &= mask;
+                        activeSprite.flags &= mask;
                     } else if ((keys & 0x208) != 0) {
                         dx = 36;
                         dy = 0;
-                        activeSprite.facing |= 0x10;
+                        activeSprite.flags |= 0x10;
                     } else {
                         dx = -36;
                         dy = -32;
-                        activeSprite.facing &= 0xffffffef;
+                        activeSprite.flags &= 0xffffffef;
                     }
                     // Offsets are whole units shifted into 16.16. Example: -36 << 16 is -0x240000.
                     posX[p] = posX[enemy] + (dx << 16);
                     posY[p] = posY[enemy] + (dy << 16);
                     aimX[p] = posX[p];
-                    loadUnitSlots( ctx, activeSprite.table, 0x58 );
+                    loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x362;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -183,7 +183,7 @@ public abstract class SceneRenderer {
             case 0x362: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     resetSlot( p );
                     // The unit returns to state 0x360 with facingLeft copied from activeSlots.
                     facingLeft[p] = activeSlots[p];
@@ -194,7 +194,7 @@ public abstract class SceneRenderer {
             }
             case 0x363: {
                 int p = currentFrame.values[0];
-                loadUnitSlots( ctx, activeSprite.table, 0x57 );
+                loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
                 currentFrame.height = 0x364;
                 currentFrame.width = 0;
@@ -204,11 +204,11 @@ public abstract class SceneRenderer {
             case 0x364: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     posX[p] = moveStartX[p];
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
-                    loadUnitSlots( ctx, activeSprite.table, 0x58 );
+                    loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x362;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -217,7 +217,7 @@ public abstract class SceneRenderer {
             }
             case 0x365: {
                 int p = currentFrame.values[0];
-                loadUnitSlots( ctx, activeSprite.table, 0x57 );
+                loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
                 currentFrame.height = 0x366;
                 currentFrame.width = 0;
@@ -228,12 +228,12 @@ public abstract class SceneRenderer {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
                 this.setUnitFlag(currentFrame.payload, 1, true);
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     this.setUnitFlag(currentFrame.payload, 1, false);
                     posX[p] = moveStartX[p];
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
-                    loadUnitSlots( ctx, activeSprite.table, 0x58 );
+                    loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x367;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -243,7 +243,7 @@ public abstract class SceneRenderer {
             case 0x367: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     resetSlot( p );
                     // Unlike state 0x362, facingLeft is always cleared here.
                     facingLeft[p] = false;
@@ -280,7 +280,7 @@ public abstract class SceneRenderer {
                     if (jumpCount[p] > 1) {
                         action = facingLeft[p] ? 1 : 0;
                     } else {
-                        action = activeSprite.action;
+                        action = activeSprite.kind;
                     }
                     // Walking speed comes from layer byte 0 toward the opponent (action 5) and
                     // byte 1 away from it (action 19). Example: holding 0x84 while the opponent is
@@ -310,8 +310,8 @@ public abstract class SceneRenderer {
                             }
                         }
                     }
-                    if (activeSprite.action != action) {
-                        loadUnitSlots( ctx, activeSprite.table, action );
+                    if (activeSprite.kind != action) {
+                        loadUnitSlots( ctx, activeSprite.spriteId, action );
                     }
                     if (facingLeft[p]) {
                         // Reaching or passing the floor clamps posY to it and clears facingLeft.
@@ -326,12 +326,12 @@ public abstract class SceneRenderer {
             }
             case 0x36b: {
                 int p = currentFrame.values[0];
-                if ((activeSprite.flags & 2) != 0 || posY[p] > 0xf00000) {
+                if ((activeSprite.status & 2) != 0 || posY[p] > 0xf00000) {
                     posY[p] = 0xf00000;
                     if (posX[p] < posX[1 - p]) {
                         int mask = ~0x10;
-                        activeSprite.facing &= mask;
-                    } else activeSprite.facing |= 0x10;
+                        activeSprite.flags &= mask;
+                    } else activeSprite.flags |= 0x10;
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
                 }
@@ -344,7 +344,7 @@ public abstract class SceneRenderer {
                 // Example: p 0 selects 0x82 and p 1 selects 0x7e.
                 int euVal = 0x82 - p * 4;
                 setSelection( ctx, euVal );
-                activeSprite.facing &= 0xfffffffe;
+                activeSprite.flags &= 0xfffffffe;
                 // Move 2 with activeFlags at or below 0 is swapped for move 29 from its first
                 // frame.
                 if (activeFlags[p] <= 0 && actionId[p] == 2) {
@@ -363,17 +363,17 @@ public abstract class SceneRenderer {
                     if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
-                        activeSprite.facing ^= 0x10;
+                        activeSprite.flags ^= 0x10;
                         usePitch = -usePitch;
                     }
-                    loadUnitSlots( ctx, activeSprite.table, usePitch );
+                    loadUnitSlots( ctx, activeSprite.spriteId, usePitch );
                     this.updateSprites(ctx);
                     if (blocked[p]) {
                         // A blocked unit is pinned at a fixed offset from the opponent. The X
                         // offset is mirrored when the opponent's facing bit 0x10 is set, so the
                         // offset keeps to the same side relative to the opponent's facing.
                         int bsx = (short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 7];
-                        int dx = (units[enemy].payload.facing & 0x10) != 0 ? -bsx : bsx;
+                        int dx = (units[enemy].payload.flags & 0x10) != 0 ? -bsx : bsx;
                         posX[p] = posX[enemy] + (dx << 16);
                         posY[p] = posY[enemy] + (((short) (byte) dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 8]) << 16);
                     }
@@ -396,7 +396,7 @@ public abstract class SceneRenderer {
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.wait == 0) {
+                } else if (currentFrame.end == 0) {
                     // velocityY is added to velocityX as friction, and velocityZ gains accelY.
                     // When X changes sign or reaches zero, both X values are zeroed, so friction
                     // can stop a slide but never reverse it. Example: X 100 with friction -40
@@ -409,15 +409,15 @@ public abstract class SceneRenderer {
                         velocityY[p] = 0;
                     }
                 }
-                if (currentFrame.wait == 0) {
+                if (currentFrame.end == 0) {
                     // Facing bit 0x10 set means X decreases. Velocities are shifted by 9, not 16,
                     // so the table's scaled speeds stay fractional in the 16.16 positions.
-                    if ((activeSprite.facing & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
+                    if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
                     posY[p] += (velocityZ[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.wait == 0) {
+                if (currentFrame.end == 0) {
                     short action = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 11];
                     // Follow-up actions 1 to 49 chain into another move. Any other nonzero value,
                     // including negatives, only acts when the unit has passed the floor, and then
@@ -440,8 +440,8 @@ public abstract class SceneRenderer {
                                 if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    loadUnitSlots( ctx, activeSprite.table, 0 );
-                                    loadUnitSlots( ctx, activeSprite.table, 0x18 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                     currentFrame.height = 0x378;
                                     currentFrame.width = 0;
                                     this.enterState( ctx, currentFrame.height );
@@ -453,10 +453,10 @@ public abstract class SceneRenderer {
                                 if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
                                     resetUnitState( ctx );
                                     if (posX[p] != posX[enemy]) {
-                                        if (posX[p] > posX[enemy]) activeSprite.facing |= 0x10;
-                                        else activeSprite.facing &= 0xffffffef;
+                                        if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
+                                        else activeSprite.flags &= 0xffffffef;
                                     }
-                                    loadUnitSlots( ctx, activeSprite.table, 0x16 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
                                     currentFrame.height = 0x376;
@@ -497,7 +497,7 @@ public abstract class SceneRenderer {
                             if ((posX[p] <= viewLeft + width && (scrollX <= width || battleEnded)
                                     || posX[p] >= viewLeft + 31391744 - width && (scrollX + width >= 62849024 || battleEnded))
                                     && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityZ[p] <= 0) {
-                                activeSprite.action = 0;
+                                activeSprite.kind = 0;
                                 enabled[p] = true;
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
@@ -510,7 +510,7 @@ public abstract class SceneRenderer {
                         if (posY[p] > 0xf00000) {
                             hoverIndex = 0xc;
                             popCard();
-                            loadUnitSlots( ctx, activeSprite.table, 0xd );
+                            loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
                             currentFrame.height = 0x37d;
@@ -557,8 +557,8 @@ public abstract class SceneRenderer {
                         if (dragFramesPerPlayer[p] >= dataTable.extents[actionId[p] + 10]) {
                             if (velocityZ[p] != 0) {
                                 if (activeFlags[p] <= 0) {
-                                    if (posX[p] > posX[enemy]) activeSprite.facing |= 0x10;
-                                    else activeSprite.facing &= 0xffffffef;
+                                    if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
+                                    else activeSprite.flags &= 0xffffffef;
                                     actionId[p] = 2;
                                     prevX[p] = dragFramesPerPlayer[p];
                                     moveCounters[p] = actionId[p];
@@ -573,8 +573,8 @@ public abstract class SceneRenderer {
                             } else {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
-                                activeSprite.action = 0;
-                                loadUnitSlots( ctx, activeSprite.table, 0x18 );
+                                activeSprite.kind = 0;
+                                loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                 currentFrame.height = 0x378;
                                 currentFrame.width = 0;
                             }
@@ -601,20 +601,20 @@ public abstract class SceneRenderer {
                     if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
-                        activeSprite.facing ^= 0x10;
+                        activeSprite.flags ^= 0x10;
                         usePitch = -usePitch;
                     }
                     // Loading slot 0 first makes the following load differ from the current action
                     // even when the table repeats it.
-                    if (usePitch == activeSprite.action) {
-                        loadUnitSlots( ctx, activeSprite.table, 0 );
+                    if (usePitch == activeSprite.kind) {
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                     }
-                    loadUnitSlots( ctx, activeSprite.table, usePitch );
+                    loadUnitSlots( ctx, activeSprite.spriteId, usePitch );
                     this.updateSprites(ctx);
                     finishAction( ctx, p );
                     if (blocked[p]) {
                         int bsx = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 7];
-                        int dx = (units[enemy].payload.facing & 0x10) != 0 ? -bsx : bsx;
+                        int dx = (units[enemy].payload.flags & 0x10) != 0 ? -bsx : bsx;
                         posX[p] = posX[enemy] + (dx << 16);
                         posY[p] = posY[enemy] + (((short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 8]) << 16);
                     }
@@ -628,7 +628,7 @@ public abstract class SceneRenderer {
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.wait == 0) {
+                } else if (currentFrame.end == 0) {
                     int lvelX = velocityX[p];
                     velocityX[p] += velocityY[p];
                     velocityZ[p] += accelY[p];
@@ -637,13 +637,13 @@ public abstract class SceneRenderer {
                         velocityY[p] = 0;
                     }
                 }
-                if (currentFrame.wait == 0) {
-                    if ((activeSprite.facing & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
+                if (currentFrame.end == 0) {
+                    if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
                     posY[p] += (velocityZ[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.wait == 0) {
+                if (currentFrame.end == 0) {
                     int action = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 11];
                     if (action > 0 && action < 50) {
                         if (baseX != 0) {
@@ -656,8 +656,8 @@ public abstract class SceneRenderer {
                             if (action == 0xb) {
                                 if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
-                                    loadUnitSlots( ctx, activeSprite.table, 0 );
-                                    loadUnitSlots( ctx, activeSprite.table, 0x18 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                     currentFrame.height = 0x378;
                                     currentFrame.width = 0;
                                     this.enterState( ctx, currentFrame.height );
@@ -667,7 +667,7 @@ public abstract class SceneRenderer {
                                 posY[p] = 0xf00000;
                                 if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
                                     resetUnitState( ctx );
-                                    loadUnitSlots( ctx, activeSprite.table, 0x16 );
+                                    loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
                                     currentFrame.height = 0x376;
@@ -737,7 +737,7 @@ public abstract class SceneRenderer {
                         if (posY[p] > 0xf00000) {
                             hoverIndex = 0xc;
                             popCard();
-                            loadUnitSlots( ctx, activeSprite.table, 0xd );
+                            loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
                             currentFrame.height = 0x37d;
@@ -791,8 +791,8 @@ public abstract class SceneRenderer {
                                 currentFrame.width = 0;
                             } else {
                                 posY[p] = 0xf00000;
-                                activeSprite.action = 0;
-                                loadUnitSlots( ctx, activeSprite.table, 0x18 );
+                                activeSprite.kind = 0;
+                                loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                 currentFrame.height = 0x378;
                                 currentFrame.width = 0;
                             }
@@ -834,20 +834,20 @@ public abstract class SceneRenderer {
                         else posX[p] -= step;
                         if (posX[p] < previousPositions[p]) {
                             int mask = ~0x10;
-                            activeSprite.facing &= mask;
-                        } else activeSprite.facing |= 0x10;
+                            activeSprite.flags &= mask;
+                        } else activeSprite.flags |= 0x10;
                     }
                 }
                 int action = classifyAction( ctx, p );
                 // One bit per classified action. Java masks the shift count to 5 bits, so actions
                 // from 32 on share bits with lower ones.
                 actedFlags[p] |= 1 << action;
-                int old = activeSprite.action;
+                int old = activeSprite.kind;
                 if (blockTimer[p] > 0 && (statusFlags[p] & 0x80000) == 0) {
                     // Only actions 0xc, 0xb, 0xd and 0x11, coming from 0x1e or 0x20, can replace
                     // the current action. Bit 1 of units[p].count is cleared so this happens at
                     // most once until it is set again.
-                    if ((activeSprite.mask & 0x200) != 0 && (units[p].count & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
+                    if ((activeSprite.status & 0x200) != 0 && (units[p].count & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
                         int na;
                         if (action == 0xd) {
                             na = 0x25;
@@ -863,7 +863,7 @@ public abstract class SceneRenderer {
                             na = 0x1e;
                         }
                         units[p].count &= 0xfffffffe;
-                        loadUnitSlots( ctx, activeSprite.table, na );
+                        loadUnitSlots( ctx, activeSprite.spriteId, na );
                         if (na == 0x21) {
                             this.updateSprites(ctx);
                         }
@@ -875,7 +875,7 @@ public abstract class SceneRenderer {
                         // matches the 0x84 test there and places the unit 36 units left of the
                         // opponent. 8 matches 0x208 and places it 36 units right.
                         currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
-                        loadUnitSlots( ctx, activeSprite.table, 0x57 );
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                         animCode[p] = 0;
                         currentFrame.height = 0x361;
                         currentFrame.width = 0;
@@ -898,7 +898,7 @@ public abstract class SceneRenderer {
                         break;
                     }
                 }
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
                 }
@@ -908,14 +908,14 @@ public abstract class SceneRenderer {
                 int p = currentFrame.values[0];
                 if (animCode[p] == 0x12 || animCode[p] == 0x13) {
                     currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
-                    loadUnitSlots( ctx, activeSprite.table, 0x57 );
+                    loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                     animCode[p] = 0;
                     currentFrame.height = 0x361;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
                     break;
                 }
-                if (activeSprite.action >= 0x28 && activeSprite.action < 0x59) {
+                if (activeSprite.kind >= 0x28 && activeSprite.kind < 0x59) {
                     setSpriteAnim( p, 0x64 );
                 }
                 idleTimer[p] = 0;
@@ -1005,8 +1005,8 @@ public abstract class SceneRenderer {
                     if (slot2 == 0) slot = hitReaction[enemy];
                 }
                 if (units[enemy].height == 0x36c || units[enemy].height == 0x36d) {
-                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.action && hitReaction[enemy] != slot) {
-                        loadUnitSlots( ctx, activeSprite.table, slot );
+                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.kind && hitReaction[enemy] != slot) {
+                        loadUnitSlots( ctx, activeSprite.spriteId, slot );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         blockTimer[p] = 0;
@@ -1017,7 +1017,7 @@ public abstract class SceneRenderer {
                         currentFrame.values[0xa] = 1;
                         units[p].count &= 0xfffffffe;
                     }
-                    if (hitReaction[enemy] == activeSprite.action || slot == activeSprite.action) {
+                    if (hitReaction[enemy] == activeSprite.kind || slot == activeSprite.kind) {
                         if (currentFrame.values[0xa] == 1) {
                             if ((statusFlags[p] & 0x800000) != 0) {
                                 currentFrame.values[0xa] = 0;
@@ -1035,15 +1035,15 @@ public abstract class SceneRenderer {
                                 // The follow-up is loaded only when the current action already
                                 // equals the check action. Otherwise the check action is loaded
                                 // first, and when a follow-up exists, values[0xa] is cleared.
-                                if (pcd != 0 && activeSprite.action == pck) {
-                                    loadUnitSlots( ctx, activeSprite.table, pcd );
+                                if (pcd != 0 && activeSprite.kind == pck) {
+                                    loadUnitSlots( ctx, activeSprite.spriteId, pcd );
                                     this.updateSprites(ctx);
                                     finishAction( ctx, p );
                                     blockTimer[p] = 0;
                                     this.updateSprite(ctx);
                                 } else {
-                                    if (pck != 0 && activeSprite.action != pck && activeSprite.action != pcd) {
-                                        loadUnitSlots( ctx, activeSprite.table, pck );
+                                    if (pck != 0 && activeSprite.kind != pck && activeSprite.kind != pcd) {
+                                        loadUnitSlots( ctx, activeSprite.spriteId, pck );
                                         this.updateSprites(ctx);
                                         finishAction( ctx, p );
                                         blockTimer[p] = 0;
@@ -1060,15 +1060,15 @@ public abstract class SceneRenderer {
                 // Word 1 of the record names the action that can be followed up. && binds tighter
                 // than ||, so bit 8 of word 0 alone is enough. Bit 0x80 also needs the opponent's
                 // lastAction to match animCode and values[0xa] to be 1.
-                if (activeSprite.action == (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2]))) {
+                if (activeSprite.kind == (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 2]))) {
                     short n = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 0 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 0]));
                     if ((n & 8) != 0 || (n & 0x80) != 0 && lastAction[enemy] == animCode[p] && currentFrame.values[0xa] == 1) {
-                        if ((activeSprite.flags & 2) != 0 || (activeSprite.mask & 0x200) != 0) {
+                        if ((activeSprite.status & 2) != 0 || (activeSprite.status & 0x200) != 0) {
                             // Layer byte 5 is the distance kept from the opponent. The unit is
                             // snapped to that distance on the side it was already on, and to the
                             // opponent's height.
                             int step = (layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 5] << 16);
-                            loadUnitSlots( ctx, activeSprite.table, activeSprite.action + 1 );
+                            loadUnitSlots( ctx, activeSprite.spriteId, activeSprite.kind + 1 );
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
                             if (posX[p] < posX[enemy]) posX[p] = posX[enemy] - step;
@@ -1087,10 +1087,10 @@ public abstract class SceneRenderer {
             }
             case 0x373: {
                 int p = currentFrame.values[0];
-                if ((activeSprite.flags & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     if (posY[p] < 0xf00000 && !facingLeft[p]) {
                         captured[p] = false;
-                        loadUnitSlots( ctx, activeSprite.table, 0x59 );
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
                         currentFrame.height = 0x376;
                         currentFrame.width = 0;
                         this.updateSprite(ctx);
@@ -1107,10 +1107,10 @@ public abstract class SceneRenderer {
                     popCard();
                     posY[p] = 0xf00000;
                     if (maxd != 0) {
-                        loadUnitSlots( ctx, activeSprite.table, maxd );
+                        loadUnitSlots( ctx, activeSprite.spriteId, maxd );
                     } else {
                         resetUnitAll( ctx );
-                        loadUnitSlots( ctx, activeSprite.table, 0xd );
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         currentFrame.height = 0x37d;
@@ -1118,28 +1118,28 @@ public abstract class SceneRenderer {
                     }
                     this.updateSprite(ctx);
                     break;
-                } else if ((activeSprite.flags & 4) == 0) {
+                } else if ((activeSprite.status & 4) == 0) {
                     // Word 15 (byte 30) is the limit that chainCount is checked against below.
                     short maxx = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30]));
-                    if ((activeSprite.flags & 2) != 0) {
+                    if ((activeSprite.status & 2) != 0) {
                         currentFrame.height = 0x360;
                         currentFrame.width = 0;
                         if (maxx != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6)) {
-                            if (activeSprite.action != 0x2a) {
+                            if (activeSprite.kind != 0x2a) {
                                 currentFrame.height = 0x372;
                                 currentFrame.width = 0;
-                                loadUnitSlots( ctx, activeSprite.table, 0x2a );
+                                loadUnitSlots( ctx, activeSprite.spriteId, 0x2a );
                                 this.updateSprites(ctx);
                                 finishAction( ctx, p );
                             }
                             currentFrame.values[0xb] = 0;
                         }
-                    } else if (chainCount[p] < maxx && (activeSprite.mask & 0x200) != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6) && (inputFlags[p] & 0x4100) != 0) {
-                        int oldAction = activeSprite.action;
-                        loadUnitSlots( ctx, activeSprite.table, 0 );
+                    } else if (chainCount[p] < maxx && (activeSprite.status & 0x200) != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6) && (inputFlags[p] & 0x4100) != 0) {
+                        int oldAction = activeSprite.kind;
+                        loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                         // Alternates between actions 0x28 and 0x29. Slot 0 is loaded first so that
                         // the next load always differs from the current action.
-                        loadUnitSlots( ctx, activeSprite.table, oldAction == 0x29 ? 0x28 : 0x29 );
+                        loadUnitSlots( ctx, activeSprite.spriteId, oldAction == 0x29 ? 0x28 : 0x29 );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         chainCount[p]++;
@@ -1167,7 +1167,7 @@ public abstract class SceneRenderer {
                 int usePitch, pitch;
                 // usePitch starts as the unit's current action and may be replaced below. pitch
                 // keeps the original value for the 0x16 test.
-                usePitch = pitch = units[p].payload.action;
+                usePitch = pitch = units[p].payload.kind;
                 if (pitch != 0x16 && posY[p] != 0xf00000) {
                     if (captured[p] && (posX[p] < previousPositions[p] - 0x200000 || posX[p] > previousPositions[p] + 0x200000)) {
                         int angl2 = computeDirection( previousPositions[p] - posX[p], posY[p] - targetY[p] ) * 360 / 512;
@@ -1176,30 +1176,30 @@ public abstract class SceneRenderer {
                         posY[p] -= (sinTable[angl2 % 360] * step / 65536);
                         if (posX[p] < previousPositions[p]) {
                             int mask = ~0x10;
-                            activeSprite.facing &= mask;
-                        } else activeSprite.facing |= 0x10;
+                            activeSprite.flags &= mask;
+                        } else activeSprite.flags |= 0x10;
                     }
                     // Key bits are read relative to facing. 0x802 gives 0x24. Keys toward the
                     // facing side give 0x25, and keys away from it give 0x1f. With no direction
                     // held, the action cycles from 0x1e or 0x22 to 0x20, then to 0x21, then back
                     // to 0x1e.
-                    if ((activeSprite.mask & 0x200) != 0 && (unitFlags[p] & 0x4100) != 0 && (usePitch == 0x1e || usePitch == 0x20 || usePitch == 0x21)) {
+                    if ((activeSprite.status & 0x200) != 0 && (unitFlags[p] & 0x4100) != 0 && (usePitch == 0x1e || usePitch == 0x20 || usePitch == 0x21)) {
                         if ((unitFlags[p] & 0x802) != 0) usePitch = 0x24;
-                        else if ((unitFlags[p] & 0x208) != 0 && (activeSprite.facing & 0x10) != 0 || (unitFlags[p] & 0x84) != 0 && (activeSprite.facing & 0x10) == 0)
+                        else if ((unitFlags[p] & 0x208) != 0 && (activeSprite.flags & 0x10) != 0 || (unitFlags[p] & 0x84) != 0 && (activeSprite.flags & 0x10) == 0)
                             usePitch = 0x25;
-                        else if ((unitFlags[p] & 0x208) != 0 && (activeSprite.facing & 0x10) == 0 || (unitFlags[p] & 0x84) != 0 && (activeSprite.facing & 0x10) != 0)
+                        else if ((unitFlags[p] & 0x208) != 0 && (activeSprite.flags & 0x10) == 0 || (unitFlags[p] & 0x84) != 0 && (activeSprite.flags & 0x10) != 0)
                             usePitch = 0x1f;
                         else {
                             if (usePitch == 0x1e || usePitch == 0x22) usePitch = 0x20;
                             else if (usePitch == 0x20) usePitch = 0x21;
                             else usePitch = 0x1e;
                         }
-                        loadUnitSlots( ctx, activeSprite.table, usePitch );
+                        loadUnitSlots( ctx, activeSprite.spriteId, usePitch );
                     }
                     boolean fastFr;
                     // Actions 0x16, and actions 0x20 to 0x23, 0x26 and 0x27 while no wait is
                     // pending, call tryUnitAction with its last flag off and activeSlots ignored.
-                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.wait == 0))
+                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.end == 0))
                         fastFr = false;
                     else fastFr = true;
                     // A true result means tryUnitAction took over this tick, so the landing checks
@@ -1209,10 +1209,10 @@ public abstract class SceneRenderer {
                     }
                 }
                 this.updateSprite(ctx);
-                if ((activeSprite.flags & 4) == 0) {
-                    if ((activeSprite.flags & 2) != 0 && posY[p] < 0xf00000) {
+                if ((activeSprite.status & 4) == 0) {
+                    if ((activeSprite.status & 2) != 0 && posY[p] < 0xf00000) {
                         if (!activeSlots[p]) {
-                            loadUnitSlots( ctx, activeSprite.table, 0x59 );
+                            loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
                         } else {
@@ -1220,7 +1220,7 @@ public abstract class SceneRenderer {
                             currentFrame.width = 0;
                         }
                     }
-                    if (posY[p] > 0xf00000 && currentFrame.wait == 0) {
+                    if (posY[p] > 0xf00000 && currentFrame.end == 0) {
                         posY[p] = 0xf00000;
                         facingLeft[p] = false;
                         currentFrame.height = 0x377;
@@ -1233,7 +1233,7 @@ public abstract class SceneRenderer {
             case 0x377: {
                 hoverIndex = 0xc;
                 popCard();
-                loadUnitSlots( ctx, activeSprite.table, 0xd );
+                loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                 // Same landing sequence as the follow-up branch of state 0x36c: clamp to the
                 // floor, load action 0xd and go to state 0x37d.
                 posY[currentFrame.values[0]] = 0xf00000;
@@ -1258,7 +1258,7 @@ public abstract class SceneRenderer {
                 if (activeFlags[p] <= 0) {
                     recoveryTime[p] = 0;
                 } else {
-                    if ((activeSprite.flags & 2) != 0) {
+                    if ((activeSprite.status & 2) != 0) {
                         currentFrame.height = 0x37a;
                         currentFrame.width = 0;
                     }
@@ -1276,10 +1276,10 @@ public abstract class SceneRenderer {
                 if (activeFlags[p] > 0) {
                     resetUnitState( ctx );
                     if (posX[p] != posX[enemy]) {
-                        if (posX[p] < posX[enemy]) activeSprite.facing &= 0xffffffef;
-                        else activeSprite.facing |= 0x10;
+                        if (posX[p] < posX[enemy]) activeSprite.flags &= 0xffffffef;
+                        else activeSprite.flags |= 0x10;
                     }
-                    loadUnitSlots( ctx, activeSprite.table, 0x19 );
+                    loadUnitSlots( ctx, activeSprite.spriteId, 0x19 );
                     currentFrame.height = 0x37e;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -1292,7 +1292,7 @@ public abstract class SceneRenderer {
                 int backKeys;
                 int forwardKeys;
                 // With facing bit 0x10 set, the two masks swap.
-                if ((activeSprite.facing & 0x10) == 0) {
+                if ((activeSprite.flags & 0x10) == 0) {
                     backKeys = 0x84;
                     forwardKeys = 0x208;
                 } else {
@@ -1300,13 +1300,13 @@ public abstract class SceneRenderer {
                     backKeys = 0x208;
                 }
                 this.updateSprite(ctx);
-                if (!this.tryUnitAction(ctx, false, false, false, activeSprite.action != 0x52 && activeSprite.action != 0x53)) {
+                if (!this.tryUnitAction(ctx, false, false, false, activeSprite.kind != 0x52 && activeSprite.kind != 0x53)) {
                     // posY at or above maxHeight marks action 0x52 as finished by setting flags
                     // bit 2.
-                    if (activeSprite.action == 0x52 && posY[p] <= maxHeight[p]) {
-                        activeSprite.flags |= 2;
+                    if (activeSprite.kind == 0x52 && posY[p] <= maxHeight[p]) {
+                        activeSprite.status |= 2;
                     }
-                    if (activeSprite.action == 0x53) {
+                    if (activeSprite.kind == 0x53) {
                         if (posY[p] > 0xf00000) {
                             currentFrame.height = 0x377;
                             currentFrame.width = 0;
@@ -1316,15 +1316,15 @@ public abstract class SceneRenderer {
                     // && binds tighter than ||. Actions 6 and 8 need forward keys and become
                     // action 2. Actions 7 and 9 need back keys and become action 3. Neither
                     // applies while both units share the same X.
-                    if (((activeSprite.action == 6 || activeSprite.action == 8) && (inputFlags[p] & forwardKeys) != 0 || (activeSprite.action == 7 || activeSprite.action == 9) && (inputFlags[p] & backKeys) != 0) && posX[p] != posX[1 - p]) {
-                        loadUnitSlots( ctx, activeSprite.table, activeSprite.action == 6 || activeSprite.action == 8 ? 2 : 3 );
+                    if (((activeSprite.kind == 6 || activeSprite.kind == 8) && (inputFlags[p] & forwardKeys) != 0 || (activeSprite.kind == 7 || activeSprite.kind == 9) && (inputFlags[p] & backKeys) != 0) && posX[p] != posX[1 - p]) {
+                        loadUnitSlots( ctx, activeSprite.spriteId, activeSprite.kind == 6 || activeSprite.kind == 8 ? 2 : 3 );
                         this.updateSprites(ctx);
                         hoverIndex = 0xf;
                         popCard();
                         currentFrame.height = 0x381;
                         currentFrame.width = 0;
-                    } else if ((activeSprite.flags & 2) != 0) {
-                        if (activeSprite.action == 0x52) {
+                    } else if ((activeSprite.status & 2) != 0) {
+                        if (activeSprite.kind == 0x52) {
                             facingLeft[p] = activeSlots[p];
                         }
                         currentFrame.height = 0x360;
@@ -1339,7 +1339,7 @@ public abstract class SceneRenderer {
                 // A true result ends the tick with nothing else to do.
                 if (this.tryUnitAction(ctx, !facingLeft[p], true, true, true)) {
 
-                } else if ((activeSprite.flags & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
+                } else if ((activeSprite.status & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -1357,7 +1357,7 @@ public abstract class SceneRenderer {
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
                     break;
-                } else if ((activeSprite.flags & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
+                } else if ((activeSprite.status & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
                     this.enterState( ctx, currentFrame.height );
@@ -1368,7 +1368,7 @@ public abstract class SceneRenderer {
                 this.updateSprite(ctx);
                 if (this.tryUnitAction(ctx, false, false, false, false)) {
 
-                } else if ((activeSprite.flags & 2) != 0) {
+                } else if ((activeSprite.status & 2) != 0) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
                 }

@@ -38,9 +38,9 @@ public abstract class SceneRenderer {
 	static int lastScaledW;
 	static int lastScaledH;
 
-	Actor activeList;
+	UnitState activeList;
 
-	Actor[] nodeCache;
+	UnitState[] nodes;
 	int nodeCount;
 
 	GlTexture board;
@@ -57,19 +57,19 @@ public abstract class SceneRenderer {
 			int count = 0;
 
 			// Walks exactly nodeCount links from activeList, so the list must hold at least that
-			// many nodes. nodeCache must also have room for them.
-			Actor node = this.activeList;
+			// many nodes. nodes must also have room for them.
+			UnitState node = this.activeList;
 			if (forceRedraw) {
 				for (int i = 0; i < nodeCount; i++) {
-					if (node.sortKey >= 24576) {
-						nodeCache[count++] = node;
+					if (node.layer >= 24576) {
+						nodes[count++] = node;
 					}
 					node = node.next;
 				}
 			} else {
 				for (int i = 0; i < nodeCount; i++) {
-					if (node.sortKey != -1) {
-						nodeCache[count++] = node;
+					if (node.layer != -1) {
+						nodes[count++] = node;
 					}
 					node = node.next;
 				}
@@ -77,41 +77,41 @@ public abstract class SceneRenderer {
 
 			// Order by depth key; equal keys by priority
 			for (int i = 0; i < count - 1; i++) {
-				int currentKey = nodeCache[i].sortKey - nodeCache[i].sortOffset;
+				int currentKey = nodes[i].layer - nodes[i].sortOffset;
 				for (int j = i + 1; j < count; j++) {
-					int nextKey = nodeCache[j].sortKey - nodeCache[j].sortOffset;
-					// Nodes are compared by sortKey - sortOffset. Swapping on <= means a node with
+					int nextKey = nodes[j].layer - nodes[j].sortOffset;
+					// Nodes are compared by layer - sortOffset. Swapping on <= means a node with
 					// an equal key and equal priority still swaps, so such full ties do not keep
 					// list order.
 					if (nextKey < currentKey
-							|| (nextKey == currentKey && nodeCache[j].priority <= nodeCache[i].priority)) {
-						Actor tmp = nodeCache[i];
-						nodeCache[i] = nodeCache[j];
-						nodeCache[j] = tmp;
+							|| (nextKey == currentKey && nodes[j].priority <= nodes[i].priority)) {
+						UnitState tmp = nodes[i];
+						nodes[i] = nodes[j];
+						nodes[j] = tmp;
 						currentKey = nextKey;
 					}
 				}
 			}
 
 			for (int i = 0; i < count; i++) {
-				Actor currentCopy = nodeCache[i];
-				currentCopy.state = currentCopy.state & ~4;
+				UnitState currentCopy = nodes[i];
+				currentCopy.flags = currentCopy.flags & ~4;
 				// Shift binds tighter than |, so this sets bit 64. It clears bit 4 and sets bit 64
 				// on every sorted node, including nodes skipped as hidden below.
-				currentCopy.state = currentCopy.state | 2 << 5;
+				currentCopy.flags = currentCopy.flags | 2 << 5;
 
 				if (currentCopy.parent != null) {
-					if ((currentCopy.parent.state & 1) != 0 || (currentCopy.state & 1) != 0) {
+					if ((currentCopy.parent.flags & 1) != 0 || (currentCopy.flags & 1) != 0) {
 						continue;
 					}
-				} else if ((currentCopy.state & 1) != 0) {
+				} else if ((currentCopy.flags & 1) != 0) {
 					continue;
 				}
 
 				// Any flag in the 0xFF000 mask marks a special node rather than a sprite.
 				// Positions are 16.16 fixed point, and only the right (480) and bottom (320) edges
 				// are culled.
-				if ((currentCopy.flags & 1044480) != 0) {
+				if ((currentCopy.spriteId & 1044480) != 0) {
 					if ((currentCopy.posX >> 16) >= 480) {
 						continue;
 					}
@@ -122,16 +122,16 @@ public abstract class SceneRenderer {
 					int red;
 					int green;
 					int blue;
-					// tickStamp packs one colour per byte as 0xAARRGGBB, and the top byte is
+					// color packs one colour per byte as 0xAARRGGBB, and the top byte is
 					// stored inverted. For example, 0x40FF8000 gives red 255, green 128, blue 0
 					// and batch alpha 255 - 64 = 191.
-					alpha = currentCopy.tickStamp & -16777216;
-					red = currentCopy.tickStamp & 16711680;
-					green = currentCopy.tickStamp & 65280;
-					blue = currentCopy.tickStamp & 255;
-					if ((currentCopy.flags & 32768) != 0)
+					alpha = currentCopy.color & -16777216;
+					red = currentCopy.color & 16711680;
+					green = currentCopy.color & 65280;
+					blue = currentCopy.color & 255;
+					if ((currentCopy.spriteId & 32768) != 0)
 						continue;
-					if ((currentCopy.flags & 262144) != 0) {
+					if ((currentCopy.spriteId & 262144) != 0) {
 						if (board != null) {
 							int posX = currentCopy.posX + state.tileHeight;
 							int posY = currentCopy.posY + state.tileCount;
@@ -146,7 +146,7 @@ public abstract class SceneRenderer {
 										(float) currentCopy.params[3] / board.height);
 							}
 						}
-					} else if ((currentCopy.flags & 131072) != 0) {
+					} else if ((currentCopy.spriteId & 131072) != 0) {
 						int effectIndex = currentCopy.params[4];
 						// Only effects[0] and effects[1] are uploaded above, so params[4] is
 						// expected to select one of them.
@@ -180,13 +180,13 @@ public abstract class SceneRenderer {
 											: 0));
 							SpriteBatch.getInstance().setColor(state.gl, 255, 255, 255, 255);
 						}
-					} else if ((currentCopy.flags & 8192) != 0) {
-					} else if ((currentCopy.flags & 65536) != 0) {
+					} else if ((currentCopy.spriteId & 8192) != 0) {
+					} else if ((currentCopy.spriteId & 65536) != 0) {
 						// Any earlier transform is ended first. params[3..5] are multiplied by
 						// state.scaleX, while params[0..2] pass through unchanged.
 						SpriteBatch.getInstance().endTransforms(state.gl);
 						if (currentCopy.params[6] != 0) {
-							SpriteBatch.getInstance().applyTransformScaled(state.gl,
+							SpriteBatch.getInstance().applyTransform(state.gl,
 									(int) (state.scaleX * currentCopy.params[3]),
 									(int) (state.scaleX * currentCopy.params[4]),
 									(int) (state.scaleX * currentCopy.params[5]),
@@ -195,14 +195,14 @@ public abstract class SceneRenderer {
 					} else {
 						int posX = currentCopy.posX;
 						int posY = currentCopy.posY;
-						int w = currentCopy.baseW;
-						int h = currentCopy.baseH;
+						int w = currentCopy.width;
+						int h = currentCopy.height;
 						SpriteBatch.getInstance().setBlendMode(state.gl, 0);
 						SpriteBatch.getInstance().red = (red & 16711680) >> 16;
 						SpriteBatch.getInstance().green = (green & 65280) >> 8;
 						SpriteBatch.getInstance().blue = blue & 255;
 						SpriteBatch.getInstance().alpha = 255 - ((alpha & -16777216) >> 24);
-						if ((currentCopy.flags & 4096) != 0) {
+						if ((currentCopy.spriteId & 4096) != 0) {
 							SpriteBatch.getInstance().fillRect(state.gl, (posX >> 16) + state.tileHeight,
 									(posY >> 16) + state.tileCount, (w >> 16), (h >> 16));
 						}
@@ -213,28 +213,28 @@ public abstract class SceneRenderer {
 				int drawX = (currentCopy.posX >> 16) + state.tileHeight;
 				int drawY = (currentCopy.posY >> 16) + state.tileCount;
 
-				if (currentCopy.spriteIndex == -1)
+				if (currentCopy.dataIndex == -1)
 					continue;
 
 				if (currentCopy.frameCount == 0)
 					continue;
 
-				// Bit 0x10 mirrors horizontally and 0x20 vertically. The parent's state toggles
-				// the node's own flip bits, or the node's state does when it has no parent.
-				int flip = currentCopy.flipBits & 0x30;
+				// Bit 0x10 mirrors horizontally and 0x20 vertically. The parent's flags toggle
+				// the node's own flip bits, or the node's flags do when it has no parent.
+				int flip = currentCopy.attributes & 0x30;
 				if (currentCopy.parent != null) {
-					if ((currentCopy.parent.state & 0x10) != 0)
+					if ((currentCopy.parent.flags & 0x10) != 0)
 						flip ^= 0x10;
-					if ((currentCopy.parent.state & 0x20) != 0)
+					if ((currentCopy.parent.flags & 0x20) != 0)
 						flip ^= 0x20;
 				} else {
-					flip ^= currentCopy.state & 0x10;
-					flip ^= currentCopy.state & 0x20;
+					flip ^= currentCopy.flags & 0x10;
+					flip ^= currentCopy.flags & 0x20;
 				}
 
-				int baseW = currentCopy.baseW;
+				int baseW = currentCopy.width;
 				int dx = currentCopy.dx;
-				int baseH = currentCopy.baseH;
+				int baseH = currentCopy.height;
 				int dy = currentCopy.dy;
 				int sizeWRaw = currentCopy.sizeW;
 				int sizeHRaw = currentCopy.sizeH;
@@ -242,14 +242,14 @@ public abstract class SceneRenderer {
 				int scaledW;
 				int scaledH;
 
-				// Scales are percentages. For example, baseW 40 at scaleX 150 gives 60. A child
-				// takes its parent's scale, spriteId, state and alpha, and the alpha is written
+				// Scales are percentages. For example, width 40 at scaleX 150 gives 60. A child
+				// takes its parent's scale, spriteId, flags and alpha, and the alpha is written
 				// back onto the child.
 				if (currentCopy.parent != null) {
 					lastScaledW = sizeWRaw;
 					lastScaledH = sizeHRaw;
 					lastSpriteId = currentCopy.parent.spriteId;
-					lastFlags = currentCopy.parent.state;
+					lastFlags = currentCopy.parent.flags;
 					lastScaledW = lastScaledW * currentCopy.parent.scaleX / 100;
 					lastScaledH = lastScaledH * currentCopy.parent.scaleY / 100;
 					scaledW = baseW * currentCopy.parent.scaleX / 100;
@@ -259,14 +259,14 @@ public abstract class SceneRenderer {
 					lastScaledW = sizeWRaw;
 					lastScaledH = sizeHRaw;
 					lastSpriteId = currentCopy.spriteId;
-					lastFlags = currentCopy.state;
+					lastFlags = currentCopy.flags;
 					lastScaledW = lastScaledW * currentCopy.scaleX / 100;
 					lastScaledH = lastScaledH * currentCopy.scaleY / 100;
 					scaledW = baseW * currentCopy.scaleX / 100;
 					scaledH = baseH * currentCopy.scaleY / 100;
 				}
 
-				if ((currentCopy.state & 2) == 0) {
+				if ((currentCopy.flags & 2) == 0) {
 					if ((flip & 0x10) != 0) {
 						scaledW = -scaledW;
 						dx = -dx;
@@ -277,9 +277,9 @@ public abstract class SceneRenderer {
 					}
 				}
 
-				// With state bit 2 set, no mirroring is applied, and only nodes that have children
+				// With flags bit 2 set, no mirroring is applied, and only nodes that have children
 				// are drawn.
-				if ((currentCopy.state & 2) != 0) {
+				if ((currentCopy.flags & 2) != 0) {
 					if (currentCopy.childCount != 0) {
 						drawSprite(state, currentCopy, drawX, drawY);
 					}

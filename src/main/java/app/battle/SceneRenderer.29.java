@@ -36,7 +36,7 @@ public abstract class SceneRenderer {
     static String label;
     static boolean ready;
     static byte[] saveData;
-    static Cell[] spriteSlots;
+    static PackEntry[] spriteSlots;
     static boolean[] activeSlots;
     static int activeUnit;
     static int hitOffsetX;
@@ -60,7 +60,7 @@ public abstract class SceneRenderer {
     static int touchState;
     static int[] readyFlags;
     static int step;
-    static Cell currentFrame;
+    static PackEntry currentFrame;
     static boolean visible;
     static boolean[] forceFlags;
     static int hintTimer;
@@ -79,12 +79,12 @@ public abstract class SceneRenderer {
     static int[][] grid;
     static int[] ammo;
     static int depth;
-    static Cell[] units;
+    static PackEntry[] units;
     /**
      * 16 slots per side at side * 16 + slot. ammo[side] counts the filled slots and is reset by
      * each 0x3A7 pass.
      */
-    static Cell[] effectSlots;
+    static PackEntry[] effectSlots;
     static int[][] pathIndex;
     static int tick;
     static int gap;
@@ -114,17 +114,17 @@ public abstract class SceneRenderer {
     static int cursorY;
     static int[] hitCounts;
     static int layerDepth;
-    DataTable dataTable;
-    public GameContext context;
+    PacLoader dataTable;
+    public AppState canvas;
     /**
-     * Per-side tables sit at index side + 3; offsets[n] and strides[n] locate section n inside
-     * data.
+     * Per-side tables sit at index side + 3; offsets[n] and lengths[n] locate section n inside
+     * header.
      */
-    DataTable[] layers;
+    PacLoader[] layers;
     short[] shortBuffer;
 
     // Runs one step of the state handler selected by opcode.
-    public final void executeOpcode(GameContext cx, int opcode) {
+    public final void executeOpcode(AppState cx, int opcode) {
         // Most handlers read the acting side, 0 or 1, from currentFrame.values[0]; og = 1 - tu is
         // valid only for those two values. A handler that sets a new state with frame 0 and calls
         // dispatchKind runs that state within this call; otherwise the new state starts on the
@@ -134,7 +134,7 @@ public abstract class SceneRenderer {
                 int tu = currentFrame.values[0];
                 // Byte 7 of row 0 in the side's section-3 table, turned into a 16.16 step. The
                 // same step is used for both the vertical and the horizontal move below.
-                int jumpY = layers[tu + 3].data[layers[tu + 3].offsets[3] + layers[tu + 3].strides[3] * 0 + 7] << 16;
+                int jumpY = layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 7] << 16;
                 facingLeft[tu] = forceFlags[tu];
                 int gate1;
                 int gate2;
@@ -149,11 +149,11 @@ public abstract class SceneRenderer {
                 }
                 if (!tryUnitAction(cx, !facingLeft[tu], false, false, true)) {
                     if (activeSprite.kind == 2 && (unitFlags[tu] & gate1) != 0) {
-                        loadUnitSlots(cx, activeSprite.mode, 3);
+                        loadUnitSlots(cx, activeSprite.spriteId, 3);
                         hoverIndex = 15;
                         popCard();
                     } else if (activeSprite.kind == 3 && (unitFlags[tu] & gate2) != 0) {
-                        loadUnitSlots(cx, activeSprite.mode, 2);
+                        loadUnitSlots(cx, activeSprite.spriteId, 2);
                         hoverIndex = 15;
                         popCard();
                     }
@@ -171,12 +171,12 @@ public abstract class SceneRenderer {
                     if (unitFlags[tu] == 0) {
                         if (posY[tu] >= 240 << 16 && facingLeft[tu]) {
                             facingLeft[tu] = false;
-                            currentFrame.state = 887;
-                            currentFrame.frame = 0;
+                            currentFrame.height = 887;
+                            currentFrame.width = 0;
                             break;
                         }
-                        currentFrame.state = 864;
-                        currentFrame.frame = 0;
+                        currentFrame.height = 864;
+                        currentFrame.width = 0;
                         break;
                     }
                     if ((unitFlags[tu] & 0x0C) != 0) {
@@ -201,19 +201,19 @@ public abstract class SceneRenderer {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 resetUnitState(cx);
-                loadUnitSlots(cx, activeSprite.mode, 86);
+                loadUnitSlots(cx, activeSprite.spriteId, 86);
                 setSelection(cx, tu * 4 + 150);
                 updateSprite(cx);
                 activeSprite.flags |= 8;
                 // The opponent's state must be copied into the link before the 925 overwrite
                 // below. 0x39C puts it back after 10 more calls.
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].state = 925;
-                currentFrame.state = 899;
-                currentFrame.frame = 0;
+                units[og].height = 925;
+                currentFrame.height = 899;
+                currentFrame.width = 0;
                 break;
             }
             case 0x383:
@@ -226,19 +226,19 @@ public abstract class SceneRenderer {
                 // passes idle.
                 activeSprite.flags &= ~8;
                 busy = false;
-                currentFrame.state = 864;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                currentFrame.height = 864;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             case 0x385: {
                 int tu = currentFrame.values[0];
-                loadUnitSlots(cx, activeSprite.mode, 84);
+                loadUnitSlots(cx, activeSprite.spriteId, 84);
                 if (hitPoints2[tu] >= maxHitPoints[tu]) {
-                    currentFrame.state = 864;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 864;
+                    currentFrame.width = 0;
                 } else {
-                    currentFrame.state = 902;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 902;
+                    currentFrame.width = 0;
                 }
                 updateSprite(cx);
                 break;
@@ -249,13 +249,13 @@ public abstract class SceneRenderer {
                 // maximum.
                 if ((unitFlags[tu] & 0x4100) != 0 && hitPoints2[tu] < maxHitPoints[tu]) {
                     if (activeSprite.kind == 84) {
-                        if ((activeSprite.actions & 2) != 0) {
-                            loadUnitSlots(cx, activeSprite.mode, 85);
+                        if ((activeSprite.status & 2) != 0) {
+                            loadUnitSlots(cx, activeSprite.spriteId, 85);
                         }
                     } else {
                         // Byte 10 of the side's table, scaled by attackRange as a percentage and
                         // truncated: 20 at 150 gives 30.
-                        addShield(tu, layers[tu + 3].data[layers[tu + 3].offsets[3] + layers[tu + 3].strides[3] * 0 + 10]
+                        addShield(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
                                 * attackRange[tu] / 100);
                     }
                     updateSprite(cx);
@@ -264,35 +264,35 @@ public abstract class SceneRenderer {
                 if (hitPoints2[tu] >= maxHitPoints[tu]) {
                     hoverIndex = 7;
                     popCard();
-                    loadUnitSlots(cx, activeSprite.mode, 256);
-                    currentFrame.state = 903;
-                    currentFrame.frame = 0;
-                    dispatchKind(cx, currentFrame.state);
+                    loadUnitSlots(cx, activeSprite.spriteId, 256);
+                    currentFrame.height = 903;
+                    currentFrame.width = 0;
+                    dispatchKind(cx, currentFrame.height);
                     break;
                 }
-                currentFrame.state = 904;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                currentFrame.height = 904;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x387:
                 updateSprite(cx);
-                if ((activeSprite.actions & 2) != 0) {
-                    currentFrame.state = 904;
-                    currentFrame.frame = 0;
+                if ((activeSprite.status & 2) != 0) {
+                    currentFrame.height = 904;
+                    currentFrame.width = 0;
                 }
                 break;
             case 0x388:
                 updateSprite(cx);
-                currentFrame.state = 864;
-                currentFrame.frame = 0;
+                currentFrame.height = 864;
+                currentFrame.width = 0;
                 break;
             case 0x389:
-                loadUnitSlots(cx, activeSprite.mode, 84);
+                loadUnitSlots(cx, activeSprite.spriteId, 84);
                 updateSprite(cx);
-                currentFrame.state = 906;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                currentFrame.height = 906;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             case 0x38A: {
                 int tu = currentFrame.values[0];
@@ -300,23 +300,23 @@ public abstract class SceneRenderer {
                 // The state continues while airTime is below 100; boostMorale adds 1 per call.
                 if ((unitFlags[tu] & 0x4100) != 0 && airTime[tu] < 100) {
                     if (activeSprite.kind == 84) {
-                        if ((activeSprite.actions & 2) != 0) {
-                            loadUnitSlots(cx, activeSprite.mode, 85);
+                        if ((activeSprite.status & 2) != 0) {
+                            loadUnitSlots(cx, activeSprite.spriteId, 85);
                         }
                         break;
                     }
                     boostMorale(tu, 1);
                     break;
                 }
-                currentFrame.state = 864;
-                currentFrame.frame = 0;
+                currentFrame.height = 864;
+                currentFrame.width = 0;
                 break;
             }
             case 0x38B:
                 updateSprite(cx);
-                if ((activeSprite.actions & 2) != 0) {
-                    currentFrame.state = 864;
-                    currentFrame.frame = 0;
+                if ((activeSprite.status & 2) != 0) {
+                    currentFrame.height = 864;
+                    currentFrame.width = 0;
                 }
                 break;
             case 0x38C: {
@@ -347,7 +347,7 @@ public abstract class SceneRenderer {
                 // A new stance reloads the slots and calls finishAction; keeping the stance only
                 // advances the current sprite.
                 if (activeSprite.kind != stance) {
-                    loadUnitSlots(cx, activeSprite.mode, stance);
+                    loadUnitSlots(cx, activeSprite.spriteId, stance);
                     updateSprites(cx);
                     finishAction(cx, tu);
                 } else {
@@ -375,8 +375,8 @@ public abstract class SceneRenderer {
                             // On the activeSlots side, a counter happens only on the first counter
                             // tick, with no opponent combo running, and when costs % 100 is below
                             // the row-1 weight picked by aiWeights.
-                            if (currentFrame.counter == 1 && comboCounter[og] == 0
-                                    && costs[tu] % 100 < dataTable.data[dataTable.offsets[3] + dataTable.strides[3] * 1 + aiWeights[tu]]) {
+                            if (currentFrame.end == 1 && comboCounter[og] == 0
+                                    && costs[tu] % 100 < dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 1 + aiWeights[tu]]) {
                                 counterMove = 11;
                             }
                         } else {
@@ -392,18 +392,18 @@ public abstract class SceneRenderer {
                         // outside isInTarget, the check is abandoned with result 0.
                         if (hitPoints2[tu] >= 100) {
                             if (counterMove != 11 && (latchedFlags[tu] & 0x4100) == 0
-                                    && !isInTarget(tu, activeSprite.fixedX >> 16, activeSprite.fixedY >> 16)) {
+                                    && !isInTarget(tu, activeSprite.posX >> 16, activeSprite.posY >> 16)) {
                                 break check;
                             }
                             // Entering 911 is barred while either unit is kind 0x136 or 0x138, or
                             // while any inputFlags2 bit is set. In that case result stays 0.
-                            if (units[0].unit.kind != 0x136 && units[1].unit.kind != 0x136
-                                    && units[0].unit.kind != 0x138 && units[1].unit.kind != 0x138 && inputFlags2 == 0) {
+                            if (units[0].payload.kind != 0x136 && units[1].payload.kind != 0x136
+                                    && units[0].payload.kind != 0x138 && units[1].payload.kind != 0x138 && inputFlags2 == 0) {
                                 resetUnitState(cx);
                                 blockedTurns[tu] = 0;
-                                currentFrame.state = 911;
-                                currentFrame.frame = 0;
-                                dispatchKind(cx, currentFrame.state);
+                                currentFrame.height = 911;
+                                currentFrame.width = 0;
+                                dispatchKind(cx, currentFrame.height);
                                 break;
                             }
                         }
@@ -424,7 +424,7 @@ public abstract class SceneRenderer {
                 int finish = result;
                 // The exit is also forced once the own counter has run out, the opponent's mask
                 // bit 4 is clear, it has no effect slots and blockedTurns is 0.
-                if (currentFrame.counter <= 0 && (units[og].mask & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
+                if (currentFrame.end <= 0 && (units[og].count & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
                     resetUnitState(cx);
                     finish = 1;
                 }
@@ -434,19 +434,19 @@ public abstract class SceneRenderer {
                     if (posY[tu] >= 240 << 16) {
                         facingLeft[tu] = false;
                     }
-                    currentFrame.state = 864;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 864;
+                    currentFrame.width = 0;
                 }
                 break;
             }
             case 0x38D: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                currentFrame.counter *= 2;
+                currentFrame.end *= 2;
                 hoverIndex = 10;
                 popCard();
                 queueCommand(cx, 13632 + tu, 13632 + tu);
-                Cell effect = allocateSprite(965, 13632 + tu);
+                PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
                 effect.values[3] = posX[tu];
                 effect.values[4] = posY[tu];
@@ -471,31 +471,31 @@ public abstract class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.counter = 0;
+                currentFrame.end = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
                 // Stance 27 is used only exactly on the clamp line; any other y gets 28.
                 int stance = posY[tu] != 15728640 ? 28 : 27;
-                loadUnitSlots(cx, activeSprite.mode, stance);
+                loadUnitSlots(cx, activeSprite.spriteId, stance);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.state = 910;
-                currentFrame.frame = 0;
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                currentFrame.height = 910;
+                currentFrame.width = 0;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].state = 925;
+                units[og].height = 925;
                 break;
             }
             case 0x38E: {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
-                // Leaves once the counter has run out and either actions bit 2 is set or the unit
+                // Leaves once the counter has run out and either status bit 2 is set or the unit
                 // has gone past the clamp line. In the second case the unit is pulled back to the
                 // line.
-                if (currentFrame.counter <= 0 && ((activeSprite.actions & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
@@ -504,15 +504,15 @@ public abstract class SceneRenderer {
                     // After the clamp, a posY that differs from the line can only be smaller than
                     // it.
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
-                        loadUnitSlots(cx, activeSprite.mode, 89);
+                        loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.state = 886;
-                        currentFrame.frame = 0;
+                        currentFrame.height = 886;
+                        currentFrame.width = 0;
                     } else {
-                        currentFrame.state = 864;
-                        currentFrame.frame = 0;
+                        currentFrame.height = 864;
+                        currentFrame.width = 0;
                     }
-                    dispatchKind(cx, currentFrame.state);
+                    dispatchKind(cx, currentFrame.height);
                 }
                 break;
             }
@@ -521,9 +521,9 @@ public abstract class SceneRenderer {
                 int og = 1 - tu;
                 queueCommand(cx, 13588 + tu, 13588 + tu);
                 queueCommand(cx, 13588 + og, 13588 + og);
-                currentFrame.counter *= 2;
+                currentFrame.end *= 2;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
-                Cell effect = allocateSprite(965, 13632 + tu);
+                PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
                 effect.values[3] = posX[tu];
                 effect.values[4] = posY[tu];
@@ -545,43 +545,43 @@ public abstract class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.counter = 0;
+                currentFrame.end = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
-                loadUnitSlots(cx, activeSprite.mode, 290);
+                loadUnitSlots(cx, activeSprite.spriteId, 290);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.state = 912;
-                currentFrame.frame = 0;
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                currentFrame.height = 912;
+                currentFrame.width = 0;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 // A wait of 360 instead of 10 keeps the opponent parked far longer after this
                 // move.
                 link.values[3] = 360;
-                units[og].state = 925;
+                units[og].height = 925;
                 break;
             }
             case 0x390: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 updateSprite(cx);
-                if ((activeSprite.actions & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     if (posX[tu] < posX[og]) {
                         // 3932160 is 60 << 16. The unit is placed 60 pixels past the opponent on
                         // the far side, and bit 0x10 is set so it faces back.
                         posX[tu] = posX[og] + 3932160;
-                        units[tu].unit.flags |= 0x10;
+                        units[tu].payload.flags |= 0x10;
                     } else {
                         posX[tu] = posX[og] - 3932160;
-                        units[tu].unit.flags &= ~0x10;
+                        units[tu].payload.flags &= ~0x10;
                     }
                     posY[tu] = posY[og];
                     savedX[tu] = posX[tu];
-                    loadUnitSlots(cx, activeSprite.mode, 292);
-                    currentFrame.state = 913;
-                    currentFrame.frame = 0;
+                    loadUnitSlots(cx, activeSprite.spriteId, 292);
+                    currentFrame.height = 913;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -589,18 +589,18 @@ public abstract class SceneRenderer {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 updateSprite(cx);
-                if ((activeSprite.actions & 2) != 0) {
-                    loadUnitSlots(cx, activeSprite.mode, 294);
+                if ((activeSprite.status & 2) != 0) {
+                    loadUnitSlots(cx, activeSprite.spriteId, 294);
                     updateSprites(cx);
                     finishAction(cx, tu);
                     if (posX[tu] < posX[og]) {
-                        units[og].unit.flags |= 0x10;
+                        units[og].payload.flags |= 0x10;
                     } else {
-                        units[og].unit.flags &= ~0x10;
+                        units[og].payload.flags &= ~0x10;
                     }
                     updateSprite(cx);
-                    currentFrame.state = 914;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 914;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -612,26 +612,26 @@ public abstract class SceneRenderer {
                 // and the landing check is skipped.
                 if (activeFlags[1 - tu] > 0) {
                     pushSegment(40, 915);
-                    if (currentFrame.counter > 0) {
+                    if (currentFrame.end > 0) {
                     }
                     break;
                 }
-                if (currentFrame.counter <= 0 && ((activeSprite.actions & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
                     busy = false;
                     queueCommand(cx, 13632 + tu, 13632 + tu);
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
-                        loadUnitSlots(cx, activeSprite.mode, 89);
+                        loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.state = 886;
-                        currentFrame.frame = 0;
+                        currentFrame.height = 886;
+                        currentFrame.width = 0;
                     } else {
-                        currentFrame.state = 864;
-                        currentFrame.frame = 0;
+                        currentFrame.height = 864;
+                        currentFrame.width = 0;
                     }
-                    dispatchKind(cx, currentFrame.state);
+                    dispatchKind(cx, currentFrame.height);
                 }
                 break;
             }
@@ -640,7 +640,7 @@ public abstract class SceneRenderer {
                 int og = 1 - tu;
                 hitCounts[tu] = 0;
                 queueCommand(cx, 12624, 12644);
-                Cell cut = allocateSprite(456, 12624);
+                PackEntry cut = allocateSprite(456, 12624);
                 if (posX[tu] < posX[og]) {
                     cut.values[0] = 1;
                 } else {
@@ -666,31 +666,31 @@ public abstract class SceneRenderer {
             }
             case 0x394: {
                 int tu = currentFrame.values[0];
-                loadUnitSlots(cx, activeSprite.mode, 16);
+                loadUnitSlots(cx, activeSprite.spriteId, 16);
                 setSelection(cx, 130);
-                activeSprite.actions |= 4;
+                activeSprite.status |= 4;
                 // Without canSummon the unit keeps slot 16 and stays in this state.
                 if (!canSummon[tu]) {
                     updateSprite(cx);
                     break;
                 }
-                loadUnitSlots(cx, activeSprite.mode, 14);
+                loadUnitSlots(cx, activeSprite.spriteId, 14);
                 setSelection(cx, 130);
-                activeSprite.actions |= 4;
-                currentFrame.state = 917;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                activeSprite.status |= 4;
+                currentFrame.height = 917;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x395:
-                // A non-zero lastTick holds actions bit 4. Once it is 0 the bit is cleared, and
+                // A non-zero lastTick holds status bit 4. Once it is 0 the bit is cleared, and
                 // with touchState 0 or 0xFF state 864 follows.
                 if (lastTick != 0) {
-                    activeSprite.actions |= 4;
+                    activeSprite.status |= 4;
                     updateSprite(cx);
                     break;
                 }
-                activeSprite.actions &= ~4;
+                activeSprite.status &= ~4;
                 updateSprite(cx);
                 if (touchState != 0xFF && touchState != 0) {
                     break;
@@ -702,13 +702,13 @@ public abstract class SceneRenderer {
                 // This is an exact 16.16 comparison: posX must equal originX + baseX + (240 <<
                 // 16), fraction included.
                 if ((activeSprite.flags & 4) == 0 && originX + baseX == posX[tu] - 15728640) {
-                    loadUnitSlots(cx, activeSprite.mode, 15);
+                    loadUnitSlots(cx, activeSprite.spriteId, 15);
                 }
                 updateSprite(cx);
                 break;
             }
             case 0x398:
-                loadUnitSlots(cx, activeSprite.mode, 20);
+                loadUnitSlots(cx, activeSprite.spriteId, 20);
                 updateSprite(cx);
                 break;
             case 0x399: {
@@ -722,27 +722,27 @@ public abstract class SceneRenderer {
                     }
                 }
                 updateReadyTurn(cx);
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 readyFlags[tu] = 1;
-                currentFrame.state = 922;
-                currentFrame.frame = 0;
+                currentFrame.height = 922;
+                currentFrame.width = 0;
                 // The state is also kept in values[0x14]; it has to be read before the 925
                 // overwrite on the next line.
-                currentFrame.values[0x14] = units[og].state;
-                units[og].state = 925;
+                currentFrame.values[0x14] = units[og].height;
+                units[og].height = 925;
                 updateSprite(cx);
                 break;
             }
             case 0x39A: {
                 int tu = currentFrame.values[0];
-                if ((activeSprite.actions & 2) != 0) {
+                if ((activeSprite.status & 2) != 0) {
                     readyFlags[tu] = 1;
-                    currentFrame.state = 881;
-                    currentFrame.frame = 0;
-                    dispatchKind(cx, currentFrame.state);
+                    currentFrame.height = 881;
+                    currentFrame.width = 0;
+                    dispatchKind(cx, currentFrame.height);
                 }
                 break;
             }
@@ -781,24 +781,24 @@ public abstract class SceneRenderer {
                 updateReadyTurn(cx);
                 queueCommand(cx, 13588 + tu, 13588 + tu);
                 activeMask |= 1 << tu;
-                Cell effect = allocateSprite(965, 13588 + tu);
+                PackEntry effect = allocateSprite(965, 13588 + tu);
                 effect.values[0] = effectId;
                 effect.values[3] = posX[tu];
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 alphaValue = 1;
-                Cell marker = allocateSprite(974, 13632 + tu);
+                PackEntry marker = allocateSprite(974, 13632 + tu);
                 marker.values[0] = tu;
                 marker.values[1] = activeSprite.flags & 0x10;
-                currentFrame.state = 926;
-                currentFrame.frame = 0;
+                currentFrame.height = 926;
+                currentFrame.width = 0;
                 lastSelection = tu;
-                currentFrame.values[0x14] = units[og].state;
-                units[og].state = 925;
+                currentFrame.values[0x14] = units[og].height;
+                units[og].height = 925;
                 updateSprite(cx);
                 break;
             }
@@ -808,8 +808,8 @@ public abstract class SceneRenderer {
             case 0x39C: {
                 int tu = currentFrame.values[2];
                 int og = 1 - tu;
-                int ownState = units[tu].state;
-                if (units[og].state == 925) {
+                int ownState = units[tu].height;
+                if (units[og].height == 925) {
                     // While the owning side is in any of these states, the opponent stays parked
                     // and the countdown does not run.
                     if (ownState == 923 || ownState == 926 || ownState == 927 || ownState == 928 || ownState == 929
@@ -823,7 +823,7 @@ public abstract class SceneRenderer {
                     }
                     // The state is restored only if the opponent is still at 925. If something
                     // else moved it on, the saved state is dropped.
-                    units[og].state = currentFrame.values[1];
+                    units[og].height = currentFrame.values[1];
                 }
                 // Skipped by both breaks above while waiting. It runs on every call once the
                 // opponent is no longer parked.
@@ -834,8 +834,8 @@ public abstract class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 setSelection(cx, 130 - tu * 4);
-                activeSprite.x = scalePercent;
-                activeSprite.offsetX = scalePercent;
+                activeSprite.scaleX = scalePercent;
+                activeSprite.scaleY = scalePercent;
                 break;
             }
             case 0x39E: {
@@ -851,28 +851,28 @@ public abstract class SceneRenderer {
                 alphaValue = 0;
                 lastSelection = -1;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
-                currentFrame.state = 928;
-                currentFrame.frame = 0;
+                currentFrame.height = 928;
+                currentFrame.width = 0;
                 break;
             }
             case 0x3A0: {
                 int tu = currentFrame.values[0];
                 readyFlags[tu] = 1;
-                currentFrame.state = 881;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                currentFrame.height = 881;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x3A1: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                Cell link = allocateSprite(924, 13066);
-                link.values[1] = units[og].state;
+                PackEntry link = allocateSprite(924, 13066);
+                link.values[1] = units[og].height;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].state = 925;
-                currentFrame.state = 930;
-                currentFrame.frame = 0;
+                units[og].height = 925;
+                currentFrame.height = 930;
+                currentFrame.width = 0;
                 break;
             }
             case 0x3A2:
@@ -881,19 +881,19 @@ public abstract class SceneRenderer {
             case 0x3A3: {
                 int tu = currentFrame.values[0];
                 if (animCode[tu] != 18 && animCode[tu] != 19) {
-                    currentFrame.state = 880;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 880;
+                    currentFrame.width = 0;
                 } else {
                     setSpriteAnim(tu, 100);
                     // animCode 18 gives 4 and 19 gives 8. animCode is cleared, so this branch is
                     // taken only once.
                     currentFrame.values[10] = animCode[tu] == 18 ? 4 : 8;
-                    loadUnitSlots(cx, activeSprite.mode, 87);
+                    loadUnitSlots(cx, activeSprite.spriteId, 87);
                     animCode[tu] = 0;
-                    currentFrame.state = 865;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 865;
+                    currentFrame.width = 0;
                 }
-                dispatchKind(cx, currentFrame.state);
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x3A4: {
@@ -901,10 +901,10 @@ public abstract class SceneRenderer {
                 activeSprite.flags &= ~1;
                 activeSprite.flags &= ~0x10;
                 // Half of byte 3 from row 0 of section 3, in whole pixels, converted to 16.16.
-                posX[tu] = originX + (layers[tu + 3].data[layers[tu + 3].offsets[3] + layers[tu + 3].strides[3] * 0 + 3] / 2 << 16);
-                currentFrame.state = 934;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                posX[tu] = originX + (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16);
+                currentFrame.height = 934;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x3A5: {
@@ -914,11 +914,11 @@ public abstract class SceneRenderer {
                 // 31391744 is 479 << 16, placing the unit from the opposite edge to 0x3A4. The
                 // byte is halved before the shift, so an odd value loses half a pixel: 33 gives 16
                 // << 16.
-                posX[tu] = 31391744 - (layers[tu + 3].data[layers[tu + 3].offsets[3] + layers[tu + 3].strides[3] * 0 + 3] / 2 << 16)
+                posX[tu] = 31391744 - (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16)
                         + originX;
-                currentFrame.state = 934;
-                currentFrame.frame = 0;
-                dispatchKind(cx, currentFrame.state);
+                currentFrame.height = 934;
+                currentFrame.width = 0;
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x3A6: {
@@ -930,16 +930,16 @@ public abstract class SceneRenderer {
                 // flag bits 0x21; otherwise it is 75 and 886.
                 if ((unitFlags[tu] & 0x21) == 0 && posY[tu] == 15728640) {
                     stance = 74;
-                    currentFrame.state = 894;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 894;
+                    currentFrame.width = 0;
                 } else {
                     stance = 75;
                     captured[tu] = false;
-                    currentFrame.state = 886;
-                    currentFrame.frame = 0;
+                    currentFrame.height = 886;
+                    currentFrame.width = 0;
                 }
-                loadUnitSlots(cx, activeSprite.mode, stance);
-                dispatchKind(cx, currentFrame.state);
+                loadUnitSlots(cx, activeSprite.spriteId, stance);
+                dispatchKind(cx, currentFrame.height);
                 break;
             }
             case 0x3A7: {
@@ -963,7 +963,7 @@ public abstract class SceneRenderer {
                         counter--;
                     }
                     for (int side = 0; side <= 1; side++) {
-                        int state = units[side].state;
+                        int state = units[side].height;
                         if (state == 923 || state == 926 || state == 927 || state == 928 || state == 911) {
                             ammo[0] = 0;
                             ammo[1] = 0;
@@ -975,18 +975,18 @@ public abstract class SceneRenderer {
                     }
                     // This runs only while neither side is at 925 or 994, so the focus cell is not
                     // recreated while those states last.
-                    if (activeUnit != -1 && units[0].state != 994 && units[0].state != 925
-                            && units[1].state != 994 && units[1].state != 925) {
+                    if (activeUnit != -1 && units[0].height != 994 && units[0].height != 925
+                            && units[1].height != 994 && units[1].height != 925) {
                         for (int side = 0; side <= 1; side++) {
                             if (activeUnit != side) {
-                                units[side].state = 925;
+                                units[side].height = 925;
                             } else {
-                                Cell focus = allocateSprite(995, 13066);
+                                PackEntry focus = allocateSprite(995, 13066);
                                 focus.values[0] = side;
-                                focus.values[1] = units[0].state;
-                                focus.values[2] = units[1].state;
+                                focus.values[1] = units[0].height;
+                                focus.values[2] = units[1].height;
                                 focus.values[3] = 0;
-                                units[side].state = 994;
+                                units[side].height = 994;
                             }
                         }
                     }
@@ -994,8 +994,8 @@ public abstract class SceneRenderer {
                         struck[side] = false;
                         guardBroken[side] = false;
                         // Unit counters count down to 0 once per pass and never go below it here.
-                        if (units[side].counter != 0) {
-                            units[side].counter--;
+                        if (units[side].end != 0) {
+                            units[side].end--;
                         }
                     }
                     // clash and bounce are shared by both sides. Once set while checking side 0,
@@ -1003,46 +1003,46 @@ public abstract class SceneRenderer {
                     int bounce = 0;
                     for (int side = 0; side <= 1; side++) {
                         int other = 1 - side;
-                        if (units[side].active != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
-                            int kind = units[side].unit.kind;
+                        if (units[side].start != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
+                            int kind = units[side].payload.kind;
                             int hit;
                             // Status bit 0x100000 spends the contact through absorbHit instead of
                             // a collision test.
                             if ((statusFlags[side] & 0x100000) != 0) {
-                                absorbHit(cx, side, units[side].unit.params[0]);
-                                units[side].active = 0;
+                                absorbHit(cx, side, units[side].payload.params[0]);
+                                units[side].start = 0;
                                 hit = 0;
                             } else {
                                 hit = 0;
                                 // Kinds 27 and 28 on either side never take part in body contact.
                                 if (kind != 27 && kind != 28) {
-                                    int otherKind = units[other].unit.kind;
+                                    int otherKind = units[other].payload.kind;
                                     if (otherKind != 27 && otherKind != 28) {
-                                        hit = findCollision(units[side].unit, units[other].unit, true);
+                                        hit = findCollision(units[side].payload, units[other].payload, true);
                                     }
                                 }
                             }
                             if (hit != 0) {
-                                int kindA = units[side].unit.kind;
-                                int kindB = units[other].unit.kind;
+                                int kindA = units[side].payload.kind;
+                                int kindB = units[other].payload.kind;
                                 // Attack bonus bit 2 on either side turns body contact into a
                                 // clash instead of the cancel test. Only a side holding the bit is
                                 // marked guardBroken.
                                 if ((attackBonus[side] & 2) == 0 && (attackBonus[other] & 2) == 0) {
                                     // facing each other: attacks of the same class cancel out
-                                    if ((units[side].unit.flags & 0x10) != (units[other].unit.flags & 0x10) && autoFill > 0
+                                    if ((units[side].payload.flags & 0x10) != (units[other].payload.flags & 0x10) && autoFill > 0
                                             && (kindA >= 40) == (kindB >= 40)) {
                                         struck[0] = false;
                                         struck[1] = false;
                                         for (int k = 0; k <= 1; k++) {
-                                            units[k].counter = cooldowns2[k];
-                                            units[k].active = 0;
+                                            units[k].end = cooldowns2[k];
+                                            units[k].start = 0;
                                             engagedFlag[k] = 0;
                                         }
                                         // Units in states 911 to 915 still lose their active value
                                         // and get the cooldown, but no bounce is raised.
-                                        if (!(units[side].state >= 911 && units[side].state <= 915)
-                                                && !(units[other].state >= 911 && units[other].state <= 915)) {
+                                        if (!(units[side].height >= 911 && units[side].height <= 915)
+                                                && !(units[other].height >= 911 && units[other].height <= 915)) {
                                             bounce = 1;
                                         }
                                     }
@@ -1056,24 +1056,24 @@ public abstract class SceneRenderer {
                             // This calls findCollision with false, a separate test from the true
                             // call above. struck only marks the victim; damage is applied after
                             // both sides are checked, so both can be struck in the same pass.
-                            if ((units[other].unit.flags & 8) == 0 && (attackBonus[side] & 2) == 0 && clash == 0 && bounce == 0
-                                    && findCollision(units[side].unit, units[other].unit, false) != 0) {
+                            if ((units[other].payload.flags & 8) == 0 && (attackBonus[side] & 2) == 0 && clash == 0 && bounce == 0
+                                    && findCollision(units[side].payload, units[other].payload, false) != 0) {
                                 struck[other] = true;
                             }
                         }
                         // Slots below ammo[side] are read without a null check, so every
                         // registered slot must be non-null. Their counters run down to 0 and stop.
                         for (int slot = 0; slot < ammo[side]; slot++) {
-                            if (effectSlots[side * 16 + slot].counter != 0) {
-                                effectSlots[side * 16 + slot].counter--;
+                            if (effectSlots[side * 16 + slot].end != 0) {
+                                effectSlots[side * 16 + slot].end--;
                             }
                         }
-                        if ((units[side].unit.flags & 8) == 0 && (units[other].unit.flags & 8) == 0 && clash == 0 && bounce == 0) {
+                        if ((units[side].payload.flags & 8) == 0 && (units[other].payload.flags & 8) == 0 && clash == 0 && bounce == 0) {
                             for (int slot = 0; slot < ammo[side]; slot++) {
                                 int slotIndex = side * 16 + slot;
-                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].active != 0
-                                        && effectSlots[slotIndex].unit != null) {
-                                    int targetKind = units[other].unit.kind;
+                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].start != 0
+                                        && effectSlots[slotIndex].payload != null) {
+                                    int targetKind = units[other].payload.kind;
                                     int hit = 0;
                                     int deflected = 0;
                                     // For targets of kind 40 or more, the true test runs first. A
@@ -1082,34 +1082,34 @@ public abstract class SceneRenderer {
                                     // multiple of 50, the true result is discarded and the false
                                     // test below decides.
                                     if (targetKind >= 40) {
-                                        int result = findCollision(effectSlots[slotIndex].unit, units[other].unit, true);
+                                        int result = findCollision(effectSlots[slotIndex].payload, units[other].payload, true);
                                         hit = result;
-                                        if (result != 0 && units[other].unit.params[0] % 50 != 0) {
+                                        if (result != 0 && units[other].payload.params[0] % 50 != 0) {
                                             deflected = 1;
                                         }
                                     }
                                     if (deflected == 0) {
-                                        hit = findCollision(effectSlots[slotIndex].unit, units[other].unit, false);
+                                        hit = findCollision(effectSlots[slotIndex].payload, units[other].payload, false);
                                     }
                                     if (hit != 0) {
-                                        int power = effectSlots[slotIndex].unit.params[1];
+                                        int power = effectSlots[slotIndex].payload.params[1];
                                         // Power 0 to 49 is tier 0 and 200 to 249 is tier 4; tier 4
                                         // leaves both counters untouched. Example: power 120 is
                                         // tier 2, so the slot waits cooldowns2[side] / 2 and the
                                         // target waits cooldowns2[side].
                                         int tier = power / 50;
-                                        units[side].flags |= 1;
-                                        effectSlots[slotIndex].flags |= 1;
-                                        effectSlots[slotIndex].active = 0;
-                                        units[other].active = 0;
+                                        units[side].count |= 1;
+                                        effectSlots[slotIndex].count |= 1;
+                                        effectSlots[slotIndex].start = 0;
+                                        units[other].start = 0;
                                         if (tier != 4) {
-                                            effectSlots[slotIndex].counter = cooldowns2[side] / 2;
-                                            units[other].counter = cooldowns2[side];
+                                            effectSlots[slotIndex].end = cooldowns2[side] / 2;
+                                            units[other].end = cooldowns2[side];
                                         }
                                         engagedFlag[other] = 1;
                                         if (deflected == 0) {
-                                            resolveAttack(cx, side, other, true, effectSlots[slotIndex].unit.kind,
-                                                    effectSlots[slotIndex].unit.params[0], power);
+                                            resolveAttack(cx, side, other, true, effectSlots[slotIndex].payload.kind,
+                                                    effectSlots[slotIndex].payload.params[0], power);
                                             blocked[other] = false;
                                             lastAction[other] = effectSlots[slotIndex].values[0xB];
                                         }
@@ -1119,16 +1119,16 @@ public abstract class SceneRenderer {
                                     // value is not tested.
                                     for (int enemy = 0; enemy < ammo[other]; enemy++) {
                                         int enemyIndex = other * 16 + enemy;
-                                        if (effectSlots[enemyIndex] == null || effectSlots[enemyIndex].unit == null
-                                                || findCollision(effectSlots[slotIndex].unit, effectSlots[enemyIndex].unit, true) == 0) {
+                                        if (effectSlots[enemyIndex] == null || effectSlots[enemyIndex].payload == null
+                                                || findCollision(effectSlots[slotIndex].payload, effectSlots[enemyIndex].payload, true) == 0) {
                                             continue;
                                         }
-                                        effectSlots[slotIndex].flags |= 1;
-                                        effectSlots[enemyIndex].flags |= 1;
-                                        effectSlots[slotIndex].active = 0;
-                                        effectSlots[enemyIndex].active = 0;
-                                        effectSlots[slotIndex].counter = cooldowns2[side];
-                                        effectSlots[enemyIndex].counter = cooldowns2[side];
+                                        effectSlots[slotIndex].count |= 1;
+                                        effectSlots[enemyIndex].count |= 1;
+                                        effectSlots[slotIndex].start = 0;
+                                        effectSlots[enemyIndex].start = 0;
+                                        effectSlots[slotIndex].end = cooldowns2[side];
+                                        effectSlots[enemyIndex].end = cooldowns2[side];
                                         hoverIndex = 9;
                                         popCard();
                                         break;
@@ -1152,40 +1152,40 @@ public abstract class SceneRenderer {
                                 // Only the low byte counts, so power is 0 to 255 and tier 0 to 5.
                                 // Example: 170 is tier 3 and halves the delay; 210 is tier 4 and
                                 // leaves the counters as they are.
-                                power = units[other].unit.params[1] & 0xFF;
+                                power = units[other].payload.params[1] & 0xFF;
                             }
                             int tier = power / 50;
-                            resolveAttack(cx, other, side, true, units[other].unit.kind, units[other].unit.params[0], power);
+                            resolveAttack(cx, other, side, true, units[other].payload.kind, units[other].payload.params[0], power);
                             blocked[side] = false;
-                            units[other].flags |= 1;
+                            units[other].count |= 1;
                             for (int k = 0; k <= 1; k++) {
                                 int delay = cooldowns2[other];
                                 if (tier == 3) {
                                     delay = delay / 2;
                                 }
                                 if (tier != 4) {
-                                    units[k].counter = delay;
+                                    units[k].end = delay;
                                 }
-                                units[k].active = 0;
+                                units[k].start = 0;
                                 engagedFlag[k] = 0;
                             }
                         }
                     }
                     if (clash == 1) {
                         for (int side = 0; side <= 1; side++) {
-                            units[side].counter = cooldowns2[side];
-                            units[side].active = 0;
+                            units[side].end = cooldowns2[side];
+                            units[side].start = 0;
                             engagedFlag[side] = 0;
                             int other = 1 - side;
                             if (guardBroken[side]) {
-                                units[side].flags |= 1;
+                                units[side].count |= 1;
                                 if (other == activeSide && saveData[3] == 0) {
                                     hintTimer = 10;
                                 }
                                 // Byte 13 of the broken side's table sets the opponent's stun.
                                 // Values of 30 or more select state 877 and keep the excess: 45
                                 // becomes 15 under 877, while 20 stays 20 under 876.
-                                int stun = layers[side + 3].data[layers[side + 3].offsets[3] + layers[side + 3].strides[3] * 0 + 13];
+                                int stun = layers[side + 3].header[layers[side + 3].offsets[3] + layers[side + 3].lengths[3] * 0 + 13];
                                 int nextState;
                                 if (stun >= 30) {
                                     stun -= 30;
@@ -1201,11 +1201,11 @@ public abstract class SceneRenderer {
                                 moveCounters[other] = stun;
                                 // holdTimers holds a unit kind here, not a time. 0x3AC continues
                                 // only for kinds 40 to 62.
-                                holdTimers[other] = units[side].unit.kind;
-                                units[other].state = nextState;
+                                holdTimers[other] = units[side].payload.kind;
+                                units[other].height = nextState;
                             }
                         }
-                        Cell spark = allocateSprite(965, 13598);
+                        PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 0x45;
                         spark.values[3] = originX + hitOffsetX;
                         spark.values[4] = offsetY + hitOffsetY;
@@ -1215,7 +1215,7 @@ public abstract class SceneRenderer {
                     }
                     if (bounce == 1) {
                         inputFlags2 |= 0x201;
-                        Cell spark = allocateSprite(965, 13598);
+                        PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 3;
                         spark.values[3] = originX + hitOffsetX;
                         spark.values[4] = offsetY + hitOffsetY;
@@ -1237,18 +1237,18 @@ public abstract class SceneRenderer {
                 setSelection(cx, 17);
                 updateSprites(cx);
                 activeSprite.flags &= ~0x11;
-                activeSprite.flags |= units[tu].unit.flags & 0x11 | 0x100;
+                activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                 activeSprite.hold = 0x80;
-                activeSprite.x = scalePercent;
-                activeSprite.offsetX = scalePercent;
+                activeSprite.scaleX = scalePercent;
+                activeSprite.scaleY = scalePercent;
                 // 16252928 is 248 << 16. This position is overwritten below whenever the scale is
                 // not 100.
-                setPosition(units[tu].unit.fixedX, 16252928 - offsetY);
+                setPosition(units[tu].payload.posX, 16252928 - offsetY);
                 // (16252928 - offsetY - anchorY) >> 16 gives whole pixels, which are scaled by
                 // scalePercent, truncated and shifted back. Example: offsetY 0, anchorY 8 << 16,
                 // scale 50: (248 - 8) * 50 / 100 = 120, so y = (160 + 120) << 16.
                 if (scalePercent != 100) {
-                    setPosition(units[tu].unit.fixedX,
+                    setPosition(units[tu].payload.posX,
                             10485760 + ((16252928 - offsetY - anchorY >> 16) * scalePercent / 100 << 16));
                 }
                 break;
@@ -1257,7 +1257,7 @@ public abstract class SceneRenderer {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 // Without a unit the handler does nothing and does not hide the cell either.
-                if (units[tu] != null && units[tu].unit != null) {
+                if (units[tu] != null && units[tu].payload != null) {
                     if (gameMode == 8) {
                         if (tu == 0) {
                             loadUnitSlots(cx, 5, 101);
@@ -1267,19 +1267,19 @@ public abstract class SceneRenderer {
                     } else {
                         loadUnitSlots(cx, 5, 102);
                     }
-                    setSelection(cx, units[og].unit.width - units[og].unit.height + 3);
+                    setSelection(cx, units[og].payload.width - units[og].payload.height + 3);
                     // Status bit 0x1000000, a pending 0x393 (pendingAction2 == 1) or an opponent
                     // of kind 0x1C hides the cell instead.
-                    if ((statusFlags[tu] & 0x1000000) == 0 && pendingAction2 != 1 && units[og].unit.kind != 0x1C) {
+                    if ((statusFlags[tu] & 0x1000000) == 0 && pendingAction2 != 1 && units[og].payload.kind != 0x1C) {
                         updateSprites(cx);
-                        activeSprite.flags |= units[tu].unit.flags & 0x11 | 0x100;
+                        activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                         activeSprite.flags &= ~0x11;
                         activeSprite.hold = 0x80;
-                        activeSprite.x = scalePercent;
-                        activeSprite.offsetX = scalePercent;
+                        activeSprite.scaleX = scalePercent;
+                        activeSprite.scaleY = scalePercent;
                         // 7864320 is 120 << 16, so the sprite sits 120 pixels lower in y than the
                         // unit.
-                        setPosition(units[tu].unit.fixedX, units[tu].unit.fixedY - 7864320);
+                        setPosition(units[tu].payload.posX, units[tu].payload.posY - 7864320);
                         break;
                     }
                     activeSprite.flags |= 1;
@@ -1290,14 +1290,14 @@ public abstract class SceneRenderer {
                 loadUnitSlots(cx, 0, 0);
                 setSelection(cx, 131);
                 activeSprite.flags |= 1;
-                currentFrame.state = 940;
-                currentFrame.frame = 0;
+                currentFrame.height = 940;
+                currentFrame.width = 0;
                 break;
             case 0x3AC: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 int heldKind = holdTimers[tu];
-                int ownState = units[tu].state;
+                int ownState = units[tu].height;
                 activeSprite.flags |= 1;
                 if ((statusFlags[tu] & 0x1000000) == 0) {
                     currentFrame.values[10] = 0;
@@ -1310,20 +1310,20 @@ public abstract class SceneRenderer {
                     // Little-endian 16-bit id from the opponent's section-4 table, taken
                     // lastAction * 2 rows in: byte 24 is low and byte 25 high. Example: 0x34 and
                     // 0x12 give 0x1234. Id 0 leaves the cell hidden.
-                    short animId = (short) (layers[og + 3].data[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].strides[4]
+                    short animId = (short) (layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4]
                             + 24 + 1] << 8 & 0xFF00
-                            | layers[og + 3].data[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].strides[4] + 24]);
+                            | layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24]);
                     if (animId != 0) {
                         loadUnitSlots(cx, 0, 0);
                         loadUnitSlots(cx, og + 3, animId);
-                        currentFrame.values[4] = units[tu].unit.kind;
+                        currentFrame.values[4] = units[tu].payload.kind;
                         currentFrame.values[2] = 0;
                         currentFrame.values[3] = 0;
                         currentFrame.values[12] = 0;
                         activeSprite.flags &= ~1;
-                        currentFrame.state = 941;
-                        currentFrame.frame = 0;
-                        dispatchKind(cx, currentFrame.state);
+                        currentFrame.height = 941;
+                        currentFrame.width = 0;
+                        dispatchKind(cx, currentFrame.height);
                     }
                 }
                 break;
@@ -1331,12 +1331,12 @@ public abstract class SceneRenderer {
             case 0x3AD: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                int ownState = units[tu].state;
-                short animId = (short) (layers[og + 3].data[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].strides[4] + 24 + 1]
-                        << 8 & 0xFF00 | layers[og + 3].data[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].strides[4] + 24]);
+                int ownState = units[tu].height;
+                short animId = (short) (layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24 + 1]
+                        << 8 & 0xFF00 | layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24]);
                 // The cell is hidden when the owner's unit kind has changed since 0x3AC stored it
                 // and holdTimers is below 40.
-                if (currentFrame.values[4] != units[tu].unit.kind && holdTimers[tu] < 40) {
+                if (currentFrame.values[4] != units[tu].payload.kind && holdTimers[tu] < 40) {
                     activeSprite.flags |= 1;
                 } else {
                     activeSprite.flags &= ~1;
@@ -1346,21 +1346,21 @@ public abstract class SceneRenderer {
                 // a different table entry.
                 if (ownState != 876 && ownState != 877 && ownState != 925 || currentFrame.values[9] != lastAction[tu]) {
                     loadUnitSlots(cx, 0, 0);
-                    currentFrame.state = 940;
-                    currentFrame.frame = 0;
-                    dispatchKind(cx, currentFrame.state);
+                    currentFrame.height = 940;
+                    currentFrame.width = 0;
+                    dispatchKind(cx, currentFrame.height);
                     break;
                 }
                 // currentFrame is the same cell 0x3A7 sees as an effect slot, so its counter is
                 // the one set on a hit. While that counter or the opponent's counter runs, or
-                // either side is parked at 925, the animation is reloaded and held with actions
+                // either side is parked at 925, the animation is reloaded and held with status
                 // bit 4.
-                if (currentFrame.counter == 0 && units[og].counter == 0 && units[og].state != 925 && units[tu].state != 925) {
-                    activeSprite.actions &= ~4;
+                if (currentFrame.end == 0 && units[og].end == 0 && units[og].height != 925 && units[tu].height != 925) {
+                    activeSprite.status &= ~4;
                 } else {
                     loadUnitSlots(cx, 0, 0);
                     loadUnitSlots(cx, og + 3, animId);
-                    activeSprite.actions |= 4;
+                    activeSprite.status |= 4;
                 }
                 // values[12] is 0 only on the first run after 0x3AC, so the animation is always
                 // loaded at least once.
@@ -1368,11 +1368,11 @@ public abstract class SceneRenderer {
                     currentFrame.values[12]++;
                     loadUnitSlots(cx, 0, 0);
                     loadUnitSlots(cx, og + 3, animId);
-                    activeSprite.actions |= 4;
+                    activeSprite.status |= 4;
                 }
-                setPosition(units[tu].unit.fixedX, units[tu].unit.fixedY);
-                activeSprite.x = scalePercent;
-                activeSprite.offsetX = scalePercent;
+                setPosition(units[tu].payload.posX, units[tu].payload.posY);
+                activeSprite.scaleX = scalePercent;
+                activeSprite.scaleY = scalePercent;
                 // finishAction is skipped while the owner is parked at 925.
                 if (ownState != 925) {
                     updateSprites(cx);
@@ -1386,7 +1386,7 @@ public abstract class SceneRenderer {
                 }
                 // 0x3A7 sets bit 1 of this cell's flags when it hits. values[10] latches, so
                 // blockTimer[og] is set to 20 at most once per run of this state.
-                if ((activeSprite.actions & 4) != 0 && (currentFrame.flags & 1) != 0 && blockTimer[og] == 0
+                if ((activeSprite.status & 4) != 0 && (currentFrame.count & 1) != 0 && blockTimer[og] == 0
                         && currentFrame.values[10] == 0) {
                     currentFrame.values[10] = 1;
                     blockTimer[og] = 20;

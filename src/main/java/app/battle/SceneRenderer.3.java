@@ -237,15 +237,15 @@ public abstract class SceneRenderer {
                     }
                 }
                 // Turn the unit toward the attacker unless it already faces outward at a field edge.
-                int facing = units[unit].payload.stateFlags & 0x10;
+                int facing = units[unit].payload.flags & 0x10;
                 boolean atLeftEdge = posX[unit] <= elevation + leftX && facing == 0;
                 // 31391744 is 479 << 16, the right edge in the same fixed-point scale.
                 boolean atRightEdge = posX[unit] >= 31391744 - elevation + rightX && facing != 0;
                 if (!atLeftEdge && !atRightEdge && posX[side] != posX[unit] && !blocked[unit]) {
                     if (posX[unit] < posX[side]) {
-                        units[unit].payload.stateFlags &= ~0x10;
+                        units[unit].payload.flags &= ~0x10;
                     } else {
-                        units[unit].payload.stateFlags |= 0x10;
+                        units[unit].payload.flags |= 0x10;
                     }
                 }
             }
@@ -368,7 +368,7 @@ public abstract class SceneRenderer {
                 }
                 faceFlag = 0;
                 if (activeFlags[unit] > 0) {
-                    // 0x10 matches the stateFlags facing bit, set when the target stands right of
+                    // 0x10 matches the flags facing bit, set when the target stands right of
                     // the attacker.
                     faceFlag = posX[unit] > posX[side] ? 0x10 : 0;
                     targetCell = cellNeighbors[comboStage];

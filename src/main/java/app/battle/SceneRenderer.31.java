@@ -32,7 +32,7 @@ public abstract class SceneRenderer {
 	static UnitState activeSprite;
 	static String text;
 	static boolean toggled;
-	static Cell[] cells;
+	static PackEntry[] cells;
 	static boolean[] spriteVisible;
 	static int[][] comboMarks;
 	static int activeUnit;
@@ -63,7 +63,7 @@ public abstract class SceneRenderer {
 	static int sideActive;
 	static int[] readyFlags;
 	static int currentIndex;
-	static Cell currentFrame;
+	static PackEntry currentFrame;
 	static boolean alwaysDraw;
 	static byte[] buffer;
 	static boolean[] activeSlots;
@@ -84,16 +84,16 @@ public abstract class SceneRenderer {
 	static int frameCounter2;
 	static int bankLow;
 	static int cursor;
-	static Cell pendingCell;
+	static PackEntry pendingCell;
 	static int[][] hitFlagsA;
 	static int[] choices;
 	static int[] ammo;
 	static int depth;
-	static Cell lastCell;
-	static Cell[] units;
+	static PackEntry lastCell;
+	static PackEntry[] units;
 	static boolean[] exhausted;
 	static int[][] hitOffsetsB;
-	static Cell[] effectSlots;
+	static PackEntry[] effectSlots;
 	static int frame;
 	static int gauge;
 	static int[] airTime;
@@ -127,20 +127,20 @@ public abstract class SceneRenderer {
 	static int[] blockTimer;
 	static int layer;
 	int[][] moveTable;
-	public GameHost host;
-	DataTable dataTable;
-	public GameContext context;
+	public PathSearcher dialog;
+	PacLoader dataTable;
+	public AppState canvas;
 	public GL10 gl;
-	DataTable[] layers;
+	PacLoader[] layers;
 	short[] valueTable;
 	short[] sinTable;
 
 	/**
-	 * Runs one step of currentFrame's state machine. Transitions set state and zero stepTick, and
+	 * Runs one step of currentFrame's state machine. Transitions set height and zero width, and
 	 * some pass the new state to dispatchKind right away. slot must be 0 or 1, since the opponent
 	 * is 1 - slot.
 	 */
-	public final void handleState(GameContext ctx, int stateId) {
+	public final void handleState(AppState ctx, int stateId) {
 		switch (stateId) {
 		case 946: {
 			int slot = currentFrame.values[0];
@@ -180,13 +180,13 @@ public abstract class SceneRenderer {
 				if (choices[slot] == 2) {
 					unitFlags[slot] = 0;
 					chargeCounts[slot] = 0;
-					if (units[slot].state == 876 || units[slot].state == 877
-							|| units[slot].state == 925 || units[slot].state == 924
-							|| (units[slot].state >= 911 && units[slot].state <= 915)) {
+					if (units[slot].height == 876 || units[slot].height == 877
+							|| units[slot].height == 925 || units[slot].height == 924
+							|| (units[slot].height >= 911 && units[slot].height <= 915)) {
 						break;
 					}
 					boolean special = false;
-					if (units[slot].state == 923 || units[slot].state == 926 || units[slot].state == 927) {
+					if (units[slot].height == 923 || units[slot].height == 926 || units[slot].height == 927) {
 						special = true;
 					}
 					inputFlags[slot] = 0;
@@ -203,7 +203,7 @@ public abstract class SceneRenderer {
 						// to the spawned frame.
 						queueCommand(ctx, slot + 13184 + 2, slot + 13184 + 2);
 						aiWeights[slot] = 7;
-						Cell spawnFx = allocateSprite(947, slot + 13184 + 2);
+						PackEntry spawnFx = allocateSprite(947, slot + 13184 + 2);
 						spawnFx.values[0] = slot;
 						spawnFx.values[1] = opponent;
 						spawnFx.values[2] = 0;
@@ -222,28 +222,28 @@ public abstract class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].state = 980;
+						units[slot].height = 980;
 						break;
 
 					case 9:
 						if (special) {
 							break;
 						}
-						units[slot].state = ((units[slot].unit.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 10:
 						if (special) {
 							break;
 						}
-						units[slot].state = ((units[slot].unit.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 11:
 						if (special) {
 							break;
 						}
-						units[slot].state = 981;
+						units[slot].height = 981;
 						break;
 
 					case 12:
@@ -269,18 +269,18 @@ public abstract class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].state = ((units[slot].unit.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 16:
 						if (special) {
 							break;
 						}
-						units[slot].state = ((units[slot].unit.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 17:
-						if (units[slot].state >= 911 && units[slot].state <= 915) {
+						if (units[slot].height >= 911 && units[slot].height <= 915) {
 							break;
 						}
 						if (special) {
@@ -295,13 +295,13 @@ public abstract class SceneRenderer {
 						} else {
 							facingLeft[slot] = true;
 						}
-						units[slot].state = 867;
+						units[slot].height = 867;
 						break;
 
 					case 18:
 						queueCommand(ctx, slot + 13184 + 2, slot + 13184 + 2);
 						aiWeights[slot] = 7;
-						Cell spawnFx2 = allocateSprite(947, slot + 13184 + 2);
+						PackEntry spawnFx2 = allocateSprite(947, slot + 13184 + 2);
 						spawnFx2.values[0] = slot;
 						spawnFx2.values[1] = opponent;
 						spawnFx2.values[2] = 0;
@@ -377,16 +377,16 @@ public abstract class SceneRenderer {
 
 		case 947: {
 			int slot = currentFrame.values[0];
-			units[slot].state = 864;
+			units[slot].height = 864;
 			moveFrames[slot] = 0;
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
 			blockTimer[slot] = 0;
 			currentFrame.values[8] = 0;
-			currentFrame.state = 948;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 948;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 948: {
 			int moveCode = currentFrame.values[5];
@@ -396,13 +396,13 @@ public abstract class SceneRenderer {
 			unitFlags[slot] = 0;
 			inputFlags[slot] = 0;
 
-			if (units[opponent].state == 925 || units[slot].state == 925 || units[opponent].unit.kind == 25)
+			if (units[opponent].height == 925 || units[slot].height == 925 || units[opponent].payload.kind == 25)
 			{
 				break;
 			}
 
 			if (gameMode != 8 && slot == 1 && ammo[opponent] != 0) {
-				Math.abs(units[slot].unit.x - effectSlots[opponent * 16 + 0].unit.x);
+				Math.abs(units[slot].payload.posX - effectSlots[opponent * 16 + 0].payload.posX);
 			}
 
 			selectedMove[slot] = 0;
@@ -417,12 +417,12 @@ public abstract class SceneRenderer {
 				selectedMove[slot] = 7;
 			currentFrame.values[7] = 3;
 
-			if (selectedMove[slot] >= layers[slot + 3].counts[6]) {
+			if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 				selectedMove[slot] = 0;
 			}
 
-			currentFrame.state = 953;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 953;
+			currentFrame.width = 0;
 		} break;
 		case 949: {
 			int slot = currentFrame.values[0];
@@ -430,20 +430,20 @@ public abstract class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.state = 950;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 950;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 950: {
 			int slot = currentFrame.values[0];
 			unitFlags[slot] = 0;
 			inputFlags[slot] = 0;
 			selectedMove[slot] = 39;
-			if (selectedMove[slot] >= layers[slot + 3].counts[6]) {
+			if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 				selectedMove[slot] = 0;
 			}
-			currentFrame.state = 953;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 953;
+			currentFrame.width = 0;
 		} break;
 
 		case 951: {
@@ -452,9 +452,9 @@ public abstract class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.state = 952;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 952;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 952: {
 			int slot = currentFrame.values[0];
@@ -476,11 +476,11 @@ public abstract class SceneRenderer {
 						unitFlags[slot] = 0;
 						inputFlags[slot] = 0;
 						if (choices[activePlayer] == 2 && countN == 4
-								&& Math.abs(units[1].unit.x - units[0].unit.x) >> 16 < 320
-								&& units[opponent].unit.kind == 0) {
+								&& Math.abs(units[1].payload.posX - units[0].payload.posX) >> 16 < 320
+								&& units[opponent].payload.kind == 0) {
 							selectedMove[slot] = 58;
-							currentFrame.state = 953;
-							currentFrame.stepTick = 0;
+							currentFrame.height = 953;
+							currentFrame.width = 0;
 						}
 						break;
 					}
@@ -491,8 +491,8 @@ public abstract class SceneRenderer {
 						if(countN == 2)
 						{
 							selectedMove[slot] = 59;
-							currentFrame.state = 953;
-							currentFrame.stepTick = 0;
+							currentFrame.height = 953;
+							currentFrame.width = 0;
 						}
 						break;
 					}
@@ -500,8 +500,8 @@ public abstract class SceneRenderer {
 					{
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.state = 960;
-						currentFrame.stepTick = 0;
+						currentFrame.height = 960;
+						currentFrame.width = 0;
 						break;
 					}
 				}
@@ -513,7 +513,7 @@ public abstract class SceneRenderer {
 					if (delay == 2) {
 						if (!facingLeft[slot]) {
 							unitFlags[slot] = 1;
-							if (units[slot].unit.reserve > 0) {
+							if (units[slot].payload.reserve > 0) {
 								inputFlags[slot] = 1;
 							}
 						}
@@ -524,38 +524,38 @@ public abstract class SceneRenderer {
 						inputFlags[slot] = 0;
 					}
 
-					if(menuStates[4] == 1 && units[slot].state == 876){
+					if(menuStates[4] == 1 && units[slot].height == 876){
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.state = 960;
-						currentFrame.stepTick = 0;
+						currentFrame.height = 960;
+						currentFrame.width = 0;
 					}
 
 					break;
 				}
 
-				if ((units[opponent].state == 925 || units[slot].state == 925)) {
+				if ((units[opponent].height == 925 || units[slot].height == 925)) {
 					break;
 				}
 
-				int state = units[slot].state;
+				int state = units[slot].height;
 				if (state != 872 && state != 886 && state != 882 && state != 925) {
 					break;
 				}
 
-				state = units[opponent].state;
+				state = units[opponent].height;
 				if (state == 889 || state == 894 || state == 925) {
 					break;
 				}
 
-				int kind = units[opponent].unit.kind;
+				int kind = units[opponent].payload.kind;
 				if (kind == 24 || kind == 25 || kind == 23) {
 					break;
 				}
 
 				int distance = 480;
 				if(slot == 1 && ammo[opponent] != 0)
-					distance = Math.abs(units[slot].unit.x - effectSlots[opponent * 16 + 0].unit.x) >> 16;
+					distance = Math.abs(units[slot].payload.posX - effectSlots[opponent * 16 + 0].payload.posX) >> 16;
 
 				int randomStartIndex;
 
@@ -563,7 +563,7 @@ public abstract class SceneRenderer {
 				// whole && chain. Bands 6 and 7 apply only to slot 1.
 				if (distance < closeRange && slot == 1 && (statusFlags[opponent] & 2) == 0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 6;
-				} else if(((units[opponent].cellFlags & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
+				} else if(((units[opponent].count & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 7;
 				} else if (distanceApart < nearRangeGround && (posY[opponent] == 15728640 || facingLeft[opponent])
 						|| distanceApart < nearRangeAir && (posY[opponent] != 15728640 || facingLeft[opponent])) {
@@ -601,7 +601,7 @@ public abstract class SceneRenderer {
 				}
 				// The column is aiWeights, plus 8 when this slot's posY is not 15728640 (240 <<
 				// 16). The same column is used for the wait divisor and for the move row.
-				short n = layers[slot + 3].data[layers[slot + 3].offsets[0] + layers[slot + 3].strides[0] * 44 + column];
+				short n = layers[slot + 3].header[layers[slot + 3].offsets[0] + layers[slot + 3].lengths[0] * 44 + column];
 
 				// A divisor of zero or less means no wait, and it also avoids a division by zero.
 				// Otherwise costs % n calls are skipped in 953. For example, costs 7 with n 3
@@ -611,8 +611,8 @@ public abstract class SceneRenderer {
 				} else {
 					currentFrame.values[8] = (costs[slot]) % n;
 				}
-				selectedMove[slot] = layers[slot + 3].data[layers[slot + 3].offsets[0]
-						+ layers[slot + 3].strides[0] * (randomStartIndex + (costs[slot] % 4)) + column];
+				selectedMove[slot] = layers[slot + 3].header[layers[slot + 3].offsets[0]
+						+ layers[slot + 3].lengths[0] * (randomStartIndex + (costs[slot] % 4)) + column];
 
 				if (slot == 1) {
 					if(!exhausted[slot] && airTime[slot] >= 100)
@@ -638,24 +638,24 @@ public abstract class SceneRenderer {
 
 				// An out-of-range pick falls back to move 8 here, whereas the other entry states
 				// fall back to move 0.
-				if (selectedMove[slot] >= layers[slot + 3].counts[6]) {
+				if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 					selectedMove[slot] = 8;
 				}
-				currentFrame.state = 953;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 953;
+				currentFrame.width = 0;
 			}
 		} break;
 		case 953: {
 			int slot = currentFrame.values[0];
-			int state = units[slot].state;
+			int state = units[slot].height;
 
 			inputFlags[slot] = 0;
 
 			if (gameMode != 8 && slot == 1 && (state == 876 || state == 908))
 			{
 				hitCounter[slot] = 4;
-				currentFrame.state = 960;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 960;
+				currentFrame.width = 0;
 				break;
 			}
 
@@ -668,15 +668,15 @@ public abstract class SceneRenderer {
 			// columns 0..7. Column 8 is the follow-up move and column 9 the flag tested in 954. A
 			// step value of 0 ends the move, and any other value is one more than a moveTable
 			// index.
-			int f = layers[slot + 3].data[layers[slot + 3].offsets[6] + selectedMove[slot] * layers[slot + 3].strides[6]
+			int f = layers[slot + 3].header[layers[slot + 3].offsets[6] + selectedMove[slot] * layers[slot + 3].lengths[6]
 					+ hitCounter[slot] * 2];
-			moveFrames[slot] = layers[slot + 3].data[layers[slot + 3].offsets[6] + selectedMove[slot] * layers[slot + 3].strides[6]
+			moveFrames[slot] = layers[slot + 3].header[layers[slot + 3].offsets[6] + selectedMove[slot] * layers[slot + 3].lengths[6]
 					+ hitCounter[slot] * 2 + 1];
 
 			if (f == 0) {
 				hitCounter[slot] = 4;
-				currentFrame.state = 954;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 954;
+				currentFrame.width = 0;
 			} else {
 				f--;
 				moveIndex[slot] = f;
@@ -685,20 +685,20 @@ public abstract class SceneRenderer {
 					moveFrames[slot] = 1;
 				if (f == 24)
 				{
-					currentFrame.state = 959;
-					currentFrame.stepTick = 0;
+					currentFrame.height = 959;
+					currentFrame.width = 0;
 				} else if (f == 1) // hold line
 				{
 					pathFlag[slot] = 1;
-					currentFrame.state = 960;
-					currentFrame.stepTick = 0;
+					currentFrame.height = 960;
+					currentFrame.width = 0;
 				} else {
-					currentFrame.state = 955;
-					currentFrame.stepTick = 0;
+					currentFrame.height = 955;
+					currentFrame.width = 0;
 				}
 			}
 
-			dispatchKind(ctx, currentFrame.state);
+			dispatchKind(ctx, currentFrame.height);
 
 		} break;
 		case 954: {
@@ -708,12 +708,12 @@ public abstract class SceneRenderer {
 			int index = moveTable[moveIndex[slot]][0];
 			if (((index & 0x4000) != 0 || index == 32768
 					|| index == 65536 || index == 524288)
-					&& layers[slot + 3].data[layers[slot + 3].offsets[6]
-							+ selectedMove[slot] * layers[slot + 3].strides[6] + 9] == 1
+					&& layers[slot + 3].header[layers[slot + 3].offsets[6]
+							+ selectedMove[slot] * layers[slot + 3].lengths[6] + 9] == 1
 					&& blockTimer[slot] == 0) {
 				if (slot != 0 && gameMode != 8) {
-					currentFrame.state = 951;
-					currentFrame.stepTick = 0;
+					currentFrame.height = 951;
+					currentFrame.width = 0;
 					break;
 				} else {
 					spriteVisible[slot] = false;
@@ -722,7 +722,7 @@ public abstract class SceneRenderer {
 				}
 			}
 
-			if (units[slot].state != 865 && units[slot].state != 866) {
+			if (units[slot].height != 865 && units[slot].height != 866) {
 				unitFlags[slot] = 0;
 				hitCounter[slot]++;
 				if (hitCounter[slot] >= 4) {
@@ -735,23 +735,23 @@ public abstract class SceneRenderer {
 						break;
 					}
 
-					short tempMove = layers[slot + 3].data[layers[slot + 3].offsets[6]
-							+ selectedMove[slot] * layers[slot + 3].strides[6] + 8];
+					short tempMove = layers[slot + 3].header[layers[slot + 3].offsets[6]
+							+ selectedMove[slot] * layers[slot + 3].lengths[6] + 8];
 					if (tempMove != 0) {
 						selectedMove[slot] = tempMove;
 						hitCounter[slot] = 0;
-						currentFrame.state = 953;
-						currentFrame.stepTick = 0;
+						currentFrame.height = 953;
+						currentFrame.width = 0;
 					} else {
-						currentFrame.state = 951;
-						currentFrame.stepTick = 0;
+						currentFrame.height = 951;
+						currentFrame.width = 0;
 					}
 
-					dispatchKind(ctx, currentFrame.state);
+					dispatchKind(ctx, currentFrame.height);
 					break;
 				}
-				currentFrame.state = 953;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 953;
+				currentFrame.width = 0;
 			}
 		} break;
 
@@ -770,7 +770,7 @@ public abstract class SceneRenderer {
 			if (moveIdx >= 30)
 				moveIdx = 0;
 
-			if ((units[slot].unit.flags & 0x10) == 0) {
+			if ((units[slot].payload.flags & 0x10) == 0) {
 				unitFlags[slot] = (moveTable[moveIdx][0]);
 			} else {
 				unitFlags[slot] = (moveTable[moveIdx][1]);
@@ -780,8 +780,8 @@ public abstract class SceneRenderer {
 
 			if (moveIdx == 19 && hitPoints2[slot] >= hitPointLimits[slot])
 			{
-				currentFrame.state = 954;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 954;
+				currentFrame.width = 0;
 				break;
 			}
 
@@ -803,20 +803,20 @@ public abstract class SceneRenderer {
 					moveFrames[slot] = 0;
 					hitCounter[slot] = 0;
 					pathFlag[slot] = 0;
-					currentFrame.state = 953;
-					currentFrame.stepTick = 0;
+					currentFrame.height = 953;
+					currentFrame.width = 0;
 				}
 			} else {
-				currentFrame.state = 956;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 956;
+				currentFrame.width = 0;
 			}
 		} break;
 
 		case 956: {
 			int slot = currentFrame.values[0];
 			inputFlags[slot] = 0;
-			currentFrame.state = 957;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 957;
+			currentFrame.width = 0;
 		} break;
 
 		case 957: {
@@ -824,7 +824,7 @@ public abstract class SceneRenderer {
 			inputFlags[slot] = 0;
 			// Frames are counted only while the unit's idle is zero, so the step stretches for as
 			// long as the unit is busy.
-			if (units[slot].idle == 0) {
+			if (units[slot].end == 0) {
 				if(moveIndex[slot] == 19 && hitPoints2[slot] >= hitPointLimits[slot])
 					moveFrames[slot] = 0;
 
@@ -841,9 +841,9 @@ public abstract class SceneRenderer {
 				moveFrames[slot]--;
 
 				if (moveFrames[slot] <= 0) {
-					currentFrame.state = 958;
-					currentFrame.stepTick = 0;
-					dispatchKind(ctx, currentFrame.state);
+					currentFrame.height = 958;
+					currentFrame.width = 0;
+					dispatchKind(ctx, currentFrame.height);
 				}
 			}
 		} break;
@@ -851,9 +851,9 @@ public abstract class SceneRenderer {
 		case 958: {
 			int slot = currentFrame.values[0];
 			if (blockTimer[slot] <= 0) {
-				currentFrame.state = 954;
-				currentFrame.stepTick = 0;
-				dispatchKind(ctx, currentFrame.state);
+				currentFrame.height = 954;
+				currentFrame.width = 0;
+				dispatchKind(ctx, currentFrame.height);
 			}
 		} break;
 		case 959: {
@@ -862,27 +862,27 @@ public abstract class SceneRenderer {
 			inputFlags[slot] = 0;
 
 			if (facingLeft[slot] || !activeSlots[slot]) {
-				currentFrame.state = 954;
-				currentFrame.stepTick = 0;
-				dispatchKind(ctx, currentFrame.state);
+				currentFrame.height = 954;
+				currentFrame.width = 0;
+				dispatchKind(ctx, currentFrame.height);
 				break;
 			}
 
 			unitFlags[slot] = 1;
-			if(units[slot].unit.reserve > 0)
+			if(units[slot].payload.reserve > 0)
 				inputFlags[slot] = 1;
 		} break;
 
 		case 960: {
 			int slot = currentFrame.values[0];
 			int opponent = 1 - slot;
-			int kind = units[slot].unit.kind;
+			int kind = units[slot].payload.kind;
 			inputFlags[slot] = 0;
 			int distance = 480;
 			// The distance is measured to the opponent's first registered projectile, and is 480
 			// when none is registered.
 			if (ammo[opponent] != 0) {
-				distance = Math.abs(units[slot].unit.x - effectSlots[opponent * 16 + 0].unit.x) >> 16;
+				distance = Math.abs(units[slot].payload.posX - effectSlots[opponent * 16 + 0].payload.posX) >> 16;
 			}
 
 			if(kind == 4 || kind == 80 || kind == 81)
@@ -897,21 +897,21 @@ public abstract class SceneRenderer {
 				}
 			}
 
-			int kindE = units[opponent].unit.kind;
+			int kindE = units[opponent].payload.kind;
 
 			// The slot stops holding when the opponent is not threatening, or has status bit 2.
 			// With no menuStates[2], the move ends; otherwise the hold counts down before
 			// re-planning.
-			if (((units[opponent].cellFlags & 4) == 0 && distance >= closeRange && comboCounter[opponent] == 0
+			if (((units[opponent].count & 4) == 0 && distance >= closeRange && comboCounter[opponent] == 0
 					&& (gameMode != 2 || menuStates[4] != 1 || (ammo[opponent] == 0 && readyFlags[opponent] == 0)))
 					|| (statusFlags[opponent] & 2) != 0) {
 				unitFlags[slot] = 0;
 				moveFrames[slot] = 0;
 				if (menuStates[2] == 0) {
 					holdTimer[slot] = 0;
-					currentFrame.state = 954;
-					currentFrame.stepTick = 0;
-					dispatchKind(ctx, currentFrame.state);
+					currentFrame.height = 954;
+					currentFrame.width = 0;
+					dispatchKind(ctx, currentFrame.height);
 					break;
 				}
 
@@ -919,9 +919,9 @@ public abstract class SceneRenderer {
 					holdTimer[slot]--;
 				} else {
 					holdTimer[slot] = 0;
-					currentFrame.state = 951;
-					currentFrame.stepTick = 0;
-					dispatchKind(ctx, currentFrame.state);
+					currentFrame.height = 951;
+					currentFrame.width = 0;
+					dispatchKind(ctx, currentFrame.height);
 					break;
 				}
 			} else {
@@ -935,7 +935,7 @@ public abstract class SceneRenderer {
 			if (kind == 4 || kind == 80 || kind == 81)
 			{
 
-				if ((units[slot].unit.flags & 0x10) == 0) {
+				if ((units[slot].payload.flags & 0x10) == 0) {
 					unitFlags[slot] = (4);
 				} else {
 
@@ -948,9 +948,9 @@ public abstract class SceneRenderer {
 			loadUnitSlots(ctx, currentFrame.values[6], currentFrame.values[0]);
 			setSelection(ctx, 200);
 			activeSprite.flags = activeSprite.flags | currentFrame.values[5];
-			currentFrame.state = 962;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 962;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 962: {
 
@@ -958,11 +958,11 @@ public abstract class SceneRenderer {
 			int ty = offsetY;
 			setPosition(currentFrame.values[3] - tx, currentFrame.values[4] - ty);
 			updateSprites(ctx);
-			currentFrame.values[3] = (activeSprite.x) + tx + dragSpeed;
-			currentFrame.values[4] = activeSprite.y + ty;
+			currentFrame.values[3] = (activeSprite.posX) + tx + dragSpeed;
+			currentFrame.values[4] = activeSprite.posY + ty;
 
-			for (int x = 0; x < activeSprite.partCount; x++) {
-				int vnum = activeSprite.parts[x * 5 + 0];
+			for (int x = 0; x < activeSprite.entryCount; x++) {
+				int vnum = activeSprite.entries[x * 5 + 0];
 
 				if (vnum != -1) {
 
@@ -972,10 +972,10 @@ public abstract class SceneRenderer {
 					int effectId = frameCounter2 + 13599;
 					queueCommand(ctx, effectId, effectId);
 
-					Cell effect = allocateSprite(961, effectId);
+					PackEntry effect = allocateSprite(961, effectId);
 
 					effect.values[0] = vnum + 70;
-					int scale = activeSprite.parts[x * 5 + 1] << 16;
+					int scale = activeSprite.entries[x * 5 + 1] << 16;
 					// A nonzero values[5] mirrors the part's x offset. The same value is passed on
 					// to the effect.
 					if (currentFrame.values[5] != 0) {
@@ -983,16 +983,16 @@ public abstract class SceneRenderer {
 					}
 
 					effect.values[3] = currentFrame.values[3] + scale;
-					effect.values[4] = currentFrame.values[4] + (activeSprite.parts[x * 5 + 2] << 16);
+					effect.values[4] = currentFrame.values[4] + (activeSprite.entries[x * 5 + 2] << 16);
 
 					effect.values[5] = currentFrame.values[5];
 					effect.values[6] = 2;
 
-					activeSprite.parts[x * 5 + 0] = -1;
+					activeSprite.entries[x * 5 + 0] = -1;
 				}
 			}
 
-			if ((activeSprite.renderFlags & 2) != 0) {
+			if ((activeSprite.status & 2) != 0) {
 				clearPending(ctx);
 			}
 		} break;
@@ -1006,9 +1006,9 @@ public abstract class SceneRenderer {
 				activeSprite.flags = activeSprite.flags | currentFrame.values[5];
 			}
 
-			currentFrame.state = 966;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 966;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 
 		case 966: {
@@ -1016,7 +1016,7 @@ public abstract class SceneRenderer {
 			currentFrame.values[3] = (currentFrame.values[3] + dragSpeed);
 
 			setPosition(currentFrame.values[3] - originX, currentFrame.values[4] - offsetY);
-			if ((activeSprite.renderFlags & 2) != 0) {
+			if ((activeSprite.status & 2) != 0) {
 				clearPending(ctx);
 			}
 		} break;
@@ -1025,15 +1025,15 @@ public abstract class SceneRenderer {
 		{
 
 			loadUnitSlots(ctx, 4096, 0);
-			activeSprite.tint = 2299063;
+			activeSprite.color = 2299063;
 			setSelection(ctx, 10);
 			activeSprite.alphaLevel = 128;
 			setNodeBounds(0, 0, 31457280, 20971520);
 
 			betaValue = true;
-			if (units[0].state != 910 && units[1].state != 910) {
-				currentFrame.state = 969;
-				currentFrame.stepTick = 0;
+			if (units[0].height != 910 && units[1].height != 910) {
+				currentFrame.height = 969;
+				currentFrame.width = 0;
 			}
 		} break;
 
@@ -1056,10 +1056,10 @@ public abstract class SceneRenderer {
 			currentFrame.values[15] = 0;
 			currentFrame.values[16] = 0;
 
-			currentFrame.state = 971;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 971;
+			currentFrame.width = 0;
 
-			dispatchKind(ctx, currentFrame.state);
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 
 		case 971: {
@@ -1067,7 +1067,7 @@ public abstract class SceneRenderer {
 			int opponent = 1 - slot;
 
 			int moveCode = currentFrame.values[11];
-			if ((activeSprite.renderFlags & 2) != 0) {
+			if ((activeSprite.status & 2) != 0) {
 				if (currentFrame.values[8] != 0) {
 					if (comboCounter[slot] > 0) {
 						comboCounter[slot]--;
@@ -1081,12 +1081,12 @@ public abstract class SceneRenderer {
 
 			// The first contact latches values[10] so that blockTimer is set to 20 only once per
 			// projectile.
-			if ((currentFrame.extraFlags & 1) != 0 && blockTimer[slot] == 0
+			if ((currentFrame.count & 1) != 0 && blockTimer[slot] == 0
 					&& currentFrame.values[10] == 0)
 			{
 				if (currentFrame.values[11] == animCode[slot])
 				{
-					units[slot].extraFlags |= 0x00001000;
+					units[slot].count |= 0x00001000;
 				}
 				currentFrame.values[10] = 1;
 				blockTimer[slot] = 20;
@@ -1095,33 +1095,33 @@ public abstract class SceneRenderer {
 			// Fields in table 4 are 16-bit values split over two entries, high byte at +1 and low
 			// byte at +0. For example, 0x12 and 0x34 give 0x1234. Each move record spans moveCode
 			// * 2 * stride entries.
-			if ((currentFrame.extraFlags & 1) != 0
-					&& ((short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 0 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 0]) & 1) == 0
+			if ((currentFrame.count & 1) != 0
+					&& ((short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0]) & 1) == 0
 					|| currentFrame.values[3] > 15728640) {
-				currentFrame.extraFlags &= ~1;
+				currentFrame.count &= ~1;
 
 				if (activeSprite.kind != currentFrame.values[12]
-						&& currentFrame.values[12] != 0 && units[opponent].state != 876 && units[opponent].state != 877) {
+						&& currentFrame.values[12] != 0 && units[opponent].height != 876 && units[opponent].height != 877) {
 					// A sprite switch clears values[9], so the values[5] branch below is skipped.
-					loadUnitSlots(ctx, activeSprite.sheet, currentFrame.values[12]);
+					loadUnitSlots(ctx, activeSprite.spriteId, currentFrame.values[12]);
 					currentFrame.values[9] = 0;
 				} else if (activeSprite.kind != currentFrame.values[13]
 						&& currentFrame.values[3] > 15728640 && currentFrame.values[13] != 0) {
-					loadUnitSlots(ctx, activeSprite.sheet, currentFrame.values[13]);
+					loadUnitSlots(ctx, activeSprite.spriteId, currentFrame.values[13]);
 					currentFrame.values[9] = 0;
 				}
 
 				if (currentFrame.values[9] == 1) {
 
 					if (currentFrame.values[5] == 0) {
-						currentFrame.state = 973;
-						currentFrame.stepTick = 0;
+						currentFrame.height = 973;
+						currentFrame.width = 0;
 						break;
 					}
 
 					if (activeSprite.kind != currentFrame.values[5]) {
-						loadUnitSlots(ctx, activeSprite.sheet, currentFrame.values[5]);
+						loadUnitSlots(ctx, activeSprite.spriteId, currentFrame.values[5]);
 					}
 
 				}
@@ -1129,27 +1129,27 @@ public abstract class SceneRenderer {
 				// Height is clamped at 15728640, and the sprite's y is resynced to match.
 				if (currentFrame.values[3] > 15728640) {
 					currentFrame.values[3] = 15728640;
-					activeSprite.y = currentFrame.values[3] - offsetY;
+					activeSprite.posY = currentFrame.values[3] - offsetY;
 				}
 
-				activeSprite.renderFlags = activeSprite.renderFlags & ~0x00000004;
+				activeSprite.status = activeSprite.status & ~0x00000004;
 			}
 
 			// The sprite is hidden while the frame is idle or either unit is in 925, except while
 			// this slot's unit is in 876 or 877.
-			if ((currentFrame.idle == 0 && units[opponent].state != 925 && units[slot].state != 925)
-					|| units[slot].state == 876 || units[slot].state == 877) {
-				activeSprite.renderFlags = activeSprite.renderFlags & ~0x00000004;
+			if ((currentFrame.end == 0 && units[opponent].height != 925 && units[slot].height != 925)
+					|| units[slot].height == 876 || units[slot].height == 877) {
+				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
-				activeSprite.renderFlags = activeSprite.renderFlags | 0x00000004;
+				activeSprite.status = activeSprite.status | 0x00000004;
 			}
 
-			if ((activeSprite.renderFlags & 0x00000004) == 0
-					&& (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 26 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 26]) == 0) // chase
+			if ((activeSprite.status & 0x00000004) == 0
+					&& (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 26 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 26]) == 0) // chase
 			{
-				short mx = (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 28 + 1] << 8 & 0xff00
-						| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 28]);
+				short mx = (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 28 + 1] << 8 & 0xff00
+						| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 28]);
 				// Steering starts only after the projectile has moved from its first screen x
 				// (values[16]) and before it has made contact (values[10]).
 				if (currentFrame.values[10] == 0 && currentFrame.values[16] != 0) {
@@ -1179,21 +1179,21 @@ public abstract class SceneRenderer {
 				}
 			}
 
-			activeSprite.x = (((currentFrame.values[2]) - originX) - baseX);
-			activeSprite.y = ((currentFrame.values[3]) - offsetY);
+			activeSprite.posX = (((currentFrame.values[2]) - originX) - baseX);
+			activeSprite.posY = ((currentFrame.values[3]) - offsetY);
 
 			if (currentFrame.values[15] == 0) {
-				currentFrame.values[15] = (activeSprite.x);
+				currentFrame.values[15] = (activeSprite.posX);
 			}
-			if (currentFrame.values[15] != (activeSprite.x)) {
+			if (currentFrame.values[15] != (activeSprite.posX)) {
 				currentFrame.values[16] = 1;
 			}
 
 			updateSprites(ctx);
 			finishAction(ctx, slot);
 
-			currentFrame.values[2] = (activeSprite.x) + originX + baseX;
-			currentFrame.values[3] = ((activeSprite.y) + offsetY);
+			currentFrame.values[2] = (activeSprite.posX) + originX + baseX;
+			currentFrame.values[3] = ((activeSprite.posY) + offsetY);
 
 			// Registers this projectile so later distance checks can find it. At most 16 are kept
 			// per slot; extra ones are simply not recorded.
@@ -1202,31 +1202,31 @@ public abstract class SceneRenderer {
 				ammo[slot]++;
 			}
 
-			if ((activeSprite.renderFlags & 0x00000004) != 0) {
+			if ((activeSprite.status & 0x00000004) != 0) {
 				break;
 			}
 
 			// Projectiles without values[9] end as soon as their owner enters 876 or 877.
 			if (currentFrame.values[9] == 0
-					&& (units[slot].state == 876 || units[slot].state == 877)) {
-				currentFrame.state = 973;
-				currentFrame.stepTick = 0;
+					&& (units[slot].height == 876 || units[slot].height == 877)) {
+				currentFrame.height = 973;
+				currentFrame.width = 0;
 				break;
 			}
 
 			applySpriteCommands(ctx);
 
-			for (int x = 0; x < activeSprite.partCount; x++) {
-				if (activeSprite.parts[x * 5 + 0] == 0) {
-					short k = (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 18 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 18]);
+			for (int x = 0; x < activeSprite.entryCount; x++) {
+				if (activeSprite.entries[x * 5 + 0] == 0) {
+					short k = (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 18 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 18]);
 
 					// hitCount caps the spawned projectiles per slot at 8. 970 increments it, and
 					// 971 and 973 decrement it when a projectile ends.
 					if (k != 0 && hitCount[slot] < 8) {
-						int sx = activeSprite.parts[x * 5 + 1] << 16;
+						int sx = activeSprite.entries[x * 5 + 1] << 16;
 
-						Cell effect = allocateSprite(970, slot + 13312);
+						PackEntry effect = allocateSprite(970, slot + 13312);
 						effect.values[0] = slot;
 
 						effect.values[1] = opponent;
@@ -1236,10 +1236,10 @@ public abstract class SceneRenderer {
 						} else {
 							effect.values[2] = sx + (currentFrame.values[2]);
 						}
-						effect.values[3] = (currentFrame.values[3]) + (activeSprite.parts[x * 5 + 2] << 16);
+						effect.values[3] = (currentFrame.values[3]) + (activeSprite.entries[x * 5 + 2] << 16);
 						effect.values[4] = k;
-						effect.values[5] = (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 20 + 1] << 8 & 0xff00
-								| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 20]);
+						effect.values[5] = (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 20 + 1] << 8 & 0xff00
+								| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 20]);
 						effect.values[6] = (activeSprite.flags & 0x10);
 
 						effect.values[7] = 1;
@@ -1251,10 +1251,10 @@ public abstract class SceneRenderer {
 						}
 
 						effect.values[11] = currentFrame.values[11];
-						effect.values[12] = (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + currentFrame.values[11] * 2 * layers[slot + 3].strides[4] + 38 + 1] << 8 & 0xff00
-								| layers[slot + 3].data[layers[slot + 3].offsets[4] + currentFrame.values[11] * 2 * layers[slot + 3].strides[4] + 38]);
-						effect.values[13] = (short) (layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 42 + 1] << 8 & 0xff00
-								| layers[slot + 3].data[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].strides[4] + 42]);
+						effect.values[12] = (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + currentFrame.values[11] * 2 * layers[slot + 3].lengths[4] + 38 + 1] << 8 & 0xff00
+								| layers[slot + 3].header[layers[slot + 3].offsets[4] + currentFrame.values[11] * 2 * layers[slot + 3].lengths[4] + 38]);
+						effect.values[13] = (short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 42 + 1] << 8 & 0xff00
+								| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 42]);
 
 						// Projectiles carrying values[8] are counted in comboCounter. Removal
 						// decrements it but never below zero.
@@ -1265,26 +1265,26 @@ public abstract class SceneRenderer {
 					}
 					// Each part is marked -1 once processed, so it spawns at most once even if its
 					// sprite keeps it.
-					activeSprite.parts[x * 5 + 0] = -1; // consume part
+					activeSprite.entries[x * 5 + 0] = -1; // consume part
 				}
 			}
 		} break;
 
 		case 972:
 		{
-			activeSprite.x = (((currentFrame.values[2]) - originX) - baseX);
-			activeSprite.y = ((currentFrame.values[3]) - offsetY);
+			activeSprite.posX = (((currentFrame.values[2]) - originX) - baseX);
+			activeSprite.posY = ((currentFrame.values[3]) - offsetY);
 
 			updateSprites(ctx);
 
 			applySpriteCommands(ctx);
 
-			currentFrame.values[2] = (activeSprite.x) + originX + baseX;
-			currentFrame.values[3] = ((activeSprite.y) + offsetY);
-			if ((activeSprite.renderFlags & 2) != 0) {
-				currentFrame.state = 973;
-				currentFrame.stepTick = 0;
-				dispatchKind(ctx, currentFrame.state);
+			currentFrame.values[2] = (activeSprite.posX) + originX + baseX;
+			currentFrame.values[3] = ((activeSprite.posY) + offsetY);
+			if ((activeSprite.status & 2) != 0) {
+				currentFrame.height = 973;
+				currentFrame.width = 0;
+				dispatchKind(ctx, currentFrame.height);
 				break;
 			}
 		} break;
@@ -1316,32 +1316,32 @@ public abstract class SceneRenderer {
 				vx = 2097152;
 				frameId = 178;
 			}
-			addSpriteFull(ctx, currentFrame.spriteId, (currentFrame.values[0]) + 3, frameId, 12291,
+			addSpriteFull(ctx, currentFrame.offsetX, (currentFrame.values[0]) + 3, frameId, 12291,
 					currentFrame.values[1], x, 6422528, y, 6422528, vx, 0, 0, 0, 0, 0);
 			loadUnitSlots(ctx, 5, 6);
 			setSelection(ctx, 12290);
 			setPosition(0, 6422528);
-			currentFrame.state = 975;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 975;
+			currentFrame.width = 0;
 		} break;
 		case 976: {
-			currentFrame.state = 977;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 977;
+			currentFrame.width = 0;
 		} break;
 		case 977: {
 			int slot = currentFrame.values[0];
 
-			int flags = units[slot].unit.flags;
+			int flags = units[slot].payload.flags;
 			int index = currentFrame.values[1];
 
 			if (index == 62) // index for all
 			{
-				for (int i = 0; i < units[slot].unit.partCount; i++) {
-					int aname = units[slot].unit.parts[i * 5 + 0];
+				for (int i = 0; i < units[slot].payload.entryCount; i++) {
+					int aname = units[slot].payload.entries[i * 5 + 0];
 					if ((aname >= 10 && aname <= 17)
 							|| (aname >= 71 && aname <= 125)) {
-						int type = units[slot].unit.renderFlags;
-						int src = units[slot].unit.flags;
+						int type = units[slot].payload.status;
+						int src = units[slot].payload.flags;
 
 						// Part ids 10..17 map to marks 0..7 and ids 71..125 to marks 8..62. For
 						// example, 71 becomes 8 and 125 becomes 62.
@@ -1352,22 +1352,22 @@ public abstract class SceneRenderer {
 						}
 
 						comboMarks[slot][aname] = 1;
-						int optionalpos = units[slot].unit.parts[i * 5 + 1];
-						// The x offset is negated when the renderFlags and flags bits 0x10
+						int optionalpos = units[slot].payload.entries[i * 5 + 1];
+						// The x offset is negated when the status and flags bits 0x10
 						// disagree.
 						comboOffsets[slot][aname * 2 + 0] = (((type & 0x10) ^ (src & 0x10)) != 0) ? -optionalpos
 								: (optionalpos);
-						comboOffsets[slot][aname * 2 + 1] = (units[slot].unit.parts[i * 5 + 2]);
+						comboOffsets[slot][aname * 2 + 1] = (units[slot].payload.entries[i * 5 + 2]);
 					}
 				}
 
 				for (int i = 0; i < ammo[slot]; i++) {
-					if (effectSlots[slot * 16 + i] != null && effectSlots[slot * 16 + i].active) {
-						int aname = effectSlots[slot * 16 + i].unit.parts[0];
+					if (effectSlots[slot * 16 + i] != null && effectSlots[slot * 16 + i].visible) {
+						int aname = effectSlots[slot * 16 + i].payload.entries[0];
 						if ((aname >= 10 && aname <= 17)
 								|| (aname >= 71 && aname <= 125)) {
-							int type = effectSlots[slot * 16 + i].unit.renderFlags;
-							int src = effectSlots[slot * 16 + i].unit.flags;
+							int type = effectSlots[slot * 16 + i].payload.status;
+							int src = effectSlots[slot * 16 + i].payload.flags;
 							if (aname <= 17) {
 								aname -= 10;
 							} else {
@@ -1375,10 +1375,10 @@ public abstract class SceneRenderer {
 							}
 
 							comboMarks[slot][aname] = 1;
-							int optionalpos = effectSlots[slot * 16 + i].unit.parts[1];
+							int optionalpos = effectSlots[slot * 16 + i].payload.entries[1];
 							comboOffsets[slot][aname * 2 + 0] = (((type & 0x10) ^ (src & 0x10)) != 0) ? -optionalpos
 									: (optionalpos);
-							comboOffsets[slot][aname * 2 + 1] = (effectSlots[slot * 16 + i].unit.parts[2]);
+							comboOffsets[slot][aname * 2 + 1] = (effectSlots[slot * 16 + i].payload.entries[2]);
 						}
 					}
 				}
@@ -1395,20 +1395,20 @@ public abstract class SceneRenderer {
 			}
 
 			loadUnitSlots(ctx, (index < 8) ? 5 : slot + 3, code);
-			setSelection(ctx, units[slot].unit.selection);
-			activeSprite.x = ((units[slot].unit.x)) + (comboOffsets[slot][index * 2 + 0] << 16);
-			activeSprite.y = ((units[slot].unit.y)) + (comboOffsets[slot][index * 2 + 1] << 16);
+			setSelection(ctx, units[slot].payload.selection);
+			activeSprite.posX = ((units[slot].payload.posX)) + (comboOffsets[slot][index * 2 + 0] << 16);
+			activeSprite.posY = ((units[slot].payload.posY)) + (comboOffsets[slot][index * 2 + 1] << 16);
 
-			if (units[slot].state != 925 && units[1 - slot].state != 925
-					&& (units[slot].unit.renderFlags & 0x00000004) == 0) {
-				activeSprite.renderFlags = activeSprite.renderFlags & ~0x00000004;
+			if (units[slot].height != 925 && units[1 - slot].height != 925
+					&& (units[slot].payload.status & 0x00000004) == 0) {
+				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
-				activeSprite.renderFlags = activeSprite.renderFlags | 0x00000004;
+				activeSprite.status = activeSprite.status | 0x00000004;
 			}
 
 			// Any part with id 0 drops the unit's 0x10 bit before it is copied onto the sprite.
-			for (int x = 0, offx = 0; x < activeSprite.partCount; x++, offx += 5) {
-				if (activeSprite.parts[offx] == 0) {
+			for (int x = 0, offx = 0; x < activeSprite.entryCount; x++, offx += 5) {
+				if (activeSprite.entries[offx] == 0) {
 					flags &= ~0x10;
 				}
 			}
@@ -1424,7 +1424,7 @@ public abstract class SceneRenderer {
 		} break;
 		case 978: {
 			int slot = currentFrame.values[0];
-			int flags = units[slot].unit.flags;
+			int flags = units[slot].payload.flags;
 			int index = currentFrame.values[1];
 
 			// When hpTargets changes, the stale sprite is flushed once and the new target is
@@ -1440,21 +1440,21 @@ public abstract class SceneRenderer {
 
 			if (index == 29) // index for all
 			{
-				for (int i = 0; i < units[slot].unit.partCount; i++) {
-					int aname = units[slot].unit.parts[i * 5 + 0];
+				for (int i = 0; i < units[slot].payload.entryCount; i++) {
+					int aname = units[slot].payload.entries[i * 5 + 0];
 					if (aname >= 41 && aname <= 70) {
-						int type = units[slot].unit.renderFlags;
-						int src = units[slot].unit.flags;
+						int type = units[slot].payload.status;
+						int src = units[slot].payload.flags;
 						// Part ids 41..70 map to marks 0..29, and mark 29 also triggers the
 						// collection pass. The sheet loaded below is the slot's sheet plus 27, at
 						// entry index + 3.
 						aname -= 41;
 						hitFlagsA[slot][aname] = 1;
-						int optionalpos = units[slot].unit.parts[i * 5 + 1];
+						int optionalpos = units[slot].payload.entries[i * 5 + 1];
 						hitOffsetsB[slot][aname * 2 + 0] = (((type & 0x10) ^ (src & 0x10)) != 0)
 								? -optionalpos
 								: (optionalpos);
-						hitOffsetsB[slot][aname * 2 + 1] = (units[slot].unit.parts[i * 5 + 2]);
+						hitOffsetsB[slot][aname * 2 + 1] = (units[slot].payload.entries[i * 5 + 2]);
 					}
 				}
 			}
@@ -1468,15 +1468,15 @@ public abstract class SceneRenderer {
 			}
 
 			loadUnitSlots(ctx, slot + 27, code);
-			setSelection(ctx, units[slot].unit.selection);
-			activeSprite.x = ((units[slot].unit.x)) + (hitOffsetsB[slot][index * 2 + 0] << 16);
-			activeSprite.y = ((units[slot].unit.y)) + (hitOffsetsB[slot][index * 2 + 1] << 16);
+			setSelection(ctx, units[slot].payload.selection);
+			activeSprite.posX = ((units[slot].payload.posX)) + (hitOffsetsB[slot][index * 2 + 0] << 16);
+			activeSprite.posY = ((units[slot].payload.posY)) + (hitOffsetsB[slot][index * 2 + 1] << 16);
 
-			if (units[slot].state != 925 && units[1 - slot].state != 925
-					&& (units[slot].unit.renderFlags & 0x00000004) == 0) {
-				activeSprite.renderFlags = activeSprite.renderFlags & ~0x00000004;
+			if (units[slot].height != 925 && units[1 - slot].height != 925
+					&& (units[slot].payload.status & 0x00000004) == 0) {
+				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
-				activeSprite.renderFlags = activeSprite.renderFlags | 0x00000004;
+				activeSprite.status = activeSprite.status | 0x00000004;
 			}
 
 			updateSprites(ctx);
@@ -1487,30 +1487,30 @@ public abstract class SceneRenderer {
 		case 979: {
 			resetUnitState(ctx);
 
-			currentFrame.state = 864;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 864;
+			currentFrame.width = 0;
 		} break;
 		case 980: {
 			int slot = currentFrame.values[0];
 			activeSprite.kind = 0;
-			loadUnitSlots(ctx, activeSprite.sheet, 82);
+			loadUnitSlots(ctx, activeSprite.spriteId, 82);
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.state = 891;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 891;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 981: {
 			int slot = currentFrame.values[0];
 			activeSprite.kind = 0;
-			loadUnitSlots(ctx, activeSprite.sheet, 83);
+			loadUnitSlots(ctx, activeSprite.spriteId, 83);
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.state = 891;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 891;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 982: {
 			int slot = currentFrame.values[0];
@@ -1519,16 +1519,16 @@ public abstract class SceneRenderer {
 			if(activeSlots[slot] == false)
 				posY[slot] = 15728640;
 			if (posY[slot] != 15728640) {
-				loadUnitSlots(ctx, activeSprite.sheet, 8);
+				loadUnitSlots(ctx, activeSprite.spriteId, 8);
 			} else {
-				loadUnitSlots(ctx, activeSprite.sheet, 6);
+				loadUnitSlots(ctx, activeSprite.spriteId, 6);
 			}
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.state = 891;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 891;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 983: {
 			int slot = currentFrame.values[0];
@@ -1537,16 +1537,16 @@ public abstract class SceneRenderer {
 			if(activeSlots[slot] == false)
 				posY[slot] = 15728640;
 			if (posY[slot] != 15728640) {
-				loadUnitSlots(ctx, activeSprite.sheet, 9);
+				loadUnitSlots(ctx, activeSprite.spriteId, 9);
 			} else {
-				loadUnitSlots(ctx, activeSprite.sheet, 7);
+				loadUnitSlots(ctx, activeSprite.spriteId, 7);
 			}
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.state = 891;
-			currentFrame.stepTick = 0;
-			dispatchKind(ctx, currentFrame.state);
+			currentFrame.height = 891;
+			currentFrame.width = 0;
+			dispatchKind(ctx, currentFrame.height);
 		} break;
 		case 986: {
 			updateSprite(ctx);
@@ -1554,7 +1554,7 @@ public abstract class SceneRenderer {
 		} break;
 		case 987:
 
-			loadUnitSlots(ctx, activeSprite.sheet, 17);
+			loadUnitSlots(ctx, activeSprite.spriteId, 17);
 			updateSprites(ctx);
 			updateSprite(ctx);
 			break;
@@ -1562,12 +1562,12 @@ public abstract class SceneRenderer {
 		case 988: {
 			int slot = currentFrame.values[0];
 
-			if ((units[slot].unit.renderFlags & 2) != 0)
+			if ((units[slot].payload.status & 2) != 0)
 			{
 				alwaysDraw = true;
 				currentFrame.values[2] = 0;
-				currentFrame.state = 989;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 989;
+				currentFrame.width = 0;
 			}
 		} break;
 
@@ -1585,11 +1585,11 @@ public abstract class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				currentFrame.state = 990;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 990;
+				currentFrame.width = 0;
 			}
 
-			activeSprite.tint = (255 - (currentFrame.values[2])) << 24 | 0x00FFFFFF;
+			activeSprite.color = (255 - (currentFrame.values[2])) << 24 | 0x00FFFFFF;
 
 			break;
 
@@ -1598,7 +1598,7 @@ public abstract class SceneRenderer {
 
 			// hpTargets is remapped through column 0 of data table 54 before being copied into
 			// menuParams.
-			hpTargets[slot] = this.dataTable.data[this.dataTable.offsets[54] + hpTargets[slot] * this.dataTable.strides[54] + 0];
+			hpTargets[slot] = this.dataTable.header[this.dataTable.offsets[54] + hpTargets[slot] * this.dataTable.lengths[54] + 0];
 
 			menuParams[3] = hpTargets[0];
 			menuParams[4] = hpTargets[1];
@@ -1607,8 +1607,8 @@ public abstract class SceneRenderer {
 
 			this.updateSlots(ctx, true);
 
-			currentFrame.state = 991;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 991;
+			currentFrame.width = 0;
 		} break;
 
 		case 991: {
@@ -1617,22 +1617,22 @@ public abstract class SceneRenderer {
 			airTime[slot] = 0;
 			alwaysDraw = false;
 
-			units[slot].state = 987;
+			units[slot].height = 987;
 
-			currentFrame.state = 992;
-			currentFrame.stepTick = 0;
+			currentFrame.height = 992;
+			currentFrame.width = 0;
 		} break;
 
 		case 992: {
 
 			int slot = currentFrame.values[0];
 
-			if ((units[slot].unit.renderFlags & 2) != 0)
+			if ((units[slot].payload.status & 2) != 0)
 			{
-				units[slot].state = 864;
+				units[slot].height = 864;
 				currentFrame.values[2] = 0;
-				currentFrame.state = 993;
-				currentFrame.stepTick = 0;
+				currentFrame.height = 993;
+				currentFrame.width = 0;
 			}
 
 		} break;
@@ -1646,7 +1646,7 @@ public abstract class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				units[1 - slot].state = currentFrame.values[1];
+				units[1 - slot].height = currentFrame.values[1];
 				alwaysDraw = false;
 				clearPending(ctx);
 
@@ -1654,7 +1654,7 @@ public abstract class SceneRenderer {
 			}
 
 			// This is the reverse fade: alpha rises in steps of 10 until the clamp ends the frame.
-			activeSprite.tint = (currentFrame.values[2]) << 24 | 0x00FFFFFF;
+			activeSprite.color = (currentFrame.values[2]) << 24 | 0x00FFFFFF;
 		} break;
 		case 994: {
 			updateSprite(ctx);
@@ -1676,7 +1676,7 @@ public abstract class SceneRenderer {
 
 				if (currentFrame.values[3] <= 0) {
 					for (int i = 0; i <= 1; i++) {
-						units[i].state = currentFrame.values[i + 1];
+						units[i].height = currentFrame.values[i + 1];
 					}
 					activeUnit = -1;
 					clearPending(ctx);
@@ -1699,26 +1699,26 @@ public abstract class SceneRenderer {
 		case 996: // hit effect continue
 		{
 			int slot = currentFrame.values[0];
-			Cell target = currentFrame.target;
+			PackEntry target = currentFrame.parent;
 			int index = currentFrame.values[1];
 
-			short slotflags = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 6 + 1] << 8 & 0xff00
-					| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 6]);
+			short slotflags = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 6 + 1] << 8 & 0xff00
+					| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 6]);
 			int opponent = 1 - slot;
-			short effect = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 14 + 1] << 8 & 0xff00
-					| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 14]);
-			short attackPoint = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 10 + 1] << 8 & 0xff00
-					| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 10]);
+			short effect = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 14 + 1] << 8 & 0xff00
+					| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 14]);
+			short attackPoint = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 10 + 1] << 8 & 0xff00
+					| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 10]);
 
-			if(target.unit == null)
+			if(target.payload == null)
 			{
 				clearPending(ctx);
 				break;
 			}
 
-			int flags = target.unit.flags & 0x10; // affects left / right side
+			int flags = target.payload.flags & 0x10; // affects left / right side
 
-			if (index >= layers[slot + 3].counts[13]) {
+			if (index >= layers[slot + 3].extents[13]) {
 				clearPending(ctx);
 				break;
 			}
@@ -1728,16 +1728,16 @@ public abstract class SceneRenderer {
 			if (currentFrame.values[4] == 0) {
 
 				if (slotflags != 0) {
-					short sheet = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 0 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 0]);
+					short sheet = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 0 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 0]);
 
 					loadUnitSlots(ctx, (sheet == 0) ? 5 : ((sheet == 1) ? slot + 3 : 2),
-							(short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + ((flags != 0) ? 4 : 3) * 2 + 1] << 8 & 0xff00
-									| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + ((flags != 0) ? 4 : 3) * 2]));
+							(short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + ((flags != 0) ? 4 : 3) * 2 + 1] << 8 & 0xff00
+									| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + ((flags != 0) ? 4 : 3) * 2]));
 
 					// animation
-					short selection = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 4 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 4]);
+					short selection = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 4 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 4]);
 					setSelection(ctx, (selection == 0) ? ((index == 8 || index == 9) ? 10 : 200) : ((selection == 1) ? ((index == 8) ? 19 : (index == 9) ? 21 : 17) : 400));
 					if((index == 8 || index == 9))
 					{
@@ -1745,13 +1745,13 @@ public abstract class SceneRenderer {
 					}
 				}
 
-				short statusHit = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 12 + 1] << 8 & 0xff00
-						| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 12]);
+				short statusHit = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12 + 1] << 8 & 0xff00
+						| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12]);
 				// The opponent's state is saved in values[7] and forced to 925. It is restored
 				// when the frame ends, unless the saved state was itself 925.
 				if (statusHit != 0) {
-					currentFrame.values[7] = units[opponent].state;
-					if (units[opponent].state != 925) units[opponent].state = 925;
+					currentFrame.values[7] = units[opponent].height;
+					if (units[opponent].height != 925) units[opponent].height = 925;
 				}
 
 				if (effect == 3) // hold on
@@ -1921,8 +1921,8 @@ public abstract class SceneRenderer {
 				// A zero in column 10 snaps the view straight to the target. Otherwise originX and
 				// the accumulators move 655360 (10 << 16) per call and snap on overshoot. The
 				// frame ends only on the call after the two are equal.
-				if ((short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 10 + 1] << 8 & 0xff00
-						| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 10]) == 0) {
+				if ((short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 10 + 1] << 8 & 0xff00
+						| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 10]) == 0) {
 					originX = (currentFrame.values[10]);
 					accumulators[0] = currentFrame.values[10];
 					accumulators[1] = currentFrame.values[10];
@@ -1956,18 +1956,18 @@ public abstract class SceneRenderer {
 					returnValue = true;
 				}
 			} else {
-				short br = (short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 2 + 1] << 8 & 0xff00
-						| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 2]);
+				short br = (short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 2 + 1] << 8 & 0xff00
+						| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 2]);
 				// Other effects continue while the target keeps kind values[2] and its maxY stays
 				// below values[3] + br, or indefinitely while br is 0 or less.
-				if (target.unit.kind == currentFrame.values[2]
-						&& (target.unit.maxY < currentFrame.values[3] + br || br <= 0)) {
+				if (target.payload.kind == currentFrame.values[2]
+						&& (target.payload.maxY < currentFrame.values[3] + br || br <= 0)) {
 					returnValue = false;
 				} else {
-					if ((short) (layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 12 + 1] << 8 & 0xff00
-							| layers[slot + 3].data[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].strides[13] + 12]) != 0
+					if ((short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12 + 1] << 8 & 0xff00
+							| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12]) != 0
 							&& currentFrame.values[7] != 925) {
-						units[opponent].state = currentFrame.values[7]; // restore
+						units[opponent].height = currentFrame.values[7]; // restore
 					}
 					returnValue = true;
 				}

@@ -624,17 +624,17 @@ public abstract class SceneRenderer {
     }
 
     private void computeMotion(UnitState ns) {
-        int frameIdx = ns.frameNo + 1;
+        int frameIdx = ns.frame + 1;
         // All motion fields are zeroed first, so a frame without motion data leaves the unit
         // still.
-        ns.stepX = 0;
-        ns.stepAlpha = 0;
-        ns.stepY = 0;
-        ns.stepZ = 0;
-        ns.velX = 0;
-        ns.velY = 0;
-        // steps > 0 guards the divisions below.
-        if (ns != null && ns.frameFlags[2] != 0 && ns.steps > 0) {
+        ns.alphaStep = 0;
+        ns.scaleStep = 0;
+        ns.fineXStep = 0;
+        ns.fineYStep = 0;
+        ns.fineOriginXStep = 0;
+        ns.fineOriginYStep = 0;
+        // waitStart > 0 guards the divisions below.
+        if (ns != null && ns.params[2] != 0 && ns.waitStart > 0) {
             // frameIdx is the next frame and wraps to 0 after the last one.
             if (frameIdx >= ns.frameCount) {
                 frameIdx = 0;
@@ -668,18 +668,18 @@ public abstract class SceneRenderer {
                                 << 8
                                 | this.layers[slotIndex].getBlock(3)[cursoroffset] & 0xff);
                 cursoroffset += 2;
-                // Velocities are in 1/128 units, and integer division truncates. Moving tileX 0 to
+                // Velocities are in 1/128 units, and integer division truncates. Moving originX 0 to
                 // 3 over 5 steps gives 384/5 = 76, which reaches 380 after five steps.
-                ns.velX = (endX * 128 - ns.tileX * 128) / ns.steps;
-                ns.velY = (endY * 128 - ns.tileY * 128) / ns.steps;
-                ns.startFixedX = ns.tileX * 128;
-                ns.startFixedY = ns.tileY * 128;
+                ns.fineOriginXStep = (endX * 128 - ns.originX * 128) / ns.waitStart;
+                ns.fineOriginYStep = (endY * 128 - ns.originY * 128) / ns.waitStart;
+                ns.fineOriginX = ns.originX * 128;
+                ns.fineOriginY = ns.originY * 128;
             } else {
                 // Without flag 1 the target tile is 0,0.
-                ns.velX = (0 - ns.tileX * 128) / ns.steps;
-                ns.velY = (0 - ns.tileY * 128) / ns.steps;
-                ns.startFixedX = ns.tileX * 128;
-                ns.startFixedY = ns.tileY * 128;
+                ns.fineOriginXStep = (0 - ns.originX * 128) / ns.waitStart;
+                ns.fineOriginYStep = (0 - ns.originY * 128) / ns.waitStart;
+                ns.fineOriginX = ns.originX * 128;
+                ns.fineOriginY = ns.originY * 128;
             }
             // Skip optional sections that do not affect motion.
             if ((flags & 2) != 0) {
@@ -705,7 +705,7 @@ public abstract class SceneRenderer {
             }
             if ((flags & 16) != 0) {
                 cursoroffset++;
-                for (int i = 0; i < ns.pointCount; i++) {
+                for (int i = 0; i < ns.entryCount; i++) {
                     byte pointFlags = this.layers[slotIndex].getBlock(3)[cursoroffset++];
                     if ((pointFlags & 128) != 0) {
                         cursoroffset += 8;
@@ -723,41 +723,41 @@ public abstract class SceneRenderer {
                 // not advanced because nothing is read after this block.
                 short tx = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 1] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset] & 0xff);
-                int startX = ns.pathX;
+                int startX = ns.alphaLevel;
                 short ta = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 3] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 2] & 0xff);
                 short ty = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 5] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 4] & 0xff);
-                int startY = ns.screenX;
+                int startY = ns.scaleX;
                 short tz = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 7] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 6] & 0xff);
-                int startZ = ns.screenY;
-                ns.fixedX = ns.screenX * 128;
-                ns.fixedY = ns.screenY * 128;
+                int startZ = ns.scaleY;
+                ns.fineX = ns.scaleX * 128;
+                ns.fineY = ns.scaleY * 128;
 
-                // stepX stays in raw units while stepY and stepZ use 1/128 units. stepY comes from
-                // screenX and stepZ from screenY. Only the low byte of ta counts: ta 0x0140 gives
+                // alphaStep stays in raw units while fineXStep and fineYStep use 1/128 units. They
+                // come from scaleX and scaleY. Only the low byte of ta counts: ta 0x0140 gives
                 // an alpha target of 255 - 64 = 191.
-                ns.stepX = (tx - startX) / ns.steps;
-                ns.stepY = (ty * 128 - startY * 128) / ns.steps;
-                ns.stepZ = (tz * 128 - startZ * 128) / ns.steps;
-                ns.stepAlpha = (255 - (ta & 0xff) - ns.startAlpha) / ns.steps;
+                ns.alphaStep = (tx - startX) / ns.waitStart;
+                ns.fineXStep = (ty * 128 - startY * 128) / ns.waitStart;
+                ns.fineYStep = (tz * 128 - startZ * 128) / ns.waitStart;
+                ns.scaleStep = (255 - (ta & 0xff) - ns.scale) / ns.waitStart;
             } else {
-                int startX = ns.pathX;
-                int startY = ns.screenX;
-                int startZ = ns.screenY;
-                ns.fixedX = ns.screenX * 128;
-                ns.fixedY = ns.screenY * 128;
+                int startX = ns.alphaLevel;
+                int startY = ns.scaleX;
+                int startZ = ns.scaleY;
+                ns.fineX = ns.scaleX * 128;
+                ns.fineY = ns.scaleY * 128;
                 // With no 0x80 block, the targets are X 0, Y and Z 12800 (100 in 1/128 units), and
                 // alpha 255.
-                ns.stepX = (0 -
-                        startX) / ns.steps;
-                ns.stepY = (12800 -
-                        startY * 128) / ns.steps;
-                ns.stepZ = (12800 -
-                        startZ * 128) / ns.steps;
-                ns.stepAlpha = (255 -
-                        ns.startAlpha) / ns.steps;
+                ns.alphaStep = (0 -
+                        startX) / ns.waitStart;
+                ns.fineXStep = (12800 -
+                        startY * 128) / ns.waitStart;
+                ns.fineYStep = (12800 -
+                        startZ * 128) / ns.waitStart;
+                ns.scaleStep = (255 -
+                        ns.scale) / ns.waitStart;
             }
         }
     }

@@ -228,7 +228,7 @@ public abstract class SceneRenderer {
                                 lastPositions[0] = units[1].payload.posX;
                                 lastPositions[1] = units[1].payload.posY;
                                 queueCommand(context,20481, 20481);
-                                addSpriteBasic(context,20481, 5, 106, units[1].payload.depth + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
+                                addSpriteBasic(context,20481, 5, 106, units[1].payload.layer + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
                             }
 
                             if (subPhase == 0) {
@@ -258,7 +258,7 @@ public abstract class SceneRenderer {
                                 lastPositions[0] = units[1].payload.posX;
                                 lastPositions[1] = units[1].payload.posY;
                                 queueCommand(context,20481, 20481);
-                                addSpriteBasic(context,20481, 5, 106, units[1].payload.depth + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
+                                addSpriteBasic(context,20481, 5, 106, units[1].payload.layer + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
                             }
 
                             if (subPhase == 0) {
@@ -299,7 +299,7 @@ public abstract class SceneRenderer {
                                 lastPositions[0] = units[0].payload.posX;
                                 lastPositions[1] = units[0].payload.posY;
                                 queueCommand(context,20481, 20481);
-                                addSpriteBasic(context,20481, 5, 106, units[0].payload.depth + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
+                                addSpriteBasic(context,20481, 5, 106, units[0].payload.layer + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
                             }
 
                             if (subPhase == 0) {
@@ -325,7 +325,7 @@ public abstract class SceneRenderer {
                                 lastPositions[0] = units[1].payload.posX;
                                 lastPositions[1] = units[1].payload.posY;
                                 queueCommand(context,20481, 20481);
-                                addSpriteBasic(context,20481, 5, 106, units[1].payload.depth + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
+                                addSpriteBasic(context,20481, 5, 106, units[1].payload.layer + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
                             }
                             // Case 5 cleared bit 0x100, so only a fresh setting advances here.
                             if ((actedFlags[0] & 0x100) != 0) {
@@ -376,7 +376,7 @@ public abstract class SceneRenderer {
                             lastPositions[0] = units[1].payload.posX;
                             lastPositions[1] = units[1].payload.posY;
                             queueCommand(context,20481, 20481);
-                            addSpriteBasic(context,20481, 5, 106, units[1].payload.depth + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
+                            addSpriteBasic(context,20481, 5, 106, units[1].payload.layer + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
                         }
                         if ((inputFlags2 & 2) != 0) {
                             queueCommand(context,20480, 20481);
@@ -439,7 +439,7 @@ public abstract class SceneRenderer {
                             lastPositions[0] = units[1].payload.posX;
                             lastPositions[1] = units[1].payload.posY;
                             queueCommand(context,20481, 20481);
-                            addSpriteBasic(context,20481, 5, 106, units[1].payload.depth + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
+                            addSpriteBasic(context,20481, 5, 106, units[1].payload.layer + 5, 0, units[1].payload.posX >> 16, (units[1].payload.posY >> 16) - 24);
                         }
                         if ((inputFlags2 & 2) != 0) {
                             queueCommand(context,20480, 20481);
@@ -534,7 +534,7 @@ public abstract class SceneRenderer {
                             lastPositions[0] = units[0].payload.posX;
                             lastPositions[1] = units[0].payload.posY;
                             queueCommand(context,20481, 20481);
-                            addSpriteBasic(context,20481, 5, 106, units[0].payload.depth + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
+                            addSpriteBasic(context,20481, 5, 106, units[0].payload.layer + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
                         }
 
                         if (hitPoints2[0] >= 200) {

@@ -110,7 +110,7 @@ public abstract class SceneRenderer {
         // The side masks swap with the facing bit.
         int sideAIndexA, sideAMaskA, sideAIndexB, sideAMaskB;
         int sideBIndexA, sideBMaskA, sideBIndexB, sideBMaskB;
-        if ((activeSprite.facing & 0x10) == 0) {
+        if ((activeSprite.flags & 0x10) == 0) {
             sideAIndexA = 8;     sideAMaskA = 512;   sideAIndexB = 64;    sideAMaskB = 4096;
             sideBIndexA = 4;     sideBMaskA = 128;   sideBIndexB = 16;    sideBMaskB = 1024;
         } else {
@@ -154,8 +154,8 @@ public abstract class SceneRenderer {
                 result = 23;
             } else if ((unitFlags[idx] & 0x8000) != 0) {
                 if ((unitFlags[idx] & 0xc) != 0) {
-                    if ((unitFlags[idx] & 8) != 0 && (activeSprite.facing & 0x10) == 0
-                            || (unitFlags[idx] & 4) != 0 && (activeSprite.facing & 0x10) != 0) {
+                    if ((unitFlags[idx] & 8) != 0 && (activeSprite.flags & 0x10) == 0
+                            || (unitFlags[idx] & 4) != 0 && (activeSprite.flags & 0x10) != 0) {
                         result = 18;
                     } else {
                         result = 19;
@@ -317,7 +317,7 @@ public abstract class SceneRenderer {
             if (hitPoints2[idx] >= threshold3) {
                 // This return and the early exits above do not call resetSlot. Actions 2, 8, 1, 9
                 // and 3 and the fallback do.
-                return ((activeSprite.facing & 0x10) == 0) ? 7 : 6;
+                return ((activeSprite.flags & 0x10) == 0) ? 7 : 6;
             }
         }
         // First and third layer on side B, second layer on side A -> 6 or 7 by facing
@@ -326,7 +326,7 @@ public abstract class SceneRenderer {
                 && ((layerB & sideAIndexA) == sideAIndexA || (layerB & sideAMaskA) == sideAMaskA)
                 || (layerA & 0x2000000) != 0) {
             if (hitPoints2[idx] >= threshold3) {
-                return ((activeSprite.facing & 0x10) == 0) ? 6 : 7;
+                return ((activeSprite.flags & 0x10) == 0) ? 6 : 7;
             }
         }
         // -> action 2

@@ -110,7 +110,7 @@ public abstract class SceneRenderer {
     int[] buttonIds;
 
     /**
-     * Runs one tick of battle state stateId. A transition sets currentFrame.height and resets step
+     * Runs one tick of battle state stateId. A transition sets currentFrame.height and resets width
      * to 0. States that only break stay current and run again on the next call.
      */
     public final void runBattleState(AppState context, int stateId) {
@@ -364,9 +364,9 @@ public abstract class SceneRenderer {
                             || units[1].payload.typeId == 51 || units[0].payload.typeId == 260
                             || units[1].payload.typeId == 260 || count != 0) {
                         if (count == 3) {
-                            int max_a = units[0].payload.total - units[0].payload.progress;
-                            int max_d = units[1].payload.total - units[1].payload.progress;
-                            // Selection is the smaller remaining gap (total - progress) of the two
+                            int max_a = units[0].payload.maxHealth - units[0].payload.damage;
+                            int max_d = units[1].payload.maxHealth - units[1].payload.damage;
+                            // Selection is the smaller remaining gap (maxHealth - damage) of the two
                             // units, less 1 when count is 3 and less 3 otherwise. Example: gaps 30
                             // and 5 give 4 or 2. Nothing clamps it, so a gap under 3 gives zero or
                             // less.
@@ -374,8 +374,8 @@ public abstract class SceneRenderer {
                         } else if (count == 2) {
                             setSelection(context, 204);
                         } else {
-                            int max_a = units[0].payload.total - units[0].payload.progress;
-                            int max_d = units[1].payload.total - units[1].payload.progress;
+                            int max_a = units[0].payload.maxHealth - units[0].payload.damage;
+                            int max_d = units[1].payload.maxHealth - units[1].payload.damage;
                             setSelection(context, (max_a > max_d ? max_d : max_a) - 3);
                         }
                     }
@@ -409,8 +409,8 @@ public abstract class SceneRenderer {
                 int by = units[idxB].payload.posY >> 16;
                 int dx = Math.abs(ax - bx);
                 int dy = Math.abs(ay - by);
-                int maxHpB = units[idxB].payload.total;
-                int hpB = units[idxB].payload.progress;
+                int maxHpB = units[idxB].payload.maxHealth;
+                int hpB = units[idxB].payload.damage;
                 attackLevel = 0;
                 int bonus = 0;
                 // Type ids 10 to 12 take precedence over facingLeft, so the two bonuses never add.
@@ -798,7 +798,7 @@ public abstract class SceneRenderer {
                                                     && touchDown[t] != 0
                                                     && (readyFlags[iActiveSide] == 0 || specialCharge[iActiveSide] > 0
                                                     && (statusFlags[iActiveSide] & 0x80000) == 0
-                                                    && (units[iActiveSide].payload.flags & 0x200) != 0)) {
+                                                    && (units[iActiveSide].payload.status & 0x200) != 0)) {
                                                 PacLoader table = this.layers[iActiveSide + 3];
                                                 // Reads a 16-bit value with the low byte at the row
                                                 // base and the high byte after it. Rows start at

@@ -6,25 +6,25 @@ public abstract class SceneRenderer {
     static int listCount;
     static int pageCount;
     static byte flagByte;
-    static Sprite activeSprite;
+    static UnitState activeSprite;
     static String charsetName;
     static byte[] saveData;
-    static InventoryItem[] buffers;
+    static PackEntry[] buffers;
     static boolean[] spriteVisible;
-    static InventoryItem[][] spriteGrid;
+    static PackEntry[][] spriteGrid;
     static int baseOffset;
     static int pendingState;
     static int touchState;
     static int slotCount;
-    static InventoryItem currentFrame;
-    static InventoryItem[] frameList;
+    static PackEntry currentFrame;
+    static PackEntry[] frameList;
     static boolean[] slotUsed;
     static int[] touchDown;
     static int[] touchX;
     static int[] touchY;
     static int hoverIndex;
     static int columnIndex;
-    static InventoryItem[] framePool;
+    static PackEntry[] framePool;
     static int progressTotal;
     static int counter;
     static boolean loadedFlag;
@@ -41,12 +41,12 @@ public abstract class SceneRenderer {
     static boolean cancelFlag;
     GlTexture board;
     public AppState canvas;
-    Model[] models;
-    LinkEntry[] buttons;
     PacLoader[] layers;
+    DateWindow[] buttons;
+    TextTexture[] effects;
     String currentUrl;
     short[] indexBuffer;
-    byte[][] dataBlocks;
+    byte[][] bufferA;
 
     /**
      * Runs one step of a state machine chosen by callerState. Every transition stores the next
@@ -913,7 +913,7 @@ public abstract class SceneRenderer {
                 pushSegment(3, 117);
                 break;
             case 117:
-                context.settings.setUrl(currentUrl);
+                context.settings.openUrl(currentUrl);
                 currentFrame.height = 118;
                 currentFrame.width = 0;
                 break;
@@ -927,10 +927,10 @@ public abstract class SceneRenderer {
                 setSelection(context, currentFrame.values[0]);
                 activeSprite.posX = currentFrame.values[1];
                 activeSprite.posY = currentFrame.values[2];
-                activeSprite.bounds[0] = currentFrame.values[3];
-                activeSprite.bounds[1] = currentFrame.values[4];
-                activeSprite.bounds[2] = currentFrame.values[5];
-                activeSprite.bounds[3] = currentFrame.values[6];
+                activeSprite.stats[0] = currentFrame.values[3];
+                activeSprite.stats[1] = currentFrame.values[4];
+                activeSprite.stats[2] = currentFrame.values[5];
+                activeSprite.stats[3] = currentFrame.values[6];
                 currentFrame.height = 120;
                 currentFrame.width = 0;
                 break;

@@ -575,14 +575,14 @@ public abstract class SceneRenderer {
                         spriteMap.values[6] = 5;
                         frameNumber = 70 + bits - 8;
                     }
-                    final boolean isFlipped = (activeSprite.facing & 0x10) != 0x0;
+                    final boolean isFlipped = (activeSprite.flags & 0x10) != 0x0;
                     // Facing bit 0x10 selects the mirrored frame set, 80 higher. Frame 12 facing
                     // the other way becomes 92.
                     spriteMap.values[0] = frameNumber + (isFlipped ? 80 : 0);
                     spriteMap.values[3] = impactX;
                     spriteMap.values[4] = activeSprite.posY + offsetY;
                     // This stores the raw bit, so the value is 0 or 16, not 0 or 1.
-                    spriteMap.values[5] = (activeSprite.facing & 0x10);
+                    spriteMap.values[5] = (activeSprite.flags & 0x10);
                 }
                 // Only 0x100, 0x200 and 0x400 are kept. Clearing 0x800 and 0x1000..0x8000 stops
                 // the same impact from spawning again next call.
@@ -592,29 +592,29 @@ public abstract class SceneRenderer {
             int opIndex = 0;
             // opIndex counts entries and scriptOffset is opIndex * 5. Both must advance together.
             int scriptOffset = 0;
-            while (opIndex < activeSprite.scriptLength) {
-                final int opCode = activeSprite.script[scriptOffset + 0];
+            while (opIndex < activeSprite.entryCount) {
+                final int opCode = activeSprite.entries[scriptOffset + 0];
                 if (opCode == 30) {
                     // This is true when bit 0x10 is clear, and in that case the x offset is
                     // applied unmirrored. Offsets are whole units shifted into 16-bit fixed point.
                     // For example, 10 becomes 655360, or -655360 when mirrored.
-                    final boolean isFlipped2 = (activeSprite.facing & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.script[scriptOffset + 1] : (-activeSprite.script[scriptOffset + 1])) << 16);
-                    cameraY = activeSprite.posY + (activeSprite.script[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.script[scriptOffset + 3];
+                    final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
+                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
+                    cmdZ = activeSprite.entries[scriptOffset + 3];
                     // cmdZ and cmdW both take parameter 3, and only cmdH reads parameter 4.
-                    cmdW = activeSprite.script[scriptOffset + 3];
-                    cmdH = activeSprite.script[scriptOffset + 4];
+                    cmdW = activeSprite.entries[scriptOffset + 3];
+                    cmdH = activeSprite.entries[scriptOffset + 4];
                 }
                 // Opcode 31 does exactly what 30 does. Neither overwrites its opcode, so both
                 // reapply on every call.
                 if (opCode == 31) {
-                    final boolean isFlipped2 = (activeSprite.facing & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.script[scriptOffset + 1] : (-activeSprite.script[scriptOffset + 1])) << 16);
-                    cameraY = activeSprite.posY + (activeSprite.script[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.script[scriptOffset + 3];
-                    cmdW = activeSprite.script[scriptOffset + 3];
-                    cmdH = activeSprite.script[scriptOffset + 4];
+                    final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
+                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
+                    cmdZ = activeSprite.entries[scriptOffset + 3];
+                    cmdW = activeSprite.entries[scriptOffset + 3];
+                    cmdH = activeSprite.entries[scriptOffset + 4];
                 }
                 // Flag opcodes are never consumed. They OR their bit into statusFlags[turn] on
                 // every call while the script holds them.
@@ -660,59 +660,59 @@ public abstract class SceneRenderer {
                     final PackEntry spriteMap2;
                     final PackEntry spawned = spriteMap2 = allocateSprite(996, 13729);
                     spriteMap2.values[0] = turn;
-                    spawned.values[1] = activeSprite.script[scriptOffset + 3];
+                    spawned.values[1] = activeSprite.entries[scriptOffset + 3];
                     spawned.values[2] = currentFrame.payload.unitId;
                     spawned.values[3] = currentFrame.payload.unitLevel;
                     spawned.values[4] = 0;
                     // values[5..6] are absolute spawn coordinates: the mirrored offset plus the
                     // anchors captured at entry. values[7..8] keep the same offsets alone. The y
                     // offset is never mirrored.
-                    spawned.values[5] = ((((activeSprite.facing & 0x10) == 0x0) ? activeSprite.script[scriptOffset + 1] : (-activeSprite.script[scriptOffset + 1])) << 16) + attackImpactX;
-                    spawned.values[6] = (activeSprite.script[scriptOffset + 2] << 16) + (spawnY + curveY);
-                    spawned.values[7] = (((activeSprite.facing & 0x10) == 0x0) ? activeSprite.script[scriptOffset + 1] : (-activeSprite.script[scriptOffset + 1])) << 16;
-                    spawned.values[8] = activeSprite.script[scriptOffset + 2] << 16;
-                    spawned.values[9] = (activeSprite.facing & 0x10);
+                    spawned.values[5] = ((((activeSprite.flags & 0x10) == 0x0) ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16) + attackImpactX;
+                    spawned.values[6] = (activeSprite.entries[scriptOffset + 2] << 16) + (spawnY + curveY);
+                    spawned.values[7] = (((activeSprite.flags & 0x10) == 0x0) ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16;
+                    spawned.values[8] = activeSprite.entries[scriptOffset + 2] << 16;
+                    spawned.values[9] = (activeSprite.flags & 0x10);
                     // originX and offsetY are stored as they are at spawn time.
                     spawned.values[10] = originX;
                     spawned.values[11] = offsetY;
                     spawned.parent = currentFrame;
-                    activeSprite.script[scriptOffset + 0] = -1;
+                    activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 34) {
                     // The amount comes from the sprite's params[0], not from the script entry.
                     addBonus(turn, activeSprite.params[0]);
-                    activeSprite.script[scriptOffset + 0] = -1;
+                    activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 39) {
                     // Own position snaps to the opponent only while the opponent's activeFlags
-                    // entry is positive. Otherwise extraFlags bit 0x2 is set. The opcode is
+                    // entry is positive. Otherwise status bit 0x2 is set. The opcode is
                     // consumed either way.
                     if (activeFlags[enemyTurn] > 0) {
                         posX[turn] = posX[enemyTurn];
                         posY[turn] = posY[enemyTurn];
                     }
                     else {
-                        activeSprite.extraFlags |= 0x2;
+                        activeSprite.status |= 0x2;
                     }
-                    activeSprite.script[scriptOffset + 0] = -1;
+                    activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 40) {
                     // This moves the opponent to this side's position plus the facing-mirrored
                     // offset.
                     if (activeFlags[enemyTurn] > 0) {
-                        posX[enemyTurn] = posX[turn] + ((((activeSprite.facing & 0x10) == 0x0) ? activeSprite.script[scriptOffset + 1] : (-activeSprite.script[scriptOffset + 1])) << 16);
-                        posY[enemyTurn] = posY[turn] + (activeSprite.script[scriptOffset + 2] << 16);
+                        posX[enemyTurn] = posX[turn] + ((((activeSprite.flags & 0x10) == 0x0) ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                        posY[enemyTurn] = posY[turn] + (activeSprite.entries[scriptOffset + 2] << 16);
                     }
                     else {
-                        activeSprite.extraFlags |= 0x2;
+                        activeSprite.status |= 0x2;
                     }
-                    activeSprite.script[scriptOffset + 0] = -1;
+                    activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode >= 3 && opCode <= 5) {
                     // Opcodes 3, 4 and 5 map to dialogKind 0, 1 and 2.
                     dialogKind = opCode - 3;
                     counter = 12;
-                    activeSprite.script[scriptOffset + 0] = -1;
+                    activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 ++opIndex;
                 scriptOffset += 5;
