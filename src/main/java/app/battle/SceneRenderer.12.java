@@ -38,29 +38,29 @@ public abstract class SceneRenderer {
         // A null unit is ignored, and any bit set in 0x000FF000 of packed also skips the unit
         // entirely.
         if (unit == null) return;
-        if ((unit.packed & 0x000FF000) != 0) return;
+        if ((unit.spriteId & 0x000FF000) != 0) return;
         byte frameFlags;
 
         // A zero dataOffset means the unit has no frame stream, so it is marked finished (flag 2)
         // without reading block 3.
         if (unit.dataOffset == 0)
         {
-            unit.flags |= 2;
+            unit.status |= 2;
             return;
         }
-        int layerIndex = unit.packed & ~0x000FF000;
+        int layerIndex = unit.spriteId & ~0x000FF000;
         // Bits 0x8000 and 0x2000 make the unit follow its parent. With 0x8000 the parent's frame
         // is copied, and waitCount ends up at 0 or -1. Either way the stepping block below is
         // skipped and the current frame record is decoded again on this call.
-        if ((unit.parent != null) && ((unit.flags & 0xa000) != 0))
+        if ((unit.parent != null) && ((unit.status & 0xa000) != 0))
         {
-            if ((unit.flags & 0x8000) != 0)
+            if ((unit.status & 0x8000) != 0)
             {
                 if (unit.frame != unit.parent.frame)
                 {
                     unit.frame = unit.parent.frame;
                     unit.waitCount = 0;
-                    unit.flags = (unit.flags & 0xfffffffd);
+                    unit.status = (unit.status & 0xfffffffd);
                 }
                 else
                 {
@@ -72,12 +72,12 @@ public abstract class SceneRenderer {
         }
         if (unit.frame >= unit.frameCount)
         {
-            unit.flags = (unit.flags | 0x0002);
+            unit.status = (unit.status | 0x0002);
             return;
         }
         // Stop if the unit is finished (flag 2) or paused. The pause bit 4 is taken from the
         // parent when there is one, otherwise from the unit itself.
-        if (((unit.flags & 2) != 0) || (((unit.parent != null) ? ((unit.parent.flags & 4) != 0) : ((unit.flags & 4) != 0)) != false))
+        if (((unit.status & 2) != 0) || (((unit.parent != null) ? ((unit.parent.status & 4) != 0) : ((unit.status & 4) != 0)) != false))
             return;
         if (unit.waitCount > 0)
         {
@@ -90,20 +90,20 @@ public abstract class SceneRenderer {
                 unit.scale += unit.scaleStep;
                 unit.fineX += unit.fineXStep;
                 unit.fineY += unit.fineYStep;
-                unit.x = unit.fineX / 128;
-                unit.y = unit.fineY / 128;
+                unit.scaleX = unit.fineX / 128;
+                unit.scaleY = unit.fineY / 128;
                 unit.fineOriginX += unit.fineOriginXStep;
                 unit.fineOriginY += unit.fineOriginYStep;
                 unit.originX = unit.fineOriginX / 128;
                 unit.originY = unit.fineOriginY / 128;
             }
-            if ((unit.flags & 0xa000) == 0)
+            if ((unit.status & 0xa000) == 0)
             {
                 if (unit.velX != 0)
                 {
                     // drawFlags 0x10 and 0x20 reverse the horizontal and vertical direction of the
                     // velocity.
-                    if ((unit.drawFlags & 0x10) != 0)
+                    if ((unit.flags & 0x10) != 0)
                     {
                         unit.offsetX = unit.offsetX - unit.velX;
                     }
@@ -114,7 +114,7 @@ public abstract class SceneRenderer {
                 }
                 if (unit.velY != 0)
                 {
-                    if ((unit.drawFlags & 0x20) != 0)
+                    if ((unit.flags & 0x20) != 0)
                     {
                         unit.offsetY = unit.offsetY - unit.velY;
                     }
@@ -137,7 +137,7 @@ public abstract class SceneRenderer {
             {
                 return;
             }
-            if ((unit.flags & 1) != 0)
+            if ((unit.status & 1) != 0)
             {
                 unit.frame = 0;
             }
@@ -146,7 +146,7 @@ public abstract class SceneRenderer {
                 unit.frame++;
                 if (unit.frame >= unit.frameCount)
                 {
-                    unit.flags |= 2;
+                    unit.status |= 2;
                     return;
                 }
             }
@@ -191,12 +191,12 @@ public abstract class SceneRenderer {
         }
         // Only the parent-follow bits 0x8000 and 0x2000 survive into a new frame. All other flags,
         // including finished and loop, come from the record.
-        unit.flags &= 0xa000;
+        unit.status &= 0xa000;
         if ((frameFlags & 2) != 0)
         {
             // The short cast sign-extends, so a record value with bit 15 set also sets bits 16–31
             // of flags.
-            unit.flags |= (short)((layers[layerIndex].getBlock(3)[opcodePos + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos] & 0xff));
+            unit.status |= (short)((layers[layerIndex].getBlock(3)[opcodePos + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos] & 0xff));
             opcodePos += 2;
         }
         // Priority stays -1 unless the record supplies one.
@@ -218,7 +218,7 @@ public abstract class SceneRenderer {
             opcodePos++;
         }
         // Flag 0x40 keeps velocity from the previous frame. Acceleration is always reset.
-        if ((unit.flags & 0x40) == 0)
+        if ((unit.status & 0x40) == 0)
         {
             unit.velX = 0;
             unit.velY = 0;
@@ -336,10 +336,10 @@ public abstract class SceneRenderer {
         {
             unit.alphaLevel = (short)((layers[layerIndex].getBlock(3)[opcodePos + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos] & 0xff));
             unit.scale = (short)((layers[layerIndex].getBlock(3)[opcodePos + 2 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 2] & 0xff));
-            unit.x = (short)((layers[layerIndex].getBlock(3)[opcodePos + 4 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 4] & 0xff));
-            unit.y = (short)((layers[layerIndex].getBlock(3)[opcodePos + 6 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 6] & 0xff));
+            unit.scaleX = (short)((layers[layerIndex].getBlock(3)[opcodePos + 4 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 4] & 0xff));
+            unit.scaleY = (short)((layers[layerIndex].getBlock(3)[opcodePos + 6 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 6] & 0xff));
             // Flag 0x800 marks that alpha, scale and position came from the record.
-            unit.flags |= 0x800;
+            unit.status |= 0x800;
             if (unit.scale != 0)
             {
                 // High byte selects the mirror flag, low byte is the inverted scale
@@ -351,11 +351,11 @@ public abstract class SceneRenderer {
                 {
                     if (tempScale == 1)
                     {
-                        unit.flags |= 0x200;
+                        unit.status |= 0x200;
                     }
                     else
                     {
-                        unit.flags |= 0x400;
+                        unit.status |= 0x400;
                     }
                 }
             }
@@ -370,8 +370,8 @@ public abstract class SceneRenderer {
             // 100,100.
             unit.scale = 255;
             unit.alphaLevel = 0;
-            unit.x = 100;
-            unit.y = 100;
+            unit.scaleX = 100;
+            unit.scaleY = 100;
         }
         computeMotion(unit);
     }
@@ -385,13 +385,13 @@ public abstract class SceneRenderer {
     {
         // header[3] is the quad count, header[20] the first record offset and header[21] the
         // record stride.
-        if (unit.header[2] <= 0) return;
-        int layerIndex = unit.packed & ~0x000FF000;
+        if (unit.animData[2] <= 0) return;
+        int layerIndex = unit.spriteId & ~0x000FF000;
         // gaugeStep is static and read only while it is zero. The first value computed is then
         // used for every later call and every unit.
         if (gaugeStep == 0)
         {
-            if ((unit.drawFlags & 0x0002) != 0)
+            if ((unit.flags & 0x0002) != 0)
             {
                 // Repeat step, read once from the layer's header block
                 int dataIdx = unit.dataIndex;
@@ -414,13 +414,13 @@ public abstract class SceneRenderer {
             minX = 0;
             maxX = 0;
             curX = screenX;
-            if ((unit.drawFlags & 0x0002) != 0)
+            if ((unit.flags & 0x0002) != 0)
             {
                 minX = gameContext.tileHeight - gameContext.keyCount - 632;
                 maxX = gameContext.mapHeight;
-                if (unit.scales[3] > 0 && unit.scales[3] != 100)
+                if (unit.stats[3] > 0 && unit.stats[3] != 100)
                 {
-                    minX = minX * unit.scales[3];
+                    minX = minX * unit.stats[3];
                 }
                 // Starting one step to the left lets a copy cover the left edge.
                 if (screenX > -300)
@@ -430,25 +430,25 @@ public abstract class SceneRenderer {
             }
             while (curX < gameContext.mapHeight)
             {
-                if (((unit.drawFlags & 0x0002) == 0) || ((curX >= minX) && (curX <= maxX)))
+                if (((unit.flags & 0x0002) == 0) || ((curX >= minX) && (curX <= maxX)))
                 {
-                    int curTexRecordOffset = unit.header[20];
+                    int curTexRecordOffset = unit.animData[20];
                     int curTexIdx;
                     short entryIndex;
-                    for (curTexIdx = 0; curTexIdx < unit.header[3]; curTexIdx++)
+                    for (curTexIdx = 0; curTexIdx < unit.animData[3]; curTexIdx++)
                     {
                         // Record layout: 0 entry index, 2–16 four vertex x/y shorts, 18–32 eight
                         // texture shorts, 34 alpha, 35 blend code.
                         alpha = d[curTexRecordOffset + 34] & 0xff;
                         if (alpha == 0)
                         {
-                            curTexRecordOffset += unit.header[21];
+                            curTexRecordOffset += unit.animData[21];
                             continue;
                         }
                         entryIndex = (short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8));
                         if (entryIndex < 0)
                         {
-                            curTexRecordOffset += unit.header[21];
+                            curTexRecordOffset += unit.animData[21];
                             continue;
                         }
                         int textureId = sectionRef.getEntryId((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
@@ -458,7 +458,7 @@ public abstract class SceneRenderer {
                         // divisions below from dividing by zero.
                         if ((textureId == 0) || (width <= 0 || height <= 0))
                         {
-                            curTexRecordOffset += unit.header[21];
+                            curTexRecordOffset += unit.animData[21];
                             continue;
                         }
 
@@ -519,10 +519,10 @@ public abstract class SceneRenderer {
 
                         SpriteBatch.getInstance().drawSprite(gameContext.gl, textureId, vertexCoords, floatScratch);
 
-                        curTexRecordOffset += unit.header[21];
+                        curTexRecordOffset += unit.animData[21];
                     }
 
-                    if ((unit.drawFlags & 0x0002) == 0) {
+                    if ((unit.flags & 0x0002) == 0) {
                         break;
                     }
                 }

@@ -38,43 +38,43 @@ public abstract class SceneRenderer {
 
         // Each frame record is 9 bytes: an entry code, then source x, source y, width and height
         // as signed big-endian 16-bit values.
-        int frame9Idx = gi.frameIndex * 9;
+        int frame9Idx = gi.dataIndex * 9;
         // Anchura y altura recortadas en pantalla; la entrada en la posición frameIndex*9 es el código de frame
         // indexar con ese código para obtener las dimensiones del fotograma
-        int texW = layers[gi.kind].getEntryLength(layers[gi.kind].getBlock(0)[frame9Idx] & 0xFF);
-        int texH = layers[gi.kind].getEntryOffset(layers[gi.kind].getBlock(0)[frame9Idx] & 0xFF);
+        int texW = layers[gi.spriteId].getEntryLength(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
+        int texH = layers[gi.spriteId].getEntryOffset(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
 
         // Stops before the texture coordinate divisions below when either texture dimension is
         // zero or negative.
         if (texW <= 0 || texH <= 0) return;
 
-        short srx = (short)(((layers[gi.kind].getBlock(0)[frame9Idx + 1] & 0xFF) << 8) | (layers[gi.kind].getBlock(0)[frame9Idx + 2] & 0xFF));
-        short sry = (short)(((layers[gi.kind].getBlock(0)[frame9Idx + 3] & 0xFF) << 8) | (layers[gi.kind].getBlock(0)[frame9Idx + 4] & 0xFF));
+        short srx = (short)(((layers[gi.spriteId].getBlock(0)[frame9Idx + 1] & 0xFF) << 8) | (layers[gi.spriteId].getBlock(0)[frame9Idx + 2] & 0xFF));
+        short sry = (short)(((layers[gi.spriteId].getBlock(0)[frame9Idx + 3] & 0xFF) << 8) | (layers[gi.spriteId].getBlock(0)[frame9Idx + 4] & 0xFF));
         // The actor offsets widen the drawn size and also the sampled texture span.
-        int sw = (short)(((layers[gi.kind].getBlock(0)[frame9Idx + 5] & 0xFF) << 8) | (layers[gi.kind].getBlock(0)[frame9Idx + 6] & 0xFF)) + gi.offsetX;
-        int sh = (short)(((layers[gi.kind].getBlock(0)[frame9Idx + 7] & 0xFF) << 8) | (layers[gi.kind].getBlock(0)[frame9Idx + 8] & 0xFF)) + gi.offsetY;
+        int sw = (short)(((layers[gi.spriteId].getBlock(0)[frame9Idx + 5] & 0xFF) << 8) | (layers[gi.spriteId].getBlock(0)[frame9Idx + 6] & 0xFF)) + gi.offsetX;
+        int sh = (short)(((layers[gi.spriteId].getBlock(0)[frame9Idx + 7] & 0xFF) << 8) | (layers[gi.spriteId].getBlock(0)[frame9Idx + 8] & 0xFF)) + gi.offsetY;
         float scFactor = 1.0f;
         // Las capas 3 y 4 usan coordenadas de textura al doble
-        if (gi.kind == 3 || gi.kind == 4) scFactor = 2f;
+        if (gi.spriteId == 3 || gi.spriteId == 4) scFactor = 2f;
 
         // Transparencia: alphaBase + alphaDelta, limitada a 0..255
-        int alpha = gi.alphaBase + gi.alphaDelta;
+        int alpha = gi.scale + gi.alphaDelta;
         if (alpha > 255) alpha = 255;
         if (alpha < 0)   alpha = 0;
         // An entry id of 0 means nothing is drawn and dirty is left unchanged.
-        if (layers[gi.kind].getEntryId(layers[gi.kind].getBlock(0)[frame9Idx] & 0xFF) != 0) {
+        if (layers[gi.spriteId].getEntryId(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF) != 0) {
 
             // Configurar el modo de fusión y el color según la transparencia y los indicadores
-            if (alpha == 0 && (gi.flagsA & 0x800) == 0) {
+            if (alpha == 0 && (gi.status & 0x800) == 0) {
                 // Zero alpha without flag 0x800 draws fully opaque with mode 3, not invisible.
                 SpriteBatch.getInstance().setBlendMode(app.gl, 3);
                 SpriteBatch.getInstance().setColor(app.gl, 0xFF, 0xFF, 0xFF, 0xFF);
             } else {
                 // Flag 0x200 in either set takes precedence over 0x400; 0x400 ignores alpha.
-                if ((gi.flagsA & 0x200) != 0 || (gi.flagsB & 0x200) != 0) {
+                if ((gi.status & 0x200) != 0 || (gi.flags & 0x200) != 0) {
                     SpriteBatch.getInstance().setColor(app.gl, 0xFF, 0xFF, 0xFF, alpha);
                     SpriteBatch.getInstance().setBlendMode(app.gl, 1);
-                } else if ((gi.flagsA & 0x400) != 0 || (gi.flagsB & 0x400) != 0) {
+                } else if ((gi.status & 0x400) != 0 || (gi.flags & 0x400) != 0) {
                     SpriteBatch.getInstance().setColor(app.gl, 0xFF, 0xFF, 0xFF, 0xFF);
                     SpriteBatch.getInstance().setBlendMode(app.gl, 2);
                 } else {
@@ -108,7 +108,7 @@ public abstract class SceneRenderer {
             // Texture coordinates are normalized by the texture size; srx 32, baseX 0, scFactor 2
             // and texW 256 give a left edge of 0.25. scaleX and scaleY are percentages.
             SpriteBatch.getInstance().drawRotatedTexture(app.gl,
-                    layers[gi.kind].getEntryId(layers[gi.kind].getBlock(0)[frame9Idx] & 0xFF),
+                    layers[gi.spriteId].getEntryId(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF),
                     finalX,
                     finalY,
                     flipHX + dx,
@@ -146,7 +146,7 @@ public abstract class SceneRenderer {
 
     public void updateAnimationFrame(UnitState gi) {
         if (gi == null) return;
-        int kindNoFlip = gi.kind & ~0xFF000;
+        int kindNoFlip = gi.spriteId & ~0xFF000;
 
         // Nothing advances while inactive, without a back section, or once animData[18] marks it
         // finished.
@@ -178,8 +178,8 @@ public abstract class SceneRenderer {
     public void startAnimation(UnitState gi, int offset) {
         // Unlike updateAnimationFrame, which masks these bits off, kinds with any of bits 0xFF000
         // set are not started.
-        if ((gi.kind & 0xFF000) != 0) return;
-        int bank = gi.kind;
+        if ((gi.spriteId & 0xFF000) != 0) return;
+        int bank = gi.spriteId;
         if (layers[bank].getBackSection() == null) return;
 
         gi.animActive = 1;
@@ -215,14 +215,14 @@ public abstract class SceneRenderer {
     // Activar o desactivar el indicador en el actor y en sus hijos no nulos
     void setFlagRecursive(UnitState sc, int bit, boolean set) {
         if (set) {
-            sc.flagsB |= bit;
+            sc.flags |= bit;
             // Only direct children below childCount change; their own children do not.
             for (int j = 0; j < sc.childCount; j++)
-                if (sc.children[j] != null) sc.children[j].flagsB |= bit;
+                if (sc.children[j] != null) sc.children[j].flags |= bit;
         } else {
-            sc.flagsB &= ~bit;
+            sc.flags &= ~bit;
             for (int j = 0; j < sc.childCount; j++)
-                if (sc.children[j] != null) sc.children[j].flagsB &= ~bit;
+                if (sc.children[j] != null) sc.children[j].flags &= ~bit;
         }
     }
 
@@ -233,9 +233,9 @@ public abstract class SceneRenderer {
     boolean isRestrictedPair() {
         if (activeFlags[0] <= 0 || activeFlags[1] <= 0) return false;
         // Tipos y acciones de unidad que hacen devolver false
-        return !(units[0].payload.type == 51 || units[0].payload.type == 55 || units[1].payload.type == 51 || units[1].payload.type == 55
-                || units[0].payload.type == 61 || units[0].payload.type == 62 || units[1].payload.type == 61 || units[1].payload.type == 62
-                || units[0].payload.type == 312 || units[1].payload.type == 312 || units[0].payload.type == 310 || units[1].payload.type == 310
+        return !(units[0].payload.typeId == 51 || units[0].payload.typeId == 55 || units[1].payload.typeId == 51 || units[1].payload.typeId == 55
+                || units[0].payload.typeId == 61 || units[0].payload.typeId == 62 || units[1].payload.typeId == 61 || units[1].payload.typeId == 62
+                || units[0].payload.typeId == 312 || units[1].payload.typeId == 312 || units[0].payload.typeId == 310 || units[1].payload.typeId == 310
                 || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915
                 || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915);
     }

@@ -497,7 +497,7 @@ public abstract class SceneRenderer {
      * costs[0] % 100 below a threshold from section 3, row 18.
      */
     boolean canAttack(int i, int i2) {
-        if (Math.abs((units[0].payload.fixedX >> 16) - (units[1].payload.fixedX >> 16)) >= 240) {
+        if (Math.abs((units[0].payload.posX >> 16) - (units[1].payload.posX >> 16)) >= 240) {
             if (i == 0) {
                 if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.hitPoints2[i2] >= 100) {
                     return true;

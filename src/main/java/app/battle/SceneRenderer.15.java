@@ -452,59 +452,59 @@ public abstract class SceneRenderer {
     void spawnNode(AppState state, int animIndex, int posX, int posY) {
         UnitState parent = selectedCmd.payload;
         // The cap of 13 matches the length of the children array.
-        if (parent.size < 13) {
-            int slot = parent.size;
+        if (parent.childCount < 13) {
+            int slot = parent.childCount;
             // When obtainNode returns null, size is not increased, so the slot stays free for the
             // next call.
             if ((parent.children[slot] = obtainNode()) != null) {
-                ++parent.size;
-                parent.children[slot].layerIndex = parent.layerIndex;
+                ++parent.childCount;
+                parent.children[slot].spriteId = parent.spriteId;
                 parent.children[slot].ownerId = parent.ownerId;
-                parent.children[slot].animIndex = animIndex;
+                parent.children[slot].kind = animIndex;
                 parent.children[slot].dataOffset = 0;
                 parent.children[slot].frame = 0;
                 parent.children[slot].posX = posX;
                 parent.children[slot].posY = posY;
                 parent.children[slot].parent = parent;
-                parent.children[slot].loopCount = 0;
+                parent.children[slot].waitCount = 0;
 
                 // Only layer indices with no bits in 0xff000 are read as animation data.
-                if ((parent.layerIndex & 0xff000) == 0) {
+                if ((parent.spriteId & 0xff000) == 0) {
                     // The block header holds two 16-bit little-endian fields: bytes 4-5 are the
                     // animation table offset and bytes 6-7 are the data base.
-                    short tableOffset = (short) ((layers[parent.layerIndex].getBlock(3)[5] & 0xff) << 8
-                            | layers[parent.layerIndex].getBlock(3)[4] & 0xff);
-                    short dataBase = (short) ((layers[parent.layerIndex].getBlock(3)[7] & 0xff) << 8
-                            | layers[parent.layerIndex].getBlock(3)[6] & 0xff);
-                    short entry = (short) ((layers[parent.layerIndex].getBlock(3)[parent.children[slot].animIndex * 2 + tableOffset + 1] & 0xff) << 8
-                            | layers[parent.layerIndex].getBlock(3)[parent.children[slot].animIndex * 2 + tableOffset] & 0xff);
+                    short tableOffset = (short) ((layers[parent.spriteId].getBlock(3)[5] & 0xff) << 8
+                            | layers[parent.spriteId].getBlock(3)[4] & 0xff);
+                    short dataBase = (short) ((layers[parent.spriteId].getBlock(3)[7] & 0xff) << 8
+                            | layers[parent.spriteId].getBlock(3)[6] & 0xff);
+                    short entry = (short) ((layers[parent.spriteId].getBlock(3)[parent.children[slot].kind * 2 + tableOffset + 1] & 0xff) << 8
+                            | layers[parent.spriteId].getBlock(3)[parent.children[slot].kind * 2 + tableOffset] & 0xff);
                     // -1 marks an animation without data.
                     if (entry != -1) {
                         // Each animation entry indexes a 4-byte record after dataBase; for
                         // example, entry 3 with dataBase 100 gives offset 112.
                         int offset = (entry << 2) + dataBase;
-                        byte b1 = layers[parent.layerIndex].getBlock(3)[offset];
+                        byte b1 = layers[parent.spriteId].getBlock(3)[offset];
                         ++offset;
-                        parent.children[slot].duration = layers[parent.layerIndex].getBlock(3)[offset];
+                        parent.children[slot].frameCount = layers[parent.spriteId].getBlock(3)[offset];
                         ++offset;
                         // Bit 4 means an extra byte comes after the duration byte. Without it,
                         // extra is 0 and no byte is consumed.
                         if ((b1 & 4) != 0) {
-                            parent.children[slot].extra = layers[parent.layerIndex].getBlock(3)[offset];
+                            parent.children[slot].offset = layers[parent.spriteId].getBlock(3)[offset];
                             ++offset;
                         } else {
-                            parent.children[slot].extra = 0;
+                            parent.children[slot].offset = 0;
                         }
                         if ((b1 & 2) != 0) {
                             // Bit 2 means a block follows: one count byte, then count six-byte
                             // items. A count of 2 skips 13 bytes.
-                            offset += layers[parent.layerIndex].getBlock(3)[offset] * 6 + 1;
+                            offset += layers[parent.spriteId].getBlock(3)[offset] * 6 + 1;
                         }
                         parent.children[slot].dataOffset = offset;
                         parent.children[slot].ownerId = parent.ownerId;
                         // The child keeps its own flags and adds the parent's flags by OR.
                         parent.children[slot].flags |= parent.flags;
-                        parent.children[slot].timer = 0;
+                        parent.children[slot].frameTimer = 0;
                         updateAnimation(state, parent.children[slot]);
                     }
                 }

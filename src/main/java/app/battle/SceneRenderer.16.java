@@ -78,7 +78,7 @@ public abstract class SceneRenderer {
 				return;
 			activeSprite = currentFrame.payload;
 		}
-		if (currentFrame.payload.frame == paramInt2 && currentFrame.payload.layer == paramInt1)
+		if (currentFrame.payload.kind == paramInt2 && currentFrame.payload.spriteId == paramInt1)
 			return;
 		for (int i = 0; i < 13; i++) {
 			if (currentFrame.payload.children[i] != null) {
@@ -87,16 +87,16 @@ public abstract class SceneRenderer {
 			}
 		}
 		currentFrame.payload.childCount = 0;
-		currentFrame.payload.frame = paramInt2;
-		currentFrame.payload.layer = paramInt1;
-		currentFrame.payload.cursor = 0;
+		currentFrame.payload.kind = paramInt2;
+		currentFrame.payload.spriteId = paramInt1;
+		currentFrame.payload.dataOffset = 0;
 
-		currentFrame.payload.target = -1;
-		currentFrame.payload.phase = 0;
+		currentFrame.payload.targetId = -1;
+		currentFrame.payload.waitCount = 0;
 		// Each frame owns a band of 13 depth values starting at offsetX * 13. The parent takes the
 		// top one and child j takes the value 2 + j below the band end. With offsetX 2, the parent
 		// is 38, child 0 is 37 and child 1 is 36.
-		currentFrame.payload.depth = currentFrame.offsetX * 13 + 13 - 1;
+		currentFrame.payload.layer = currentFrame.offsetX * 13 + 13 - 1;
 		// When any of bits 12 to 19 of the layer value are set, the node is reset here but gets no
 		// sprite data from a layer.
 		if ((0xFF000 & paramInt1) != 0)
@@ -120,10 +120,10 @@ public abstract class SceneRenderer {
 		// Record layout: a flag byte, then a sprite byte, then an offset byte if flag 0x4 is set,
 		// then a child count if flag 0x2 is set, followed by six bytes per child.
 		byte b = layers[paramInt1].getBlock(3)[(s4 << 2) + s3];
-		currentFrame.payload.spriteIndex = layers[paramInt1].getBlock(3)[(s4 << 2) + s3 + 1] & 0xFF;
-		currentFrame.payload.stateIndex = 0;
-		currentFrame.payload.extraFlags = 0;
-		currentFrame.payload.phase = 0;
+		currentFrame.payload.frameCount = layers[paramInt1].getBlock(3)[(s4 << 2) + s3 + 1] & 0xFF;
+		currentFrame.payload.frame = 0;
+		currentFrame.payload.status = 0;
+		currentFrame.payload.waitCount = 0;
 		currentFrame.start = 0;
 		currentFrame.payload.flags &= 0xFFFFFFBF;
 		int i = 2;
@@ -153,21 +153,21 @@ public abstract class SceneRenderer {
 				// The low 12 bits of a child's flags give its frame. A child whose frame is not
 				// below the layer's frame count stays allocated but is not set up.
 				if ((currentFrame.payload.childFlags[j] & 0xFFF) < s1) {
-					currentFrame.payload.children[j].target = -1;
-					currentFrame.payload.children[j].frame = currentFrame.payload.childFlags[j] & 0xFFF;
-					currentFrame.payload.children[j].layer = paramInt1;
-					currentFrame.payload.children[j].cursor = 0;
+					currentFrame.payload.children[j].targetId = -1;
+					currentFrame.payload.children[j].kind = currentFrame.payload.childFlags[j] & 0xFFF;
+					currentFrame.payload.children[j].spriteId = paramInt1;
+					currentFrame.payload.children[j].dataOffset = 0;
 
 					currentFrame.payload.children[j].anchorX = s7;
 					currentFrame.payload.children[j].anchorY = s8;
 					currentFrame.payload.children[j].parent = currentFrame.payload;
-					currentFrame.payload.children[j].depth = currentFrame.offsetX * 13 + 13 - 2 - j;
+					currentFrame.payload.children[j].layer = currentFrame.offsetX * 13 + 13 - 2 - j;
 					short s9 = (short) ((layers[paramInt1]
-							.getBlock(3)[2 * currentFrame.payload.children[j].frame + s2 + 1] & 0xFF) << 8
-							| layers[paramInt1].getBlock(3)[2 * currentFrame.payload.children[j].frame + s2] & 0xFF);
+							.getBlock(3)[2 * currentFrame.payload.children[j].kind + s2 + 1] & 0xFF) << 8
+							| layers[paramInt1].getBlock(3)[2 * currentFrame.payload.children[j].kind + s2] & 0xFF);
 					if (s9 != -1) {
 						byte b2 = layers[paramInt1].getBlock(3)[(s9 << 2) + s3];
-						currentFrame.payload.children[j].spriteIndex = layers[paramInt1].getBlock(3)[(s9 << 2) + s3 + 1]
+						currentFrame.payload.children[j].frameCount = layers[paramInt1].getBlock(3)[(s9 << 2) + s3 + 1]
 								& 0xFF;
 						int k = 2;
 						if ((b2 & 0x4) != 0)
@@ -182,25 +182,25 @@ public abstract class SceneRenderer {
 							int m = layers[paramInt1].getBlock(3)[(s9 << 2) + s3 + k++] & 0xFF;
 							k += 6 * m;
 						}
-						currentFrame.payload.children[j].cursor = (s9 << 2) + s3 + k;
-						currentFrame.payload.children[j].owner = currentFrame.payload.owner;
+						currentFrame.payload.children[j].dataOffset = (s9 << 2) + s3 + k;
+						currentFrame.payload.children[j].ownerId = currentFrame.payload.ownerId;
 						currentFrame.payload.children[j].flags |= currentFrame.payload.flags;
-						currentFrame.payload.children[j].extraFlags = 0;
+						currentFrame.payload.children[j].status = 0;
 						// Flag 0x8000 marks the child with stateIndex -1. Without it, a child
 						// copies the parent's position unless flag 0x1000 is set.
 						if ((currentFrame.payload.childFlags[j] & 0x8000) != 0) {
-							currentFrame.payload.children[j].extraFlags |= 0x8000;
-							currentFrame.payload.children[j].stateIndex = -1;
+							currentFrame.payload.children[j].status |= 0x8000;
+							currentFrame.payload.children[j].frame = -1;
 						} else {
-							currentFrame.payload.children[j].stateIndex = 0;
-							currentFrame.payload.children[j].phase = 0;
+							currentFrame.payload.children[j].frame = 0;
+							currentFrame.payload.children[j].waitCount = 0;
 							if ((currentFrame.payload.childFlags[j] & 0x1000) == 0) {
 								currentFrame.payload.children[j].posX = currentFrame.payload.posX;
 								currentFrame.payload.children[j].posY = currentFrame.payload.posY;
 							}
 						}
 						if ((currentFrame.payload.childFlags[j] & 0x4000) != 0)
-							currentFrame.payload.children[j].extraFlags |= 0x2000;
+							currentFrame.payload.children[j].status |= 0x2000;
 
 						// posX moves by the remainder of nextRandom by 20, shifted left 16 bits.
 						currentFrame.payload.children[j].posX += (int) (nextRandom(
@@ -211,7 +211,7 @@ public abstract class SceneRenderer {
 		}
 
 		// Cursor points at the first byte after the header, including the child entries.
-		currentFrame.payload.cursor = (s4 << 2) + s3 + i;
+		currentFrame.payload.dataOffset = (s4 << 2) + s3 + i;
 
 	}
 

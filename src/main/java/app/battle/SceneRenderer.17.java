@@ -200,10 +200,10 @@ public abstract class SceneRenderer {
 			// side is to the right.
 			if (SceneRenderer.posX[i] < SceneRenderer.posX[j])
 			{
-				activeSprite.facing &= ~16;
+				activeSprite.flags &= ~16;
 			}
 			else
-				activeSprite.facing |= 16;
+				activeSprite.flags |= 16;
 		}
 
 		setSelection(context, 150 + i * 4);

@@ -426,7 +426,7 @@ public abstract class SceneRenderer {
           this.currentFrame2.height = 689;
           this.currentFrame2.width = 0;
         }
-        if ((this.buttons2[1].payload.flags & 2) != 0) {
+        if ((this.buttons2[1].payload.status & 2) != 0) {
           this.currentFrame2.height = 689;
           this.currentFrame2.width = 0;
           return;
@@ -525,7 +525,7 @@ public abstract class SceneRenderer {
           // States 694, 695 and 696 each wait for frame flag 18 of buttons2[3] before swapping in
           // the next prompt. A touch at any point jumps straight to 697.
           return;
-        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
+        } else if (this.buttons2[3].payload.animData[18] != 0) {
           queueCommand(appState, 24576, 24576);
           this.buttons2[3] = allocateSprite(39, 24576);
           this.buttons2[3].values[0] = 5;
@@ -546,7 +546,7 @@ public abstract class SceneRenderer {
           this.currentFrame2.height = 697;
           this.currentFrame2.width = 0;
           return;
-        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
+        } else if (this.buttons2[3].payload.animData[18] != 0) {
           queueCommand(appState, 24576, 24576);
           this.buttons2[3] = allocateSprite(39, 24576);
           this.buttons2[3].values[0] = 1;
@@ -567,7 +567,7 @@ public abstract class SceneRenderer {
           this.currentFrame2.height = 697;
           this.currentFrame2.width = 0;
           return;
-        } else if (this.buttons2[3].payload.frameFlags[18] != 0) {
+        } else if (this.buttons2[3].payload.animData[18] != 0) {
           this.currentFrame2.height = 697;
           this.currentFrame2.width = 0;
           clearScreen(appState, this.currentFrame2.height);
@@ -619,7 +619,7 @@ public abstract class SceneRenderer {
         this.currentFrame2.width = 0;
         return;
       case 701:
-        if (this.buttons2[3].payload.frameFlags[18] != 0) {
+        if (this.buttons2[3].payload.animData[18] != 0) {
           setSpriteAnimFor(appState, 1);
           this.currentFrame2.height = 702;
           this.currentFrame2.width = 0;
@@ -735,7 +735,7 @@ public abstract class SceneRenderer {
         }
         if (this.currentFrame2.values[1] != 0) {
           updateSprites(appState);
-          if ((this.selectionAnim.flags & 2) != 0) {
+          if ((this.selectionAnim.status & 2) != 0) {
             this.currentFrame2.values[1] = 0;
             loadUnitSlots(appState, 5, 0);
             updateSprites(appState);

@@ -367,8 +367,8 @@ public abstract class SceneRenderer {
                 currentFrame.values[10] = 0;
                 // values[3] and values[4] are whole units; << 16 converts them to the sprite's
                 // shifted coordinate.
-                activeSprite.xPos = currentFrame.values[3] << 16;
-                activeSprite.yPos = currentFrame.values[4] << 16;
+                activeSprite.posX = currentFrame.values[3] << 16;
+                activeSprite.posY = currentFrame.values[4] << 16;
                 currentFrame.height = 452;
                 currentFrame.width = 0;
                 break;
@@ -384,11 +384,11 @@ public abstract class SceneRenderer {
                     if (currentFrame.values[0] == 0) {
                         // + binds before <<, so this is (values[3] + offset) << 16. values[0] == 0
                         // moves toward increasing x; otherwise x decreases.
-                        activeSprite.xPos = currentFrame.values[3] + currentFrame.values[10] << 16;
+                        activeSprite.posX = currentFrame.values[3] + currentFrame.values[10] << 16;
                     } else {
-                        activeSprite.xPos = currentFrame.values[3] - currentFrame.values[10] << 16;
+                        activeSprite.posX = currentFrame.values[3] - currentFrame.values[10] << 16;
                     }
-                    activeSprite.yPos = currentFrame.values[4] << 16;
+                    activeSprite.posY = currentFrame.values[4] << 16;
                 }
                 break;
             case 453:
@@ -398,8 +398,8 @@ public abstract class SceneRenderer {
                 loadUnitSlots(app, 5, 311);
                 setSelection(app, currentFrame.values[1]);
                 updateSprites(app);
-                activeSprite.xPos = currentFrame.values[2] << 16;
-                activeSprite.yPos = currentFrame.values[3] << 16;
+                activeSprite.posX = currentFrame.values[2] << 16;
+                activeSprite.posY = currentFrame.values[3] << 16;
                 currentFrame.height = 454;
                 currentFrame.width = 0;
                 break;
@@ -801,11 +801,11 @@ public abstract class SceneRenderer {
                 if (currentFrame.values[0] == 0) {
                     // 3276800 is 50 << 16: buttons2[2] trails buttons2[1] by 50 units in x, on the
                     // side set by values[0], and sits 50 units lower in y.
-                    buttons2[2].payload.xPos = buttons2[1].payload.xPos - 3276800;
+                    buttons2[2].payload.posX = buttons2[1].payload.posX - 3276800;
                 } else {
-                    buttons2[2].payload.xPos = buttons2[1].payload.xPos + 3276800;
+                    buttons2[2].payload.posX = buttons2[1].payload.posX + 3276800;
                 }
-                buttons2[2].payload.yPos = buttons2[1].payload.yPos - 3276800;
+                buttons2[2].payload.posY = buttons2[1].payload.posY - 3276800;
                 // Moves on once the lead sprite's status bit 2 is set.
                 if ((buttons2[1].payload.status & 2) != 0) {
                     currentFrame.height = 477;
@@ -813,8 +813,8 @@ public abstract class SceneRenderer {
                 }
                 break;
             case 477: {
-                int first = buttons2[1].payload.xPos >> 16;
-                int second = buttons2[1].payload.yPos >> 16;
+                int first = buttons2[1].payload.posX >> 16;
+                int second = buttons2[1].payload.posY >> 16;
                 // Reads a little-endian 16-bit value: entry 1 of row values[21] + 2 in table 35 of
                 // layers[values[1] + 3]. It becomes the image of the new buttons2[1].
                 short xs = (short) (layers[currentFrame.values[1] + 3].header[layers[currentFrame.values[1] + 3].offsets[35] + (currentFrame.values[21] + 2) * 2 * layers[currentFrame.values[1] + 3].lengths[35] + 2 + 1] << 8 & 65280 | layers[currentFrame.values[1] + 3].header[layers[currentFrame.values[1] + 3].offsets[35] + (currentFrame.values[21] + 2) * 2 * layers[currentFrame.values[1] + 3].lengths[35] + 2]);
@@ -840,8 +840,8 @@ public abstract class SceneRenderer {
                 break;
             }
             case 478: {
-                int first = buttons2[1].payload.xPos >> 16;
-                int second = buttons2[1].payload.yPos >> 16;
+                int first = buttons2[1].payload.posX >> 16;
+                int second = buttons2[1].payload.posY >> 16;
                 // values[22] is a cooldown. After a hit it is set to 6, and the next six calls
                 // only count it down, so event handling runs at most every seventh call.
                 if (currentFrame.values[22] > 0) {
@@ -854,10 +854,10 @@ public abstract class SceneRenderer {
                     // payload.frames holds count records of five ints. A record whose first int is
                     // 2 is an event, with x and y offsets in ints 1 and 2. Writing -1 over the
                     // marker consumes it so it fires once.
-                    for (int third = 0; third < buttons2[1].payload.count; third++) {
-                        if (buttons2[1].payload.frames[third * 5 + 0] == 2) {
-                            int fourth = buttons2[1].payload.frames[third * 5 + 1];
-                            int fifth = buttons2[1].payload.frames[third * 5 + 2];
+                    for (int third = 0; third < buttons2[1].payload.entryCount; third++) {
+                        if (buttons2[1].payload.entries[third * 5 + 0] == 2) {
+                            int fourth = buttons2[1].payload.entries[third * 5 + 1];
+                            int fifth = buttons2[1].payload.entries[third * 5 + 2];
                             int sixth = fourth;
                             // With mirror bit 16 set, the x offset is negated so the effect lands
                             // on the mirrored side.
@@ -872,7 +872,7 @@ public abstract class SceneRenderer {
                             } else if (buttons2[1].payload.params[1] == 100) {
                                 addSpriteBasic(app, 12628, 5, 1, 205, 0, first + sixth, second + fifth);
                             }
-                            buttons2[1].payload.frames[third * 5 + 0] = -1;
+                            buttons2[1].payload.entries[third * 5 + 0] = -1;
                             hitFlag = 1;
                             currentFrame.values[22] = 6;
                             scrolling = false;
@@ -917,12 +917,12 @@ public abstract class SceneRenderer {
                     UnitState payload;
                     // 1966080 is 30 << 16: moves buttons2[0] 30 units per call, in a direction set
                     // by values[0].
-                    int first = (payload = buttons2[0].payload).xPos + 1966080;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[0].payload).posX + 1966080;
+                    payload.posX = first;
                 } else {
                     UnitState payload;
-                    int first = (payload = buttons2[0].payload).xPos - 1966080;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[0].payload).posX - 1966080;
+                    payload.posX = first;
                 }
                 int[] values;
                 int first = (values = currentFrame.values)[10] + 1;
@@ -985,12 +985,12 @@ public abstract class SceneRenderer {
                     UnitState payload;
                     // Same 30-unit step as case 479, but in the opposite direction for the same
                     // values[0].
-                    int first = (payload = buttons2[1].payload).xPos - 1966080;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[1].payload).posX - 1966080;
+                    payload.posX = first;
                 } else {
                     UnitState payload;
-                    int first = (payload = buttons2[1].payload).xPos + 1966080;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[1].payload).posX + 1966080;
+                    payload.posX = first;
                 }
                 pushSegment(40, 485);
                 break;
@@ -1142,18 +1142,18 @@ public abstract class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 495: {
-                int first = buttons2[1].payload.xPos >> 16;
-                int second = buttons2[1].payload.yPos >> 16;
+                int first = buttons2[1].payload.posX >> 16;
+                int second = buttons2[1].payload.posY >> 16;
                 if (currentFrame.values[22] > 0) {
                     int[] values;
                     int third = (values = currentFrame.values)[22] - 1;
                     values[22] = third;
                     break;
                 } else {
-                    for (int third = 0; third < buttons2[1].payload.count; third++) {
-                        if (buttons2[1].payload.frames[third * 5 + 0] == 2) {
-                            int fourth = buttons2[1].payload.frames[third * 5 + 1];
-                            int fifth = buttons2[1].payload.frames[third * 5 + 2];
+                    for (int third = 0; third < buttons2[1].payload.entryCount; third++) {
+                        if (buttons2[1].payload.entries[third * 5 + 0] == 2) {
+                            int fourth = buttons2[1].payload.entries[third * 5 + 1];
+                            int fifth = buttons2[1].payload.entries[third * 5 + 2];
                             int sixth = fourth;
                             if ((buttons2[1].payload.flags & 16) != 0) {
                                 sixth *= -1;
@@ -1163,7 +1163,7 @@ public abstract class SceneRenderer {
                             } else if (buttons2[1].payload.params[1] == 100) {
                                 addSpriteBasic(app, 12628, 5, 1, 205, 0, first + sixth, second + fifth);
                             }
-                            buttons2[1].payload.frames[third * 5 + 0] = -1;
+                            buttons2[1].payload.entries[third * 5 + 0] = -1;
                             currentFrame.values[22] = 6;
                             // values[23], cleared in case 494, makes reduceCooldown run on the
                             // first hit only; every hit still spawns effects.
@@ -1375,12 +1375,12 @@ public abstract class SceneRenderer {
             case 510:
                 if (currentFrame.values[0] == 0) {
                     UnitState payload;
-                    int first = (payload = buttons2[2].payload).xPos + 2424832;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[2].payload).posX + 2424832;
+                    payload.posX = first;
                 } else {
                     UnitState payload;
-                    int first = (payload = buttons2[2].payload).xPos - 2424832;
-                    payload.xPos = first;
+                    int first = (payload = buttons2[2].payload).posX - 2424832;
+                    payload.posX = first;
                 }
                 pushSegment(8, 511);
                 break;
@@ -1397,7 +1397,7 @@ public abstract class SceneRenderer {
             case 513: {
                 // x is read before buttons2[1] is replaced, so the new sprites appear where the
                 // old one was.
-                int first = buttons2[1].payload.xPos >> 16;
+                int first = buttons2[1].payload.posX >> 16;
                 queueCommand(app, 12629, 12629);
                 if (currentFrame.values[0] == 0) {
                     buttons2[1] = addSpriteBasic(app, 12629, currentFrame.values[2] + 3, 305, 204, 0, first, 220);
@@ -1515,7 +1515,7 @@ public abstract class SceneRenderer {
                     resetSlot(1);
                     // values[10] and values[11] get the left and right side by current xPos. On
                     // equal x the other side is taken as the left one.
-                    if (units[side].payload.xPos < units[other].payload.xPos) {
+                    if (units[side].payload.posX < units[other].payload.posX) {
                         currentFrame.values[10] = side;
                         currentFrame.values[11] = other;
                     } else {
@@ -1527,14 +1527,14 @@ public abstract class SceneRenderer {
                     currentFrame.values[13] = side;
                     currentFrame.values[14] = other;
                     pendingAction2 = 1;
-                    addSpriteBasic(app, 12624, 2, 11, 204, units[side].payload.flags & 16, units[side].payload.xPos >> 16, units[side].payload.yPos >> 16);
-                    addSpriteBasic(app, 12624, 2, 11, 204, units[other].payload.flags & 16, units[other].payload.xPos >> 16, units[other].payload.yPos >> 16);
+                    addSpriteBasic(app, 12624, 2, 11, 204, units[side].payload.flags & 16, units[side].payload.posX >> 16, units[side].payload.posY >> 16);
+                    addSpriteBasic(app, 12624, 2, 11, 204, units[other].payload.flags & 16, units[other].payload.posX >> 16, units[other].payload.posY >> 16);
                     // Bit 2 sends the other unit to step 449 and drops a sprite at the midpoint.
                     // The two shifted xPos values are summed and halved before >> 16.
                     if ((inputFlags2 & 2) != 0) {
                         units[side].height = 430;
                         units[other].height = 449;
-                        addSpriteBasic(app, 12624, 5, 3, 204, 0, (units[side].payload.xPos + units[other].payload.xPos) / 2 >> 16, (units[side].payload.yPos + units[other].payload.yPos) / 2 >> 16);
+                        addSpriteBasic(app, 12624, 5, 3, 204, 0, (units[side].payload.posX + units[other].payload.posX) / 2 >> 16, (units[side].payload.posY + units[other].payload.posY) / 2 >> 16);
                     } else {
                         units[side].height = 430;
                         units[other].height = 430;
@@ -1636,9 +1636,9 @@ public abstract class SceneRenderer {
                     int[] values;
                     int first = (values = currentFrame.values)[0] + 1;
                     values[0] = first;
-                    buttons2[0].payload.yPos = buttons2[0].payload.yPos - 131072;
-                    buttons2[1].payload.yPos = buttons2[1].payload.yPos - 131072;
-                    buttons2[2].payload.yPos = buttons2[2].payload.yPos - 131072;
+                    buttons2[0].payload.posY = buttons2[0].payload.posY - 131072;
+                    buttons2[1].payload.posY = buttons2[1].payload.posY - 131072;
+                    buttons2[2].payload.posY = buttons2[2].payload.posY - 131072;
                     break;
                 }
             case 526: {
@@ -1819,8 +1819,8 @@ public abstract class SceneRenderer {
             case 535: {
                 int first = currentFrame.values[13];
                 int second = currentFrame.values[14];
-                int third = buttons2[1].payload.xPos >> 16;
-                int fourth = buttons2[1].payload.yPos >> 16;
+                int third = buttons2[1].payload.posX >> 16;
+                int fourth = buttons2[1].payload.posY >> 16;
                 if (currentFrame.values[22] > 0) {
                     int[] values;
                     int fifth = (values = currentFrame.values)[22] - 1;
@@ -1828,10 +1828,10 @@ public abstract class SceneRenderer {
                     break;
                 } else {
                     hitFlag = 0;
-                    for (int fifth = 0; fifth < buttons2[1].payload.count; fifth++) {
-                        if (buttons2[1].payload.frames[fifth * 5 + 0] == 2) {
-                            int sixth = buttons2[1].payload.frames[fifth * 5 + 1];
-                            int seventh = buttons2[1].payload.frames[fifth * 5 + 2];
+                    for (int fifth = 0; fifth < buttons2[1].payload.entryCount; fifth++) {
+                        if (buttons2[1].payload.entries[fifth * 5 + 0] == 2) {
+                            int sixth = buttons2[1].payload.entries[fifth * 5 + 1];
+                            int seventh = buttons2[1].payload.entries[fifth * 5 + 2];
                             int eighth = sixth;
                             if ((buttons2[1].payload.flags & 16) != 0) {
                                 eighth *= -1;
@@ -1841,7 +1841,7 @@ public abstract class SceneRenderer {
                             } else if (buttons2[1].payload.params[1] == 100) {
                                 addSpriteBasic(app, 12629, 5, 1, 205, 0, third + eighth, fourth + seventh);
                             }
-                            buttons2[1].payload.frames[fifth * 5 + 0] = -1;
+                            buttons2[1].payload.entries[fifth * 5 + 0] = -1;
                             hitFlag = 1;
                             currentFrame.values[22] = 6;
                             scrolling = false;
@@ -1930,7 +1930,7 @@ public abstract class SceneRenderer {
                 int second = currentFrame.values[14];
                 dialogKind = 2;
                 counter = 12;
-                addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.xPos >> 16, 320);
+                addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
                 units[first].height = 447;
                 currentFrame.height = 541;
                 currentFrame.width = 0;
@@ -1968,8 +1968,8 @@ public abstract class SceneRenderer {
             case 545: {
                 int first = currentFrame.values[13];
                 int second = currentFrame.values[14];
-                int third = buttons2[1].payload.xPos >> 16;
-                int fourth = buttons2[1].payload.yPos >> 16;
+                int third = buttons2[1].payload.posX >> 16;
+                int fourth = buttons2[1].payload.posY >> 16;
                 if (currentFrame.values[22] > 0) {
                     int[] values;
                     int fifth = (values = currentFrame.values)[22] - 1;
@@ -1978,10 +1978,10 @@ public abstract class SceneRenderer {
                 }
                 // Same event handling as case 535, except that effects take the sprite's mirror
                 // bit and neither hitFlag nor sceneState is changed.
-                for (int fifth = 0; fifth < buttons2[1].payload.count; fifth++) {
-                    if (buttons2[1].payload.frames[fifth * 5 + 0] == 2) {
-                        int sixth = buttons2[1].payload.frames[fifth * 5 + 1];
-                        int seventh = buttons2[1].payload.frames[fifth * 5 + 2];
+                for (int fifth = 0; fifth < buttons2[1].payload.entryCount; fifth++) {
+                    if (buttons2[1].payload.entries[fifth * 5 + 0] == 2) {
+                        int sixth = buttons2[1].payload.entries[fifth * 5 + 1];
+                        int seventh = buttons2[1].payload.entries[fifth * 5 + 2];
                         int eighth = sixth;
                         if ((buttons2[1].payload.flags & 16) != 0) {
                             eighth *= -1;
@@ -1991,7 +1991,7 @@ public abstract class SceneRenderer {
                         } else if (buttons2[1].payload.params[1] == 100) {
                             addSpriteBasic(app, 12629, 5, 1, 206, buttons2[1].payload.flags & 16, third + eighth, fourth + seventh);
                         }
-                        buttons2[1].payload.frames[fifth * 5 + 0] = -1;
+                        buttons2[1].payload.entries[fifth * 5 + 0] = -1;
                         currentFrame.values[22] = 6;
                         int tenth;
                         if (currentFrame.values[10] == first) {
@@ -2128,7 +2128,7 @@ public abstract class SceneRenderer {
                 int other = 1 - activeSide;
                 units[side].height = 429;
                 units[other].height = 429;
-                if (units[side].payload.xPos < units[other].payload.xPos) {
+                if (units[side].payload.posX < units[other].payload.posX) {
                     currentFrame.values[10] = 0;
                     currentFrame.values[11] = 1;
                 } else {
@@ -2288,7 +2288,7 @@ public abstract class SceneRenderer {
                         // Units sit in four columns of two rows: columnX[unit >> 1] (plus 4 for
                         // the right side), with y 116 or 196 from (unit & 1) * 80. The left side
                         // slides in from lower x and the right side from higher x.
-                        if (units[second].payload.xPos < units[1 - second].payload.xPos) {
+                        if (units[second].payload.posX < units[1 - second].payload.posX) {
                             int fifth = columnX[third >> 1];
                             addSpriteBasic(app, 12633, currentFrame.values[second + 18] + third, 11 + fourth, 301, 0, fifth - currentFrame.values[21], (third & 1) * 80 + 116);
                         } else {
@@ -2400,7 +2400,7 @@ public abstract class SceneRenderer {
                     }
                     for (int fourth = 0; fourth < enemyCounts[first]; fourth++) {
                         int fifth = unitGrades[first][fourth];
-                        if (units[first].payload.xPos < units[1 - first].payload.xPos) {
+                        if (units[first].payload.posX < units[1 - first].payload.posX) {
                             int sixth = columnX[fourth >> 1];
                             // Qualifying units are drawn with image base 22 instead of 11.
                             if (marks[first][fourth] == 0) {
@@ -2467,7 +2467,7 @@ public abstract class SceneRenderer {
                     int third;
                     // third (162 or 173) is the image base for the side; second picks the column
                     // set, columnX[0..3] on the left or [4..7] on the right.
-                    if (units[first].payload.xPos < units[1 - first].payload.xPos) {
+                    if (units[first].payload.posX < units[1 - first].payload.posX) {
                         third = 162;
                     } else {
                         second = 1;
@@ -2520,7 +2520,7 @@ public abstract class SceneRenderer {
                 for (int first = 0; first <= 1; first++) {
                     int second = 11;
                     int third;
-                    if (units[first].payload.xPos < units[1 - first].payload.xPos) {
+                    if (units[first].payload.posX < units[1 - first].payload.posX) {
                         third = 0;
                         // The lower-scoring side uses image base 77 (left) or 121 (right) instead
                         // of 11.
@@ -2552,7 +2552,7 @@ public abstract class SceneRenderer {
                 for (int first = 0; first <= 1; first++) {
                     int second = 66;
                     int third;
-                    if (units[first].payload.xPos < units[1 - first].payload.xPos) {
+                    if (units[first].payload.posX < units[1 - first].payload.posX) {
                         third = 0;
                         // second = 0 for the lower-scoring side skips its units; on a tie both
                         // sides draw with base 66.
@@ -2593,7 +2593,7 @@ public abstract class SceneRenderer {
                 // slides from -200 or 200 by 20 per call and reaches 0 after ten calls of case
                 // 582.
                 if (playerScores[0] >= playerScores[1]) {
-                    if (units[0].payload.xPos < units[1].payload.xPos) {
+                    if (units[0].payload.posX < units[1].payload.posX) {
                         currentFrame.values[22] = -200;
                         addSpriteBasic(app, 12634, 3, 78, 430, 0, -120, 40);
                     } else {
@@ -2610,7 +2610,7 @@ public abstract class SceneRenderer {
                 break;
             case 582: {
                 queueCommand(app, 12633, 12633);
-                if (units[0].payload.xPos < units[1].payload.xPos) {
+                if (units[0].payload.posX < units[1].payload.posX) {
                     int[] values;
                     int first = (values = currentFrame.values)[22] + 20;
                     values[22] = first;
@@ -2651,7 +2651,7 @@ public abstract class SceneRenderer {
                 queueCommand(app, 12633, 12634);
                 // Side-1 counterpart of case 581; on a tie both banners run.
                 if (playerScores[0] <= playerScores[1]) {
-                    if (units[1].payload.xPos < units[0].payload.xPos) {
+                    if (units[1].payload.posX < units[0].payload.posX) {
                         currentFrame.values[22] = -200;
                         addSpriteBasic(app, 12634, 4, 78, 430, 0, -120, 40);
                     } else {
@@ -2668,7 +2668,7 @@ public abstract class SceneRenderer {
                 break;
             case 585: {
                 queueCommand(app, 12633, 12633);
-                if (units[1].payload.xPos < units[0].payload.xPos) {
+                if (units[1].payload.posX < units[0].payload.posX) {
                     int[] values;
                     int first = (values = currentFrame.values)[22] + 20;
                     values[22] = first;
@@ -2927,8 +2927,8 @@ public abstract class SceneRenderer {
             }
             case 602: {
                 int first = currentFrame.values[14];
-                int second = buttons2[1].payload.xPos >> 16;
-                int third = buttons2[1].payload.yPos >> 16;
+                int second = buttons2[1].payload.posX >> 16;
+                int third = buttons2[1].payload.posY >> 16;
                 // Same seven-call cooldown on values[22] as in case 478.
                 if (currentFrame.values[22] > 0) {
                     int[] values;
@@ -2937,10 +2937,10 @@ public abstract class SceneRenderer {
                     break;
                 }
                 hitFlag = 0;
-                for (int fourth = 0; fourth < buttons2[1].payload.count; fourth++) {
-                    if (buttons2[1].payload.frames[fourth * 5 + 0] == 2) {
-                        int fifth = buttons2[1].payload.frames[fourth * 5 + 1];
-                        int sixth = buttons2[1].payload.frames[fourth * 5 + 2];
+                for (int fourth = 0; fourth < buttons2[1].payload.entryCount; fourth++) {
+                    if (buttons2[1].payload.entries[fourth * 5 + 0] == 2) {
+                        int fifth = buttons2[1].payload.entries[fourth * 5 + 1];
+                        int sixth = buttons2[1].payload.entries[fourth * 5 + 2];
                         int seventh = fifth;
                         if ((buttons2[1].payload.flags & 16) != 0) {
                             seventh *= -1;
@@ -2950,7 +2950,7 @@ public abstract class SceneRenderer {
                         } else if (buttons2[1].payload.params[1] == 100) {
                             addSpriteBasic(app, 12629, 5, 1, 205, 0, second + seventh, third + sixth);
                         }
-                        buttons2[1].payload.frames[fourth * 5 + 0] = -1;
+                        buttons2[1].payload.entries[fourth * 5 + 0] = -1;
                         hitFlag = 1;
                         currentFrame.values[22] = 6;
                         scrolling = false;
@@ -3015,7 +3015,7 @@ public abstract class SceneRenderer {
                 int second = currentFrame.values[14];
                 dialogKind = 2;
                 counter = 12;
-                addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.xPos >> 16, 320);
+                addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
                 units[first].height = 447;
                 currentFrame.height = 608;
                 currentFrame.width = 0;
@@ -3051,18 +3051,18 @@ public abstract class SceneRenderer {
             case 612: {
                 int first = currentFrame.values[13];
                 int second = currentFrame.values[14];
-                int third = buttons2[1].payload.xPos >> 16;
-                int fourth = buttons2[1].payload.yPos >> 16;
+                int third = buttons2[1].payload.posX >> 16;
+                int fourth = buttons2[1].payload.posY >> 16;
                 if (currentFrame.values[22] > 0) {
                     int[] values;
                     int fifth = (values = currentFrame.values)[22] - 1;
                     values[22] = fifth;
                     break;
                 }
-                for (int fifth = 0; fifth < buttons2[1].payload.count; fifth++) {
-                    if (buttons2[1].payload.frames[fifth * 5 + 0] == 2) {
-                        int sixth = buttons2[1].payload.frames[fifth * 5 + 1];
-                        int seventh = buttons2[1].payload.frames[fifth * 5 + 2];
+                for (int fifth = 0; fifth < buttons2[1].payload.entryCount; fifth++) {
+                    if (buttons2[1].payload.entries[fifth * 5 + 0] == 2) {
+                        int sixth = buttons2[1].payload.entries[fifth * 5 + 1];
+                        int seventh = buttons2[1].payload.entries[fifth * 5 + 2];
                         int eighth = sixth;
                         if ((buttons2[1].payload.flags & 16) != 0) {
                             eighth *= -1;
@@ -3072,7 +3072,7 @@ public abstract class SceneRenderer {
                         } else if (buttons2[1].payload.params[1] == 100) {
                             addSpriteBasic(app, 12629, 5, 1, 206, buttons2[1].payload.flags & 16, third + eighth, fourth + seventh);
                         }
-                        buttons2[1].payload.frames[fifth * 5 + 0] = -1;
+                        buttons2[1].payload.entries[fifth * 5 + 0] = -1;
                         currentFrame.values[22] = 6;
                         queueCommand(app, 12628, 12628);
                         if (currentFrame.values[10] == first) {
