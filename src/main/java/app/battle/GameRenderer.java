@@ -144,9 +144,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // These 31 slots are static and shared, so they are reset here and the
 	                    // next scene starts empty.
 	                    for (int i = 0; i < 31; i++) {
-	                    	SceneRenderer.slotIds[i] = -1;
-	                    	SceneRenderer.slotStates[i] = -1;
-	                    	SceneRenderer.slotCounts[i] = 0;
+	                    	SceneRenderer.appliedValues[i] = -1;
+	                    	SceneRenderer.menuParams[i] = -1;
+	                    	SceneRenderer.actionPoints[i] = 0;
 	                    }
 	                    
 	                    if (thisScene.effects != null) {
