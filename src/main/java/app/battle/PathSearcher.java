@@ -126,9 +126,9 @@ final class PathSearcher implements Runnable {
             this.count = 0;
 
             // Collect the entries whose weight fits into the budget
-            final byte[] raw = this.host.dataTable.rawBytes;
-            final int[] offsets = this.host.dataTable.baseOffsets;
-            final int[] sizes = this.host.dataTable.rowSizes;
+            final short[] raw = this.host.dataTable.header;
+            final int[] offsets = this.host.dataTable.offsets;
+            final int[] sizes = this.host.dataTable.lengths;
 
             for (int index = 1; index < 90; ++index) {
                 int clamped = this.host.clampIndex(index);

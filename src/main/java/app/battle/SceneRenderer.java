@@ -2933,7 +2933,7 @@ public class SceneRenderer {
             case 2: {
                 xOffset = 0; yOffset = 0;
                 outBuffer[pos++] = (byte)(hpTargets[activeSide] & 0xFF);
-                outBuffer[pos++] = (byte)(rankOf(hpTargets[activeSide]) & 0xFF);
+                outBuffer[pos++] = (byte)(getSlotByte(hpTargets[activeSide]) & 0xFF);
                 outBuffer[pos++] = (byte)(baseLimits[activeSide] & 0xFF);
                 outBuffer[pos++] = (byte)(enemyCounts[activeSide] & 0xFF);
                 for (int p = 0; p < 8; p++) {
@@ -5176,7 +5176,7 @@ public class SceneRenderer {
                     currentFrame.values[10] = -1;
                     int slot = currentFrame.values[10];
                     if (!hasCharacterFiles(context, slot)
-                            || readSaveByte(slot) != 0) {
+                            || getSlotByte(slot) != 0) {
                         currentFrame.height = 91;
                         currentFrame.width = 0;
                     }
@@ -6146,7 +6146,7 @@ public class SceneRenderer {
    }
 
    void setRect(int x, int y, int w, int h) {
-      UnitState node = pfree.payload;
+      UnitState node = currentFrame.payload;
       node.posX = x;
       node.posY = y;
       node.width = w;
@@ -6241,9 +6241,9 @@ public class SceneRenderer {
             short stored = layers[side + 3].header[layers[side + 3].offsets[36] + layers[side + 3].lengths[36] * value + 0];
             int id;
             // Ids below 80 are shifted down by one. For side 1, ids of 80 and above are offset by
-            // modify[3], while side 0 leaves them unchanged.
+            // offsets2[3], while side 0 leaves them unchanged.
             if (side == 1 && 80 <= stored) {
-               id = stored + this.modify[3];
+               id = stored + this.offsets2[3];
             } else {
                id = stored;
                if (80 > id) {
@@ -6251,13 +6251,13 @@ public class SceneRenderer {
                }
             }
 
-            selection = id;
-            this.applySelection();
+            hoverIndex = id;
+            this.popCard();
          }
       } else {
          int id;
          if (side == 1 && 80 <= value) {
-            id = value + this.modify[3];
+            id = value + this.offsets2[3];
          } else {
             id = value;
             if (80 > value) {
@@ -6265,8 +6265,8 @@ public class SceneRenderer {
             }
          }
 
-         selection = id;
-         this.applySelection();
+         hoverIndex = id;
+         this.popCard();
       }
    }
 
@@ -6468,7 +6468,7 @@ public class SceneRenderer {
                             strLen++;
                             // The byte after a lead byte is never read as a control character.
                             if (!special) {
-                                special = isLeadByte(c & 0xff);
+                                special = isControlChar(c & 0xff);
                             } else {
                                 special = false;
                             }
@@ -6518,14 +6518,14 @@ public class SceneRenderer {
                                 blue = colorTable[codeValue * 3 + 2];
                             } else if (characterCode == 0x61) {
                                 // Inserts a number as decimal digits.
-                                int valueIndex = getEntryValue(count);
+                                int valueIndex = clampIndex(count);
                                 // A negative entry value is clamped to 0 so it can be used as an
                                 // element index.
                                 if (valueIndex < 0) {
                                     valueIndex = 0;
                                 }
                                 if (codeValue == 1) {
-                                    numberValue = getEntryValue(count);
+                                    numberValue = clampIndex(count);
                                 } else if (codeValue == 2) {
                                     // These values are signed 16-bit little-endian, unlike the
                                     // big-endian string lengths. Bytes 0x2C 0x01 give 300. Codes 3
@@ -6609,7 +6609,7 @@ public class SceneRenderer {
                                 strLen++;
                                 parseState = 0;
                                 if (!special) {
-                                    special = isLeadByte(c & 0xff);
+                                    special = isControlChar(c & 0xff);
                                     parseState = 0;
                                 }
                             }
@@ -8275,7 +8275,7 @@ public class SceneRenderer {
         for (int j = 0; j < 31; j++) {
             layers[j] = new PacLoader();
         }
-        currentChoice = -1;
+        bgmIndex = -1;
         hoverIndex = -1;
         initSounds(state);
         if (effects != null) {
@@ -8739,15 +8739,15 @@ public class SceneRenderer {
         return total;
     }
 
-    /** Appends the current choice to the queue (at most 4) and clears it. */
-    public void popCardAction() {
+    /** Appends the sound id in hoverIndex to actionQueue (at most 4) and clears it; tickQueue plays it. */
+    public void popCard() {
         // When four choices are already queued the choice is dropped, but it is still cleared to
         // -1.
-        if (sacrificeCount < 4) {
-            sacrificeQueue[sacrificeCount] = currentChoice;
-            ++sacrificeCount;
+        if (frameCount < 4) {
+            actionQueue[frameCount] = hoverIndex;
+            ++frameCount;
         }
-        currentChoice = -1;
+        hoverIndex = -1;
     }
 
     /**
@@ -9112,7 +9112,7 @@ public class SceneRenderer {
 		short s2 = dataTable.header[dataTable.offsets[155] + dataTable.lengths[155] * 0 + 0];
 		// Out-of-range army indices return 0 without the 1000 floor. The fields from rows 6 and 12
 		// count a thousand times as much as those from rows 50 and 52.
-		if (armyCount[paramInt1] > paramInt2) {
+		if (enemyCounts[paramInt1] > paramInt2) {
 			i += (short) ((dataTable.header[dataTable.offsets[coefsO[paramInt1][paramInt2] + 170]
 					+ dataTable.lengths[coefsO[paramInt1][paramInt2] + 170] * 50 + coefsR[paramInt1][paramInt2] * 2 + 1]
 					& 0xFF) << 8
@@ -9158,7 +9158,7 @@ public class SceneRenderer {
 		short s1 = layers[paramInt + 3].header[layers[paramInt + 3].offsets[3] + layers[paramInt + 3].lengths[3] * 0
 				+ 9];
 		short s2 = dataTable.header[dataTable.offsets[155] + dataTable.lengths[155] * 0 + 0];
-		for (int j = 0; j < armyCount[paramInt]; j++) {
+		for (int j = 0; j < enemyCounts[paramInt]; j++) {
 
 			i += (short) ((dataTable.header[dataTable.offsets[coefsO[paramInt][j] + 170]
 					+ dataTable.lengths[coefsO[paramInt][j] + 170] * 50 + coefsR[paramInt][j] * 2 + 1] & 0xFF) << 8
@@ -9174,7 +9174,7 @@ public class SceneRenderer {
 							+ dataTable.lengths[coefsO[paramInt][j] + 170] * 44 + coefsR[paramInt][j] * 2] & 0xFF))
 				i += s2;
 		}
-		for (int j = 0; j < readyCount[paramInt]; j++) {
+		for (int j = 0; j < armyCount[paramInt]; j++) {
 			i += calcRewardAt(paramInt, j);
 		}
 		// Returns the highest rank whose threshold, times 1000, the total reaches. It returns 0 if
@@ -9684,7 +9684,7 @@ public class SceneRenderer {
 	}
 
 	void setSelection(AppState context, int mode) {
-		setNodeGroup(mode, currentFrame.payload);
+		setActorLayer(mode, currentFrame.payload);
 	}
 
 	public int sumValueD(int side) {
@@ -9849,11 +9849,11 @@ public class SceneRenderer {
           this.autoBattle = true;
         }
         if (this.autoBattle) {
-          this.clickButton = 16;
+          this.hoverIndex = 16;
           popCard();
           this.currentFrame2.height = 846;
           this.currentFrame2.width = 0;
-          clearScreen(appState, this.currentFrame2.height);
+          dispatchKind(appState, this.currentFrame2.height);
           return;
         }
         return;
@@ -10214,7 +10214,7 @@ public class SceneRenderer {
         } else if (this.buttons2[3].payload.animData[18] != 0) {
           this.currentFrame2.height = 697;
           this.currentFrame2.width = 0;
-          clearScreen(appState, this.currentFrame2.height);
+          dispatchKind(appState, this.currentFrame2.height);
           return;
         } else {
           return;
@@ -10242,7 +10242,7 @@ public class SceneRenderer {
           this.currentFrame2.width = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
-          this.clickButton = 7;
+          this.hoverIndex = 7;
           popCard();
           this.currentFrame2.height = 700;
           this.currentFrame2.width = 0;
@@ -10289,7 +10289,7 @@ public class SceneRenderer {
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
         this.currentFrame2.height = 704;
         this.currentFrame2.width = 0;
-        clearScreen(appState, this.currentFrame2.height);
+        dispatchKind(appState, this.currentFrame2.height);
         return;
       case 704:
         int i19 = this.currentFrame2.values[14];
@@ -10302,7 +10302,7 @@ public class SceneRenderer {
             if (this.touchX[0] <= i20 || this.touchX[0] >= i20 + 120 || this.touchY[0] <= 220 || this.touchY[0] >= 270 || this.touchDown[0] == 0) {
               i20 = 60;
             } else {
-              this.clickButton = 0;
+              this.hoverIndex = 0;
               popCard();
               this.currentFrame2.values[14] = i21;
               this.currentFrame2.height = 705;
@@ -10312,7 +10312,7 @@ public class SceneRenderer {
           }
         } else {
           this.currentFrame2.values[14] = 0;
-          this.clickButton = 0;
+          this.hoverIndex = 0;
           popCard();
           this.currentFrame2.height = 705;
           this.currentFrame2.width = 0;
@@ -10508,7 +10508,7 @@ public class SceneRenderer {
         }
         this.currentFrame2.height = 717;
         this.currentFrame2.width = 0;
-        clearScreen(appState, this.currentFrame2.height);
+        dispatchKind(appState, this.currentFrame2.height);
         return;
       case 717:
         if (this.gameMode == 8) {
@@ -12987,13 +12987,13 @@ public class SceneRenderer {
                 addSpriteBasic(app, 12626, 5, 361, 430, 0, 0, 200);
                 // Each total starts as baseScore plus bonusScore; unit scores are added in case
                 // 560 and item scores in case 567.
-                playerScores[0] = baseScore(0);
+                playerScores[0] = calcArmyValue(0);
                 int[] scores1;
-                int first = (scores1 = playerScores)[0] + bonusScore(0);
+                int first = (scores1 = playerScores)[0] + computeCost(0);
                 scores1[0] = first;
-                playerScores[1] = baseScore(1);
+                playerScores[1] = calcArmyValue(1);
                 int[] scores2;
-                int second = (scores2 = playerScores)[1] + bonusScore(1);
+                int second = (scores2 = playerScores)[1] + computeCost(1);
                 scores2[1] = second;
                 buttons2[3] = allocateSprite(549, 12639);
                 buttons2[3].values[1] = side;
@@ -13103,12 +13103,12 @@ public class SceneRenderer {
                     currentFrame.values[21] = 0;
                     for (int second = 0; second < enemyCounts[0]; second++) {
                         int[] scores;
-                        int third = (scores = playerScores)[0] + unitScore(0, second);
+                        int third = (scores = playerScores)[0] + computeBonus(0, second);
                         scores[0] = third;
                     }
                     for (int second = 0; second < enemyCounts[1]; second++) {
                         int[] scores;
-                        int third = (scores = playerScores)[1] + unitScore(1, second);
+                        int third = (scores = playerScores)[1] + computeBonus(1, second);
                         scores[1] = third;
                     }
                     hoverIndex = 18;
@@ -13199,7 +13199,7 @@ public class SceneRenderer {
                     marks[1][first] = 0;
                 }
                 queueCommand(app, 12633, 12634);
-                resetItemRound(0);
+                clearSlot(0);
                 for (int first = 0; first <= 1; first++) {
                     int second;
                     int third = second = currentFrame.values[22];
@@ -13256,19 +13256,19 @@ public class SceneRenderer {
                         if (currentFrame.values[first + 10] == 0) {
                             // The item card goes to x 40 or 298, chosen by values[10] or
                             // values[11] for that side.
-                            showItem(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 40, 276, 16);
+                            spawnNodeFull(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 40, 276, 16);
                         } else {
-                            showItem(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 298, 276, 16);
+                            spawnNodeFull(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 298, 276, 16);
                         }
                     }
                 }
                 int[] scores1;
                 // itemScore is added for both sides on every pass, even when a side has no item at
                 // this index.
-                int first = (scores1 = playerScores)[0] + itemScore(app, 0, currentFrame.values[22]);
+                int first = (scores1 = playerScores)[0] + sumOffsets(app, 0, currentFrame.values[22]);
                 scores1[0] = first;
                 int[] scores2;
-                int second = (scores2 = playerScores)[1] + itemScore(app, 1, currentFrame.values[22]);
+                int second = (scores2 = playerScores)[1] + sumOffsets(app, 1, currentFrame.values[22]);
                 scores2[1] = second;
                 hoverIndex = 18;
                 popCard();
@@ -14880,7 +14880,7 @@ public class SceneRenderer {
             }
             case 188: { // 0xBC
                 int enemy = 1 - activeSide;
-                clearLayer(0);
+                clearSlot(0);
                 // The stage number shown is bankLow + 1, drawn as one or two digits, each with
                 // sprite frame digit + 10. Example: bankLow 11 gives 12, drawn as frames 11 and 12
                 // at x 0 and 32.
@@ -15072,7 +15072,7 @@ public class SceneRenderer {
             case 199: { // 0xC7
                 int player = activeSide;
                 int enemy = 1 - activeSide;
-                clearLayer(0);
+                clearSlot(0);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 // buttons2[1] is set only when this condition holds. State 200 reads buttons2[1]
                 // only under a narrower condition, inside this one: getCount() zero, bankLow above
@@ -15675,9 +15675,9 @@ public class SceneRenderer {
                 autoBattle = false;
                 if (getCount() == 0 && gameMode != 8) {
                     // The campaign passes timer where the other modes pass elapsedTime.
-                    autoBattle = tryUnitAction(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
                 } else if (bankLow >= bestDepth || gameMode == 8) {
-                    autoBattle = tryUnitAction(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
                 }
                 currentFrame.values[10] = 0;
                 if (autoBattle) {
@@ -16027,7 +16027,7 @@ public class SceneRenderer {
                 break;
             }
             case 260: { // 0x104
-                reloadScene(app);
+                loadTables(app);
                 queueCommand(app, 8193, 65535);
                 zoneIndex = 0;
                 // choices[0] takes choices[2] here, and is taken from save byte 4 again in 261.
@@ -16064,7 +16064,7 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24576, 1, 7, 12293, 0, 16, 224);
                 addSpriteBasic(app, 24576, 1, 6, 12293, 0, 0, 0);
                 buttons2[0] = addSpriteBasic(app, 24577, 1, 8, 12289, 0, 0, 0);
-                clearLayer(0);
+                clearSlot(0);
                 drawFrameSized(app, 0, baseOffset, 291, 24576, 12318, 400, 300, 12);
                 renderer2.clearObjects();
                 for (int i = 0; i < 10; i++) {
@@ -16357,9 +16357,9 @@ public class SceneRenderer {
                 // on resume.
                 returnState2 = currentFrame.values[11];
                 if (getCount() != 0) {
-                    restoreSave(app);
+                    loadSaveFile(app);
                 }
-                resetDeck(app);
+                countLines(app);
                 modeLocked = false;
                 // Menu index to mode: 0 gives gameMode 0, 1 gives 8, 2 gives 7, 3 gives 5 and 4
                 // gives 2. Index 5 goes to state 352 without changing the mode. Index 6 goes to
@@ -16377,7 +16377,7 @@ public class SceneRenderer {
                         // With getCount() zero a new campaign is set up, and state 284 clears
                         // input before 999. Otherwise play goes to 384.
                         if (getCount() == 0) {
-                            initCampaign(app);
+                            initBanks(app);
                             currentFrame.height = 284;
                             currentFrame.width = 0;
                             bankIndex = 0;
@@ -16434,7 +16434,7 @@ public class SceneRenderer {
                     case 6:
                         releaseListener(app);
                         app.state = getStatusByte();
-                        app.settings.reset();
+                        app.settings.setPhaseReady();
                         currentFrame.height = 276;
                         currentFrame.width = 0;
                         attackPending2 = true;
@@ -16449,7 +16449,7 @@ public class SceneRenderer {
             }
             case 273: { // 0x111
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
-                clearLayer(0);
+                clearSlot(0);
                 drawFrameSized(app, 0, baseOffset, 253, 24576, 16385, 60, 139, 16);
                 addSpriteBasic(app, 24576, 0, 266, 16384, 0, 0, 0);
                 currentFrame.height = 274;
@@ -16492,7 +16492,7 @@ public class SceneRenderer {
             case 278: { // 0x116
                 attackPending2 = false;
                 touchState = 0;
-                reloadScene(app);
+                loadTables(app);
                 zoneIndex = 0;
                 collectTargets(app);
                 currentFrame.values[11] = returnState2;
@@ -16513,7 +16513,7 @@ public class SceneRenderer {
                 return;
             }
             case 281: { // 0x119
-                clearLayer(0);
+                clearSlot(0);
                 drawFrameSized(app, 0, baseOffset, 292, 24576, 16385, 32, 217, 16);
                 currentFrame.height = 282;
                 currentFrame.width = 0;
@@ -16840,7 +16840,7 @@ public class SceneRenderer {
 		case 302:
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
-			drawFrameSizedMode(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
+			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
 			currentFrame.height = 303;
 			currentFrame.width = 0;
 			break;
@@ -16882,7 +16882,7 @@ public class SceneRenderer {
 		case 306:
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
-			drawFrameSizedMode(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
+			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
 			currentFrame.height = 307;
 			currentFrame.width = 0;
 			break;
@@ -17097,9 +17097,9 @@ public class SceneRenderer {
 					addSpriteBasic(game, 24576, 0, 10, 12298, 0, 0, 0);
 				}
 				addSpriteBasic(game, 24576, 0, 89, 12290, 0, 8, 200);
-				int progress = getProgress();
+				int progress = readSavedCounter();
 				for(int i = 0; i < 7; i++) {
-					int required = requiredLevel(i);
+					int required = readShort(i);
 					// offsets holds an x,y pair per item, so item i uses offsets[2i] and
 					// offsets[2i+1].
 					int x = offsets[i << 1];
@@ -17136,15 +17136,15 @@ public class SceneRenderer {
 					if(counts2[i] > 0) {
 						int x = offsets[i << 1];
 						int y = offsets[(i << 1) + 1];
-						applyBonus(game, i, counts2[i]);
+						writeStat(game, i, counts2[i]);
 						addSpriteBasic(game, 24596, 5, i + 221, 12293, 0, x, y);
 						drawFrameSized(game, 0, baseOffset, i + 21, 24586, 12298, 32, textY, 16);
 						textY += 16;
 					}
 				}
-				int progress = getProgress();
+				int progress = readSavedCounter();
 				for(int i = 0; i < 7; i++) {
-					int required = requiredLevel(i);
+					int required = readShort(i);
 					int x = offsets[i << 1];
 					int y = offsets[(i << 1) + 1];
 					if(progress >= required) {
@@ -17168,8 +17168,8 @@ public class SceneRenderer {
 			}
 			break;
 		case 327:
-			if(checkUnlock(game)) {
-				unlockReward(game);
+			if(hasReachedRank(game)) {
+				writeCounter(game);
 				currentFrame.height = 328;
 				currentFrame.width = 0;
 				dispatchKind(game, currentFrame.height);
@@ -17212,7 +17212,7 @@ public class SceneRenderer {
 		case 330:
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
-			drawFrameSizedMode(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
+			drawFrameSizedEx(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
 			currentFrame.height = 331;
 			currentFrame.width = 0;
 			break;
@@ -17253,7 +17253,7 @@ public class SceneRenderer {
 		case 337:
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
-			drawFrameSizedMode(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
+			drawFrameSizedEx(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
 			currentFrame.height = 338;
 			currentFrame.width = 0;
 			break;
@@ -17271,7 +17271,7 @@ public class SceneRenderer {
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
-				drawFrameSizedMode(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
+				drawFrameSizedEx(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
 				currentFrame.height = 341;
 				currentFrame.width = 0;
 			}
@@ -17290,7 +17290,7 @@ public class SceneRenderer {
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
-				drawFrameSizedMode(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
+				drawFrameSizedEx(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
 				currentFrame.height = 344;
 				currentFrame.width = 0;
 			}
@@ -17501,7 +17501,7 @@ public class SceneRenderer {
 				queueCommand(game, base + 2, base + 2);
 				clearSlot(1);
 				// Page text ids run from 200 to 229.
-				drawFrameSizedMode(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
+				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
 				currentFrame.height = 359;
 				currentFrame.width = 0;
 				break;
@@ -17570,7 +17570,7 @@ public class SceneRenderer {
 				}
 				queueCommand(game, base + 2, base + 2);
 				clearSlot(1);
-				drawFrameSizedMode(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 2);
+				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 2);
 				if(currentFrame.values[11] == 0) {
 					currentFrame.values[10]--;
 					if(currentFrame.values[10] < 0) {
@@ -17627,7 +17627,7 @@ public class SceneRenderer {
 		case 367:
 			{
 				addSpriteBasic(game, 24596, 5, 277, 12368, 0, 248, 28);
-				addRectFull(game, 24596, 410, 36, getProgress(), 2, 14, 230, 12370, 0, 0, 0);
+				addRectFull(game, 24596, 410, 36, readSavedCounter(), 2, 14, 230, 12370, 0, 0, 0);
 				clearSlot(0);
 				drawFrameSized(game, 0, baseOffset, 73, 24596, 12368, 32, 217, 16);
 				currentFrame.height = 368;
@@ -17767,7 +17767,7 @@ public class SceneRenderer {
 					if(item >= 7) {
 						break;
 					}
-					int required = requiredLevel(item);
+					int required = readShort(item);
 					if(difficulty == 0) {
 						if(currentFrame.values[12] >= required) {
 							addSpriteBasic(game, 24596, 5, item + 281, 12341, 0, 32, row * 56 + 92);
@@ -17791,7 +17791,7 @@ public class SceneRenderer {
 					}
 					// The text id is values[12]*7 plus the item index, e.g. values[12]=10 with
 					// item 2 gives 72. Case 373 caps values[12] at 10 for this reason.
-					drawTextLine(game, 0, cellCodes[baseOffset * 3 + 2], currentFrame.values[12] * 7 + (currentFrame.values[10] + row), 24596, 12339, 80, row * 56 + 76,
+					spawnNodeFull(game, 0, cellCodes[baseOffset * 3 + 2], currentFrame.values[12] * 7 + (currentFrame.values[10] + row), 24596, 12339, 80, row * 56 + 76,
 							16);
 				}
 			}
@@ -18127,7 +18127,7 @@ public class SceneRenderer {
 			// Button 1 goes to 406.
 			if(currentFrame.values[14] == 0) {
 				if(getCount() == 0) {
-					resetProgress(game);
+					initBanks(game);
 				}
 				currentFrame.height = 411;
 				currentFrame.width = 0;
@@ -18143,11 +18143,11 @@ public class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			if(getCount() == 0) {
-				resetProgress(game);
+				initBanks(game);
 			} else {
 				// On this path progress is restored and bankLow steps back one, so the same bank
 				// is played again.
-				restoreProgress(game);
+				loadSaveFile(game);
 				bankLow--;
 			}
 			// Time, both bank addresses, input counts and the frame counter all restart before
@@ -18242,7 +18242,7 @@ public class SceneRenderer {
 				saveData[record + 2] = (byte) (bankAddrs[activeSide] & 0xff);
 				// Byte 3 is a rank, byte 4 the bankLow reached and byte 5 the hpTargets value.
 				// Each is cut to one byte.
-				saveData[record + 3] = (byte) rankFor(hpTargets[activeSide]);
+				saveData[record + 3] = (byte) getSlotByte(hpTargets[activeSide]);
 				saveData[record + 4] = (byte) bankLow;
 				saveData[record + 5] = (byte) hpTargets[activeSide];
 				currentFrame.height = 412;
@@ -18443,7 +18443,7 @@ public class SceneRenderer {
 				break;
 			case 1:
 				difficulty = 0;
-				prepareNewGame(game);
+				countLines(game);
 				currentFrame.height = 1101;
 				currentFrame.width = 0;
 				break;
@@ -18931,7 +18931,7 @@ public class SceneRenderer {
                     final int cy = cx;
                     final int cx2 = cx;
                     queueCommand(ctx, cx2, cy);
-                    addRectBasic(ctx, cx, this.currentFrame.values[2], this.currentFrame.values[3], this.timeRemaining, 2, 28, 280, 12348, 0, 5, 0);
+                    addRectFull(ctx, cx, this.currentFrame.values[2], this.currentFrame.values[3], this.timeRemaining, 2, 28, 280, 12348, 0, 5, 0);
                 }
                 break;
             }
@@ -18964,7 +18964,7 @@ public class SceneRenderer {
                 break;
             }
             case 649: {
-                scheduleState(15, 650);
+                pushSegment(15, 650);
                 break;
             }
             case 650: {
@@ -18992,7 +18992,7 @@ public class SceneRenderer {
             case 651: {
                 final int playerSlot = activeSide;
                 if (this.currentFrame.values[9] % 20 == 0) {
-                    this.timer = 14;
+                    this.hoverIndex = 14;
                     popCard();
                 }
                 final int[] values2 = this.currentFrame.values;
@@ -19091,7 +19091,7 @@ public class SceneRenderer {
                 break;
             }
             case 654: {
-                scheduleState(90, 655);
+                pushSegment(90, 655);
                 break;
             }
             case 655: {
@@ -19210,7 +19210,7 @@ public class SceneRenderer {
                     reduceCooldown(right2, computeDamage(0, right2, left2));
                     // The flag is a little-endian 16-bit value from table 150, row 6, bytes 0 and
                     // 1. Only this branch sets it.
-                    this.setFlag(left2, (short)((this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
+                    this.addGold(left2, (short)((this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
                     this.enabled[right2] = true;
                     this.blocked[right2] = false;
                     this.actionId[right2] = 28;
@@ -19283,7 +19283,7 @@ public class SceneRenderer {
                 this.blueLevel = 0;
                 this.greenLevel = 0;
                 this.redLevel = 0;
-                scheduleState(64, 663);
+                pushSegment(64, 663);
                 break;
             case 663:
                 final int interp = this.activeSide;
@@ -19311,7 +19311,7 @@ public class SceneRenderer {
                 this.currentFrame.width = 0;
                 break;
             case 664:
-                scheduleState(10, 665);
+                pushSegment(10, 665);
                 break;
             case 665:
                 // Both payloads get bit 0x1 with false, the bit that 660 and 661 set in
@@ -19509,7 +19509,7 @@ public class SceneRenderer {
                 }
                 break;
             case ACTION_INIT_5:
-                scheduleState(10, 673);
+                pushSegment(10, 673);
                 break;
             case ACTION_INIT_5 + 1:
                 final int param1 = this.currentFrame.offsetX;
@@ -19549,7 +19549,7 @@ public class SceneRenderer {
     static int[] roundCounters;
     static int[] characterChecksums;
     static byte modeByte;
-    static Resource currentResource;
+    static UnitState currentResource;
     static int[] valueTable;
     static PackEntry[] extraEntries;
     static int[] roundStats;
@@ -19634,7 +19634,7 @@ public class SceneRenderer {
             case 735:
                 // Acts only on even frames, so the sprite may appear one frame late.
                 if ((frameCounter & 1) == 0) {
-                    addMovingSprite(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
+                    addSpriteFull(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
                             20971520);
                     parser.height = 736;
                     parser.width = 0;
@@ -19645,8 +19645,8 @@ public class SceneRenderer {
                 queueCommand(state, 20480, 20480);
                 queueCommand(state, 13056, 13056);
                 queueCommand(state, 13184, 13185);
-                if (clearedFlag() != 0 || clearedFlag() == 0 && stage > 3 || gameMode == 8) {
-                    addImage(state, 20480, 5, 20, 12304, 0, 120, 104);
+                if (getCount() != 0 || getCount() == 0 && stage > 3 || gameMode == 8) {
+                    addSpriteBasic(state, 20480, 5, 20, 12304, 0, 120, 104);
                 }
                 dragReset = true;
                 dragTime = 0;
@@ -19687,8 +19687,8 @@ public class SceneRenderer {
                 queueCommand(state, 24576, 24576);
                 // Exact negation of the banner test in 736, so only one of the two banner images
                 // is added.
-                if (clearedFlag() == 0 && stage <= 3 && gameMode != 8) {
-                    addImage(state, 20480, 5, 380, 12304, 0, 120, 104);
+                if (getCount() == 0 && stage <= 3 && gameMode != 8) {
+                    addSpriteBasic(state, 20480, 5, 380, 12304, 0, 120, 104);
                 }
                 parser.height = 740;
                 parser.width = 0;
@@ -19718,7 +19718,7 @@ public class SceneRenderer {
                 queueCommand(state, 20480, 20480);
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
                 // remaining health instead of playerSide. Equal health goes to side 1.
-                if (lookupStage(state, 0, stage) == 0 || gameMode == 8) {
+                if (runStep(state, 0, stage) == 0 || gameMode == 8) {
                     if (health[0] <= health[1]) {
                         winner = 1;
                     } else {
@@ -19799,11 +19799,11 @@ public class SceneRenderer {
                     }
                     // Same banner condition as in 736 and the negation of the one in 739. The
                     // banner != -1 test always holds because banner is 8 or 9.
-                    if ((clearedFlag() == 0 && stage > 3 || clearedFlag() != 0 || gameMode == 8) && banner != -1) {
+                    if ((getCount() == 0 && stage > 3 || getCount() != 0 || gameMode == 8) && banner != -1) {
                         if (banner == 8) {
-                            addImage(state, 20480, 5, 246, 400, 0, 0, 0);
+                            addSpriteBasic(state, 20480, 5, 246, 400, 0, 0, 0);
                         } else {
-                            addImage(state, 20480, 5, 247, 400, 0, 0, 0);
+                            addSpriteBasic(state, 20480, 5, 247, 400, 0, 0, 0);
                         }
                     }
                     if (playerWon && roundWins[winner] >= winsNeeded) {
@@ -19815,9 +19815,9 @@ public class SceneRenderer {
                             results[k] = 0;
                         }
                         int characterId = characterIds[side];
-                        int rank = characterRank(characterId);
+                        int rank = readScaledValue(characterId);
                         results[6] = rank + 1;
-                        results[7] = characterScore(state, characterId);
+                        results[7] = readPageIndex(state, characterId);
                         results[8] = rank == 98 ? 0
                                 : (int) dataTable.header[dataTable.offsets[43] + rank / 5 * dataTable.lengths[43]];
                         int maxHp = maxHealth[side];
@@ -19864,7 +19864,7 @@ public class SceneRenderer {
                         int timeScore = parser.values[3];
                         if (gameMode != 5) {
                             if (gameMode == 0) {
-                                if (clearedFlag() != 0) {
+                                if (getCount() != 0) {
                                     // rows hold a little-endian 16-bit threshold followed by one reward per difficulty
                                     for (int row = 9; row >= 0; row--) {
                                         int base = dataTable.offsets[0] + row * 2 * dataTable.lengths[0];
@@ -19907,7 +19907,7 @@ public class SceneRenderer {
                             // and results[9] is zeroed after the grant check so the screen shows
                             // 0.
                             if (rank < 98) {
-                                addReward(side, results[9]);
+                                advanceProgress(side, results[9]);
                             }
                             if (rank >= 98) {
                                 results[9] = 0;
@@ -19972,10 +19972,10 @@ public class SceneRenderer {
                 // Until the scroll position in values[5] reaches its target values[3], the number is
                 // drawn on the slot's own layer. On the final frame it is drawn on layer values[6]
                 // and the script advances.
-                drawNumber(state, parser.values[3] == parser.values[5] ? parser.values[6] : slot + 20608, parser.values[5],
+                addFrameSprite(state, parser.values[3] == parser.values[5] ? parser.values[6] : slot + 20608, parser.values[5],
                         parser.values[4], results[slot], parser.values[2], 8, 153, 12417, 0);
                 if (parser.values[3] == parser.values[5]) {
-                    advanceScript(state);
+                    clearPending(state);
                     break;
                 }
                 // Moves 32 toward the target each frame and is clamped so it never passes it. From
@@ -20110,13 +20110,13 @@ public class SceneRenderer {
                     // Keeps sending state 2 until both sync slots report 2, so both devices start
                     // the fade in the same phase.
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
-                        startFade(state, 1);
+                        setSpriteAnimFor(state, 1);
                         parser.height = 752;
                         parser.width = 0;
                     }
                     break;
                 }
-                startFade(state, 1);
+                setSpriteAnimFor(state, 1);
                 parser.height = 752;
                 parser.width = 0;
                 break;
@@ -20138,13 +20138,13 @@ public class SceneRenderer {
                 if (gameMode == 8) {
                     syncOut[0] = 2;
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
-                        startFade(state, 1);
+                        setSpriteAnimFor(state, 1);
                         parser.height = 754;
                         parser.width = 0;
                     }
                     break;
                 }
-                startFade(state, 1);
+                setSpriteAnimFor(state, 1);
                 parser.height = 754;
                 parser.width = 0;
                 break;
@@ -20159,7 +20159,7 @@ public class SceneRenderer {
                     fadeAlpha = 0;
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 8) {
-                        finishLink(true);
+                        reset(true);
                     }
                 }
                 newStage = 1;
@@ -20180,15 +20180,15 @@ public class SceneRenderer {
                 characterIds[1] = -1;
                 PackEntry banner = allocateSprite(808, 24576);
                 banner.values[0] = 11;
-                addEffect(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
+                drawSprites(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
                 banner.values[1] = 12288;
                 PackEntry title = allocateSprite(839, 20488);
                 title.values[0] = 49;
                 title.values[1] = 12304;
                 title.values[2] = 0;
-                addMovingSprite(state, 20488, 4096, 16750080, 12289, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
+                addSpriteFull(state, 20488, 4096, 16750080, 12289, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         6094848);
-                addMovingSprite(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
+                addSpriteFull(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         196608);
                 allocateSprite(20, 20480);
                 parser.height = 756;
@@ -20209,7 +20209,7 @@ public class SceneRenderer {
                 }
                 break;
             case 757:
-                changeScreen(state, 28);
+                updateMode(state, 28);
                 parser.values[0] = 0;
                 parser.values[1] = 1;
                 parser.values[2] = 0;
@@ -20234,7 +20234,7 @@ public class SceneRenderer {
                     if (parser.values[2] < 40) {
                         int layer = parser.values[1] % 8 + 20480;
                         queueCommand(state, layer, layer);
-                        addMovingSprite(state, layer, 8192, parser.values[2] + 460, 16384, 16777215, 0, 22609920, 0,
+                        addSpriteFull(state, layer, 8192, parser.values[2] + 460, 16384, 16777215, 0, 22609920, 0,
                                 -9175040, 0, -65536, 0, 0, 0, 0);
                         parser.values[1] = (parser.values[1] + 1) % 8;
                         parser.values[2]++;
@@ -20259,29 +20259,29 @@ public class SceneRenderer {
                     menuSlots[k] = -1;
                 }
                 menuSlots[1] = 0;
-                resetMenu(state, true);
+                updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
                 errorCode = 0;
-                addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
-                addImage(state, 24576, 1, 51, 12294, 0, 0, 0);
-                addImage(state, 24576, 0, 10, 12298, 0, 0, 0);
-                clearTextSlot(0);
-                drawText(state, 0, language, 10, 24577, 12313, 144, 112, 16);
-                drawText(state, 0, language, 11, 24577, 12313, 98, 236, 16);
-                drawText(state, 0, language, 12, 24577, 12313, 340, 236, 16);
+                addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
+                addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
+                addSpriteBasic(state, 24576, 0, 10, 12298, 0, 0, 0);
+                clearSlot(0);
+                drawFrameSized(state, 0, language, 10, 24577, 12313, 144, 112, 16);
+                drawFrameSized(state, 0, language, 11, 24577, 12313, 98, 236, 16);
+                drawFrameSized(state, 0, language, 12, 24577, 12313, 340, 236, 16);
                 parser.values[14] = -1;
-                addImage(state, 24578, 0, 274, 12311, 0, 0, 0);
+                addSpriteBasic(state, 24578, 0, 274, 12311, 0, 0, 0);
                 parser.height = 761;
                 parser.width = 0;
-                recordState(state, parser.height);
+                dispatchKind(state, parser.height);
                 break;
             }
             case 761: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     tapDelay = 0;
-                    playClick();
+                    popCard();
                     queueCommand(state, 24577, 24578);
-                    startFade(state, 1);
+                    setSpriteAnimFor(state, 1);
                     parser.height = 764;
                     parser.width = 0;
                     break;
@@ -20297,7 +20297,7 @@ public class SceneRenderer {
                         continue;
                     }
                     tapDelay = 0;
-                    playClick();
+                    popCard();
                     parser.values[14] = option;
                     parser.height = 762;
                     parser.width = 0;
@@ -20305,7 +20305,7 @@ public class SceneRenderer {
                 }
                 if (parser.values[14] >= 0) {
                     queueCommand(state, 24578, 24578);
-                    addImage(state, 24578, 0, parser.values[14] + 255, 12311, 0, 0, 0);
+                    addSpriteBasic(state, 24578, 0, parser.values[14] + 255, 12311, 0, 0, 0);
                 }
                 break;
             }
@@ -20323,7 +20323,7 @@ public class SceneRenderer {
                     break;
                 }
                 queueCommand(state, 24577, 24578);
-                startFade(state, 1);
+                setSpriteAnimFor(state, 1);
                 parser.height = 764;
                 parser.width = 0;
                 break;
@@ -20335,7 +20335,7 @@ public class SceneRenderer {
                 }
                 queueCommand(state, 8192, 65535);
                 allocateSprite(260, 8192);
-                changeScreen(state, 0);
+                updateMode(state, 0);
                 break;
             }
             case 765:
@@ -20345,7 +20345,7 @@ public class SceneRenderer {
                 break;
             case 766:
                 linkBusy = true;
-                prepareLink(state);
+                releaseListener(state);
                 state.settings.startBluetoothSearch();
                 parser.height = 767;
                 parser.width = 0;
@@ -20359,14 +20359,14 @@ public class SceneRenderer {
                 if (state.viewWidth == 1) {
                     outcome = 1;
                     host = BluetoothIoThread.getInstance().isServer();
-                    handleLinkResult(state, state.linkCode, state.linkDetail);
+                    initBattle(state, state.frameIndex, state.viewHeight);
                 } else {
                     host = false;
                     if (state.viewWidth == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
-                        handleLinkResult(state, state.linkCode, state.linkDetail);
+                        initBattle(state, state.frameIndex, state.viewHeight);
                     }
                 }
                 if (outcome == -1) {
@@ -20376,8 +20376,8 @@ public class SceneRenderer {
                     break;
                 }
                 if (outcome == 1) {
-                    clearTextSlot(0);
-                    clearTextSlot(1);
+                    clearSlot(0);
+                    clearSlot(1);
                     linkBusy = false;
                     // The host plays side 0. The guest plays side 1 and copies seeds[0] into
                     // seeds[1].
@@ -20398,7 +20398,7 @@ public class SceneRenderer {
                 // Set to -1 before sending, so 769 cannot pick up a reply left from an earlier
                 // exchange.
                 linkReply = -1;
-                sendMessage(state, 1);
+                writeState(state, 1);
                 parser.height = 769;
                 parser.width = 0;
                 break;
@@ -20415,7 +20415,7 @@ public class SceneRenderer {
                 parser.width = 0;
                 break;
             case 770:
-                startFade(state, 1);
+                setSpriteAnimFor(state, 1);
                 parser.height = 771;
                 parser.width = 0;
                 break;
@@ -20430,9 +20430,9 @@ public class SceneRenderer {
                 break;
             case 772: {
                 queueCommand(state, 8193, 65535);
-                addImage(state, 24576, 0, 266, 12289, 0, 0, 0);
-                clearTextSlot(0);
-                drawText(state, 0, language, 19, 24577, 12293, 44, 140, 16);
+                addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
+                clearSlot(0);
+                drawFrameSized(state, 0, language, 19, 24577, 12293, 44, 140, 16);
                 parser.height = 773;
                 parser.width = 0;
                 break;
@@ -20441,7 +20441,7 @@ public class SceneRenderer {
                 pushSegment(30, 774);
                 break;
             case 774: {
-                sendMessage(state, 1);
+                writeState(state, 1);
                 parser.height = 775;
                 parser.width = 0;
                 break;
@@ -20450,7 +20450,7 @@ public class SceneRenderer {
                 roundNumber = 0;
                 roundWins[0] = 0;
                 roundWins[1] = 0;
-                sendMessage(state, 2);
+                writeState(state, 2);
                 parser.values[10] = 0;
                 for (int k = 0; k < 8; k++) {
                     mismatchSlots[0][k] = 0;
@@ -20468,7 +20468,7 @@ public class SceneRenderer {
                 int remote = 1 - playerSide;
                 // record every item of the opponent that fails the local check
                 for (int k = 0; k < itemCounts[remote]; k++) {
-                    if (!isValidItem(state, inventoryItems[remote][k])
+                    if (!hasCardFile(state, inventoryItems[remote][k])
                             || inventoryCounts[remote][k] > itemLimit(inventoryItems[remote][k])) {
                         mismatchSlots[local][k] = inventoryItems[remote][k];
                     }
@@ -20479,7 +20479,7 @@ public class SceneRenderer {
             }
             case 778: {
                 parser.values[10] = 0;
-                sendMessage(state, 7);
+                writeState(state, 7);
                 parser.height = 779;
                 parser.width = 0;
                 break;
@@ -20503,7 +20503,7 @@ public class SceneRenderer {
                 }
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
-                if ((characterChecksums[remote] != checksumOf(characterIds[remote]) ? 1 : mismatch) == 1) {
+                if ((characterChecksums[remote] != getSlotByte(characterIds[remote]) ? 1 : mismatch) == 1) {
                     parser.height = 792;
                     parser.width = 0;
                     errorCode = 3;
@@ -20541,18 +20541,18 @@ public class SceneRenderer {
                     menuSlots[k] = -1;
                 }
                 menuSlots[1] = 0;
-                resetMenu(state, true);
+                updateSlots(state, true);
                 parser.values[14] = -1;
-                addImage(state, 24578, 0, 275, 12291, 0, 0, 0);
-                addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
-                addImage(state, 24576, 1, 51, 12294, 0, 0, 0);
-                clearTextSlot(0);
-                drawText(state, 0, language, 14, 24577, 12293, 144, 128, 16);
-                drawText(state, 0, language, 11, 24577, 12293, 98, 236, 16);
-                drawText(state, 0, language, 12, 24577, 12293, 340, 236, 16);
+                addSpriteBasic(state, 24578, 0, 275, 12291, 0, 0, 0);
+                addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
+                addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
+                clearSlot(0);
+                drawFrameSized(state, 0, language, 14, 24577, 12293, 144, 128, 16);
+                drawFrameSized(state, 0, language, 11, 24577, 12293, 98, 236, 16);
+                drawFrameSized(state, 0, language, 12, 24577, 12293, 340, 236, 16);
                 parser.height = 787;
                 parser.width = 0;
-                recordState(state, parser.height);
+                dispatchKind(state, parser.height);
                 break;
             }
             case 787: {
@@ -20566,7 +20566,7 @@ public class SceneRenderer {
                         continue;
                     }
                     tapDelay = 0;
-                    playClick();
+                    popCard();
                     parser.values[14] = option;
                     parser.height = 788;
                     parser.width = 0;
@@ -20574,7 +20574,7 @@ public class SceneRenderer {
                 }
                 if (parser.values[14] >= 0) {
                     queueCommand(state, 24578, 24578);
-                    addImage(state, 24578, 0, parser.values[14] + 260, 12291, 0, 0, 0);
+                    addSpriteBasic(state, 24578, 0, parser.values[14] + 260, 12291, 0, 0, 0);
                 }
                 break;
             }
@@ -20596,7 +20596,7 @@ public class SceneRenderer {
                 playerSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
-                startFade(state, 1);
+                setSpriteAnimFor(state, 1);
                 parser.height = 764;
                 parser.width = 0;
                 break;
@@ -20608,15 +20608,15 @@ public class SceneRenderer {
                     menuSlots[k] = -1;
                 }
                 menuSlots[1] = 0;
-                resetMenu(state, true);
+                updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
                 parser.height = 771;
                 parser.width = 0;
                 break;
             case 791: {
                 queueCommand(state, 8193, 65535);
-                addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
-                addImage(state, 24576, 0, 146, 12289, 0, 0, 0);
+                addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
+                addSpriteBasic(state, 24576, 0, 146, 12289, 0, 0, 0);
                 break;
             }
             case 792: {
@@ -20625,22 +20625,22 @@ public class SceneRenderer {
                 queueCommand(state, 8193, 65535);
                 playerSide = 0;
                 gameMode = 6;
-                addImage(state, 24576, 0, 12, 12288, 0, 0, 0);
-                addImage(state, 24576, 1, 51, 12289, 0, 0, 0);
-                addImage(state, 24576, 0, 89, 12289, 0, 8, 200);
-                clearTextSlot(0);
+                addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
+                addSpriteBasic(state, 24576, 1, 51, 12289, 0, 0, 0);
+                addSpriteBasic(state, 24576, 0, 89, 12289, 0, 8, 200);
+                clearSlot(0);
                 switch (errorCode) {
                     case 0:
-                        drawText(state, 0, language, 13, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, language, 13, 24577, 12293, 32, 217, 16);
                         break;
                     case 1:
-                        drawText(state, 0, language, 17, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, language, 17, 24577, 12293, 32, 217, 16);
                         break;
                     case 2:
-                        drawText(state, 0, language, 18, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, language, 18, 24577, 12293, 32, 217, 16);
                         break;
                     case 3:
-                        drawText(state, 0, language, 260, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, language, 260, 24577, 12293, 32, 217, 16);
                         break;
                     default:
                         break;
@@ -20656,10 +20656,10 @@ public class SceneRenderer {
                 // Any held touch with x above 0 dismisses the error screen.
                 if (touchX[0] > 0 && touchDown[0] != 0) {
                     tapDelay = 0;
-                    playClick();
+                    popCard();
                     queueCommand(state, 8192, 65535);
                     allocateSprite(260, 8192);
-                    changeScreen(state, 0);
+                    updateMode(state, 0);
                     saveGame(state);
                 }
                 break;
@@ -20794,7 +20794,7 @@ public class SceneRenderer {
 			currentFrame.width = 0;
 			break;
 		case 1003:
-			pushSegment(game, 12);
+			updateMode(game, 12);
 			campaignFlag = 0;
 			currentFrame.values[0] = 0;
 			queueCommand(game, 24576, 24616);
@@ -20944,7 +20944,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1011: {
-			pushSegment(game, 12);
+			updateMode(game, 12);
 			resumeState = 272;
 			// Rows sit 15 px lower when frameDelay is 0 and 18 px higher otherwise, so 224+ym is
 			// 239 or 206.
@@ -21049,7 +21049,7 @@ public class SceneRenderer {
 				addRectFull(game, 24626, 338, ym2+261, computeCost(0), 6, 14, 100, 12338, 0, 0, 0);
 				if(frameDelay != 0) {
 					clearSlot(0);
-					markSpawnable(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
+					spawnUnit(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
 				}
 				currentFrame.height = 1014;
 				currentFrame.width = 0;
@@ -21144,7 +21144,7 @@ public class SceneRenderer {
 		case 1015:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.settings.clear();
+				game.settings.setPhaseReady();
 				currentFrame.height = 276;
 				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
@@ -21272,7 +21272,7 @@ public class SceneRenderer {
 			addRectFull(game, 24586, 154, 86, armyCount[currentFrame.values[20]], 2, 14, 230, 12338, 0, 0, 0);
 			// values[14] and [15] snapshot both totals so 1035 can show how much an edit changes
 			// them.
-			currentFrame.values[14] = calcArmyValue(0)+computeTotalFor(game, currentFrame.values[21])+sumValueA(currentFrame.values[20]);
+			currentFrame.values[14] = calcArmyValue(0)+computeTotal(game, currentFrame.values[21])+sumValueA(currentFrame.values[20]);
 			currentFrame.values[15] = computeCost(0)+computeBonus(game, currentFrame.values[21])+sumValueB(currentFrame.values[20]);
 			addRectFull(game, 24596, 92, 64, currentFrame.values[14], 6, 14, 100, 12308, 1, 0, 0);
 			addRectFull(game, 24596, 330, 64, currentFrame.values[15], 6, 14, 100, 12308, 1, 0, 0);
@@ -21539,7 +21539,7 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24646, 0, 140, 12339, 0, 415, 245);
 				addRectFull(game, 24646, 426, 245, currentFrame.values[19], 2, 14, 100, 12338, 0, 0, 0);
 			}
-			int value1 = calcArmyValue(0)+computeTotalFor(game, currentFrame.values[21])+sumValueA(0);
+			int value1 = calcArmyValue(0)+computeTotal(game, currentFrame.values[21])+sumValueA(0);
 			int value3 = computeCost(0)+computeBonus(game, currentFrame.values[21])+sumValueB(0);
 			// The arrow shows the direction of change against the snapshot, and no arrow is drawn
 			// when they are equal. The number is the absolute difference: a snapshot of 120 and a
@@ -21924,7 +21924,7 @@ public class SceneRenderer {
 		case 1053:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.settings.clear();
+				game.settings.setPhaseReady();
 				currentFrame.height = 276;
 				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
@@ -21939,12 +21939,12 @@ public class SceneRenderer {
 			break;
 		case 1055:
 			if(difficulty == 0) {
-				drawFrameEx(game, 100000, 0, 0);
+				buildSortedList(game, 100000, 0, 0);
 			}else
 				if(difficulty == 1) {
-					drawFrameEx(game, 100000, -1, 0);
+					buildSortedList(game, 100000, -1, 0);
 				}else {
-					drawFrameEx(game, 100000, -2, 0);
+					buildSortedList(game, 100000, -2, 0);
 				}
 			if(difficulty == 2) {
 				queueCommand(game, 8193,28672);
@@ -22223,7 +22223,7 @@ public class SceneRenderer {
 		case 1062:
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
-			drawFrameSizedWithFlag(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
+			drawFrameSizedEx(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
 			addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
 			currentFrame.height = 1063;
 			currentFrame.width = 0;
@@ -22508,13 +22508,13 @@ public class SceneRenderer {
             for(int part = 0; part < 18; ++part) {
                // Each side gets 18 part cells. Parts 0 to 11 are individual gauge pieces and 12 to
                // 17 are the six pips.
-               PackEntry cell = spawnCell(799, 14080);
+               PackEntry cell = allocateSprite(799, 14080);
                cell.values[0] = side;
                cell.values[1] = part;
             }
             // Round markers exist only outside gameMode 2 and only when roundsToWin is nonzero.
             if (gameMode != 2 && roundsToWin != 0) {
-               spawnCell(803, 14080).values[0] = side;
+               allocateSprite(803, 14080).values[0] = side;
             }
             stepCell.values[side] = health[side];
             healthTrail[side] = health[side];
@@ -22524,36 +22524,36 @@ public class SceneRenderer {
             int stocks = maxPower[side] / 100;
             for(int i = 0; i < 6; ++i) {
                if (stocks > i) {
-                  addSprite(context, 14081, 5, 25, 306, side == 1 ? 16 : 0, side == 0 ? 192 - i * 16 : i * 16 + 288, 35);
+                  addSpriteBasic(context, 14081, 5, 25, 306, side == 1 ? 16 : 0, side == 0 ? 192 - i * 16 : i * 16 + 288, 35);
                } else {
-                  addSprite(context, 14081, 5, 47, 306, side == 1 ? 16 : 0, side == 0 ? 192 - i * 16 : i * 16 + 288, 35);
+                  addSpriteBasic(context, 14081, 5, 47, 306, side == 1 ? 16 : 0, side == 0 ? 192 - i * 16 : i * 16 + 288, 35);
                }
             }
          }
          // gameMode 2 with a stage flag shows one fixed sprite in place of the two timer digit
          // cells.
-         if (gameMode == 2 && stageFlag(context, stageIndex) != 0) {
-            addSprite(context, 14081, 5, 40, 306, 0, 240, 16);
+         if (gameMode == 2 && hasRetreat(context, stageIndex) != 0) {
+            addSpriteBasic(context, 14081, 5, 40, 306, 0, 240, 16);
          } else {
             for(int side = 0; side < 2; ++side) {
-               spawnCell(801, 14081).values[0] = side;
+               allocateSprite(801, 14081).values[0] = side;
             }
          }
-         addSprite(context, 14081, 5, 24, 304, 0, 88, 20);
-         addSprite(context, 14081, 5, 24, 304, 16, 392, 20);
-         addSprite(context, 14081, 5, 27, 306, 0, 48, 48);
-         addSprite(context, 14081, 5, 27, 306, 16, 432, 48);
-         addSprite(context, 14080, 5, 29, 303, 0, 240, 0);
+         addSpriteBasic(context, 14081, 5, 24, 304, 0, 88, 20);
+         addSpriteBasic(context, 14081, 5, 24, 304, 16, 392, 20);
+         addSpriteBasic(context, 14081, 5, 27, 306, 0, 48, 48);
+         addSpriteBasic(context, 14081, 5, 27, 306, 16, 432, 48);
+         addSpriteBasic(context, 14080, 5, 29, 303, 0, 240, 0);
          if (gameMode != 8) {
-            addSprite(context, 14080, 5, 350, 303, 0, 240, 0);
+            addSpriteBasic(context, 14080, 5, 350, 303, 0, 240, 0);
          }
-         addSprite(context, 14080, 5, 48, 311, 0, 184, 304);
-         addSprite(context, 14080, 5, 46, 311, 0, 80, 4);
-         addSprite(context, 14080, 5, 46, 311, 0, 357, 4);
+         addSpriteBasic(context, 14080, 5, 48, 311, 0, 184, 304);
+         addSpriteBasic(context, 14080, 5, 46, 311, 0, 80, 4);
+         addSpriteBasic(context, 14080, 5, 46, 311, 0, 357, 4);
          for(int side = 0; side <= 1; ++side) {
             if (side == scoreSide) {
                for(int digit = 0; digit < 7; ++digit) {
-                  PackEntry cell = spawnCell(833, 14081);
+                  PackEntry cell = allocateSprite(833, 14081);
                   cell.values[0] = side;
                   cell.values[3] = digit;
                }
@@ -22573,16 +22573,16 @@ public class SceneRenderer {
             }
             int digitX = baseX;
             if (shown >= 10) {
-               addSprite(context, 14080, 5, shown / 10 + 90, 312, 0, baseX, 6);
+               addSpriteBasic(context, 14080, 5, shown / 10 + 90, 312, 0, baseX, 6);
                digitX = baseX + 10;
             }
-            addSprite(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
+            addSpriteBasic(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
          }
          stepCell.height = 798;
          stepCell.width = 0;
          // Dispatching runs 798 in this same call, so the gauges are filled before the first
          // frame. States that only set state and delay run next tick.
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 798:
@@ -22590,14 +22590,14 @@ public class SceneRenderer {
             int other = 1 - side;
             if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && fighterCells[other].height != 877
                   && fighterCells[other].height != 876) {
-               sendSideCommand(side, 16);
+               addShield(side, 16);
             }
             int shownHealth = stepCell.values[side];
             // Outside gameMode 2 without a stage flag, only the trail takes the current shown
             // health. Otherwise both snap to startHealth.
             if (healthReset[side]) {
                if (gameMode != 2) {
-                  if (stageFlag(context, stageIndex) != 0) {
+                  if (hasRetreat(context, stageIndex) != 0) {
                      shownHealth = startHealth[side];
                   }
                } else {
@@ -22617,7 +22617,7 @@ public class SceneRenderer {
             // Shown health rises by 2 per tick only outside gameMode 2 when the stage flag is 0.
             // Otherwise it snaps to the real value.
             if (shownHealth < health[side]) {
-               if (gameMode != 2 && stageFlag(context, stageIndex) == 0) {
+               if (gameMode != 2 && hasRetreat(context, stageIndex) == 0) {
                   if (shownHealth < health[side] - 2) {
                      shownHealth += 2;
                   } else {
@@ -22687,11 +22687,11 @@ public class SceneRenderer {
          stepCell.values[6] = 0;
          // Every part starts from bank 4096 frame 0. Parts without their own setAnimation keep
          // that.
-         setAnimation(context, 4096, 0);
+         loadUnitSlots(context, 4096, 0);
          int part = stepCell.values[1];
          switch(part) {
          case 0:
-            setAnimation(context, 5, 23);
+            loadUnitSlots(context, 5, 23);
             // Positions are 16.16 fixed point. 1310720 is 20 << 16, the same y as the sprite added
             // at 142. The other parts match in the same way, for example 3145728 is 48 << 16 and
             // 2293760 is 35 << 16.
@@ -22700,7 +22700,7 @@ public class SceneRenderer {
             activeSprite.flags |= side == 1 ? 16 : 0;
             break;
          case 1:
-            setAnimation(context, 5, 41);
+            loadUnitSlots(context, 5, 41);
             posX = (side == 1 ? 432 : 48) << 16;
             posY = 3145728;
             layer = 307;
@@ -22732,7 +22732,7 @@ public class SceneRenderer {
             layer = 314;
             break;
          case 7:
-            setAnimation(context, 5, 0);
+            loadUnitSlots(context, 5, 0);
             posX = (side == 0 ? 91 : 370) << 16;
             posY = 2228224;
             stepCell.values[2] = 0;
@@ -22743,7 +22743,7 @@ public class SceneRenderer {
             activeSprite.flags |= 1;
             break;
          case 11:
-            setAnimation(context, 5, 49);
+            loadUnitSlots(context, 5, 49);
             posX = (side == 1 ? 344 : 136) << 16;
             posY = 3145728;
             layer = 308;
@@ -22751,7 +22751,7 @@ public class SceneRenderer {
             stepCell.values[7] = 0;
             break;
          default: {
-            setAnimation(context, 5, 26);
+            loadUnitSlots(context, 5, 26);
             layer = 307;
             // Parts 12 to 17 are the six power pips and use the same x formula as 129.
             int stock = part - 12;
@@ -22766,11 +22766,11 @@ public class SceneRenderer {
          if (posX != 0 || posY != 0) {
             setPosition(posX, posY);
          }
-         setLayer(context, layer);
-         updateSprite(context);
+         setSelection(context, layer);
+         updateSprites(context);
          stepCell.height = 800;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 800: {
@@ -22817,15 +22817,15 @@ public class SceneRenderer {
                --activeSprite.frame;
             }
             activeSprite.frameTimer = 0;
-            updateSprite(context);
+            updateSprites(context);
             break;
          }
          case 2: {
             // Meter 0 to 24 gives frame 42, 25 to 49 gives 43, 50 to 74 gives 44, and 75 or more
             // gives 45.
             int frame = meter[side] / 25 + 42;
-            setAnimation(context, 5, frame >= 45 ? 45 : frame);
-            updateSprite(context);
+            loadUnitSlots(context, 5, frame >= 45 ? 45 : frame);
+            updateSprites(context);
             break;
          }
          case 3: {
@@ -22845,7 +22845,7 @@ public class SceneRenderer {
             // Side 1 lands at 270 + barWidth and side 0 at 210 - trailWidth, and the width is
             // trailWidth - barWidth. With barWidth 62 and trailWidth 100 the width is 38, side 0
             // sits at x 110 and side 1 at x 332.
-            setMotion((side == 1 ? trailWidth + 268 - (trailWidth - barWidth) + 2 : 212 - trailWidth - 2) << 16, 1441792, trailWidth - barWidth << 16,
+            setRect((side == 1 ? trailWidth + 268 - (trailWidth - barWidth) + 2 : 212 - trailWidth - 2) << 16, 1441792, trailWidth - barWidth << 16,
                   524288);
             stepCell.values[3] = healthTrail[side];
             stepCell.values[2] = barWidth;
@@ -22855,34 +22855,34 @@ public class SceneRenderer {
             // When the character changes, the animation is reset to bank 0 frame 0 before the new
             // one is set. values[3] caches the last character.
             if (stepCell.values[3] != characters[side]) {
-               setAnimation(context, 0, 0);
+               loadUnitSlots(context, 0, 0);
                stepCell.values[3] = characters[side];
             }
-            setAnimation(context, portraitBanks[side], portraitFrames[portraitIndex]);
-            updateSprite(context);
+            loadUnitSlots(context, portraitBanks[side], portraitFrames[portraitIndex]);
+            updateSprites(context);
             break;
          case 5:
             if (stepCell.values[3] != characters[side]) {
-               setAnimation(context, 0, 0);
+               loadUnitSlots(context, 0, 0);
                stepCell.values[3] = characters[side];
             }
-            setAnimation(context, side + 3, meter[side] < 100 && !meterActive[side] ? 76 : 77);
-            updateSprite(context);
+            loadUnitSlots(context, side + 3, meter[side] < 100 && !meterActive[side] ? 76 : 77);
+            updateSprites(context);
             break;
          case 6:
             if (meter[side] != 100 && !meterActive[side]) {
                // Once flag bit 1 is set this animation is no longer updated. It stays that way
                // until the meter is full or active and 442 clears the flag.
                if ((activeSprite.flags & 1) == 0) {
-                  setAnimation(context, 5, 19);
-                  updateSprite(context);
+                  loadUnitSlots(context, 5, 19);
+                  updateSprites(context);
                   if ((activeSprite.status & 2) != 0) {
                      activeSprite.flags |= 1;
                   }
                }
             } else {
-               setAnimation(context, 5, 18);
-               updateSprite(context);
+               loadUnitSlots(context, 5, 18);
+               updateSprites(context);
                activeSprite.flags &= ~1;
             }
             break;
@@ -22899,8 +22899,8 @@ public class SceneRenderer {
                activeSprite.flags &= ~0x40;
                stepCell.values[2] = gaugeDisplay[side][2];
             }
-            setAnimation(context, 5, gaugeDisplay[side][2] + 80);
-            updateSprite(context);
+            loadUnitSlots(context, 5, gaugeDisplay[side][2] + 80);
+            updateSprites(context);
             break;
          case 8:
          case 9:
@@ -22927,7 +22927,7 @@ public class SceneRenderer {
                      }
                   }
                }
-               updateSprite(context);
+               updateSprites(context);
             } else {
                activeSprite.flags |= 1;
             }
@@ -22954,7 +22954,7 @@ public class SceneRenderer {
                --activeSprite.frame;
             }
             activeSprite.frameTimer = 0;
-            updateSprite(context);
+            updateSprites(context);
             break;
          }
          }
@@ -22972,10 +22972,10 @@ public class SceneRenderer {
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
          // not dispatch, so that draw comes one tick later.
          if (stepCell.values[1] != roundTimer) {
-            setAnimation(context, 5, (roundTimer == 0 ? 0 : roundTimer / stepCell.values[2] % 10) + 30);
-            updateSprite(context);
+            loadUnitSlots(context, 5, (roundTimer == 0 ? 0 : roundTimer / stepCell.values[2] % 10) + 30);
+            updateSprites(context);
             setPosition(stepCell.values[0] * 16 + 224 << 16, 1048576);
-            setLayer(context, 310);
+            setSelection(context, 310);
             activeSprite.flags &= ~1;
             stepCell.values[1] = roundTimer;
          }
@@ -22984,7 +22984,7 @@ public class SceneRenderer {
          stepCell.values[1] = -1;
          stepCell.height = 804;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       case 804: {
          int side = stepCell.values[0];
@@ -22992,26 +22992,26 @@ public class SceneRenderer {
          // they are not duplicated. The -1 set by 803 forces the first build.
          if (roundsWon[side] != stepCell.values[1]) {
             stepCell.values[1] = roundsWon[side];
-            removeCells(context, side + 14208, side + 14208);
+            queueCommand(context, side + 14208, side + 14208);
             for(int round = 0; round < roundsToWin; ++round) {
                // Side 0 markers run left from 208 and side 1 markers run right from 256, 24 px
                // apart. Rounds already won use frame 131.
                int markX = side == 0 ? 208 - round * 24 : round * 24 + 256;
-               addSprite(context, side + 14208, 5, roundsWon[side] > round ? 131 : 130, 310, 0, markX, 64);
+               addSpriteBasic(context, side + 14208, 5, roundsWon[side] > round ? 131 : 130, 310, 0, markX, 64);
             }
          }
          break;
       }
       case 805:
-         setAnimation(context, stepCell.values[0], stepCell.values[1]);
-         setLayer(context, stepCell.values[2]);
+         loadUnitSlots(context, stepCell.values[0], stepCell.values[1]);
+         setSelection(context, stepCell.values[2]);
          if ((stepCell.values[0] & 0xa000) != 0) {
             activeSprite.color = stepCell.values[3];
          } else if ((stepCell.values[0] & 0x5000) != 0) {
             // values[1] and values[12]/[13] are read here before 554 and 555 overwrite them, so
             // this block must stay above those lines.
             activeSprite.color = stepCell.values[1];
-            setMotion(0, 0, stepCell.values[12], stepCell.values[13]);
+            setRect(0, 0, stepCell.values[12], stepCell.values[13]);
          }
          // Setting values[1] to 1 makes the first 806 tick write the position.
          stepCell.values[1] = 1;
@@ -23025,7 +23025,7 @@ public class SceneRenderer {
          stepCell.width = 0;
          setPosition(stepCell.values[4], stepCell.values[5]);
          if ((stepCell.values[0] & 0xff000) == 0) {
-            updateSprite(context);
+            updateSprites(context);
          }
          if ((stepCell.values[0] & 0x2000) == 0) {
             activeSprite.flags |= stepCell.values[3];
@@ -23111,17 +23111,17 @@ public class SceneRenderer {
             break;
          }
          if (stepCell.values[21] == 0) {
-            updateSprite(context);
+            updateSprites(context);
          }
          // values[20] is an action number plus one, so 0 means no action.
          if (stepCell.values[20] > 0) {
-            runAction(context, stepCell.values[20] - 1);
+            finishAction(context, stepCell.values[20] - 1);
          }
          activeSprite.flags |= stepCell.values[3];
          break;
       }
       case 807:
-         finishCell(context);
+         clearPending(context);
          break;
       case 808: {
          int menu = stepCell.values[0];
@@ -23178,10 +23178,10 @@ public class SceneRenderer {
          if (cursor == 0) {
             menuFlags[1] = 0;
          }
-         refreshStage(context, true);
+         updateSlots(context, true);
          stepCell.height = 809;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 809: {
@@ -23191,36 +23191,36 @@ public class SceneRenderer {
             int digitX = 158;
             int stageNumber = stageIndex + 1;
             backgroundId = 14;
-            addSprite(context, 20610, 0, 80, 12416, 0, 64, 112);
+            addSpriteBasic(context, 20610, 0, 80, 12416, 0, 64, 112);
             if (gameMode == 4) {
-               addSprite(context, 20610, 0, 5, 12548, 0, 120, 0);
+               addSpriteBasic(context, 20610, 0, 5, 12548, 0, 120, 0);
             } else {
                int digits = stageNumber;
                if (stageNumber >= 10) {
                   // A two-digit stage number puts the tens at x 158 (10354688 is 158 << 16) and
                   // the ones at x 176. One digit goes at 158.
-                  addSpriteEx(context, digits / 10 + 13, 20610, 0, 40, 12416, 0, 10354688, 7340032, 0, 0, 0, 0, 0, 0, 16);
+                  drawSprites(context, digits / 10 + 13, 20610, 0, 40, 12416, 0, 10354688, 7340032, 0, 0, 0, 0, 0, 0, 16);
                   digits %= 10;
                   digitX = 176;
                }
-               addSpriteEx(context, digits + 13, 20610, 0, 40, 12416, 0, digitX << 16, 7340032, 0, 0, 0, 0, 0, 0, 16);
+               drawSprites(context, digits + 13, 20610, 0, 40, 12416, 0, digitX << 16, 7340032, 0, 0, 0, 0, 0, 0, 16);
             }
-            addSprite(context, 20611, 0, 204, 12288, 0, 0, 0);
+            addSpriteBasic(context, 20611, 0, 204, 12288, 0, 0, 0);
             if (gameMode == 1) {
-               addMovingSprite(context, 20608, characters[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
+               addSpriteFull(context, 20608, characters[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
                      0, 0, 0);
             }
             redraw = true;
          }
          if (menu == 8) {
-            addSprite(context, 20611, 0, 204, 12288, 0, 0, 0);
+            addSpriteBasic(context, 20611, 0, 204, 12288, 0, 0, 0);
             if (gameMode == 4) {
-               addSprite(context, 24706, 0, 5, 12548, 0, 120, 0);
+               addSpriteBasic(context, 24706, 0, 5, 12548, 0, 120, 0);
             }
             redraw = true;
          }
          if (menu == 4 || menu == 5 || menu == 14 || menu == 16) {
-            addSprite(context, 20480, 0, 81, 12351, 0, 16, 120);
+            addSpriteBasic(context, 20480, 0, 81, 12351, 0, 16, 120);
          }
          short layoutEntry = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 4 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 4] & 0xff);
@@ -23231,11 +23231,11 @@ public class SceneRenderer {
             boolean wide = layout == 0 || layout == 2 || layout == 8;
             layoutId = layout;
             layoutWide = wide;
-            applyLayout(context, layoutWide);
+            playBgm(context, layoutWide);
          }
          for(int side = 0; side <= 1; ++side) {
             if (characters[side] != -1) {
-               PackEntry cell = spawnCell(814, stepCell.offsetX + 2);
+               PackEntry cell = allocateSprite(814, stepCell.offsetX + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
                // Column side + 3 is byte offset 6 for side 0 and 8 for side 1.
@@ -23251,7 +23251,7 @@ public class SceneRenderer {
          stepCell.values[3] = 7;
          stepCell.height = 810;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 810: {
@@ -23266,7 +23266,7 @@ public class SceneRenderer {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
             if (row <= 0 || row > 2 || characters[row - 1] != -1) {
-               PackEntry cell = spawnCell(816, stepCell.offsetX + 1);
+               PackEntry cell = allocateSprite(816, stepCell.offsetX + 1);
                cell.values[0] = menu;
                cell.values[1] = stepCell.values[3] + row * 2;
                cell.values[2] = row;
@@ -23283,7 +23283,7 @@ public class SceneRenderer {
          stepCell.values[5] = 0;
          stepCell.height = 811;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 811: {
@@ -23324,7 +23324,7 @@ public class SceneRenderer {
                   break;
                }
                soundId = 16;
-               playSound();
+               popCard();
                textState = 0;
             }
             if (menu != 1 && menu != 9 && menu != 15 && menu != 17 && menuResult == 0 && stepCell.values[7] == 0) {
@@ -23371,10 +23371,10 @@ public class SceneRenderer {
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
-               removeCells(context, stepCell.offsetX + 1, stepCell.offsetX + 1);
+               queueCommand(context, stepCell.offsetX + 1, stepCell.offsetX + 1);
                stepCell.height = 810;
                stepCell.width = 0;
-               dispatchState(context, stepCell.height);
+               dispatchKind(context, stepCell.height);
             }
          }
          break;
@@ -23387,11 +23387,11 @@ public class SceneRenderer {
          menuResult = 3;
          break;
       case 814:
-         setAnimation(context, stepCell.values[1], stepCell.values[2]);
-         setLayer(context, stepCell.values[3]);
+         loadUnitSlots(context, stepCell.values[1], stepCell.values[2]);
+         setSelection(context, stepCell.values[3]);
          stepCell.height = 815;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       case 815: {
          int posX;
@@ -23405,7 +23405,7 @@ public class SceneRenderer {
             posY = portraitY[side];
          }
          setPosition(posX, posY);
-         updateSprite(context);
+         updateSprites(context);
          if (stepCell.values[1] == 4) {
             activeSprite.flags |= 0x10;
          }
@@ -23427,11 +23427,11 @@ public class SceneRenderer {
             offsetY = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2 + 1] & 0xff) << 8
                   | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2] & 0xff);
          }
-         setAnimation(context, 5, stepCell.values[4]);
+         loadUnitSlots(context, 5, stepCell.values[4]);
          if (stepCell.values[2] == 3) {
-            setLayer(context, stepCell.values[11] + 11);
+            setSelection(context, stepCell.values[11] + 11);
          } else {
-            setLayer(context, -1);
+            setSelection(context, -1);
          }
          // The start position is the table offset plus wherever setAnimation left the sprite.
          stepCell.values[5] = (offsetX << 16) + activeSprite.posX;
@@ -23442,14 +23442,14 @@ public class SceneRenderer {
          stepCell.values[9] = 0;
          stepCell.height = 817;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 817: {
          int menu = stepCell.values[0];
          int oldX = activeSprite.posX;
          int oldY = activeSprite.posY;
-         updateSprite(context);
+         updateSprites(context);
          int lastFrame = stepCell.values[7];
          stepCell.values[7] = activeSprite.frame;
          int newX = activeSprite.posX;
@@ -23538,7 +23538,7 @@ public class SceneRenderer {
                   }
                   if (hasText != 0) {
                      textState = -1;
-                     PackEntry cell = spawnCell(820, cellId);
+                     PackEntry cell = allocateSprite(820, cellId);
                      cell.values[0] = textId;
                      cell.values[1] = stepCell.values[11] + 128;
                      cell.values[2] = 16777215;
@@ -23557,7 +23557,7 @@ public class SceneRenderer {
                // A kind 1 event clears the text only when no jump is pending.
                if (kind == 1 && jumpTarget == -1) {
                   textState = 0;
-                  removeCells(context, cellId, cellId);
+                  queueCommand(context, cellId, cellId);
                   stepCell.values[8] = 0;
                }
                if (kind == 10) {
@@ -23584,16 +23584,16 @@ public class SceneRenderer {
          menuResult = 2;
          if (textState == 0) {
             // Text cells are removed only if no text is still running.
-            removeCells(context, stepCell.values[10] + 32, stepCell.values[10] + 39);
+            queueCommand(context, stepCell.values[10] + 32, stepCell.values[10] + 39);
          }
-         finishCell(context);
+         clearPending(context);
          break;
       case 819:
          menuResult = 1;
          break;
       case 820:
-         setAnimation(context, 8192, stepCell.values[0]);
-         setLayer(context, stepCell.values[1]);
+         loadUnitSlots(context, 8192, stepCell.values[0]);
+         setSelection(context, stepCell.values[1]);
          setPosition(stepCell.values[4] << 16, stepCell.values[5] << 16);
          activeSprite.color = stepCell.values[2];
          activeSprite.tick = 1;
@@ -23608,14 +23608,14 @@ public class SceneRenderer {
                activeSprite.posX += 2048;
                // 2048 is 1/32 px in 16.16. The cell finishes once x reaches ±480 px.
                if (activeSprite.posX >> 16 >= 480) {
-                  finishCell(context);
+                  clearPending(context);
                   break;
                }
             }
             if ((input & 4) != 0) {
                activeSprite.posX -= 2048;
                if (activeSprite.posX >> 16 <= -480) {
-                  finishCell(context);
+                  clearPending(context);
                   break;
                }
             }
@@ -23634,14 +23634,14 @@ public class SceneRenderer {
             ++activeSprite.tick;
             break;
          }
-         waitThen(stepCell.values[3], 822);
+         pushSegment(stepCell.values[3], 822);
          break;
       }
       case 822:
          ++activeSprite.tick;
          stepCell.height = 821;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       case 824: {
          int menu = stepCell.values[0];
@@ -23680,23 +23680,23 @@ public class SceneRenderer {
             int baseId = stepCell.offsetX;
             if (kind == 8192) {
                if (stepCell.values[16] == 0) {
-                  addSprite(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
+                  addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
                } else {
-                  addMovingSprite(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX + 480 << 16, itemY << 16, itemX << 16,
+                  addSpriteFull(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX + 480 << 16, itemY << 16, itemX << 16,
                         itemY << 16, -524288, 0, 0, 0, 0, 0);
                }
             } else if (kind == 102) {
                if (stepCell.values[16] == 0) {
-                  addSpriteEx(context, frame, baseId + 1, 0, kind, layer + 2, marker, itemX << 16, itemY << 16, 0, 0, 0, 0, 0, 0, 12);
+                  drawSprites(context, frame, baseId + 1, 0, kind, layer + 2, marker, itemX << 16, itemY << 16, 0, 0, 0, 0, 0, 0, 12);
                } else {
-                  addSpriteEx(context, frame, baseId + 1, 0, kind, layer + 2, marker | (itemX == 0 ? 128 : 0), itemX + 480 << 16, itemY << 16,
+                  drawSprites(context, frame, baseId + 1, 0, kind, layer + 2, marker | (itemX == 0 ? 128 : 0), itemX + 480 << 16, itemY << 16,
                         itemX << 16, itemY << 16, -524288, 0, 0, 0, 12);
                }
             } else {
                if (stepCell.values[16] == 0) {
-                  addSprite(context, baseId + 1, kind, frame, layer + 2, 0, itemX, itemY);
+                  addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 0, itemX, itemY);
                } else {
-                  addMovingSprite(context, baseId + 1, kind, frame, layer + 2, 0, itemX + 480 << 16, itemY << 16, itemX << 16, itemY << 16,
+                  addSpriteFull(context, baseId + 1, kind, frame, layer + 2, 0, itemX + 480 << 16, itemY << 16, itemX << 16, itemY << 16,
                         -1048576, 0, 0, 0, 0, 0);
                }
                if (marker > 0) {
@@ -23717,7 +23717,7 @@ public class SceneRenderer {
                      } else {
                         labelFrame = settings[3] + 187;
                      }
-                     addMovingSprite(context, baseId + 3, 0, labelFrame, layer + 2, 0, itemX + 480 << 16, itemY << 16, itemX << 16, itemY << 16,
+                     addSpriteFull(context, baseId + 3, 0, labelFrame, layer + 2, 0, itemX + 480 << 16, itemY << 16, itemX << 16, itemY << 16,
                            -524288, 0, 0, 0, 0, 0);
                   }
                }
@@ -23726,7 +23726,7 @@ public class SceneRenderer {
          }
          // A menu with no selectable items finishes at once.
          if (stepCell.values[13] == 0) {
-            finishCell(context);
+            clearPending(context);
             break;
          }
          clearScreen = true;
@@ -23740,7 +23740,7 @@ public class SceneRenderer {
             stepCell.height = 825;
             stepCell.width = 0;
          }
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 825:
@@ -23748,7 +23748,7 @@ public class SceneRenderer {
          clearBlue = 0;
          clearGreen = 0;
          clearRed = 0;
-         waitThen(60, 826);
+         pushSegment(60, 826);
          break;
       case 826: {
          int selected = stepCell.values[14];
@@ -23772,15 +23772,15 @@ public class SceneRenderer {
             if (stepCell.values[15] == 0) {
                if (stepCell.values[16] == 0) {
                   menuSelection = selected;
-                  removeCells(context, baseId + 1, cursorId);
-                  finishCell(context);
+                  queueCommand(context, baseId + 1, cursorId);
+                  clearPending(context);
                   break;
                }
-               setCellsState(baseId + 1, baseId + 1, 772);
-               removeCells(context, cursorId, cursorId);
+               setFlagsInRange(baseId + 1, baseId + 1, 772);
+               queueCommand(context, cursorId, cursorId);
                stepCell.height = 827;
                stepCell.width = 0;
-               dispatchState(context, stepCell.height);
+               dispatchKind(context, stepCell.height);
             }
             break;
          }
@@ -23820,7 +23820,7 @@ public class SceneRenderer {
             }
             stepCell.values[15] = 20;
             soundId = 16;
-            playSound();
+            popCard();
             next = current;
          } else if (layoutKind == 1) {
             // two-column grid
@@ -23888,7 +23888,7 @@ public class SceneRenderer {
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
                   soundId = 0;
-                  playSound();
+                  popCard();
                } else {
                   // Parses as (settings[3] + 1) & 1, a 0/1 toggle.
                   settings[3] = (byte)(settings[3] + 1 & 1);
@@ -23908,11 +23908,11 @@ public class SceneRenderer {
          }
          // The cursor id also owns the highlight and the marker labels, so all of them are rebuilt
          // on each redraw.
-         removeCells(context, cursorId, cursorId);
+         queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             if (next != stepCell.values[14] && stepCell.values[14] != -1) {
                soundId = 0;
-               playSound();
+               popCard();
             }
             int itemPos = next * 5 + itemsPos + 1;
             short itemX = menuLayout[itemPos + 1];
@@ -23926,11 +23926,11 @@ public class SceneRenderer {
                   // The grid cursor sits 60 px left of the item and slides from the previous item
                   // at 8 px per tick on each axis. It uses frame 137 while confirming and 150
                   // otherwise.
-                  addMovingSprite(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, prevX - 60 << 16, prevY << 16,
+                  addSpriteFull(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, prevX - 60 << 16, prevY << 16,
                         itemX - 60 << 16, itemY << 16, prevX < itemX ? 524288 : -524288, prevY < itemY ? 524288 : -524288,
                         0, 0, 0, 0);
                } else {
-                  addSprite(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, itemX - 60, itemY);
+                  addSpriteBasic(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, itemX - 60, itemY);
                }
             } else {
                int rowX = stepCell.values[2];
@@ -23960,10 +23960,10 @@ public class SceneRenderer {
                   cursorX = rowX;
                }
                if (stepCell.values[14] != -1) {
-                  addMovingSprite(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] != 0 ? pressedFrame : cursorFrame, layer, 0, cursorX << 16,
+                  addSpriteFull(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] != 0 ? pressedFrame : cursorFrame, layer, 0, cursorX << 16,
                         fromY << 16, cursorX << 16, targetY << 16, 0, fromY < targetY ? 524288 : -524288, 0, 0, 0, 0);
                } else {
-                  addSprite(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] == 0 ? cursorFrame : pressedFrame, layer, 0, cursorX, targetY);
+                  addSpriteBasic(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] == 0 ? cursorFrame : pressedFrame, layer, 0, cursorX, targetY);
                }
             }
             // The same menu list decides whether a highlighted copy (frame + 1, one layer below
@@ -23971,16 +23971,16 @@ public class SceneRenderer {
             if (menu != 12 && menu != 13 && menu != 14 && menu != 16 && menu != 19 && menu != 20 && menu != 22 && menu != 24
                   && menu != 29 && menu != 50 && menu != 51 && menu != 52 && menu != 53 && menu != 6 && menu != 4
                   || layoutKind == 1) {
-               addSprite(context, cursorId, 1, frame + 1, layer - 1, 0, itemX, itemY);
+               addSpriteBasic(context, cursorId, 1, frame + 1, layer - 1, 0, itemX, itemY);
             }
             if (menu == 46) {
-               addSprite(context, cursorId, 8192, next + 108, layer, 16777215, 12, 163);
+               addSpriteBasic(context, cursorId, 8192, next + 108, layer, 16777215, 12, 163);
             }
          }
          for(int i = 0; i < 2; ++i) {
             int markerX = stepCell.values[i * 3 + 4];
             if (markerX != -1) {
-               addSprite(context, cursorId, 0, i == 0 ? settingLabels[settings[2]] : settings[3] + 187, layer, 0, markerX + 61, stepCell.values[i * 3 + 5]);
+               addSpriteBasic(context, cursorId, 0, i == 0 ? settingLabels[settings[2]] : settings[3] + 187, layer, 0, markerX + 61, stepCell.values[i * 3 + 5]);
             }
          }
          if (next != -1) {
@@ -23993,15 +23993,15 @@ public class SceneRenderer {
          clearBlue = 0;
          clearGreen = 0;
          clearRed = 0;
-         waitThen(60, 828);
+         pushSegment(60, 828);
          break;
       case 828: {
          int baseId = stepCell.offsetX;
          menuSelection = stepCell.values[14];
          // Clears ids from baseId + 1 to baseId + 4, which covers the item, label and cursor
          // sprites.
-         removeCells(context, baseId + 1, baseId + 4);
-         finishCell(context);
+         queueCommand(context, baseId + 1, baseId + 4);
+         clearPending(context);
          redraw = true;
          break;
       }
@@ -24034,12 +24034,12 @@ public class SceneRenderer {
                if (drawn == 0) {
                   // The first drawn digit is the cell's own sprite, and each later digit is a
                   // child frame.
-                  setAnimation(context, stepCell.values[8], firstFrame + digit);
-                  updateSprite(context);
-                  setLayer(context, layer);
+                  loadUnitSlots(context, stepCell.values[8], firstFrame + digit);
+                  updateSprites(context);
+                  setSelection(context, layer);
                   setPosition(posX, posY);
                } else {
-                  addChildFrame(context, firstFrame + digit, posX, posY);
+                  spawnNode(context, firstFrame + digit, posX, posY);
                   activeSprite.children[drawn - 1].layer = layer;
                }
                stepCell.values[7] = 0;
@@ -24058,7 +24058,7 @@ public class SceneRenderer {
          break;
       }
       case 830:
-         updateSprite(context);
+         updateSprites(context);
          break;
       case 831:
          if (stepCell.values[0] == 1) {
@@ -24075,14 +24075,14 @@ public class SceneRenderer {
                fadeAlpha = 1;
             }
          }
-         waitThen(14, 832);
+         pushSegment(14, 832);
          break;
       case 832: {
          int baseId = stepCell.offsetX;
          redraw = true;
          clearScreen = false;
          fadeAlpha = 0;
-         removeCells(context, baseId, baseId);
+         queueCommand(context, baseId, baseId);
          break;
       }
       case 833:
@@ -24094,18 +24094,18 @@ public class SceneRenderer {
             stepCell.values[2] *= 10;
          }
          stepCell.values[1] = -1;
-         setAnimation(context, 5, 90);
+         loadUnitSlots(context, 5, 90);
          stepCell.height = 834;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       case 834: {
          int side = stepCell.values[0];
          if (scores[side] != stepCell.values[1]) {
             stepCell.values[1] = scores[side];
-            setAnimation(context, 5, (stepCell.values[3] == 0 ? scores[side] % 10 : scores[side] / stepCell.values[2] % 10) + 90);
-            updateSprite(context);
-            setLayer(context, 310);
+            loadUnitSlots(context, 5, (stepCell.values[3] == 0 ? scores[side] % 10 : scores[side] / stepCell.values[2] % 10) + 90);
+            updateSprites(context);
+            setSelection(context, 310);
             setPosition(292 - stepCell.values[3] * 10 << 16, 19922944);
             activeSprite.flags &= ~1;
          }
@@ -24121,19 +24121,19 @@ public class SceneRenderer {
             stepCell.width = 0;
             break;
          }
-         updateSprite(context);
+         updateSprites(context);
          // The display stays up while the opponent is in state 925, or while it has hits and no
-         // stun time. Otherwise it hands off to waitThen(60, 836).
+         // stun time. Otherwise it hands off to pushSegment(60, 836).
          if (stunTimers[other] == 0 && hitCounts[other] != 0 || fighterCells[other].height == 925) {
             break;
          }
-         waitThen(60, 836);
+         pushSegment(60, 836);
          break;
       }
       case 836: {
          int base = stepCell.values[0] * 2;
          // Removes both ids of the side, 13808 + 2 * side and the id after it.
-         removeCells(context, base + 13808, base + 13808 + 1);
+         queueCommand(context, base + 13808, base + 13808 + 1);
          break;
       }
       case 837: {
@@ -24145,33 +24145,33 @@ public class SceneRenderer {
          if (stepCell.values[1] == 1) {
             // A tens cell only exists for combos of 10 or more.
             if (comboCounts[side] < 10) {
-               finishCell(context);
+               clearPending(context);
                break;
             }
             stepCell.values[3] -= 48;
          } else {
             // The ones cell adds a label at id 13809 + 2 * side, 32 px to the right.
-            addSprite(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, stepCell.values[3] + 32, 40);
+            addSpriteBasic(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, stepCell.values[3] + 32, 40);
          }
          stepCell.values[4] = stepCell.values[3];
          stepCell.height = 838;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 838: {
          int side = stepCell.values[0];
          if (stepCell.values[1] == 1) {
-            setAnimation(context, 0, comboCounts[side] / 10 + 50);
+            loadUnitSlots(context, 0, comboCounts[side] / 10 + 50);
          } else {
-            setAnimation(context, 0, comboCounts[side] % 10 + 40);
+            loadUnitSlots(context, 0, comboCounts[side] % 10 + 40);
          }
-         updateSprite(context);
+         updateSprites(context);
          stepCell.values[5] = comboCounts[side];
-         setLayer(context, 12288);
+         setSelection(context, 12288);
          stepCell.height = 835;
          stepCell.width = 0;
-         dispatchState(context, stepCell.height);
+         dispatchKind(context, stepCell.height);
          break;
       }
       case 839: {
@@ -24221,16 +24221,16 @@ public class SceneRenderer {
                         left = 0;
                         scaleX = 240;
                      }
-                     addMovingSprite(context, baseId + 1, 4096, colors[colorIndex], itemLayer, 0, left << 16, itemY << 16, 0, 0, 0, 0, 0, 0,
+                     addSpriteFull(context, baseId + 1, 4096, colors[colorIndex], itemLayer, 0, left << 16, itemY << 16, 0, 0, 0, 0, 0, 0,
                            scaleX << 16, scaleY << 16);
                      itemX = left;
                   } else if (kind == 8192) {
                      if (stepCell.values[13] != 0 && row >= stepCell.values[2] && row < stepCell.values[2] + stepCell.values[13]
                            || stepCell.values[16] != 0) {
-                        addMovingSprite(context, baseId + 4 + row, kind, frame, itemLayer, colors[colorIndex], itemX + 480 << 16, itemY << 16, itemX << 16,
+                        addSpriteFull(context, baseId + 4 + row, kind, frame, itemLayer, colors[colorIndex], itemX + 480 << 16, itemY << 16, itemX << 16,
                               itemY << 16, -1048576, 0, 0, 0, 0, 0);
                      } else {
-                        addSprite(context, baseId + 1, kind, frame, itemLayer, colors[colorIndex], itemX, itemY);
+                        addSpriteBasic(context, baseId + 1, kind, frame, itemLayer, colors[colorIndex], itemX, itemY);
                      }
                   } else {
                      // The same hide rule is used at 1811.
@@ -24242,14 +24242,14 @@ public class SceneRenderer {
                         // These menus slide items in from 160 px to the left. Others slide in from
                         // 480 px to the right, both at 16 px per tick.
                         if (menu >= 73 && menu <= 79 || menu >= 87 && menu <= 90) {
-                           addMovingSprite(context, baseId + 4 + row, kind, frame, itemLayer, 0, itemX - 160 << 16, itemY << 16, itemX << 16,
+                           addSpriteFull(context, baseId + 4 + row, kind, frame, itemLayer, 0, itemX - 160 << 16, itemY << 16, itemX << 16,
                                  itemY << 16, 1048576, 0, 0, 0, 0, 0);
                         } else {
-                           addMovingSprite(context, baseId + 4 + row, kind, frame, itemLayer, 0, itemX + 480 << 16, itemY << 16, itemX << 16,
+                           addSpriteFull(context, baseId + 4 + row, kind, frame, itemLayer, 0, itemX + 480 << 16, itemY << 16, itemX << 16,
                                  itemY << 16, -1048576, 0, 0, 0, 0, 0);
                         }
                      } else {
-                        addSprite(context, baseId + 1, kind, frame, itemLayer, 0, itemX, itemY);
+                        addSpriteBasic(context, baseId + 1, kind, frame, itemLayer, 0, itemX, itemY);
                      }
                   }
                   if (marker > 0) {
@@ -24258,14 +24258,14 @@ public class SceneRenderer {
                      // other option shows settings[5] + 29. Label ids use the same formula as
                      // 1840.
                      int labelFrame = option == 0 ? settings[2] + 23 : option == 1 ? 85 - settings[3] : settings[5] + 29;
-                     addMovingSprite(context, baseId + 4 + stepCell.values[13] + row, 8192, labelFrame, itemLayer, 16777215, itemX + 480 + 80 << 16,
+                     addSpriteFull(context, baseId + 4 + stepCell.values[13] + row, 8192, labelFrame, itemLayer, 16777215, itemX + 480 + 80 << 16,
                            itemY << 16, itemX + 80 << 16, itemY << 16, -1048576, 0, 0, 0, 0, 0);
                   }
                }
             }
          }
          if (stepCell.values[13] == 0) {
-            finishCell(context);
+            clearPending(context);
             break;
          }
          if (rows == 0) {
@@ -24279,7 +24279,7 @@ public class SceneRenderer {
          break;
       }
       case 840:
-         waitThen(30, 841);
+         pushSegment(30, 841);
          break;
       case 841: {
          int selected = stepCell.values[14];
@@ -24299,10 +24299,10 @@ public class SceneRenderer {
                // Menu 120 switches every child id from +1 to +255 to state 770. Other menus switch
                // the item and label range, then return the selected item to state 0.
                if (menu == 120) {
-                  setCellsState(baseId + 1, baseId + 255, 770);
+                  setFlagsInRange(baseId + 1, baseId + 255, 770);
                } else {
-                  setCellsState(baseId + 4, baseId + 4 + itemCount * 2, 770);
-                  setCellsState(baseId + 4 + stepCell.values[2] + selected, baseId + 4 + stepCell.values[2] + selected, 0);
+                  setFlagsInRange(baseId + 4, baseId + 4 + itemCount * 2, 770);
+                  setFlagsInRange(baseId + 4 + stepCell.values[2] + selected, baseId + 4 + stepCell.values[2] + selected, 0);
                }
                stepCell.height = 842;
                stepCell.width = 0;
@@ -24345,7 +24345,7 @@ public class SceneRenderer {
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
                      stepCell.values[15] = 20;
                      soundId = 16;
-                     playSound();
+                     popCard();
                      menuSelection = row;
                      current = row;
                      break;
@@ -24360,7 +24360,7 @@ public class SceneRenderer {
             if (option == -1) {
                stepCell.values[15] = 20;
                soundId = 16;
-               playSound();
+               popCard();
             }
          } else if ((keys[0] & 0x21) != 0) {
             if (current == 0) {
@@ -24385,7 +24385,7 @@ public class SceneRenderer {
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
                   soundId = 0;
-                  playSound();
+                  popCard();
                } else if (option == 1) {
                   settings[3] = (byte)(settings[3] + 1 & 1);
                   if (settings[3] == 0) {
@@ -24400,7 +24400,7 @@ public class SceneRenderer {
                      settings[5] = (byte)((settings[5] + 1) % paletteCount);
                   }
                   soundId = 0;
-                  playSound();
+                  popCard();
                }
                stepCell.values[14] = -1;
                onSettingsChanged(context);
@@ -24412,12 +24412,12 @@ public class SceneRenderer {
          if (next == stepCell.values[14] && stepCell.values[15] == 0 && ((keys[0] & 0x8000) == 0 || menu != 4)) {
             break;
          }
-         removeCells(context, cursorId, cursorId);
+         queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             int cursorLayer = itemLayer + 128;
             if (next != stepCell.values[14] && stepCell.values[14] != -1) {
                soundId = 0;
-               playSound();
+               popCard();
             }
             short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
@@ -24425,7 +24425,7 @@ public class SceneRenderer {
             short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6
                   + 1] & 0xff) << 8
                   | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
-            addSprite(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, cursorLayer, 0, itemX + 0, menu == 100 ? itemY - 2 : (int)itemY);
+            addSpriteBasic(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, cursorLayer, 0, itemX + 0, menu == 100 ? itemY - 2 : (int)itemY);
             short frame = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2
                   + 1] & 0xff) << 8
                   | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff);
@@ -24434,11 +24434,11 @@ public class SceneRenderer {
                   | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind == 8192) {
                // The colour value switches while the confirm countdown runs.
-               addSprite(context, cursorId, kind, frame, cursorLayer, stepCell.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
+               addSpriteBasic(context, cursorId, kind, frame, cursorLayer, stepCell.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
             } else if (menuItems[kind] != -1 && (kind != 1 || menuItems[1] == 0)) {
                int itemId = baseId + 4 + stepCell.values[2] + next;
-               removeCells(context, itemId, itemId);
-               addSprite(context, itemId, kind, frame + (stepCell.values[15] != 0 ? 2 : 1), cursorLayer - 4, 0, itemX, itemY);
+               queueCommand(context, itemId, itemId);
+               addSpriteBasic(context, itemId, kind, frame + (stepCell.values[15] != 0 ? 2 : 1), cursorLayer - 4, 0, itemX, itemY);
             }
          }
          for(int row = 0; row < itemCount; ++row) {
@@ -24453,8 +24453,8 @@ public class SceneRenderer {
                   + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
                   | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind != 8192 && next != row) {
-               removeCells(context, itemId, itemId);
-               addSprite(context, cursorId, kind,
+               queueCommand(context, itemId, itemId);
+               addSpriteBasic(context, cursorId, kind,
                      (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                      + 2 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
                      + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff), itemLayer + 64, 0, itemX, itemY);
@@ -24465,10 +24465,10 @@ public class SceneRenderer {
             int markerOption = marker;
             if (marker != 0) {
                int markerId = cursorId + 1 + itemCount + row;
-               removeCells(context, markerId, markerId);
+               queueCommand(context, markerId, markerId);
                --markerOption;
                // The current row's label uses 16776960 and the others use 16777215.
-               addSprite(context, markerId, 8192, markerOption == 0 ? settings[2] + 23 : markerOption == 1 ? 85 - settings[3] : settings[5] + 29, itemLayer,
+               addSpriteBasic(context, markerId, 8192, markerOption == 0 ? settings[2] + 23 : markerOption == 1 ? 85 - settings[3] : settings[5] + 29, itemLayer,
                      next == row ? 16776960 : 16777215, itemX + 80,
                      (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                      + 6 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
@@ -24479,11 +24479,11 @@ public class SceneRenderer {
          break;
       }
       case 842:
-         waitThen(30, 843);
+         pushSegment(30, 843);
          break;
       case 843:
          menuSelection = stepCell.values[14];
-         finishCell(context);
+         clearPending(context);
          redraw = true;
          break;
       default:
@@ -24555,7 +24555,7 @@ public class SceneRenderer {
                     currentFrame.height = 0x395;
                     currentFrame.width = 0;
                 }
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x360: {
@@ -24580,7 +24580,7 @@ public class SceneRenderer {
                     jumpCount[p] = 0;
                     currentFrame.height = 0x368;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -24615,7 +24615,7 @@ public class SceneRenderer {
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x362;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -24637,7 +24637,7 @@ public class SceneRenderer {
                 animCode[p] = 0;
                 currentFrame.height = 0x364;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x364: {
@@ -24650,7 +24650,7 @@ public class SceneRenderer {
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x362;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -24660,22 +24660,22 @@ public class SceneRenderer {
                 animCode[p] = 0;
                 currentFrame.height = 0x366;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x366: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                this.setUnitFlag(currentFrame.payload, 1, true);
+                this.setFlagRecursive(currentFrame.payload, 1, true);
                 if ((activeSprite.status & 2) != 0) {
-                    this.setUnitFlag(currentFrame.payload, 1, false);
+                    this.setFlagRecursive(currentFrame.payload, 1, false);
                     posX[p] = moveStartX[p];
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
                     currentFrame.height = 0x367;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -24799,7 +24799,7 @@ public class SceneRenderer {
                     int toffs = dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10];
                     short te1 = (short) (byte) dataTable.header[2 + toffs];
                     short te2 = (short) (byte) dataTable.header[13 + toffs];
-                    if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
+                    if (te2 > 0) applyValue( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
                         activeSprite.flags ^= 0x10;
@@ -24883,7 +24883,7 @@ public class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                     currentFrame.height = 0x378;
                                     currentFrame.width = 0;
-                                    this.enterState( ctx, currentFrame.height );
+                                    this.dispatchKind( ctx, currentFrame.height );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -24907,7 +24907,7 @@ public class SceneRenderer {
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                         } else {
@@ -24923,7 +24923,7 @@ public class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
@@ -24941,7 +24941,7 @@ public class SceneRenderer {
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                         }
@@ -24954,7 +24954,7 @@ public class SceneRenderer {
                             resetUnitState( ctx );
                             currentFrame.height = 0x37d;
                             currentFrame.width = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                     } else {
@@ -24964,7 +24964,7 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -24984,7 +24984,7 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
@@ -25017,7 +25017,7 @@ public class SceneRenderer {
                                 currentFrame.height = 0x378;
                                 currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                         }
                         break;
                     } else {
@@ -25037,7 +25037,7 @@ public class SceneRenderer {
                     int toffs = layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14];
                     short te1 = (short) (byte) layers[enemy + 3].header[2 + toffs];
                     short te2 = (short) (byte) layers[enemy + 3].header[13 + toffs];
-                    if (te2 > 0) spawnEffect( ctx, 1, p, te2 );
+                    if (te2 > 0) applyValue( ctx, 1, p, te2 );
                     int usePitch = te1;
                     if (usePitch < 0) {
                         activeSprite.flags ^= 0x10;
@@ -25099,7 +25099,7 @@ public class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
                                     currentFrame.height = 0x378;
                                     currentFrame.width = 0;
-                                    this.enterState( ctx, currentFrame.height );
+                                    this.dispatchKind( ctx, currentFrame.height );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -25130,7 +25130,7 @@ public class SceneRenderer {
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                         } else {
@@ -25147,7 +25147,7 @@ public class SceneRenderer {
                                 lastAction2[p] = 0;
                                 currentFrame.height = 0x36c;
                                 currentFrame.width = 0;
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
@@ -25168,7 +25168,7 @@ public class SceneRenderer {
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.enterState( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.height );
                                 break;
                             }
                         }
@@ -25181,7 +25181,7 @@ public class SceneRenderer {
                             resetUnitState( ctx );
                             currentFrame.height = 0x37d;
                             currentFrame.width = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                     } else {
@@ -25191,7 +25191,7 @@ public class SceneRenderer {
                             lastAction2[p] = 0;
                             currentFrame.height = 0x36c;
                             currentFrame.width = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -25207,7 +25207,7 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
@@ -25235,7 +25235,7 @@ public class SceneRenderer {
                                 currentFrame.height = 0x378;
                                 currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                         }
                         break;
                     } else {
@@ -25248,7 +25248,7 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.height = 0x36f;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x36f: {
@@ -25333,7 +25333,7 @@ public class SceneRenderer {
                         if (action == 2) animCode[p] = posY[p] != 0xf00000 ? 7 : 1;
                         if (action == 3) animCode[p] = posY[p] != 0xf00000 ? 8 : 2;
                         if (action == 4) animCode[p] = posY[p] != 0xf00000 ? 0xf : 0xe;
-                        this.enterState( ctx, currentFrame.height );
+                        this.dispatchKind( ctx, currentFrame.height );
                         break;
                     }
                 }
@@ -25351,7 +25351,7 @@ public class SceneRenderer {
                     animCode[p] = 0;
                     currentFrame.height = 0x361;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                     break;
                 }
                 if (activeSprite.kind >= 0x28 && activeSprite.kind < 0x59) {
@@ -25362,7 +25362,7 @@ public class SceneRenderer {
                 resetTurn( ctx );
                 currentFrame.height = 0x371;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x371: {
@@ -25370,7 +25370,7 @@ public class SceneRenderer {
                 currentFrame.values[0xb] = 0;
                 currentFrame.height = 0x372;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x372: {
@@ -25399,7 +25399,7 @@ public class SceneRenderer {
                                 currentFrame.height = 0x3a1;
                                 currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                     } else {
@@ -25424,7 +25424,7 @@ public class SceneRenderer {
                                 currentFrame.height = 0x3a1;
                                 currentFrame.width = 0;
                             }
-                            this.enterState( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.height );
                             break;
                         }
                     }
@@ -25521,7 +25521,7 @@ public class SceneRenderer {
                     }
                 }
                 // Unlike the other transitions, currentFrame.height is not assigned here.
-                this.enterState( ctx, 0x373 );
+                this.dispatchKind( ctx, 0x373 );
                 break;
             }
             case 0x373: {
@@ -25591,7 +25591,7 @@ public class SceneRenderer {
             }
             case 0x374: {
                 // State 0x374 only forwards to 0x36b.
-                this.enterState( ctx, 0x36b );
+                this.dispatchKind( ctx, 0x36b );
                 break;
             }
             case 0x375: {
@@ -25664,7 +25664,7 @@ public class SceneRenderer {
                         facingLeft[p] = false;
                         currentFrame.height = 0x377;
                         currentFrame.width = 0;
-                        this.enterState( ctx, currentFrame.height );
+                        this.dispatchKind( ctx, currentFrame.height );
                     }
                 }
                 break;
@@ -25679,14 +25679,14 @@ public class SceneRenderer {
                 resetUnitAll( ctx );
                 currentFrame.height = 0x37d;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x378: {
                 posY[currentFrame.values[0]] = 0xf00000;
                 currentFrame.height = 0x379;
                 currentFrame.width = 0;
-                this.enterState( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.height );
                 break;
             }
             case 0x379: {
@@ -25721,7 +25721,7 @@ public class SceneRenderer {
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x19 );
                     currentFrame.height = 0x37e;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -25781,7 +25781,7 @@ public class SceneRenderer {
                 } else if ((activeSprite.status & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -25794,12 +25794,12 @@ public class SceneRenderer {
                 } else if ((flags & 0x21) == 0) {
                     currentFrame.height = 0x37c;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                     break;
                 } else if ((activeSprite.status & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
                     currentFrame.height = 0x360;
                     currentFrame.width = 0;
-                    this.enterState( ctx, currentFrame.height );
+                    this.dispatchKind( ctx, currentFrame.height );
                 }
                 break;
             }
@@ -26775,7 +26775,7 @@ public class SceneRenderer {
                         activeSprite.flags &= ~0x10;
                     }
                 }
-                updateReadyTurn(cx);
+                resetTurn(cx);
                 PackEntry link = allocateSprite(924, 13066);
                 link.values[1] = units[og].height;
                 link.values[2] = tu;
@@ -26832,7 +26832,7 @@ public class SceneRenderer {
                 hoverIndex = 10;
                 popCard();
                 queueCommand(cx, 13640 + tu, 13640 + tu);
-                updateReadyTurn(cx);
+                resetTurn(cx);
                 queueCommand(cx, 13588 + tu, 13588 + tu);
                 activeMask |= 1 << tu;
                 PackEntry effect = allocateSprite(965, 13588 + tu);
@@ -26881,7 +26881,7 @@ public class SceneRenderer {
                 }
                 // Skipped by both breaks above while waiting. It runs on every call once the
                 // opponent is no longer parked.
-                runLinkedState(cx);
+                clearPending(cx);
                 break;
             }
             case 0x39D: {
@@ -27063,7 +27063,7 @@ public class SceneRenderer {
                             // Status bit 0x100000 spends the contact through absorbHit instead of
                             // a collision test.
                             if ((statusFlags[side] & 0x100000) != 0) {
-                                absorbHit(cx, side, units[side].payload.params[0]);
+                                updateReady(cx, side, units[side].payload.params[0]);
                                 units[side].start = 0;
                                 hit = 0;
                             } else {
@@ -28515,7 +28515,7 @@ public class SceneRenderer {
 			activeSprite.color = 2299063;
 			setSelection(ctx, 10);
 			activeSprite.alphaLevel = 128;
-			setNodeBounds(0, 0, 31457280, 20971520);
+			setRect(0, 0, 31457280, 20971520);
 
 			betaValue = true;
 			if (units[0].height != 910 && units[1].height != 910) {
@@ -29061,7 +29061,7 @@ public class SceneRenderer {
 		case 989:
 
 			loadUnitSlots(ctx, 4096, 0);
-			setNodeBounds(0, 0, 31457280, 20971520);
+			setRect(0, 0, 31457280, 20971520);
 
 			setSelection(ctx, 4095);
 
@@ -29473,4 +29473,96 @@ public class SceneRenderer {
 			break;
 		}
 	}
+
+    /**
+     * Steps the frame stream of the active sprite and then of each of its children, so a child
+     * that follows its parent sees the parent's new frame.
+     */
+    void updateSprites(AppState context) {
+        if (activeSprite == null) return;
+        updateAnimation(context, activeSprite);
+        for (int j = 0; j < activeSprite.childCount; j++) {
+            updateAnimation(context, activeSprite.children[j]);
+        }
+    }
+
+    /** Reads stat {@code index} (0..6), kept 16-bit little-endian at 12445 + 2 * index; writeStat writes it. */
+    int readShort(int index) {
+        return saveData[12445 + (index << 1)] & 0xff | (saveData[12446 + (index << 1)] & 0xff) << 8;
+    }
+
+    /**
+     * Queues the wav blocks of all layers, in slot order, as the sound tracks that tickQueue plays;
+     * offsets2[i] is the number of tracks of layer i.
+     */
+    void resetCaches(AppState state) {
+        SoundEffects sound = SoundEffects.getInstance();
+        sound.queuedCount = 0;
+        for (int i = 0; i < 31; i++) {
+            offsets2[i] = layers[i].getBlockCount();
+            for (int k = 0; k < offsets2[i]; k++) {
+                sound.queueSound(layers[i].getExtraBlock(k));
+            }
+        }
+    }
+
+    /**
+     * Highest level index the local data holds for item id. Table id + 170 keeps one 16-bit
+     * column per level, so a row of 24 bytes gives levels 0..11.
+     */
+    int itemLimit(int id) {
+        return dataTable.lengths[id + 170] / 2 - 1;
+    }
+
+    // Applies changed settings at once: the current track is restarted so the music volume
+    // takes effect, as the settings screen does after its volume slider.
+    public void applySettings(AppState context) {
+        playBgm(context, dirtyFlag);
+    }
+
+    // Unlocks unit id in the save (byte 1 of its record). Returns 1 when the unit was locked until
+    // now, so state 390 shows it as a new unit, and 0 when it was already unlocked.
+    int unitStatus(int id) {
+        if (saveData[id * 100 + 30 + 1] != 0) {
+            return 0;
+        }
+        saveData[id * 100 + 30 + 1] = 1;
+        return 1;
+    }
+
+    /**
+     * Handler for kinds 1 to 24. No piece held its cases; kinds 2 and 19 (battle start) idle.
+     * Kind 20 runs on the versus title, whose state 756 waits for introTimer to pass 2.
+     */
+    void runStep3(AppState context, int kind) {
+        switch (kind) {
+            case 20:
+                if (currentFrame.width == 0) {
+                    introTimer = 0;
+                }
+                currentFrame.width++;
+                // One introTimer step per 60 ticks.
+                if (currentFrame.width % 60 == 0) {
+                    introTimer++;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handler for kinds 1081 to 1122. No piece held its cases; the callers show only that 1082
+     * is entered with returnState set and goes back to it. 1101 and 1115 idle.
+     */
+    void runState4(AppState context, int kind) {
+        switch (kind) {
+            case 1082:
+                currentFrame.height = returnState;
+                currentFrame.width = 0;
+                break;
+            default:
+                break;
+        }
+    }
 }
