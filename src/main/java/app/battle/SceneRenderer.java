@@ -5699,7 +5699,6 @@ public class SceneRenderer {
    static int[] rollX;
    static int[] dx;
    static UnitState rootActor;
-   static PackEntry drawListHead;
    static String message;
    static byte[] buf;
    static float[] floatParams;
@@ -5720,7 +5719,6 @@ public class SceneRenderer {
    static int activeFlag;
    static byte[] byteBuffer;
    static int stateValue;
-   static PackEntry free;
    static byte[] workBuffer;
    static boolean[] bit;
    static int[] scale;
@@ -5929,12 +5927,12 @@ public class SceneRenderer {
    }
 
    PackEntry allocateSprite(int type, int priority) {
-      PackEntry entry = free;
-      if (free == null) {
+      PackEntry entry = dirtyCell;
+      if (dirtyCell == null) {
          entry.offsetX = 0;
       }
 
-      free = free.nextSibling;
+      dirtyCell = dirtyCell.nextSibling;
       entry.offsetX = priority;
       entry.visible = true;
       entry.height = type;
@@ -5945,10 +5943,10 @@ public class SceneRenderer {
       entry.width = 0;
 
       PackEntry prev;
-      // drawListHead acts as a fixed head, and the new entry is always linked after it. Using <=
+      // command acts as a fixed head, and the new entry is always linked after it. Using <=
       // places the new entry after existing entries of equal priority, so entries of the same
       // priority keep the order in which they were added.
-      for(prev = drawListHead; prev.nextSibling != null && prev.nextSibling.offsetX <= priority; prev = prev.nextSibling) {
+      for(prev = command; prev.nextSibling != null && prev.nextSibling.offsetX <= priority; prev = prev.nextSibling) {
          // walk to the insertion point that keeps the list sorted by priority
       }
 
@@ -8152,7 +8150,6 @@ public class SceneRenderer {
     static int pendingNodeIdx;
     static byte inMultiplayer;
     /** Head of the command-entry chain. */
-    static PackEntry cmdOrigin;
     static long[] tickTimes;
     static PackEntry[] allocatedEntries;
     static int[][] pathValues;
@@ -8170,7 +8167,6 @@ public class SceneRenderer {
     static int turnPhase;
     static int sceneState;
     /** Currently selected entry in the command chain. */
-    static PackEntry selectedCmd;
     static int currentChoice;
     static int[] knightResource;
     static int roundBonus;
@@ -8265,13 +8261,13 @@ public class SceneRenderer {
             cells[j] = null;
             cells[j] = new PackEntry();
         }
-        cmdOrigin = cells[0];
-        selectedCmd = cells[1];
+        command = cells[0];
         currentFrame = cells[1];
+        dirtyCell = cells[1];
         for (int j = 1; j < 1169; j++) {
             cells[j].nextSibling = cells[j + 1];
         }
-        selectedCmd = null;
+        currentFrame = null;
         for (int j = 0; j < 31; j++) {
             layers[j] = new PacLoader();
         }
@@ -8427,7 +8423,7 @@ public class SceneRenderer {
 
     /** Clears the per-unit state of the side stored in the selected command entry. */
     public void resetUnitState(AppState state) {
-        int side = selectedCmd.values[0];
+        int side = currentFrame.values[0];
         attackBonus[side] = 0;
         animCode[side] = 0;
         cooldownFlags[side] = 0;
@@ -8513,8 +8509,8 @@ public class SceneRenderer {
      * releases the actors attached to them.
      */
     void queueCommand(AppState state, int from, int to) {
-        PackEntry cur = cmdOrigin;
-        // The walk starts after cmdOrigin, so the origin entry itself is never hidden.
+        PackEntry cur = command;
+        // The walk starts after command, so the origin entry itself is never hidden.
         while (cur.nextSibling != null) {
             PackEntry nd = cur.nextSibling;
             cur = nd;
@@ -8541,7 +8537,7 @@ public class SceneRenderer {
      * @param posY      Y position
      */
     void spawnNode(AppState state, int animIndex, int posX, int posY) {
-        UnitState parent = selectedCmd.payload;
+        UnitState parent = currentFrame.payload;
         // The cap of 13 matches the length of the children array.
         if (parent.childCount < 13) {
             int slot = parent.childCount;
@@ -8763,11 +8759,11 @@ public class SceneRenderer {
      * Resets the per-round state of the side stored in the selected command entry.
      */
     public void resetUnitAll(AppState state) {
-        int side = selectedCmd.values[0];
+        int side = currentFrame.values[0];
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        selectedCmd.height = 0;
+        currentFrame.height = 0;
         frozenTurns[side] = 0;
         comboCounts2[side][0] = 0;
         attackBonus[side] = 0;
@@ -9779,7 +9775,6 @@ public class SceneRenderer {
   static int[] hitStreaks;
   static int[] guardLevels;
   static int stageCount;
-  static PackEntry currentFrame2;
   static boolean[] hasSpecial;
   static int[][] layoutGrid;
   static int meterCap;
@@ -9829,7 +9824,7 @@ public class SceneRenderer {
   static int selectedOption;
   int[] cellCounts;
 
-  // Each case handles one state of currentFrame2; stateTime restarts on every transition.
+  // Each case handles one state of currentFrame; stateTime restarts on every transition.
   public final void processState(AppState appState, int op) {
     switch (op) {
       case 676:
@@ -9839,8 +9834,8 @@ public class SceneRenderer {
           if (this.debugMode && this.zoneIndex == 1) {
             queueCommand(appState, 8192, 65535);
             this.zoneIndex = 0;
-            this.currentFrame2.height = 677;
-            this.currentFrame2.width = 0;
+            this.currentFrame.height = 677;
+            this.currentFrame.width = 0;
             this.busyFlag = false;
             this.autoBattle = false;
             this.debugMode = false;
@@ -9851,9 +9846,9 @@ public class SceneRenderer {
         if (this.autoBattle) {
           this.hoverIndex = 16;
           popCard();
-          this.currentFrame2.height = 846;
-          this.currentFrame2.width = 0;
-          dispatchKind(appState, this.currentFrame2.height);
+          this.currentFrame.height = 846;
+          this.currentFrame.width = 0;
+          dispatchKind(appState, this.currentFrame.height);
           return;
         }
         return;
@@ -9867,21 +9862,21 @@ public class SceneRenderer {
         this.visibleCount = 0;
         BluetoothIoThread.getInstance().flushInput();
         BluetoothIoThread.getInstance().close();
-        this.currentFrame2.height = 679;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 679;
+        this.currentFrame.width = 0;
         return;
       case 679:
         resetState(appState);
-        this.currentFrame2.height = 680;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 680;
+        this.currentFrame.width = 0;
         return;
       case 680:
         this.timer = 2;
         allocateSprite(792, 8192);
         this.gameMode = 6;
         // States 676 to 680 form a loop that reenters 676 with gameMode forced to 6.
-        this.currentFrame2.height = 676;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 676;
+        this.currentFrame.width = 0;
         return;
       case 682:
         this.triggered = false;
@@ -9894,8 +9889,8 @@ public class SceneRenderer {
           this.menuParams[i] = -1;
         }
         allocateSprite(676, 4096);
-        this.currentFrame2.height = 683;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 683;
+        this.currentFrame.width = 0;
         return;
       case 683:
         this.phaseValue = 1;
@@ -10010,8 +10005,8 @@ public class SceneRenderer {
         // firstSave is read after the new-game branch, so a new game always sees the 0 written to
         // byte 12527.
         this.firstSave = this.saveData[12527];
-        this.currentFrame2.height = 684;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 684;
+        this.currentFrame.width = 0;
         return;
       case 684:
         this.gameMode = 6;
@@ -10019,8 +10014,8 @@ public class SceneRenderer {
         queueCommand(appState, 8193, 65535);
         saveGame(appState);
         loadTables(appState);
-        this.currentFrame2.height = 685;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 685;
+        this.currentFrame.width = 0;
         return;
       case 685:
         queueCommand(appState, 8193, 65535);
@@ -10042,9 +10037,9 @@ public class SceneRenderer {
         this.activeMask = 0;
         this.zoneIndex = 0;
         this.selectedSlot = -1;
-        this.currentFrame2.values[0] = 0;
-        this.currentFrame2.height = 686;
-        this.currentFrame2.width = 0;
+        this.currentFrame.values[0] = 0;
+        this.currentFrame.height = 686;
+        this.currentFrame.width = 0;
         return;
       case 686:
         for (int i16 = 1; i16 < 31; i16++) {
@@ -10052,43 +10047,43 @@ public class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        this.currentFrame2.height = 687;
-        this.currentFrame2.width = 0;
-        this.currentFrame2.values[10] = 0;
+        this.currentFrame.height = 687;
+        this.currentFrame.width = 0;
+        this.currentFrame.values[10] = 0;
         return;
       case 687:
         queueCommand(appState, 24576, 24576);
-        this.buttons2[1] = addSpriteBasic(appState, 24576, 5, this.currentFrame2.values[10], 12288, 0, 0, 0);
-        this.currentFrame2.height = 688;
-        this.currentFrame2.width = 0;
+        this.buttons2[1] = addSpriteBasic(appState, 24576, 5, this.currentFrame.values[10], 12288, 0, 0, 0);
+        this.currentFrame.height = 688;
+        this.currentFrame.width = 0;
         return;
       case 688:
         // Touch can skip a page only when values[10] is 0 or 2. Other pages advance only when the
         // button animation sets flag bit 1. Both branches lead to 689, so falling through is
         // harmless.
-        if ((this.currentFrame2.values[10] == 0 || this.currentFrame2.values[10] == 2) && (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0))) {
-          this.currentFrame2.height = 689;
-          this.currentFrame2.width = 0;
+        if ((this.currentFrame.values[10] == 0 || this.currentFrame.values[10] == 2) && (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0))) {
+          this.currentFrame.height = 689;
+          this.currentFrame.width = 0;
         }
         if ((this.buttons2[1].payload.status & 2) != 0) {
-          this.currentFrame2.height = 689;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 689;
+          this.currentFrame.width = 0;
           return;
         }
         return;
       case 689:
         // values[10] counts pages 0..4. After the fifth page it moves on to 690 rather than
         // drawing another.
-        if (this.currentFrame2.values[10] == 4) {
+        if (this.currentFrame.values[10] == 4) {
           queueCommand(appState, 24576, 24576);
-          this.currentFrame2.height = 690;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 690;
+          this.currentFrame.width = 0;
           return;
         }
-        int[] iArr3 = this.currentFrame2.values;
+        int[] iArr3 = this.currentFrame.values;
         iArr3[10] = iArr3[10] + 1;
-        this.currentFrame2.height = 687;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 687;
+        this.currentFrame.width = 0;
         return;
       case 690:
         this.redrawRequested = true;
@@ -10113,8 +10108,8 @@ public class SceneRenderer {
         // choices[0] is loaded from save byte 4 (2 for a new game) before it is copied into
         // choices[2]; reversing the two writes copies the old value.
         iArr4[0] = bArr6[4];
-        this.currentFrame2.height = 54;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 54;
+        this.currentFrame.width = 0;
         int[] iArr5 = this.choices;
         iArr5[2] = iArr5[0];
         return;
@@ -10124,19 +10119,19 @@ public class SceneRenderer {
         PackEntry justAllocateSprite = allocateSprite;
         justAllocateSprite.values[0] = 6;
         justAllocateSprite.values[1] = 12288;
-        this.currentFrame2.height = 692;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 692;
+        this.currentFrame.width = 0;
         return;
       case 692:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame2.height = 693;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 693;
+          this.currentFrame.width = 0;
           return;
         } else if (this.waitCount > 2) {
           this.bonusFlag = true;
-          this.currentFrame2.height = 693;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 693;
+          this.currentFrame.width = 0;
           return;
         } else {
           return;
@@ -10158,14 +10153,14 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame2.height = 694;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 694;
+        this.currentFrame.width = 0;
         this.busyFlag = false;
         return;
       case 694:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.height = 697;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 697;
+          this.currentFrame.width = 0;
           // States 694, 695 and 696 each wait for frame flag 18 of buttons2[3] before swapping in
           // the next prompt. A touch at any point jumps straight to 697.
           return;
@@ -10179,16 +10174,16 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame2.height = 695;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 695;
+          this.currentFrame.width = 0;
           return;
         } else {
           return;
         }
       case 695:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.height = 697;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 697;
+          this.currentFrame.width = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
           queueCommand(appState, 24576, 24576);
@@ -10200,21 +10195,21 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame2.height = 696;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 696;
+          this.currentFrame.width = 0;
           return;
         } else {
           return;
         }
       case 696:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame2.height = 697;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 697;
+          this.currentFrame.width = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
-          this.currentFrame2.height = 697;
-          this.currentFrame2.width = 0;
-          dispatchKind(appState, this.currentFrame2.height);
+          this.currentFrame.height = 697;
+          this.currentFrame.width = 0;
+          dispatchKind(appState, this.currentFrame.height);
           return;
         } else {
           return;
@@ -10230,22 +10225,22 @@ public class SceneRenderer {
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
         updateMode(appState, 1);
-        this.currentFrame2.height = 698;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 698;
+        this.currentFrame.width = 0;
         return;
       case 698:
         pushSegment(10, 699);
         return;
       case 699:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
-          this.currentFrame2.height = 703;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 703;
+          this.currentFrame.width = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
           this.hoverIndex = 7;
           popCard();
-          this.currentFrame2.height = 700;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 700;
+          this.currentFrame.width = 0;
           return;
         } else {
           return;
@@ -10259,40 +10254,40 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame2.height = 701;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 701;
+        this.currentFrame.width = 0;
         return;
       case 701:
         if (this.buttons2[3].payload.animData[18] != 0) {
           setSpriteAnimFor(appState, 1);
-          this.currentFrame2.height = 702;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 702;
+          this.currentFrame.width = 0;
           return;
         }
         return;
       case 702:
         if (this.touchState == 255 || this.touchState == 0) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame2.height = 260;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 260;
+          this.currentFrame.width = 0;
           return;
         }
         return;
       case 703:
         // -1 matches neither choice, so the first selection made in 704 always redraws the
         // highlight.
-        this.currentFrame2.values[14] = -1;
+        this.currentFrame.values[14] = -1;
         queueCommand(appState, 24676, 24696);
         drawFrameSized(appState, 0, this.fontId, 1, 24696, 12423, 62, 108, 16);
         drawFrameSized(appState, 0, this.fontId, 11, 24696, 12423, 98, 236, 16);
         drawFrameSized(appState, 0, this.fontId, 12, 24696, 12423, 340, 236, 16);
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
-        this.currentFrame2.height = 704;
-        this.currentFrame2.width = 0;
-        dispatchKind(appState, this.currentFrame2.height);
+        this.currentFrame.height = 704;
+        this.currentFrame.width = 0;
+        dispatchKind(appState, this.currentFrame.height);
         return;
       case 704:
-        int i19 = this.currentFrame2.values[14];
+        int i19 = this.currentFrame.values[14];
         if (!isValidTarget(10000, 10000, this.touchDown[0])) {
           int i20 = 306;
           for (int i21 = 0; i21 < 2; i21++) {
@@ -10304,24 +10299,24 @@ public class SceneRenderer {
             } else {
               this.hoverIndex = 0;
               popCard();
-              this.currentFrame2.values[14] = i21;
-              this.currentFrame2.height = 705;
-              this.currentFrame2.width = 0;
+              this.currentFrame.values[14] = i21;
+              this.currentFrame.height = 705;
+              this.currentFrame.width = 0;
               break;
             }
           }
         } else {
-          this.currentFrame2.values[14] = 0;
+          this.currentFrame.values[14] = 0;
           this.hoverIndex = 0;
           popCard();
-          this.currentFrame2.height = 705;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 705;
+          this.currentFrame.width = 0;
         }
         // The highlight sprite is rebuilt only when the choice changed this frame, at id 255 plus
         // the choice.
-        if (i19 != this.currentFrame2.values[14]) {
+        if (i19 != this.currentFrame.values[14]) {
           queueCommand(appState, 24676, 24676);
-          addSpriteBasic(appState, 24676, 0, this.currentFrame2.values[14] + 255, 12341, 0, 0, 0);
+          addSpriteBasic(appState, 24676, 0, this.currentFrame.values[14] + 255, 12341, 0, 0, 0);
           return;
         }
         return;
@@ -10331,19 +10326,19 @@ public class SceneRenderer {
       case 706:
         // Choice 0 returns to 699. Any other choice runs out through 707 to 709, which stops the
         // app by clearing appState.running.
-        if (this.currentFrame2.values[14] == 0) {
+        if (this.currentFrame.values[14] == 0) {
           queueCommand(appState, 24676, 24696);
-          this.currentFrame2.height = 699;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 699;
+          this.currentFrame.width = 0;
           return;
         }
         queueCommand(appState, 8193, 65535);
-        this.currentFrame2.height = 707;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 707;
+        this.currentFrame.width = 0;
         return;
       case 707:
-        this.currentFrame2.height = 708;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 708;
+        this.currentFrame.width = 0;
         return;
       case 708:
         pushSegment(3, 709);
@@ -10356,11 +10351,11 @@ public class SceneRenderer {
         loadUnitSlots(appState, 5, 0);
         updateSprites(appState);
         setSelection(appState, -1);
-        this.currentFrame2.height = 711;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 711;
+        this.currentFrame.width = 0;
         return;
       case 711:
-        int i22 = this.currentFrame2.values[0];
+        int i22 = this.currentFrame.values[0];
         // zoneIndex 1 with debugMode 1 in mode 8 and busyMask 1795 in case 711 use different
         // masks: 1795 also includes bit 1 (value 2), which 1793 in case 729 leaves out.
         if ((this.busyMask & 1795) != 0 || this.health[0] <= 0 || this.health[1] <= 0) {
@@ -10368,7 +10363,7 @@ public class SceneRenderer {
           return;
         }
         if (this.touchDown[i22] == 1) {
-          this.currentFrame2.values[1] = 1;
+          this.currentFrame.values[1] = 1;
           loadUnitSlots(appState, 5, 0);
           updateSprites(appState);
           loadUnitSlots(appState, 5, 110);
@@ -10377,10 +10372,10 @@ public class SceneRenderer {
           // The position is passed with 16 fractional bits, so touch x = 100 becomes 6553600.
           setPosition(this.touchX[i22] << 16, this.touchY[i22] << 16);
         }
-        if (this.currentFrame2.values[1] != 0) {
+        if (this.currentFrame.values[1] != 0) {
           updateSprites(appState);
           if ((this.selectionAnim.status & 2) != 0) {
-            this.currentFrame2.values[1] = 0;
+            this.currentFrame.values[1] = 0;
             loadUnitSlots(appState, 5, 0);
             updateSprites(appState);
             setSelection(appState, -1);
@@ -10391,8 +10386,8 @@ public class SceneRenderer {
         return;
       case 712:
         this.busyFlag = true;
-        this.currentFrame2.height = 713;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 713;
+        this.currentFrame.width = 0;
         return;
       case 713:
         int i23 = this.activeSide;
@@ -10448,8 +10443,8 @@ public class SceneRenderer {
             }
           }
           updateSlots(appState, true);
-          this.currentFrame2.height = 714;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 714;
+          this.currentFrame.width = 0;
           return;
         }
         return;
@@ -10466,8 +10461,8 @@ public class SceneRenderer {
           this.menuParams[1] = this.baseBonus + 1;
           this.menuParams[2] = this.menuParams[1];
           updateSlots(appState, true);
-          this.currentFrame2.height = 715;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 715;
+          this.currentFrame.width = 0;
           return;
         }
         return;
@@ -10506,16 +10501,16 @@ public class SceneRenderer {
           updateMode(appState, this.trackRotation + 28);
           this.trackRotation = (this.trackRotation + 1) % 7;
         }
-        this.currentFrame2.height = 717;
-        this.currentFrame2.width = 0;
-        dispatchKind(appState, this.currentFrame2.height);
+        this.currentFrame.height = 717;
+        this.currentFrame.width = 0;
+        dispatchKind(appState, this.currentFrame.height);
         return;
       case 717:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame2.height = 718;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 718;
+        this.currentFrame.width = 0;
         return;
       case 718:
         this.endTurn = false;
@@ -10662,19 +10657,19 @@ public class SceneRenderer {
         this.inputEnabled[1] = false;
         this.busyFlag = false;
         if (this.gameMode == 8) {
-          this.currentFrame2.height = 719;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 719;
+          this.currentFrame.width = 0;
           return;
         }
-        this.currentFrame2.height = 720;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 720;
+        this.currentFrame.width = 0;
         return;
       case 719:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame2.height = 720;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 720;
+        this.currentFrame.width = 0;
         return;
       case 720:
         // This waits until gaugeStep is set elsewhere.
@@ -10694,13 +10689,13 @@ public class SceneRenderer {
           // wait for touchState 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
             this.canAct[0] = true;
-            this.currentFrame2.height = 743;
-            this.currentFrame2.width = 0;
+            this.currentFrame.height = 743;
+            this.currentFrame.width = 0;
             return;
           } else if (this.touchState == 255 || this.touchState == 0) {
             this.busyFlag = false;
-            this.currentFrame2.height = 721;
-            this.currentFrame2.width = 0;
+            this.currentFrame.height = 721;
+            this.currentFrame.width = 0;
             return;
           } else {
             return;
@@ -10745,14 +10740,14 @@ public class SceneRenderer {
         }
         this.introTimer = 40;
         allocateSprite(935, 13728);
-        this.currentFrame2.height = 722;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 722;
+        this.currentFrame.width = 0;
         return;
       case 722:
         // Only modes 0, 5 and 8 show the intro banners.
         if (this.gameMode != 0 && this.gameMode != 8 && this.gameMode != 5) {
-          this.currentFrame2.height = 724;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 724;
+          this.currentFrame.width = 0;
           return;
         }
         // Stages 0..3 with getCount() 0, outside mode 8, show a stage banner (164 plus the stage).
@@ -10786,8 +10781,8 @@ public class SceneRenderer {
               break;
           }
         }
-        this.currentFrame2.height = 723;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 723;
+        this.currentFrame.width = 0;
         return;
       case 723:
         pushSegment(79, 724);
@@ -10799,20 +10794,20 @@ public class SceneRenderer {
         // its starting value.
         if (this.autoFill == 60) {
           addSpriteBasic(appState, 20480, 5, 181, 400, 0, 0, 0);
-          this.currentFrame2.height = 725;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 725;
+          this.currentFrame.width = 0;
           return;
         }
-        this.currentFrame2.height = 726;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 726;
+        this.currentFrame.width = 0;
         return;
       case 725:
         pushSegment(70, 726);
         return;
       case 726:
         addSpriteBasic(appState, 20480, 5, 230, 400, 0, 0, 0);
-        this.currentFrame2.height = 727;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 727;
+        this.currentFrame.width = 0;
         return;
       case 727:
         pushSegment(60, 728);
@@ -10820,19 +10815,19 @@ public class SceneRenderer {
       case 728:
         queueCommand(appState, 20480, 20482);
         // values[0] is reused from here as the tick counter for the clock in 729.
-        this.currentFrame2.values[0] = 0;
+        this.currentFrame.values[0] = 0;
         this.inputEnabled[0] = true;
         this.inputEnabled[1] = true;
         this.inputLocked = 0;
-        this.currentFrame2.height = 729;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 729;
+        this.currentFrame.width = 0;
         return;
       case 729:
         this.phaseFlag = 1;
         // Mode 2 only counts ticks here and never checks runStep, health or the clock, so it
         // leaves this state only through other code.
         if (this.gameMode == 2) {
-          this.currentFrame2.values[1] = this.currentFrame2.values[1] + 1;
+          this.currentFrame.values[1] = this.currentFrame.values[1] + 1;
           return;
         }
         this.chainCounters[0] = 0;
@@ -10845,8 +10840,8 @@ public class SceneRenderer {
           this.pendingDamage[1] = 0;
           queueCommand(appState, 13056, 13056);
           queueCommand(appState, 13184, 13185);
-          this.currentFrame2.height = 735;
-          this.currentFrame2.width = 0;
+          this.currentFrame.height = 735;
+          this.currentFrame.width = 0;
           return;
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
@@ -10857,13 +10852,13 @@ public class SceneRenderer {
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
             if ((this.busyMask & 1793) == 0 && (getCount() != 0 || (getCount() == 0 && this.stageIndex > 3) || this.gameMode == 8)) {
-              this.currentFrame2.values[0] = this.currentFrame2.values[0] + 1;
-              this.currentFrame2.values[1] = this.currentFrame2.values[1] + 1;
+              this.currentFrame.values[0] = this.currentFrame.values[0] + 1;
+              this.currentFrame.values[1] = this.currentFrame.values[1] + 1;
               // autoFill is the round clock. It drops by one every 100 counted ticks, so the
               // starting 60 lasts 6000 ticks.
-              if (this.currentFrame2.values[0] >= 100) {
+              if (this.currentFrame.values[0] >= 100) {
                 this.autoFill--;
-                this.currentFrame2.values[0] = 0;
+                this.currentFrame.values[0] = 0;
               }
             }
             // When the clock runs out, the time-out banners are shown and the state moves to 732,
@@ -10876,16 +10871,16 @@ public class SceneRenderer {
               this.pendingDamage[1] = 0;
               queueCommand(appState, 13056, 13056);
               queueCommand(appState, 13184, 13185);
-              this.currentFrame2.height = 732;
-              this.currentFrame2.width = 0;
+              this.currentFrame.height = 732;
+              this.currentFrame.width = 0;
               return;
             }
           }
           return;
         }
         this.knockout = true;
-        this.currentFrame2.height = 735;
-        this.currentFrame2.width = 0;
+        this.currentFrame.height = 735;
+        this.currentFrame.width = 0;
         this.inputLocked = 1;
         return;
       default:
@@ -19568,7 +19563,6 @@ public class SceneRenderer {
     static int fadeAlpha;
     static int[] perfectCounts;
     static int sessionTimeBonus;
-    static PackEntry parser;
     static byte[][] syncStates;
     static int[] roundWins;
     static int tapDelay;
@@ -19628,16 +19622,16 @@ public class SceneRenderer {
                 if (health[0] < health[1] || roundWins[0] == 0) {
                     queueCommand(state, 20480, 20480);
                 }
-                parser.height = 748;
-                parser.width = 0;
+                currentFrame.height = 748;
+                currentFrame.width = 0;
                 break;
             case 735:
                 // Acts only on even frames, so the sprite may appear one frame late.
                 if ((frameCounter & 1) == 0) {
                     addSpriteFull(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
                             20971520);
-                    parser.height = 736;
-                    parser.width = 0;
+                    currentFrame.height = 736;
+                    currentFrame.width = 0;
                 }
                 break;
             case 736:
@@ -19656,20 +19650,20 @@ public class SceneRenderer {
                 roundStats[1] = 0;
                 roundCounters[0] = 0;
                 roundCounters[1] = 0;
-                parser.height = 737;
-                parser.width = 0;
+                currentFrame.height = 737;
+                currentFrame.width = 0;
                 break;
             case 737:
-                if (parser.width == 0) {
+                if (currentFrame.width == 0) {
                     countdownDigit = 3;
                 }
                 // Set on every frame of 737, so 739 always loops back to 738 three times. That
                 // gives four passes through 738 and three beeps.
-                parser.values[0] = 3;
+                currentFrame.values[0] = 3;
                 pushSegment(6, 738);
                 break;
             case 738:
-                if (parser.width == 0) {
+                if (currentFrame.width == 0) {
                     countdownDigit = 2;
                 }
                 pushSegment(4, 739);
@@ -19677,10 +19671,10 @@ public class SceneRenderer {
             case 739:
                 // Each loop back restarts 738 with width 0, which sets countdownDigit to 2
                 // again.
-                if (parser.values[0] != 0) {
-                    parser.values[0]--;
-                    parser.height = 738;
-                    parser.width = 0;
+                if (currentFrame.values[0] != 0) {
+                    currentFrame.values[0]--;
+                    currentFrame.height = 738;
+                    currentFrame.width = 0;
                     countdownBeep = true;
                     break;
                 }
@@ -19690,8 +19684,8 @@ public class SceneRenderer {
                 if (getCount() == 0 && stage <= 3 && gameMode != 8) {
                     addSpriteBasic(state, 20480, 5, 380, 12304, 0, 120, 104);
                 }
-                parser.height = 740;
-                parser.width = 0;
+                currentFrame.height = 740;
+                currentFrame.width = 0;
                 break;
             case 740:
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
@@ -19710,8 +19704,8 @@ public class SceneRenderer {
                 pushSegment(50, 741);
                 break;
             case 741:
-                parser.height = 742;
-                parser.width = 0;
+                currentFrame.height = 742;
+                currentFrame.width = 0;
                 break;
             case 742: {
                 int winner = playerSide;
@@ -19736,8 +19730,8 @@ public class SceneRenderer {
                 if (units[winner].height == 864 || units[winner].height == 872) {
                     units[winner].height = 918;
                 }
-                parser.height = 745;
-                parser.width = 0;
+                currentFrame.height = 745;
+                currentFrame.width = 0;
                 break;
             }
             case 743:
@@ -19749,8 +19743,8 @@ public class SceneRenderer {
                 break;
             case 744:
                 sceneFlags[1] = true;
-                parser.height = 721;
-                parser.width = 0;
+                currentFrame.height = 721;
+                currentFrame.width = 0;
                 break;
             case 745: {
                 int stageRow = stage;
@@ -19786,16 +19780,16 @@ public class SceneRenderer {
                         // sets stageCleared here and reaches 749 only after the results block
                         // below. A loss always goes to 749.
                         if (roundWins[winner] < winsNeeded) {
-                            parser.height = 749;
-                            parser.width = 0;
+                            currentFrame.height = 749;
+                            currentFrame.width = 0;
                         } else {
                             stageCleared = 1;
                         }
                         banner = 8;
                     } else {
                         banner = 9;
-                        parser.height = 749;
-                        parser.width = 0;
+                        currentFrame.height = 749;
+                        currentFrame.width = 0;
                     }
                     // Same banner condition as in 736 and the negation of the one in 739. The
                     // banner != -1 test always holds because banner is 8 or 9.
@@ -19826,23 +19820,23 @@ public class SceneRenderer {
                         // Health score: percent of health kept over rounds 0..roundNumber, scaled
                         // by rounds won. With maxHp 100, roundNumber 1, 50 damage taken and 2
                         // wins, (200 - 50) * 100 * 2 / 200 = 150.
-                        parser.values[2] = (maxHp * (rounds + 1) - taken) * 100 * roundWins[side]
+                        currentFrame.values[2] = (maxHp * (rounds + 1) - taken) * 100 * roundWins[side]
                                 / (maxHealth[side] * (roundNumber + 1));
                         // timeBonus adds 60 - roundTime per won round, so this works out to the
                         // sum of roundTime over the won rounds. With 2 wins and timeBonus 30 it is
                         // 120 - 30 = 90.
-                        parser.values[3] = roundWins[side] * 60 - timeBonus[side];
-                        parser.values[4] = results[7] + rank * 1000;
+                        currentFrame.values[3] = roundWins[side] * 60 - timeBonus[side];
+                        currentFrame.values[4] = results[7] + rank * 1000;
                         // Halving comes before the scaling, so an odd score loses its remainder. A
                         // score of 150 becomes 75 * 100 = 7500.
-                        results[0] = parser.values[2] / 2 * 100;
+                        results[0] = currentFrame.values[2] / 2 * 100;
                         if (results[0] < 0) {
                             results[0] = 0;
                         }
                         if (perfectCounts[side] != 0) {
                             results[0] += perfectCounts[side] * 10000;
                         }
-                        results[1] = parser.values[3] / 2 * 100;
+                        results[1] = currentFrame.values[3] / 2 * 100;
                         if (results[1] < 0) {
                             results[1] = 0;
                         }
@@ -19858,10 +19852,10 @@ public class SceneRenderer {
                         results[4] = sum;
                         results[2] = 300;
                         results[3] = maxCombo[side];
-                        parser.values[0] = 0;
-                        parser.values[1] = 0;
-                        int healthScore = parser.values[2];
-                        int timeScore = parser.values[3];
+                        currentFrame.values[0] = 0;
+                        currentFrame.values[1] = 0;
+                        int healthScore = currentFrame.values[2];
+                        int timeScore = currentFrame.values[3];
                         if (gameMode != 5) {
                             if (gameMode == 0) {
                                 if (getCount() != 0) {
@@ -19957,8 +19951,8 @@ public class SceneRenderer {
                                 }
                             }
                         }
-                        parser.height = 749;
-                        parser.width = 0;
+                        currentFrame.height = 749;
+                        currentFrame.width = 0;
                     }
                 }
                 break;
@@ -19967,22 +19961,22 @@ public class SceneRenderer {
                 pushSegment(60, 749);
                 break;
             case 747: {
-                int slot = parser.values[1];
+                int slot = currentFrame.values[1];
                 queueCommand(state, slot + 20608, slot + 20608);
                 // Until the scroll position in values[5] reaches its target values[3], the number is
                 // drawn on the slot's own layer. On the final frame it is drawn on layer values[6]
                 // and the script advances.
-                addFrameSprite(state, parser.values[3] == parser.values[5] ? parser.values[6] : slot + 20608, parser.values[5],
-                        parser.values[4], results[slot], parser.values[2], 8, 153, 12417, 0);
-                if (parser.values[3] == parser.values[5]) {
+                addFrameSprite(state, currentFrame.values[3] == currentFrame.values[5] ? currentFrame.values[6] : slot + 20608, currentFrame.values[5],
+                        currentFrame.values[4], results[slot], currentFrame.values[2], 8, 153, 12417, 0);
+                if (currentFrame.values[3] == currentFrame.values[5]) {
                     clearPending(state);
                     break;
                 }
                 // Moves 32 toward the target each frame and is clamped so it never passes it. From
                 // 200 to 100 that takes four frames.
-                parser.values[5] -= 32;
-                if (parser.values[5] <= parser.values[3]) {
-                    parser.values[5] = parser.values[3];
+                currentFrame.values[5] -= 32;
+                if (currentFrame.values[5] <= currentFrame.values[3]) {
+                    currentFrame.values[5] = currentFrame.values[3];
                 }
                 break;
             }
@@ -20018,8 +20012,8 @@ public class SceneRenderer {
                 } else {
                     playerWon = false;
                 }
-                parser.height = 745;
-                parser.width = 0;
+                currentFrame.height = 745;
+                currentFrame.width = 0;
                 break;
             }
             case 749: {
@@ -20032,13 +20026,13 @@ public class SceneRenderer {
                 roundNumber++;
                 // Both refill counters are cleared first, so only the winner can get health back
                 // below. Mode 0 and lost rounds never refill.
-                parser.values[0] = 0;
-                parser.values[1] = 0;
+                currentFrame.values[0] = 0;
+                currentFrame.values[1] = 0;
                 if (playerWon && gameMode != 0) {
                     if (gameMode != 5) {
                         // Refill equals roundTime times the table percentage. With roundTime 30
                         // and 50 that gives 15 health points.
-                        parser.values[winner] = roundTime
+                        currentFrame.values[winner] = roundTime
                                 * dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 4 + settings[1]] / 100;
                     }
                     defeatCounts[1 - winner]++;
@@ -20047,61 +20041,61 @@ public class SceneRenderer {
                 }
                 // In mode 8 this is a plain 120-frame hold. Otherwise it also counts down during
                 // the refill, and it is reset to 20 on the frame the last refill ends.
-                parser.values[2] = 120;
-                parser.height = 750;
-                parser.width = 0;
+                currentFrame.values[2] = 120;
+                currentFrame.height = 750;
+                currentFrame.width = 0;
                 break;
             }
             case 750:
                 if (gameMode == 8) {
-                    if (parser.values[2] != 0) {
-                        parser.values[2]--;
+                    if (currentFrame.values[2] != 0) {
+                        currentFrame.values[2]--;
                     }
-                    if (parser.values[2] == 0) {
+                    if (currentFrame.values[2] == 0) {
                         maxHealth[0] = health[0];
                         maxHealth[1] = health[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                            parser.height = 751;
-                            parser.width = 0;
+                            currentFrame.height = 751;
+                            currentFrame.width = 0;
                             break;
                         }
                         menuCursor = -1;
-                        parser.height = 753;
-                        parser.width = 0;
+                        currentFrame.height = 753;
+                        currentFrame.width = 0;
                     }
                     break;
                 }
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
-                    if (parser.values[side] != 0) {
+                    if (currentFrame.values[side] != 0) {
                         if (health[side] < maxHealth[side]) {
                             health[side]++;
-                            parser.values[side]--;
+                            currentFrame.values[side]--;
                         } else {
-                            parser.values[side] = 0;
+                            currentFrame.values[side] = 0;
                         }
-                        if (parser.values[0] == 0 && parser.values[1] == 0) {
-                            parser.values[2] = 20;
+                        if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0) {
+                            currentFrame.values[2] = 20;
                         }
                     }
                 }
-                if (parser.values[2] != 0) {
-                    parser.values[2]--;
+                if (currentFrame.values[2] != 0) {
+                    currentFrame.values[2]--;
                 }
                 // maxHealth is set to the current health so the next round starts from it. The
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
-                if (parser.values[0] == 0 && parser.values[1] == 0 && parser.values[2] == 0) {
+                if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0 && currentFrame.values[2] == 0) {
                     maxHealth[0] = health[0];
                     maxHealth[1] = health[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                        parser.height = 751;
-                        parser.width = 0;
+                        currentFrame.height = 751;
+                        currentFrame.width = 0;
                         break;
                     }
                     menuCursor = -1;
-                    parser.height = 753;
-                    parser.width = 0;
+                    currentFrame.height = 753;
+                    currentFrame.width = 0;
                 }
                 break;
             case 751:
@@ -20111,14 +20105,14 @@ public class SceneRenderer {
                     // the fade in the same phase.
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
-                        parser.height = 752;
-                        parser.width = 0;
+                        currentFrame.height = 752;
+                        currentFrame.width = 0;
                     }
                     break;
                 }
                 setSpriteAnimFor(state, 1);
-                parser.height = 752;
-                parser.width = 0;
+                currentFrame.height = 752;
+                currentFrame.width = 0;
                 break;
             case 752:
                 if (fadeAlpha != 0) {
@@ -20130,8 +20124,8 @@ public class SceneRenderer {
                     }
                     break;
                 }
-                parser.height = 717;
-                parser.width = 0;
+                currentFrame.height = 717;
+                currentFrame.width = 0;
                 linkBusy = true;
                 break;
             case 753:
@@ -20139,14 +20133,14 @@ public class SceneRenderer {
                     syncOut[0] = 2;
                     if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
-                        parser.height = 754;
-                        parser.width = 0;
+                        currentFrame.height = 754;
+                        currentFrame.width = 0;
                     }
                     break;
                 }
                 setSpriteAnimFor(state, 1);
-                parser.height = 754;
-                parser.width = 0;
+                currentFrame.height = 754;
+                currentFrame.width = 0;
                 break;
             case 754:
                 if (fadeAlpha != 0) {
@@ -20167,8 +20161,8 @@ public class SceneRenderer {
                 if (gameMode != 8) {
                     stage++;
                 }
-                parser.height = 196;
-                parser.width = 0;
+                currentFrame.height = 196;
+                currentFrame.width = 0;
                 break;
             case 755: {
                 queueCommand(state, 8193, 65535);
@@ -20191,8 +20185,8 @@ public class SceneRenderer {
                 addSpriteFull(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         196608);
                 allocateSprite(20, 20480);
-                parser.height = 756;
-                parser.width = 0;
+                currentFrame.height = 756;
+                currentFrame.width = 0;
                 break;
             }
             case 756:
@@ -20200,22 +20194,22 @@ public class SceneRenderer {
                 if (introTimer > 2) {
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 5) {
-                        parser.height = 759;
-                        parser.width = 0;
+                        currentFrame.height = 759;
+                        currentFrame.width = 0;
                         break;
                     }
-                    parser.height = 757;
-                    parser.width = 0;
+                    currentFrame.height = 757;
+                    currentFrame.width = 0;
                 }
                 break;
             case 757:
                 updateMode(state, 28);
-                parser.values[0] = 0;
-                parser.values[1] = 1;
-                parser.values[2] = 0;
-                parser.values[3] = 0;
-                parser.height = 758;
-                parser.width = 0;
+                currentFrame.values[0] = 0;
+                currentFrame.values[1] = 1;
+                currentFrame.values[2] = 0;
+                currentFrame.values[3] = 0;
+                currentFrame.height = 758;
+                currentFrame.width = 0;
                 break;
             case 758: {
                 dragReset = true;
@@ -20224,26 +20218,26 @@ public class SceneRenderer {
                 dragOffsetX = 0;
                 // Key bits 0x4100 skip straight to 759.
                 if ((keyStates[0] & 0x4100) != 0) {
-                    parser.height = 759;
-                    parser.width = 0;
+                    currentFrame.height = 759;
+                    currentFrame.width = 0;
                     break;
                 }
                 // One line every 40 frames: images 460..499 spread over eight rotating layers
                 // 20480..20487. After 40 lines the phase moves to 759.
-                if (parser.values[0] % 40 == 0) {
-                    if (parser.values[2] < 40) {
-                        int layer = parser.values[1] % 8 + 20480;
+                if (currentFrame.values[0] % 40 == 0) {
+                    if (currentFrame.values[2] < 40) {
+                        int layer = currentFrame.values[1] % 8 + 20480;
                         queueCommand(state, layer, layer);
-                        addSpriteFull(state, layer, 8192, parser.values[2] + 460, 16384, 16777215, 0, 22609920, 0,
+                        addSpriteFull(state, layer, 8192, currentFrame.values[2] + 460, 16384, 16777215, 0, 22609920, 0,
                                 -9175040, 0, -65536, 0, 0, 0, 0);
-                        parser.values[1] = (parser.values[1] + 1) % 8;
-                        parser.values[2]++;
+                        currentFrame.values[1] = (currentFrame.values[1] + 1) % 8;
+                        currentFrame.values[2]++;
                     } else {
-                        parser.height = 759;
-                        parser.width = 0;
+                        currentFrame.height = 759;
+                        currentFrame.width = 0;
                     }
                 }
-                parser.values[0]++;
+                currentFrame.values[0]++;
                 break;
             }
             case 759:
@@ -20269,11 +20263,11 @@ public class SceneRenderer {
                 drawFrameSized(state, 0, language, 10, 24577, 12313, 144, 112, 16);
                 drawFrameSized(state, 0, language, 11, 24577, 12313, 98, 236, 16);
                 drawFrameSized(state, 0, language, 12, 24577, 12313, 340, 236, 16);
-                parser.values[14] = -1;
+                currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 274, 12311, 0, 0, 0);
-                parser.height = 761;
-                parser.width = 0;
-                dispatchKind(state, parser.height);
+                currentFrame.height = 761;
+                currentFrame.width = 0;
+                dispatchKind(state, currentFrame.height);
                 break;
             }
             case 761: {
@@ -20282,8 +20276,8 @@ public class SceneRenderer {
                     popCard();
                     queueCommand(state, 24577, 24578);
                     setSpriteAnimFor(state, 1);
-                    parser.height = 764;
-                    parser.width = 0;
+                    currentFrame.height = 764;
+                    currentFrame.width = 0;
                     break;
                 }
                 // two buttons: the right one is checked first, then the left one
@@ -20298,14 +20292,14 @@ public class SceneRenderer {
                     }
                     tapDelay = 0;
                     popCard();
-                    parser.values[14] = option;
-                    parser.height = 762;
-                    parser.width = 0;
+                    currentFrame.values[14] = option;
+                    currentFrame.height = 762;
+                    currentFrame.width = 0;
                     break;
                 }
-                if (parser.values[14] >= 0) {
+                if (currentFrame.values[14] >= 0) {
                     queueCommand(state, 24578, 24578);
-                    addSpriteBasic(state, 24578, 0, parser.values[14] + 255, 12311, 0, 0, 0);
+                    addSpriteBasic(state, 24578, 0, currentFrame.values[14] + 255, 12311, 0, 0, 0);
                 }
                 break;
             }
@@ -20315,17 +20309,17 @@ public class SceneRenderer {
             case 763:
                 // The left button (option 1) starts the link, and the right button returns to the
                 // menu through a fade.
-                if (parser.values[14] == 1) {
+                if (currentFrame.values[14] == 1) {
                     queueCommand(state, 8193, 65535);
                     linkBusy = true;
-                    parser.height = 765;
-                    parser.width = 0;
+                    currentFrame.height = 765;
+                    currentFrame.width = 0;
                     break;
                 }
                 queueCommand(state, 24577, 24578);
                 setSpriteAnimFor(state, 1);
-                parser.height = 764;
-                parser.width = 0;
+                currentFrame.height = 764;
+                currentFrame.width = 0;
                 break;
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
@@ -20340,15 +20334,15 @@ public class SceneRenderer {
             }
             case 765:
                 linkBusy = true;
-                parser.height = 766;
-                parser.width = 0;
+                currentFrame.height = 766;
+                currentFrame.width = 0;
                 break;
             case 766:
                 linkBusy = true;
                 releaseListener(state);
                 state.settings.startBluetoothSearch();
-                parser.height = 767;
-                parser.width = 0;
+                currentFrame.height = 767;
+                currentFrame.width = 0;
                 break;
             case 767: {
                 int outcome = 0;
@@ -20371,8 +20365,8 @@ public class SceneRenderer {
                 }
                 if (outcome == -1) {
                     linkBusy = false;
-                    parser.height = 792;
-                    parser.width = 0;
+                    currentFrame.height = 792;
+                    currentFrame.width = 0;
                     break;
                 }
                 if (outcome == 1) {
@@ -20387,8 +20381,8 @@ public class SceneRenderer {
                         playerSide = 1;
                         seeds[1] = seeds[0];
                     }
-                    parser.height = 768;
-                    parser.width = 0;
+                    currentFrame.height = 768;
+                    currentFrame.width = 0;
                 }
                 break;
             }
@@ -20399,33 +20393,33 @@ public class SceneRenderer {
                 // exchange.
                 linkReply = -1;
                 writeState(state, 1);
-                parser.height = 769;
-                parser.width = 0;
+                currentFrame.height = 769;
+                currentFrame.width = 0;
                 break;
             }
             case 769:
                 // Any reply other than exactly 1 counts as a failure and shows error text 17.
                 if (1 != linkReply) {
                     errorCode = 1;
-                    parser.height = 792;
-                    parser.width = 0;
+                    currentFrame.height = 792;
+                    currentFrame.width = 0;
                     break;
                 }
-                parser.height = 770;
-                parser.width = 0;
+                currentFrame.height = 770;
+                currentFrame.width = 0;
                 break;
             case 770:
                 setSpriteAnimFor(state, 1);
-                parser.height = 771;
-                parser.width = 0;
+                currentFrame.height = 771;
+                currentFrame.width = 0;
                 break;
             case 771:
                 if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
-                parser.height = 1003;
-                parser.width = 0;
+                currentFrame.height = 1003;
+                currentFrame.width = 0;
                 subState = 0;
                 break;
             case 772: {
@@ -20433,8 +20427,8 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
                 clearSlot(0);
                 drawFrameSized(state, 0, language, 19, 24577, 12293, 44, 140, 16);
-                parser.height = 773;
-                parser.width = 0;
+                currentFrame.height = 773;
+                currentFrame.width = 0;
                 break;
             }
             case 773:
@@ -20442,8 +20436,8 @@ public class SceneRenderer {
                 break;
             case 774: {
                 writeState(state, 1);
-                parser.height = 775;
-                parser.width = 0;
+                currentFrame.height = 775;
+                currentFrame.width = 0;
                 break;
             }
             case 775: {
@@ -20451,13 +20445,13 @@ public class SceneRenderer {
                 roundWins[0] = 0;
                 roundWins[1] = 0;
                 writeState(state, 2);
-                parser.values[10] = 0;
+                currentFrame.values[10] = 0;
                 for (int k = 0; k < 8; k++) {
                     mismatchSlots[0][k] = 0;
                     mismatchSlots[1][k] = 0;
                 }
-                parser.height = 776;
-                parser.width = 0;
+                currentFrame.height = 776;
+                currentFrame.width = 0;
                 break;
             }
             case 776:
@@ -20473,15 +20467,15 @@ public class SceneRenderer {
                         mismatchSlots[local][k] = inventoryItems[remote][k];
                     }
                 }
-                parser.height = 778;
-                parser.width = 0;
+                currentFrame.height = 778;
+                currentFrame.width = 0;
                 break;
             }
             case 778: {
-                parser.values[10] = 0;
+                currentFrame.values[10] = 0;
                 writeState(state, 7);
-                parser.height = 779;
-                parser.width = 0;
+                currentFrame.height = 779;
+                currentFrame.width = 0;
                 break;
             }
             case 779: {
@@ -20504,36 +20498,36 @@ public class SceneRenderer {
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
                 if ((characterChecksums[remote] != getSlotByte(characterIds[remote]) ? 1 : mismatch) == 1) {
-                    parser.height = 792;
-                    parser.width = 0;
+                    currentFrame.height = 792;
+                    currentFrame.width = 0;
                     errorCode = 3;
                     break;
                 }
-                parser.height = 780;
-                parser.width = 0;
+                currentFrame.height = 780;
+                currentFrame.width = 0;
                 break;
             }
             case 780:
                 queueCommand(state, 8193, 65535);
                 blink = false;
-                parser.height = 781;
-                parser.width = 0;
+                currentFrame.height = 781;
+                currentFrame.width = 0;
                 break;
             case 781:
                 pushSegment(120, 782);
                 break;
             case 782:
                 blink = true;
-                parser.height = 783;
-                parser.width = 0;
+                currentFrame.height = 783;
+                currentFrame.width = 0;
                 break;
             case 783:
                 pushSegment(90, 784);
                 break;
             case 784:
                 blink = false;
-                parser.height = 249;
-                parser.width = 0;
+                currentFrame.height = 249;
+                currentFrame.width = 0;
                 break;
             case 786: {
                 queueCommand(state, 8193, 65535);
@@ -20542,7 +20536,7 @@ public class SceneRenderer {
                 }
                 menuSlots[1] = 0;
                 updateSlots(state, true);
-                parser.values[14] = -1;
+                currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 275, 12291, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
@@ -20550,9 +20544,9 @@ public class SceneRenderer {
                 drawFrameSized(state, 0, language, 14, 24577, 12293, 144, 128, 16);
                 drawFrameSized(state, 0, language, 11, 24577, 12293, 98, 236, 16);
                 drawFrameSized(state, 0, language, 12, 24577, 12293, 340, 236, 16);
-                parser.height = 787;
-                parser.width = 0;
-                dispatchKind(state, parser.height);
+                currentFrame.height = 787;
+                currentFrame.width = 0;
+                dispatchKind(state, currentFrame.height);
                 break;
             }
             case 787: {
@@ -20567,14 +20561,14 @@ public class SceneRenderer {
                     }
                     tapDelay = 0;
                     popCard();
-                    parser.values[14] = option;
-                    parser.height = 788;
-                    parser.width = 0;
+                    currentFrame.values[14] = option;
+                    currentFrame.height = 788;
+                    currentFrame.width = 0;
                     break;
                 }
-                if (parser.values[14] >= 0) {
+                if (currentFrame.values[14] >= 0) {
                     queueCommand(state, 24578, 24578);
-                    addSpriteBasic(state, 24578, 0, parser.values[14] + 260, 12291, 0, 0, 0);
+                    addSpriteBasic(state, 24578, 0, currentFrame.values[14] + 260, 12291, 0, 0, 0);
                 }
                 break;
             }
@@ -20584,21 +20578,21 @@ public class SceneRenderer {
             case 789:
                 // Option 1 starts a versus match in mode 8 and clears both win counts. Option 0
                 // returns to side 0, saves and goes back through the fade.
-                if (parser.values[14] == 1) {
+                if (currentFrame.values[14] == 1) {
                     gameMode = 8;
                     versusWins[0] = 0;
                     versusWins[1] = 0;
                     queueCommand(state, 24577, 24578);
-                    parser.height = 790;
-                    parser.width = 0;
+                    currentFrame.height = 790;
+                    currentFrame.width = 0;
                     break;
                 }
                 playerSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
                 setSpriteAnimFor(state, 1);
-                parser.height = 764;
-                parser.width = 0;
+                currentFrame.height = 764;
+                currentFrame.width = 0;
                 break;
             case 790:
                 if (fadeAlpha != 255 && fadeAlpha != 0) {
@@ -20610,8 +20604,8 @@ public class SceneRenderer {
                 menuSlots[1] = 0;
                 updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
-                parser.height = 771;
-                parser.width = 0;
+                currentFrame.height = 771;
+                currentFrame.width = 0;
                 break;
             case 791: {
                 queueCommand(state, 8193, 65535);
@@ -20645,8 +20639,8 @@ public class SceneRenderer {
                     default:
                         break;
                 }
-                parser.height = 793;
-                parser.width = 0;
+                currentFrame.height = 793;
+                currentFrame.width = 0;
                 break;
             }
             case 793:
@@ -22464,7 +22458,6 @@ public class SceneRenderer {
    static int[] comboActive;
    static int[] superLock;
    static int baseIndex;
-   static PackEntry stepCell;
    static int soundDelay;
    static int menuResult;
    static int[] roundsWon;
@@ -22516,9 +22509,9 @@ public class SceneRenderer {
             if (gameMode != 2 && roundsToWin != 0) {
                allocateSprite(803, 14080).values[0] = side;
             }
-            stepCell.values[side] = health[side];
+            currentFrame.values[side] = health[side];
             healthTrail[side] = health[side];
-            stepCell.values[side + 6] = power[side];
+            currentFrame.values[side + 6] = power[side];
             // Pip slots below maxPower / 100 use frame 25 and the rest use 47. For example,
             // maxPower 250 fills slots 0 and 1.
             int stocks = maxPower[side] / 100;
@@ -22578,11 +22571,11 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
          }
-         stepCell.height = 798;
-         stepCell.width = 0;
+         currentFrame.height = 798;
+         currentFrame.width = 0;
          // Dispatching runs 798 in this same call, so the gauges are filled before the first
          // frame. States that only set state and delay run next tick.
-         dispatchKind(context, stepCell.height);
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 798:
@@ -22592,7 +22585,7 @@ public class SceneRenderer {
                   && fighterCells[other].height != 876) {
                addShield(side, 16);
             }
-            int shownHealth = stepCell.values[side];
+            int shownHealth = currentFrame.values[side];
             // Outside gameMode 2 without a stage flag, only the trail takes the current shown
             // health. Otherwise both snap to startHealth.
             if (healthReset[side]) {
@@ -22627,9 +22620,9 @@ public class SceneRenderer {
                   shownHealth = health[side];
                }
             }
-            stepCell.values[side] = shownHealth;
+            currentFrame.values[side] = shownHealth;
             gaugeDisplay[side][0] = shownHealth;
-            int shownPower = stepCell.values[side + 6];
+            int shownPower = currentFrame.values[side + 6];
             // Shown power eases by 4 per tick in both directions.
             if (shownPower > power[side]) {
                if (shownPower > power[side] + 4) {
@@ -22653,7 +22646,7 @@ public class SceneRenderer {
                gaugeDisplay[side][1] = shownPower % 100;
             }
             gaugeDisplay[side][2] = shownPower / 100;
-            stepCell.values[side + 6] = shownPower;
+            currentFrame.values[side + 6] = shownPower;
             // the trailing health bar catches up with the real value
             if (healthTrail[side] > health[side]) {
                // Once the shown health drops into a lower block of 100, the trail jumps to the top
@@ -22677,18 +22670,18 @@ public class SceneRenderer {
          }
          break;
       case 799: {
-         int side = stepCell.values[0];
+         int side = currentFrame.values[0];
          int posX = 0;
          int posY = 0;
          int layer = 304;
-         stepCell.values[3] = 0;
-         stepCell.values[4] = 0;
-         stepCell.values[5] = 0;
-         stepCell.values[6] = 0;
+         currentFrame.values[3] = 0;
+         currentFrame.values[4] = 0;
+         currentFrame.values[5] = 0;
+         currentFrame.values[6] = 0;
          // Every part starts from bank 4096 frame 0. Parts without their own setAnimation keep
          // that.
          loadUnitSlots(context, 4096, 0);
-         int part = stepCell.values[1];
+         int part = currentFrame.values[1];
          switch(part) {
          case 0:
             loadUnitSlots(context, 5, 23);
@@ -22735,7 +22728,7 @@ public class SceneRenderer {
             loadUnitSlots(context, 5, 0);
             posX = (side == 0 ? 91 : 370) << 16;
             posY = 2228224;
-            stepCell.values[2] = 0;
+            currentFrame.values[2] = 0;
             break;
          case 8:
          case 9:
@@ -22748,7 +22741,7 @@ public class SceneRenderer {
             posY = 3145728;
             layer = 308;
             activeSprite.flags |= 1;
-            stepCell.values[7] = 0;
+            currentFrame.values[7] = 0;
             break;
          default: {
             loadUnitSlots(context, 5, 26);
@@ -22768,13 +22761,13 @@ public class SceneRenderer {
          }
          setSelection(context, layer);
          updateSprites(context);
-         stepCell.height = 800;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.height = 800;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 800: {
-         int side = stepCell.values[0];
+         int side = currentFrame.values[0];
          int barWidth;
          if (gaugeDisplay[side][0] > 100) {
             // The 124 px bar shows only the part of health inside the current block of 100, and a
@@ -22784,7 +22777,7 @@ public class SceneRenderer {
          } else {
             barWidth = gaugeDisplay[side][0] * 124 / 100;
          }
-         switch(stepCell.values[1]) {
+         switch(currentFrame.values[1]) {
          case 0: {
             // The gap is the empty width of the trail bar in pixels. A trail of 250 gives a width
             // of 62, so the gap is 62 and side 0 is placed at x 150.
@@ -22847,24 +22840,24 @@ public class SceneRenderer {
             // sits at x 110 and side 1 at x 332.
             setRect((side == 1 ? trailWidth + 268 - (trailWidth - barWidth) + 2 : 212 - trailWidth - 2) << 16, 1441792, trailWidth - barWidth << 16,
                   524288);
-            stepCell.values[3] = healthTrail[side];
-            stepCell.values[2] = barWidth;
+            currentFrame.values[3] = healthTrail[side];
+            currentFrame.values[2] = barWidth;
             break;
          }
          case 4:
             // When the character changes, the animation is reset to bank 0 frame 0 before the new
             // one is set. values[3] caches the last character.
-            if (stepCell.values[3] != characters[side]) {
+            if (currentFrame.values[3] != characters[side]) {
                loadUnitSlots(context, 0, 0);
-               stepCell.values[3] = characters[side];
+               currentFrame.values[3] = characters[side];
             }
             loadUnitSlots(context, portraitBanks[side], portraitFrames[portraitIndex]);
             updateSprites(context);
             break;
          case 5:
-            if (stepCell.values[3] != characters[side]) {
+            if (currentFrame.values[3] != characters[side]) {
                loadUnitSlots(context, 0, 0);
-               stepCell.values[3] = characters[side];
+               currentFrame.values[3] = characters[side];
             }
             loadUnitSlots(context, side + 3, meter[side] < 100 && !meterActive[side] ? 76 : 77);
             updateSprites(context);
@@ -22890,14 +22883,14 @@ public class SceneRenderer {
             // When the stock count changes, the digit moves to layer 8192 and loses flag 0x40.
             // Once the count is stable and 0x40 is set again, it returns to layer 308. Frames are
             // 80 plus the stock count.
-            if (gaugeDisplay[side][2] == stepCell.values[2]) {
+            if (gaugeDisplay[side][2] == currentFrame.values[2]) {
                if ((activeSprite.flags & 0x40) != 0) {
                   activeSprite.layer = 308;
                }
             } else {
                activeSprite.layer = 8192;
                activeSprite.flags &= ~0x40;
-               stepCell.values[2] = gaugeDisplay[side][2];
+               currentFrame.values[2] = gaugeDisplay[side][2];
             }
             loadUnitSlots(context, 5, gaugeDisplay[side][2] + 80);
             updateSprites(context);
@@ -22914,11 +22907,11 @@ public class SceneRenderer {
                      && fighterActions[0] != 12 && fighterActions[0] != 9 && fighterActions[0] != 10 && fighterActions[1] != 11
                      && fighterActions[1] != 12 && fighterActions[1] != 9 && fighterActions[1] != 10
                      || fighterCells[0].height != 925 && fighterCells[1].height != 925) && health[0] > 0 && health[1] > 0) {
-                  ++stepCell.values[7];
+                  ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
-                  if (stepCell.values[7] > meterDrainRate[side]) {
-                     stepCell.values[7] = 0;
+                  if (currentFrame.values[7] > meterDrainRate[side]) {
+                     currentFrame.values[7] = 0;
                      --meter[side];
                      // When the meter runs out the active state ends, and the next tick sets flag
                      // bit 1 through the else branch.
@@ -22933,7 +22926,7 @@ public class SceneRenderer {
             }
             break;
          default: {
-            int stock = stepCell.values[1] - 12;
+            int stock = currentFrame.values[1] - 12;
             int frame;
             // Pip frames run from 0 to 9 and follow the real power, not the eased shownPower.
             // Power 250 on pip 2 gives (50 + 9) / 10 - 1 = 4, power 201 gives 0, and power 291
@@ -22961,37 +22954,37 @@ public class SceneRenderer {
          break;
       }
       case 801:
-         stepCell.values[1] = -1;
+         currentFrame.values[1] = -1;
          // Two timer cells share this code, and values[0] picks the divisor: 0 gives 10 for tens
          // and 1 gives 1 for ones. A roundTimer of 57 shows 5 and 7, and 0 shows frame 30 on both.
-         stepCell.values[2] = 10 - stepCell.values[0] * 9;
-         stepCell.height = 802;
-         stepCell.width = 0;
+         currentFrame.values[2] = 10 - currentFrame.values[0] * 9;
+         currentFrame.height = 802;
+         currentFrame.width = 0;
          break;
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
          // not dispatch, so that draw comes one tick later.
-         if (stepCell.values[1] != roundTimer) {
-            loadUnitSlots(context, 5, (roundTimer == 0 ? 0 : roundTimer / stepCell.values[2] % 10) + 30);
+         if (currentFrame.values[1] != roundTimer) {
+            loadUnitSlots(context, 5, (roundTimer == 0 ? 0 : roundTimer / currentFrame.values[2] % 10) + 30);
             updateSprites(context);
-            setPosition(stepCell.values[0] * 16 + 224 << 16, 1048576);
+            setPosition(currentFrame.values[0] * 16 + 224 << 16, 1048576);
             setSelection(context, 310);
             activeSprite.flags &= ~1;
-            stepCell.values[1] = roundTimer;
+            currentFrame.values[1] = roundTimer;
          }
          break;
       case 803:
-         stepCell.values[1] = -1;
-         stepCell.height = 804;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.values[1] = -1;
+         currentFrame.height = 804;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       case 804: {
-         int side = stepCell.values[0];
+         int side = currentFrame.values[0];
          // Markers are rebuilt only when roundsWon changes. Old ones are removed by id first so
          // they are not duplicated. The -1 set by 803 forces the first build.
-         if (roundsWon[side] != stepCell.values[1]) {
-            stepCell.values[1] = roundsWon[side];
+         if (roundsWon[side] != currentFrame.values[1]) {
+            currentFrame.values[1] = roundsWon[side];
             queueCommand(context, side + 14208, side + 14208);
             for(int round = 0; round < roundsToWin; ++round) {
                // Side 0 markers run left from 208 and side 1 markers run right from 256, 24 px
@@ -23003,37 +22996,37 @@ public class SceneRenderer {
          break;
       }
       case 805:
-         loadUnitSlots(context, stepCell.values[0], stepCell.values[1]);
-         setSelection(context, stepCell.values[2]);
-         if ((stepCell.values[0] & 0xa000) != 0) {
-            activeSprite.color = stepCell.values[3];
-         } else if ((stepCell.values[0] & 0x5000) != 0) {
+         loadUnitSlots(context, currentFrame.values[0], currentFrame.values[1]);
+         setSelection(context, currentFrame.values[2]);
+         if ((currentFrame.values[0] & 0xa000) != 0) {
+            activeSprite.color = currentFrame.values[3];
+         } else if ((currentFrame.values[0] & 0x5000) != 0) {
             // values[1] and values[12]/[13] are read here before 554 and 555 overwrite them, so
             // this block must stay above those lines.
-            activeSprite.color = stepCell.values[1];
-            setRect(0, 0, stepCell.values[12], stepCell.values[13]);
+            activeSprite.color = currentFrame.values[1];
+            setRect(0, 0, currentFrame.values[12], currentFrame.values[13]);
          }
          // Setting values[1] to 1 makes the first 806 tick write the position.
-         stepCell.values[1] = 1;
+         currentFrame.values[1] = 1;
          // From here on values[12 + axis] is nonzero while that axis still moves, and values[8 +
          // axis] is its velocity in 16.16 per tick.
-         stepCell.values[12] = stepCell.values[8];
-         stepCell.values[13] = stepCell.values[9];
-         stepCell.values[14] = 0;
-         stepCell.values[21] = 0;
-         stepCell.height = 806;
-         stepCell.width = 0;
-         setPosition(stepCell.values[4], stepCell.values[5]);
-         if ((stepCell.values[0] & 0xff000) == 0) {
+         currentFrame.values[12] = currentFrame.values[8];
+         currentFrame.values[13] = currentFrame.values[9];
+         currentFrame.values[14] = 0;
+         currentFrame.values[21] = 0;
+         currentFrame.height = 806;
+         currentFrame.width = 0;
+         setPosition(currentFrame.values[4], currentFrame.values[5]);
+         if ((currentFrame.values[0] & 0xff000) == 0) {
             updateSprites(context);
          }
-         if ((stepCell.values[0] & 0x2000) == 0) {
-            activeSprite.flags |= stepCell.values[3];
+         if ((currentFrame.values[0] & 0x2000) == 0) {
+            activeSprite.flags |= currentFrame.values[3];
          }
          break;
       case 806: {
          int moving = 0;
-         int input = stepCell.count;
+         int input = currentFrame.count;
          // Input bit 0x8000 freezes the cell for the whole tick while inputLocked is set,
          // including its exit handling.
          if ((0x8000 & input) != 0 && inputLocked != 0) {
@@ -23044,28 +23037,28 @@ public class SceneRenderer {
                // Exit input gives an X velocity of ±16 px per tick and enables the X axis. The Y
                // axis moves only if values[13] is already nonzero. In exit mode the target is
                // never clamped, so only the off-screen test at 601 stops the motion.
-               stepCell.values[8] = (input & 2) != 0 ? 1048576 : -1048576;
-               stepCell.values[6] = 65535;
-               stepCell.values[12] = 1;
+               currentFrame.values[8] = (input & 2) != 0 ? 1048576 : -1048576;
+               currentFrame.values[6] = 65535;
+               currentFrame.values[12] = 1;
             }
-            stepCell.values[10] = 0;
-            stepCell.values[11] = 0;
+            currentFrame.values[10] = 0;
+            currentFrame.values[11] = 0;
             // A nonzero values[14] marks exit mode. When motion ends, the cell goes to 807 and
             // finishes.
-            stepCell.values[14] = input;
-            stepCell.values[1] = 1;
+            currentFrame.values[14] = input;
+            currentFrame.values[1] = 1;
          }
          // Exit bits are consumed, so one press triggers one exit.
-         stepCell.count &= ~0x1e;
+         currentFrame.count &= ~0x1e;
          for(int axis = 0; axis < 2; ++axis) {
-            if (stepCell.values[axis + 12] != 0) {
-               int start = stepCell.values[axis + 4];
+            if (currentFrame.values[axis + 12] != 0) {
+               int start = currentFrame.values[axis + 4];
                // An axis already at its target does not count as moving, although its enable flag
                // stays set.
-               if (start != stepCell.values[axis + 6]) {
+               if (start != currentFrame.values[axis + 6]) {
                   activeSprite.flags &= ~0x40;
-                  stepCell.values[axis + 4] += stepCell.values[axis + 8];
-                  if (stepCell.values[14] != 0) {
+                  currentFrame.values[axis + 4] += currentFrame.values[axis + 8];
+                  if (currentFrame.values[14] != 0) {
                      // stop once the sprite and all its children are off screen
                      int allFlags = activeSprite.flags;
                      for(int i = 0; i < activeSprite.childCount; ++i) {
@@ -23074,57 +23067,57 @@ public class SceneRenderer {
                         }
                      }
                      if ((allFlags & 4) != 0) {
-                        stepCell.values[axis + 12] = 0;
+                        currentFrame.values[axis + 12] = 0;
                      }
-                  } else if (start > stepCell.values[axis + 6]) {
+                  } else if (start > currentFrame.values[axis + 6]) {
                      // In normal mode a step that overshoots the target is clamped to it,
                      // whichever way the motion runs.
-                     if (stepCell.values[axis + 4] < stepCell.values[axis + 6]) {
-                        stepCell.values[axis + 4] = stepCell.values[axis + 6];
+                     if (currentFrame.values[axis + 4] < currentFrame.values[axis + 6]) {
+                        currentFrame.values[axis + 4] = currentFrame.values[axis + 6];
                      }
-                  } else if (stepCell.values[axis + 4] > stepCell.values[axis + 6]) {
-                     stepCell.values[axis + 4] = stepCell.values[axis + 6];
+                  } else if (currentFrame.values[axis + 4] > currentFrame.values[axis + 6]) {
+                     currentFrame.values[axis + 4] = currentFrame.values[axis + 6];
                   }
-                  if (stepCell.values[axis + 10] != 0) {
-                     stepCell.values[axis + 8] += stepCell.values[axis + 10];
+                  if (currentFrame.values[axis + 10] != 0) {
+                     currentFrame.values[axis + 8] += currentFrame.values[axis + 10];
                   }
                   ++moving;
                }
             }
          }
-         if (stepCell.values[1] != 0) {
-            setPosition(stepCell.values[4], stepCell.values[5]);
+         if (currentFrame.values[1] != 0) {
+            setPosition(currentFrame.values[4], currentFrame.values[5]);
          }
          // With nothing moving, values[1] drops to 0 and position writes stop until new input
          // arrives.
          if (moving == 0) {
-            stepCell.values[1] = 0;
-            if (stepCell.values[14] != 0) {
-               stepCell.height = 807;
-               stepCell.width = 0;
+            currentFrame.values[1] = 0;
+            if (currentFrame.values[14] != 0) {
+               currentFrame.height = 807;
+               currentFrame.width = 0;
                break;
             }
          }
          // Banks with any of bits 0xff000 get no updateSprite, action or flag OR from this state
          // or from 562.
-         if ((stepCell.values[0] & 0xff000) != 0) {
+         if ((currentFrame.values[0] & 0xff000) != 0) {
             break;
          }
-         if (stepCell.values[21] == 0) {
+         if (currentFrame.values[21] == 0) {
             updateSprites(context);
          }
          // values[20] is an action number plus one, so 0 means no action.
-         if (stepCell.values[20] > 0) {
-            finishAction(context, stepCell.values[20] - 1);
+         if (currentFrame.values[20] > 0) {
+            finishAction(context, currentFrame.values[20] - 1);
          }
-         activeSprite.flags |= stepCell.values[3];
+         activeSprite.flags |= currentFrame.values[3];
          break;
       }
       case 807:
          clearPending(context);
          break;
       case 808: {
-         int menu = stepCell.values[0];
+         int menu = currentFrame.values[0];
          // The short cast sign-extends, so bytes FF FF read as -1. The menu table uses -1 as "no
          // entry".
          short cursorEntry = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 2 + 1] & 0xff) << 8
@@ -23133,7 +23126,7 @@ public class SceneRenderer {
          clearBlue = 0;
          clearGreen = 0;
          clearRed = 0;
-         stepCell.values[6] = stepCell.values[1];
+         currentFrame.values[6] = currentFrame.values[1];
          int cursor;
          if (menu == 7) {
             cursor = 0;
@@ -23150,13 +23143,13 @@ public class SceneRenderer {
             }
          }
          menuResult = 0;
-         stepCell.values[5] = 0;
+         currentFrame.values[5] = 0;
          if (menu == 0) {
-            stepCell.values[7] = 0;
+            currentFrame.values[7] = 0;
          } else {
             // Menus other than 0 ignore confirm for 10 ticks. 811 counts this down only while no
             // text is showing.
-            stepCell.values[7] = 10;
+            currentFrame.values[7] = 10;
          }
          menuItems[3] = characters[0];
          menuItems[4] = characters[1];
@@ -23179,14 +23172,14 @@ public class SceneRenderer {
             menuFlags[1] = 0;
          }
          updateSlots(context, true);
-         stepCell.height = 809;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.height = 809;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 809: {
-         int menu = stepCell.values[0];
-         int layerBase = stepCell.values[6];
+         int menu = currentFrame.values[0];
+         int layerBase = currentFrame.values[6];
          if (menu == 7) {
             int digitX = 158;
             int stageNumber = stageIndex + 1;
@@ -23235,7 +23228,7 @@ public class SceneRenderer {
          }
          for(int side = 0; side <= 1; ++side) {
             if (characters[side] != -1) {
-               PackEntry cell = allocateSprite(814, stepCell.offsetX + 2);
+               PackEntry cell = allocateSprite(814, currentFrame.offsetX + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
                // Column side + 3 is byte offset 6 for side 0 and 8 for side 1.
@@ -23246,16 +23239,16 @@ public class SceneRenderer {
          }
          fighterCells[0] = null;
          fighterCells[1] = null;
-         stepCell.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
+         currentFrame.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10] & 0xff);
-         stepCell.values[3] = 7;
-         stepCell.height = 810;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.values[3] = 7;
+         currentFrame.height = 810;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 810: {
-         int menu = stepCell.values[0];
+         int menu = currentFrame.values[0];
          textState = 0;
          menuResult = 0;
          jumpTarget = -1;
@@ -23266,28 +23259,28 @@ public class SceneRenderer {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
             if (row <= 0 || row > 2 || characters[row - 1] != -1) {
-               PackEntry cell = allocateSprite(816, stepCell.offsetX + 1);
+               PackEntry cell = allocateSprite(816, currentFrame.offsetX + 1);
                cell.values[0] = menu;
-               cell.values[1] = stepCell.values[3] + row * 2;
+               cell.values[1] = currentFrame.values[3] + row * 2;
                cell.values[2] = row;
-               cell.values[4] = stepCell.values[2] + row;
-               cell.values[10] = stepCell.offsetX;
-               cell.values[11] = stepCell.values[6];
+               cell.values[4] = currentFrame.values[2] + row;
+               cell.values[10] = currentFrame.offsetX;
+               cell.values[11] = currentFrame.values[6];
             }
          }
          // Each page advances the frame base by 4 and the column base by 6. On the first page, row
          // 0 reads columns 7/8, row 1 reads 9/10 and row 2 reads 11/12. Row 3 reads no offsets.
-         stepCell.values[2] += 4;
-         stepCell.values[3] += 6;
-         stepCell.values[4] = 0;
-         stepCell.values[5] = 0;
-         stepCell.height = 811;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.values[2] += 4;
+         currentFrame.values[3] += 6;
+         currentFrame.values[4] = 0;
+         currentFrame.values[5] = 0;
+         currentFrame.height = 811;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 811: {
-         if (stepCell.values[0] == 6) {
+         if (currentFrame.values[0] == 6) {
             clearScreen = true;
             clearBlue = 255;
             clearGreen = 255;
@@ -23299,13 +23292,13 @@ public class SceneRenderer {
             clearRed = 0;
          }
          if (textState == 0) {
-            if (stepCell.values[7] != 0) {
-               --stepCell.values[7];
+            if (currentFrame.values[7] != 0) {
+               --currentFrame.values[7];
             }
          } else {
-            stepCell.values[7] = 0;
+            currentFrame.values[7] = 0;
          }
-         int menu = stepCell.values[0];
+         int menu = currentFrame.values[0];
          if (menu != 9) {
             // A finished page with a pending jump first swallows one tick of keys while jumpArg is
             // set. It then waits for confirm (0x4100 or a touch) before acting.
@@ -23327,13 +23320,13 @@ public class SceneRenderer {
                popCard();
                textState = 0;
             }
-            if (menu != 1 && menu != 9 && menu != 15 && menu != 17 && menuResult == 0 && stepCell.values[7] == 0) {
+            if (menu != 1 && menu != 9 && menu != 15 && menu != 17 && menuResult == 0 && currentFrame.values[7] == 0) {
                // After the first confirm, values[5] latches to 1, so later ticks keep requesting
                // redraws without further input. values[4] counts those ticks and is reset while
                // idle.
-               if ((keys[0] & 0x4100) == 0 && touchConfirm == 0 && stepCell.values[5] != 1 && !textSkipped) {
+               if ((keys[0] & 0x4100) == 0 && touchConfirm == 0 && currentFrame.values[5] != 1 && !textSkipped) {
                   redraw = false;
-                  stepCell.values[4] = 0;
+                  currentFrame.values[4] = 0;
                   break;
                }
                if (menu == 0) {
@@ -23341,8 +23334,8 @@ public class SceneRenderer {
                }
                redraw = true;
                menuDirty = true;
-               ++stepCell.values[4];
-               stepCell.values[5] = 1;
+               ++currentFrame.values[4];
+               currentFrame.values[5] = 1;
                break;
             }
             if (textState == -1 && jumpTarget != -1) {
@@ -23353,12 +23346,12 @@ public class SceneRenderer {
             // menu through 812 and 813. Result 1 comes from 819 and loads the next page through
             // 810.
             if (menuResult == 2) {
-               stepCell.height = 812;
-               stepCell.width = 0;
+               currentFrame.height = 812;
+               currentFrame.width = 0;
                break;
             }
             if (menuResult == 1) {
-               if (stepCell.values[0] == 9) {
+               if (currentFrame.values[0] == 9) {
                   clearScreen = true;
                   clearBlue = 255;
                   clearGreen = 255;
@@ -23371,52 +23364,52 @@ public class SceneRenderer {
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
-               queueCommand(context, stepCell.offsetX + 1, stepCell.offsetX + 1);
-               stepCell.height = 810;
-               stepCell.width = 0;
-               dispatchKind(context, stepCell.height);
+               queueCommand(context, currentFrame.offsetX + 1, currentFrame.offsetX + 1);
+               currentFrame.height = 810;
+               currentFrame.width = 0;
+               dispatchKind(context, currentFrame.height);
             }
          }
          break;
       }
       case 812:
-         stepCell.height = 813;
-         stepCell.width = 0;
+         currentFrame.height = 813;
+         currentFrame.width = 0;
          break;
       case 813:
          menuResult = 3;
          break;
       case 814:
-         loadUnitSlots(context, stepCell.values[1], stepCell.values[2]);
-         setSelection(context, stepCell.values[3]);
-         stepCell.height = 815;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         loadUnitSlots(context, currentFrame.values[1], currentFrame.values[2]);
+         setSelection(context, currentFrame.values[3]);
+         currentFrame.height = 815;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       case 815: {
          int posX;
          int posY;
-         if (stepCell.values[1] == 1) {
+         if (currentFrame.values[1] == 1) {
             posX = titleX;
             posY = titleY;
          } else {
-            int side = stepCell.values[0];
+            int side = currentFrame.values[0];
             posX = portraitX[side];
             posY = portraitY[side];
          }
          setPosition(posX, posY);
          updateSprites(context);
-         if (stepCell.values[1] == 4) {
+         if (currentFrame.values[1] == 4) {
             activeSprite.flags |= 0x10;
          }
          break;
       }
       case 816: {
-         int menu = stepCell.values[0];
-         int column = stepCell.values[1];
+         int menu = currentFrame.values[0];
+         int column = currentFrame.values[1];
          short offsetX;
          short offsetY;
-         if (stepCell.values[2] == 3) {
+         if (currentFrame.values[2] == 3) {
             offsetX = 0;
             offsetY = 0;
          } else {
@@ -23427,48 +23420,48 @@ public class SceneRenderer {
             offsetY = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2 + 1] & 0xff) << 8
                   | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + (column + 1) * 2] & 0xff);
          }
-         loadUnitSlots(context, 5, stepCell.values[4]);
-         if (stepCell.values[2] == 3) {
-            setSelection(context, stepCell.values[11] + 11);
+         loadUnitSlots(context, 5, currentFrame.values[4]);
+         if (currentFrame.values[2] == 3) {
+            setSelection(context, currentFrame.values[11] + 11);
          } else {
             setSelection(context, -1);
          }
          // The start position is the table offset plus wherever setAnimation left the sprite.
-         stepCell.values[5] = (offsetX << 16) + activeSprite.posX;
-         stepCell.values[6] = (offsetY << 16) + activeSprite.posY;
+         currentFrame.values[5] = (offsetX << 16) + activeSprite.posX;
+         currentFrame.values[6] = (offsetY << 16) + activeSprite.posY;
          // A value of -1 cannot equal any frame, so the first frame always fires its events.
-         stepCell.values[7] = -1;
-         stepCell.values[8] = 0;
-         stepCell.values[9] = 0;
-         stepCell.height = 817;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.values[7] = -1;
+         currentFrame.values[8] = 0;
+         currentFrame.values[9] = 0;
+         currentFrame.height = 817;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 817: {
-         int menu = stepCell.values[0];
+         int menu = currentFrame.values[0];
          int oldX = activeSprite.posX;
          int oldY = activeSprite.posY;
          updateSprites(context);
-         int lastFrame = stepCell.values[7];
-         stepCell.values[7] = activeSprite.frame;
+         int lastFrame = currentFrame.values[7];
+         currentFrame.values[7] = activeSprite.frame;
          int newX = activeSprite.posX;
          int newY = activeSprite.posY;
          // Motion deltas accumulate, so values[5]/[6] carry the offset plus animation movement.
          // These values are published for the 815 portrait cells.
-         stepCell.values[5] += newX - oldX;
-         stepCell.values[6] += newY - oldY;
-         switch(stepCell.values[2]) {
+         currentFrame.values[5] += newX - oldX;
+         currentFrame.values[6] += newY - oldY;
+         switch(currentFrame.values[2]) {
          case 0:
-            titleX = stepCell.values[5];
-            titleY = stepCell.values[6];
+            titleX = currentFrame.values[5];
+            titleY = currentFrame.values[6];
             break;
          case 3:
             break;
          default: {
-            int side = stepCell.values[2] - 1;
-            portraitX[side] = stepCell.values[5];
-            portraitY[side] = stepCell.values[6];
+            int side = currentFrame.values[2] - 1;
+            portraitX[side] = currentFrame.values[5];
+            portraitY[side] = currentFrame.values[6];
             break;
          }
          }
@@ -23480,14 +23473,14 @@ public class SceneRenderer {
                // code / 10 picks one of the text cell ids starting at the parent id + 32, and code
                // % 10 picks the event kind. 818 removes ids +32 to +39, which matches code / 10
                // values from 0 to 7.
-               int cellId = stepCell.values[10] + 32 + code / 10;
+               int cellId = currentFrame.values[10] + 32 + code / 10;
                int kind = code % 10;
                int argX = activeSprite.entries[base + 1];
                int argY = activeSprite.entries[base + 2];
                if (kind == 0) {
                   int hasText = 0;
                   int textId = 0;
-                  if (stepCell.values[2] == 3) {
+                  if (currentFrame.values[2] == 3) {
                      if (textBank == 3) {
                         // bank 7 holds length-prefixed entries; skip the first 366
                         int offset = 0;
@@ -23508,7 +23501,7 @@ public class SceneRenderer {
                      }
                   } else {
                      int side;
-                     if (stepCell.values[2] == 1) {
+                     if (currentFrame.values[2] == 1) {
                         side = 0;
                      } else {
                         side = 1;
@@ -23540,12 +23533,12 @@ public class SceneRenderer {
                      textState = -1;
                      PackEntry cell = allocateSprite(820, cellId);
                      cell.values[0] = textId;
-                     cell.values[1] = stepCell.values[11] + 128;
+                     cell.values[1] = currentFrame.values[11] + 128;
                      cell.values[2] = 16777215;
                      cell.values[3] = 0;
                      cell.values[4] = argX;
                      cell.values[5] = argY;
-                     ++stepCell.values[8];
+                     ++currentFrame.values[8];
                   } else {
                      textSkipped = true;
                   }
@@ -23558,24 +23551,24 @@ public class SceneRenderer {
                if (kind == 1 && jumpTarget == -1) {
                   textState = 0;
                   queueCommand(context, cellId, cellId);
-                  stepCell.values[8] = 0;
+                  currentFrame.values[8] = 0;
                }
                if (kind == 10) {
-                  stepCell.values[9] = 1;
+                  currentFrame.values[9] = 1;
                }
             }
          }
          // Only row 0 ends the page. Status bit 1 is checked before bit 2, so it wins when both
          // are set.
-         if (stepCell.values[2] == 0) {
+         if (currentFrame.values[2] == 0) {
             if ((activeSprite.status & 1) != 0) {
-               stepCell.height = 818;
-               stepCell.width = 0;
+               currentFrame.height = 818;
+               currentFrame.width = 0;
                break;
             }
             if ((activeSprite.status & 2) != 0) {
-               stepCell.height = 819;
-               stepCell.width = 0;
+               currentFrame.height = 819;
+               currentFrame.width = 0;
             }
          }
          break;
@@ -23584,7 +23577,7 @@ public class SceneRenderer {
          menuResult = 2;
          if (textState == 0) {
             // Text cells are removed only if no text is still running.
-            queueCommand(context, stepCell.values[10] + 32, stepCell.values[10] + 39);
+            queueCommand(context, currentFrame.values[10] + 32, currentFrame.values[10] + 39);
          }
          clearPending(context);
          break;
@@ -23592,17 +23585,17 @@ public class SceneRenderer {
          menuResult = 1;
          break;
       case 820:
-         loadUnitSlots(context, 8192, stepCell.values[0]);
-         setSelection(context, stepCell.values[1]);
-         setPosition(stepCell.values[4] << 16, stepCell.values[5] << 16);
-         activeSprite.color = stepCell.values[2];
+         loadUnitSlots(context, 8192, currentFrame.values[0]);
+         setSelection(context, currentFrame.values[1]);
+         setPosition(currentFrame.values[4] << 16, currentFrame.values[5] << 16);
+         activeSprite.color = currentFrame.values[2];
          activeSprite.tick = 1;
          activeSprite.scriptPos = 0;
-         stepCell.height = 821;
-         stepCell.width = 0;
+         currentFrame.height = 821;
+         currentFrame.width = 0;
          break;
       case 821: {
-         int input = stepCell.count;
+         int input = currentFrame.count;
          if ((input & 0x1e) != 0) {
             if ((input & 2) != 0) {
                activeSprite.posX += 2048;
@@ -23624,32 +23617,32 @@ public class SceneRenderer {
          // to the default case here.
          if (activeSprite.scriptPos == -1) {
             textState = 1;
-            stepCell.height = 823;
-            stepCell.width = 0;
+            currentFrame.height = 823;
+            currentFrame.width = 0;
             break;
          }
          // 820 leaves values[3] at 0, so the text advances one tick per frame. A nonzero value
          // delays each step through 822.
-         if (stepCell.values[3] == 0) {
+         if (currentFrame.values[3] == 0) {
             ++activeSprite.tick;
             break;
          }
-         pushSegment(stepCell.values[3], 822);
+         pushSegment(currentFrame.values[3], 822);
          break;
       }
       case 822:
          ++activeSprite.tick;
-         stepCell.height = 821;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.height = 821;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       case 824: {
-         int menu = stepCell.values[0];
-         int layer = stepCell.values[1];
+         int menu = currentFrame.values[0];
+         int layer = currentFrame.values[1];
          menuSelection = -1;
          // On entry values[2] holds the caller's animate flag. It has to be copied into values[16]
          // here because 1131 overwrites values[2] with the header x.
-         stepCell.values[16] = stepCell.values[2];
+         currentFrame.values[16] = currentFrame.values[2];
          // skip the layouts before this menu: each is a count followed by (count + 1) records of five
          int pos = 0;
          for(int n = 0; n < menu; ++n) {
@@ -23660,16 +23653,16 @@ public class SceneRenderer {
          }
          // -1 in values[4] and values[7] marks both marker slots empty. values[14] = -1 means
          // nothing is selected, and values[15] is the confirm countdown.
-         stepCell.values[4] = -1;
-         stepCell.values[7] = -1;
-         stepCell.values[14] = -1;
-         stepCell.values[15] = 0;
+         currentFrame.values[4] = -1;
+         currentFrame.values[7] = -1;
+         currentFrame.values[14] = -1;
+         currentFrame.values[15] = 0;
          short count = menuLayout[pos++];
-         stepCell.values[2] = menuLayout[pos++];
-         stepCell.values[3] = menuLayout[pos++];
-         stepCell.values[13] = menuLayout[pos++];
-         stepCell.values[10] = menuLayout[pos++];
-         stepCell.values[11] = pos;
+         currentFrame.values[2] = menuLayout[pos++];
+         currentFrame.values[3] = menuLayout[pos++];
+         currentFrame.values[13] = menuLayout[pos++];
+         currentFrame.values[10] = menuLayout[pos++];
+         currentFrame.values[11] = pos;
          int slot = 0;
          for(int i = 0; i < count; ++i) {
             short kind = menuLayout[pos + 0];
@@ -23677,23 +23670,23 @@ public class SceneRenderer {
             int itemX = menuLayout[pos + 2];
             short itemY = menuLayout[pos + 3];
             short frame = menuLayout[pos + 1];
-            int baseId = stepCell.offsetX;
+            int baseId = currentFrame.offsetX;
             if (kind == 8192) {
-               if (stepCell.values[16] == 0) {
+               if (currentFrame.values[16] == 0) {
                   addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
                } else {
                   addSpriteFull(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX + 480 << 16, itemY << 16, itemX << 16,
                         itemY << 16, -524288, 0, 0, 0, 0, 0);
                }
             } else if (kind == 102) {
-               if (stepCell.values[16] == 0) {
+               if (currentFrame.values[16] == 0) {
                   drawSprites(context, frame, baseId + 1, 0, kind, layer + 2, marker, itemX << 16, itemY << 16, 0, 0, 0, 0, 0, 0, 12);
                } else {
                   drawSprites(context, frame, baseId + 1, 0, kind, layer + 2, marker | (itemX == 0 ? 128 : 0), itemX + 480 << 16, itemY << 16,
                         itemX << 16, itemY << 16, -524288, 0, 0, 0, 12);
                }
             } else {
-               if (stepCell.values[16] == 0) {
+               if (currentFrame.values[16] == 0) {
                   addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 0, itemX, itemY);
                } else {
                   addSpriteFull(context, baseId + 1, kind, frame, layer + 2, 0, itemX + 480 << 16, itemY << 16, itemX << 16, itemY << 16,
@@ -23702,13 +23695,13 @@ public class SceneRenderer {
                if (marker > 0) {
                   // There are up to two marker rows, stored in slots of three values: x, y and
                   // option index.
-                  stepCell.values[slot + 4] = itemX;
-                  stepCell.values[slot + 5] = itemY;
-                  stepCell.values[slot + 6] = marker - 1;
+                  currentFrame.values[slot + 4] = itemX;
+                  currentFrame.values[slot + 5] = itemY;
+                  currentFrame.values[slot + 6] = marker - 1;
                   slot += 3;
                   // Marker labels are added here only for animated menus. Static menus draw them
                   // at 1404 on every redraw.
-                  if (stepCell.values[16] != 0) {
+                  if (currentFrame.values[16] != 0) {
                      itemX += 61;
                      int labelFrame;
                      if (marker - 1 == 0) {
@@ -23725,7 +23718,7 @@ public class SceneRenderer {
             pos += 5;
          }
          // A menu with no selectable items finishes at once.
-         if (stepCell.values[13] == 0) {
+         if (currentFrame.values[13] == 0) {
             clearPending(context);
             break;
          }
@@ -23733,14 +23726,14 @@ public class SceneRenderer {
          clearBlue = 0;
          clearGreen = 0;
          clearRed = 0;
-         if (stepCell.values[16] == 0) {
-            stepCell.height = 826;
-            stepCell.width = 0;
+         if (currentFrame.values[16] == 0) {
+            currentFrame.height = 826;
+            currentFrame.width = 0;
          } else {
-            stepCell.height = 825;
-            stepCell.width = 0;
+            currentFrame.height = 825;
+            currentFrame.width = 0;
          }
-         dispatchKind(context, stepCell.height);
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 825:
@@ -23751,14 +23744,14 @@ public class SceneRenderer {
          pushSegment(60, 826);
          break;
       case 826: {
-         int selected = stepCell.values[14];
-         int itemCount = stepCell.values[13];
-         int baseId = stepCell.offsetX;
+         int selected = currentFrame.values[14];
+         int itemCount = currentFrame.values[13];
+         int baseId = currentFrame.offsetX;
          int cursorId = baseId + 3;
-         int layer = stepCell.values[1] + 8;
-         int layoutKind = stepCell.values[10];
-         int itemsPos = stepCell.values[11];
-         int menu = stepCell.values[0];
+         int layer = currentFrame.values[1] + 8;
+         int layoutKind = currentFrame.values[10];
+         int itemsPos = currentFrame.values[11];
+         int menu = currentFrame.values[0];
          menuSelection = -1;
          clearScreen = true;
          clearBlue = 0;
@@ -23767,10 +23760,10 @@ public class SceneRenderer {
          // values[15] is a 20-tick confirm countdown. At the end a static menu publishes the
          // selection and finishes. An animated menu moves its item cells to state 772, drops the
          // cursor, and publishes from 828 after a 60-tick wait.
-         if (stepCell.values[15] != 0) {
-            --stepCell.values[15];
-            if (stepCell.values[15] == 0) {
-               if (stepCell.values[16] == 0) {
+         if (currentFrame.values[15] != 0) {
+            --currentFrame.values[15];
+            if (currentFrame.values[15] == 0) {
+               if (currentFrame.values[16] == 0) {
                   menuSelection = selected;
                   queueCommand(context, baseId + 1, cursorId);
                   clearPending(context);
@@ -23778,9 +23771,9 @@ public class SceneRenderer {
                }
                setFlagsInRange(baseId + 1, baseId + 1, 772);
                queueCommand(context, cursorId, cursorId);
-               stepCell.height = 827;
-               stepCell.width = 0;
-               dispatchKind(context, stepCell.height);
+               currentFrame.height = 827;
+               currentFrame.width = 0;
+               dispatchKind(context, currentFrame.height);
             }
             break;
          }
@@ -23795,12 +23788,12 @@ public class SceneRenderer {
          }
          int markerSlot = -1;
          for(int i = 0; i < 2; ++i) {
-            if (stepCell.values[i * 3 + 4] == -1) {
+            if (currentFrame.values[i * 3 + 4] == -1) {
                break;
             }
             // The marker is matched by y against the row the cursor is currently drawn on, with
             // rows 24 px apart. With values[14] at -1 there is usually no match.
-            if (stepCell.values[i * 3 + 5] == stepCell.values[3] + stepCell.values[14] * 24) {
+            if (currentFrame.values[i * 3 + 5] == currentFrame.values[3] + currentFrame.values[14] * 24) {
                markerSlot = i;
                break;
             }
@@ -23815,10 +23808,10 @@ public class SceneRenderer {
          if ((keys[0] & 0x4100) != 0 && (keys[0] & 0x8000) == 0) {
             // Confirm does nothing on a marker row. Those rows change their value with the 0x28c
             // keys instead.
-            if (markerSlot != -1 && stepCell.values[markerSlot * 3 + 4] != -1) {
+            if (markerSlot != -1 && currentFrame.values[markerSlot * 3 + 4] != -1) {
                break;
             }
-            stepCell.values[15] = 20;
+            currentFrame.values[15] = 20;
             soundId = 16;
             popCard();
             next = current;
@@ -23878,7 +23871,7 @@ public class SceneRenderer {
          } else {
             next = current;
             if ((keys[0] & 0x28c) != 0 && markerSlot != -1) {
-               if (stepCell.values[markerSlot * 3 + 6] == 0) {
+               if (currentFrame.values[markerSlot * 3 + 6] == 0) {
                   if ((keys[0] & 0x84) != 0) {
                      // Adding 5 mod 6 steps back without a negative remainder, so 0 becomes 5.
                      // settings[2] stays within 0 to 5.
@@ -23897,20 +23890,20 @@ public class SceneRenderer {
                   }
                }
                // Resetting values[14] to -1 makes next differ from it and forces a redraw.
-               stepCell.values[14] = -1;
+               currentFrame.values[14] = -1;
                onSettingsChanged(context);
             }
          }
          // Nothing is redrawn unless the selection changed, a confirm countdown is running, or key
          // 0x8000 is held.
-         if (next == stepCell.values[14] && stepCell.values[15] == 0 && (keys[0] & 0x8000) == 0) {
+         if (next == currentFrame.values[14] && currentFrame.values[15] == 0 && (keys[0] & 0x8000) == 0) {
             break;
          }
          // The cursor id also owns the highlight and the marker labels, so all of them are rebuilt
          // on each redraw.
          queueCommand(context, cursorId, cursorId);
          if (next != -1) {
-            if (next != stepCell.values[14] && stepCell.values[14] != -1) {
+            if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
                soundId = 0;
                popCard();
             }
@@ -23919,22 +23912,22 @@ public class SceneRenderer {
             short itemY = menuLayout[itemPos + 2];
             short frame = menuLayout[itemPos];
             if (layoutKind == 1) {
-               if (stepCell.values[14] != -1) {
-                  int prevPos = stepCell.values[14] * 5 + itemsPos + 1;
+               if (currentFrame.values[14] != -1) {
+                  int prevPos = currentFrame.values[14] * 5 + itemsPos + 1;
                   short prevX = menuLayout[prevPos + 1];
                   short prevY = menuLayout[prevPos + 2];
                   // The grid cursor sits 60 px left of the item and slides from the previous item
                   // at 8 px per tick on each axis. It uses frame 137 while confirming and 150
                   // otherwise.
-                  addSpriteFull(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, prevX - 60 << 16, prevY << 16,
+                  addSpriteFull(context, cursorId, 0, currentFrame.values[15] != 0 ? 137 : 150, layer, 0, prevX - 60 << 16, prevY << 16,
                         itemX - 60 << 16, itemY << 16, prevX < itemX ? 524288 : -524288, prevY < itemY ? 524288 : -524288,
                         0, 0, 0, 0);
                } else {
-                  addSpriteBasic(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, layer, 0, itemX - 60, itemY);
+                  addSpriteBasic(context, cursorId, 0, currentFrame.values[15] != 0 ? 137 : 150, layer, 0, itemX - 60, itemY);
                }
             } else {
-               int rowX = stepCell.values[2];
-               int fromY = menuLayout[stepCell.values[14] * 5 + itemsPos + 1 + 2];
+               int rowX = currentFrame.values[2];
+               int fromY = menuLayout[currentFrame.values[14] * 5 + itemsPos + 1 + 2];
                int cursorX;
                int pressedFrame;
                int targetY;
@@ -23952,18 +23945,18 @@ public class SceneRenderer {
                } else {
                   targetY = itemY;
                   if (menu != 16 && menu != 51 && menu != 52 && menu != 53) {
-                     targetY = stepCell.values[3] + next * 24;
-                     fromY = stepCell.values[3] + stepCell.values[14] * 24;
+                     targetY = currentFrame.values[3] + next * 24;
+                     fromY = currentFrame.values[3] + currentFrame.values[14] * 24;
                   }
                   cursorFrame = 150;
                   pressedFrame = 137;
                   cursorX = rowX;
                }
-               if (stepCell.values[14] != -1) {
-                  addSpriteFull(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] != 0 ? pressedFrame : cursorFrame, layer, 0, cursorX << 16,
+               if (currentFrame.values[14] != -1) {
+                  addSpriteFull(context, cursorId, cursorFrame == 150 ? 0 : 1, currentFrame.values[15] != 0 ? pressedFrame : cursorFrame, layer, 0, cursorX << 16,
                         fromY << 16, cursorX << 16, targetY << 16, 0, fromY < targetY ? 524288 : -524288, 0, 0, 0, 0);
                } else {
-                  addSpriteBasic(context, cursorId, cursorFrame == 150 ? 0 : 1, stepCell.values[15] == 0 ? cursorFrame : pressedFrame, layer, 0, cursorX, targetY);
+                  addSpriteBasic(context, cursorId, cursorFrame == 150 ? 0 : 1, currentFrame.values[15] == 0 ? cursorFrame : pressedFrame, layer, 0, cursorX, targetY);
                }
             }
             // The same menu list decides whether a highlighted copy (frame + 1, one layer below
@@ -23978,13 +23971,13 @@ public class SceneRenderer {
             }
          }
          for(int i = 0; i < 2; ++i) {
-            int markerX = stepCell.values[i * 3 + 4];
+            int markerX = currentFrame.values[i * 3 + 4];
             if (markerX != -1) {
-               addSpriteBasic(context, cursorId, 0, i == 0 ? settingLabels[settings[2]] : settings[3] + 187, layer, 0, markerX + 61, stepCell.values[i * 3 + 5]);
+               addSpriteBasic(context, cursorId, 0, i == 0 ? settingLabels[settings[2]] : settings[3] + 187, layer, 0, markerX + 61, currentFrame.values[i * 3 + 5]);
             }
          }
          if (next != -1) {
-            stepCell.values[14] = next;
+            currentFrame.values[14] = next;
          }
          break;
       }
@@ -23996,8 +23989,8 @@ public class SceneRenderer {
          pushSegment(60, 828);
          break;
       case 828: {
-         int baseId = stepCell.offsetX;
-         menuSelection = stepCell.values[14];
+         int baseId = currentFrame.offsetX;
+         menuSelection = currentFrame.values[14];
          // Clears ids from baseId + 1 to baseId + 4, which covers the item, label and cursor
          // sprites.
          queueCommand(context, baseId + 1, baseId + 4);
@@ -24006,21 +23999,21 @@ public class SceneRenderer {
          break;
       }
       case 829: {
-         int value = stepCell.values[2];
+         int value = currentFrame.values[2];
          int divisor = 1;
-         int posX = stepCell.values[0];
-         int posY = stepCell.values[1];
+         int posX = currentFrame.values[0];
+         int posY = currentFrame.values[1];
          // A nonzero values[9] draws leading zeros from the first digit.
-         int started = stepCell.values[9];
-         int digits = stepCell.values[3];
-         int firstFrame = stepCell.values[5];
-         int step = stepCell.values[4];
-         int layer = stepCell.values[6];
+         int started = currentFrame.values[9];
+         int digits = currentFrame.values[3];
+         int firstFrame = currentFrame.values[5];
+         int step = currentFrame.values[4];
+         int layer = currentFrame.values[6];
          int drawn = 0;
          // The divisor starts at 10^(digits - 1). For value 507 with 4 digits it is 1000, so the
          // digits are 0, 5, 0, 7. The leading 0 is skipped, 5 becomes the cell's own sprite, and 0
          // and 7 are added as child frames.
-         for(int i = 0; i < stepCell.values[3] - 1; ++i) {
+         for(int i = 0; i < currentFrame.values[3] - 1; ++i) {
             divisor *= 10;
          }
          // leading zeros are skipped, the last digit is always drawn
@@ -24034,7 +24027,7 @@ public class SceneRenderer {
                if (drawn == 0) {
                   // The first drawn digit is the cell's own sprite, and each later digit is a
                   // child frame.
-                  loadUnitSlots(context, stepCell.values[8], firstFrame + digit);
+                  loadUnitSlots(context, currentFrame.values[8], firstFrame + digit);
                   updateSprites(context);
                   setSelection(context, layer);
                   setPosition(posX, posY);
@@ -24042,26 +24035,26 @@ public class SceneRenderer {
                   spawnNode(context, firstFrame + digit, posX, posY);
                   activeSprite.children[drawn - 1].layer = layer;
                }
-               stepCell.values[7] = 0;
+               currentFrame.values[7] = 0;
                ++drawn;
             }
             // If values[7] is nonzero on entry, skipped leading zeros do not advance posX, so the
             // number starts at posX. If it is zero they leave blank gaps. Once a digit is drawn
             // every later position advances.
-            if (stepCell.values[7] == 0) {
+            if (currentFrame.values[7] == 0) {
                posX += step;
             }
             divisor /= 10;
          }
-         stepCell.height = 830;
-         stepCell.width = 0;
+         currentFrame.height = 830;
+         currentFrame.width = 0;
          break;
       }
       case 830:
          updateSprites(context);
          break;
       case 831:
-         if (stepCell.values[0] == 1) {
+         if (currentFrame.values[0] == 1) {
             fadeAlpha += 24;
             if (fadeAlpha > 254) {
                fadeAlpha = 254;
@@ -24078,7 +24071,7 @@ public class SceneRenderer {
          pushSegment(14, 832);
          break;
       case 832: {
-         int baseId = stepCell.offsetX;
+         int baseId = currentFrame.offsetX;
          redraw = true;
          clearScreen = false;
          fadeAlpha = 0;
@@ -24089,36 +24082,36 @@ public class SceneRenderer {
          // values[2] becomes 10 to the power of the digit index. For score 4321, index 2 divides
          // by 100 and shows 3. Index 0 sits at x 292 and each higher index is 10 px further left,
          // so index 6 sits at 232.
-         stepCell.values[2] = 1;
-         for(int i = 0; i < stepCell.values[3]; ++i) {
-            stepCell.values[2] *= 10;
+         currentFrame.values[2] = 1;
+         for(int i = 0; i < currentFrame.values[3]; ++i) {
+            currentFrame.values[2] *= 10;
          }
-         stepCell.values[1] = -1;
+         currentFrame.values[1] = -1;
          loadUnitSlots(context, 5, 90);
-         stepCell.height = 834;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.height = 834;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       case 834: {
-         int side = stepCell.values[0];
-         if (scores[side] != stepCell.values[1]) {
-            stepCell.values[1] = scores[side];
-            loadUnitSlots(context, 5, (stepCell.values[3] == 0 ? scores[side] % 10 : scores[side] / stepCell.values[2] % 10) + 90);
+         int side = currentFrame.values[0];
+         if (scores[side] != currentFrame.values[1]) {
+            currentFrame.values[1] = scores[side];
+            loadUnitSlots(context, 5, (currentFrame.values[3] == 0 ? scores[side] % 10 : scores[side] / currentFrame.values[2] % 10) + 90);
             updateSprites(context);
             setSelection(context, 310);
-            setPosition(292 - stepCell.values[3] * 10 << 16, 19922944);
+            setPosition(292 - currentFrame.values[3] * 10 << 16, 19922944);
             activeSprite.flags &= ~1;
          }
          break;
       }
       case 835: {
-         int side = stepCell.values[0];
+         int side = currentFrame.values[0];
          int other = 1 - side;
-         setPosition(stepCell.values[4] << 16, 2621440);
+         setPosition(currentFrame.values[4] << 16, 2621440);
          // A combo count of 1 removes the display at once.
          if (comboCounts[side] == 1) {
-            stepCell.height = 836;
-            stepCell.width = 0;
+            currentFrame.height = 836;
+            currentFrame.width = 0;
             break;
          }
          updateSprites(context);
@@ -24131,59 +24124,59 @@ public class SceneRenderer {
          break;
       }
       case 836: {
-         int base = stepCell.values[0] * 2;
+         int base = currentFrame.values[0] * 2;
          // Removes both ids of the side, 13808 + 2 * side and the id after it.
          queueCommand(context, base + 13808, base + 13808 + 1);
          break;
       }
       case 837: {
-         int side = stepCell.values[0];
+         int side = currentFrame.values[0];
          // Side 0 uses x 8 and side 1 uses x 288. The tens digit sits 48 px left of the ones
          // digit.
-         stepCell.values[3] = side == 1 ? 288 : 8;
-         stepCell.values[4] = side == 1 ? 288 : 8;
-         if (stepCell.values[1] == 1) {
+         currentFrame.values[3] = side == 1 ? 288 : 8;
+         currentFrame.values[4] = side == 1 ? 288 : 8;
+         if (currentFrame.values[1] == 1) {
             // A tens cell only exists for combos of 10 or more.
             if (comboCounts[side] < 10) {
                clearPending(context);
                break;
             }
-            stepCell.values[3] -= 48;
+            currentFrame.values[3] -= 48;
          } else {
             // The ones cell adds a label at id 13809 + 2 * side, 32 px to the right.
-            addSpriteBasic(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, stepCell.values[3] + 32, 40);
+            addSpriteBasic(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, currentFrame.values[3] + 32, 40);
          }
-         stepCell.values[4] = stepCell.values[3];
-         stepCell.height = 838;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.values[4] = currentFrame.values[3];
+         currentFrame.height = 838;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 838: {
-         int side = stepCell.values[0];
-         if (stepCell.values[1] == 1) {
+         int side = currentFrame.values[0];
+         if (currentFrame.values[1] == 1) {
             loadUnitSlots(context, 0, comboCounts[side] / 10 + 50);
          } else {
             loadUnitSlots(context, 0, comboCounts[side] % 10 + 40);
          }
          updateSprites(context);
-         stepCell.values[5] = comboCounts[side];
+         currentFrame.values[5] = comboCounts[side];
          setSelection(context, 12288);
-         stepCell.height = 835;
-         stepCell.width = 0;
-         dispatchKind(context, stepCell.height);
+         currentFrame.height = 835;
+         currentFrame.width = 0;
+         dispatchKind(context, currentFrame.height);
          break;
       }
       case 839: {
-         int menu = stepCell.values[0];
-         int layer = stepCell.values[1];
+         int menu = currentFrame.values[0];
+         int layer = currentFrame.values[1];
          int rows = dataTable.extents[menu + 100];
-         int baseId = stepCell.offsetX;
+         int baseId = currentFrame.offsetX;
          menuSelection = -1;
-         stepCell.values[16] = stepCell.values[2];
-         stepCell.values[14] = -1;
-         stepCell.values[15] = 0;
-         stepCell.values[13] = 0;
+         currentFrame.values[16] = currentFrame.values[2];
+         currentFrame.values[14] = -1;
+         currentFrame.values[15] = 0;
+         currentFrame.values[13] = 0;
          // first pass reads the header row (kind 100), second pass builds the items
          for(int pass = 0; pass < 2; ++pass) {
             for(int row = 0; row < rows; ++row) {
@@ -24206,8 +24199,8 @@ public class SceneRenderer {
                int itemLayer = layer + (rows - row) * 8;
                if (pass == 0) {
                   if (kind == 100) {
-                     stepCell.values[2] = frame;
-                     stepCell.values[13] = itemX;
+                     currentFrame.values[2] = frame;
+                     currentFrame.values[13] = itemX;
                   }
                } else if (kind != 100) {
                   if (kind == 4096) {
@@ -24225,8 +24218,8 @@ public class SceneRenderer {
                            scaleX << 16, scaleY << 16);
                      itemX = left;
                   } else if (kind == 8192) {
-                     if (stepCell.values[13] != 0 && row >= stepCell.values[2] && row < stepCell.values[2] + stepCell.values[13]
-                           || stepCell.values[16] != 0) {
+                     if (currentFrame.values[13] != 0 && row >= currentFrame.values[2] && row < currentFrame.values[2] + currentFrame.values[13]
+                           || currentFrame.values[16] != 0) {
                         addSpriteFull(context, baseId + 4 + row, kind, frame, itemLayer, colors[colorIndex], itemX + 480 << 16, itemY << 16, itemX << 16,
                               itemY << 16, -1048576, 0, 0, 0, 0, 0);
                      } else {
@@ -24237,8 +24230,8 @@ public class SceneRenderer {
                      if (menuItems[kind] == -1 || kind == 1 && menuItems[1] != 0) {
                         continue;
                      }
-                     if (stepCell.values[13] != 0 && row >= stepCell.values[2] && row < stepCell.values[2] + stepCell.values[13]
-                           || stepCell.values[16] != 0) {
+                     if (currentFrame.values[13] != 0 && row >= currentFrame.values[2] && row < currentFrame.values[2] + currentFrame.values[13]
+                           || currentFrame.values[16] != 0) {
                         // These menus slide items in from 160 px to the left. Others slide in from
                         // 480 px to the right, both at 16 px per tick.
                         if (menu >= 73 && menu <= 79 || menu >= 87 && menu <= 90) {
@@ -24258,22 +24251,22 @@ public class SceneRenderer {
                      // other option shows settings[5] + 29. Label ids use the same formula as
                      // 1840.
                      int labelFrame = option == 0 ? settings[2] + 23 : option == 1 ? 85 - settings[3] : settings[5] + 29;
-                     addSpriteFull(context, baseId + 4 + stepCell.values[13] + row, 8192, labelFrame, itemLayer, 16777215, itemX + 480 + 80 << 16,
+                     addSpriteFull(context, baseId + 4 + currentFrame.values[13] + row, 8192, labelFrame, itemLayer, 16777215, itemX + 480 + 80 << 16,
                            itemY << 16, itemX + 80 << 16, itemY << 16, -1048576, 0, 0, 0, 0, 0);
                   }
                }
             }
          }
-         if (stepCell.values[13] == 0) {
+         if (currentFrame.values[13] == 0) {
             clearPending(context);
             break;
          }
          if (rows == 0) {
-            stepCell.height = 841;
-            stepCell.width = 0;
+            currentFrame.height = 841;
+            currentFrame.width = 0;
          } else {
-            stepCell.height = 840;
-            stepCell.width = 0;
+            currentFrame.height = 840;
+            currentFrame.width = 0;
          }
          redraw = true;
          break;
@@ -24282,43 +24275,43 @@ public class SceneRenderer {
          pushSegment(30, 841);
          break;
       case 841: {
-         int selected = stepCell.values[14];
-         int itemCount = stepCell.values[13];
-         int baseId = stepCell.offsetX;
+         int selected = currentFrame.values[14];
+         int itemCount = currentFrame.values[13];
+         int baseId = currentFrame.offsetX;
          int cursorId = baseId + 3;
-         int menu = stepCell.values[0];
+         int menu = currentFrame.values[0];
          menuSelection = -1;
          // For cells with ids above 8192, any fade value other than 0 or 255 counts as a fade in
          // progress and clears the keys for this tick.
          if (fadeAlpha != 255 && fadeAlpha != 0 && baseId > 8192) {
             keys[0] = 0;
          }
-         if (stepCell.values[15] != 0) {
-            --stepCell.values[15];
-            if (stepCell.values[15] == 0) {
+         if (currentFrame.values[15] != 0) {
+            --currentFrame.values[15];
+            if (currentFrame.values[15] == 0) {
                // Menu 120 switches every child id from +1 to +255 to state 770. Other menus switch
                // the item and label range, then return the selected item to state 0.
                if (menu == 120) {
                   setFlagsInRange(baseId + 1, baseId + 255, 770);
                } else {
                   setFlagsInRange(baseId + 4, baseId + 4 + itemCount * 2, 770);
-                  setFlagsInRange(baseId + 4 + stepCell.values[2] + selected, baseId + 4 + stepCell.values[2] + selected, 0);
+                  setFlagsInRange(baseId + 4 + currentFrame.values[2] + selected, baseId + 4 + currentFrame.values[2] + selected, 0);
                }
-               stepCell.height = 842;
-               stepCell.width = 0;
+               currentFrame.height = 842;
+               currentFrame.width = 0;
             }
             break;
          }
          int current = selected;
          if (selected == -1) {
             // The starting row comes from values[12], which 839 leaves as the spawner set it.
-            current = stepCell.values[12];
+            current = currentFrame.values[12];
          }
          // The marker column minus one gives -1 for rows without a marker. Rows are counted from
          // the first item row.
-         int option = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16
+         int option = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16
                + 1] & 0xff) << 8
-               | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff) - 1;
+               | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + current) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff) - 1;
          if (menu != 100 && (keys[0] & 0x10000) != 0 && keyStates[1] == 5) {
             keys[0] = 256;
             current = itemCount - 1;
@@ -24343,7 +24336,7 @@ public class SceneRenderer {
                   // The bounds are strict, so a touch exactly on an edge misses. A hit confirms
                   // even on a marker row.
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
-                     stepCell.values[15] = 20;
+                     currentFrame.values[15] = 20;
                      soundId = 16;
                      popCard();
                      menuSelection = row;
@@ -24358,7 +24351,7 @@ public class SceneRenderer {
             next = current;
             // Confirm starts the countdown only on rows without a marker.
             if (option == -1) {
-               stepCell.values[15] = 20;
+               currentFrame.values[15] = 20;
                soundId = 16;
                popCard();
             }
@@ -24402,66 +24395,66 @@ public class SceneRenderer {
                   soundId = 0;
                   popCard();
                }
-               stepCell.values[14] = -1;
+               currentFrame.values[14] = -1;
                onSettingsChanged(context);
             }
          }
          int nextRows = dataTable.extents[next + 100];
-         int itemLayer = stepCell.values[1] + nextRows * 8 + 8;
+         int itemLayer = currentFrame.values[1] + nextRows * 8 + 8;
          // Key 0x8000 forces a redraw only on menu 4.
-         if (next == stepCell.values[14] && stepCell.values[15] == 0 && ((keys[0] & 0x8000) == 0 || menu != 4)) {
+         if (next == currentFrame.values[14] && currentFrame.values[15] == 0 && ((keys[0] & 0x8000) == 0 || menu != 4)) {
             break;
          }
          queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             int cursorLayer = itemLayer + 128;
-            if (next != stepCell.values[14] && stepCell.values[14] != -1) {
+            if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
                soundId = 0;
                popCard();
             }
-            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
+            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
-            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
+            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6
                   + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
-            addSpriteBasic(context, cursorId, 0, stepCell.values[15] != 0 ? 137 : 150, cursorLayer, 0, itemX + 0, menu == 100 ? itemY - 2 : (int)itemY);
-            short frame = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
+            addSpriteBasic(context, cursorId, 0, currentFrame.values[15] != 0 ? 137 : 150, cursorLayer, 0, itemX + 0, menu == 100 ? itemY - 2 : (int)itemY);
+            short frame = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2
                   + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff);
             short kind = (short)((dataTable.header[dataTable.offsets[menu + 100]
-                  + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
+                  + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind == 8192) {
                // The colour value switches while the confirm countdown runs.
-               addSpriteBasic(context, cursorId, kind, frame, cursorLayer, stepCell.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
+               addSpriteBasic(context, cursorId, kind, frame, cursorLayer, currentFrame.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
             } else if (menuItems[kind] != -1 && (kind != 1 || menuItems[1] == 0)) {
-               int itemId = baseId + 4 + stepCell.values[2] + next;
+               int itemId = baseId + 4 + currentFrame.values[2] + next;
                queueCommand(context, itemId, itemId);
-               addSpriteBasic(context, itemId, kind, frame + (stepCell.values[15] != 0 ? 2 : 1), cursorLayer - 4, 0, itemX, itemY);
+               addSpriteBasic(context, itemId, kind, frame + (currentFrame.values[15] != 0 ? 2 : 1), cursorLayer - 4, 0, itemX, itemY);
             }
          }
          for(int row = 0; row < itemCount; ++row) {
-            int itemId = baseId + 4 + stepCell.values[2] + row;
-            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4
+            int itemId = baseId + 4 + currentFrame.values[2] + row;
+            short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
-            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 4] & 0xff);
+            short itemY = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6
                   + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff);
             short kind = (short)((dataTable.header[dataTable.offsets[menu + 100]
-                  + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
+                  + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0 + 1] & 0xff) << 8
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 0] & 0xff);
             if (kind != 8192 && next != row) {
                queueCommand(context, itemId, itemId);
                addSpriteBasic(context, cursorId, kind,
-                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
+                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                      + 2 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
-                     + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff), itemLayer + 64, 0, itemX, itemY);
+                     + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 2] & 0xff), itemLayer + 64, 0, itemX, itemY);
             }
-            short marker = (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
+            short marker = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                   + 16 + 1] & 0xff) << 8
-                  | dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff);
+                  | dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 16] & 0xff);
             int markerOption = marker;
             if (marker != 0) {
                int markerId = cursorId + 1 + itemCount + row;
@@ -24470,19 +24463,19 @@ public class SceneRenderer {
                // The current row's label uses 16776960 and the others use 16777215.
                addSpriteBasic(context, markerId, 8192, markerOption == 0 ? settings[2] + 23 : markerOption == 1 ? 85 - settings[3] : settings[5] + 29, itemLayer,
                      next == row ? 16776960 : 16777215, itemX + 80,
-                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100]
+                     (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100]
                      + 6 + 1] & 0xff) << 8 | dataTable.header[dataTable.offsets[menu + 100]
-                     + (stepCell.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff));
+                     + (currentFrame.values[2] + row) * 2 * dataTable.lengths[menu + 100] + 6] & 0xff));
             }
          }
-         stepCell.values[14] = next;
+         currentFrame.values[14] = next;
          break;
       }
       case 842:
          pushSegment(30, 843);
          break;
       case 843:
-         menuSelection = stepCell.values[14];
+         menuSelection = currentFrame.values[14];
          clearPending(context);
          redraw = true;
          break;
