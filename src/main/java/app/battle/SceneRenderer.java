@@ -29558,4 +29558,480 @@ public class SceneRenderer {
                 break;
         }
     }
+
+    static {
+        // side 0/1
+        modeValues = new int[2];
+        chargeValues = new int[2];
+        statusFlags = new int[2];
+        knockbacks = new int[2];
+        posX = new int[2];
+        posY = new int[2];
+        activeFlags = new int[2];
+        cooldowns = new int[2];
+        dashTimers = new int[2];
+        moveTimers = new int[2];
+        spriteVisible = new boolean[2];
+        enabled = new boolean[2];
+        panelIds = new int[2];
+        blockTimer = new int[2];
+        blockedTurns = new int[2];
+        comboCounter = new int[2];
+        chargeCount = new int[2];
+        rowCount = new int[2];
+        unitPosX = new int[2];
+        unitPosY = new int[2];
+        attackBonus = new int[2];
+        readyFlags = new int[2];
+        armyCount = new int[2];
+        animCode = new int[2];
+        blocked = new boolean[2];
+        hitCount = new int[2];
+        holdTimers = new int[2];
+        lastAction = new int[2];
+        dragFramesPerPlayer = new int[2];
+        prevX = new int[2];
+        moveCounters = new int[2];
+        lastAction2 = new int[2];
+        actionId = new int[2];
+        ammoLeft = new int[2];
+        defenseBonus = new int[2];
+        savedX = new int[2];
+        savedY = new int[2];
+        baseX2 = new int[2];
+        bonusFactor = new int[2];
+        cooldowns2 = new int[2];
+        unitFlags = new int[2];
+        turnCounter = new int[2];
+        bonusTimer = new int[2];
+        accumDamage = new int[2];
+        flagsArray = new boolean[2];
+        retaliation = new int[2];
+        units = new PackEntry[2];
+        exhausted = new boolean[2];
+        dead = new boolean[2];
+        pathFlag = new int[2];
+        holdTimer = new int[2];
+        aiWeights = new int[2];
+        costs = new int[2];
+        counts3 = new int[2];
+        actedFlags = new int[2];
+        chargeCounts = new int[2];
+        idleTimers = new int[2];
+        alternateSpeed = new int[2];
+        inputFlags = new int[2];
+        hitPoints2 = new int[2];
+        previousPositions = new int[2];
+        previousEnergy = new int[2];
+        activeSlots = new boolean[2];
+        facingLeft = new boolean[2];
+        captured = new boolean[2];
+        baseOffsets = new int[2];
+        airTime = new int[2];
+        actorFlags = new int[2];
+        lastPositions = new int[2];
+        lastRank = new int[2];
+        hpTargets = new int[2];
+        baseLimits = new int[2];
+        enemyCounts = new int[2];
+        cellState = new byte[2];
+        frameCounts = new int[2];
+        bodyType = new int[2];
+        savedCodeA = new int[2];
+        savedCodeB = new int[2];
+        savedAngleA = new int[2];
+        savedAngleB = new int[2];
+        cx = new int[2];
+        dx = new int[2];
+        gauges = new int[2];
+        cooldownFlags = new int[2];
+        ammo = new int[2];
+        displayValues = new int[2];
+        physAttackValues = new int[2];
+        frozenTurns = new int[2];
+        auraStackCount = new int[2];
+        auraOverlay = new int[2];
+        physAttackCharge = new int[2];
+        targetSlot = new int[2];
+        prevRewardWait = new int[2];
+        knightResource = new int[2];
+        condFlags = new int[2];
+        stunned = new boolean[2];
+        shielded = new boolean[2];
+        blockCounts = new int[2];
+        opponentDamage = new int[2];
+        bankAddrs = new int[2];
+        attackTimers = new int[2];
+        ready = new boolean[2];
+        pageIndexes = new int[2];
+        aiControlled = new boolean[2];
+        streakCounts = new int[2];
+        pendingDamage = new int[2];
+        startHealth = new int[2];
+        armyPower = new int[2];
+        unitTargetX = new int[2];
+        characterIds = new int[2];
+        unitX = new int[2];
+        baseDefense = new int[2];
+        modeCounters = new int[2];
+        targetSlots = new int[2];
+        comboTimers = new int[2];
+        health = new int[2];
+        chargeLevels = new int[2];
+        hitStreaks = new int[2];
+        guardLevels = new int[2];
+        hasSpecial = new boolean[2];
+        timeSpent = new int[2];
+        maxGauge = new int[2];
+        chainCounters = new int[2];
+        recoveryCounters = new int[2];
+        pageOffsets = new int[2];
+        guarding = new boolean[2];
+        maxTicks = new int[2];
+        charging = new boolean[2];
+        countered = new boolean[2];
+        inputEnabled = new boolean[2];
+        canAct = new boolean[2];
+        retreatTimers = new int[2];
+        aimX = new int[2];
+        moveStartX = new int[2];
+        moveSpeedX = new int[2];
+        playerScores = new int[2];
+        resultCodes = new int[2];
+        sliderValues = new int[2];
+        damageTotals = new int[2];
+        maxPos = new int[2];
+        scoreTotals = new int[2];
+        inputCounts = new int[2];
+        bonusLevels = new int[2];
+        expectedTiles = new int[2];
+        activeCells = new int[2];
+        playerScores2 = new int[2];
+        roundCounters = new int[2];
+        roundStats = new int[2];
+        maxHealth = new int[2];
+        defeatCounts = new int[2];
+        versusWins = new int[2];
+        perfectCounts = new int[2];
+        roundWins = new int[2];
+        timeBonus = new int[2];
+        seeds = new int[2];
+        sceneFlags = new boolean[2];
+        cityLevels = new int[2];
+        hitCounts = new int[2];
+        menuFlags = new int[2];
+        portraitX = new int[2];
+        portraitY = new int[2];
+        healthTrail = new int[2];
+        fighterCells = new PackEntry[2];
+        meterActive = new boolean[2];
+        healthReset = new boolean[2];
+        velocityY = new int[2];
+        velocityX = new int[2];
+        accelY = new int[2];
+        velocityZ = new int[2];
+        jumpCount = new int[2];
+        chainCount = new int[2];
+        recoveryTime = new int[2];
+        idleTimer = new int[2];
+        engagedFlag = new int[2];
+        forceFlags = new boolean[2];
+        guarded = new boolean[2];
+        clamped = new boolean[2];
+        shakeTimers = new int[2];
+        moveIndex = new int[2];
+        moveFrames = new int[2];
+        hitCounter = new int[2];
+        selectedMove = new int[2];
+
+        // side 0/1, then per-side entries: sample slots 0..2 (sampleOffset < 3), unit entries 0..7, terrain 0..15,
+        // marks: part ids 10..17/71..125 -> 0..62 (comboMarks), 41..70 -> 0..29 (hitFlagsA), two offsets each
+        pathIndex = new int[2][2];
+        coefsO = new int[2][8];
+        coefsR = new int[2][8];
+        mGrid = new int[2][4];
+        coefsT = new int[2][3];
+        coefsU = new int[2][3];
+        levelsD = new int[2][3];
+        entrySlots = new int[2][8];
+        arrData = new byte[2][3];
+        coefsF = new int[2][3];
+        coefsKLocal = new int[2][3];
+        attackFlags = new int[2][3];
+        coefsZ = new int[2][3];
+        coefsK = new int[2][3];
+        cityTerrain = new int[2][16];
+        coefsY = new int[2][3];
+        coefsI = new int[2][3];
+        coefsX = new int[2][3];
+        coefsL = new int[2][3];
+        hitBoxes = new int[2][4];
+        coefsA = new int[2][3];
+        coefsB = new int[2][3];
+        coefsC = new int[2][3];
+        altMoveCodes = new int[2][3];
+        recordedTouchX = new int[2][3];
+        savedAux = new int[2][3];
+        recordedTouchY = new int[2][3];
+        savedAuxB = new int[2][3];
+        bytes = new int[2][4];
+        slotCounts = new int[2][4];
+        deltaBuffers = new byte[2][3];
+        comboOffsets = new int[2][126];
+        pathValues = new int[2][63];
+        pathEntries = new PackEntry[2][63];
+        auraOffsets = new int[2][30];
+        comboCounts2 = new int[2][1];
+        hitTimes = new int[2][3];
+        strikeCounts = new int[2][3];
+        blockCounts2 = new int[2][3];
+        parryCounts = new int[2][3];
+        mismatchSlots = new int[2][8];
+        gaugeDisplay = new int[2][3];
+        comboMarks = new int[2][63];
+        hitFlagsA = new int[2][30];
+        hitOffsetsB = new int[2][60];
+
+        // army tables per side: rows of table 50 (< 90, like the local defer[90]), 3 bit words of 32 rows, 8 entries;
+        // stringPool takes 8 ids per selected row
+        rowTable = new int[2][90];
+        bitmasks = new int[2][3];
+        scoreTable = new int[2][8];
+        stringPool = new int[720];
+
+        // layer slots 0..30 (layers[31]); appliedValues starts at -1 so updateSlots loads every slot
+        appliedValues = new int[31];
+        menuParams = new int[31];
+        changedValues = new int[31];
+        actionPoints = new int[31];
+        menuSlots = new int[31];
+        for (int i = 0; i < 31; i++) {
+            appliedValues[i] = -1;
+        }
+
+        // pointers 0..4
+        touchDown = new int[5];
+        touchX = new int[5];
+        touchY = new int[5];
+        targetPosX = new int[5];
+        dragX = new int[5];
+
+        // camera: [0..2] position, [3..5] scale
+        cameraTarget = new int[6];
+        cameraCurrent = new int[6];
+
+        // save.bin image: highest byte used is 12534 (save.bin must not be longer)
+        saveData = new byte[12535];
+        // buf and data are saveData under the names of two pieces (same offsets 30 + id * 100, 11000, 12534)
+        buf = saveData;
+        data = saveData;
+
+        // Mersenne Twister state (624 words) and scratch
+        mt = new long[624];
+        longScratch = new long[4];
+
+        // link packets are 90 bytes (writeState fills up to 90, readPacket splits by 90); three packet slots
+        outBuffer = new byte[90];
+        bufferB = new byte[3][90];
+
+        // card ids 1..89 (buildSortedList; the carousel pads to 9)
+        cellIds = new int[89];
+        byteBuffer = new byte[89];
+        moveBuffer = new byte[90];
+
+        // effect list: 16 entries per side (side * 16 + slot, slot < 16)
+        effectSlots = new PackEntry[32];
+
+        // sizes from the highest constant index or loop bound
+        menuStates = new int[6];
+        choices = new int[3];
+        carry = new byte[3];
+        comboState = new int[3];
+        targetKind = new int[1];
+        targetWorldX = new int[1];
+        targetWorldY = new int[1];
+        attackStatus = new int[10];
+        offsetsC = new int[1][3];
+        statusBytes = new byte[1];
+        floatScratch = new float[12];
+        vertexCoords = new int[10];
+        counts2 = new int[7];
+        buttons2 = new PackEntry[21];
+        sacrificeQueue = new int[4];
+        actionQueue = new int[5];
+        lineScores = new int[4];
+        selectionState = new int[5];
+        modeScores = new int[7];
+        animSlots = new PackEntry[1];
+        dragX2 = new int[1];
+        dragY = new int[1];
+        results = new int[19];
+        syncOut = new byte[1];
+        lineIds = new int[10];
+        settings = new byte[6];
+        keys = new int[1];
+        menuItems = new int[29];
+        accumulators = new int[3];
+
+        // DATA (only read): side 0/1
+        comboCounts = new int[2];
+        keyStates = new int[2];
+        maxHeight = new int[2];
+        damageScale = new int[2];
+        cooldown = new int[2];
+        startX = new int[2];
+        startY = new int[2];
+        startFacing = new int[2];
+        buffPercent = new int[2];
+        hpTable = new int[2];
+        guardState = new int[2];
+        scaleValues = new int[2];
+        maxHitPoints = new int[2];
+        effectFlagsB = new int[2];
+        unitKinds = new int[2];
+        specialCharge = new int[2];
+        rollX = new int[2];
+        bit = new boolean[2];
+        scale = new int[2];
+        maxActiveFlags = new int[2];
+        bonusDamage = new int[2];
+        initialReady = new int[2];
+        knightMaxResource = new int[2];
+        touchStates = new int[2];
+        readyCount = new int[2];
+        itemCounts = new int[2];
+        stageInfo = new int[2];
+        characterChecksums = new int[2];
+        maxCombo = new int[2];
+        damageTaken = new int[2];
+        flipX = new boolean[2];
+        stunTimers = new int[2];
+        portraitBanks = new int[2];
+        scores = new int[2];
+        levels = new int[2];
+        comboActive = new int[2];
+        superLock = new int[2];
+        roundsWon = new int[2];
+        fighterActions = new int[2];
+        power = new int[2];
+        maxPower = new int[2];
+        meterPaused = new boolean[2];
+        levelBonus = new int[2];
+        meter = new int[2];
+        meterDrainRate = new int[2];
+        sideReady = new boolean[2];
+        superCooldown = new int[2];
+        hitReaction = new int[2];
+        targetY = new int[2];
+        latchedFlags = new int[2];
+        attackRange = new int[2];
+        canSummon = new boolean[2];
+        hitPointLimits = new int[2];
+
+        // DATA: per side, then entries
+        coefsULocal = new int[2][3];
+        levelsDLocal = new int[2][3];
+        gainsB = new int[1][3];
+        coefsYLocal = new int[2][3];
+        coefsV = new int[2][3];
+        coefsTLocal = new int[2][3];
+        aimAngles = new int[1][3];
+        memberIds = new int[2][8];
+        itemIds = new int[2][16];
+        memberLevels = new int[2][8];
+        unitKinds2 = new int[2][8];
+        items = new int[2][16];
+        unitGrades = new int[2][8];
+        teamPortraits = new int[2][8];
+        teamRanks = new int[2][8];
+        syncStates = new byte[2][1];
+        inventoryItems = new int[2][8];
+        inventoryCounts = new int[2][8];
+        holdFrames = new int[2][1];
+
+        // DATA: sizes from the highest constant index
+        trainedCounts = new int[3];
+        lastCounts = new int[1];
+        ai_buf = new long[4];
+        bonusBytes = new byte[1];
+        touchActive = new int[5];
+        randomValues = new int[1];
+        costValues = new int[10];
+        characters = new int[3];
+        options = new int[1];
+    }
+
+    public SceneRenderer() {
+        // queue cells: [0] is the queue head, [1] the free list head; resetBattle fills them
+        cells = new PackEntry[1170];
+
+        // layer slots 0..30; resetBattle fills them
+        layers = new PacLoader[31];
+
+        renderer2 = new TouchTracker();
+
+        // three queued packets; the rows are bufferB's
+        bufferA = new byte[3][];
+
+        // sizes from the highest constant index or loop bound
+        buttonIds = new int[10];
+        offsets2 = new int[31];
+        cardIds2 = new int[10];
+
+        // DATA (only read): move steps 0..29 (moveIdx >= 30 -> 0), two columns
+        moveTable = new int[30][2];
+
+        // DATA: file-name labels, index + seq * 17 with seq 0, entry 16 for cards
+        labels = new String[] {
+            "common", "title", "stage", "field", "effect", "system", "chardemo", "char", "charf",
+            "bg0", "bg1", "bg2", "bg3", "extra", "table", "text", "card"
+        };
+
+        // DATA: label index per layer slot 0..30
+        baseIndices = new int[] {
+            0, 1, 3, 8, 8, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7,
+            7, 7, 7, 7, 7, 7, 6, 6, 4, 4, 4, 7, 7, 9, 10
+        };
+
+        // DATA: comboStage = choice / 50, below 3
+        cellNeighbors = new int[3];
+        cellRanges = new int[3];
+        cellCommands = new int[3];
+
+        // DATA: atan table, index 512 * small / large -> 0..512
+        sineTable = new short[513];
+
+        // DATA: degrees 0..359 (% 360)
+        sinTable = new short[360];
+
+        // DATA: per language (baseOffset = AppState.frameIndex, 0 here): sizes are for language 0
+        labelIds = new int[5];
+        cellIds2 = new int[1];
+        cellCodes = new int[3];
+        positions = new int[2];
+
+        // DATA: still cards 0..8 and 27..35, moving cards (i + 9) + 9 * direction, up to 27 + 17 + 9
+        cardIds = new int[54];
+
+        // DATA: coordinate pairs 0..10 (pair i + 1 for card i < 9, pair i + 2 when sliding)
+        positions2 = new int[22];
+
+        // DATA: settings[2] is 0..5
+        settingLabels = new int[6];
+
+        // DATA: styleIndex and portraitIndex are never set (0)
+        cardStyles = new int[1];
+        portraitFrames = new int[1];
+
+        // DATA: column per unit pair 0..3, +4 for the right side
+        columnX = new int[8];
+
+        // DATA: sizes from the highest constant index
+        modify = new int[4];
+        // default ranking: a portrait and a score per rank
+        cellCounts = new int[] { 0, 7, 1, 6, 2, 5, 3, 4, 4, 3, 5, 2, 6, 1 };
+        offsets = new int[14];
+
+        // DATA, size set by the data itself: colors (colorIndex comes from table (menu+100) column 18), colorTable (codeValue*3+2, codeValue = the digits after a colour mark in the text), menuLayout (layout records, walked by counts in the data)
+    }
 }
