@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.opengl.GLSurfaceView;
 
@@ -57,6 +58,8 @@ public class StartRun {
 
 	@Test
 	public void run() throws Exception {
+		// The phone's media service: every sound the game opens plays for 50 ms.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
 		String script = System.getProperty("script");
 		List<String> lines = script == null ? List.of("wait 30") : Files.readAllLines(Paths.get(script));
 		ActivityController<Primary> controller = Robolectric.buildActivity(Primary.class).setup();
@@ -139,7 +142,7 @@ public class StartRun {
 	static List<Integer> kinds(Object scene) throws Exception {
 		List<Integer> kinds = new ArrayList<>();
 		Object[] cells = (Object[])get(scene, "cells");
-		for (Object cell = cells == null ? null : get(cells[0], "nextSibling"); cell != null; cell = get(cell, "nextSibling")) {
+		for (Object cell = cells == null || cells[0] == null ? null : get(cells[0], "nextSibling"); cell != null; cell = get(cell, "nextSibling")) {
 			if ((Boolean)get(cell, "visible")) kinds.add((Integer)get(cell, "height"));
 		}
 		return kinds;

@@ -172,7 +172,10 @@ public final class BluetoothIoThread extends Thread {
 					
 					break;
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A read or write that fails means the link dropped.
+				break;
+			}
 		}
 		
 		if (this.socket != null) {

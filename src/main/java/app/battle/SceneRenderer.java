@@ -1024,7 +1024,7 @@ public class SceneRenderer {
             } else {
                 // Row layout: eight little-endian shorts of item ids, then eight matching range
                 // values. Non-positive ids are skipped and the rest packed, so ids 5, 0, 7 give
-                // armyCount 2.
+                // enemyCounts 2.
                 j = (short) (((this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + (select * 2) + 1] << 8) & 0xff00) | (this.dataTable.header[this.dataTable.offsets[157] + (selected * 2 * this.dataTable.lengths[157]) + (select * 2)] & 255));
             }
             if (j > 0) {
@@ -1041,7 +1041,7 @@ public class SceneRenderer {
                 X++;
             }
         }
-        armyCount[armyIndex] = X;
+        enemyCounts[armyIndex] = X;
         bitmasks[armyIndex][0] = 0;
         bitmasks[armyIndex][1] = 0;
         bitmasks[armyIndex][2] = 0;
@@ -1102,7 +1102,7 @@ public class SceneRenderer {
                         }
                         // the item must be in the army and not yet taken by an earlier row
                         boolean available = false;
-                        for (int unit2 = 0; unit2 < armyCount[armyIndex]; unit2++) {
+                        for (int unit2 = 0; unit2 < enemyCounts[armyIndex]; unit2++) {
                             if (coefsO[armyIndex][unit2] == item) {
                                 int selIdx = 0;
                                 while (true) {
@@ -2865,10 +2865,6 @@ public class SceneRenderer {
         return 0;
     }
 
-    static int[][] coefsT;
-    static int[][] coefsULocal;
-    static int[][] coefsU;
-    static int[][] levelsDLocal;
     static int[][] levelsD;
     static int[][] entrySlots;
     static int dataSize;
@@ -2876,43 +2872,33 @@ public class SceneRenderer {
     static int[] lastRank;
     static int mode;
     static int sleepFlag;
-    static byte saveVersion;
     static byte[][] bufferB;
     static int state03;
     static int[] hpTargets;
     static int[] baseLimits;
     static int[] enemyCounts;
     static byte[] outBuffer;
-    static byte[][] arrData;
     static int levelOffset;
-    static boolean commandReady;
     static int rowIndex;
     static boolean busyFlag;
-    static int[][] gainsB;
-    static int[][] coefsF;
     static byte[] cellState;
-    static int[][] coefsKLocal;
     static byte[] carry;
     static int[][] attackFlags;
     static byte[] extraData;
     static int[][] coefsZ;
     static byte[] tailData;
     static int[][] coefsK;
-    static boolean busyFlag2;
     static int[][] cityTerrain;
     static int valueH;
     static int sentPhase;
     static boolean gameOver;
     static int lastState;
-    static int[][] coefsYLocal;
     static int[][] coefsY;
-    static int[][] coefsV;
     static int queuedPackets;
     static int[][] coefsI;
     static int[][] coefsX;
     static int yOffset;
     static int[][] coefsL;
-    static int[][] coefsTLocal;
 
     private boolean writeState(AppState ctx, int phase) {
         if (done) return false;
@@ -2951,15 +2937,15 @@ public class SceneRenderer {
                 xOffset = 3; yOffset = 0;
                 if (activeSide == 0) {
                     for (int p = 0; p < 3; p++) {
-                        outBuffer[pos++] = (byte)(gainsB[0][p] & 0xFF);
-                        outBuffer[pos++] = (byte)((gainsB[0][p] >> 8) & 0xFF);
+                        outBuffer[pos++] = (byte)(offsetsC[0][p] & 0xFF);
+                        outBuffer[pos++] = (byte)((offsetsC[0][p] >> 8) & 0xFF);
                     }
                 }
                 // The following fields sit at fixed offsets, whichever side is active.
                 pos = 7;
                 if (gameOver) {
                     outBuffer[pos++] = 1;
-                    outBuffer[pos++] = saveVersion;
+                    outBuffer[pos++] = mode2;
                 } else {
                     outBuffer[pos++] = 0;
                     outBuffer[pos++] = 0;
@@ -2970,38 +2956,38 @@ public class SceneRenderer {
                 outBuffer[pos++] = carry[2];
                 carry[0] = 0;carry[1] = 0;carry[2] = 0;
                 for (int p = 0; p < 3; p++) {
-                    outBuffer[pos++] = (byte)(coefsYLocal[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsYLocal[activeSide][p] >> 8) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsYLocal[activeSide][p] >> 16) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsYLocal[activeSide][p] >> 24) & 0xFF);
-                    outBuffer[pos++] = (byte)(coefsV[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsV[activeSide][p] >> 8) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsV[activeSide][p] >> 16) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsV[activeSide][p] >> 24) & 0xFF);
+                    outBuffer[pos++] = (byte)(recordedTouchX[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchX[activeSide][p] >> 8) & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchX[activeSide][p] >> 16) & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchX[activeSide][p] >> 24) & 0xFF);
+                    outBuffer[pos++] = (byte)(recordedTouchY[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchY[activeSide][p] >> 8) & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchY[activeSide][p] >> 16) & 0xFF);
+                    outBuffer[pos++] = (byte)((recordedTouchY[activeSide][p] >> 24) & 0xFF);
                 }
                 for (int p = 0; p < 3; p++) {
                     outBuffer[pos++] = (byte)(attackFlags[activeSide][p] & 0xFF);
                     outBuffer[pos++] = (byte)((attackFlags[activeSide][p] >> 8) & 0xFF);
                     outBuffer[pos++] = (byte)((attackFlags[activeSide][p] >> 16) & 0xFF);
                     outBuffer[pos++] = (byte)((attackFlags[activeSide][p] >> 24) & 0xFF);
-                    outBuffer[pos++] = (byte)(coefsKLocal[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsKLocal[activeSide][p] >> 8) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsKLocal[activeSide][p] >> 16) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsKLocal[activeSide][p] >> 24) & 0xFF);
+                    outBuffer[pos++] = (byte)(coefsI[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsI[activeSide][p] >> 8) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsI[activeSide][p] >> 16) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsI[activeSide][p] >> 24) & 0xFF);
                     attackFlags[activeSide][p] = 0;
-                    coefsKLocal[activeSide][p] = 0;
+                    coefsI[activeSide][p] = 0;
                 }
                 for (int p = 0; p < 3; p++) {
                     outBuffer[pos++] = (byte)(coefsX[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)(levelsDLocal[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)(coefsTLocal[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsTLocal[activeSide][p] >> 8) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsTLocal[activeSide][p] >> 16) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsTLocal[activeSide][p] >> 24) & 0xFF);
-                    outBuffer[pos++] = (byte)(coefsULocal[activeSide][p] & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsULocal[activeSide][p] >> 8) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsULocal[activeSide][p] >> 16) & 0xFF);
-                    outBuffer[pos++] = (byte)((coefsULocal[activeSide][p] >> 24) & 0xFF);
+                    outBuffer[pos++] = (byte)(levelsD[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)(coefsZ[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsZ[activeSide][p] >> 8) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsZ[activeSide][p] >> 16) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsZ[activeSide][p] >> 24) & 0xFF);
+                    outBuffer[pos++] = (byte)(coefsB[activeSide][p] & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsB[activeSide][p] >> 8) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsB[activeSide][p] >> 16) & 0xFF);
+                    outBuffer[pos++] = (byte)((coefsB[activeSide][p] >> 24) & 0xFF);
                 }
                 break;
             }
@@ -3069,7 +3055,7 @@ public class SceneRenderer {
         int localRole = activeSide;
         int remoteRole = 1 - localRole;
 
-        if (busyFlag) {
+        if (attackPending) {
             if (--xOffset > 0) return true;
             xOffset = 0;
 
@@ -3083,7 +3069,7 @@ public class SceneRenderer {
                 sendData = BluetoothIoThread.getInstance().writeBuffer;
                 totalLen = BluetoothIoThread.getInstance().readOffset;
                 if (!BluetoothIoThread.getInstance().running) {
-                    busyFlag = false;
+                    attackPending = false;
                     done = false;
                     queuedPackets = 0;
                     slotIndex = 0;
@@ -3094,7 +3080,7 @@ public class SceneRenderer {
                     lastState = 2;
                     if (mode == 0) allocateSprite(792, 8192);
                     else allocateSprite(180, 8192);
-                    busyFlag2 = false;
+                    busyFlag = false;
                     return true;
                 }
             }
@@ -3119,8 +3105,8 @@ public class SceneRenderer {
 
             byte[] b = bufferA[0];
 
-            commandReady = true;
-            busyFlag = false;
+            comboPending = true;
+            attackPending = false;
 
             // Shift the queue by one.
             bufferA[0] = bufferA[1];
@@ -3158,11 +3144,11 @@ public class SceneRenderer {
                     int idx = 1;
                     for (int p = 0; p < 3; p++) {
                         if (localRole == 1) {
-                            coefsF[0][p] = b[idx] & 0xFF | (b[idx + 1] & 0xFF) << 8;
+                            aimAngles[0][p] = b[idx] & 0xFF | (b[idx + 1] & 0xFF) << 8;
                         } else {
-                            coefsF[0][p] = sendData[idx] & 0xFF | (sendData[idx + 1] & 0xFF) << 8;
+                            aimAngles[0][p] = sendData[idx] & 0xFF | (sendData[idx + 1] & 0xFF) << 8;
                         }
-                        coefsF[1][p] = coefsF[0][p];
+                        aimAngles[1][p] = aimAngles[0][p];
                         idx += 2;
                     }
 
@@ -3172,38 +3158,38 @@ public class SceneRenderer {
                     }
                     idx += 2;
 
-                    arrData[remoteRole][0] = b[idx];
-                    arrData[remoteRole][1] = b[idx + 1];
-                    arrData[remoteRole][2] = b[idx + 2];
-                    arrData[localRole][0] = sendData[idx];
-                    arrData[localRole][1] = sendData[idx + 1];
-                    arrData[localRole][2] = sendData[idx + 2];
+                    deltaBuffers[remoteRole][0] = b[idx];
+                    deltaBuffers[remoteRole][1] = b[idx + 1];
+                    deltaBuffers[remoteRole][2] = b[idx + 2];
+                    deltaBuffers[localRole][0] = sendData[idx];
+                    deltaBuffers[localRole][1] = sendData[idx + 1];
+                    deltaBuffers[localRole][2] = sendData[idx + 2];
                     idx += 3;
 
                     for (int p = 0; p < 3; p++) {
-                        coefsY[remoteRole][p] = (int) (b[idx] & 0xFF | (b[idx+1] & 0xFF) << 8 | (b[idx+2] & 0xFF) << 16 | (b[idx+3] & 0xFF) << 24);
-                        coefsI[remoteRole][p] = (int) (b[idx+4] & 0xFF | (b[idx+5] & 0xFF) << 8 | (b[idx+6] & 0xFF) << 16 | (b[idx+7] & 0xFF) << 24);
-                        coefsY[localRole][p] = (int) (sendData[idx] & 0xFF | (sendData[idx+1] & 0xFF) << 8 | (sendData[idx+2] & 0xFF) << 16 | (sendData[idx+3] & 0xFF) << 24);
-                        coefsI[localRole][p] = (int) (sendData[idx+4] & 0xFF | (sendData[idx+5] & 0xFF) << 8 | (sendData[idx+6] & 0xFF) << 16 | (sendData[idx+7] & 0xFF) << 24);
+                        savedAux[remoteRole][p] = (int) (b[idx] & 0xFF | (b[idx+1] & 0xFF) << 8 | (b[idx+2] & 0xFF) << 16 | (b[idx+3] & 0xFF) << 24);
+                        savedAuxB[remoteRole][p] = (int) (b[idx+4] & 0xFF | (b[idx+5] & 0xFF) << 8 | (b[idx+6] & 0xFF) << 16 | (b[idx+7] & 0xFF) << 24);
+                        savedAux[localRole][p] = (int) (sendData[idx] & 0xFF | (sendData[idx+1] & 0xFF) << 8 | (sendData[idx+2] & 0xFF) << 16 | (sendData[idx+3] & 0xFF) << 24);
+                        savedAuxB[localRole][p] = (int) (sendData[idx+4] & 0xFF | (sendData[idx+5] & 0xFF) << 8 | (sendData[idx+6] & 0xFF) << 16 | (sendData[idx+7] & 0xFF) << 24);
                         idx += 8;
                     }
                     for (int p = 0; p < 3; p++) {
-                        coefsZ[remoteRole][p] = (int) (b[idx] & 0xFF | (b[idx+1] & 0xFF) << 8 | (b[idx+2] & 0xFF) << 16 | (b[idx+3] & 0xFF) << 24);
-                        coefsK[remoteRole][p] = (int) (b[idx+4] & 0xFF | (b[idx+5] & 0xFF) << 8 | (b[idx+6] & 0xFF) << 16 | (b[idx+7] & 0xFF) << 24);
-                        coefsZ[localRole][p] = (int) (sendData[idx] & 0xFF | (sendData[idx+1] & 0xFF) << 8 | (sendData[idx+2] & 0xFF) << 16 | (sendData[idx+3] & 0xFF) << 24);
-                        coefsK[localRole][p] = (int) (sendData[idx+4] & 0xFF | (sendData[idx+5] & 0xFF) << 8 | (sendData[idx+6] & 0xFF) << 16 | (sendData[idx+7] & 0xFF) << 24);
+                        coefsK[remoteRole][p] = (int) (b[idx] & 0xFF | (b[idx+1] & 0xFF) << 8 | (b[idx+2] & 0xFF) << 16 | (b[idx+3] & 0xFF) << 24);
+                        coefsL[remoteRole][p] = (int) (b[idx+4] & 0xFF | (b[idx+5] & 0xFF) << 8 | (b[idx+6] & 0xFF) << 16 | (b[idx+7] & 0xFF) << 24);
+                        coefsK[localRole][p] = (int) (sendData[idx] & 0xFF | (sendData[idx+1] & 0xFF) << 8 | (sendData[idx+2] & 0xFF) << 16 | (sendData[idx+3] & 0xFF) << 24);
+                        coefsL[localRole][p] = (int) (sendData[idx+4] & 0xFF | (sendData[idx+5] & 0xFF) << 8 | (sendData[idx+6] & 0xFF) << 16 | (sendData[idx+7] & 0xFF) << 24);
                         idx += 8;
                     }
                     levelOffset = 0;
                     for (int p = 0; p < 3; p++) {
-                        coefsL[remoteRole][p] = b[idx] & 0xFF;
-                        levelsD[remoteRole][p] = b[idx+1] & 0xFF;
-                        coefsT[remoteRole][p] = b[idx+2] & 0xFF | (b[idx+3] & 0xFF) << 8 | (b[idx+4] & 0xFF) << 16 | (b[idx+5] & 0xFF) << 24;
-                        coefsU[remoteRole][p] = (int) (b[idx+6] & 0xFF | (b[idx+7] & 0xFF) << 8 | (b[idx+8] & 0xFF) << 16 | (b[idx+9] & 0xFF) << 24);
-                        coefsL[localRole][p] = sendData[idx] & 0xFF;
-                        levelsD[localRole][p] = sendData[idx+1] & 0xFF;
-                        coefsT[localRole][p] = (int) (sendData[idx+2] & 0xFF | (sendData[idx+3] & 0xFF) << 8 | (sendData[idx+4] & 0xFF) << 16 | (sendData[idx+5] & 0xFF) << 24);
-                        coefsU[localRole][p] = (int) (sendData[idx+6] & 0xFF | (sendData[idx+7] & 0xFF) << 8 | (sendData[idx+8] & 0xFF) << 16 | (sendData[idx+9] & 0xFF) << 24);
+                        coefsY[remoteRole][p] = b[idx] & 0xFF;
+                        altMoveCodes[remoteRole][p] = b[idx+1] & 0xFF;
+                        coefsA[remoteRole][p] = b[idx+2] & 0xFF | (b[idx+3] & 0xFF) << 8 | (b[idx+4] & 0xFF) << 16 | (b[idx+5] & 0xFF) << 24;
+                        coefsC[remoteRole][p] = (int) (b[idx+6] & 0xFF | (b[idx+7] & 0xFF) << 8 | (b[idx+8] & 0xFF) << 16 | (b[idx+9] & 0xFF) << 24);
+                        coefsY[localRole][p] = sendData[idx] & 0xFF;
+                        altMoveCodes[localRole][p] = sendData[idx+1] & 0xFF;
+                        coefsA[localRole][p] = (int) (sendData[idx+2] & 0xFF | (sendData[idx+3] & 0xFF) << 8 | (sendData[idx+4] & 0xFF) << 16 | (sendData[idx+5] & 0xFF) << 24);
+                        coefsC[localRole][p] = (int) (sendData[idx+6] & 0xFF | (sendData[idx+7] & 0xFF) << 8 | (sendData[idx+8] & 0xFF) << 16 | (sendData[idx+9] & 0xFF) << 24);
                         idx += 10;
                     }
                     break;
@@ -3211,32 +3197,32 @@ public class SceneRenderer {
 
                 case 4: {
                     state03 = 0;
-                    arrData[remoteRole][0] = b[1];
-                    arrData[remoteRole][1] = b[2];
-                    arrData[remoteRole][2] = b[3];
-                    arrData[localRole][0] = sendData[1];
-                    arrData[localRole][1] = sendData[2];
-                    arrData[localRole][2] = sendData[3];
+                    deltaBuffers[remoteRole][0] = b[1];
+                    deltaBuffers[remoteRole][1] = b[2];
+                    deltaBuffers[remoteRole][2] = b[3];
+                    deltaBuffers[localRole][0] = sendData[1];
+                    deltaBuffers[localRole][1] = sendData[2];
+                    deltaBuffers[localRole][2] = sendData[3];
                     break;
                 }
 
                 case 5: {
-                    arrData[remoteRole][0] = b[1];
-                    arrData[remoteRole][1] = b[2];
-                    arrData[remoteRole][2] = b[3];
-                    arrData[localRole][0] = sendData[1];
-                    arrData[localRole][1] = sendData[2];
-                    arrData[localRole][2] = sendData[3];
+                    deltaBuffers[remoteRole][0] = b[1];
+                    deltaBuffers[remoteRole][1] = b[2];
+                    deltaBuffers[remoteRole][2] = b[3];
+                    deltaBuffers[localRole][0] = sendData[1];
+                    deltaBuffers[localRole][1] = sendData[2];
+                    deltaBuffers[localRole][2] = sendData[3];
                     break;
                 }
 
                 case 6: {
-                    arrData[remoteRole][0] = b[1];
-                    arrData[remoteRole][1] = b[2];
-                    arrData[remoteRole][2] = b[3];
-                    arrData[localRole][0] = sendData[1];
-                    arrData[localRole][1] = sendData[2];
-                    arrData[localRole][2] = sendData[3];
+                    deltaBuffers[remoteRole][0] = b[1];
+                    deltaBuffers[remoteRole][1] = b[2];
+                    deltaBuffers[remoteRole][2] = b[3];
+                    deltaBuffers[localRole][0] = sendData[1];
+                    deltaBuffers[localRole][1] = sendData[2];
+                    deltaBuffers[localRole][2] = sendData[3];
                     break;
                 }
 
@@ -5700,7 +5686,6 @@ public class SceneRenderer {
    static int[] dx;
    static UnitState rootActor;
    static String message;
-   static byte[] buf;
    static float[] floatParams;
    static int[] intParams;
    static long[] ai_buf;
@@ -5730,19 +5715,19 @@ public class SceneRenderer {
    int[] modify;
 
    public int getStatusByte() {
-      return buf[12534];
+      return saveData[12534];
    }
 
    public int readScaledValue(int dataIdx) {
       // Each record is 100 bytes starting at ADDR_BASE. Bytes 53..55 hold a 24-bit big-endian
       // value. For example, bytes 0x01 0x86 0xA0 give 100000, and 100000/1000 - 1 = 99.
       int offset = ADDR_BASE + dataIdx * 100;
-      return ((buf[offset + ADDR_DONE_BITS] & 255) << 16 | (buf[offset + 54] & 255) << 8 | buf[offset + 55] & 255) / 1000 - 1;
+      return ((saveData[offset + ADDR_DONE_BITS] & 255) << 16 | (saveData[offset + 54] & 255) << 8 | saveData[offset + 55] & 255) / 1000 - 1;
    }
 
    public int readPackedValue(int dataIdx, int param2) {
       int offset = ADDR_BASE + dataIdx * 100;
-      return (buf[offset + ADDR_DONE_BITS] & 255) << 16 | (buf[offset + 54] & 255) << 8 | buf[offset + 55] & 255;
+      return (saveData[offset + ADDR_DONE_BITS] & 255) << 16 | (saveData[offset + 54] & 255) << 8 | saveData[offset + 55] & 255;
    }
 
    /**
@@ -6103,8 +6088,8 @@ public class SceneRenderer {
    void saveStatus() {
       short wins = dataTable.header[dataTable.offsets[162] + dataTable.lengths[162] * 0 + 0];
       // The 16-bit value is stored low byte first at ADDR_FLAGS and ADDR_FLAGS + 1.
-      buf[ADDR_FLAGS] = (byte)(wins & 255);
-      buf[12524] = (byte)(wins >> 8 & 255);
+      saveData[ADDR_FLAGS] = (byte)(wins & 255);
+      saveData[12524] = (byte)(wins >> 8 & 255);
    }
 
    public void resetSlot(int slot) {
@@ -6139,8 +6124,8 @@ public class SceneRenderer {
    void writeShort(int id, int base, int val) {
       // The 16-bit fields start 22 bytes into the record, two bytes per base, low byte first.
       int offset = ADDR_BASE + id * 100 + 22 + (base << 1);
-      buf[offset] = (byte)(val & 255);
-      buf[offset + 1] = (byte)(val >> 8 & 255);
+      saveData[offset] = (byte)(val & 255);
+      saveData[offset + 1] = (byte)(val >> 8 & 255);
    }
 
    void setRect(int x, int y, int w, int h) {
@@ -6227,8 +6212,8 @@ public class SceneRenderer {
       // The stored value plus delta is written back truncated to 16 bits.
       int value = this.readShort(index) + delta;
       int offset = index << 1;
-      buf[ADDR_STATS + offset] = (byte)(value & 255);
-      buf[12446 + offset] = (byte)(value >> 8 & 255);
+      saveData[ADDR_STATS + offset] = (byte)(value & 255);
+      saveData[12446 + offset] = (byte)(value >> 8 & 255);
    }
 
    void applyValue(AppState state, int mode, int side, int value) {
@@ -9277,7 +9262,6 @@ public class SceneRenderer {
 	static int nodeGroupIndex;
 	static int zOffset;
 	
-	static byte[] data;
 	static int bestDepth;
 	static int events;
 	static int bankHigh;
@@ -9309,7 +9293,7 @@ public class SceneRenderer {
 
 	void writeCell(int id, int value) {
 		// Only the low 8 bits are kept; id 2 writes data[233].
-		data[30 + id * 100 + 3] = (byte) (value & 0xFF);
+		saveData[30 + id * 100 + 3] = (byte) (value & 0xFF);
 	}
 
 	void collectTargets(AppState context) {
@@ -9335,16 +9319,16 @@ public class SceneRenderer {
 	void writeStatus(AppState context, int sector) {
 		if (getCount() == 0 && gameMode != 8) {
 			int i;
-			data[12528] = (byte) sector;
+			saveData[12528] = (byte) sector;
 			// Only sectors 0..7 fit in this byte; higher bits are lost by the cast.
-			data[12529] = (byte) (data[12529] | (1 << sector));
+			saveData[12529] = (byte) (saveData[12529] | (1 << sector));
 
 			// Only bankAddrs[0] is written, as three big-endian bytes: 0x123456 gives 0x12, 0x34,
 			// 0x56.
 			for (i = 0; i < 1; i++) {
-				data[12530+i*3] = (byte) (SceneRenderer.bankAddrs[i] >> 16 & 0xff);
-				data[12531+i*3] = (byte) (SceneRenderer.bankAddrs[i] >> 8 & 0xff);
-				data[12532+i*3] = (byte) (SceneRenderer.bankAddrs[i] & 0xff);
+				saveData[12530+i*3] = (byte) (SceneRenderer.bankAddrs[i] >> 16 & 0xff);
+				saveData[12531+i*3] = (byte) (SceneRenderer.bankAddrs[i] >> 8 & 0xff);
+				saveData[12532+i*3] = (byte) (SceneRenderer.bankAddrs[i] & 0xff);
 			}
 		}
 	}
@@ -9370,7 +9354,7 @@ public class SceneRenderer {
 		for (i = 0; i < layers[unit+3].lengths[40]; i++) {
 			// Row 1 holds 1-based unit ids; the method falls back to 0 when none qualify.
 			k = layers[unit+3].header[layers[unit+3].offsets[40]+layers[unit+3].lengths[40] * 1 + i] - 1;
-			if (data[k * 100 + 30 + 1] != 0 && hasCharacterFiles(context, k)) {
+			if (saveData[k * 100 + 30 + 1] != 0 && hasCharacterFiles(context, k)) {
 				result = k;
 				break;
 			}
@@ -9380,7 +9364,7 @@ public class SceneRenderer {
 	}
 
 	void writeSlot(int index, int value) {
-		data[11400 + index] = (byte) (value & 0xFF);
+		saveData[11400 + index] = (byte) (value & 0xFF);
 	}
 	public void resetTurn(AppState context) {
 		int k;
@@ -9469,8 +9453,8 @@ public class SceneRenderer {
 			amount = 9999;
 		
 		
-		data[12523] = (byte) (amount & 0xFF);
-		data[12524] = (byte) (amount >> 8 & 0xFF);
+		saveData[12523] = (byte) (amount & 0xFF);
+		saveData[12524] = (byte) (amount >> 8 & 0xFF);
 	}
 
 	public int sumValueA(int side) {
@@ -9506,7 +9490,7 @@ public class SceneRenderer {
 				}
 
 				index--;
-				if (data[30 + index * 100 + 1] != 0 && hasCharacterFiles(context, index) && result != index) {
+				if (saveData[30 + index * 100 + 1] != 0 && hasCharacterFiles(context, index) && result != index) {
 					return index;
 				}
 			}
@@ -9641,7 +9625,7 @@ public class SceneRenderer {
 		else if (kind >= 184 && kind <= 292)
 			runState(context, kind);
 		else if (kind >= 122 && kind <= 183)
-			; // this range has no handler
+			runState1(context, kind);
 		else if (kind >= 293 && kind <= 426)
 			dispatch(context, kind);
 		else if (kind >= 629 && kind <= 674)
@@ -9671,8 +9655,8 @@ public class SceneRenderer {
 	void clearFlags(AppState context) {
 		int i;
 		for (i = 0; i < 90; i++) {
-			data[30 + i * 100 + 2] = 0;
-			data[30 + i * 100 + 3] = 0;
+			saveData[30 + i * 100 + 2] = 0;
+			saveData[30 + i * 100 + 3] = 0;
 		}
 
 		// Saved after clearing, so the save holds bytes 2 and 3 as 0.
@@ -9703,14 +9687,14 @@ public class SceneRenderer {
 
 	void applyPlacements(AppState context) {
 		for (int i = 0; i < 90; i++)
-			data[11000 + i] = 0;
+			saveData[11000 + i] = 0;
 		for (int i = 0; i < dataTable.extents[160]; i++) {
 			int a = dataTable.header[dataTable.offsets[160]+dataTable.lengths[160] * i + 0];
 			int b = dataTable.header[dataTable.offsets[160]+dataTable.lengths[160] * i + 1];
 			addHeat(a, b);
 		}
 		// Set last, so entry 0 ends as 1 whatever the placements wrote.
-		data[11000] = 1;
+		saveData[11000] = 1;
 	}
 
 // Battle scene state machine and the shared battle state it works on.
@@ -9736,7 +9720,6 @@ public class SceneRenderer {
   static PackEntry[] spritePool;
   static boolean[] aiControlled;
   static int targetIndex;
-  static int[] itemCounts;
   static int[] streakCounts;
   static int[] pendingDamage;
   static int selectedCard;
@@ -9748,7 +9731,6 @@ public class SceneRenderer {
   static int turnCount;
   static int[] unitTargetX;
   static int fontId;
-  static int[] characterIds;
   static int roundScore;
   static int[] unitX;
   static int bonusScore;
@@ -9810,13 +9792,10 @@ public class SceneRenderer {
   static boolean[] inputEnabled;
   static int nextScreen;
   static boolean[] canAct;
-  static int[][] memberIds;
   static int pageNumber;
-  static int[][] itemIds;
   static boolean finishing;
   static boolean retreating;
   static int[] retreatTimers;
-  static int[][] memberLevels;
   static boolean turnPending;
   static boolean timeUp;
   static boolean victory;
@@ -9978,7 +9957,7 @@ public class SceneRenderer {
             this.saveData[i10 + 0] = (byte) ((i13 >> 16) & 255);
             this.saveData[i10 + 1] = (byte) ((i13 >> 8) & 255);
             this.saveData[i10 + 2] = (byte) (i13 & 255);
-            this.characterIds[0] = i9;
+            this.hpTargets[0] = i9;
             advanceProgress(0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 1]);
             writeShort(i9, 0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 2]);
             writeShort(i9, 1, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 3]);
@@ -10092,8 +10071,8 @@ public class SceneRenderer {
         this.clickX = 0;
         this.screenId = -1;
         this.gameMode = 0;
-        this.characterIds[0] = -1;
-        this.characterIds[1] = -1;
+        this.hpTargets[0] = -1;
+        this.hpTargets[1] = -1;
         this.selectionState[3] = 0;
         this.selectionState[4] = 0;
         this.selectionState[1] = 0;
@@ -10408,11 +10387,11 @@ public class SceneRenderer {
           this.bitPos = 0;
           this.zoneIndex = 1;
           updateSlots(appState, true);
-          this.menuParams[3] = this.characterIds[0];
-          this.menuParams[4] = this.characterIds[1];
+          this.menuParams[3] = this.hpTargets[0];
+          this.menuParams[4] = this.hpTargets[1];
           this.menuParams[5] = 0;
-          this.menuParams[27] = this.characterIds[0];
-          this.menuParams[28] = this.characterIds[1];
+          this.menuParams[27] = this.hpTargets[0];
+          this.menuParams[28] = this.hpTargets[1];
           this.guardLevels[0] = 0;
           this.guardLevels[1] = 0;
           this.streakCounts[0] = 0;
@@ -10436,10 +10415,10 @@ public class SceneRenderer {
           this.stageParam = chooseMode(appState, this.stageIndex);
           for (int i28 = 0; i28 < 8; i28++) {
             if (this.enemyCounts[i23] > i28) {
-              this.menuParams[i26 + i28] = this.memberIds[i23][i28] + 255;
+              this.menuParams[i26 + i28] = this.coefsO[i23][i28] + 255;
             }
             if (this.enemyCounts[i24] > i28) {
-              this.menuParams[i27 + i28] = this.memberIds[i24][i28] + 255;
+              this.menuParams[i27 + i28] = this.coefsO[i24][i28] + 255;
             }
           }
           updateSlots(appState, true);
@@ -10583,7 +10562,7 @@ public class SceneRenderer {
           this.stunned[i33] = false;
           this.retreatTimers[i33] = 0;
           this.targetSlots[i33] = -1;
-          this.pageIndexes[i33] = readPageIndex(appState, this.characterIds[i33]);
+          this.pageIndexes[i33] = readPageIndex(appState, this.hpTargets[i33]);
           this.guarding[i33] = false;
           this.hasSpecial[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 6] != 0;
           this.charging[i33] = false;
@@ -10629,7 +10608,7 @@ public class SceneRenderer {
         int i35 = 1 - i34;
         // A mirror match (both sides on the same character) gets an extra sprite keyed to the
         // non-active side.
-        if (this.characterIds[i34] == this.characterIds[i35]) {
+        if (this.hpTargets[i34] == this.hpTargets[i35]) {
           this.inputLocked = 0;
           allocateSprite(938, i35 + 13696).values[0] = i35;
         }
@@ -10893,17 +10872,17 @@ public class SceneRenderer {
     // case 718 start that side with full airTime.
     int count = 0;
     for (int i = 0; i < this.enemyCounts[playerIdx]; i++) {
-      int table = this.memberIds[playerIdx][i] + 170;
+      int table = this.coefsO[playerIdx][i] + 170;
       // Each member's value sits in table memberId+170, row 32, two entries per level, so level 3
       // starts at column 6. Levels past the row's width read into the next row.
-      int base = this.dataTable.offsets[table] + this.dataTable.lengths[table] * 32 + this.memberLevels[playerIdx][i] * 2;
+      int base = this.dataTable.offsets[table] + this.dataTable.lengths[table] * 32 + this.coefsR[playerIdx][i] * 2;
       // 16-bit little-endian value stored as two byte-sized entries
       count += (short) ((this.dataTable.header[base + 1] & 255) << 8 | this.dataTable.header[base] & 255);
     }
-    for (int i5 = 0; i5 < this.itemCounts[playerIdx]; i5++) {
+    for (int i5 = 0; i5 < this.armyCount[playerIdx]; i5++) {
       // Column 0 of table 50 names another table; row 16, column 0 of that table is what each item
       // adds.
-      short resolveId = this.dataTable.header[this.dataTable.offsets[50] + this.itemIds[playerIdx][i5] * this.dataTable.lengths[50] + 0];
+      short resolveId = this.dataTable.header[this.dataTable.offsets[50] + this.cityTerrain[playerIdx][i5] * this.dataTable.lengths[50] + 0];
       count += this.dataTable.header[this.dataTable.offsets[resolveId] + (this.dataTable.lengths[resolveId] * 16) + 0];
     }
     return count;
@@ -10933,7 +10912,6 @@ public class SceneRenderer {
     static int startStamp;
     static long rngState;
     static int[] aimX;
-    static int styleIndex;
     /**
      * moveStartX, moveSpeedX, posX, posY and aimX are indexed by side (0 or 1) and hold values
      * shifted left 16 bits. For example, 15728640 is 240 << 16.
@@ -10952,16 +10930,12 @@ public class SceneRenderer {
     static int hitFlag;
     static int[] playerScores;
     static int[] resultCodes;
-    static int[][] unitKinds2;
-    static int[][] items;
-    static int[][] unitGrades;
     static int[] stageInfo;
     /**
      * Only element 0 is read here, always reduced with %, which in Java keeps the sign of the
      * dividend.
      */
     static int[] randomValues;
-    int[] cardStyles;
     int[] columnX;
 
     // Executes one step of the scripted sequence driven by the current entry.
@@ -12034,8 +12008,8 @@ public class SceneRenderer {
                     break;
                 }
             case 497:
-                // Waits until activeMask is 255 or 0.
-                if (activeMask != 255 && activeMask != 0) {
+                // Waits until touchState is 255 or 0.
+                if (touchState != 255 && touchState != 0) {
                     break;
                 } else {
                     queueCommand(app, 12625, 12627);
@@ -12062,7 +12036,7 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 500:
-                if (activeMask != 255 && activeMask != 0) {
+                if (touchState != 255 && touchState != 0) {
                     break;
                 } else {
                     currentFrame.height = 502;
@@ -12071,9 +12045,9 @@ public class SceneRenderer {
                     break;
                 }
             case 501:
-                // Both this case and case 502 set activeMask to 254; case 505 then waits for it to
+                // Both this case and case 502 set touchState to 254; case 505 then waits for it to
                 // become 255 or 0.
-                activeMask = 254;
+                touchState = 254;
                 currentFrame.height = 502;
                 currentFrame.width = 0;
                 break;
@@ -12111,7 +12085,7 @@ public class SceneRenderer {
                 units[currentFrame.values[1]].height = 444;
                 units[currentFrame.values[2]].height = 444;
                 addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0] & 255));
-                activeMask = 254;
+                touchState = 254;
                 setSpriteAnimFor(app, 2);
                 redLevel = 255;
                 greenLevel = 255;
@@ -12139,7 +12113,7 @@ public class SceneRenderer {
                 UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                if (activeMask != 255 && activeMask != 0) {
+                if (touchState != 255 && touchState != 0) {
                     break;
                 } else {
                     pushSegment(8, 506);
@@ -12153,8 +12127,8 @@ public class SceneRenderer {
                 } else {
                     moveStartX[currentFrame.values[1]] = originX + 11796480;
                 }
-                // activeMask and the three colour levels drop to 0 together.
-                activeMask = 0;
+                // touchState and the three colour levels drop to 0 together.
+                touchState = 0;
                 redLevel = 0;
                 greenLevel = 0;
                 blueLevel = 0;
@@ -13114,7 +13088,7 @@ public class SceneRenderer {
                 queueCommand(app, 12633, 12633);
                 for (int second = 0; second <= 1; second++) {
                     for (int third = 0; third < enemyCounts[second]; third++) {
-                        int fourth = unitGrades[second][third];
+                        int fourth = coefsR[second][third];
                         // Units sit in four columns of two rows: columnX[unit >> 1] (plus 4 for
                         // the right side), with y 116 or 196 from (unit & 1) * 80. The left side
                         // slides in from lower x and the right side from higher x.
@@ -13143,7 +13117,7 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 564:
-                if (itemCounts[0] <= 0 && itemCounts[1] <= 0) {
+                if (armyCount[0] <= 0 && armyCount[1] <= 0) {
                     currentFrame.height = 569;
                     currentFrame.width = 0;
                     break;
@@ -13157,14 +13131,14 @@ public class SceneRenderer {
                 int side = activeSide;
                 int side2 = activeSide;
                 currentFrame.values[22] = 0;
-                if (itemCounts[side] > 0) {
+                if (armyCount[side] > 0) {
                     if (currentFrame.values[10] == 0) {
                         addSpriteBasic(app, 12638, 5, 365, 310, 0, 120, 150);
                     } else {
                         addSpriteBasic(app, 12638, 5, 365, 310, 0, 360, 150);
                     }
                 }
-                if (itemCounts[1 - side2] > 0) {
+                if (armyCount[1 - side2] > 0) {
                     if (currentFrame.values[11] == 0) {
                         addSpriteBasic(app, 12638, 5, 365, 310, 0, 120, 150);
                     } else {
@@ -13181,8 +13155,8 @@ public class SceneRenderer {
             case 567: {
                 int[][] marks = (int[][]) Array.newInstance(int.class, 2, 8);
                 // values[22] is the item index, shared by both sides. Once it reaches both
-                // itemCounts, the phase ends at 569. Cases 567 and 568 loop once per item.
-                if (currentFrame.values[22] >= itemCounts[0] && currentFrame.values[22] >= itemCounts[1]) {
+                // armyCount, the phase ends at 569. Cases 567 and 568 loop once per item.
+                if (currentFrame.values[22] >= armyCount[0] && currentFrame.values[22] >= armyCount[1]) {
                     queueCommand(app, 12634, 12634);
                     queueCommand(app, 12638, 12638);
                     currentFrame.height = 569;
@@ -13198,8 +13172,8 @@ public class SceneRenderer {
                 for (int first = 0; first <= 1; first++) {
                     int second;
                     int third = second = currentFrame.values[22];
-                    if (second < itemCounts[first]) {
-                        int fourth = items[first][third];
+                    if (second < armyCount[first]) {
+                        int fourth = cityTerrain[first][third];
                         // Entry 1 of the item's row in table 50 picks the matching rule. Zero: a
                         // unit qualifies when the 16-bit value in table (kind + 170), row 44, at
                         // its grade is 0, 1 or 2, and the item's entry 2, 3 or 4 respectively is
@@ -13207,8 +13181,8 @@ public class SceneRenderer {
                         // match.
                         if (dataTable.header[dataTable.offsets[50] + dataTable.lengths[50] * fourth + 1] == 0) {
                             for (int fifth = 0; fifth < enemyCounts[first]; fifth++) {
-                                int sixth = unitKinds2[first][fifth];
-                                int seventh = unitGrades[first][fifth];
+                                int sixth = coefsO[first][fifth];
+                                int seventh = coefsR[first][fifth];
                                 if ((short) ((dataTable.header[dataTable.offsets[sixth + 170] + dataTable.lengths[sixth + 170] * 44 + seventh * 2 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[sixth + 170] + dataTable.lengths[sixth + 170] * 44 + seventh * 2] & 255) == 0 && dataTable.header[dataTable.offsets[50] + dataTable.lengths[50] * fourth + 2] > 0) {
                                     marks[first][fifth] = 1;
                                 } else if ((short) ((dataTable.header[dataTable.offsets[sixth + 170] + dataTable.lengths[sixth + 170] * 44 + seventh * 2 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[sixth + 170] + dataTable.lengths[sixth + 170] * 44 + seventh * 2] & 255) == 1 && dataTable.header[dataTable.offsets[50] + dataTable.lengths[50] * fourth + 3] > 0) {
@@ -13220,7 +13194,7 @@ public class SceneRenderer {
                         } else {
                             for (int fifth = 0; fifth < enemyCounts[first]; fifth++) {
                                 for (int sixth = 0; sixth < 8; sixth++) {
-                                    if (dataTable.header[dataTable.offsets[50] + dataTable.lengths[50] * fourth + 5 + sixth] == unitKinds2[first][fifth]) {
+                                    if (dataTable.header[dataTable.offsets[50] + dataTable.lengths[50] * fourth + 5 + sixth] == coefsO[first][fifth]) {
                                         marks[first][fifth] = 1;
                                         break;
                                     }
@@ -13229,7 +13203,7 @@ public class SceneRenderer {
                         }
                     }
                     for (int fourth = 0; fourth < enemyCounts[first]; fourth++) {
-                        int fifth = unitGrades[first][fourth];
+                        int fifth = coefsR[first][fourth];
                         if (units[first].payload.posX < units[1 - first].payload.posX) {
                             int sixth = columnX[fourth >> 1];
                             // Qualifying units are drawn with image base 22 instead of 11.
@@ -13247,13 +13221,13 @@ public class SceneRenderer {
                             }
                         }
                     }
-                    if (itemCounts[first] > currentFrame.values[22]) {
+                    if (armyCount[first] > currentFrame.values[22]) {
                         if (currentFrame.values[first + 10] == 0) {
                             // The item card goes to x 40 or 298, chosen by values[10] or
                             // values[11] for that side.
-                            spawnNodeFull(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 40, 276, 16);
+                            spawnNodeFull(app, 0, cellCodes[baseOffset * 3 + 0], cityTerrain[first][currentFrame.values[22]], 12634, 330, 40, 276, 16);
                         } else {
-                            spawnNodeFull(app, 0, cardStyles[styleIndex * 3 + 0], items[first][currentFrame.values[22]], 12634, 330, 298, 276, 16);
+                            spawnNodeFull(app, 0, cellCodes[baseOffset * 3 + 0], cityTerrain[first][currentFrame.values[22]], 12634, 330, 298, 276, 16);
                         }
                     }
                 }
@@ -13304,7 +13278,7 @@ public class SceneRenderer {
                         third = 173;
                     }
                     for (int fourth = 0; fourth < enemyCounts[first]; fourth++) {
-                        int fifth = unitGrades[first][fourth];
+                        int fifth = coefsR[first][fourth];
                         int sixth = columnX[(second << 2) + (fourth >> 1)];
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, third + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
@@ -13366,7 +13340,7 @@ public class SceneRenderer {
                         }
                     }
                     for (int fourth = 0; fourth < enemyCounts[first]; fourth++) {
-                        int fifth = unitGrades[first][fourth];
+                        int fifth = coefsR[first][fourth];
                         int sixth = columnX[(third << 2) + (fourth >> 1)];
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, second + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
@@ -13399,7 +13373,7 @@ public class SceneRenderer {
                     }
                     for (int fourth = 0; fourth < enemyCounts[first]; fourth++) {
                         if (second > 0) {
-                            int fifth = unitGrades[first][fourth];
+                            int fifth = coefsR[first][fourth];
                             int sixth = columnX[(third << 2) + (fourth >> 1)];
                             addSpriteBasic(app, 12632, currentFrame.values[first + 18] + fourth, second + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                         }
@@ -19538,34 +19512,26 @@ public class SceneRenderer {
     static int busyEffects;
     static int tally;
     static boolean countdownBeep;
-    static int[][] mismatchSlots;
     static boolean playerWon;
     static int fadeStep;
     static int[] roundCounters;
-    static int[] characterChecksums;
     static byte modeByte;
     static UnitState currentResource;
     static int[] valueTable;
     static PackEntry[] extraEntries;
     static int[] roundStats;
     static int[] maxHealth;
-    static int language;
     static int[] defeatCounts;
     static int menuCursor;
     static int[] versusWins;
-    static int playerSide;
     static int subState;
     static int dragOffsetX;
     static int dragOffsetY;
     static int dragTime;
-    static int[] menuSlots;
     static int[] maxCombo;
-    static int fadeAlpha;
     static int[] perfectCounts;
     static int sessionTimeBonus;
-    static byte[][] syncStates;
     static int[] roundWins;
-    static int tapDelay;
     static int[] results;
     static int[] timeBonus;
     static int stage;
@@ -19575,7 +19541,6 @@ public class SceneRenderer {
     static int countdownDigit;
     static int roundTime;
     static int marker;
-    static int[] seeds;
     static int defeatFlag;
     static int showGameOver;
     static boolean[] flipX;
@@ -19583,16 +19548,11 @@ public class SceneRenderer {
     static int totalTimeBonus;
     static int spareIndex;
     static boolean ended;
-    static byte[] syncOut;
     static boolean dragReset;
     static boolean[] sceneFlags;
     static boolean blink;
-    static int[][] inventoryItems;
     static int spareOffset;
-    static boolean linkBusy;
-    static int linkReply;
     static int scratch;
-    static int[][] inventoryCounts;
     static int errorCode;
     static int reserve;
     static int newStage;
@@ -19708,10 +19668,10 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 742: {
-                int winner = playerSide;
+                int winner = activeSide;
                 queueCommand(state, 20480, 20480);
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
-                // remaining health instead of playerSide. Equal health goes to side 1.
+                // remaining health instead of activeSide. Equal health goes to side 1.
                 if (runStep(state, 0, stage) == 0 || gameMode == 8) {
                     if (health[0] <= health[1]) {
                         winner = 1;
@@ -19720,7 +19680,7 @@ public class SceneRenderer {
                     }
                 }
                 playerWon = false;
-                if (playerSide == winner) {
+                if (activeSide == winner) {
                     playerWon = true;
                 } else {
                     showGameOver = 1;
@@ -19758,9 +19718,9 @@ public class SceneRenderer {
                 queueCommand(state, 20480, 20480);
                 int winner;
                 if (playerWon) {
-                    winner = playerSide;
+                    winner = activeSide;
                 } else {
-                    winner = 1 - playerSide;
+                    winner = 1 - activeSide;
                 }
                 // Scoring only happens once the winner's motion id is 15. Until then the phase
                 // stays 745, and the resets and sprite removals above run again every frame.
@@ -19801,14 +19761,14 @@ public class SceneRenderer {
                         }
                     }
                     if (playerWon && roundWins[winner] >= winsNeeded) {
-                        int side = playerSide;
+                        int side = activeSide;
                         // Clears results[1..18] and leaves results[0], which is assigned below.
                         // Later code relies on results[3], results[9] and results[12] starting at
                         // 0.
                         for (int k = 1; k < 19; k++) {
                             results[k] = 0;
                         }
-                        int characterId = characterIds[side];
+                        int characterId = hpTargets[side];
                         int rank = readScaledValue(characterId);
                         results[6] = rank + 1;
                         results[7] = readPageIndex(state, characterId);
@@ -20007,7 +19967,7 @@ public class SceneRenderer {
                 if (units[1 - winner].height == 864 || units[1 - winner].height == 872) {
                     units[1 - winner].height = 920;
                 }
-                if (playerSide == winner) {
+                if (activeSide == winner) {
                     playerWon = true;
                 } else {
                     playerWon = false;
@@ -20019,9 +19979,9 @@ public class SceneRenderer {
             case 749: {
                 int winner;
                 if (playerWon) {
-                    winner = playerSide;
+                    winner = activeSide;
                 } else {
-                    winner = 1 - playerSide;
+                    winner = 1 - activeSide;
                 }
                 roundNumber++;
                 // Both refill counters are cleared first, so only the winner can get health back
@@ -20037,7 +19997,7 @@ public class SceneRenderer {
                     }
                     defeatCounts[1 - winner]++;
                 } else {
-                    defeatCounts[playerSide]++;
+                    defeatCounts[activeSide]++;
                 }
                 // In mode 8 this is a plain 120-frame hold. Otherwise it also counts down during
                 // the refill, and it is reset to 20 on the frame the last refill ends.
@@ -20100,10 +20060,10 @@ public class SceneRenderer {
                 break;
             case 751:
                 if (gameMode == 8) {
-                    syncOut[0] = 2;
+                    carry[0] = 2;
                     // Keeps sending state 2 until both sync slots report 2, so both devices start
                     // the fade in the same phase.
-                    if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
+                    if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
                         currentFrame.height = 752;
                         currentFrame.width = 0;
@@ -20115,23 +20075,23 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 752:
-                if (fadeAlpha != 0) {
+                if (touchState != 0) {
                     // The screen is cleared once the fade reaches 254 or more. The jump to 717
-                    // happens on a later frame with fadeAlpha at 0.
-                    if (fadeAlpha >= 254) {
+                    // happens on a later frame with touchState at 0.
+                    if (touchState >= 254) {
                         queueCommand(state, 8193, 65535);
-                        fadeAlpha = 0;
+                        touchState = 0;
                     }
                     break;
                 }
                 currentFrame.height = 717;
                 currentFrame.width = 0;
-                linkBusy = true;
+                busyFlag = true;
                 break;
             case 753:
                 if (gameMode == 8) {
-                    syncOut[0] = 2;
-                    if (syncStates[0][0] == 2 && syncStates[1][0] == 2) {
+                    carry[0] = 2;
+                    if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
                         currentFrame.height = 754;
                         currentFrame.width = 0;
@@ -20143,14 +20103,14 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 754:
-                if (fadeAlpha != 0) {
+                if (touchState != 0) {
                     // Unlike 752, this falls through in the same frame once the fade is done. In
                     // mode 8 the link is closed, and the stage number only advances outside mode
                     // 8.
-                    if (fadeAlpha < 254) {
+                    if (touchState < 254) {
                         break;
                     }
-                    fadeAlpha = 0;
+                    touchState = 0;
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 8) {
                         reset(true);
@@ -20171,7 +20131,7 @@ public class SceneRenderer {
                 dragOffsetY = 0;
                 dragOffsetX = 0;
                 // Clears the second character before the title is drawn.
-                characterIds[1] = -1;
+                hpTargets[1] = -1;
                 PackEntry banner = allocateSprite(808, 24576);
                 banner.values[0] = 11;
                 drawSprites(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
@@ -20250,9 +20210,9 @@ public class SceneRenderer {
                 break;
             case 760: {
                 for (int k = 0; k < 31; k++) {
-                    menuSlots[k] = -1;
+                    menuParams[k] = -1;
                 }
-                menuSlots[1] = 0;
+                menuParams[1] = 0;
                 updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
                 errorCode = 0;
@@ -20260,9 +20220,9 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 10, 12298, 0, 0, 0);
                 clearSlot(0);
-                drawFrameSized(state, 0, language, 10, 24577, 12313, 144, 112, 16);
-                drawFrameSized(state, 0, language, 11, 24577, 12313, 98, 236, 16);
-                drawFrameSized(state, 0, language, 12, 24577, 12313, 340, 236, 16);
+                drawFrameSized(state, 0, baseOffset, 10, 24577, 12313, 144, 112, 16);
+                drawFrameSized(state, 0, baseOffset, 11, 24577, 12313, 98, 236, 16);
+                drawFrameSized(state, 0, baseOffset, 12, 24577, 12313, 340, 236, 16);
                 currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 274, 12311, 0, 0, 0);
                 currentFrame.height = 761;
@@ -20272,7 +20232,7 @@ public class SceneRenderer {
             }
             case 761: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-                    tapDelay = 0;
+                    hoverIndex = 0;
                     popCard();
                     queueCommand(state, 24577, 24578);
                     setSpriteAnimFor(state, 1);
@@ -20290,7 +20250,7 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    tapDelay = 0;
+                    hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = option;
                     currentFrame.height = 762;
@@ -20311,7 +20271,7 @@ public class SceneRenderer {
                 // menu through a fade.
                 if (currentFrame.values[14] == 1) {
                     queueCommand(state, 8193, 65535);
-                    linkBusy = true;
+                    busyFlag = true;
                     currentFrame.height = 765;
                     currentFrame.width = 0;
                     break;
@@ -20324,7 +20284,7 @@ public class SceneRenderer {
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
                 // previous round does not carry over.
-                if (fadeAlpha != 255 && fadeAlpha != 0) {
+                if (touchState != 255 && touchState != 0) {
                     break;
                 }
                 queueCommand(state, 8192, 65535);
@@ -20333,12 +20293,12 @@ public class SceneRenderer {
                 break;
             }
             case 765:
-                linkBusy = true;
+                busyFlag = true;
                 currentFrame.height = 766;
                 currentFrame.width = 0;
                 break;
             case 766:
-                linkBusy = true;
+                busyFlag = true;
                 releaseListener(state);
                 state.settings.startBluetoothSearch();
                 currentFrame.height = 767;
@@ -20346,7 +20306,7 @@ public class SceneRenderer {
                 break;
             case 767: {
                 int outcome = 0;
-                linkBusy = true;
+                busyFlag = true;
                 boolean host;
                 // All 31 menu slots are set to -1 except slot 1, which is set to 0 before the menu
                 // is rebuilt.
@@ -20364,7 +20324,7 @@ public class SceneRenderer {
                     }
                 }
                 if (outcome == -1) {
-                    linkBusy = false;
+                    busyFlag = false;
                     currentFrame.height = 792;
                     currentFrame.width = 0;
                     break;
@@ -20372,14 +20332,14 @@ public class SceneRenderer {
                 if (outcome == 1) {
                     clearSlot(0);
                     clearSlot(1);
-                    linkBusy = false;
-                    // The host plays side 0. The guest plays side 1 and copies seeds[0] into
-                    // seeds[1].
+                    busyFlag = false;
+                    // The host plays side 0. The guest plays side 1 and copies choices[0] into
+                    // choices[1].
                     if (host) {
-                        playerSide = 0;
+                        activeSide = 0;
                     } else {
-                        playerSide = 1;
-                        seeds[1] = seeds[0];
+                        activeSide = 1;
+                        choices[1] = choices[0];
                     }
                     currentFrame.height = 768;
                     currentFrame.width = 0;
@@ -20391,7 +20351,7 @@ public class SceneRenderer {
                 errorCode = 0;
                 // Set to -1 before sending, so 769 cannot pick up a reply left from an earlier
                 // exchange.
-                linkReply = -1;
+                valueH = -1;
                 writeState(state, 1);
                 currentFrame.height = 769;
                 currentFrame.width = 0;
@@ -20399,7 +20359,7 @@ public class SceneRenderer {
             }
             case 769:
                 // Any reply other than exactly 1 counts as a failure and shows error text 17.
-                if (1 != linkReply) {
+                if (1 != valueH) {
                     errorCode = 1;
                     currentFrame.height = 792;
                     currentFrame.width = 0;
@@ -20414,7 +20374,7 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 771:
-                if (fadeAlpha != 255 && fadeAlpha != 0) {
+                if (touchState != 255 && touchState != 0) {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
@@ -20426,7 +20386,7 @@ public class SceneRenderer {
                 queueCommand(state, 8193, 65535);
                 addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
                 clearSlot(0);
-                drawFrameSized(state, 0, language, 19, 24577, 12293, 44, 140, 16);
+                drawFrameSized(state, 0, baseOffset, 19, 24577, 12293, 44, 140, 16);
                 currentFrame.height = 773;
                 currentFrame.width = 0;
                 break;
@@ -20447,8 +20407,8 @@ public class SceneRenderer {
                 writeState(state, 2);
                 currentFrame.values[10] = 0;
                 for (int k = 0; k < 8; k++) {
-                    mismatchSlots[0][k] = 0;
-                    mismatchSlots[1][k] = 0;
+                    entrySlots[0][k] = 0;
+                    entrySlots[1][k] = 0;
                 }
                 currentFrame.height = 776;
                 currentFrame.width = 0;
@@ -20458,13 +20418,13 @@ public class SceneRenderer {
                 pushSegment(60, 777);
                 break;
             case 777: {
-                int local = playerSide;
-                int remote = 1 - playerSide;
+                int local = activeSide;
+                int remote = 1 - activeSide;
                 // record every item of the opponent that fails the local check
-                for (int k = 0; k < itemCounts[remote]; k++) {
-                    if (!hasCardFile(state, inventoryItems[remote][k])
-                            || inventoryCounts[remote][k] > itemLimit(inventoryItems[remote][k])) {
-                        mismatchSlots[local][k] = inventoryItems[remote][k];
+                for (int k = 0; k < enemyCounts[remote]; k++) {
+                    if (!hasCardFile(state, coefsO[remote][k])
+                            || coefsR[remote][k] > itemLimit(coefsO[remote][k])) {
+                        entrySlots[local][k] = coefsO[remote][k];
                     }
                 }
                 currentFrame.height = 778;
@@ -20479,8 +20439,8 @@ public class SceneRenderer {
                 break;
             }
             case 779: {
-                int local = playerSide;
-                int remote = 1 - playerSide;
+                int local = activeSide;
+                int remote = 1 - activeSide;
                 int slot = 0;
                 int mismatch;
                 while (true) {
@@ -20489,7 +20449,7 @@ public class SceneRenderer {
                         break;
                     }
                     // Any non-zero slot in either row marks a mismatch.
-                    if (mismatchSlots[local][slot] != 0 || mismatchSlots[remote][slot] != 0) {
+                    if (entrySlots[local][slot] != 0 || entrySlots[remote][slot] != 0) {
                         mismatch = 1;
                         break;
                     }
@@ -20497,7 +20457,7 @@ public class SceneRenderer {
                 }
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
-                if ((characterChecksums[remote] != getSlotByte(characterIds[remote]) ? 1 : mismatch) == 1) {
+                if ((lastRank[remote] != getSlotByte(hpTargets[remote]) ? 1 : mismatch) == 1) {
                     currentFrame.height = 792;
                     currentFrame.width = 0;
                     errorCode = 3;
@@ -20532,18 +20492,18 @@ public class SceneRenderer {
             case 786: {
                 queueCommand(state, 8193, 65535);
                 for (int k = 0; k < 31; k++) {
-                    menuSlots[k] = -1;
+                    menuParams[k] = -1;
                 }
-                menuSlots[1] = 0;
+                menuParams[1] = 0;
                 updateSlots(state, true);
                 currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 275, 12291, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
                 clearSlot(0);
-                drawFrameSized(state, 0, language, 14, 24577, 12293, 144, 128, 16);
-                drawFrameSized(state, 0, language, 11, 24577, 12293, 98, 236, 16);
-                drawFrameSized(state, 0, language, 12, 24577, 12293, 340, 236, 16);
+                drawFrameSized(state, 0, baseOffset, 14, 24577, 12293, 144, 128, 16);
+                drawFrameSized(state, 0, baseOffset, 11, 24577, 12293, 98, 236, 16);
+                drawFrameSized(state, 0, baseOffset, 12, 24577, 12293, 340, 236, 16);
                 currentFrame.height = 787;
                 currentFrame.width = 0;
                 dispatchKind(state, currentFrame.height);
@@ -20559,7 +20519,7 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    tapDelay = 0;
+                    hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = option;
                     currentFrame.height = 788;
@@ -20587,7 +20547,7 @@ public class SceneRenderer {
                     currentFrame.width = 0;
                     break;
                 }
-                playerSide = 0;
+                activeSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
                 setSpriteAnimFor(state, 1);
@@ -20595,13 +20555,13 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 790:
-                if (fadeAlpha != 255 && fadeAlpha != 0) {
+                if (touchState != 255 && touchState != 0) {
                     break;
                 }
                 for (int k = 0; k < 31; k++) {
-                    menuSlots[k] = -1;
+                    menuParams[k] = -1;
                 }
-                menuSlots[1] = 0;
+                menuParams[1] = 0;
                 updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
                 currentFrame.height = 771;
@@ -20617,7 +20577,7 @@ public class SceneRenderer {
                 // Every error ends with side 0 and mode 6. Codes 0..3 pick the message, and any
                 // other code shows none.
                 queueCommand(state, 8193, 65535);
-                playerSide = 0;
+                activeSide = 0;
                 gameMode = 6;
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12289, 0, 0, 0);
@@ -20625,16 +20585,16 @@ public class SceneRenderer {
                 clearSlot(0);
                 switch (errorCode) {
                     case 0:
-                        drawFrameSized(state, 0, language, 13, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, baseOffset, 13, 24577, 12293, 32, 217, 16);
                         break;
                     case 1:
-                        drawFrameSized(state, 0, language, 17, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, baseOffset, 17, 24577, 12293, 32, 217, 16);
                         break;
                     case 2:
-                        drawFrameSized(state, 0, language, 18, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, baseOffset, 18, 24577, 12293, 32, 217, 16);
                         break;
                     case 3:
-                        drawFrameSized(state, 0, language, 260, 24577, 12293, 32, 217, 16);
+                        drawFrameSized(state, 0, baseOffset, 260, 24577, 12293, 32, 217, 16);
                         break;
                     default:
                         break;
@@ -20649,7 +20609,7 @@ public class SceneRenderer {
             case 794:
                 // Any held touch with x above 0 dismisses the error screen.
                 if (touchX[0] > 0 && touchDown[0] != 0) {
-                    tapDelay = 0;
+                    hoverIndex = 0;
                     popCard();
                     queueCommand(state, 8192, 65535);
                     allocateSprite(260, 8192);
@@ -22439,21 +22399,15 @@ public class SceneRenderer {
    static int[] menuFlags;
    static int[] portraitBanks;
    static int portraitIndex;
-   static int[] characters;
    static int[] portraitX;
    static int[] portraitY;
    static int[] options;
    static int paletteCount;
-   static int layoutId;
    static int[] scores;
    static int scoreSide;
-   static int clearRed;
-   static int clearGreen;
-   static int clearBlue;
    static int jumpArg;
    static int[] keys;
    static int[] levels;
-   static int[] menuItems;
    static int[] healthTrail;
    static int[] comboActive;
    static int[] superLock;
@@ -22461,7 +22415,6 @@ public class SceneRenderer {
    static int soundDelay;
    static int menuResult;
    static int[] roundsWon;
-   static int soundId;
    static int[] fighterActions;
    static int[] power;
    static int[] maxPower;
@@ -22470,10 +22423,8 @@ public class SceneRenderer {
    static int backgroundId;
    static int textState;
    static int touchConfirm;
-   static boolean layoutWide;
    static boolean[] meterPaused;
    static int[] levelBonus;
-   static PackEntry[] fighterCells;
    static boolean[] meterActive;
    static boolean[] healthReset;
    static int[] meter;
@@ -22494,9 +22445,9 @@ public class SceneRenderer {
       switch(state) {
       case 797: {
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          for(int side = 0; side <= 1; ++side) {
             for(int part = 0; part < 18; ++part) {
                // Each side gets 18 part cells. Parts 0 to 11 are individual gauge pieces and 12 to
@@ -22581,8 +22532,8 @@ public class SceneRenderer {
       case 798:
          for(int side = 0; side <= 1; ++side) {
             int other = 1 - side;
-            if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && fighterCells[other].height != 877
-                  && fighterCells[other].height != 876) {
+            if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].height != 877
+                  && units[other].height != 876) {
                addShield(side, 16);
             }
             int shownHealth = currentFrame.values[side];
@@ -22847,17 +22798,17 @@ public class SceneRenderer {
          case 4:
             // When the character changes, the animation is reset to bank 0 frame 0 before the new
             // one is set. values[3] caches the last character.
-            if (currentFrame.values[3] != characters[side]) {
+            if (currentFrame.values[3] != hpTargets[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = characters[side];
+               currentFrame.values[3] = hpTargets[side];
             }
             loadUnitSlots(context, portraitBanks[side], portraitFrames[portraitIndex]);
             updateSprites(context);
             break;
          case 5:
-            if (currentFrame.values[3] != characters[side]) {
+            if (currentFrame.values[3] != hpTargets[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = characters[side];
+               currentFrame.values[3] = hpTargets[side];
             }
             loadUnitSlots(context, side + 3, meter[side] < 100 && !meterActive[side] ? 76 : 77);
             updateSprites(context);
@@ -22906,7 +22857,7 @@ public class SceneRenderer {
                if (!meterPaused[side] && (frameCount & 1) == 0 && sideReady[0] && sideReady[1] && roundTimer != 0 && (fighterActions[0] != 11
                      && fighterActions[0] != 12 && fighterActions[0] != 9 && fighterActions[0] != 10 && fighterActions[1] != 11
                      && fighterActions[1] != 12 && fighterActions[1] != 9 && fighterActions[1] != 10
-                     || fighterCells[0].height != 925 && fighterCells[1].height != 925) && health[0] > 0 && health[1] > 0) {
+                     || units[0].height != 925 && units[1].height != 925) && health[0] > 0 && health[1] > 0) {
                   ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
@@ -23123,15 +23074,15 @@ public class SceneRenderer {
          short cursorEntry = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 2 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 2] & 0xff);
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          currentFrame.values[6] = currentFrame.values[1];
          int cursor;
          if (menu == 7) {
             cursor = 0;
          } else if (cursorEntry == -1) {
-            if (characters[0] != -1 && menu != 6 && menu > 1) {
+            if (hpTargets[0] != -1 && menu != 6 && menu > 1) {
                cursor = -1;
             } else {
                cursor = 0;
@@ -23151,22 +23102,22 @@ public class SceneRenderer {
             // text is showing.
             currentFrame.values[7] = 10;
          }
-         menuItems[3] = characters[0];
-         menuItems[4] = characters[1];
-         menuItems[27] = -1;
-         menuItems[28] = -1;
+         menuParams[3] = hpTargets[0];
+         menuParams[4] = hpTargets[1];
+         menuParams[27] = -1;
+         menuParams[28] = -1;
          for(int i = 0; i < 3; ++i) {
             // Slot 6 + i holds i only when either side picked character i, and -1 otherwise. 839
             // skips any item whose kind slot is -1.
-            menuItems[i + 6] = characters[0] != i && characters[1] != i ? -1 : i;
+            menuParams[i + 6] = hpTargets[0] != i && hpTargets[1] != i ? -1 : i;
          }
-         menuItems[1] = cursor;
+         menuParams[1] = cursor;
          if (cursor == 0) {
-            menuItems[2] = -1;
+            menuParams[2] = -1;
          } else {
-            menuItems[2] = menuItems[1];
+            menuParams[2] = menuParams[1];
          }
-         menuItems[5] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 0 + 1] & 0xff) << 8
+         menuParams[5] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 0 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 0] & 0xff) + 1;
          if (cursor == 0) {
             menuFlags[1] = 0;
@@ -23200,7 +23151,7 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 20611, 0, 204, 12288, 0, 0, 0);
             if (gameMode == 1) {
-               addSpriteFull(context, 20608, characters[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
+               addSpriteFull(context, 20608, hpTargets[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
                      0, 0, 0);
             }
             redraw = true;
@@ -23222,12 +23173,12 @@ public class SceneRenderer {
          if (layoutEntry != -1) {
             --layout;
             boolean wide = layout == 0 || layout == 2 || layout == 8;
-            layoutId = layout;
-            layoutWide = wide;
-            playBgm(context, layoutWide);
+            bgmIndex = layout;
+            dirtyFlag = wide;
+            playBgm(context, dirtyFlag);
          }
          for(int side = 0; side <= 1; ++side) {
-            if (characters[side] != -1) {
+            if (hpTargets[side] != -1) {
                PackEntry cell = allocateSprite(814, currentFrame.offsetX + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
@@ -23237,8 +23188,8 @@ public class SceneRenderer {
                cell.values[3] = layerBase + 13;
             }
          }
-         fighterCells[0] = null;
-         fighterCells[1] = null;
+         units[0] = null;
+         units[1] = null;
          currentFrame.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10] & 0xff);
          currentFrame.values[3] = 7;
@@ -23258,7 +23209,7 @@ public class SceneRenderer {
          for(int row = 0; row < 4; ++row) {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
-            if (row <= 0 || row > 2 || characters[row - 1] != -1) {
+            if (row <= 0 || row > 2 || hpTargets[row - 1] != -1) {
                PackEntry cell = allocateSprite(816, currentFrame.offsetX + 1);
                cell.values[0] = menu;
                cell.values[1] = currentFrame.values[3] + row * 2;
@@ -23282,14 +23233,14 @@ public class SceneRenderer {
       case 811: {
          if (currentFrame.values[0] == 6) {
             clearScreen = true;
-            clearBlue = 255;
-            clearGreen = 255;
-            clearRed = 255;
+            blueLevel = 255;
+            greenLevel = 255;
+            redLevel = 255;
          } else {
             clearScreen = true;
-            clearBlue = 0;
-            clearGreen = 0;
-            clearRed = 0;
+            blueLevel = 0;
+            greenLevel = 0;
+            redLevel = 0;
          }
          if (textState == 0) {
             if (currentFrame.values[7] != 0) {
@@ -23316,7 +23267,7 @@ public class SceneRenderer {
                   menuDirty = true;
                   break;
                }
-               soundId = 16;
+               hoverIndex = 16;
                popCard();
                textState = 0;
             }
@@ -23353,14 +23304,14 @@ public class SceneRenderer {
             if (menuResult == 1) {
                if (currentFrame.values[0] == 9) {
                   clearScreen = true;
-                  clearBlue = 255;
-                  clearGreen = 255;
-                  clearRed = 255;
+                  blueLevel = 255;
+                  greenLevel = 255;
+                  redLevel = 255;
                } else {
                   clearScreen = true;
-                  clearBlue = 0;
-                  clearGreen = 0;
-                  clearRed = 0;
+                  blueLevel = 0;
+                  greenLevel = 0;
+                  redLevel = 0;
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
@@ -23507,7 +23458,7 @@ public class SceneRenderer {
                         side = 1;
                      }
                      // A side with no character produces no text and sets textSkipped.
-                     if (characters[side] != -1) {
+                     if (hpTargets[side] != -1) {
                         if (menu != 14 && menu != 16) {
                            if (menu == 10) {
                               textId = textBank * 82 + 5000;
@@ -23521,7 +23472,7 @@ public class SceneRenderer {
                            } else {
                               // Expands to 6276 + 100 * own character + 240 * opponent character.
                               // For example, characters 1 and 2 give 6856.
-                              textId = characters[side] * 100 + 6030 + 86 + characters[1 - side] * 80 * 3 + 160;
+                              textId = hpTargets[side] * 100 + 6030 + 86 + hpTargets[1 - side] * 80 * 3 + 160;
                            }
                         } else {
                            textId = (altText ? 9 : 11) * 82 + 5000;
@@ -23723,9 +23674,9 @@ public class SceneRenderer {
             break;
          }
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          if (currentFrame.values[16] == 0) {
             currentFrame.height = 826;
             currentFrame.width = 0;
@@ -23738,9 +23689,9 @@ public class SceneRenderer {
       }
       case 825:
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          pushSegment(60, 826);
          break;
       case 826: {
@@ -23754,9 +23705,9 @@ public class SceneRenderer {
          int menu = currentFrame.values[0];
          menuSelection = -1;
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          // values[15] is a 20-tick confirm countdown. At the end a static menu publishes the
          // selection and finishes. An animated menu moves its item cells to state 772, drops the
          // cursor, and publishes from 828 after a 60-tick wait.
@@ -23812,7 +23763,7 @@ public class SceneRenderer {
                break;
             }
             currentFrame.values[15] = 20;
-            soundId = 16;
+            hoverIndex = 16;
             popCard();
             next = current;
          } else if (layoutKind == 1) {
@@ -23880,7 +23831,7 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  soundId = 0;
+                  hoverIndex = 0;
                   popCard();
                } else {
                   // Parses as (settings[3] + 1) & 1, a 0/1 toggle.
@@ -23904,7 +23855,7 @@ public class SceneRenderer {
          queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               soundId = 0;
+               hoverIndex = 0;
                popCard();
             }
             int itemPos = next * 5 + itemsPos + 1;
@@ -23983,9 +23934,9 @@ public class SceneRenderer {
       }
       case 827:
          clearScreen = true;
-         clearBlue = 0;
-         clearGreen = 0;
-         clearRed = 0;
+         blueLevel = 0;
+         greenLevel = 0;
+         redLevel = 0;
          pushSegment(60, 828);
          break;
       case 828: {
@@ -24055,17 +24006,17 @@ public class SceneRenderer {
          break;
       case 831:
          if (currentFrame.values[0] == 1) {
-            fadeAlpha += 24;
-            if (fadeAlpha > 254) {
-               fadeAlpha = 254;
+            touchState += 24;
+            if (touchState > 254) {
+               touchState = 254;
             }
          } else {
-            fadeAlpha -= 24;
+            touchState -= 24;
             // A fade-out stops at 1 and a fade-in stops at 254, so a running fade never holds 0 or
             // 255. 841 relies on this to drop keys during a fade, and 832 resets the value to 0
             // afterwards.
-            if (fadeAlpha <= 0) {
-               fadeAlpha = 1;
+            if (touchState <= 0) {
+               touchState = 1;
             }
          }
          pushSegment(14, 832);
@@ -24074,7 +24025,7 @@ public class SceneRenderer {
          int baseId = currentFrame.offsetX;
          redraw = true;
          clearScreen = false;
-         fadeAlpha = 0;
+         touchState = 0;
          queueCommand(context, baseId, baseId);
          break;
       }
@@ -24117,7 +24068,7 @@ public class SceneRenderer {
          updateSprites(context);
          // The display stays up while the opponent is in state 925, or while it has hits and no
          // stun time. Otherwise it hands off to pushSegment(60, 836).
-         if (stunTimers[other] == 0 && hitCounts[other] != 0 || fighterCells[other].height == 925) {
+         if (stunTimers[other] == 0 && hitCounts[other] != 0 || units[other].height == 925) {
             break;
          }
          pushSegment(60, 836);
@@ -24227,7 +24178,7 @@ public class SceneRenderer {
                      }
                   } else {
                      // The same hide rule is used at 1811.
-                     if (menuItems[kind] == -1 || kind == 1 && menuItems[1] != 0) {
+                     if (menuParams[kind] == -1 || kind == 1 && menuParams[1] != 0) {
                         continue;
                      }
                      if (currentFrame.values[13] != 0 && row >= currentFrame.values[2] && row < currentFrame.values[2] + currentFrame.values[13]
@@ -24283,7 +24234,7 @@ public class SceneRenderer {
          menuSelection = -1;
          // For cells with ids above 8192, any fade value other than 0 or 255 counts as a fade in
          // progress and clears the keys for this tick.
-         if (fadeAlpha != 255 && fadeAlpha != 0 && baseId > 8192) {
+         if (touchState != 255 && touchState != 0 && baseId > 8192) {
             keys[0] = 0;
          }
          if (currentFrame.values[15] != 0) {
@@ -24337,7 +24288,7 @@ public class SceneRenderer {
                   // even on a marker row.
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
                      currentFrame.values[15] = 20;
-                     soundId = 16;
+                     hoverIndex = 16;
                      popCard();
                      menuSelection = row;
                      current = row;
@@ -24352,7 +24303,7 @@ public class SceneRenderer {
             // Confirm starts the countdown only on rows without a marker.
             if (option == -1) {
                currentFrame.values[15] = 20;
-               soundId = 16;
+               hoverIndex = 16;
                popCard();
             }
          } else if ((keys[0] & 0x21) != 0) {
@@ -24377,7 +24328,7 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  soundId = 0;
+                  hoverIndex = 0;
                   popCard();
                } else if (option == 1) {
                   settings[3] = (byte)(settings[3] + 1 & 1);
@@ -24392,7 +24343,7 @@ public class SceneRenderer {
                   } else {
                      settings[5] = (byte)((settings[5] + 1) % paletteCount);
                   }
-                  soundId = 0;
+                  hoverIndex = 0;
                   popCard();
                }
                currentFrame.values[14] = -1;
@@ -24409,7 +24360,7 @@ public class SceneRenderer {
          if (next != -1) {
             int cursorLayer = itemLayer + 128;
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               soundId = 0;
+               hoverIndex = 0;
                popCard();
             }
             short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
@@ -24428,7 +24379,7 @@ public class SceneRenderer {
             if (kind == 8192) {
                // The colour value switches while the confirm countdown runs.
                addSpriteBasic(context, cursorId, kind, frame, cursorLayer, currentFrame.values[15] != 0 ? 16711680 : 16776960, itemX, itemY);
-            } else if (menuItems[kind] != -1 && (kind != 1 || menuItems[1] == 0)) {
+            } else if (menuParams[kind] != -1 && (kind != 1 || menuParams[1] == 0)) {
                int itemId = baseId + 4 + currentFrame.values[2] + next;
                queueCommand(context, itemId, itemId);
                addSpriteBasic(context, itemId, kind, frame + (currentFrame.values[15] != 0 ? 2 : 1), cursorLayer - 4, 0, itemX, itemY);
@@ -29545,13 +29496,13 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1081 to 1122. No piece held its cases; the callers show only that 1082
-     * is entered with returnState set and goes back to it. 1101 and 1115 idle.
+     * Handler for kinds 1081 to 1122. No piece held its cases. 1082 opens the editor at 1020, whose
+     * exit (1025) goes back to returnState. 1101 and 1115 idle.
      */
     void runState4(AppState context, int kind) {
         switch (kind) {
             case 1082:
-                currentFrame.height = returnState;
+                currentFrame.height = 1020;
                 currentFrame.width = 0;
                 break;
             default:
@@ -29670,7 +29621,6 @@ public class SceneRenderer {
         startHealth = new int[2];
         armyPower = new int[2];
         unitTargetX = new int[2];
-        characterIds = new int[2];
         unitX = new int[2];
         baseDefense = new int[2];
         modeCounters = new int[2];
@@ -29715,7 +29665,7 @@ public class SceneRenderer {
         perfectCounts = new int[2];
         roundWins = new int[2];
         timeBonus = new int[2];
-        seeds = new int[2];
+        choices = new int[3];
         sceneFlags = new boolean[2];
         cityLevels = new int[2];
         hitCounts = new int[2];
@@ -29723,7 +29673,6 @@ public class SceneRenderer {
         portraitX = new int[2];
         portraitY = new int[2];
         healthTrail = new int[2];
-        fighterCells = new PackEntry[2];
         meterActive = new boolean[2];
         healthReset = new boolean[2];
         velocityY = new int[2];
@@ -29750,25 +29699,22 @@ public class SceneRenderer {
         coefsO = new int[2][8];
         coefsR = new int[2][8];
         mGrid = new int[2][4];
-        coefsT = new int[2][3];
-        coefsU = new int[2][3];
+        coefsA = new int[2][3];
+        coefsC = new int[2][3];
         levelsD = new int[2][3];
         entrySlots = new int[2][8];
-        arrData = new byte[2][3];
-        coefsF = new int[2][3];
-        coefsKLocal = new int[2][3];
+        deltaBuffers = new byte[2][3];
+        aimAngles = new int[2][3];
+        coefsI = new int[2][3];
         attackFlags = new int[2][3];
         coefsZ = new int[2][3];
         coefsK = new int[2][3];
         cityTerrain = new int[2][16];
         coefsY = new int[2][3];
-        coefsI = new int[2][3];
         coefsX = new int[2][3];
         coefsL = new int[2][3];
         hitBoxes = new int[2][4];
-        coefsA = new int[2][3];
         coefsB = new int[2][3];
-        coefsC = new int[2][3];
         altMoveCodes = new int[2][3];
         recordedTouchX = new int[2][3];
         savedAux = new int[2][3];
@@ -29776,7 +29722,6 @@ public class SceneRenderer {
         savedAuxB = new int[2][3];
         bytes = new int[2][4];
         slotCounts = new int[2][4];
-        deltaBuffers = new byte[2][3];
         comboOffsets = new int[2][126];
         pathValues = new int[2][63];
         pathEntries = new PackEntry[2][63];
@@ -29786,7 +29731,6 @@ public class SceneRenderer {
         strikeCounts = new int[2][3];
         blockCounts2 = new int[2][3];
         parryCounts = new int[2][3];
-        mismatchSlots = new int[2][8];
         gaugeDisplay = new int[2][3];
         comboMarks = new int[2][63];
         hitFlagsA = new int[2][30];
@@ -29804,7 +29748,6 @@ public class SceneRenderer {
         menuParams = new int[31];
         changedValues = new int[31];
         actionPoints = new int[31];
-        menuSlots = new int[31];
         for (int i = 0; i < 31; i++) {
             appliedValues[i] = -1;
         }
@@ -29822,9 +29765,6 @@ public class SceneRenderer {
 
         // save.bin image: highest byte used is 12534 (save.bin must not be longer)
         saveData = new byte[12535];
-        // buf and data are saveData under the names of two pieces (same offsets 30 + id * 100, 11000, 12534)
-        buf = saveData;
-        data = saveData;
 
         // Mersenne Twister state (624 words) and scratch
         mt = new long[624];
@@ -29844,7 +29784,6 @@ public class SceneRenderer {
 
         // sizes from the highest constant index or loop bound
         menuStates = new int[6];
-        choices = new int[3];
         carry = new byte[3];
         comboState = new int[3];
         targetKind = new int[1];
@@ -29866,11 +29805,9 @@ public class SceneRenderer {
         dragX2 = new int[1];
         dragY = new int[1];
         results = new int[19];
-        syncOut = new byte[1];
         lineIds = new int[10];
         settings = new byte[6];
         keys = new int[1];
-        menuItems = new int[29];
         accumulators = new int[3];
 
         // DATA (only read): side 0/1
@@ -29899,9 +29836,7 @@ public class SceneRenderer {
         knightMaxResource = new int[2];
         touchStates = new int[2];
         readyCount = new int[2];
-        itemCounts = new int[2];
         stageInfo = new int[2];
-        characterChecksums = new int[2];
         maxCombo = new int[2];
         damageTaken = new int[2];
         flipX = new boolean[2];
@@ -29929,24 +29864,8 @@ public class SceneRenderer {
         hitPointLimits = new int[2];
 
         // DATA: per side, then entries
-        coefsULocal = new int[2][3];
-        levelsDLocal = new int[2][3];
-        gainsB = new int[1][3];
-        coefsYLocal = new int[2][3];
-        coefsV = new int[2][3];
-        coefsTLocal = new int[2][3];
-        aimAngles = new int[1][3];
-        memberIds = new int[2][8];
-        itemIds = new int[2][16];
-        memberLevels = new int[2][8];
-        unitKinds2 = new int[2][8];
-        items = new int[2][16];
-        unitGrades = new int[2][8];
         teamPortraits = new int[2][8];
         teamRanks = new int[2][8];
-        syncStates = new byte[2][1];
-        inventoryItems = new int[2][8];
-        inventoryCounts = new int[2][8];
         holdFrames = new int[2][1];
 
         // DATA: sizes from the highest constant index
@@ -29957,7 +29876,6 @@ public class SceneRenderer {
         touchActive = new int[5];
         randomValues = new int[1];
         costValues = new int[10];
-        characters = new int[3];
         options = new int[1];
     }
 
@@ -30020,7 +29938,6 @@ public class SceneRenderer {
         settingLabels = new int[6];
 
         // DATA: styleIndex and portraitIndex are never set (0)
-        cardStyles = new int[1];
         portraitFrames = new int[1];
 
         // DATA: column per unit pair 0..3, +4 for the right side
@@ -30033,5 +29950,29 @@ public class SceneRenderer {
         offsets = new int[14];
 
         // DATA, size set by the data itself: colors (colorIndex comes from table (menu+100) column 18), colorTable (codeValue*3+2, codeValue = the digits after a colour mark in the text), menuLayout (layout records, walked by counts in the data)
+    }
+
+    /**
+     * Handler for kinds 122 to 183. 176 follows the result screen at difficulty 2 and goes back
+     * to the carousel position that 1076 kept in savedState, as 321 does at difficulty 1. 180 is
+     * queued by readPacket when the link drops with mode 1 (the mode 7 menu), after it closed the
+     * link, and goes back to that menu as 1065 does.
+     */
+    void runState1(AppState context, int kind) {
+        switch (kind) {
+            case 176:
+                currentFrame.values[10] = savedState;
+                currentFrame.height = 1055;
+                currentFrame.width = 0;
+                break;
+            case 180:
+                difficulty = 0;
+                gameMode = 7;
+                currentFrame.height = 418;
+                currentFrame.width = 0;
+                break;
+            default:
+                break;
+        }
     }
 }
