@@ -58,8 +58,8 @@ public class StartRun {
 
 	@Test
 	public void run() throws Exception {
-		// The phone's media service: every sound the game opens plays for 50 ms.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+		// The phone's media service: every sound the game opens lasts ten minutes.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		String script = System.getProperty("script");
 		List<String> lines = script == null ? List.of("wait 30") : Files.readAllLines(Paths.get(script));
 		ActivityController<Primary> controller = Robolectric.buildActivity(Primary.class).setup();
