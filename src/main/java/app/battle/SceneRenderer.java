@@ -8259,7 +8259,7 @@ public class SceneRenderer {
         bgmIndex = -1;
         hoverIndex = -1;
         initSounds(state);
-        if (effects != null) {
+        if (effects == null) {
             effects = new TextTexture[2];
             effects[0] = new TextTexture();
             effects[1] = new TextTexture();

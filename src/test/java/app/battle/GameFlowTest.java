@@ -1,0 +1,234 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.evtalix.apk.Primary;
+
+import host.FakeGl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/**
+ * The game as Primary runs it: the GL thread is played with FakeGl (1136x640, one onDrawFrame a
+ * frame), touches go through GameView.onTouchEvent in game units (480x320), and the scene's queue
+ * is read from its head cell.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+	private ActivityController<Primary> controller;
+	private Primary activity;
+	private GameView view;
+	private GameRenderer renderer;
+	private SceneRenderer scene;
+	private final FakeGl gpu = new FakeGl();
+	private final Set<Integer> seen = new TreeSet<>();
+
+	@Before
+	public void start() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		controller = Robolectric.buildActivity(Primary.class).setup();
+		activity = controller.get();
+		view = (GameView)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+		renderer = (GameRenderer)field(view, "renderer");
+		scene = renderer.scene;
+		renderer.onSurfaceCreated(gpu.gl, null);
+		renderer.onSurfaceChanged(gpu.gl, 1136, 640);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private List<Integer> kinds() {
+		List<Integer> kinds = new ArrayList<>();
+		for (PackEntry c = scene.cells[0] == null ? null : scene.cells[0].nextSibling; c != null; c = c.nextSibling) {
+			if (c.visible) kinds.add(c.height);
+		}
+		return kinds;
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n && !activity.isFinishing(); i++) {
+			renderer.onDrawFrame(gpu.gl);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			seen.addAll(kinds());
+		}
+	}
+
+	private void touch(int action, int x, int y) {
+		// game units to screen pixels: x * 2 + 88, y * 2 (see GameRenderer.setupViewport)
+		MotionEvent e = MotionEvent.obtain(0, 0, action, (x + 44) * 2, y * 2, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	private void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Runs frames until a cell of that kind is queued and no fade (831, 832) is running. */
+	private void reach(int kind) {
+		for (int i = 0; i < 200 && !(kinds().contains(kind) && !kinds().contains(831) && !kinds().contains(832)); i++) frames(1);
+		assertTrue(kind + " not in " + kinds(), kinds().contains(kind));
+	}
+
+	/** Taps the middle of the screen every tenth frame until the kind is queued. */
+	private void tapUntil(int kind) {
+		for (int i = 0; i < 40 && !kinds().contains(kind); i++) {
+			frames(9);
+			if (!kinds().contains(kind)) tap(240, 160);
+		}
+		reach(kind);
+	}
+
+	/** Main menu (264): a row opens its description (271), a tap goes on. */
+	private void openMenuRow(int row) {
+		tap(360, 60 + 40 * row);
+		reach(271);
+		tap(240, 160);
+	}
+
+	@Test
+	public void freshStartRunsTheQueueFrom682ToTheMainMenu() {
+		File save = new File(activity.getFilesDir(), "save.bin");
+		assertFalse(save.exists());
+		frames(1);
+		assertEquals(List.of(682), kinds());
+		frames(1);
+		assertEquals(List.of(676, 683), kinds());
+		frames(1);
+		assertEquals(List.of(676, 684), kinds());
+		assertTrue(save.exists());
+		tapUntil(264);
+		// logos, data check, title, main menu
+		assertTrue(seen.toString(), seen.containsAll(List.of(687, 688, 689, 690, 54, 60, 82, 86, 80, 81, 693, 699, 702, 260, 262)));
+	}
+
+	@Test
+	public void quitFromTheMainMenuReleasesTheSceneAndFinishes() {
+		tapUntil(264);
+		PacLoader title = scene.layers[1];
+		assertFalse(title.entries.isEmpty());
+		back();
+		reach(286);
+		tap(120, 245);
+		for (int i = 0; i < 100 && view.gameState.visible; i++) frames(1);
+		assertFalse(activity.isFinishing());
+		frames(1);
+		assertTrue(activity.isFinishing());
+		assertNull(scene.layers[1]);
+		assertTrue(title.entries.isEmpty());
+		assertNull(scene.dataTable);
+		assertNull(scene.auxTable);
+		assertNull(scene.effects);
+		assertNull(scene.cells[0]);
+	}
+
+	@Test
+	public void tapThroughGameViewMovesTheTitleOnAndPressesAButton() {
+		tapUntil(699);
+		frames(20);
+		assertTrue(kinds().contains(699));
+		int button = scene.renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+		tap(240, 140);
+		assertEquals(0x4100, scene.renderer2.getFlag(button, 0));
+		frames(1);
+		assertFalse(kinds().contains(699));
+		assertTrue(kinds().contains(701));
+	}
+
+	@Test
+	public void menuOpensRecordsAndHelpAndComesBack() {
+		tapUntil(264);
+		openMenuRow(3);
+		reach(416);
+		tap(240, 160);
+		reach(264);
+		openMenuRow(5);
+		reach(353);
+		tap(240, 75);
+		reach(360);
+		back();
+		reach(353);
+		back();
+		reach(264);
+	}
+
+	@Test
+	public void effectsLoadAtStartAndAMenuMovePlaysOne() throws Exception {
+		SoundEffects sounds = SoundEffects.getInstance();
+		assertEquals(19, field(sounds, "loadedCount"));
+		tapUntil(264);
+		List<?> played = (List<?>)field(shadowOf((SoundPool)field(sounds, "soundPool")), "playedSounds");
+		int before = played.size();
+		tap(360, 180);
+		frames(1);
+		assertEquals(before + 1, played.size());
+		// save byte 3 (50) at 60 percent
+		assertEquals(0.3f, ((ShadowSoundPool.Playback)played.get(before)).leftVolume, 0.001f);
+	}
+
+	@Test
+	public void musicPlaysAtTheSettingsVolumeAndStopsOnPause() throws Exception {
+		tapUntil(699);
+		MediaPlayer music = SoundEffects.getInstance().musicPlayer;
+		assertTrue(music.isPlaying());
+		// save byte 2 (50) at 70 percent
+		assertEquals(0.35f, shadowOf(music).getLeftVolume(), 0.001f);
+		tapUntil(264);
+		openMenuRow(5);
+		reach(353);
+		tap(240, 130);
+		reach(855);
+		// the music knob sits at x 149 + 50 * 208 / 100; drag it 40 to the left: 64 px, 30 percent
+		touch(MotionEvent.ACTION_DOWN, 269, 112);
+		frames(1);
+		touch(MotionEvent.ACTION_MOVE, 229, 112);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, 229, 112);
+		frames(1);
+		music = SoundEffects.getInstance().musicPlayer;
+		assertTrue(music.isPlaying());
+		assertEquals(0.21f, shadowOf(music).getLeftVolume(), 0.001f);
+		back();
+		reach(352);
+		assertEquals(30, Files.readAllBytes(new File(activity.getFilesDir(), "save.bin").toPath())[2]);
+		controller.pause();
+		assertFalse(music.isPlaying());
+	}
+}
