@@ -3,7 +3,8 @@
  * lifecycle, plays the GL thread with the GL stand-in (surface 1136x640, then one onDrawFrame a frame),
  * feeds the script's taps and keys, answers the activities the game starts, and prints one line a frame:
  * the kinds queued in the scene, textures made, quads drawn, sounds and music asked for, files written,
- * activities started or finished. Run: mvn -q test -Dtest=StartRun -Dscript=FILE (see README).
+ * activities started or finished, and what a versus link did (BluetoothPeer's packets).
+ * Run: mvn -q test -Dtest=StartRun -Dscript=FILE (see README).
  */
 package host;
 
@@ -43,6 +44,8 @@ import android.opengl.GLSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
 	private int frame;
+	/** The other phone, once a pairing was answered ok; null before. */
+	private BluetoothPeer peer;
 	private final Map<String, Long> files = new HashMap<>();
 
 	static Object get(Object owner, String name) throws Exception {
@@ -88,7 +91,13 @@ public class StartRun {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				break;
 			case "answer":
-				answer = w[1];
+				answer = w.length > 2 ? w[1] + " " + w[2] : w[1];
+				break;
+			case "drop":
+				if (peer != null) {
+					peer.close();
+					System.out.println("link dropped after frame " + frame);
+				}
 				break;
 			default:
 			}
@@ -107,6 +116,10 @@ public class StartRun {
 		int textures = gpu.texturesMade, draws = gpu.draws;
 		renderer.onDrawFrame(gpu.gl);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
+		if (peer != null) {
+			// the IO thread and the other phone run in real time, so a frame lasts as long as on the phone
+			Thread.sleep(33);
+		}
 		frame++;
 		StringBuilder out = new StringBuilder("frame " + frame + " kinds " + kinds(get(renderer, "scene")));
 		out.append(" textures +").append(gpu.texturesMade - textures).append(" draws +").append(gpu.draws - draws);
@@ -119,10 +132,26 @@ public class StartRun {
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		if (started != null) {
 			out.append(" started ").append(started.intent.getComponent() != null ? started.intent.getComponent().getShortClassName() : started.intent.getAction());
-			shadow.receiveResult(started.intent, answer.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+			if (answer.startsWith("ok ")) {
+				// the pairing screen hands its socket to the IO thread before its result comes back
+				peer = BluetoothPeer.connect(answer.equals("ok host"));
+				out.append(" paired as ").append(answer.substring(3));
+			}
+			shadow.receiveResult(started.intent, answer.startsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
 		}
+		out.append(link());
 		if (activity.isFinishing()) out.append(" finished");
 		System.out.println(out);
+	}
+
+	private String lastLink = "";
+
+	/** The packets the other phone answered so far and the phase of the last, when that changed. */
+	private String link() {
+		String now = peer == null ? "" : " link answered " + peer.answered + " phase " + peer.lastPhase;
+		boolean changed = !now.equals(lastLink);
+		lastLink = now;
+		return changed ? now : "";
 	}
 
 	private String lastSounds = "";
