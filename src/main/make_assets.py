@@ -8,6 +8,10 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   table.pac   main table (label 14): one dac block of row tables and strings
   text.pac    aux table (label 15): one dac block, table 0 = the texts
   title.pac   layer slot 1 (label 1): title and main menu art
+  common.pac  layer slot 0 (label 0): backgrounds, panels, buttons and digits of the menu's
+              screens (description, quit, help, settings, records, pause menu)
+  system02.pac  layer slot 5 (label 5, menuParams[5] 2): the logo pages
+  system01.pac  layer slot 5 (menuParams[5] 1): the records
   save.bin    copied to the files folder on first use; a first start goes to the title
   mk.bin, loading.png, se_00..se_18.ogg, bgm_00.ogg, bgm_01.ogg (short silence)
 """
@@ -61,37 +65,56 @@ def texts(items, count):
 
 # 3x5 letters for the words on the placeholder art
 FONT = {
-    "A": "010101111101101", "C": "011100100100011", "D": "110101101101110",
-    "E": "111100110100111", "F": "111100110100100", "G": "011100101101011",
-    "H": "101101111101101", "I": "111010010010111", "L": "100100100100111",
-    "M": "101111101101101", "N": "110101101101101", "O": "010101101101010",
-    "P": "110101110100100", "R": "110101110101101", "S": "011100010001110",
+    "A": "010101111101101", "B": "110101110101110", "C": "011100100100011",
+    "D": "110101101101110", "E": "111100110100111", "F": "111100110100100",
+    "G": "011100101101011", "H": "101101111101101", "I": "111010010010111",
+    "K": "101101110101101", "L": "100100100100111", "M": "101111101101101",
+    "N": "110101101101101", "O": "010101101101010", "P": "110101110100100",
+    "Q": "010101101110011", "R": "110101110101101", "S": "011100010001110",
     "T": "111010010010010", "U": "101101101101111", "V": "101101101101010",
     "Y": "101101010010010", ".": "000000000000010", " ": "000000000000000",
+    "0": "111101101101111", "1": "010110010010111", "2": "111001111100111",
+    "3": "111001011001111", "4": "101101111001001", "5": "111100111001111",
+    "6": "111100111101111", "7": "111001010010010", "8": "111101111101111",
+    "9": "111101111001111", "<": "001010100010001", ">": "100010001010100",
 }
 
 
 def picture(tw, th, w, h, colour, word="", ink=(255, 255, 255)):
-    """tw x th RGB rows: a w x h block of colour at the top left, the word centred on it."""
+    """tw x th RGB rows: a w x h block of colour at the top left, the word centred on it
+    ("_" starts a line: each line is centred in its share of the height)."""
     rows = [bytearray(colour * w + (0, 0, 0) * (tw - w)) if y < h else bytearray(3 * tw)
             for y in range(th)]
-    scale = min(3, (w - 2) // max(1, 4 * len(word) - 1), (h - 2) // 5)
-    x0 = (w - (4 * len(word) - 1) * scale) // 2
-    y0 = (h - 5 * scale) // 2
-    for n, ch in enumerate(word):
-        for bit, on in enumerate(FONT[ch]):
-            if on == "1":
-                for dy in range(scale):
-                    x = x0 + (4 * n + bit % 3) * scale
-                    rows[y0 + bit // 3 * scale + dy][3 * x:3 * x + 3 * scale] = bytes(ink) * scale
+    lines = word.split("_")
+    band = h // len(lines)
+    scale = min(3, (w - 2) // max(1, 4 * max(map(len, lines)) - 1), (band - 2) // 5)
+    for k, line in enumerate(lines):
+        x0 = (w - (4 * len(line) - 1) * scale) // 2
+        y0 = k * band + (band - 5 * scale) // 2
+        for n, ch in enumerate(line):
+            for bit, on in enumerate(FONT[ch]):
+                if on == "1":
+                    for dy in range(scale):
+                        x = x0 + (4 * n + bit % 3) * scale
+                        rows[y0 + bit // 3 * scale + dy][3 * x:3 * x + 3 * scale] = bytes(ink) * scale
     return rows
 
 
-def encode(rows):
-    """8-bit RGB PNG, no filter."""
+def placed(x, y, w, h, colour, word="", ink=(255, 255, 255)):
+    """RGBA rows, a power of two each way, clear but for the block of picture() at x, y: a
+    still sprite is drawn from its top left corner, so the block shows at x, y from its place."""
+    rows = [bytearray(4 << (x + w - 1).bit_length()) for _ in range(1 << (y + h - 1).bit_length())]
+    for r, line in enumerate(picture(w, h, w, h, colour, word, ink)):
+        rows[y + r][4 * x:4 * (x + w)] = b"".join(line[i:i + 3] + b"\xff" for i in range(0, 3 * w, 3))
+    return rows
+
+
+def encode(rows, alpha=False):
+    """8-bit RGB (or RGBA) PNG, no filter."""
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
-    head = struct.pack(">IIBBBBB", len(rows[0]) // 3, len(rows), 8, 2, 0, 0, 0)
+    head = struct.pack(">IIBBBBB", len(rows[0]) // (4 if alpha else 3), len(rows), 8,
+                       6 if alpha else 2, 0, 0, 0)
     raw = b"".join(b"\0" + bytes(r) for r in rows)
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", head) + chunk(b"IDAT", zlib.compress(raw, 9))
             + chunk(b"IEND", b""))
@@ -170,6 +193,84 @@ def title_layer():
     return pac([(b"cnv", cnv)] + [(b"png", png(*s)) for s in shapes] + [(b"dac", dac), (b"spr", spr)])
 
 
+def still_layer(count, stills, root=False):
+    """A layer of still sprites for addSpriteBasic (slots 0 and 5): stills = {anim: (x, y, w, h,
+    colour, word[, ink])}. dac: each anim is one frame showing its cnv record (its png from the top
+    left, x + w by y + h), and the frame sets status 2 (finished) at once, as the empty layer did,
+    so the states that wait for an anim's end go on as before. The other anims below count have
+    no frames: they draw nothing and end at once (and a node taken again from the pool does not
+    keep the frame count and picture of its last use). With root, anim 0 is the root of the kind
+    39 sprites as in title_layer; there is no spr here, so it draws nothing."""
+    cnv, pngs = b"", []
+    index = [0] * count
+    records = bytearray(4)          # record 0: flag 0, no frames
+    if root:
+        # one child slot whose frame 0xFFF is past the count, one frame: status 2
+        index[0] = 1
+        records += b"\x02\x01\x01" + struct.pack("<hhh", 0, 0, 0xFFF) + u16(0)
+        records += b"\x02" + u16(0) + u16(2)
+    for anim, (x, y, w, h, *look) in sorted(stills.items()):
+        index[anim] = len(records) // 4
+        cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
+        # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2
+        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(pngs)) + u16(2) + bytes(3)
+        pngs.append(encode(placed(x, y, w, h, *look), True))
+    dac = struct.pack("<HHHH", 0, count, 8, 8 + 2 * count) + b"".join(u16(e) for e in index) + records
+    return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)])
+
+
+PANEL, ROW, PICK, HEAD = (30, 90, 90), (40, 80, 200), (240, 160, 32), (60, 60, 110)
+
+
+def common_layer():
+    """Slot 0. Kinds 261-291 (menu: description, quit), 352-364 (help), 412-417 (records),
+    846-860 (pause menu, settings); anims up to 302, the highest the code names in slot 0."""
+    stills = {
+        10: (0, 0, 96, 44, (150, 40, 40), "BACK"),          # back: x -10..100, y 0..48
+        12: (0, 0, 480, 320, (24, 28, 44), ""),             # background
+        27: (0, 0, 16, 64, ROW, "<"), 29: (0, 0, 16, 64, ROW, ">"),     # help pages
+        89: (0, 0, 464, 56, PANEL, ""),                     # 279: under text 292
+        98: (4, 2, 24, 28, PICK, ""),                       # slider knob
+        147: (0, 0, 480, 44, HEAD, "OPTIONS"), 148: (0, 0, 480, 44, HEAD, "PAUSE"),
+        149: (0, 0, 480, 44, HEAD, "SETTINGS"),
+        150: (0, 48, 136, 64, HEAD, "MUSIC_SOUND"),         # the slider rows at y 96 and 128
+        151: (32, 0, 200, 64, (40, 160, 60), "SIMPLE"),     # choices 2: left half x 40..240
+        152: (232, 0, 200, 64, (130, 60, 170), "BUTTONS"),  # choices 1: right half
+        # the chosen answer (0: right, 1: left button); the texts on top are white
+        255: (306, 220, 120, 50, (180, 90, 20), ""), 256: (60, 220, 120, 50, (180, 90, 20), ""),
+        274: (40, 80, 400, 210, (50, 60, 90), ""),          # yes/no question, texts on top
+        277: (48, 48, 384, 252, PANEL, ""),                 # help page, text at 64, 48
+        296: (24, 80, 432, 170, PANEL, ""),                 # description, text at 48, 104
+    }
+    # menu rows at y 48 + 56 * row (help menu, pause menu): label 2k + 171, picked 2k + 170
+    for k, word in enumerate(["HELP", "SETTINGS", "LEAVE", "QUIT"]):
+        stills[2 * k + 171] = (40, 0, 400, 52, ROW, word)
+        stills[2 * k + 170] = (40, 0, 400, 52, PICK, word, (0, 0, 0))
+    for d in range(10):                                     # 829: the digits of the scores
+        stills[100 + d] = (0, 0, 12, 20, (50, 50, 50), str(d))
+    return still_layer(303, stills)
+
+
+def records_layer():
+    """Slot 5 with menuParams[5] 1 (system01): the records (412-417), rank rows at y 46 + 37 *
+    rank, score at x 360; 71.. is the row of a new record."""
+    stills = {60: (0, 0, 480, 44, HEAD, "RECORDS")}
+    for rank, word in enumerate(["1ST", "2ND", "3RD", "4TH", "5TH", "6TH", "7TH"]):
+        stills[61 + rank] = (0, 0, 480, 34, (50, 70, 110), word)
+        stills[71 + rank] = (0, 0, 480, 34, (230, 200, 40), word, (0, 0, 0))
+    return still_layer(78, stills)
+
+
+def logo_layer():
+    """Slot 5 with menuParams[5] 2 (system02): the start. 687-689 show anims 0..4 as pages; anim
+    0 is also the title's kind 39 root (693), so page 0 draws nothing. 84 reads 11 and 13."""
+    looks = [((200, 40, 40), (255, 255, 255)), ((40, 160, 60), (255, 255, 255)),
+             ((40, 80, 200), (255, 255, 255)), ((230, 200, 40), (0, 0, 0))]
+    stills = {1 + n: (140, 100, 200, 120, c, "LOGO %d" % (n + 1), ink)
+              for n, (c, ink) in enumerate(looks)}
+    return still_layer(14, stills, root=True)
+
+
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)
 CELL_COUNTS = [0, 7, 1, 6, 2, 5, 3, 4, 4, 3, 5, 2, 6, 1]
 
@@ -234,7 +335,9 @@ def main():
     os.makedirs(OUT, exist_ok=True)
     files = {"table.pac": main_table(),
              "text.pac": pac([(b"dac", tables(1, {0: texts(AUX_TEXTS, 315)}))]),
-             "title.pac": title_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
+             "title.pac": title_layer(), "common.pac": common_layer(),
+             "system01.pac": records_layer(), "system02.pac": logo_layer(),
+             "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     ogg = zlib.decompress(base64.b64decode("".join(SILENCE.split())))
     for name in ["se_%02d" % i for i in range(19)] + ["bgm_00", "bgm_01"]:

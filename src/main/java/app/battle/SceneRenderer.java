@@ -9564,14 +9564,14 @@ public class SceneRenderer {
 	}
 
 	void setPosition(int x, int y) {
-		currentFrame.payload.selectionX = x;
-		currentFrame.payload.selectionY = y;
+		currentFrame.payload.posX = x;
+		currentFrame.payload.posY = y;
 
 		for (int i = 0; i < currentFrame.payload.childCount; i++) {
 			// Children share the parent's selection point; null slots are skipped.
 			if (currentFrame.payload.children[i] != null) {
-				currentFrame.payload.children[i].selectionX = x;
-				currentFrame.payload.children[i].selectionY = y;
+				currentFrame.payload.children[i].posX = x;
+				currentFrame.payload.children[i].posY = y;
 			}
 		}
 	}

@@ -121,8 +121,6 @@ public final class UnitState {
     int id;
     int maxY;
     int selection;
-    int selectionX;
-    int selectionY;
     int scriptPos;
     int tick;
 }
