@@ -12,6 +12,8 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
               screens (description, quit, help, settings, records, pause menu)
   system02.pac  layer slot 5 (label 5, menuParams[5] 2): the logo pages
   system01.pac  layer slot 5 (menuParams[5] 1): the records
+  char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
+              the fighter choice and the way to a battle
   save.bin    copied to the files folder on first use; a first start goes to the title
   mk.bin, loading.png, se_00..se_18.ogg, bgm_00.ogg, bgm_01.ogg (short silence)
 """
@@ -193,14 +195,17 @@ def title_layer():
     return pac([(b"cnv", cnv)] + [(b"png", png(*s)) for s in shapes] + [(b"dac", dac), (b"spr", spr)])
 
 
-def still_layer(count, stills, root=False):
+def still_layer(count, stills, root=False, guard=False):
     """A layer of still sprites for addSpriteBasic (slots 0 and 5): stills = {anim: (x, y, w, h,
     colour, word[, ink])}. dac: each anim is one frame showing its cnv record (its png from the top
     left, x + w by y + h), and the frame sets status 2 (finished) at once, as the empty layer did,
     so the states that wait for an anim's end go on as before. The other anims below count have
     no frames: they draw nothing and end at once (and a node taken again from the pool does not
     keep the frame count and picture of its last use). With root, anim 0 is the root of the kind
-    39 sprites as in title_layer; there is no spr here, so it draws nothing."""
+    39 sprites as in title_layer; there is no spr here, so it draws nothing. With guard, the two
+    bytes before the index table, which loadUnitSlots reads as the entry of anim -1, name record
+    0: the node gets no frames and is not drawn (an entry of -1 would leave it the frame count and
+    data index of its last use)."""
     cnv, pngs = b"", []
     index = [0] * count
     records = bytearray(4)          # record 0: flag 0, no frames
@@ -215,7 +220,9 @@ def still_layer(count, stills, root=False):
         # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2
         records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(pngs)) + u16(2) + bytes(3)
         pngs.append(encode(placed(x, y, w, h, *look), True))
-    dac = struct.pack("<HHHH", 0, count, 8, 8 + 2 * count) + b"".join(u16(e) for e in index) + records
+    at = 10 if guard else 8
+    dac = (struct.pack("<HHHH", 0, count, at, at + 2 * count) + (u16(0) if guard else b"")
+           + b"".join(u16(e) for e in index) + records)
     return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)])
 
 
@@ -269,6 +276,35 @@ def logo_layer():
     stills = {1 + n: (140, 100, 200, 120, c, "LOGO %d" % (n + 1), ink)
               for n, (c, ink) in enumerate(looks)}
     return still_layer(14, stills, root=True)
+
+
+FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]
+
+
+def fighter_layer(look):
+    """charNN (slots 6..21 take label 7): the fighter choice (1013..1017) shows anims 1, 2, 3 and
+    5 of slots 6..8 at x 144, y 56 (3 and 2 slide out and in, 5 is the picked card); 9..12 at
+    320, 320 and the card id anim cardIds2[4] (-1 after 272, hence the guard) show nothing."""
+    colour, word = look
+    card = (0, 0, 192, 160, colour, word)
+    return still_layer(13, {1: card, 2: card, 3: card, 5: card[:4] + (PICK, word, (0, 0, 0))},
+                       guard=True)
+
+
+def fighter_tables(n):
+    """charf00NN (slots 3 and 4, label 8; 1012 loads only its bin): table 0, the opponent's
+    texts (190: string 21 + the player's fighter id, spawnUnit with cellIds2[0] 0); table 3 row 0
+    (cols 9, 12, 14, 17: element, army and cost bases, editor limit) and table 7 (a row per level
+    0..98, cols 1, 3, 21), read by 1013/1017 (calcArmyValue, computeCost) and 1020 (computeTotal);
+    table 36 rows 0..8 col 0, the voice of the pick (1014: applyValue row 8; 0 plays none); table
+    39 row 0 col 0, the stage of the battle (714, 186: stage00 and field01). Zeros, but for table
+    40 (185, nextTarget with a count): row 0 col 0 ends the list of opponents at once, row 1 col 0
+    names fighter 1 (1-based) for findFirstTarget."""
+    lines = texts({21 + k: "Fighter %d is ready." % (n + 1) for k in range(len(FIGHTERS))},
+                  21 + len(FIGHTERS))
+    return pac([(b"bin", tables(41, {0: lines, 3: (18, 1, bytes(18)), 7: (22, 99, bytes(22 * 99)),
+                                     36: (1, 9, bytes(9)), 39: (1, 1, bytes(1)),
+                                     40: (1, 2, b"\0\1")}))])
 
 
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)
@@ -339,6 +375,13 @@ def main():
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
              "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
+    # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
+    # and 23, label 6) shows anims 15 and 16 in the intro before a battle (249), sliding in to y
+    # 320, the foot of the screen, where a still from its top left shows nothing: no frames
+    for n, look in enumerate(FIGHTERS):
+        files["char%02d.pac" % n] = fighter_layer(look)
+        files["chardemo%02d.pac" % n] = still_layer(17, {})
+        files["charf00%02d.pac" % n] = fighter_tables(n)
     ogg = zlib.decompress(base64.b64decode("".join(SILENCE.split())))
     for name in ["se_%02d" % i for i in range(19)] + ["bgm_00", "bgm_01"]:
         files[name + ".ogg"] = ogg
