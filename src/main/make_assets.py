@@ -7,11 +7,13 @@ deterministic: running it again gives the same bytes. Run from anywhere:
 Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   table.pac   main table (label 14): one dac block of row tables and strings
   text.pac    aux table (label 15): one dac block, table 0 = the texts
-  title.pac   layer slot 1 (label 1): title and main menu art
+  title.pac   layer slot 1 (label 1): title and main menu art, the story's bank rows
   common.pac  layer slot 0 (label 0): backgrounds, panels, buttons and digits of the menu's
               screens (description, quit, help, settings, records, pause menu)
   system02.pac  layer slot 5 (label 5, menuParams[5] 2): the logo pages
   system01.pac  layer slot 5 (menuParams[5] 1): the records
+  system00.pac  layer slot 5 (menuParams[5] 0): from the fighter choice to the battle start
+  card000.pac layer slots 6..21 (label 16, a member id 0 + 255): the editor and the battle start
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
               the fighter choice and the way to a battle
   save.bin    copied to the files folder on first use; a first start goes to the title
@@ -154,7 +156,9 @@ AUX_TEXTS.update({200 + p: "Help page %d of 30" % (p + 1) for p in range(30)})
 
 def title_layer():
     """Slot 1 (title and menu). dac: the frame graph of the addSpriteBasic sprites, each one
-    frame showing one cnv record of one png; spr: the animations of the kind 39 sprites."""
+    frame showing one cnv record of one png; spr: the animations of the kind 39 sprites. 384 (the
+    story) shows rows 52, 54, 56 at x 128, y 64 + 37 * row (tapped in x 128..352), picked 53, 55,
+    57; 50 (384), 51 (760, 786, 792) and 60 (1011) have no frames: they draw nothing."""
     blue, orange, grey = (40, 80, 200), (240, 160, 32), (150, 150, 150)
     shapes = [(512, 8, 480, 8, grey, ""), (8, 512, 8, 320, grey, ""),
               (32, 128, 32, 80, (40, 160, 60), "DATA"), (256, 256, 232, 216, (30, 120, 120), "MENU")]
@@ -165,8 +169,13 @@ def title_layer():
         shapes.append((256, 64, 240, 38, orange, word, (0, 0, 0)))
         for k, rec in ((20, 4 + 2 * r), (21, 4 + 2 * r), (22, 5 + 2 * r), (23, 4 + 2 * r)):
             anims[4 * r + k] = rec
+    for r in range(3):
+        anims[52 + 2 * r] = len(shapes)
+        shapes.append((256, 64, 224, 34, blue, "BANK %d" % (r + 1)))
+        anims[53 + 2 * r] = len(shapes)
+        shapes.append((256, 64, 224, 34, orange, "BANK %d" % (r + 1), (0, 0, 0)))
     cnv = b"".join(struct.pack(">Bhhhh", i, 0, 0, s[2], s[3]) for i, s in enumerate(shapes))
-    count = 44
+    count = 61
     records = bytearray()
     index = [0xFFFF] * count
     # anim 0: the root of the kind 39 sprites, one frame and one child slot (flag 2) whose
@@ -177,6 +186,8 @@ def title_layer():
         index[anim] = len(records) // 4
         # flag 0, 1 frame, frame table [0]; frame: wait (0x20) 1 tick, data index = cnv record
         records += b"\x00\x01" + u16(0) + b"\x20\x01" + u16(rec)
+    index[50] = index[51] = index[60] = len(records) // 4
+    records += b"\x00\x00" + u16(0)         # flag 0, no frames
     dac = struct.pack("<HHHH", 0, count, 8, 8 + 2 * count) + b"".join(u16(e) for e in index) + records
     # spr: 0 tap prompt, 1 title, 2 title flash (701 waits for its end), 3 menu background
     sprite = [(128, 32, 128, 32, (230, 200, 40), "TAP", (0, 0, 0), 176, 240),
@@ -299,12 +310,15 @@ def fighter_tables(n):
     table 36 rows 0..8 col 0, the voice of the pick (1014: applyValue row 8; 0 plays none); table
     39 row 0 col 0, the stage of the battle (714, 186: stage00 and field01). Zeros, but for table
     40 (185, nextTarget with a count): row 0 col 0 ends the list of opponents at once, row 1 col 0
-    names fighter 1 (1-based) for findFirstTarget."""
+    names fighter 1 (1-based) for findFirstTarget. The battle start (713..720) loads the whole
+    pack, and its kinds 863, 916 and 800 ask anims 0, 16 and 76: a dac of 80 anims with no frames
+    (as in still_layer), they draw nothing."""
     lines = texts({21 + k: "Fighter %d is ready." % (n + 1) for k in range(len(FIGHTERS))},
                   21 + len(FIGHTERS))
     return pac([(b"bin", tables(41, {0: lines, 3: (18, 1, bytes(18)), 7: (22, 99, bytes(22 * 99)),
                                      36: (1, 9, bytes(9)), 39: (1, 1, bytes(1)),
-                                     40: (1, 2, b"\0\1")}))])
+                                     40: (1, 2, b"\0\1")})),
+                (b"dac", struct.pack("<HHHH", 0, 80, 8, 168) + bytes(2 * 80 + 4))])
 
 
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)
@@ -373,6 +387,10 @@ def main():
              "text.pac": pac([(b"dac", tables(1, {0: texts(AUX_TEXTS, 315)}))]),
              "title.pac": title_layer(), "common.pac": common_layer(),
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
+             # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
+             # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
+             # the editor's eight slots): anims with no frames, they draw nothing
+             "system00.pac": still_layer(403, {}), "card000.pac": still_layer(34, {}),
              "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
