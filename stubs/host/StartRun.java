@@ -29,8 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,8 +123,9 @@ public class StartRun {
 		out.append(" textures +").append(gpu.texturesMade - textures).append(" draws +").append(gpu.draws - draws);
 		out.append(sounds());
 		for (File f : activity.getFilesDir().listFiles()) {
-			Long seen = files.put(f.getName(), f.lastModified() * 31 + f.length());
-			if (seen == null || seen != f.lastModified() * 31 + f.length()) out.append(" wrote ").append(f.getName());
+			long stamp = f.lastModified() * 31 + f.length();
+			Long seen = files.put(f.getName(), stamp);
+			if (seen == null || seen != stamp) out.append(" wrote ").append(f.getName());
 		}
 		ShadowActivity shadow = shadowOf(activity);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -156,11 +155,12 @@ public class StartRun {
 
 	private String lastSounds = "";
 
-	/** What SoundEffects was asked for since the last frame: effects loaded, the last effect played, music. */
+	/** What SoundEffects was asked for, when that changed: effects loaded, effects played so far, music. */
 	private String sounds() throws Exception {
 		Object sfx = Class.forName("app.battle.SoundEffects").getMethod("getInstance").invoke(null);
 		Object music = get(sfx, "musicPlayer");
-		String now = " effects " + get(sfx, "loadedCount") + " played " + get(sfx, "lastStreamId")
+		Object pool = get(sfx, "soundPool");
+		String now = " effects " + get(sfx, "loadedCount") + " played " + (pool == null ? 0 : ((List<?>)get(shadowOf((android.media.SoundPool)pool), "playedSounds")).size())
 				+ " music " + (music == null ? "none" : ((android.media.MediaPlayer)music).isPlaying() ? "playing" : "stopped");
 		boolean changed = !now.equals(lastSounds);
 		lastSounds = now;
