@@ -13,6 +13,7 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   system02.pac  layer slot 5 (label 5, menuParams[5] 2): the logo pages
   system01.pac  layer slot 5 (menuParams[5] 1): the records
   system00.pac  layer slot 5 (menuParams[5] 0): from the fighter choice to the battle start
+  stage00.pac layer slot 1 in a battle (label 2): the stage's two strips (kinds 2 and 19)
   card000.pac layer slots 6..21 (label 16, a member id 0 + 255): the editor and the battle start
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
               the fighter choice and the way to a battle
@@ -194,6 +195,13 @@ def title_layer():
               (512, 128, 400, 120, (200, 40, 40), "TITLE", (255, 255, 255), 40, 60),
               (512, 128, 400, 120, (250, 250, 250), "", (0, 0, 0), 40, 60),
               (512, 512, 480, 320, (30, 36, 56), "", (0, 0, 0), 0, 0)]
+    return pac([(b"cnv", cnv)] + [(b"png", png(*s)) for s in shapes] + [(b"dac", dac),
+                                                                          (b"spr", spr_section(sprite))])
+
+
+def spr_section(sprite):
+    """The spr of a layer: sprite = [(tw, th, w, h, colour, word, ink, x, y)], animation n shows
+    picture n at x, y."""
     table, frames = b"", b""
     for n, (tw, th, w, h, colour, word, ink, x, y) in enumerate(sprite):
         table += struct.pack("<II", len(frames), 0)
@@ -202,8 +210,23 @@ def title_layer():
         frames += struct.pack("<6H4x", 36, 1, 0, 0, 1, 0)
         frames += struct.pack("<h8h8hBB", n, x, y, x, y + h, x + w, y + h, x + w, y,
                               0, 0, 0, h, w, h, w, 0, 255, 0)
-    spr = pac([(b"png", png(*s[:7])) for s in sprite] + [(b"bin", u16(len(sprite)) + table + frames)])
-    return pac([(b"cnv", cnv)] + [(b"png", png(*s)) for s in shapes] + [(b"dac", dac), (b"spr", spr)])
+    return pac([(b"png", png(*s[:7])) for s in sprite] + [(b"bin", u16(len(sprite)) + table + frames)])
+
+
+def stage_layer():
+    """stage00 (slot 1 in a battle, label 2: 714 gives menuParams[1] the stage of table 39 + 1).
+    Kinds 2 and 19 show anim 0 of the dac (a root with one child slot, as in title_layer) with
+    spr animations 0 (near strip, the ground) and 3 (far strip, the sky), named by the bin's table
+    2 row 0; the story's stage intro (188) slides spr animations 1 and 2 in, two bands. cnv:
+    drawSprite's repeat step for data index 0, 15 * 32 = 480 pixels."""
+    sprite = [(512, 256, 480, 120, (120, 80, 40), "", (0, 0, 0), 0, 200),
+              (512, 64, 480, 40, (200, 40, 40), "", (0, 0, 0), 0, 100),
+              (512, 64, 480, 40, (240, 160, 32), "", (0, 0, 0), 0, 100),
+              (512, 256, 480, 200, (110, 170, 230), "", (0, 0, 0), 0, 0)]
+    dac = (struct.pack("<HHHH", 0, 1, 8, 10) + u16(0) + b"\x02\x01\x01" + struct.pack("<hhh", 0, 0, 0xFFF)
+           + u16(0) + b"\x20\x01" + u16(0) + b"\0")
+    return pac([(b"cnv", u16(1) + bytes(8) + b"\x0f"), (b"bin", tables(3, {2: (2, 1, b"\0\3")})),
+                (b"dac", dac), (b"spr", spr_section(sprite))])
 
 
 def still_layer(count, stills, root=False, guard=False):
@@ -307,15 +330,18 @@ def fighter_tables(n):
     texts (190: string 21 + the player's fighter id, spawnUnit with cellIds2[0] 0); table 3 row 0
     (cols 9, 12, 14, 17: element, army and cost bases, editor limit) and table 7 (a row per level
     0..98, cols 1, 3, 21), read by 1013/1017 (calcArmyValue, computeCost) and 1020 (computeTotal);
+    table 3 row 0 col 11 is the health a battle starts with (718, computeUpkeep: 100);
     table 36 rows 0..8 col 0, the voice of the pick (1014: applyValue row 8; 0 plays none); table
     39 row 0 col 0, the stage of the battle (714, 186: stage00 and field01). Zeros, but for table
     40 (185, nextTarget with a count): row 0 col 0 ends the list of opponents at once, row 1 col 0
-    names fighter 1 (1-based) for findFirstTarget. The battle start (713..720) loads the whole
+    names fighter 1 (1-based) for findFirstTarget; table 41 (389, the fighters a stage won brings) is
+    empty. The battle start (713..720) loads the whole
     pack, and its kinds 863, 916 and 800 ask anims 0, 16 and 76: a dac of 80 anims with no frames
     (as in still_layer), they draw nothing."""
     lines = texts({21 + k: "Fighter %d is ready." % (n + 1) for k in range(len(FIGHTERS))},
                   21 + len(FIGHTERS))
-    return pac([(b"bin", tables(41, {0: lines, 3: (18, 1, bytes(18)), 7: (22, 99, bytes(22 * 99)),
+    return pac([(b"bin", tables(42, {0: lines, 3: (18, 1, bytes(11) + b"\x64" + bytes(6)),
+                                     7: (22, 99, bytes(22 * 99)),
                                      36: (1, 9, bytes(9)), 39: (1, 1, bytes(1)),
                                      40: (1, 2, b"\0\1")})),
                 (b"dac", struct.pack("<HHHH", 0, 80, 8, 168) + bytes(2 * 80 + 4))])
@@ -391,7 +417,7 @@ def main():
              # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
              # the editor's eight slots): anims with no frames, they draw nothing
              "system00.pac": still_layer(403, {}), "card000.pac": still_layer(34, {}),
-             "save.bin": save_bin(), "mk.bin": b"mk",
+             "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
     # and 23, label 6) shows anims 15 and 16 in the intro before a battle (249), sliding in to y

@@ -733,9 +733,7 @@ public class SceneRenderer {
     static int[] rowCount;
     static int attackPower;
     static int clipY;
-    static int[] unitPosX;
     static int[] maxHeight;
-    static int[] unitPosY;
     static int gameMode;
     static int[] attackBonus;
     static int bankIndex;
@@ -773,9 +771,9 @@ public class SceneRenderer {
             if ((activeSprite.flags & 16) != 0) {
                 // blockedTurns is a pushback in half pixels. It drops by 2 each call, so 6 moves
                 // the unit 3, then 2, then 1 pixel, then stops.
-                unitPosX[u] = unitPosX[u] + (blockedTurns[u] << 15);
+                posX[u] = posX[u] + (blockedTurns[u] << 15);
             } else {
-                unitPosX[u] = unitPosX[u] - (blockedTurns[u] << 15);
+                posX[u] = posX[u] - (blockedTurns[u] << 15);
             }
             blockedTurns[u] = blockedTurns[u] - 2;
             if (blockedTurns[u] < 0) {
@@ -803,11 +801,11 @@ public class SceneRenderer {
             }
         }
         int y2 = y - baseX;
-        // maxHeight is a lower bound for unitPosY.
-        if (unitPosY[u] < maxHeight[u]) {
-            unitPosY[u] = maxHeight[u];
+        // maxHeight is a lower bound for posY.
+        if (posY[u] < maxHeight[u]) {
+            posY[u] = maxHeight[u];
         }
-        setPosition(unitPosX[u] - originX + y2, unitPosY[u] - offsetY);
+        setPosition(posX[u] - originX + y2, posY[u] - offsetY);
         if ((currentFrame.height == 876 || currentFrame.height == 877) && blocked[u]) {
             activeSprite.flags = activeSprite.flags | 8;
         }
@@ -838,9 +836,9 @@ public class SceneRenderer {
         spriteObj.scaleX = i;
         spriteObj.scaleY = i;
         // Reads back where the sprite update moved the sprite and converts it to world
-        // coordinates, so the shake offset is never stored into unitPosX.
-        unitPosX[u] = (activeSprite.posX + originX) - y2;
-        unitPosY[u] = activeSprite.posY + offsetY;
+        // coordinates, so the shake offset is never stored into posX.
+        posX[u] = (activeSprite.posX + originX) - y2;
+        posY[u] = activeSprite.posY + offsetY;
         // each box takes five entries: type, x, y, width, height
         for (int i2 = 0; i2 < activeSprite.entryCount; i2++) {
             int base = i2 * 5;
@@ -860,28 +858,28 @@ public class SceneRenderer {
                         int x = 0;
                         int y3 = 0;
                         if ((attackBonus[u] & 32) != 0) {
-                            x = unitPosX[ou];
-                            y3 = unitPosY[ou];
+                            x = posX[ou];
+                            y3 = posY[ou];
                         } else if ((attackBonus[u] & 64) != 0) {
-                            x = unitPosX[ou];
+                            x = posX[ou];
                             // Bit 64 keeps the opponent's x but uses a fixed height of 240 << 16.
                             y3 = 15728640;
                         } else {
                             // The box offset is mirrored when exactly one of attributes and flags
                             // has bit 16 set.
                             if ((dir1 & 16 ^ dir2 & 16) != 0) {
-                                x = unitPosX[u] - (activeSprite.entries[base + 1] << 16);
+                                x = posX[u] - (activeSprite.entries[base + 1] << 16);
                             } else {
-                                x = unitPosX[u] + (activeSprite.entries[base + 1] << 16);
+                                x = posX[u] + (activeSprite.entries[base + 1] << 16);
                             }
-                            y3 = unitPosY[u] + (activeSprite.entries[base + 2] << 16);
+                            y3 = posY[u] + (activeSprite.entries[base + 2] << 16);
                         }
                         // An attack that would start behind the unit's facing is moved 480 pixels
                         // ahead (31457280 is 480 << 16).
-                        if ((activeSprite.flags & 16) == 0 && x < unitPosX[u]) {
-                            x = unitPosX[u] + 31457280;
-                        } else if ((activeSprite.flags & 16) != 0 && x > unitPosX[u]) {
-                            x = unitPosX[u] - 31457280;
+                        if ((activeSprite.flags & 16) == 0 && x < posX[u]) {
+                            x = posX[u] + 31457280;
+                        } else if ((activeSprite.flags & 16) != 0 && x > posX[u]) {
+                            x = posX[u] - 31457280;
                         }
                         attack.values[2] = x;
                         attack.values[3] = y3;
@@ -920,7 +918,7 @@ public class SceneRenderer {
         if (countB != 100) {
             // Scales the offset from the anchor around the point (240, 160). Example: 40 pixels
             // right of the anchor at countB 50 gives x = 260 << 16.
-            setPosition(15728640 + (((((unitPosX[u] - anchorX) + y2) >> 16) * countB) / 100 << 16), 10485760 + (((((unitPosY[u] - anchorY) >> 16) * countB) / 100) << 16));
+            setPosition(15728640 + (((((posX[u] - anchorX) + y2) >> 16) * countB) / 100 << 16), 10485760 + (((((posY[u] - anchorY) >> 16) * countB) / 100) << 16));
         }
         if ((statusFlags[u] & 0x1000000) != 0) {
             activeSprite.flags = activeSprite.flags | 1;
@@ -8748,7 +8746,7 @@ public class SceneRenderer {
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        currentFrame.height = 0;
+        currentFrame.width = 0;
         frozenTurns[side] = 0;
         comboCounts2[side][0] = 0;
         attackBonus[side] = 0;
@@ -19724,7 +19722,7 @@ public class SceneRenderer {
                 }
                 // Scoring only happens once the winner's motion id is 15. Until then the phase
                 // stays 745, and the resets and sprite removals above run again every frame.
-                if (units[winner].payload.id == 15) {
+                if (units[winner].payload.kind == 15) {
                     roundWins[winner]++;
                     // Time bonus per won round is 60 - roundTime. With roundTime 45 the bonus is
                     // 15.
@@ -24465,7 +24463,6 @@ public class SceneRenderer {
     static int selected;
     static int[][] holdFrames;
     static boolean battleEnded;
-    static boolean walkEnabled;
 
     /**
      * Indexed in degrees, 0 to 359, through % 360.
@@ -24520,7 +24517,7 @@ public class SceneRenderer {
                 }
                 loadUnitSlots( ctx, activeSprite.spriteId, facingLeft[p] ? 1 : 0 );
                 this.updateSprite(ctx);
-                if (walkEnabled) {
+                if (fighting) {
                     jumpCount[p] = 0;
                     currentFrame.height = 0x368;
                     currentFrame.width = 0;
@@ -26113,7 +26110,6 @@ public class SceneRenderer {
     static boolean busy;
     static boolean[] guarded;
     static boolean[] clamped;
-    static boolean[] canSummon;
     static int position;
     static boolean cancelled;
     static int score;
@@ -26667,8 +26663,8 @@ public class SceneRenderer {
                 loadUnitSlots(cx, activeSprite.spriteId, 16);
                 setSelection(cx, 130);
                 activeSprite.status |= 4;
-                // Without canSummon the unit keeps slot 16 and stays in this state.
-                if (!canSummon[tu]) {
+                // Until inputEnabled (728) the unit keeps slot 16 and stays in this state.
+                if (!inputEnabled[tu]) {
                     updateSprite(cx);
                     break;
                 }
@@ -29475,11 +29471,54 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1 to 24. No piece held its cases; kinds 2 and 19 (battle start) idle.
-     * Kind 20 runs on the versus title, whose state 756 waits for introTimer to pass 2.
+     * Handler for kinds 1 to 24. No piece held its cases. Kinds 2 and 19 (battle start) are the
+     * stage's two strips, as case 456 lays them out: slot 1's table 2 row 0 names their animations
+     * (column 0 the near strip, depth 201; column 1 the far one, depth 200). Flag 2 repeats a
+     * strip across the screen and makes drawSprite read gaugeStep, which state 720 waits for.
+     * They move with the view, accumulators[0] and [1], which kind 2 keeps. Kind 20 runs on the versus title, whose
+     * state 756 waits for introTimer to pass 2.
      */
     void runStep3(AppState context, int kind) {
         switch (kind) {
+            case 2:
+            case 19:
+                int strip = kind == 2 ? 0 : 1;
+                if (currentFrame.width == 0) {
+                    loadUnitSlots(context, 1, 0);
+                    setSelection(context, 201 - strip);
+                    startAnimation(activeSprite, layers[1].header[layers[1].offsets[2] + layers[1].lengths[2] * 0 + strip]);
+                    updateSprites(context);
+                    activeSprite.flags |= 2;
+                    currentFrame.width = 1;
+                }
+                if (kind == 2) {
+                    // Kind 2 also moves the view, 10 << 16 a tick as effect 3 does: centred between
+                    // the fighters, or on a winner walking out (918 waits for originX + baseX to
+                    // reach its posX - (240 << 16)).
+                    int view = (posX[0] + posX[1]) / 2 - 15728640 - baseX;
+                    for (int side = 0; side <= 1; side++) {
+                        if (units[side] != null && units[side].height == 918) {
+                            view = posX[side] - 15728640 - baseX;
+                        }
+                    }
+                    if (originX < view) {
+                        originX += 655360;
+                        if (originX > view) {
+                            originX = view;
+                        }
+                    } else if (originX > view) {
+                        originX -= 655360;
+                        if (originX < view) {
+                            originX = view;
+                        }
+                    }
+                    accumulators[0] = originX;
+                    accumulators[1] = originX;
+                    accumulators[2] = originX;
+                }
+                updateAnimationFrame(activeSprite);
+                activeSprite.posX = -accumulators[strip];
+                break;
             case 20:
                 if (currentFrame.width == 0) {
                     introTimer = 0;
@@ -29530,8 +29569,6 @@ public class SceneRenderer {
         comboCounter = new int[2];
         chargeCount = new int[2];
         rowCount = new int[2];
-        unitPosX = new int[2];
-        unitPosY = new int[2];
         attackBonus = new int[2];
         readyFlags = new int[2];
         armyCount = new int[2];
@@ -29860,7 +29897,6 @@ public class SceneRenderer {
         targetY = new int[2];
         latchedFlags = new int[2];
         attackRange = new int[2];
-        canSummon = new boolean[2];
         hitPointLimits = new int[2];
 
         // DATA: per side, then entries

@@ -118,7 +118,6 @@ public final class UnitState {
     int mode;
     int done;
     int hold;
-    int id;
     int maxY;
     int selection;
     int scriptPos;
