@@ -9727,10 +9727,8 @@ public class SceneRenderer {
   static int hitTotal;
   static int lastActionId;
   static int turnCount;
-  static int[] unitTargetX;
   static int fontId;
   static int roundScore;
-  static int[] unitX;
   static int bonusScore;
   static int[] baseDefense;
   static int phaseValue;
@@ -10657,11 +10655,11 @@ public class SceneRenderer {
           // Positions carry 16 fractional bits. 7864320 is 120 << 16 and 23592960 is 360 << 16, so
           // with gaugeStep 2 the offset is 8 << 16 and the units start at x 128 and 368.
           this.gaugeOffset = (this.gaugeStep * 4) << 16;
-          this.unitX[0] = this.gaugeOffset + 7864320;
-          this.unitX[1] = this.gaugeOffset + 23592960;
-          int[] iArr11 = this.unitX;
-          this.unitTargetX[0] = iArr11[0];
-          this.unitTargetX[1] = iArr11[1];
+          this.posX[0] = this.gaugeOffset + 7864320;
+          this.posX[1] = this.gaugeOffset + 23592960;
+          int[] iArr11 = this.posX;
+          this.aimX[0] = iArr11[0];
+          this.aimX[1] = iArr11[1];
           // The first round of mode 0 branches to 743 with side 0 allowed to act. Other rounds
           // wait for touchState 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
@@ -29657,8 +29655,6 @@ public class SceneRenderer {
         pendingDamage = new int[2];
         startHealth = new int[2];
         armyPower = new int[2];
-        unitTargetX = new int[2];
-        unitX = new int[2];
         baseDefense = new int[2];
         modeCounters = new int[2];
         targetSlots = new int[2];

@@ -190,6 +190,30 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void storyBattleRunsFromTheStageToItsResult() {
+		tapUntil(264);
+		openMenuRow(0);
+		frames(40);
+		tap(200, 82);
+		frames(60);
+		tap(200, 140);
+		frames(150);
+		tap(200, 140);
+		frames(150);
+		tap(426, 310);
+		frames(400);
+		tap(240, 160);
+		for (int i = 0; i < 1000 && !kinds().contains(729); i++) frames(1);
+		assertTrue(seen.toString(), seen.containsAll(List.of(713, 718, 720, 721, 728, 729, 2, 19)));
+		// the stage strips repeat every 15 * 32 pixels; the view sits between the fighters
+		assertEquals(480, SceneRenderer.gaugeStep);
+		assertEquals(SceneRenderer.gaugeStep * 4 << 16, SceneRenderer.originX);
+		SceneRenderer.autoFill = 1;
+		for (int i = 0; i < 2000 && !kinds().contains(204); i++) frames(1);
+		assertTrue(seen.toString(), seen.containsAll(List.of(732, 748, 745, 749, 204)));
+	}
+
+	@Test
 	public void effectsLoadAtStartAndAMenuMovePlaysOne() throws Exception {
 		SoundEffects sounds = SoundEffects.getInstance();
 		assertEquals(19, field(sounds, "loadedCount"));
