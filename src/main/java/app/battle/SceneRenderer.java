@@ -9712,7 +9712,6 @@ public class SceneRenderer {
   static int resultCode;
   static int[] pageIndexes;
   static byte saveSlot;
-  static UnitState selectionAnim;
   static boolean newGame;
   static int[] selectionState;
   static PackEntry[] spritePool;
@@ -10349,7 +10348,7 @@ public class SceneRenderer {
         }
         if (this.currentFrame.values[1] != 0) {
           updateSprites(appState);
-          if ((this.selectionAnim.status & 2) != 0) {
+          if ((this.activeSprite.status & 2) != 0) {
             this.currentFrame.values[1] = 0;
             loadUnitSlots(appState, 5, 0);
             updateSprites(appState);
