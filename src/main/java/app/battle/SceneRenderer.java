@@ -29472,8 +29472,8 @@ public class SceneRenderer {
      * stage's two strips, as case 456 lays them out: slot 1's table 2 row 0 names their animations
      * (column 0 the near strip, depth 201; column 1 the far one, depth 200). Flag 2 repeats a
      * strip across the screen and makes drawSprite read gaugeStep, which state 720 waits for.
-     * They move with the view, accumulators[0] and [1], which kind 2 keeps. Kind 20 runs on the versus title, whose
-     * state 756 waits for introTimer to pass 2.
+     * They move with the view, accumulators[0] and [1], which kind 2 keeps. Kind 20 runs on the
+     * versus title, whose state 756 waits for introTimer to pass 2.
      */
     void runStep3(AppState context, int kind) {
         switch (kind) {
@@ -29511,7 +29511,6 @@ public class SceneRenderer {
                     }
                     accumulators[0] = originX;
                     accumulators[1] = originX;
-                    accumulators[2] = originX;
                 }
                 updateAnimationFrame(activeSprite);
                 activeSprite.posX = -accumulators[strip];
