@@ -12,7 +12,6 @@ import android.util.Log;
  */
 public class SceneRenderer {
 
-    static int stageIndex;
     static boolean stageReady;
     static int[] stageValues;
     static int[][] stageGrid;
@@ -144,7 +143,6 @@ public class SceneRenderer {
     static int zoneIndex;
     static int[] zoneValues;
     static int comboCount;
-    static int[] comboCounts;
     static int bonusTotal;
     static int[] bonusValues;
     static int coinCount;
@@ -741,7 +739,6 @@ public class SceneRenderer {
     static int[] armyCount;
     static int colIndex;
     static int countB;
-    static int[] trainedCounts;
     static int[] animCode;
     static int bankLow;
     static int[] stringPool;
@@ -1144,7 +1141,7 @@ public class SceneRenderer {
                     deferCount++;
                 } else if (mode == 2) {
                     rowTable[armyIndex][slot] = row;
-                    if (trainedCounts[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && trainedCounts[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && trainedCounts[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
+                    if (lineScores[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && lineScores[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && lineScores[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
                         int[] iArr3 = bitmasks[armyIndex];
                         int i5 = slot / 32;
                         iArr3[i5] = iArr3[i5] | (1 << (slot % 32));
@@ -1222,8 +1219,6 @@ public class SceneRenderer {
     static int inputFlags2;
     static int[] buffPercent;
     static int[] accumDamage;
-    static int counterMode;
-    static int[] hpTable;
     static boolean[] flagsArray;
     static int[] guardState;
     static int[] retaliation;
@@ -1232,11 +1227,14 @@ public class SceneRenderer {
     static int elapsed;
     static boolean[] dead;
     static boolean debugMode;
-    static int[] scaleValues;
     static int timer;
     static int[] pathFlag;
     static int[] holdTimer;
     static int[] aiWeights;
+    /**
+     * Only element 0 is read here, always reduced with %, which in Java keeps the sign of the
+     * dividend.
+     */
     static int[] costs;
     static int[] counts3;
     static int countN;
@@ -1275,8 +1273,8 @@ public class SceneRenderer {
             } else if (power != 0) {
                 // Armor is clamped at 0 from below only. Example: scale 120, power 50, armor 20
                 // gives 120*50/100 = 60, then 60*80/100 = 48. Each division truncates.
-                int effectiveArmor = hpTable[unit] + modifier < 0 ? 0 : hpTable[unit] + modifier;
-                damage = (int) ((((scaleValues[side] * power) / 100) * (100 - effectiveArmor)) / 100);
+                int effectiveArmor = baseDefense[unit] + modifier < 0 ? 0 : baseDefense[unit] + modifier;
+                damage = (int) ((((armyPower[side] * power) / 100) * (100 - effectiveArmor)) / 100);
                 if (exhausted[side]) {
                     damage = (int) (damage * layers[side + 3].header[layers[side + 3].offsets[37] + layers[side + 3].lengths[37] * 0 + 0x00]) / 100;
                 }
@@ -1321,7 +1319,7 @@ public class SceneRenderer {
                     }
                 }
                 // Any of these conditions skips the guard and retreat reaction entirely.
-                if (choice < 0 || (statusFlags[side] & 2) != 0 || counterMode == 0 || units[unit].height == 876 || units[unit].height == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
+                if (choice < 0 || (statusFlags[side] & 2) != 0 || autoFill == 0 || units[unit].height == 876 || units[unit].height == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
                 } else {
                     if (spriteVisible[unit] && (menuStates[2] == 0 || menuStates[4] != 0)) {
                         // The reaction triggers when costs mod 100 falls under the per-unit table
@@ -1386,7 +1384,7 @@ public class SceneRenderer {
                             }
                             outcome = 2;
                         } else if (guardState[unit] == 2 && !spriteVisible[unit]
-                                && !(getCount() == 0 && bankLow == 3 && stageIndex == 2)
+                                && !(getCount() == 0 && bankLow == 3 && countN == 2)
                                 && (units[unit].payload.kind == 0 || units[unit].payload.kind == 1 || units[unit].payload.kind == 12)) {
                             if (units[unit].height != 908) {
                                 units[unit].height = 908;
@@ -1625,7 +1623,6 @@ public class SceneRenderer {
 
     static int[] hitPoints2;
 
-    static int[] maxHitPoints;
 
     static int[] previousPositions;
 
@@ -1778,7 +1775,7 @@ public class SceneRenderer {
             }
 
             // At full hit points, action 5 falls through to the later checks instead of returning.
-            if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxHitPoints[a]) {
+            if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxGauge[a]) {
                 SceneRenderer.currentFrame.height = 901;
                 SceneRenderer.currentFrame.width = 0;
                 dispatchKind(ctx, SceneRenderer.currentFrame.height);
@@ -3705,7 +3702,6 @@ public class SceneRenderer {
     static boolean sceneReady;
     static int[] valueBuffer;
     static int sampleOffset;
-    static int inputMode;
     static int inputMask;
     static int[] frameCounts;
     static int[] bodyType;
@@ -3734,7 +3730,6 @@ public class SceneRenderer {
     static int loopCounter;
     static int attackLevel;
     static boolean pauseRequested;
-    static int cameraX;
     static int[][] recordedTouchX;
     static int cooldown2;
     static int[][] savedAux;
@@ -3888,7 +3883,7 @@ public class SceneRenderer {
                     // both at 100 it stays pending and the camera keeps its target. Example:
                     // cameraX 140 << 16 with cmdZ 150 gives (240 - 140) * 150 / 100 = 150.
                     if (cmdZ != 100 || cmdW != 100) {
-                        cameraTarget[0] = 240 - (cameraX >> 16);
+                        cameraTarget[0] = 240 - (pageIndex >> 16);
                         cameraTarget[1] = -(160 - (cameraY >> 16));
                         cameraTarget[0] = (cameraTarget[0] * cmdZ / 100) + 0;
                         cameraTarget[1] = cameraTarget[1] * cmdW / 100;
@@ -4094,7 +4089,7 @@ public class SceneRenderer {
                 else
                     attackLevel = bonus;
                 queueCommand(context, frame2, frame2);
-                if (inputMode != 1 && units[idxB].payload.typeId != 28 && (inputFlags2 & 0x703) == 0
+                if (pendingAction2 != 1 && units[idxB].payload.typeId != 28 && (inputFlags2 & 0x703) == 0
                         && activeFlags[0] > 0 && activeFlags[1] > 0 && currentFrame.values[1] >= 0) {
                     // This sprite uses values[1] before the clamp, giving 212 to 215. The second
                     // sprite uses tier, giving only 132 to 134.
@@ -4245,7 +4240,7 @@ public class SceneRenderer {
                     int noticeType2 = 0;
                     int offsetX = 0;
                     int offsetY = 0;
-                    if (inputMode != 1 && enabled2) {
+                    if (pendingAction2 != 1 && enabled2) {
                         // The status sprite is redrawn only when button 0's flag changes.
                         // attackStatus keeps the last flag, and the -1 from state 37 forces the
                         // first draw.
@@ -4514,7 +4509,7 @@ public class SceneRenderer {
                                 // 64 below the raised point. It applies only when hitPoints2 is
                                 // below its maximum. All five touches count here.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0
-                                        && hitPoints2[iActiveSide] < maxHitPoints[iActiveSide] && notice == 0) {
+                                        && hitPoints2[iActiveSide] < maxGauge[iActiveSide] && notice == 0) {
                                     for (int t = 0; t < 5; t++) {
                                         if (touchDown[t] == 0 && targetPosX[t] != 0 && targetPosX[t] > sideX - 32
                                                 && targetPosX[t] < sideX + 32 && dragX[t] > sideY - 32
@@ -4624,7 +4619,7 @@ public class SceneRenderer {
                             }
                             attackFlags[iActiveSide][sampleOffset] = 0;
                             coefsI[iActiveSide][sampleOffset] = 0;
-                            if (inputMode == 0) {
+                            if (pendingAction2 == 0) {
                                 attackFlags[iActiveSide][sampleOffset] = combineMasks(0);
                                 coefsI[iActiveSide][sampleOffset] = combineMasks(2);
                                 if (!exhausted[iActiveSide]) {
@@ -5686,24 +5681,19 @@ public class SceneRenderer {
    static String message;
    static float[] floatParams;
    static int[] intParams;
-   static long[] ai_buf;
    static PackEntry[] entryPool;
    static boolean[] flagTable;
    static int[][] intTables;
    static PackEntry[][] entryTables;
    static int seq;
-   static int pause;
-   static int[] gauges;
    static int[] cooldownFlags;
    static PackEntry pfree;
    static long[] mt;
    static int mt_idx;
    static int selection;
-   static int activeFlag;
    static byte[] byteBuffer;
    static int stateValue;
    static byte[] workBuffer;
-   static boolean[] bit;
    static int[] scale;
    static int[][] bytes;
    static int[][] slotCounts;
@@ -5740,7 +5730,7 @@ public class SceneRenderer {
       int result = scale[atk] * dmg / 100 * (100 - rollX[def]) / 100;
       // When bit[atk] is set, the result is scaled again by the percentage in the first entry of
       // column 37.
-      return bit[atk] ? layers[atk + 3].header[layers[atk + 3].offsets[37] + layers[atk + 3].lengths[37] * 0 + 0] * result / 100 : result;
+      return exhausted[atk] ? layers[atk + 3].header[layers[atk + 3].offsets[37] + layers[atk + 3].lengths[37] * 0 + 0] * result / 100 : result;
    }
 
    /**
@@ -6103,18 +6093,18 @@ public class SceneRenderer {
    public void reduceCooldown(int side, int amount) {
       // Only applies while activeFlags is set and the opposing gauge is still above zero. When
       // table flag 166 is set, only side 1 is affected.
-      if (activeFlag != 0 && gauges[1 - side] > 0
+      if (autoFill != 0 && activeFlags[1 - side] > 0
             && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
-         int remaining = gauges[side] - amount;
-         gauges[side] = remaining;
-         if (gauges[side] < 0) {
-            gauges[side] = 0;
+         int remaining = activeFlags[side] - amount;
+         activeFlags[side] = remaining;
+         if (activeFlags[side] < 0) {
+            activeFlags[side] = 0;
          }
 
          // In pause mode 2 the gauge is held at 1, so this call can never empty it.
-         if (pause == 2 && gauges[side] == 0) {
-            gauges[side] = 1;
+         if (gameMode == 2 && activeFlags[side] == 0) {
+            activeFlags[side] = 1;
          }
       }
    }
@@ -6178,7 +6168,7 @@ public class SceneRenderer {
       // The key index j cycles over four words of ai_buf, so ai_buf must hold at least four
       // entries.
       for(int k = 624; k != 0; --k) {
-         mt[i] = (mt[i] ^ (mt[i - 1] ^ mt[i - 1] >> 30) * 1664525L) + ai_buf[j] + j;
+         mt[i] = (mt[i] ^ (mt[i - 1] ^ mt[i - 1] >> 30) * 1664525L) + longScratch[j] + j;
          mt[i] &= 4294967295L;
          ++i;
          ++j;
@@ -7230,7 +7220,6 @@ public class SceneRenderer {
     static int bgmIndex;
     static PackEntry background;
     static int[] ammo;
-    static byte[] bonusBytes;
     static int[] counts2;
     static boolean isFrozen;
     static boolean dirty;
@@ -7642,7 +7631,7 @@ public class SceneRenderer {
                     int v = (charId * numFiles + 1) + i;
                     AssetUtil.deleteFileQuietly(app.context,"card" + AssetUtil.zeroPad(3, v) + ".pac");
                     if (!AssetUtil.writeRange("card" + AssetUtil.zeroPad(3, v) + ".pac", data, fileOffset, fileSize,0)) return false;
-                    writeSlot(v, bonusBytes[0]);
+                    writeSlot(v, statusBytes[0]);
                     break;
             }
 
@@ -7664,11 +7653,9 @@ public class SceneRenderer {
     static PackEntry command;
     static int firstSave;
     static int[] displayValues;
-    static int[] maxActiveFlags;
     static int[] costTable;
     static int[] actionPoints;
     static boolean alwaysDraw;
-    static int[] bonusDamage;
     static byte[][] deltaBuffers;
     static int[][] comboOffsets;
     static int[][] valueGrid;
@@ -7727,7 +7714,7 @@ public class SceneRenderer {
      * The parameter i is not read.
      */
     public int computeTotal(int i) {
-        int i2 = this.baseLimits[0] + this.bonusDamage[0];
+        int i2 = this.baseLimits[0] + this.bonusLevels[0];
         int i3 = this.layers[3].offsets[3];
         int i4 = this.layers[3].lengths[3];
         short[] bArr = this.layers[3].header;
@@ -7865,8 +7852,8 @@ public class SceneRenderer {
     public void addBonus(int i, int i2) {
         if (autoFill != 0 && (this.activeFlags[1 - i]) > 0) {
             this.activeFlags[i] = this.activeFlags[i] + i2;
-            if (this.activeFlags[i] > maxActiveFlags[i]) {
-                this.activeFlags[i] = maxActiveFlags[i];
+            if (this.activeFlags[i] > startHealth[i]) {
+                this.activeFlags[i] = startHealth[i];
             }
             this.displayValues[i] = this.activeFlags[i];
         }
@@ -8138,7 +8125,6 @@ public class SceneRenderer {
     static int[][] pathValues;
     static PackEntry[][] pathEntries;
     static int[] auraStackCount;
-    static int[] initialReady;
     static int[] auraOverlay;
     static int[] physAttackCharge;
     static int sacrificeCount;
@@ -8151,12 +8137,9 @@ public class SceneRenderer {
     static int sceneState;
     /** Currently selected entry in the command chain. */
     static int currentChoice;
-    static int[] knightResource;
     static int roundBonus;
-    static int[] knightMaxResource;
     static int roundNumber;
     static int levelNumber;
-    static int region;
     static int nodeCursor;
     static int frameCount;
     static PackEntry lastEntry;
@@ -8177,7 +8160,6 @@ public class SceneRenderer {
     static int inputLocked;
     static int[] blockCounts;
     static boolean queueEnabled;
-    static int roundTimer;
     static int[] opponentDamage;
     short[] shortTable;
 
@@ -8307,14 +8289,14 @@ public class SceneRenderer {
         // An actionId of -1 marks the side dead before the counter is updated.
         if (actionId[side] == -1) dead[side] = true;
         // A counter at or below amount becomes 1, not 0. For example, 3 with amount 5 gives 1.
-        if (readyFlags[side] <= amount) {
-            readyFlags[side] = 1;
+        if (activeFlags[side] <= amount) {
+            activeFlags[side] = 1;
         } else {
             reduceCooldown(side, amount);
         }
         // In mode 2, or in a retreat region, a non-positive counter is raised back to 1.
-        if ((mode == 2 || hasRetreat(state, region) != 0) && readyFlags[side] <= 0) {
-            readyFlags[side] = 1;
+        if ((mode == 2 || hasRetreat(state, bankLow) != 0) && activeFlags[side] <= 0) {
+            activeFlags[side] = 1;
         }
         return true;
     }
@@ -8327,7 +8309,7 @@ public class SceneRenderer {
     }
 
     public int calcArmyValue(int side) {
-        int level = baseLimits[side] + bonusDamage[side];
+        int level = baseLimits[side] + bonusLevels[side];
         int armyValue = layers[side + 3].header[layers[side + 3].offsets[3] + layers[side + 3].lengths[3] * 0 + 12] * 10;
         // The level is capped at 98, so at most rows 0..98 are summed. A negative level sums none
         // and leaves only the base value.
@@ -8395,12 +8377,12 @@ public class SceneRenderer {
      * {@code knightMaxResource[side]}.
      */
     public void addShield(int side, int amount) {
-        // Nothing is added unless both readyFlags[side] and autoFill are non-zero. A negative
+        // Nothing is added unless both activeFlags[side] and autoFill are non-zero. A negative
         // amount is not clamped at 0.
-        if (readyFlags[side] != 0 && autoFill != 0) {
-            knightResource[side] += amount;
-            if (knightResource[side] > knightMaxResource[side])
-                knightResource[side] = knightMaxResource[side];
+        if (activeFlags[side] != 0 && autoFill != 0) {
+            hitPoints2[side] += amount;
+            if (hitPoints2[side] > maxGauge[side])
+                hitPoints2[side] = maxGauge[side];
         }
     }
 
@@ -8422,13 +8404,13 @@ public class SceneRenderer {
         blockedTurns[side] = 20;
         targetSlot[side] = -1;
         if (mode == 2) {
-            readyFlags[side] = initialReady[side];
+            activeFlags[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
-        if (hasRetreat(state, region) != 0) {
-            readyFlags[side] = initialReady[side];
+        if (hasRetreat(state, bankLow) != 0) {
+            activeFlags[side] = startHealth[side];
         }
     }
 
@@ -8439,7 +8421,7 @@ public class SceneRenderer {
      * @param side player index
      */
     public void initUnit(AppState state, int side) {
-        hitCount[side] = 100;
+        buffPercent[side] = 100;
 
         PackEntry unitEntry = allocateSprite(863, side + 1 + 13568);
         unitEntry.values[0] = side;
@@ -8672,7 +8654,7 @@ public class SceneRenderer {
     }
 
     public int calcArmyPower(int side) {
-        int level = baseLimits[side] + bonusDamage[side];
+        int level = baseLimits[side] + bonusLevels[side];
         // Same sum as calcArmyValue but unscaled.
         int armyValue = layers[side + 3].header[layers[side + 3].offsets[3] + layers[side + 3].lengths[3] * 0 + 12];
         int lim = level >= 98 ? 98 : level;
@@ -8733,9 +8715,9 @@ public class SceneRenderer {
      * Removes {@code amt} from the resource of {@code side}, clamped at 0.
      */
     public void setSpriteAnim(int side, int amt) {
-        knightResource[side] -= amt;
+        hitPoints2[side] -= amt;
         // The resource never stays negative; removing more than is held leaves 0.
-        if (knightResource[side] < 0) knightResource[side] = 0;
+        if (hitPoints2[side] < 0) hitPoints2[side] = 0;
     }
 
     /**
@@ -8756,13 +8738,13 @@ public class SceneRenderer {
         prevRewardWait[side] = 0;
         targetSlot[side] = -1;
         if (mode == 2) {
-            readyFlags[side] = initialReady[side];
+            activeFlags[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
-        if (hasRetreat(state, region) != 0) {
-            readyFlags[side] = initialReady[side];
+        if (hasRetreat(state, bankLow) != 0) {
+            activeFlags[side] = startHealth[side];
         }
     }
 
@@ -8972,7 +8954,7 @@ public class SceneRenderer {
 	 * unit's table 3 row. Level 2 adds rows 0, 1 and 2.
 	 */
 	public int computeUpkeep(int paramInt) {
-		int i = baseLimits[paramInt] + bonusDamage[paramInt];
+		int i = baseLimits[paramInt] + bonusLevels[paramInt];
 		int j = 0;
 		int k = layers[paramInt + 3].header[layers[paramInt + 3].offsets[3] + layers[paramInt + 3].lengths[3] * 0 + 11];
 		int m = i < 98 ? i : 98;
@@ -9073,7 +9055,7 @@ public class SceneRenderer {
 	 * The same row sum as computeScore, scaled by 1000, plus 10 times field 14, plus 1000.
 	 */
 	public int computeCost(int paramInt) {
-		int i = baseLimits[paramInt] + bonusDamage[paramInt];
+		int i = baseLimits[paramInt] + bonusLevels[paramInt];
 		int j = 0;
 		int k = layers[paramInt + 3].header[layers[paramInt + 3].offsets[3] + layers[paramInt + 3].lengths[3] * 0 + 14]
 				* 10;
@@ -9185,7 +9167,7 @@ public class SceneRenderer {
 	}
 
 	public int computeScore(int paramInt) {
-		int i = baseLimits[paramInt] + bonusDamage[paramInt];
+		int i = baseLimits[paramInt] + bonusLevels[paramInt];
 		int j = 0 + layers[paramInt + 3].header[layers[paramInt + 3].offsets[3] + layers[paramInt + 3].lengths[3] * 0
 				+ 14];
 		int k = i < 98 ? i : 98;
@@ -9267,7 +9249,7 @@ public class SceneRenderer {
 		int k;
 		int i;
 		int result;
-		int count = SceneRenderer.baseLimits[id] + SceneRenderer.bonusDamage[id];
+		int count = SceneRenderer.baseLimits[id] + SceneRenderer.bonusLevels[id];
 		result = layers[id+3].header[layers[id+3].offsets[3]+layers[id+3].lengths[3] * 0 + 8] * 100;
 
 		// The cap is inclusive, so at most 99 rows (0..98) are summed; for example count 120 gives
@@ -9726,7 +9708,6 @@ public class SceneRenderer {
   static int hitTotal;
   static int lastActionId;
   static int turnCount;
-  static int fontId;
   static int roundScore;
   static int bonusScore;
   static int[] baseDefense;
@@ -9744,7 +9725,6 @@ public class SceneRenderer {
   static int secondRowValue;
   static int[] comboTimers;
   static int secondRowExtra;
-  static int[] health;
   static int[] chargeLevels;
   static int busyMask;
   static int introTimer;
@@ -10252,9 +10232,9 @@ public class SceneRenderer {
         // highlight.
         this.currentFrame.values[14] = -1;
         queueCommand(appState, 24676, 24696);
-        drawFrameSized(appState, 0, this.fontId, 1, 24696, 12423, 62, 108, 16);
-        drawFrameSized(appState, 0, this.fontId, 11, 24696, 12423, 98, 236, 16);
-        drawFrameSized(appState, 0, this.fontId, 12, 24696, 12423, 340, 236, 16);
+        drawFrameSized(appState, 0, this.baseOffset, 1, 24696, 12423, 62, 108, 16);
+        drawFrameSized(appState, 0, this.baseOffset, 11, 24696, 12423, 98, 236, 16);
+        drawFrameSized(appState, 0, this.baseOffset, 12, 24696, 12423, 340, 236, 16);
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
         this.currentFrame.height = 704;
         this.currentFrame.width = 0;
@@ -10332,7 +10312,7 @@ public class SceneRenderer {
         int i22 = this.currentFrame.values[0];
         // zoneIndex 1 with debugMode 1 in mode 8 and busyMask 1795 in case 711 use different
         // masks: 1795 also includes bit 1 (value 2), which 1793 in case 729 leaves out.
-        if ((this.busyMask & 1795) != 0 || this.health[0] <= 0 || this.health[1] <= 0) {
+        if ((this.busyMask & 1795) != 0 || this.activeFlags[0] <= 0 || this.activeFlags[1] <= 0) {
           setSelection(appState, -1);
           return;
         }
@@ -10407,7 +10387,7 @@ public class SceneRenderer {
             i26 = 14;
             i27 = 6;
           }
-          this.stageParam = chooseMode(appState, this.stageIndex);
+          this.stageParam = chooseMode(appState, this.bankLow);
           for (int i28 = 0; i28 < 8; i28++) {
             if (this.enemyCounts[i23] > i28) {
               this.menuParams[i26 + i28] = this.coefsO[i23][i28] + 255;
@@ -10469,7 +10449,7 @@ public class SceneRenderer {
         this.screenId = 14;
         // Mode 0 at the best depth uses mode 19 and leaves trackRotation alone. Otherwise it plays
         // 28 + trackRotation, so rotation 6 plays 34 and wraps to 0.
-        if (this.gameMode == 0 && this.stageIndex == this.bestDepth) {
+        if (this.gameMode == 0 && this.bankLow == this.bestDepth) {
           updateMode(appState, 19);
         } else {
           updateMode(appState, this.trackRotation + 28);
@@ -10495,7 +10475,7 @@ public class SceneRenderer {
           }
         }
         // In mode 1 after stage 0, side 0 keeps its start health from the previous stage.
-        if (this.gameMode != 1 || this.stageIndex == 0) {
+        if (this.gameMode != 1 || this.bankLow == 0) {
           this.startHealth[0] = computeUpkeep(0);
         }
         this.startHealth[1] = computeUpkeep(1);
@@ -10508,7 +10488,7 @@ public class SceneRenderer {
           this.maxGauge[i32] = scoreOf(i32);
           int[] iArr6 = this.maxGauge;
           iArr6[i32] = iArr6[i32] + sumValueD(i32);
-          this.health[i32] = this.startHealth[i32];
+          this.activeFlags[i32] = this.startHealth[i32];
           // countdown 0 starts a fresh match. A non-zero countdown keeps airTime, exhausted and
           // the totals below from the previous round.
           if (this.countdown == 0) {
@@ -10726,8 +10706,8 @@ public class SceneRenderer {
         }
         // Stages 0..3 with getCount() 0, outside mode 8, show a stage banner (164 plus the stage).
         // Otherwise the banner follows countdown, and 2 or more adds a second sprite.
-        if (getCount() == 0 && this.stageIndex <= 3 && this.gameMode != 8) {
-          switch (this.stageIndex) {
+        if (getCount() == 0 && this.bankLow <= 3 && this.gameMode != 8) {
+          switch (this.bankLow) {
             case 0:
               addSpriteBasic(appState, 20480, 5, 164, 400, 0, 0, 0);
               break;
@@ -10808,7 +10788,7 @@ public class SceneRenderer {
         this.chainCounters[1] = 0;
         // A non-zero runStep result ends the round before health or the clock are checked, with
         // input locked and pending damage cleared.
-        if (runStep(appState, 0, this.stageIndex) != 0) {
+        if (runStep(appState, 0, this.bankLow) != 0) {
           this.inputLocked = 1;
           this.pendingDamage[0] = 0;
           this.pendingDamage[1] = 0;
@@ -10820,12 +10800,12 @@ public class SceneRenderer {
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
         // 25) of statusFlags set. Otherwise it ends as a knockout.
-        if ((this.health[0] > 0 && this.health[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
+        if ((this.activeFlags[0] > 0 && this.activeFlags[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
           if (this.autoFill > 0 && !this.timeUp && this.units[0].height != 925 && this.units[1].height != 925) {
             // The clock pauses while any of busyMask bits 0, 8, 9 or 10 is set. It also pauses
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
-            if ((this.busyMask & 1793) == 0 && (getCount() != 0 || (getCount() == 0 && this.stageIndex > 3) || this.gameMode == 8)) {
+            if ((this.busyMask & 1793) == 0 && (getCount() != 0 || (getCount() == 0 && this.bankLow > 3) || this.gameMode == 8)) {
               this.currentFrame.values[0] = this.currentFrame.values[0] + 1;
               this.currentFrame.values[1] = this.currentFrame.values[1] + 1;
               // autoFill is the round clock. It drops by one every 100 counted ticks, so the
@@ -10918,19 +10898,12 @@ public class SceneRenderer {
     static int blueLevel;
     static int greenLevel;
     static int redLevel;
-    static int[] touchActive;
     static int targetCount;
     static int sideToggle;
     static int roundResult;
     static int hitFlag;
     static int[] playerScores;
     static int[] resultCodes;
-    static int[] stageInfo;
-    /**
-     * Only element 0 is read here, always reduced with %, which in Java keeps the sign of the
-     * dividend.
-     */
-    static int[] randomValues;
     int[] columnX;
 
     // Executes one step of the scripted sequence driven by the current entry.
@@ -13992,7 +13965,7 @@ public class SceneRenderer {
                 // The next interval is table 147 entry stageInfo[1] plus randomValues[0] % 6. That
                 // is 0..5 only for a non-negative random value. Each expiry adds 1 to
                 // playerScores[1].
-                currentFrame.values[0] = dataTable.header[dataTable.offsets[147] + dataTable.lengths[147] * 0 + stageInfo[1]] + randomValues[0] % 6;
+                currentFrame.values[0] = dataTable.header[dataTable.offsets[147] + dataTable.lengths[147] * 0 + aiWeights[1]] + costs[0] % 6;
                 int[] scores;
                 int second = (scores = playerScores)[1] + 1;
                 scores[1] = second;
@@ -14003,7 +13976,7 @@ public class SceneRenderer {
                 currentFrame.values[11] = 0;
                 // values[12] starts at a random row of table 148, from 0 to entryCounts[148] - 1
                 // when randomValues[0] is non-negative. Java % keeps the sign of the dividend.
-                currentFrame.values[12] = randomValues[0] % dataTable.extents[148];
+                currentFrame.values[12] = costs[0] % dataTable.extents[148];
                 currentFrame.height = 621;
                 currentFrame.width = 0;
                 dispatchKind(app, currentFrame.height);
@@ -14013,11 +13986,11 @@ public class SceneRenderer {
                 if (gameMode == 8) {
                     first = 6;
                 } else {
-                    first = stageInfo[1];
+                    first = aiWeights[1];
                 }
                 // Picks a row of table 156: stage * 8 plus 0..5, one of six layouts per stage.
                 // gameMode 8 uses stage slot 6 (rows 48..53); stage 2 gives rows 16..21.
-                int second = randomValues[0] % 6 + (first << 3);
+                int second = costs[0] % 6 + (first << 3);
                 // Entry 0 of the row is the target count. Target t then uses entries 4t + 1 to 4t
                 // + 4, each a little-endian 16-bit value sign-extended by the short cast.
                 targetCount = (short) ((dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[156] + second * 2 * dataTable.lengths[156] + 0] & 255);
@@ -14090,7 +14063,7 @@ public class SceneRenderer {
                 for (int fifth = 0; fifth < 5; fifth++) {
                     // A hit needs an active touch point among the five, with touchDown between x
                     // and x + 64 and touchY between y and y + 64. All bounds are inclusive.
-                    if (touchActive[fifth] != 0 && touchDown[fifth] >= second && touchDown[fifth] <= second + 64 && touchY[fifth] >= third && touchY[fifth] <= third + 64) {
+                    if (touchDown[fifth] != 0 && touchDown[fifth] >= second && touchDown[fifth] <= second + 64 && touchY[fifth] >= third && touchY[fifth] <= third + 64) {
                         // Plain targets add 1 to the active side's score; targets with values[7]
                         // set add 2.
                         if (currentFrame.values[7] == 0) {
@@ -14727,7 +14700,6 @@ public class SceneRenderer {
     static int elapsedTime;
     static int[] inputCounts;
     static int returnState;
-    static int[] costValues;
     static int returnState2;
     static int resumeState;
     static int levelCap;
@@ -14739,9 +14711,7 @@ public class SceneRenderer {
     static int cardCount;
     static boolean flagHeld;
     static int[] modeScores;
-    static int[][] teamPortraits;
     static boolean attackPending2;
-    static int[][] teamRanks;
     static int[] bonusLevels;
     static int drawCount;
     static boolean skipResult;
@@ -15059,10 +15029,10 @@ public class SceneRenderer {
                         addSpriteBasic(app, 24576, 0, layers[activeSide + 3].header[layers[activeSide + 3].offsets[3] + layers[activeSide + 3].lengths[3] * 0 + 9] + 6, 12338, 0, 16, 11);
                         // costValues[6], [7] and [8] are the three counters on the top bar. State
                         // 219 later animates from these same values.
-                        addRectFull(app, 24626, 98, 16, costValues[6], 2, 14, 100, 12339, 0, 0, 0);
-                        addRectFull(app, 24626, 390, 16, costValues[7], 2, 14, 100, 12339, 0, 0, 0);
+                        addRectFull(app, 24626, 98, 16, results[6], 2, 14, 100, 12339, 0, 0, 0);
+                        addRectFull(app, 24626, 390, 16, results[7], 2, 14, 100, 12339, 0, 0, 0);
                         addSpriteBasic(app, 24576, 0, 141, 12338, 0, 415, 16);
-                        addRectFull(app, 24626, 426, 16, costValues[8], 2, 14, 100, 12339, 0, 0, 0);
+                        addRectFull(app, 24626, 426, 16, results[8], 2, 14, 100, 12339, 0, 0, 0);
                         addSpriteBasic(app, 24576, 0, 2, 12328, 0, 0, 0);
                     }
                 } else {
@@ -15216,7 +15186,7 @@ public class SceneRenderer {
                 addPoints(app, 1);
                 // costValues[4] is added as gold here and also shown in the fourth tally row in
                 // 214.
-                addGold(activeSide, costValues[4]);
+                addGold(activeSide, results[4]);
                 // The game is saved only when getCount() is nonzero.
                 if (getCount() != 0) {
                     saveGame(app);
@@ -15257,15 +15227,15 @@ public class SceneRenderer {
                 }
                 queueCommand(app, 24596, 24596);
                 addSpriteBasic(app, 24596, 5, 36, 12338, 0, currentFrame.values[10], 88);
-                addRectFull(app, 24596, currentFrame.values[10] + 170, 95, costValues[0], 7, 14, 100, 12339, 0, 0, 0);
+                addRectFull(app, 24596, currentFrame.values[10] + 170, 95, results[0], 7, 14, 100, 12339, 0, 0, 0);
                 addSpriteBasic(app, 24596, 5, 37, 12338, 0, currentFrame.values[11], 116);
-                addRectFull(app, 24596, currentFrame.values[11] + 170, 123, costValues[1], 7, 14, 100, 12339, 0, 0, 0);
+                addRectFull(app, 24596, currentFrame.values[11] + 170, 123, results[1], 7, 14, 100, 12339, 0, 0, 0);
                 addSpriteBasic(app, 24596, 5, 38, 12338, 0, currentFrame.values[12], 144);
                 // Row three shows costValues[3] at +103, where the other rows use +170.
                 // costValues[2] is not shown.
-                addRectFull(app, 24596, currentFrame.values[12] + 103, 151, costValues[3], 7, 14, 100, 12339, 0, 0, 0);
+                addRectFull(app, 24596, currentFrame.values[12] + 103, 151, results[3], 7, 14, 100, 12339, 0, 0, 0);
                 addSpriteBasic(app, 24596, 5, 39, 12338, 0, currentFrame.values[13], 172);
-                addRectFull(app, 24596, currentFrame.values[13] + 170, 179, costValues[4], 7, 14, 100, 12339, 0, 0, 0);
+                addRectFull(app, 24596, currentFrame.values[13] + 170, 179, results[4], 7, 14, 100, 12339, 0, 0, 0);
                 break;
             }
             case 215: { // 0xD7
@@ -15300,19 +15270,19 @@ public class SceneRenderer {
                     switch (i) {
                         case 0:
                             addSpriteBasic(app, 24596, 5, 36, 12338, 0, v, 88);
-                            addRectFull(app, 24596, v + 170, 95, costValues[0], 7, 14, 100, 12339, 0, 0, 0);
+                            addRectFull(app, 24596, v + 170, 95, results[0], 7, 14, 100, 12339, 0, 0, 0);
                             break;
                         case 1:
                             addSpriteBasic(app, 24596, 5, 37, 12338, 0, v, 116);
-                            addRectFull(app, 24596, v + 170, 123, costValues[1], 7, 14, 100, 12339, 0, 0, 0);
+                            addRectFull(app, 24596, v + 170, 123, results[1], 7, 14, 100, 12339, 0, 0, 0);
                             break;
                         case 2:
                             addSpriteBasic(app, 24596, 5, 38, 12338, 0, v, 144);
-                            addRectFull(app, 24596, v + 103, 151, costValues[3], 7, 14, 100, 12339, 0, 0, 0);
+                            addRectFull(app, 24596, v + 103, 151, results[3], 7, 14, 100, 12339, 0, 0, 0);
                             break;
                         case 3:
                             addSpriteBasic(app, 24596, 5, 39, 12338, 0, v, 172);
-                            addRectFull(app, 24596, v + 170, 179, costValues[4], 7, 14, 100, 12339, 0, 0, 0);
+                            addRectFull(app, 24596, v + 170, 179, results[4], 7, 14, 100, 12339, 0, 0, 0);
                             break;
                         default:
                             break;
@@ -15325,7 +15295,7 @@ public class SceneRenderer {
                     currentFrame.values[14] = 0;
                 }
                 addSpriteBasic(app, 24596, 5, 40, 12338, 0, currentFrame.values[14], 88);
-                addRectFull(app, 24606, currentFrame.values[14] + 170, 95, costValues[9], 7, 14, 100, 12339, 0, 0, 0);
+                addRectFull(app, 24606, currentFrame.values[14] + 170, 95, results[9], 7, 14, 100, 12339, 0, 0, 0);
                 if (currentFrame.values[13] <= -480) {
                     currentFrame.height = 218;
                     currentFrame.width = 0;
@@ -15339,10 +15309,10 @@ public class SceneRenderer {
             case 219: { // 0xDB
                 // values[10] to [13] are working copies of costValues[6] to [9], so the count-up
                 // in 221 leaves costValues unchanged.
-                currentFrame.values[10] = costValues[6];
-                currentFrame.values[11] = costValues[7];
-                currentFrame.values[12] = costValues[8];
-                currentFrame.values[13] = costValues[9];
+                currentFrame.values[10] = results[6];
+                currentFrame.values[11] = results[7];
+                currentFrame.values[12] = results[8];
+                currentFrame.values[13] = results[9];
                 currentFrame.height = 220;
                 currentFrame.width = 0;
                 break;
@@ -15845,8 +15815,8 @@ public class SceneRenderer {
                 for (int i = 0; i < 8; i++) {
                     menuParams[i + 6] = -1;
                     menuParams[i + 14] = -1;
-                    if (enemyCounts[0] > i) menuParams[i + 6] = teamPortraits[0][i] + 255;
-                    if (enemyCounts[1] > i) menuParams[i + 14] = teamPortraits[1][i] + 255;
+                    if (enemyCounts[0] > i) menuParams[i + 6] = coefsO[0][i] + 255;
+                    if (enemyCounts[1] > i) menuParams[i + 14] = coefsO[1][i] + 255;
                 }
                 menuParams[player + 22] = hpTargets[player];
                 menuParams[enemy + 22] = hpTargets[enemy];
@@ -15871,10 +15841,10 @@ public class SceneRenderer {
                     if (enemyCounts[0] > i) {
                         // Team 0 lines up from x 0 leftward at -i * 106 on y 82. Team 1 lines up
                         // from x 480 rightward at 480 + i * 106 on y 242.
-                        buttons2[i] = addSpriteBasic(app, 24586, i + 6, teamRanks[0][i] + 44, 12298, 0, 0 - i * 106, 82);
+                        buttons2[i] = addSpriteBasic(app, 24586, i + 6, coefsR[0][i] + 44, 12298, 0, 0 - i * 106, 82);
                     }
                     if (enemyCounts[1] > i) {
-                        buttons2[i + 8] = addSpriteBasic(app, 24586, i + 14, teamRanks[1][i] + 44, 12298, 0, i * 106 + 480, 242);
+                        buttons2[i + 8] = addSpriteBasic(app, 24586, i + 14, coefsR[1][i] + 44, 12298, 0, i * 106 + 480, 242);
                     }
                 }
                 buttons2[16] = addSpriteBasic(app, 24596, 22, 15, 12298, 0, -1212, 320);
@@ -15928,12 +15898,12 @@ public class SceneRenderer {
                     buttons2[i] = null;
                     buttons2[i + 8] = null;
                     if (enemyCounts[0] > i) {
-                        int v = teamRanks[0][i];
+                        int v = coefsR[0][i];
                         // Rank frames here start at 88, where 250 used 44 for the same ranks.
                         buttons2[i] = addSpriteBasic(app, 24586, i + 6, v + 88, 12298, 0, i * 52 + 517, 41);
                     }
                     if (enemyCounts[1] > i) {
-                        int v = teamRanks[1][i];
+                        int v = coefsR[1][i];
                         buttons2[i + 8] = addSpriteBasic(app, 24586, i + 14, v + 88, 12298, 0, -38 - i * 52, 280);
                     }
                 }
@@ -19532,13 +19502,10 @@ public class SceneRenderer {
     static int stage;
     static int winsNeeded;
     static int menuChoice;
-    static int[] damageTaken;
     static int countdownDigit;
-    static int roundTime;
     static int marker;
     static int defeatFlag;
     static int showGameOver;
-    static boolean[] flipX;
     static int stageCleared;
     static int totalTimeBonus;
     static int spareIndex;
@@ -19561,10 +19528,10 @@ public class SceneRenderer {
                 int firstPhase = units[0].height;
                 int secondPhase = units[1].height;
                 // wait until both fighters are idle and back on the ground
-                if (health[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
-                        || health[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
-                        || posY[0] != 15728640 && !flipX[0]
-                        || posY[1] != 15728640 && !flipX[1] || ended || hitStop != 0 || busyEffects != 0) {
+                if (activeFlags[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
+                        || activeFlags[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
+                        || posY[0] != 15728640 && !facingLeft[0]
+                        || posY[1] != 15728640 && !facingLeft[1] || ended || hitStop != 0 || busyEffects != 0) {
                     break;
                 }
                 // Cleared again after the readiness check.
@@ -19574,7 +19541,7 @@ public class SceneRenderer {
                 break;
             }
             case 734:
-                if (health[0] < health[1] || roundWins[0] == 0) {
+                if (activeFlags[0] < activeFlags[1] || roundWins[0] == 0) {
                     queueCommand(state, 20480, 20480);
                 }
                 currentFrame.height = 748;
@@ -19646,11 +19613,11 @@ public class SceneRenderer {
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
                 // and phase 908 does not count as idle here.
                 if ((statusFlags[0] & 0x1000000) == 0
-                        && (health[0] != 0 && units[0].height != 864 && units[0].height != 872
-                                || posY[0] != 15728640 && !flipX[0])
+                        && (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
+                                || posY[0] != 15728640 && !facingLeft[0])
                         || (statusFlags[1] & 0x1000000) == 0
-                        && (health[1] != 0 && units[1].height != 864 && units[1].height != 872
-                                || posY[1] != 15728640 && !flipX[1])
+                        && (activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                                || posY[1] != 15728640 && !facingLeft[1])
                         || hitStop != 0 || ended || busyEffects != 0) {
                     break;
                 }
@@ -19668,7 +19635,7 @@ public class SceneRenderer {
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
                 // remaining health instead of activeSide. Equal health goes to side 1.
                 if (runStep(state, 0, stage) == 0 || gameMode == 8) {
-                    if (health[0] <= health[1]) {
+                    if (activeFlags[0] <= activeFlags[1]) {
                         winner = 1;
                     } else {
                         winner = 0;
@@ -19723,10 +19690,10 @@ public class SceneRenderer {
                     roundWins[winner]++;
                     // Time bonus per won round is 60 - roundTime. With roundTime 45 the bonus is
                     // 15.
-                    timeBonus[winner] += 60 - roundTime;
-                    totalTimeBonus += 60 - roundTime;
-                    sessionTimeBonus += 60 - roundTime;
-                    if (health[winner] == maxHealth[winner]) {
+                    timeBonus[winner] += 60 - autoFill;
+                    totalTimeBonus += 60 - autoFill;
+                    sessionTimeBonus += 60 - autoFill;
+                    if (activeFlags[winner] == maxHealth[winner]) {
                         perfectCounts[winner]++;
                     }
                     int banner;
@@ -19771,7 +19738,7 @@ public class SceneRenderer {
                                 : (int) dataTable.header[dataTable.offsets[43] + rank / 5 * dataTable.lengths[43]];
                         int maxHp = maxHealth[side];
                         int rounds = roundNumber;
-                        int taken = damageTaken[side];
+                        int taken = accumDamage[side];
                         // Health score: percent of health kept over rounds 0..roundNumber, scaled
                         // by rounds won. With maxHp 100, roundNumber 1, 50 damage taken and 2
                         // wins, (200 - 50) * 100 * 2 / 200 = 150.
@@ -19936,13 +19903,13 @@ public class SceneRenderer {
                 break;
             }
             case 748: {
-                int firstHealth = health[0];
-                int secondHealth = health[1];
+                int firstHealth = activeFlags[0];
+                int secondHealth = activeFlags[1];
                 // Same wait as 733, except phase 908 is not treated as idle.
-                if (health[0] != 0 && units[0].height != 864 && units[0].height != 872
-                        || health[1] != 0 && units[1].height != 864 && units[1].height != 872
-                        || posY[0] != 15728640 && !flipX[0]
-                        || posY[1] != 15728640 && !flipX[1] || hitStop != 0 || ended || busyEffects != 0) {
+                if (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
+                        || activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                        || posY[0] != 15728640 && !facingLeft[0]
+                        || posY[1] != 15728640 && !facingLeft[1] || hitStop != 0 || ended || busyEffects != 0) {
                     break;
                 }
                 queueCommand(state, 13728, 13728);
@@ -19987,7 +19954,7 @@ public class SceneRenderer {
                     if (gameMode != 5) {
                         // Refill equals roundTime times the table percentage. With roundTime 30
                         // and 50 that gives 15 health points.
-                        currentFrame.values[winner] = roundTime
+                        currentFrame.values[winner] = autoFill
                                 * dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 4 + settings[1]] / 100;
                     }
                     defeatCounts[1 - winner]++;
@@ -20007,8 +19974,8 @@ public class SceneRenderer {
                         currentFrame.values[2]--;
                     }
                     if (currentFrame.values[2] == 0) {
-                        maxHealth[0] = health[0];
-                        maxHealth[1] = health[1];
+                        maxHealth[0] = activeFlags[0];
+                        maxHealth[1] = activeFlags[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                             currentFrame.height = 751;
                             currentFrame.width = 0;
@@ -20023,8 +19990,8 @@ public class SceneRenderer {
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
                     if (currentFrame.values[side] != 0) {
-                        if (health[side] < maxHealth[side]) {
-                            health[side]++;
+                        if (activeFlags[side] < maxHealth[side]) {
+                            activeFlags[side]++;
                             currentFrame.values[side]--;
                         } else {
                             currentFrame.values[side] = 0;
@@ -20041,8 +20008,8 @@ public class SceneRenderer {
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
                 if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0 && currentFrame.values[2] == 0) {
-                    maxHealth[0] = health[0];
-                    maxHealth[1] = health[1];
+                    maxHealth[0] = activeFlags[0];
+                    maxHealth[1] = activeFlags[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                         currentFrame.height = 751;
                         currentFrame.width = 0;
@@ -22379,7 +22346,6 @@ public class SceneRenderer {
 		AssetUtil.writeFile("save.bin", saveData);
 	}
 
-   static int savedCursor;
    static boolean textSkipped;
    static int stateCounter;
    static boolean menuDirty;
@@ -22392,41 +22358,29 @@ public class SceneRenderer {
    static byte statusCode;
    static byte[] settings;
    static int[] menuFlags;
-   static int[] portraitBanks;
    static int portraitIndex;
    static int[] portraitX;
    static int[] portraitY;
-   static int[] options;
    static int paletteCount;
    static int[] scores;
-   static int scoreSide;
    static int jumpArg;
    static int[] keys;
-   static int[] levels;
    static int[] healthTrail;
    static int[] comboActive;
    static int[] superLock;
    static int baseIndex;
    static int soundDelay;
    static int menuResult;
-   static int[] roundsWon;
-   static int[] fighterActions;
    static int[] power;
-   static int[] maxPower;
    static int menuSelection;
    static int roundsToWin;
    static int backgroundId;
    static int textState;
-   static int touchConfirm;
-   static boolean[] meterPaused;
-   static int[] levelBonus;
    static boolean[] meterActive;
    static boolean[] healthReset;
    static int[] meter;
-   static int[] meterDrainRate;
    static int[][] gaugeDisplay;
    static int stepIndex;
-   static boolean[] sideReady;
    static int pointerCount;
    static int volume;
    static int[] superCooldown;
@@ -22455,12 +22409,12 @@ public class SceneRenderer {
             if (gameMode != 2 && roundsToWin != 0) {
                allocateSprite(803, 14080).values[0] = side;
             }
-            currentFrame.values[side] = health[side];
-            healthTrail[side] = health[side];
+            currentFrame.values[side] = activeFlags[side];
+            healthTrail[side] = activeFlags[side];
             currentFrame.values[side + 6] = power[side];
             // Pip slots below maxPower / 100 use frame 25 and the rest use 47. For example,
             // maxPower 250 fills slots 0 and 1.
-            int stocks = maxPower[side] / 100;
+            int stocks = maxGauge[side] / 100;
             for(int i = 0; i < 6; ++i) {
                if (stocks > i) {
                   addSpriteBasic(context, 14081, 5, 25, 306, side == 1 ? 16 : 0, side == 0 ? 192 - i * 16 : i * 16 + 288, 35);
@@ -22471,7 +22425,7 @@ public class SceneRenderer {
          }
          // gameMode 2 with a stage flag shows one fixed sprite in place of the two timer digit
          // cells.
-         if (gameMode == 2 && hasRetreat(context, stageIndex) != 0) {
+         if (gameMode == 2 && hasRetreat(context, bankLow) != 0) {
             addSpriteBasic(context, 14081, 5, 40, 306, 0, 240, 16);
          } else {
             for(int side = 0; side < 2; ++side) {
@@ -22490,14 +22444,14 @@ public class SceneRenderer {
          addSpriteBasic(context, 14080, 5, 46, 311, 0, 80, 4);
          addSpriteBasic(context, 14080, 5, 46, 311, 0, 357, 4);
          for(int side = 0; side <= 1; ++side) {
-            if (side == scoreSide) {
+            if (side == activeSide) {
                for(int digit = 0; digit < 7; ++digit) {
                   PackEntry cell = allocateSprite(833, 14081);
                   cell.values[0] = side;
                   cell.values[3] = digit;
                }
             }
-            int level = levels[side] + levelBonus[side];
+            int level = baseLimits[side] + bonusLevels[side];
             // The level is capped at 98 so the shown value, one higher, never exceeds two digits.
             // Shown 7 uses one digit at baseX. Shown 15 puts 1 at baseX and 5 at baseX + 10.
             if (level > 98) {
@@ -22527,7 +22481,7 @@ public class SceneRenderer {
       case 798:
          for(int side = 0; side <= 1; ++side) {
             int other = 1 - side;
-            if (options[0] == 1 && power[side] != maxPower[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].height != 877
+            if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].height != 877
                   && units[other].height != 876) {
                addShield(side, 16);
             }
@@ -22536,7 +22490,7 @@ public class SceneRenderer {
             // health. Otherwise both snap to startHealth.
             if (healthReset[side]) {
                if (gameMode != 2) {
-                  if (hasRetreat(context, stageIndex) != 0) {
+                  if (hasRetreat(context, bankLow) != 0) {
                      shownHealth = startHealth[side];
                   }
                } else {
@@ -22546,24 +22500,24 @@ public class SceneRenderer {
                healthReset[side] = false;
             }
             // Shown health falls by 2 per tick toward the real value and never passes it.
-            if (shownHealth > health[side]) {
-               if (shownHealth > health[side] + 2) {
+            if (shownHealth > activeFlags[side]) {
+               if (shownHealth > activeFlags[side] + 2) {
                   shownHealth -= 2;
                } else {
-                  shownHealth = health[side];
+                  shownHealth = activeFlags[side];
                }
             }
             // Shown health rises by 2 per tick only outside gameMode 2 when the stage flag is 0.
             // Otherwise it snaps to the real value.
-            if (shownHealth < health[side]) {
-               if (gameMode != 2 && hasRetreat(context, stageIndex) == 0) {
-                  if (shownHealth < health[side] - 2) {
+            if (shownHealth < activeFlags[side]) {
+               if (gameMode != 2 && hasRetreat(context, bankLow) == 0) {
+                  if (shownHealth < activeFlags[side] - 2) {
                      shownHealth += 2;
                   } else {
-                     shownHealth = health[side];
+                     shownHealth = activeFlags[side];
                   }
                } else {
-                  shownHealth = health[side];
+                  shownHealth = activeFlags[side];
                }
             }
             currentFrame.values[side] = shownHealth;
@@ -22586,7 +22540,7 @@ public class SceneRenderer {
             }
             // Slot 1 holds the partial bar and slot 2 the full stocks. With maxPower 300, shown
             // 250 gives 50 and 2, and shown 300 gives 100 and 3.
-            if (shownPower >= maxPower[side]) {
+            if (shownPower >= maxGauge[side]) {
                gaugeDisplay[side][1] = 100;
             } else {
                gaugeDisplay[side][1] = shownPower % 100;
@@ -22594,7 +22548,7 @@ public class SceneRenderer {
             gaugeDisplay[side][2] = shownPower / 100;
             currentFrame.values[side + 6] = shownPower;
             // the trailing health bar catches up with the real value
-            if (healthTrail[side] > health[side]) {
+            if (healthTrail[side] > activeFlags[side]) {
                // Once the shown health drops into a lower block of 100, the trail jumps to the top
                // of that block. With gauge 150 and trail 230, 149 / 100 is 1 and 229 / 100 is 2,
                // so the trail becomes 200.
@@ -22603,15 +22557,15 @@ public class SceneRenderer {
                }
                // While a combo is active the trail holds still unless the side is at 0 health.
                // Otherwise it drains 2 per tick and never goes below the real health.
-               if (comboActive[side] == 0 || health[side] <= 0) {
-                  if (healthTrail[side] - 2 < health[side]) {
-                     healthTrail[side] = health[side];
+               if (comboActive[side] == 0 || activeFlags[side] <= 0) {
+                  if (healthTrail[side] - 2 < activeFlags[side]) {
+                     healthTrail[side] = activeFlags[side];
                   } else {
                      healthTrail[side] -= 2;
                   }
                }
-            } else if (healthTrail[side] != health[side]) {
-               healthTrail[side] = health[side];
+            } else if (healthTrail[side] != activeFlags[side]) {
+               healthTrail[side] = activeFlags[side];
             }
          }
          break;
@@ -22727,10 +22681,10 @@ public class SceneRenderer {
          case 0: {
             // The gap is the empty width of the trail bar in pixels. A trail of 250 gives a width
             // of 62, so the gap is 62 and side 0 is placed at x 150.
-            int gap = 124 - (health[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
+            int gap = 124 - (activeFlags[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
                   : healthTrail[side] * 124 / 100);
             // A bar at 0 health gets flag bit 1.
-            if (health[side] == 0) {
+            if (activeFlags[side] == 0) {
                activeSprite.flags |= 1;
             }
             activeSprite.clipOffset = -gap;
@@ -22769,7 +22723,7 @@ public class SceneRenderer {
          }
          case 3: {
             // With no trail to show, this piece gets flag bit 1 and is not repositioned.
-            if (health[side] == healthTrail[side]) {
+            if (activeFlags[side] == healthTrail[side]) {
                activeSprite.flags |= 1;
                break;
             }
@@ -22797,7 +22751,7 @@ public class SceneRenderer {
                loadUnitSlots(context, 0, 0);
                currentFrame.values[3] = hpTargets[side];
             }
-            loadUnitSlots(context, portraitBanks[side], portraitFrames[portraitIndex]);
+            loadUnitSlots(context, panelIds[side], portraitFrames[portraitIndex]);
             updateSprites(context);
             break;
          case 5:
@@ -22849,14 +22803,14 @@ public class SceneRenderer {
             if (meterActive[side]) {
                activeSprite.flags &= ~1;
                // the active meter drains only while both fighters are in play
-               if (!meterPaused[side] && (frameCount & 1) == 0 && sideReady[0] && sideReady[1] && roundTimer != 0 && (fighterActions[0] != 11
-                     && fighterActions[0] != 12 && fighterActions[0] != 9 && fighterActions[0] != 10 && fighterActions[1] != 11
-                     && fighterActions[1] != 12 && fighterActions[1] != 9 && fighterActions[1] != 10
-                     || units[0].height != 925 && units[1].height != 925) && health[0] > 0 && health[1] > 0) {
+               if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && autoFill != 0 && (animCode[0] != 11
+                     && animCode[0] != 12 && animCode[0] != 9 && animCode[0] != 10 && animCode[1] != 11
+                     && animCode[1] != 12 && animCode[1] != 9 && animCode[1] != 10
+                     || units[0].height != 925 && units[1].height != 925) && activeFlags[0] > 0 && activeFlags[1] > 0) {
                   ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
-                  if (currentFrame.values[7] > meterDrainRate[side]) {
+                  if (currentFrame.values[7] > maxTicks[side]) {
                      currentFrame.values[7] = 0;
                      --meter[side];
                      // When the meter runs out the active state ends, and the next tick sets flag
@@ -22910,13 +22864,13 @@ public class SceneRenderer {
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
          // not dispatch, so that draw comes one tick later.
-         if (currentFrame.values[1] != roundTimer) {
-            loadUnitSlots(context, 5, (roundTimer == 0 ? 0 : roundTimer / currentFrame.values[2] % 10) + 30);
+         if (currentFrame.values[1] != autoFill) {
+            loadUnitSlots(context, 5, (autoFill == 0 ? 0 : autoFill / currentFrame.values[2] % 10) + 30);
             updateSprites(context);
             setPosition(currentFrame.values[0] * 16 + 224 << 16, 1048576);
             setSelection(context, 310);
             activeSprite.flags &= ~1;
-            currentFrame.values[1] = roundTimer;
+            currentFrame.values[1] = autoFill;
          }
          break;
       case 803:
@@ -22929,14 +22883,14 @@ public class SceneRenderer {
          int side = currentFrame.values[0];
          // Markers are rebuilt only when roundsWon changes. Old ones are removed by id first so
          // they are not duplicated. The -1 set by 803 forces the first build.
-         if (roundsWon[side] != currentFrame.values[1]) {
-            currentFrame.values[1] = roundsWon[side];
+         if (roundWins[side] != currentFrame.values[1]) {
+            currentFrame.values[1] = roundWins[side];
             queueCommand(context, side + 14208, side + 14208);
             for(int round = 0; round < roundsToWin; ++round) {
                // Side 0 markers run left from 208 and side 1 markers run right from 256, 24 px
                // apart. Rounds already won use frame 131.
                int markX = side == 0 ? 208 - round * 24 : round * 24 + 256;
-               addSpriteBasic(context, side + 14208, 5, roundsWon[side] > round ? 131 : 130, 310, 0, markX, 64);
+               addSpriteBasic(context, side + 14208, 5, roundWins[side] > round ? 131 : 130, 310, 0, markX, 64);
             }
          }
          break;
@@ -23085,7 +23039,7 @@ public class SceneRenderer {
          } else {
             cursor = cursorEntry;
             if (cursorEntry == 0) {
-               cursor = savedCursor + 1;
+               cursor = opponentStage + 1;
             }
          }
          menuResult = 0;
@@ -23128,7 +23082,7 @@ public class SceneRenderer {
          int layerBase = currentFrame.values[6];
          if (menu == 7) {
             int digitX = 158;
-            int stageNumber = stageIndex + 1;
+            int stageNumber = bankLow + 1;
             backgroundId = 14;
             addSpriteBasic(context, 20610, 0, 80, 12416, 0, 64, 112);
             if (gameMode == 4) {
@@ -23254,7 +23208,7 @@ public class SceneRenderer {
                   keys[0] = 0;
                   break;
                }
-               if ((keys[0] & 0x4100) == 0 && touchConfirm == 0) {
+               if ((keys[0] & 0x4100) == 0 && anyVisible == 0) {
                   break;
                }
                if (menuResult == 0) {
@@ -23270,7 +23224,7 @@ public class SceneRenderer {
                // After the first confirm, values[5] latches to 1, so later ticks keep requesting
                // redraws without further input. values[4] counts those ticks and is reset while
                // idle.
-               if ((keys[0] & 0x4100) == 0 && touchConfirm == 0 && currentFrame.values[5] != 1 && !textSkipped) {
+               if ((keys[0] & 0x4100) == 0 && anyVisible == 0 && currentFrame.values[5] != 1 && !textSkipped) {
                   redraw = false;
                   currentFrame.values[4] = 0;
                   break;
@@ -24055,7 +24009,7 @@ public class SceneRenderer {
          int other = 1 - side;
          setPosition(currentFrame.values[4] << 16, 2621440);
          // A combo count of 1 removes the display at once.
-         if (comboCounts[side] == 1) {
+         if (counts3[side] == 1) {
             currentFrame.height = 836;
             currentFrame.width = 0;
             break;
@@ -24083,7 +24037,7 @@ public class SceneRenderer {
          currentFrame.values[4] = side == 1 ? 288 : 8;
          if (currentFrame.values[1] == 1) {
             // A tens cell only exists for combos of 10 or more.
-            if (comboCounts[side] < 10) {
+            if (counts3[side] < 10) {
                clearPending(context);
                break;
             }
@@ -24101,12 +24055,12 @@ public class SceneRenderer {
       case 838: {
          int side = currentFrame.values[0];
          if (currentFrame.values[1] == 1) {
-            loadUnitSlots(context, 0, comboCounts[side] / 10 + 50);
+            loadUnitSlots(context, 0, counts3[side] / 10 + 50);
          } else {
-            loadUnitSlots(context, 0, comboCounts[side] % 10 + 40);
+            loadUnitSlots(context, 0, counts3[side] % 10 + 40);
          }
          updateSprites(context);
-         currentFrame.values[5] = comboCounts[side];
+         currentFrame.values[5] = counts3[side];
          setSelection(context, 12288);
          currentFrame.height = 835;
          currentFrame.width = 0;
@@ -24443,8 +24397,6 @@ public class SceneRenderer {
  * Throughout dispatchState, the opponent of p is 1 - p.
  */
 
-    static int[] hitReaction;
-    static int viewLeft;
     static int[] velocityY;
     static int[] velocityX;
     static int[] accelY;
@@ -24641,7 +24593,7 @@ public class SceneRenderer {
                     // Action 0x385 starts only after more than 20 ticks with a 0x4100 input bit
                     // held and energy below maxHitPoints. Releasing those bits resets the count
                     // above.
-                    if ((flags & 0x4100) != 0 && idleTimer[p] > 20 && previousEnergy[p] < maxHitPoints[p]) {
+                    if ((flags & 0x4100) != 0 && idleTimer[p] > 20 && previousEnergy[p] < maxGauge[p]) {
                         idleTimer[p] = 0;
                         this.updateSprite(ctx);
                         currentFrame.height = 0x385;
@@ -24871,8 +24823,8 @@ public class SceneRenderer {
                             // 479-unit span from viewLeft, and scrollX is at the matching limit or
                             // the battle has ended. Second, neither player has status bit 1.
                             // Third, it is not moving down.
-                            if ((posX[p] <= viewLeft + width && (scrollX <= width || battleEnded)
-                                    || posX[p] >= viewLeft + 31391744 - width && (scrollX + width >= 62849024 || battleEnded))
+                            if ((posX[p] <= originX + width && (scrollX <= width || battleEnded)
+                                    || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || battleEnded))
                                     && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityZ[p] <= 0) {
                                 activeSprite.kind = 0;
                                 enabled[p] = true;
@@ -25091,8 +25043,8 @@ public class SceneRenderer {
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
                             // Same edge test as state 0x36c, except that landing mode 3 also
                             // passes it and there is no velocityZ condition.
-                            if ((posX[p] <= viewLeft + width && (scrollX <= width || jmp == 3 || battleEnded)
-                                    || posX[p] >= viewLeft + 31391744 - width && (scrollX + width >= 62849024 || jmp == 3 || battleEnded))
+                            if ((posX[p] <= originX + width && (scrollX <= width || jmp == 3 || battleEnded)
+                                    || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || jmp == 3 || battleEnded))
                                     && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0) {
                                 enabled[p] = true;
                                 if (action >= 0x1e) {
@@ -25372,17 +25324,17 @@ public class SceneRenderer {
                 // With status bit 0x800000 the table is ignored and the opponent's hitReaction is
                 // always used.
                 if ((statusFlags[p] & 0x800000) != 0) {
-                    slot = hitReaction[enemy];
+                    slot = holdTimers[enemy];
                 } else {
                     // Words in layer table 4 are little-endian 16-bit values. The record for
                     // animCode pac starts at pac * 2 * stride, and word n sits at byte 2n, so byte
                     // 32 is word 16. A zero result falls back to the opponent's hitReaction.
                     short slot2 = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 32 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + pac * 2 * layers[p + 3].lengths[4] + 32]));
                     slot = slot2;
-                    if (slot2 == 0) slot = hitReaction[enemy];
+                    if (slot2 == 0) slot = holdTimers[enemy];
                 }
                 if (units[enemy].height == 0x36c || units[enemy].height == 0x36d) {
-                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.kind && hitReaction[enemy] != slot) {
+                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.kind && holdTimers[enemy] != slot) {
                         loadUnitSlots( ctx, activeSprite.spriteId, slot );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
@@ -25394,7 +25346,7 @@ public class SceneRenderer {
                         currentFrame.values[0xa] = 1;
                         units[p].count &= 0xfffffffe;
                     }
-                    if (hitReaction[enemy] == activeSprite.kind || slot == activeSprite.kind) {
+                    if (holdTimers[enemy] == activeSprite.kind || slot == activeSprite.kind) {
                         if (currentFrame.values[0xa] == 1) {
                             if ((statusFlags[p] & 0x800000) != 0) {
                                 currentFrame.values[0xa] = 0;
@@ -26087,19 +26039,13 @@ public class SceneRenderer {
  * side 0 and 1, and positions are 16.16 fixed point, so 240 << 16 = 15728640 is pixel 240.
  */
 
-    static int lastTick;
     static int round;
     static long startTime;
     static String label;
-    static int hitOffsetX;
-    static int hitOffsetY;
     static int[] engagedFlag;
-    static int[] latchedFlags;
     static int step;
     static boolean[] forceFlags;
     static int hintTimer;
-    static int scalePercent;
-    static int[] attackRange;
     static boolean[] marked;
     static int[][] grid;
     static int gap;
@@ -26224,7 +26170,7 @@ public class SceneRenderer {
             case 0x385: {
                 int tu = currentFrame.values[0];
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
-                if (hitPoints2[tu] >= maxHitPoints[tu]) {
+                if (hitPoints2[tu] >= maxGauge[tu]) {
                     currentFrame.height = 864;
                     currentFrame.width = 0;
                 } else {
@@ -26238,7 +26184,7 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 // This repeats on every call while 0x4100 is held and hit points are below the
                 // maximum.
-                if ((unitFlags[tu] & 0x4100) != 0 && hitPoints2[tu] < maxHitPoints[tu]) {
+                if ((unitFlags[tu] & 0x4100) != 0 && hitPoints2[tu] < maxGauge[tu]) {
                     if (activeSprite.kind == 84) {
                         if ((activeSprite.status & 2) != 0) {
                             loadUnitSlots(cx, activeSprite.spriteId, 85);
@@ -26247,12 +26193,12 @@ public class SceneRenderer {
                         // Byte 10 of the side's table, scaled by attackRange as a percentage and
                         // truncated: 20 at 150 gives 30.
                         addShield(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
-                                * attackRange[tu] / 100);
+                                * buffPercent[tu] / 100);
                     }
                     updateSprite(cx);
                     break;
                 }
-                if (hitPoints2[tu] >= maxHitPoints[tu]) {
+                if (hitPoints2[tu] >= maxGauge[tu]) {
                     hoverIndex = 7;
                     popCard();
                     loadUnitSlots(cx, activeSprite.spriteId, 256);
@@ -26373,7 +26319,7 @@ public class SceneRenderer {
                         } else {
                             int mask = (activeSprite.flags & 0x10) == 0 ? 0x208 : 0x84;
                             counterMove = 0;
-                            if ((unitFlags[tu] & mask) != 0 && (latchedFlags[tu] & 0x4100) != 0) {
+                            if ((unitFlags[tu] & mask) != 0 && (inputFlags[tu] & 0x4100) != 0) {
                                 counterMove = 11;
                             }
                         }
@@ -26382,7 +26328,7 @@ public class SceneRenderer {
                         // more, with no counter, no latched 0x4100 and the sprite's pixel position
                         // outside isInTarget, the check is abandoned with result 0.
                         if (hitPoints2[tu] >= 100) {
-                            if (counterMove != 11 && (latchedFlags[tu] & 0x4100) == 0
+                            if (counterMove != 11 && (inputFlags[tu] & 0x4100) == 0
                                     && !isInTarget(tu, activeSprite.posX >> 16, activeSprite.posY >> 16)) {
                                 break check;
                             }
@@ -26676,7 +26622,7 @@ public class SceneRenderer {
             case 0x395:
                 // A non-zero lastTick holds status bit 4. Once it is 0 the bit is cleared, and
                 // with touchState 0 or 0xFF state 864 follows.
-                if (lastTick != 0) {
+                if (inputLocked != 0) {
                     activeSprite.status |= 4;
                     updateSprite(cx);
                     break;
@@ -26825,8 +26771,8 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 setSelection(cx, 130 - tu * 4);
-                activeSprite.scaleX = scalePercent;
-                activeSprite.scaleY = scalePercent;
+                activeSprite.scaleX = countB;
+                activeSprite.scaleY = countB;
                 break;
             }
             case 0x39E: {
@@ -27198,8 +27144,8 @@ public class SceneRenderer {
                         }
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 0x45;
-                        spark.values[3] = originX + hitOffsetX;
-                        spark.values[4] = offsetY + hitOffsetY;
+                        spark.values[3] = originX + attackPower;
+                        spark.values[4] = offsetY + clipY;
                         spark.values[5] = 0;
                         hoverIndex = 9;
                         popCard();
@@ -27208,8 +27154,8 @@ public class SceneRenderer {
                         inputFlags2 |= 0x201;
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 3;
-                        spark.values[3] = originX + hitOffsetX;
-                        spark.values[4] = offsetY + hitOffsetY;
+                        spark.values[3] = originX + attackPower;
+                        spark.values[4] = offsetY + clipY;
                         spark.values[5] = 0;
                         hoverIndex = 9;
                         popCard();
@@ -27230,17 +27176,17 @@ public class SceneRenderer {
                 activeSprite.flags &= ~0x11;
                 activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                 activeSprite.hold = 0x80;
-                activeSprite.scaleX = scalePercent;
-                activeSprite.scaleY = scalePercent;
+                activeSprite.scaleX = countB;
+                activeSprite.scaleY = countB;
                 // 16252928 is 248 << 16. This position is overwritten below whenever the scale is
                 // not 100.
                 setPosition(units[tu].payload.posX, 16252928 - offsetY);
                 // (16252928 - offsetY - anchorY) >> 16 gives whole pixels, which are scaled by
                 // scalePercent, truncated and shifted back. Example: offsetY 0, anchorY 8 << 16,
                 // scale 50: (248 - 8) * 50 / 100 = 120, so y = (160 + 120) << 16.
-                if (scalePercent != 100) {
+                if (countB != 100) {
                     setPosition(units[tu].payload.posX,
-                            10485760 + ((16252928 - offsetY - anchorY >> 16) * scalePercent / 100 << 16));
+                            10485760 + ((16252928 - offsetY - anchorY >> 16) * countB / 100 << 16));
                 }
                 break;
             }
@@ -27266,8 +27212,8 @@ public class SceneRenderer {
                         activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                         activeSprite.flags &= ~0x11;
                         activeSprite.hold = 0x80;
-                        activeSprite.scaleX = scalePercent;
-                        activeSprite.scaleY = scalePercent;
+                        activeSprite.scaleX = countB;
+                        activeSprite.scaleY = countB;
                         // 7864320 is 120 << 16, so the sprite sits 120 pixels lower in y than the
                         // unit.
                         setPosition(units[tu].payload.posX, units[tu].payload.posY - 7864320);
@@ -27362,8 +27308,8 @@ public class SceneRenderer {
                     activeSprite.status |= 4;
                 }
                 setPosition(units[tu].payload.posX, units[tu].payload.posY);
-                activeSprite.scaleX = scalePercent;
-                activeSprite.scaleY = scalePercent;
+                activeSprite.scaleX = countB;
+                activeSprite.scaleY = countB;
                 // finishAction is skipped while the owner is parked at 925.
                 if (ownState != 925) {
                     updateSprites(cx);
@@ -27531,19 +27477,12 @@ public class SceneRenderer {
 	static String text;
 	static boolean toggled;
 	static int[][] comboMarks;
-	static int activePlayer;
-	static int closeRange;
 	static int[] shakeTimers;
-	static int midRangeGround;
-	static int midRangeAir;
-	static int nearRangeGround;
-	static int nearRangeAir;
 	static int sideTimer;
 	static int currentIndex;
 	static byte[] buffer;
 	static int[] accumulators;
 	static int counterSide;
-	static int[] hitPointLimits;
 	static PackEntry pendingCell;
 	static int[][] hitFlagsA;
 	static PackEntry lastCell;
@@ -27899,7 +27838,7 @@ public class SceneRenderer {
 					{
 						unitFlags[slot] = 0;
 						inputFlags[slot] = 0;
-						if (choices[activePlayer] == 2 && countN == 4
+						if (choices[activeSide] == 2 && countN == 4
 								&& Math.abs(units[1].payload.posX - units[0].payload.posX) >> 16 < 320
 								&& units[opponent].payload.kind == 0) {
 							selectedMove[slot] = 58;
@@ -27985,19 +27924,19 @@ public class SceneRenderer {
 
 				// These conditions mix && and || without brackets, so each || alternative is a
 				// whole && chain. Bands 6 and 7 apply only to slot 1.
-				if (distance < closeRange && slot == 1 && (statusFlags[opponent] & 2) == 0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
+				if (distance < firstRowValue && slot == 1 && (statusFlags[opponent] & 2) == 0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 6;
 				} else if(((units[opponent].count & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 7;
-				} else if (distanceApart < nearRangeGround && (posY[opponent] == 15728640 || facingLeft[opponent])
-						|| distanceApart < nearRangeAir && (posY[opponent] != 15728640 || facingLeft[opponent])) {
+				} else if (distanceApart < secondRowValue && (posY[opponent] == 15728640 || facingLeft[opponent])
+						|| distanceApart < secondRowExtra && (posY[opponent] != 15728640 || facingLeft[opponent])) {
 					if (posY[opponent] <= 10485760) {
 						randomStartIndex = 8;
 					} else {
 						randomStartIndex = (posY[opponent] == 15728640) ? 0 : 3;
 					}
-				} else if (distanceApart < midRangeGround && (posY[opponent] == 15728640 || facingLeft[opponent])
-						|| distanceApart < midRangeAir && (posY[opponent] != 15728640 || facingLeft[opponent]))
+				} else if (distanceApart < thirdRowValue && (posY[opponent] == 15728640 || facingLeft[opponent])
+						|| distanceApart < thirdRowExtra && (posY[opponent] != 15728640 || facingLeft[opponent]))
 				{
 					if (posY[opponent] <= 10485760) {
 						randomStartIndex = 9;
@@ -28202,7 +28141,7 @@ public class SceneRenderer {
 
 			inputFlags[slot] = unitFlags[slot];
 
-			if (moveIdx == 19 && hitPoints2[slot] >= hitPointLimits[slot])
+			if (moveIdx == 19 && hitPoints2[slot] >= maxGauge[slot])
 			{
 				currentFrame.height = 954;
 				currentFrame.width = 0;
@@ -28249,7 +28188,7 @@ public class SceneRenderer {
 			// Frames are counted only while the unit's idle is zero, so the step stretches for as
 			// long as the unit is busy.
 			if (units[slot].end == 0) {
-				if(moveIndex[slot] == 19 && hitPoints2[slot] >= hitPointLimits[slot])
+				if(moveIndex[slot] == 19 && hitPoints2[slot] >= maxGauge[slot])
 					moveFrames[slot] = 0;
 
 				if ((moveTable[moveIndex[slot]][0] & 0x10000) != 0)
@@ -28326,7 +28265,7 @@ public class SceneRenderer {
 			// The slot stops holding when the opponent is not threatening, or has status bit 2.
 			// With no menuStates[2], the move ends; otherwise the hold counts down before
 			// re-planning.
-			if (((units[opponent].count & 4) == 0 && distance >= closeRange && comboCounter[opponent] == 0
+			if (((units[opponent].count & 4) == 0 && distance >= firstRowValue && comboCounter[opponent] == 0
 					&& (gameMode != 2 || menuStates[4] != 1 || (ammo[opponent] == 0 && readyFlags[opponent] == 0)))
 					|| (statusFlags[opponent] & 2) != 0) {
 				unitFlags[slot] = 0;
@@ -29627,7 +29566,6 @@ public class SceneRenderer {
         savedAngleB = new int[2];
         cx = new int[2];
         dx = new int[2];
-        gauges = new int[2];
         cooldownFlags = new int[2];
         ammo = new int[2];
         displayValues = new int[2];
@@ -29638,7 +29576,6 @@ public class SceneRenderer {
         physAttackCharge = new int[2];
         targetSlot = new int[2];
         prevRewardWait = new int[2];
-        knightResource = new int[2];
         condFlags = new int[2];
         stunned = new boolean[2];
         shielded = new boolean[2];
@@ -29657,7 +29594,6 @@ public class SceneRenderer {
         modeCounters = new int[2];
         targetSlots = new int[2];
         comboTimers = new int[2];
-        health = new int[2];
         chargeLevels = new int[2];
         hitStreaks = new int[2];
         guardLevels = new int[2];
@@ -29842,7 +29778,6 @@ public class SceneRenderer {
         accumulators = new int[3];
 
         // DATA (only read): side 0/1
-        comboCounts = new int[2];
         keyStates = new int[2];
         maxHeight = new int[2];
         damageScale = new int[2];
@@ -29851,62 +29786,29 @@ public class SceneRenderer {
         startY = new int[2];
         startFacing = new int[2];
         buffPercent = new int[2];
-        hpTable = new int[2];
         guardState = new int[2];
-        scaleValues = new int[2];
-        maxHitPoints = new int[2];
         effectFlagsB = new int[2];
         unitKinds = new int[2];
         specialCharge = new int[2];
         rollX = new int[2];
-        bit = new boolean[2];
         scale = new int[2];
-        maxActiveFlags = new int[2];
-        bonusDamage = new int[2];
-        initialReady = new int[2];
-        knightMaxResource = new int[2];
         touchStates = new int[2];
         readyCount = new int[2];
-        stageInfo = new int[2];
         maxCombo = new int[2];
-        damageTaken = new int[2];
-        flipX = new boolean[2];
         stunTimers = new int[2];
-        portraitBanks = new int[2];
         scores = new int[2];
-        levels = new int[2];
         comboActive = new int[2];
         superLock = new int[2];
-        roundsWon = new int[2];
-        fighterActions = new int[2];
         power = new int[2];
-        maxPower = new int[2];
-        meterPaused = new boolean[2];
-        levelBonus = new int[2];
         meter = new int[2];
-        meterDrainRate = new int[2];
-        sideReady = new boolean[2];
         superCooldown = new int[2];
-        hitReaction = new int[2];
         targetY = new int[2];
-        latchedFlags = new int[2];
-        attackRange = new int[2];
-        hitPointLimits = new int[2];
 
         // DATA: per side, then entries
-        teamPortraits = new int[2][8];
-        teamRanks = new int[2][8];
         holdFrames = new int[2][1];
 
         // DATA: sizes from the highest constant index
-        trainedCounts = new int[3];
         lastCounts = new int[1];
-        ai_buf = new long[4];
-        bonusBytes = new byte[1];
-        touchActive = new int[5];
-        randomValues = new int[1];
-        costValues = new int[10];
-        options = new int[1];
     }
 
     public SceneRenderer() {
