@@ -366,7 +366,6 @@ public class SceneRenderer {
     static int[] panelIds;
     static boolean[] panelVisible;
     static int[][] panelTable;
-    static int cmdH;
     static boolean cmdActive;
     static int[] cmdValues;
     static boolean[] cmdFlags;
@@ -598,9 +597,9 @@ public class SceneRenderer {
                     pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
                     cmdZ = activeSprite.entries[scriptOffset + 3];
-                    // cmdZ and cmdW both take parameter 3, and only cmdH reads parameter 4.
+                    // cmdZ and cmdW both take parameter 3, and only countM reads parameter 4.
                     cmdW = activeSprite.entries[scriptOffset + 3];
-                    cmdH = activeSprite.entries[scriptOffset + 4];
+                    countM = activeSprite.entries[scriptOffset + 4];
                 }
                 // Opcode 31 does exactly what 30 does. Neither overwrites its opcode, so both
                 // reapply on every call.
@@ -610,7 +609,7 @@ public class SceneRenderer {
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
                     cmdZ = activeSprite.entries[scriptOffset + 3];
                     cmdW = activeSprite.entries[scriptOffset + 3];
-                    cmdH = activeSprite.entries[scriptOffset + 4];
+                    countM = activeSprite.entries[scriptOffset + 4];
                 }
                 // Flag opcodes are never consumed. They OR their bit into statusFlags[turn] on
                 // every call while the script holds them.
@@ -2755,12 +2754,12 @@ public class SceneRenderer {
                         addSpriteBasic(context,20480, 5, 391, 400, 0, 0, 0);
                         drawFrameSized(context,0, baseOffset, 284, 20480, 660, 53, 90, 16);
                         if (choices[0] == 2) {
-                            // countM depends only on choices[0] here, and case 2 later sets it to
+                            // inputMask depends only on choices[0] here, and case 2 later sets it to
                             // 0.
-                            countM = 255;
+                            inputMask = 255;
                         }
                         else {
-                            countM = -15745040;
+                            inputMask = -15745040;
                         }
                         countN++;
                         subPhase = 0;
@@ -2785,7 +2784,7 @@ public class SceneRenderer {
                             // wait.
                             exhausted[0] = false;
                             airTime[0] = 100;
-                            countM = 0;
+                            inputMask = 0;
                         }
                         break;
                     }
@@ -14061,9 +14060,9 @@ public class SceneRenderer {
                 int fourth = (values = currentFrame.values)[5] - 1;
                 values[5] = fourth;
                 for (int fifth = 0; fifth < 5; fifth++) {
-                    // A hit needs an active touch point among the five, with touchDown between x
+                    // A hit needs an active touch point among the five, with touchX between x
                     // and x + 64 and touchY between y and y + 64. All bounds are inclusive.
-                    if (touchDown[fifth] != 0 && touchDown[fifth] >= second && touchDown[fifth] <= second + 64 && touchY[fifth] >= third && touchY[fifth] <= third + 64) {
+                    if (touchDown[fifth] != 0 && touchX[fifth] >= second && touchX[fifth] <= second + 64 && touchY[fifth] >= third && touchY[fifth] <= third + 64) {
                         // Plain targets add 1 to the active side's score; targets with values[7]
                         // set add 2.
                         if (currentFrame.values[7] == 0) {
