@@ -135,7 +135,9 @@ def main_table():
     music = bytearray(48 * 2)
     for row in (1, 2, 47):          # title (693: 47, 697: 1) and main menu (260: 2): bgm_01, looped
         music[row * 2:row * 2 + 2] = b"\x02\x01"
-    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30),
+    # 745 rolls a prize after a perfect round: table 53 holds one weight per difficulty and
+    # column a row; row 0 (prize 0, no item) takes all 100.
+    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     return pac([(b"dac", tables(170, given))])
 

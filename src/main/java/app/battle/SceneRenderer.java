@@ -6090,8 +6090,8 @@ public class SceneRenderer {
    }
 
    public void reduceCooldown(int side, int amount) {
-      // Only applies while activeFlags is set and the opposing gauge is still above zero. When
-      // table flag 166 is set, only side 1 is affected.
+      // Only applies while the round clock (autoFill) runs and the opposing health is still above
+      // zero. When table flag 166 is set, only side 1 is affected.
       if (autoFill != 0 && activeFlags[1 - side] > 0
             && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
@@ -6101,7 +6101,7 @@ public class SceneRenderer {
             activeFlags[side] = 0;
          }
 
-         // In pause mode 2 the gauge is held at 1, so this call can never empty it.
+         // In game mode 2 the health is held at 1, so this call can never empty it.
          if (gameMode == 2 && activeFlags[side] == 0) {
             activeFlags[side] = 1;
          }
@@ -19484,7 +19484,6 @@ public class SceneRenderer {
     static int[] valueTable;
     static PackEntry[] extraEntries;
     static int[] roundStats;
-    static int[] maxHealth;
     static int[] defeatCounts;
     static int menuCursor;
     static int[] versusWins;
@@ -19692,7 +19691,7 @@ public class SceneRenderer {
                     timeBonus[winner] += 60 - autoFill;
                     totalTimeBonus += 60 - autoFill;
                     sessionTimeBonus += 60 - autoFill;
-                    if (activeFlags[winner] == maxHealth[winner]) {
+                    if (activeFlags[winner] == startHealth[winner]) {
                         perfectCounts[winner]++;
                     }
                     int banner;
@@ -19735,14 +19734,14 @@ public class SceneRenderer {
                         results[7] = readPageIndex(state, characterId);
                         results[8] = rank == 98 ? 0
                                 : (int) dataTable.header[dataTable.offsets[43] + rank / 5 * dataTable.lengths[43]];
-                        int maxHp = maxHealth[side];
+                        int maxHp = startHealth[side];
                         int rounds = roundNumber;
                         int taken = accumDamage[side];
                         // Health score: percent of health kept over rounds 0..roundNumber, scaled
                         // by rounds won. With maxHp 100, roundNumber 1, 50 damage taken and 2
                         // wins, (200 - 50) * 100 * 2 / 200 = 150.
                         currentFrame.values[2] = (maxHp * (rounds + 1) - taken) * 100 * roundWins[side]
-                                / (maxHealth[side] * (roundNumber + 1));
+                                / (startHealth[side] * (roundNumber + 1));
                         // timeBonus adds 60 - roundTime per won round, so this works out to the
                         // sum of roundTime over the won rounds. With 2 wins and timeBonus 30 it is
                         // 120 - 30 = 90.
@@ -19973,8 +19972,8 @@ public class SceneRenderer {
                         currentFrame.values[2]--;
                     }
                     if (currentFrame.values[2] == 0) {
-                        maxHealth[0] = activeFlags[0];
-                        maxHealth[1] = activeFlags[1];
+                        startHealth[0] = activeFlags[0];
+                        startHealth[1] = activeFlags[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                             currentFrame.height = 751;
                             currentFrame.width = 0;
@@ -19989,7 +19988,7 @@ public class SceneRenderer {
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
                     if (currentFrame.values[side] != 0) {
-                        if (activeFlags[side] < maxHealth[side]) {
+                        if (activeFlags[side] < startHealth[side]) {
                             activeFlags[side]++;
                             currentFrame.values[side]--;
                         } else {
@@ -20007,8 +20006,8 @@ public class SceneRenderer {
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
                 if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0 && currentFrame.values[2] == 0) {
-                    maxHealth[0] = activeFlags[0];
-                    maxHealth[1] = activeFlags[1];
+                    startHealth[0] = activeFlags[0];
+                    startHealth[1] = activeFlags[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                         currentFrame.height = 751;
                         currentFrame.width = 0;
@@ -29625,7 +29624,6 @@ public class SceneRenderer {
         playerScores2 = new int[2];
         roundCounters = new int[2];
         roundStats = new int[2];
-        maxHealth = new int[2];
         defeatCounts = new int[2];
         versusWins = new int[2];
         perfectCounts = new int[2];

@@ -190,7 +190,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void storyBattleRunsFromTheStageToItsResult() {
+	public void storyBattleRunsFromTheStageToAKnockoutAndItsResult() {
 		tapUntil(264);
 		openMenuRow(0);
 		frames(40);
@@ -208,9 +208,13 @@ public class GameFlowTest {
 		// the stage strips repeat every 15 * 32 pixels; the view sits between the fighters
 		assertEquals(480, SceneRenderer.gaugeStep);
 		assertEquals(SceneRenderer.gaugeStep * 4 << 16, SceneRenderer.originX);
-		SceneRenderer.autoFill = 1;
+		// once the fighters stand ready (864), a blow that empties side 1's health is a knockout:
+		// side 0 wins and the result follows
+		frames(60);
+		scene.reduceCooldown(1, 1000);
 		for (int i = 0; i < 2000 && !kinds().contains(204); i++) frames(1);
-		assertTrue(seen.toString(), seen.containsAll(List.of(732, 748, 745, 749, 204)));
+		assertTrue(seen.toString(), seen.containsAll(List.of(735, 740, 742, 745, 749, 204)));
+		assertTrue(SceneRenderer.playerWon);
 	}
 
 	@Test
