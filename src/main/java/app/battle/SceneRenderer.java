@@ -8294,7 +8294,7 @@ public class SceneRenderer {
             reduceCooldown(side, amount);
         }
         // In mode 2, or in a retreat region, a non-positive counter is raised back to 1.
-        if ((mode == 2 || hasRetreat(state, bankLow) != 0) && activeFlags[side] <= 0) {
+        if ((gameMode == 2 || hasRetreat(state, bankLow) != 0) && activeFlags[side] <= 0) {
             activeFlags[side] = 1;
         }
         return true;
@@ -8402,7 +8402,7 @@ public class SceneRenderer {
         stunned[side] = false;
         blockedTurns[side] = 20;
         targetSlot[side] = -1;
-        if (mode == 2) {
+        if (gameMode == 2) {
             activeFlags[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
@@ -8608,7 +8608,7 @@ public class SceneRenderer {
             // is accepted only in mode 8.
             if (touchX[side] > hx && touchX[side] < hx + 100
                     && touchY[side] > hy && touchY[side] < hy + 100
-                    && (side == 0 || mode == 8))
+                    && (side == 0 || gameMode == 8))
                 return true;
         }
         return false;
@@ -8736,7 +8736,7 @@ public class SceneRenderer {
         auraOverlay[side] = 0;
         prevRewardWait[side] = 0;
         targetSlot[side] = -1;
-        if (mode == 2) {
+        if (gameMode == 2) {
             activeFlags[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
@@ -22374,9 +22374,7 @@ public class SceneRenderer {
    static int roundsToWin;
    static int backgroundId;
    static int textState;
-   static boolean[] meterActive;
    static boolean[] healthReset;
-   static int[] meter;
    static int[][] gaugeDisplay;
    static int stepIndex;
    static int pointerCount;
@@ -22698,7 +22696,7 @@ public class SceneRenderer {
          }
          case 1: {
             // The bar frame follows the meter one step per tick, capped at 99.
-            int frame = (int)(meter[side] / 1.0F);
+            int frame = (int)(airTime[side] / 1.0F);
             if (frame >= 99) {
                frame = 99;
             }
@@ -22714,7 +22712,7 @@ public class SceneRenderer {
          case 2: {
             // Meter 0 to 24 gives frame 42, 25 to 49 gives 43, 50 to 74 gives 44, and 75 or more
             // gives 45.
-            int frame = meter[side] / 25 + 42;
+            int frame = airTime[side] / 25 + 42;
             loadUnitSlots(context, 5, frame >= 45 ? 45 : frame);
             updateSprites(context);
             break;
@@ -22757,11 +22755,11 @@ public class SceneRenderer {
                loadUnitSlots(context, 0, 0);
                currentFrame.values[3] = hpTargets[side];
             }
-            loadUnitSlots(context, side + 3, meter[side] < 100 && !meterActive[side] ? 76 : 77);
+            loadUnitSlots(context, side + 3, airTime[side] < 100 && !exhausted[side] ? 76 : 77);
             updateSprites(context);
             break;
          case 6:
-            if (meter[side] != 100 && !meterActive[side]) {
+            if (airTime[side] != 100 && !exhausted[side]) {
                // Once flag bit 1 is set this animation is no longer updated. It stays that way
                // until the meter is full or active and 442 clears the flag.
                if ((activeSprite.flags & 1) == 0) {
@@ -22798,7 +22796,7 @@ public class SceneRenderer {
          case 10:
             break;
          case 11:
-            if (meterActive[side]) {
+            if (exhausted[side]) {
                activeSprite.flags &= ~1;
                // the active meter drains only while both fighters are in play
                if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && autoFill != 0 && (animCode[0] != 11
@@ -22810,11 +22808,11 @@ public class SceneRenderer {
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
                   if (currentFrame.values[7] > maxTicks[side]) {
                      currentFrame.values[7] = 0;
-                     --meter[side];
+                     --airTime[side];
                      // When the meter runs out the active state ends, and the next tick sets flag
                      // bit 1 through the else branch.
-                     if (meter[side] <= 0) {
-                        meterActive[side] = false;
+                     if (airTime[side] <= 0) {
+                        exhausted[side] = false;
                      }
                   }
                }
@@ -29637,7 +29635,6 @@ public class SceneRenderer {
         portraitX = new int[2];
         portraitY = new int[2];
         healthTrail = new int[2];
-        meterActive = new boolean[2];
         healthReset = new boolean[2];
         velocityY = new int[2];
         velocityX = new int[2];
@@ -29797,7 +29794,6 @@ public class SceneRenderer {
         comboActive = new int[2];
         superLock = new int[2];
         power = new int[2];
-        meter = new int[2];
         superCooldown = new int[2];
         targetY = new int[2];
 
