@@ -656,7 +656,7 @@ public class SceneRenderer {
                     final PackEntry spawned = spriteMap2 = allocateSprite(996, 13729);
                     spriteMap2.values[0] = turn;
                     spawned.values[1] = activeSprite.entries[scriptOffset + 3];
-                    spawned.values[2] = currentFrame.payload.unitId;
+                    spawned.values[2] = currentFrame.payload.kind;
                     spawned.values[3] = currentFrame.payload.unitLevel;
                     spawned.values[4] = 0;
                     // values[5..6] are absolute spawn coordinates: the mirrored offset plus the
@@ -3989,14 +3989,14 @@ public class SceneRenderer {
                         setSelection(context, 9);
                     // The selection 9 set above stands only when count is 0 and neither unit has
                     // one of the listed type ids.
-                    if (units[0].payload.typeId == 61 || units[0].payload.typeId == 62 || units[1].payload.typeId == 61
-                            || units[1].payload.typeId == 62 || units[0].payload.typeId == 51
-                            || units[1].payload.typeId == 51 || units[0].payload.typeId == 260
-                            || units[1].payload.typeId == 260 || count != 0) {
+                    if (units[0].payload.kind == 61 || units[0].payload.kind == 62 || units[1].payload.kind == 61
+                            || units[1].payload.kind == 62 || units[0].payload.kind == 51
+                            || units[1].payload.kind == 51 || units[0].payload.kind == 260
+                            || units[1].payload.kind == 260 || count != 0) {
                         if (count == 3) {
-                            int max_a = units[0].payload.maxHealth - units[0].payload.damage;
-                            int max_d = units[1].payload.maxHealth - units[1].payload.damage;
-                            // Selection is the smaller remaining gap (maxHealth - damage) of the two
+                            int max_a = units[0].payload.layer - units[0].payload.sortOffset;
+                            int max_d = units[1].payload.layer - units[1].payload.sortOffset;
+                            // Selection is the smaller depth key (layer - sortOffset) of the two
                             // units, less 1 when count is 3 and less 3 otherwise. Example: gaps 30
                             // and 5 give 4 or 2. Nothing clamps it, so a gap under 3 gives zero or
                             // less.
@@ -4004,8 +4004,8 @@ public class SceneRenderer {
                         } else if (count == 2) {
                             setSelection(context, 204);
                         } else {
-                            int max_a = units[0].payload.maxHealth - units[0].payload.damage;
-                            int max_d = units[1].payload.maxHealth - units[1].payload.damage;
+                            int max_a = units[0].payload.layer - units[0].payload.sortOffset;
+                            int max_d = units[1].payload.layer - units[1].payload.sortOffset;
                             setSelection(context, (max_a > max_d ? max_d : max_a) - 3);
                         }
                     }
@@ -4039,13 +4039,13 @@ public class SceneRenderer {
                 int by = units[idxB].payload.posY >> 16;
                 int dx = Math.abs(ax - bx);
                 int dy = Math.abs(ay - by);
-                int maxHpB = units[idxB].payload.maxHealth;
-                int hpB = units[idxB].payload.damage;
+                int maxHpB = units[idxB].payload.layer;
+                int hpB = units[idxB].payload.sortOffset;
                 attackLevel = 0;
                 int bonus = 0;
                 // Type ids 10 to 12 take precedence over facingLeft, so the two bonuses never add.
-                if (units[idxA].payload.typeId == 10 || units[idxA].payload.typeId == 11
-                        || units[idxA].payload.typeId == 12)
+                if (units[idxA].payload.kind == 10 || units[idxA].payload.kind == 11
+                        || units[idxA].payload.kind == 12)
                     bonus = 40;
                 else if (facingLeft[idxA])
                     bonus = 80;
@@ -4088,7 +4088,7 @@ public class SceneRenderer {
                 else
                     attackLevel = bonus;
                 queueCommand(context, frame2, frame2);
-                if (pendingAction2 != 1 && units[idxB].payload.typeId != 28 && (inputFlags2 & 0x703) == 0
+                if (pendingAction2 != 1 && units[idxB].payload.kind != 28 && (inputFlags2 & 0x703) == 0
                         && activeFlags[0] > 0 && activeFlags[1] > 0 && currentFrame.values[1] >= 0) {
                     // This sprite uses values[1] before the clamp, giving 212 to 215. The second
                     // sprite uses tier, giving only 132 to 134.
@@ -7421,9 +7421,9 @@ public class SceneRenderer {
     boolean isRestrictedPair() {
         if (activeFlags[0] <= 0 || activeFlags[1] <= 0) return false;
         // Tipos y acciones de unidad que hacen devolver false
-        return !(units[0].payload.typeId == 51 || units[0].payload.typeId == 55 || units[1].payload.typeId == 51 || units[1].payload.typeId == 55
-                || units[0].payload.typeId == 61 || units[0].payload.typeId == 62 || units[1].payload.typeId == 61 || units[1].payload.typeId == 62
-                || units[0].payload.typeId == 312 || units[1].payload.typeId == 312 || units[0].payload.typeId == 310 || units[1].payload.typeId == 310
+        return !(units[0].payload.kind == 51 || units[0].payload.kind == 55 || units[1].payload.kind == 51 || units[1].payload.kind == 55
+                || units[0].payload.kind == 61 || units[0].payload.kind == 62 || units[1].payload.kind == 61 || units[1].payload.kind == 62
+                || units[0].payload.kind == 312 || units[1].payload.kind == 312 || units[0].payload.kind == 310 || units[1].payload.kind == 310
                 || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915
                 || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915);
     }
@@ -18493,8 +18493,8 @@ public class SceneRenderer {
                         && this.units[0].payload != null && this.units[1].payload != null
                         && (inputFlags2 & 1) == 0
                         && this.autoFill > 0
-                        && this.currentFrame.values[0] != this.units[playerSlot].payload.unitId
-                        && this.currentFrame.values[1] != this.units[friendlySlot].payload.unitId
+                        && this.currentFrame.values[0] != this.units[playerSlot].payload.kind
+                        && this.currentFrame.values[1] != this.units[friendlySlot].payload.kind
                         && (gameMode != 2 || this.menuStates[2] == 0))) {
                     break;
                 }
@@ -18506,10 +18506,10 @@ public class SceneRenderer {
                 // both canAttack calls pass, the second block's state 632 overrides the 636 set by
                 // the first.
                 if (gameMode == 8) {
-                    if (this.units[playerSlot].payload.unitId == this.expectedTiles[playerSlot]) {
+                    if (this.units[playerSlot].payload.kind == this.expectedTiles[playerSlot]) {
                         this.cellState[0] = 0;
                         this.cellState[1] = 0;
-                        this.currentFrame.values[0] = this.units[playerSlot].payload.unitId;
+                        this.currentFrame.values[0] = this.units[playerSlot].payload.kind;
                         if (this.canAttack(1, friendlySlot)) {
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
@@ -18521,10 +18521,10 @@ public class SceneRenderer {
                             currentFrame.width = 0;
                         }
                     }
-                    if (this.units[friendlySlot].payload.unitId == this.expectedTiles[friendlySlot]) {
+                    if (this.units[friendlySlot].payload.kind == this.expectedTiles[friendlySlot]) {
                         this.cellState[0] = 0;
                         this.cellState[1] = 0;
-                        this.currentFrame.values[1] = this.units[friendlySlot].payload.unitId;
+                        this.currentFrame.values[1] = this.units[friendlySlot].payload.kind;
                         if (this.canAttack(1, playerSlot)) {
                             this.activeCells[0] = friendlySlot;
                             this.activeCells[1] = playerSlot;
@@ -18547,8 +18547,8 @@ public class SceneRenderer {
                 } else {
                     // Outside gameMode 8, a player match that passes canAttack jumps straight to
                     // 641 and the friendly check is skipped.
-                    if (this.units[playerSlot].payload.unitId == this.expectedTiles[playerSlot]) {
-                        currentFrame.values[0] = this.units[playerSlot].payload.unitId;
+                    if (this.units[playerSlot].payload.kind == this.expectedTiles[playerSlot]) {
+                        currentFrame.values[0] = this.units[playerSlot].payload.kind;
                         if (this.canAttack(0, friendlySlot)) {
                             this.pendingAction2 = 1;
                             this.activeCells[0] = playerSlot;
@@ -18560,8 +18560,8 @@ public class SceneRenderer {
                             break;
                         }
                     }
-                    if (this.units[friendlySlot].payload.unitId == this.expectedTiles[friendlySlot]) {
-                        currentFrame.values[1] = this.units[friendlySlot].payload.unitId;
+                    if (this.units[friendlySlot].payload.kind == this.expectedTiles[friendlySlot]) {
+                        currentFrame.values[1] = this.units[friendlySlot].payload.kind;
                         if (this.canAttack(1, playerSlot)) {
                             this.activeCells[0] = playerSlot;
                             this.activeCells[1] = friendlySlot;
@@ -18622,10 +18622,10 @@ public class SceneRenderer {
                         currentFrame.width = 0;
                         dispatchKind(ctx, currentFrame.height);
                     } else {
-                        // The sprite gets the smaller remaining health (maxHealth - damage) less
+                        // The sprite gets the smaller depth key (layer - sortOffset) less
                         // 10; e.g. 80 and 45 give 35.
-                        int hp0 = this.units[0].payload.maxHealth - this.units[0].payload.damage;
-                        final int hp1 = this.units[1].payload.maxHealth - this.units[1].payload.damage;
+                        int hp0 = this.units[0].payload.layer - this.units[0].payload.sortOffset;
+                        final int hp1 = this.units[1].payload.layer - this.units[1].payload.sortOffset;
                         if (hp0 > hp1) hp0 = hp1;
                         addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                         this.focusPlayer = friendlySlot;
@@ -18719,10 +18719,10 @@ public class SceneRenderer {
                 final int friendlySlot = activeCells[1];
                 queueCommand(ctx, 13632, 13633);
                 this.animating = false;
-                // Same health minimum as 633. States 640 and 641 differ only in the acting unit's
+                // Same depth minimum as 633. States 640 and 641 differ only in the acting unit's
                 // height (437 vs 433).
-                int hp0 = this.units[playerSlot].payload.maxHealth - this.units[playerSlot].payload.damage;
-                final int hp1 = this.units[friendlySlot].payload.maxHealth - this.units[friendlySlot].payload.damage;
+                int hp0 = this.units[playerSlot].payload.layer - this.units[playerSlot].payload.sortOffset;
+                final int hp1 = this.units[friendlySlot].payload.layer - this.units[friendlySlot].payload.sortOffset;
                 if (hp0 > hp1) hp0 = hp1;
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;
@@ -18739,8 +18739,8 @@ public class SceneRenderer {
                 final int friendlySlot = activeCells[1];
                 queueCommand(ctx, 13632, 13633);
                 this.animating = false;
-                int hp0 = this.units[playerSlot].payload.maxHealth - this.units[playerSlot].payload.damage;
-                final int hp1 = this.units[friendlySlot].payload.maxHealth - this.units[friendlySlot].payload.damage;
+                int hp0 = this.units[playerSlot].payload.layer - this.units[playerSlot].payload.sortOffset;
+                final int hp1 = this.units[friendlySlot].payload.layer - this.units[friendlySlot].payload.sortOffset;
                 if (hp0 > hp1) hp0 = hp1;
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;

@@ -100,15 +100,11 @@ public final class UnitState {
     int scaleStep;
 
     // game state
-    int typeId;
-    int unitId;
     int unitLevel;
     int ownerId;
     int targetId = -1;
     int moveType;
     int tag;
-    int maxHealth;
-    int damage;
     int energy;
     int reserve;
     int level;
