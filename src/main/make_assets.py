@@ -333,7 +333,8 @@ def fighter_tables(n):
     (cols 9, 12, 14, 17: element, army and cost bases, editor limit) and table 7 (a row per level
     0..98, cols 1, 3, 21), read by 1013/1017 (calcArmyValue, computeCost) and 1020 (computeTotal);
     table 3 row 0 col 11 is the health a battle starts with (718, computeUpkeep: 100);
-    table 36 rows 0..8 col 0, the voice of the pick (1014: applyValue row 8; 0 plays none); table
+    table 36 rows 0..10 col 0, the fighter's voice (1014: applyValue row 8, the moves rows 2..10):
+    80 names the pack's own wav block, a short silence (applyValue adds side 1's offset); table
     39 row 0 col 0, the stage of the battle (714, 186: stage00 and field01). Zeros, but for table
     40 (185, nextTarget with a count): row 0 col 0 ends the list of opponents at once, row 1 col 0
     names fighter 1 (1-based) for findFirstTarget; table 41 (389, the fighters a stage won brings) is
@@ -344,9 +345,19 @@ def fighter_tables(n):
                   21 + len(FIGHTERS))
     return pac([(b"bin", tables(42, {0: lines, 3: (18, 1, bytes(11) + b"\x64" + bytes(6)),
                                      7: (22, 99, bytes(22 * 99)),
-                                     36: (1, 9, bytes(9)), 39: (1, 1, bytes(1)),
+                                     36: (1, 11, bytes([80] * 11)), 39: (1, 1, bytes(1)),
                                      40: (1, 2, b"\0\1")})),
-                (b"dac", struct.pack("<HHHH", 0, 80, 8, 168) + bytes(2 * 80 + 4))])
+                (b"dac", struct.pack("<HHHH", 0, 80, 8, 168) + bytes(2 * 80 + 4)),
+                (b"wav", wav(1102))])
+
+
+def wav(samples):
+    """A wav block (SoundEffects.queueSound, played by an AudioTrack: 22050 Hz mono 16-bit):
+    the 44-byte RIFF header and that many silent samples."""
+    size = 2 * samples
+    return (b"RIFF" + struct.pack("<I", 36 + size) + b"WAVEfmt " +
+            struct.pack("<IHHIIHH", 16, 1, 1, 22050, 44100, 2, 16) + b"data" +
+            struct.pack("<I", size) + bytes(size))
 
 
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)

@@ -2,7 +2,7 @@
  * The start (stubs/): the host's part only. Robolectric is the phone: this takes Primary through its
  * lifecycle, plays the GL thread with the GL stand-in (surface 1136x640, then one onDrawFrame a frame),
  * feeds the script's taps and keys, answers the activities the game starts, and prints one line a frame:
- * the kinds queued in the scene, textures made, quads drawn, sounds and music asked for, files written,
+ * the kinds queued in the scene, textures made, quads drawn, sounds, tracks and music asked for, files written,
  * activities started or finished, and what a versus link did (BluetoothPeer's packets).
  * Run: mvn -q test -Dtest=StartRun -Dscript=FILE (see README).
  */
@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.opengl.GLSurfaceView;
@@ -45,6 +47,8 @@ public class StartRun {
 	/** The other phone, once a pairing was answered ok; null before. */
 	private BluetoothPeer peer;
 	private final Map<String, Long> files = new HashMap<>();
+	/** The queued tracks that an AudioTrackWorker wrote to its AudioTrack so far. */
+	private final AtomicInteger tracks = new AtomicInteger();
 
 	static Object get(Object owner, String name) throws Exception {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
@@ -61,6 +65,7 @@ public class StartRun {
 	public void run() throws Exception {
 		// The phone's media service: every sound the game opens lasts ten minutes.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.incrementAndGet());
 		String script = System.getProperty("script");
 		List<String> lines = script == null ? List.of("wait 30") : Files.readAllLines(Paths.get(script));
 		ActivityController<Primary> controller = Robolectric.buildActivity(Primary.class).setup();
@@ -155,13 +160,13 @@ public class StartRun {
 
 	private String lastSounds = "";
 
-	/** What SoundEffects was asked for, when that changed: effects loaded, effects played so far, music. */
+	/** What SoundEffects was asked for, when that changed: effects loaded, effects played so far, tracks played so far, music. */
 	private String sounds() throws Exception {
 		Object sfx = Class.forName("app.battle.SoundEffects").getMethod("getInstance").invoke(null);
 		Object music = get(sfx, "musicPlayer");
 		Object pool = get(sfx, "soundPool");
 		String now = " effects " + get(sfx, "loadedCount") + " played " + (pool == null ? 0 : ((List<?>)get(shadowOf((android.media.SoundPool)pool), "playedSounds")).size())
-				+ " music " + (music == null ? "none" : ((android.media.MediaPlayer)music).isPlaying() ? "playing" : "stopped");
+				+ " tracks " + tracks.get() + " music " + (music == null ? "none" : ((android.media.MediaPlayer)music).isPlaying() ? "playing" : "stopped");
 		boolean changed = !now.equals(lastSounds);
 		lastSounds = now;
 		return changed ? now : "";

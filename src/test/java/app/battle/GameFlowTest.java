@@ -22,9 +22,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -229,6 +232,28 @@ public class GameFlowTest {
 		assertEquals(before + 1, played.size());
 		// save byte 3 (50) at 60 percent
 		assertEquals(0.3f, ((ShadowSoundPool.Playback)played.get(before)).leftVolume, 0.001f);
+	}
+
+	@Test
+	public void pickingAFighterPlaysItsVoiceOnAQueuedTrack() throws Exception {
+		List<byte[]> written = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
+		tapUntil(264);
+		openMenuRow(0);
+		frames(40);
+		tap(200, 82);
+		frames(60);
+		tap(200, 140);
+		frames(150);
+		assertTrue(written.isEmpty());
+		tap(200, 140);
+		frames(1);
+		// an AudioTrackWorker writes the track on its own thread
+		for (int i = 0; i < 200 && written.isEmpty(); i++) Thread.sleep(10);
+		ShadowAudioTrack.resetTest();
+		// fighter table 36 row 8 names the picked fighter's wav block, queued by resetCaches
+		assertEquals(1, written.size());
+		assertTrue(Arrays.equals(scene.layers[3].getExtraBlock(0), written.get(0)));
 	}
 
 	@Test
