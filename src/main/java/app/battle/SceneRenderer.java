@@ -727,7 +727,6 @@ public class SceneRenderer {
     static String charsetName;
     static int[] sharedValues;
     static PackEntry[] spriteSlots;
-    static int[] rowCount;
     static int attackPower;
     static int clipY;
     static int[] maxHeight;
@@ -750,7 +749,6 @@ public class SceneRenderer {
     static boolean[] blocked;
     static int[] hitCount;
     static int[][] coefsO;
-    static int[][] rowTable;
     static int[][] bitmasks;
     static int[][] coefsR;
     static int scrollOffset;
@@ -991,7 +989,7 @@ public class SceneRenderer {
 
     /**
      * Fills this army's item lists from a row of table 157, then records rows of table 50 in
-     * rowTable. A bit is set in bitmasks for each usable row, with three words giving room for 96
+     * cityTerrain. A bit is set in bitmasks for each usable row, with three words giving room for 96
      * slots.
      */
     private void buildSpellTable(AppState context, int armyIndex, int colorSprite, boolean useDefaultRange, int mode) {
@@ -1075,7 +1073,7 @@ public class SceneRenderer {
                             // Slot 37, for example, sets bit 5 of word 1.
                             iArr[i2] = iArr[i2] | (1 << (slot % 32));
                         }
-                        rowTable[armyIndex][slot] = row;
+                        cityTerrain[armyIndex][slot] = row;
                         slot++;
                         continue;
                     }
@@ -1132,14 +1130,14 @@ public class SceneRenderer {
                             stringPool[numSelected] = this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 5 + i4];
                             numSelected++;
                         }
-                        rowTable[armyIndex][slot] = row;
+                        cityTerrain[armyIndex][slot] = row;
                         slot++;
                         continue;
                     }
                     defer[deferCount] = row;
                     deferCount++;
                 } else if (mode == 2) {
-                    rowTable[armyIndex][slot] = row;
+                    cityTerrain[armyIndex][slot] = row;
                     if (lineScores[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && lineScores[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && lineScores[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
                         int[] iArr3 = bitmasks[armyIndex];
                         int i5 = slot / 32;
@@ -1152,7 +1150,7 @@ public class SceneRenderer {
                         int[] iArr4 = bitmasks[armyIndex];
                         int i6 = slot / 32;
                         iArr4[i6] = iArr4[i6] | (1 << (slot % 32));
-                        rowTable[armyIndex][slot] = row;
+                        cityTerrain[armyIndex][slot] = row;
                         trainedFound = true;
                         slot++;
                     } else if (mode == 1) {
@@ -1164,15 +1162,15 @@ public class SceneRenderer {
         }
         // The deferred rows follow the accepted ones and get no bits, so the first bits of
         // bitmasks cover accepted rows only.
-        rowCount[armyIndex] = slot;
+        armyCount[armyIndex] = slot;
         if (mode == 1) {
             int i7 = 0;
             while (i7 < deferCount) {
-                rowTable[armyIndex][slot] = defer[i7];
+                cityTerrain[armyIndex][slot] = defer[i7];
                 i7++;
                 slot++;
             }
-            rowCount[armyIndex] = rowCount[armyIndex] + deferCount;
+            armyCount[armyIndex] = armyCount[armyIndex] + deferCount;
         }
     }
 
@@ -29499,7 +29497,6 @@ public class SceneRenderer {
         blockedTurns = new int[2];
         comboCounter = new int[2];
         chargeCount = new int[2];
-        rowCount = new int[2];
         attackBonus = new int[2];
         readyFlags = new int[2];
         armyCount = new int[2];
@@ -29670,7 +29667,6 @@ public class SceneRenderer {
         attackFlags = new int[2][3];
         coefsZ = new int[2][3];
         coefsK = new int[2][3];
-        cityTerrain = new int[2][16];
         coefsY = new int[2][3];
         coefsX = new int[2][3];
         coefsL = new int[2][3];
@@ -29699,7 +29695,7 @@ public class SceneRenderer {
 
         // army tables per side: rows of table 50 (< 90, like the local defer[90]), 3 bit words of 32 rows, 8 entries;
         // stringPool takes 8 ids per selected row
-        rowTable = new int[2][90];
+        cityTerrain = new int[2][90];
         bitmasks = new int[2][3];
         scoreTable = new int[2][8];
         stringPool = new int[720];
