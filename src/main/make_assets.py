@@ -137,7 +137,11 @@ def main_table():
         music[row * 2:row * 2 + 2] = b"\x02\x01"
     # 745 rolls a prize after a perfect round: table 53 holds one weight per difficulty and
     # column a row; row 0 (prize 0, no item) takes all 100.
-    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
+    # table 50, the rows buildSpellTable keeps (armyCount, cityTerrain): row 1 (row 0 is skipped)
+    # is in use (col 0, the table of its values: 1, empty) with thresholds (col 1 0) of 0, met by
+    # any army, so the editor's list button (1024) opens the list (1046..1051) with one row
+    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 50: (13, 2, bytes(13) + b"\1" + bytes(12)),
+             53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     return pac([(b"dac", tables(170, given))])
 
