@@ -218,6 +218,49 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void freeBattleEditorPicksASlotOpensItsListAndGoesOnToTheBattle() {
+		tapUntil(264);
+		openMenuRow(4);
+		frames(200);
+		tap(200, 140);
+		reach(1024);
+		// slot 3 lifts (1027) and slides (1028); 1035 shows its card (card000 in layer 14), the
+		// card's texts (35) and the totals, and waits (1036)
+		tap(200, 140);
+		reach(1036);
+		assertTrue(seen.toString(), seen.containsAll(List.of(1027, 1028, 1029, 35)));
+		assertEquals("card000", scene.layers[14].pacName);
+		// the upper arrow steps through the cards (card 0 is the only one the save has) and back
+		// to 1035; a tap on the card keeps it
+		tap(240, 40);
+		reach(1036);
+		assertTrue(seen.toString(), seen.containsAll(List.of(1037, 1039, 1040, 1035)));
+		tap(240, 164);
+		reach(1024);
+		// the list button: buildSpellTable keeps table 50 row 1 for side 0, the list shows it
+		assertEquals(1, SceneRenderer.armyCount[0]);
+		assertEquals(1, SceneRenderer.cityTerrain[0][0]);
+		tap(100, 100);
+		reach(1048);
+		tap(240, 110);
+		reach(1051);
+		tap(40, 24);
+		reach(1048);
+		tap(40, 24);
+		reach(1024);
+		// OK: the opponent's fighter, its OK and the battle start
+		tap(426, 310);
+		reach(1019);
+		tap(240, 160);
+		frames(200);
+		tap(200, 140);
+		frames(150);
+		tap(426, 310);
+		for (int i = 0; i < 1000 && !kinds().contains(720); i++) frames(1);
+		assertTrue(seen.toString(), seen.containsAll(List.of(1042, 1046, 1049, 1052, 1082, 1006, 713, 720)));
+	}
+
+	@Test
 	public void effectsLoadAtStartAndAMenuMovePlaysOne() throws Exception {
 		SoundEffects sounds = SoundEffects.getInstance();
 		assertEquals(19, field(sounds, "loadedCount"));
