@@ -322,16 +322,18 @@ def card_layer():
     """card000 (slots 6..21, label 16: card id 0 + 255, the empty card that a zero save holds in
     every slot). The editor shows anim 33 in its eight slots (1021, at x 40 + 56 * slot, y 164),
     55 there while one is picked (1024), 139 lifted (1027: 140 + clampIndex, -1 for card 0) and
-    43 and 44 big at x 240, y 174 (1035, 1039). bin: table 0 row 0, the card's texts (1035
-    draws string positions[0] and [1] of it, parseMarkup's layers[entry + 6])."""
+    43 and 44 big at x 240, y 174 (1035, 1039). Each is drawn from its top left, within the
+    control's box: a slot's x 16..64 (+ 56 * slot), y 116..188; the pick's x 192..288, y 92..236.
+    bin: table 0 row 0, the card's texts (1035 draws strings positions[0] and [1] of it,
+    parseMarkup's layers[entry + 6])."""
     grey, dim = (110, 110, 130), (60, 60, 70)
-    big = (0, 0, 96, 64, PICK, "0", (0, 0, 0))
-    layer = still_layer(140, {33: (0, 0, 48, 36, grey, "0"), 55: (0, 0, 48, 36, dim, "0"),
-                              139: (0, 0, 48, 36, PICK, "0", (0, 0, 0)), 43: big, 44: big})
+    big = (0, 0, 48, 62, PICK, "0", (0, 0, 0))
+    layer = still_layer(140, {33: (0, 0, 24, 24, grey, "0"), 55: (0, 0, 24, 24, dim, "0"),
+                              139: (0, 0, 24, 24, PICK, "0", (0, 0, 0)), 43: big, 44: big})
     n = layer[0] | layer[1] << 8
     blocks = [(layer[10 + 16 * i:13 + 16 * i], layer[2 + 16 * n + o:2 + 16 * n + o + m])
               for i in range(n) for o, m in [struct.unpack_from("<II", layer, 2 + 16 * i)]]
-    return pac(blocks + [(b"bin", tables(1, {0: texts({0: "Card 0: no card."}, 1)}))])
+    return pac(blocks + [(b"bin", tables(1, {0: texts({0: "CARD 0", 1: "No card in this slot."}, 2)}))])
 
 
 FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]

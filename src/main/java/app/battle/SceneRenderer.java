@@ -29847,7 +29847,8 @@ public class SceneRenderer {
         labelIds = new int[5];
         cellIds2 = new int[1];
         cellCodes = new int[3];
-        positions = new int[2];
+        // the strings of a card's two text lines (table 0 of its pack; 1035 draws them at y 246 and 278)
+        positions = new int[] { 0, 1 };
 
         // DATA: still cards 0..8 and 27..35, moving cards (i + 9) + 9 * direction, up to 27 + 17 + 9
         cardIds = new int[54];
