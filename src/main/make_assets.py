@@ -14,7 +14,8 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   system01.pac  layer slot 5 (menuParams[5] 1): the records
   system00.pac  layer slot 5 (menuParams[5] 0): from the fighter choice to the battle start
   stage00.pac layer slot 1 in a battle (label 2): the stage's two strips (kinds 2 and 19)
-  card000.pac layer slots 6..21 (label 16, a member id 0 + 255): the editor and the battle start
+  card000.pac layer slots 6..21 (label 16, a card id 0 + 255): the editor's slots and pick, the
+              card's texts (bin), the battle start
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
               the fighter choice and the way to a battle
   save.bin    copied to the files folder on first use; a first start goes to the title
@@ -438,8 +439,7 @@ def main():
              "title.pac": title_layer(), "common.pac": common_layer(),
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
              # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
-             # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
-             # the editor's eight slots): anims with no frames, they draw nothing
+             # the code names in slot 5): anims with no frames, they draw nothing
              "system00.pac": still_layer(403, {}), "card000.pac": card_layer(),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
