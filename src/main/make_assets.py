@@ -14,7 +14,8 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   system01.pac  layer slot 5 (menuParams[5] 1): the records
   system00.pac  layer slot 5 (menuParams[5] 0): from the fighter choice to the battle start
   stage00.pac layer slot 1 in a battle (label 2): the stage's two strips (kinds 2 and 19)
-  card000.pac layer slots 6..21 (label 16, a member id 0 + 255): the editor and the battle start
+  card000.pac layer slots 6..21 (label 16, a card id 0 + 255): the editor's slots and pick, the
+              card's texts (bin), the battle start
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
               the fighter choice and the way to a battle
   save.bin    copied to the files folder on first use; a first start goes to the title
@@ -137,7 +138,11 @@ def main_table():
         music[row * 2:row * 2 + 2] = b"\x02\x01"
     # 745 rolls a prize after a perfect round: table 53 holds one weight per difficulty and
     # column a row; row 0 (prize 0, no item) takes all 100.
-    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
+    # table 50, the rows buildSpellTable keeps (armyCount, cityTerrain): row 1 (row 0 is skipped)
+    # is in use (col 0, the table of its values: 1, empty) with thresholds (col 1 0) of 0, met by
+    # any army, so the editor's list button (1024) opens the list (1046..1051) with one row
+    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 50: (13, 2, bytes(13) + b"\1" + bytes(12)),
+             53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     return pac([(b"dac", tables(170, given))])
 
@@ -314,6 +319,24 @@ def logo_layer():
     return still_layer(14, stills, root=True)
 
 
+def card_layer():
+    """card000 (slots 6..21, label 16: card id 0 + 255, the empty card that a zero save holds in
+    every slot). The editor shows anim 33 in its eight slots (1021, at x 40 + 56 * slot, y 164),
+    55 there while one is picked (1024), 139 lifted (1027: 140 + clampIndex, -1 for card 0) and
+    43 and 44 big at x 240, y 174 (1035, 1039). Each is drawn from its top left, within the
+    control's box: a slot's x 16..64 (+ 56 * slot), y 116..188; the pick's x 192..288, y 92..236.
+    bin: table 0 row 0, the card's texts (1035 draws strings positions[0] and [1] of it,
+    parseMarkup's layers[entry + 6])."""
+    grey, dim = (110, 110, 130), (60, 60, 70)
+    big = (0, 0, 48, 62, PICK, "0", (0, 0, 0))
+    layer = still_layer(140, {33: (0, 0, 24, 24, grey, "0"), 55: (0, 0, 24, 24, dim, "0"),
+                              139: (0, 0, 24, 24, PICK, "0", (0, 0, 0)), 43: big, 44: big})
+    n = layer[0] | layer[1] << 8
+    blocks = [(layer[10 + 16 * i:13 + 16 * i], layer[2 + 16 * n + o:2 + 16 * n + o + m])
+              for i in range(n) for o, m in [struct.unpack_from("<II", layer, 2 + 16 * i)]]
+    return pac(blocks + [(b"bin", tables(1, {0: texts({0: "CARD 0", 1: "No card in this slot."}, 2)}))])
+
+
 FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]
 
 
@@ -427,9 +450,8 @@ def main():
              "title.pac": title_layer(), "common.pac": common_layer(),
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
              # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
-             # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
-             # the editor's eight slots): anims with no frames, they draw nothing
-             "system00.pac": still_layer(403, {}), "card000.pac": still_layer(34, {}),
+             # the code names in slot 5): anims with no frames, they draw nothing
+             "system00.pac": still_layer(403, {}), "card000.pac": card_layer(),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
