@@ -111,7 +111,7 @@ public class StartRun {
 	}
 
 	private void step(Activity activity, GLSurfaceView.Renderer renderer, FakeGl gpu, String answer) throws Exception {
-		int textures = gpu.texturesMade, draws = gpu.draws;
+		int textures = gpu.texturesMade, draws = gpu.draws, elements = gpu.elements;
 		renderer.onDrawFrame(gpu.gl);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
 		if (peer != null) {
@@ -120,7 +120,8 @@ public class StartRun {
 		}
 		frame++;
 		StringBuilder out = new StringBuilder("frame " + frame + " kinds " + kinds(get(renderer, "scene")));
-		out.append(" textures +").append(gpu.texturesMade - textures).append(" draws +").append(gpu.draws - draws);
+		out.append(" textures +").append(gpu.texturesMade - textures).append(" draws +").append(gpu.draws - draws)
+				.append(" quads ").append((gpu.elements - elements) / 6);
 		out.append(sounds());
 		for (File f : activity.getFilesDir().listFiles()) {
 			long stamp = f.lastModified() * 31 + f.length();
