@@ -202,14 +202,14 @@ def title_layer():
 
 
 def spr_section(sprite):
-    """The spr of a layer: sprite = [(tw, th, w, h, colour, word, ink, x, y)], animation n shows
-    picture n at x, y."""
+    """The spr of a layer: sprite = [(tw, th, w, h, colour, word, ink, x, y[, ticks])], animation n
+    shows picture n at x, y (for ticks frames: quad size 0 steps no further, the one quad holds)."""
     table, frames = b"", b""
-    for n, (tw, th, w, h, colour, word, ink, x, y) in enumerate(sprite):
+    for n, (tw, th, w, h, colour, word, ink, x, y, *ticks) in enumerate(sprite):
         table += struct.pack("<II", len(frames), 0)
         # header: quad size 36, 1 quad a frame, 1 frame, no loop; then the quad: texture,
         # corners TL BL BR TR, texture corners in pixels, alpha 255, blend 0
-        frames += struct.pack("<6H4x", 36, 1, 0, 0, 1, 0)
+        frames += struct.pack("<6H4x", 0 if ticks else 36, 1, 0, 0, ticks[0] if ticks else 1, 0)
         frames += struct.pack("<h8h8hBB", n, x, y, x, y + h, x + w, y + h, x + w, y,
                               0, 0, 0, h, w, h, w, 0, 255, 0)
     return pac([(b"png", png(*s[:7])) for s in sprite] + [(b"bin", u16(len(sprite)) + table + frames)])
@@ -231,7 +231,7 @@ def stage_layer():
                 (b"dac", dac), (b"spr", spr_section(sprite))])
 
 
-def still_layer(count, stills, root=False, guard=False):
+def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
     """A layer of still sprites for addSpriteBasic (slots 0 and 5): stills = {anim: (x, y, w, h,
     colour, word[, ink])}. dac: each anim is one frame showing its cnv record (its png from the top
     left, x + w by y + h), and the frame sets status 2 (finished) at once, as the empty layer did,
@@ -241,7 +241,10 @@ def still_layer(count, stills, root=False, guard=False):
     39 sprites as in title_layer; there is no spr here, so it draws nothing. With guard, the two
     bytes before the index table, which loadUnitSlots reads as the entry of anim -1, name record
     0: the node gets no frames and is not drawn (an entry of -1 would leave it the frame count and
-    data index of its last use)."""
+    data index of its last use). A still given as an anim number shows that anim's record. bars =
+    {anim: (x, y, w, h, colour, frames)}: a gauge whose frame the code sets, frame k showing the
+    block's left w * k / (frames - 1) pixels (no status: the frame stays as the code leaves it).
+    sprite: an spr as in title_layer, for the kind 39 sprites."""
     cnv, pngs = b"", []
     index = [0] * count
     records = bytearray(4)          # record 0: flag 0, no frames
@@ -250,16 +253,30 @@ def still_layer(count, stills, root=False, guard=False):
         index[0] = 1
         records += b"\x02\x01\x01" + struct.pack("<hhh", 0, 0, 0xFFF) + u16(0)
         records += b"\x02" + u16(0) + u16(2)
-    for anim, (x, y, w, h, *look) in sorted(stills.items()):
+    for anim, spec in sorted(stills.items()):
+        if isinstance(spec, int):
+            index[anim] = index[spec]
+            continue
+        x, y, w, h, *look = spec
         index[anim] = len(records) // 4
-        cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
         # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2
-        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(pngs)) + u16(2) + bytes(3)
+        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(cnv) // 9) + u16(2) + bytes(3)
+        cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
         pngs.append(encode(placed(x, y, w, h, *look), True))
+    for anim, (x, y, w, h, colour, frames) in sorted(bars.items()):
+        index[anim] = len(records) // 4
+        # flag 0, the frame table, frames of flags 0 and a data index (a cnv record each)
+        records += bytes([0, frames]) + b"".join(u16(3 * k) for k in range(frames))
+        for k in range(frames):
+            records += b"\x00" + u16(len(cnv) // 9)
+            cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w * k // (frames - 1), y + h)
+        records += bytes(-len(records) % 4)
+        pngs.append(encode(placed(x, y, w, h, colour), True))
     at = 10 if guard else 8
     dac = (struct.pack("<HHHH", 0, count, at, at + 2 * count) + (u16(0) if guard else b"")
            + b"".join(u16(e) for e in index) + records)
-    return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)])
+    return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)]
+               + ([(b"spr", spr_section(sprite))] if sprite else []))
 
 
 PANEL, ROW, PICK, HEAD = (30, 90, 90), (40, 80, 200), (240, 160, 32), (60, 60, 110)
@@ -296,22 +313,33 @@ def common_layer():
 
 def records_layer():
     """Slot 5 with menuParams[5] 1 (system01): the records (412-417), rank rows at y 46 + 37 *
-    rank, score at x 360; 71.. is the row of a new record."""
-    stills = {60: (0, 0, 480, 44, HEAD, "RECORDS")}
+    rank, score at x 360; 71.. is the row of a new record. The CHALLENGE menu (418-424): title
+    260, rows 261, 263, 265, 267, 278 at x 144, y 48 + 48 * row (tapped in x 100..400), picked
+    262, 264, 266, 268, 279. The intro before a battle (250-257): 92 over the cards sliding in,
+    then 93."""
+    stills = {60: (0, 0, 480, 44, HEAD, "RECORDS"), 260: (0, 0, 480, 44, HEAD, "CHALLENGE"),
+              92: (200, 140, 80, 40, (200, 40, 40), "VS"), 93: (160, 130, 160, 60, PICK, "READY", (0, 0, 0))}
     for rank, word in enumerate(["1ST", "2ND", "3RD", "4TH", "5TH", "6TH", "7TH"]):
         stills[61 + rank] = (0, 0, 480, 34, (50, 70, 110), word)
         stills[71 + rank] = (0, 0, 480, 34, (230, 200, 40), word, (0, 0, 0))
-    return still_layer(78, stills)
+    for row, anim in enumerate([261, 263, 265, 267, 278]):
+        stills[anim] = (0, 0, 240, 44, ROW, "MODE %d" % (row + 1))
+        stills[anim + 1] = (0, 0, 240, 44, PICK, "MODE %d" % (row + 1), (0, 0, 0))
+    return still_layer(280, stills)
 
 
 def logo_layer():
     """Slot 5 with menuParams[5] 2 (system02): the start. 687-689 show anims 0..4 as pages; anim
-    0 is also the title's kind 39 root (693), so page 0 draws nothing. 84 reads 11 and 13."""
+    0 is also the title's kind 39 root (693), so page 0 draws nothing. 84 reads 11 and 13. The
+    title (693..695) shows spr animations 0 and 1 where the title comes (as title_layer's), 30
+    frames each (2 ticks a frame), and goes on at the end of each."""
     looks = [((200, 40, 40), (255, 255, 255)), ((40, 160, 60), (255, 255, 255)),
              ((40, 80, 200), (255, 255, 255)), ((230, 200, 40), (0, 0, 0))]
     stills = {1 + n: (140, 100, 200, 120, c, "LOGO %d" % (n + 1), ink)
               for n, (c, ink) in enumerate(looks)}
-    return still_layer(14, stills, root=True)
+    sprite = [(512, 128, 400, 120, (230, 200, 40), "TITLE", (0, 0, 0), 40, 60, 30),
+              (512, 128, 400, 120, (240, 160, 32), "TITLE", (0, 0, 0), 40, 60, 30)]
+    return still_layer(14, stills, root=True, sprite=sprite)
 
 
 FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]
