@@ -2261,15 +2261,15 @@ public class SceneRenderer {
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 2] & 0xff);
                 short ty = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 5] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 4] & 0xff);
-                int startY = ns.scaleX;
+                int startY = ns.sizeW;
                 short tz = (short) ((this.layers[slotIndex].getBlock(3)[cursoroffset + 7] & 0xff) << 8
                         | this.layers[slotIndex].getBlock(3)[cursoroffset + 6] & 0xff);
-                int startZ = ns.scaleY;
-                ns.fineX = ns.scaleX * 128;
-                ns.fineY = ns.scaleY * 128;
+                int startZ = ns.sizeH;
+                ns.fineX = ns.sizeW * 128;
+                ns.fineY = ns.sizeH * 128;
 
                 // alphaStep stays in raw units while fineXStep and fineYStep use 1/128 units. They
-                // come from scaleX and scaleY. Only the low byte of ta counts: ta 0x0140 gives
+                // come from sizeW and sizeH. Only the low byte of ta counts: ta 0x0140 gives
                 // an alpha target of 255 - 64 = 191.
                 ns.alphaStep = (tx - startX) / ns.waitStart;
                 ns.fineXStep = (ty * 128 - startY * 128) / ns.waitStart;
@@ -2277,10 +2277,10 @@ public class SceneRenderer {
                 ns.scaleStep = (255 - (ta & 0xff) - ns.scale) / ns.waitStart;
             } else {
                 int startX = ns.alphaLevel;
-                int startY = ns.scaleX;
-                int startZ = ns.scaleY;
-                ns.fineX = ns.scaleX * 128;
-                ns.fineY = ns.scaleY * 128;
+                int startY = ns.sizeW;
+                int startZ = ns.sizeH;
+                ns.fineX = ns.sizeW * 128;
+                ns.fineY = ns.sizeH * 128;
                 // With no 0x80 block, the targets are X 0, Y and Z 12800 (100 in 1/128 units), and
                 // alpha 255.
                 ns.alphaStep = (0 -
@@ -6774,8 +6774,8 @@ public class SceneRenderer {
                 unit.scale += unit.scaleStep;
                 unit.fineX += unit.fineXStep;
                 unit.fineY += unit.fineYStep;
-                unit.scaleX = unit.fineX / 128;
-                unit.scaleY = unit.fineY / 128;
+                unit.sizeW = unit.fineX / 128;
+                unit.sizeH = unit.fineY / 128;
                 unit.fineOriginX += unit.fineOriginXStep;
                 unit.fineOriginY += unit.fineOriginYStep;
                 unit.originX = unit.fineOriginX / 128;
@@ -7020,8 +7020,8 @@ public class SceneRenderer {
         {
             unit.alphaLevel = (short)((layers[layerIndex].getBlock(3)[opcodePos + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos] & 0xff));
             unit.scale = (short)((layers[layerIndex].getBlock(3)[opcodePos + 2 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 2] & 0xff));
-            unit.scaleX = (short)((layers[layerIndex].getBlock(3)[opcodePos + 4 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 4] & 0xff));
-            unit.scaleY = (short)((layers[layerIndex].getBlock(3)[opcodePos + 6 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 6] & 0xff));
+            unit.sizeW = (short)((layers[layerIndex].getBlock(3)[opcodePos + 4 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 4] & 0xff));
+            unit.sizeH = (short)((layers[layerIndex].getBlock(3)[opcodePos + 6 + 1] & 0xff) << 8 | (layers[layerIndex].getBlock(3)[opcodePos + 6] & 0xff));
             // Flag 0x800 marks that alpha, scale and position came from the record.
             unit.status |= 0x800;
             if (unit.scale != 0)
@@ -7054,8 +7054,8 @@ public class SceneRenderer {
             // 100,100.
             unit.scale = 255;
             unit.alphaLevel = 0;
-            unit.scaleX = 100;
-            unit.scaleY = 100;
+            unit.sizeW = 100;
+            unit.sizeH = 100;
         }
         computeMotion(unit);
     }
@@ -22683,12 +22683,12 @@ public class SceneRenderer {
             if (activeFlags[side] == 0) {
                activeSprite.flags |= 1;
             }
-            activeSprite.clipOffset = -gap;
+            activeSprite.offsetX = -gap;
             if (side == 1) {
-               activeSprite.clipWidth = gap;
+               activeSprite.baseX = gap;
                gap = 392 - gap;
             } else {
-               activeSprite.clipWidth = gap;
+               activeSprite.baseX = gap;
                gap += 88;
             }
             activeSprite.posX = gap << 16;

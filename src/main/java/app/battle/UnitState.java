@@ -80,8 +80,6 @@ public final class UnitState {
     int color;
     int rotation;
     int angle;
-    int clipOffset;
-    int clipWidth;
 
     // per-frame interpolation of updateAnimation and computeMotion, fine values in 1/128
     int originX;
