@@ -255,7 +255,6 @@ def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
         records += b"\x02" + u16(0) + u16(2)
     for anim, spec in sorted(stills.items()):
         if isinstance(spec, int):
-            index[anim] = index[spec]
             continue
         x, y, w, h, *look = spec
         index[anim] = len(records) // 4
@@ -272,6 +271,9 @@ def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
             cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w * k // (frames - 1), y + h)
         records += bytes(-len(records) % 4)
         pngs.append(encode(placed(x, y, w, h, colour), True))
+    for anim, spec in stills.items():
+        if isinstance(spec, int):
+            index[anim] = index[spec]
     at = 10 if guard else 8
     dac = (struct.pack("<HHHH", 0, count, at, at + 2 * count) + (u16(0) if guard else b"")
            + b"".join(u16(e) for e in index) + records)
@@ -340,6 +342,53 @@ def logo_layer():
     sprite = [(512, 128, 400, 120, (230, 200, 40), "TITLE", (0, 0, 0), 40, 60, 30),
               (512, 128, 400, 120, (240, 160, 32), "TITLE", (0, 0, 0), 40, 60, 30)]
     return still_layer(14, stills, root=True, sprite=sprite)
+
+
+def battle_layer():
+    """Slot 5 with menuParams[5] 0 (system00): the battle (713..729) and its banners. Each side
+    (799/800, side 1 mirrored: x 392 and 432 are its right edges): health 23 at x 88, y 20, cut
+    to its value by 800 (drawn from x 88 + gap, gap pixels fewer, its texture from gap), 24 the
+    track under it; the meter 41 at 48, 48, frame = meter (0..99), 27 under it, 18 over it when
+    full, 49 while active, 42..45 the meter's quarter at 18, 88; power pips 25 (open) or 47 at
+    x 192 - 16 * i, y 35, 26 filling them (frame 0..9); the stock digit 80 + n at 91, 34. 29 the
+    clock at 240, 0, its digits 30..39 at 224 and 240, y 16; 350 at 240, 0 (the auto battle
+    touch, x 220..260, y 0..60); 46 at 80 and 357, y 4, the level digits 90..99 at 98 and 374,
+    y 6; 48 at 184, 304, the score digits 90..99 right to left from 292; round markers 130
+    (131 won) at y 64; 15 under a fighter, 102 over it; 110 where a tap is (choice 2); the
+    range marks 132..134 at 240, 280 and 212..215 at the fighter. The banners at 0, 0 (722..726):
+    the stage 164..167, the round 160..162 (and 180), then 181 and 230. The buttons (choices 0
+    and 1, drawn from their centre): the pad 200 (201..208 pressed) at 90, 237, buttons at 430,
+    268 (209, pressed 210), 340, 268 (330, 331), 380, 218 (333, 334), 440, 188 (336, 337), 440,
+    128 (339, 340)."""
+    dark, track, ink = (40, 40, 40), (110, 110, 110), (0, 0, 0)
+    stills = {23: (0, 0, 124, 10, (40, 160, 60)), 24: (0, 10, 124, 3, track),
+              27: (0, 8, 100, 2, track), 18: (0, 0, 100, 8, PICK, "FULL", ink),
+              49: (0, 10, 56, 9, (130, 60, 170), "ACTIVE"), 25: (0, 0, 14, 10, dark),
+              47: (0, 0, 14, 10, (110, 50, 50)), 29: (0, 0, 32, 34, dark), 350: (0, 36, 20, 20, ROW, "AUTO"),
+              46: (0, 0, 16, 12, HEAD, "LV"), 48: (0, 0, 46, 14, HEAD, "SCORE"),
+              15: (0, 0, 48, 6, dark), 102: (0, 0, 12, 8, (230, 200, 40)), 110: (0, 0, 16, 16, PICK),
+              130: (0, 0, 20, 10, track), 131: (0, 0, 20, 10, (230, 200, 40)),
+              132: (0, 0, 40, 14, (40, 160, 60)), 133: (0, 0, 40, 14, (230, 200, 40)),
+              134: (0, 0, 40, 14, (200, 40, 40)), 212: 132, 213: 133, 214: 134, 215: 134,
+              180: (0, 190, 480, 30, HEAD), 181: (0, 130, 480, 60, PICK, "READY", ink),
+              230: (0, 130, 480, 60, (200, 40, 40), "GO"),
+              200: (0, 0, 60, 60, ROW, "PAD"), 201: (0, 0, 60, 60, PICK, "PAD", ink)}
+    for q, colour in enumerate([(60, 60, 110), (40, 80, 200), (130, 60, 170), (240, 160, 32)]):
+        stills[42 + q] = (0, 0, 16, 16, colour, str(q + 1))
+    for d in range(10):
+        stills[90 + d] = (0, 0, 10, 12, (50, 50, 50), str(d))
+        stills[30 + d] = stills[80 + d] = 90 + d
+    for n in range(3):
+        stills[160 + n] = (0, 130, 480, 60, HEAD, "ROUND %d" % (n + 1))
+    for n in range(4):
+        stills[164 + n] = (0, 130, 480, 60, HEAD, "STAGE %d" % (n + 1))
+    for anim in range(202, 209):
+        stills[anim] = 201
+    for anim, word in [(209, "A"), (330, "B"), (333, "C"), (336, "D"), (339, "E")]:
+        stills[anim] = (0, 0, 40, 40, ROW, word)
+        stills[anim + 1] = (0, 0, 40, 40, PICK, word, ink)
+    return still_layer(403, stills, bars={41: (0, 0, 100, 8, (40, 80, 200), 100),
+                                          26: (0, 0, 14, 10, (230, 200, 40), 10)})
 
 
 FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]
@@ -444,9 +493,10 @@ def main():
              "title.pac": title_layer(), "common.pac": common_layer(),
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
              # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
-             # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
-             # the editor's eight slots): anims with no frames, they draw nothing
-             "system00.pac": still_layer(403, {}), "card000.pac": still_layer(34, {}),
+             # the code names in slot 5): the battle's art, the others no frames; slots 6..21
+             # (member id 0 + 255: 1021 shows anim 33 in the editor's eight slots): anims with no
+             # frames, they draw nothing
+             "system00.pac": battle_layer(), "card000.pac": still_layer(34, {}),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
