@@ -173,6 +173,15 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void theTitleDrawsWhileItWaitsForATap() {
+		tapUntil(694);
+		int elements = gpu.elements;
+		frames(1);
+		assertTrue(kinds().contains(694));
+		assertTrue(gpu.elements - elements >= 6);
+	}
+
+	@Test
 	public void menuOpensRecordsAndHelpAndComesBack() {
 		tapUntil(264);
 		openMenuRow(3);
