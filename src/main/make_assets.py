@@ -207,14 +207,14 @@ def title_layer():
 
 
 def spr_section(sprite):
-    """The spr of a layer: sprite = [(tw, th, w, h, colour, word, ink, x, y)], animation n shows
-    picture n at x, y."""
+    """The spr of a layer: sprite = [(tw, th, w, h, colour, word, ink, x, y[, ticks])], animation n
+    shows picture n at x, y (for ticks frames: quad size 0 steps no further, the one quad holds)."""
     table, frames = b"", b""
-    for n, (tw, th, w, h, colour, word, ink, x, y) in enumerate(sprite):
+    for n, (tw, th, w, h, colour, word, ink, x, y, *ticks) in enumerate(sprite):
         table += struct.pack("<II", len(frames), 0)
         # header: quad size 36, 1 quad a frame, 1 frame, no loop; then the quad: texture,
         # corners TL BL BR TR, texture corners in pixels, alpha 255, blend 0
-        frames += struct.pack("<6H4x", 36, 1, 0, 0, 1, 0)
+        frames += struct.pack("<6H4x", 0 if ticks else 36, 1, 0, 0, ticks[0] if ticks else 1, 0)
         frames += struct.pack("<h8h8hBB", n, x, y, x, y + h, x + w, y + h, x + w, y,
                               0, 0, 0, h, w, h, w, 0, 255, 0)
     return pac([(b"png", png(*s[:7])) for s in sprite] + [(b"bin", u16(len(sprite)) + table + frames)])
@@ -236,7 +236,7 @@ def stage_layer():
                 (b"dac", dac), (b"spr", spr_section(sprite))])
 
 
-def still_layer(count, stills, root=False, guard=False):
+def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
     """A layer of still sprites for addSpriteBasic (slots 0 and 5): stills = {anim: (x, y, w, h,
     colour, word[, ink])}. dac: each anim is one frame showing its cnv record (its png from the top
     left, x + w by y + h), and the frame sets status 2 (finished) at once, as the empty layer did,
@@ -246,7 +246,10 @@ def still_layer(count, stills, root=False, guard=False):
     39 sprites as in title_layer; there is no spr here, so it draws nothing. With guard, the two
     bytes before the index table, which loadUnitSlots reads as the entry of anim -1, name record
     0: the node gets no frames and is not drawn (an entry of -1 would leave it the frame count and
-    data index of its last use)."""
+    data index of its last use). A still given as an anim number shows that anim's record. bars =
+    {anim: (x, y, w, h, colour, frames)}: a gauge whose frame the code sets, frame k showing the
+    block's left w * k / (frames - 1) pixels (no status: the frame stays as the code leaves it).
+    sprite: an spr as in title_layer, for the kind 39 sprites."""
     cnv, pngs = b"", []
     index = [0] * count
     records = bytearray(4)          # record 0: flag 0, no frames
@@ -255,16 +258,32 @@ def still_layer(count, stills, root=False, guard=False):
         index[0] = 1
         records += b"\x02\x01\x01" + struct.pack("<hhh", 0, 0, 0xFFF) + u16(0)
         records += b"\x02" + u16(0) + u16(2)
-    for anim, (x, y, w, h, *look) in sorted(stills.items()):
+    for anim, spec in sorted(stills.items()):
+        if isinstance(spec, int):
+            continue
+        x, y, w, h, *look = spec
         index[anim] = len(records) // 4
-        cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
         # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2
-        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(pngs)) + u16(2) + bytes(3)
+        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(cnv) // 9) + u16(2) + bytes(3)
+        cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
         pngs.append(encode(placed(x, y, w, h, *look), True))
+    for anim, (x, y, w, h, colour, frames) in sorted(bars.items()):
+        index[anim] = len(records) // 4
+        # flag 0, the frame table, frames of flags 0 and a data index (a cnv record each)
+        records += bytes([0, frames]) + b"".join(u16(3 * k) for k in range(frames))
+        for k in range(frames):
+            records += b"\x00" + u16(len(cnv) // 9)
+            cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w * k // (frames - 1), y + h)
+        records += bytes(-len(records) % 4)
+        pngs.append(encode(placed(x, y, w, h, colour), True))
+    for anim, spec in stills.items():
+        if isinstance(spec, int):
+            index[anim] = index[spec]
     at = 10 if guard else 8
     dac = (struct.pack("<HHHH", 0, count, at, at + 2 * count) + (u16(0) if guard else b"")
            + b"".join(u16(e) for e in index) + records)
-    return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)])
+    return pac([(b"cnv", cnv)] + [(b"png", p) for p in pngs] + [(b"dac", dac)]
+               + ([(b"spr", spr_section(sprite))] if sprite else []))
 
 
 PANEL, ROW, PICK, HEAD = (30, 90, 90), (40, 80, 200), (240, 160, 32), (60, 60, 110)
@@ -301,22 +320,80 @@ def common_layer():
 
 def records_layer():
     """Slot 5 with menuParams[5] 1 (system01): the records (412-417), rank rows at y 46 + 37 *
-    rank, score at x 360; 71.. is the row of a new record."""
-    stills = {60: (0, 0, 480, 44, HEAD, "RECORDS")}
+    rank, score at x 360; 71.. is the row of a new record. The CHALLENGE menu (418-424): title
+    260, rows 261, 263, 265, 267, 278 at x 144, y 48 + 48 * row (tapped in x 100..400), picked
+    262, 264, 266, 268, 279. The intro before a battle (250-257): 92 over the cards sliding in,
+    then 93."""
+    stills = {60: (0, 0, 480, 44, HEAD, "RECORDS"), 260: (0, 0, 480, 44, HEAD, "CHALLENGE"),
+              92: (200, 140, 80, 40, (200, 40, 40), "VS"), 93: (160, 130, 160, 60, PICK, "READY", (0, 0, 0))}
     for rank, word in enumerate(["1ST", "2ND", "3RD", "4TH", "5TH", "6TH", "7TH"]):
         stills[61 + rank] = (0, 0, 480, 34, (50, 70, 110), word)
         stills[71 + rank] = (0, 0, 480, 34, (230, 200, 40), word, (0, 0, 0))
-    return still_layer(78, stills)
+    for row, anim in enumerate([261, 263, 265, 267, 278]):
+        stills[anim] = (0, 0, 240, 44, ROW, "MODE %d" % (row + 1))
+        stills[anim + 1] = (0, 0, 240, 44, PICK, "MODE %d" % (row + 1), (0, 0, 0))
+    return still_layer(280, stills)
 
 
 def logo_layer():
     """Slot 5 with menuParams[5] 2 (system02): the start. 687-689 show anims 0..4 as pages; anim
-    0 is also the title's kind 39 root (693), so page 0 draws nothing. 84 reads 11 and 13."""
+    0 is also the title's kind 39 root (693), so page 0 draws nothing. 84 reads 11 and 13. The
+    title (693..695) shows spr animations 0 and 1 where the title comes (as title_layer's), 30
+    frames each (2 ticks a frame), and goes on at the end of each."""
     looks = [((200, 40, 40), (255, 255, 255)), ((40, 160, 60), (255, 255, 255)),
              ((40, 80, 200), (255, 255, 255)), ((230, 200, 40), (0, 0, 0))]
     stills = {1 + n: (140, 100, 200, 120, c, "LOGO %d" % (n + 1), ink)
               for n, (c, ink) in enumerate(looks)}
-    return still_layer(14, stills, root=True)
+    sprite = [(512, 128, 400, 120, (230, 200, 40), "TITLE", (0, 0, 0), 40, 60, 30),
+              (512, 128, 400, 120, (240, 160, 32), "TITLE", (0, 0, 0), 40, 60, 30)]
+    return still_layer(14, stills, root=True, sprite=sprite)
+
+
+def battle_layer():
+    """Slot 5 with menuParams[5] 0 (system00): the battle (713..729) and its banners. Each side
+    (799/800, side 1 mirrored: x 392 and 432 are its right edges): health 23 at x 88, y 20, cut
+    to its value by 800 (drawn from x 88 + gap, gap pixels fewer, its texture from gap), 24 the
+    track under it; the meter 41 at 48, 48, frame = meter (0..99), 27 under it, 18 over it when
+    full, 49 while active, 42..45 the meter's quarter at 18, 88; power pips 25 (open) or 47 at
+    x 192 - 16 * i, y 35, 26 filling them (frame 0..9); the stock digit 80 + n at 91, 34. 29 the
+    clock at 240, 0, its digits 30..39 at 224 and 240, y 16; 350 at 240, 0 (the auto battle
+    touch, x 220..260, y 0..60); 46 at 80 and 357, y 4, the level digits 90..99 at 98 and 374,
+    y 6; 48 at 184, 304, the score digits 90..99 right to left from 292; round markers 130
+    (131 won) at y 64; 15 under a fighter, 102 over it; 110 where a tap is (choice 2); the
+    range marks 132..134 at 240, 280 and 212..215 at the fighter. The banners at 0, 0 (722..726):
+    the stage 164..167, the round 160..162 (and 180), then 181 and 230. The buttons (choices 0
+    and 1, drawn from their centre): the pad 200 (201..208 pressed) at 90, 237, buttons at 430,
+    268 (209, pressed 210), 340, 268 (330, 331), 380, 218 (333, 334), 440, 188 (336, 337), 440,
+    128 (339, 340)."""
+    dark, track, ink = (40, 40, 40), (110, 110, 110), (0, 0, 0)
+    stills = {23: (0, 0, 124, 10, (40, 160, 60)), 24: (0, 10, 124, 3, track),
+              27: (0, 8, 100, 2, track), 18: (0, 0, 100, 8, PICK, "FULL", ink),
+              49: (0, 10, 56, 9, (130, 60, 170), "ACTIVE"), 25: (0, 0, 14, 10, dark),
+              47: (0, 0, 14, 10, (110, 50, 50)), 29: (0, 0, 32, 34, dark), 350: (0, 36, 20, 20, ROW, "AUTO"),
+              46: (0, 0, 16, 12, HEAD, "LV"), 48: (0, 0, 46, 14, HEAD, "SCORE"),
+              15: (0, 0, 48, 6, dark), 102: (0, 0, 12, 8, (230, 200, 40)), 110: (0, 0, 16, 16, PICK),
+              130: (0, 0, 20, 10, track), 131: (0, 0, 20, 10, (230, 200, 40)),
+              132: (0, 0, 40, 14, (40, 160, 60)), 133: (0, 0, 40, 14, (230, 200, 40)),
+              134: (0, 0, 40, 14, (200, 40, 40)), 212: 132, 213: 133, 214: 134, 215: 134,
+              180: (0, 190, 480, 30, HEAD), 181: (0, 130, 480, 60, PICK, "READY", ink),
+              230: (0, 130, 480, 60, (200, 40, 40), "GO"),
+              200: (0, 0, 60, 60, ROW, "PAD"), 201: (0, 0, 60, 60, PICK, "PAD", ink)}
+    for q, colour in enumerate([(60, 60, 110), (40, 80, 200), (130, 60, 170), (240, 160, 32)]):
+        stills[42 + q] = (0, 0, 16, 16, colour, str(q + 1))
+    for d in range(10):
+        stills[90 + d] = (0, 0, 10, 12, (50, 50, 50), str(d))
+        stills[30 + d] = stills[80 + d] = 90 + d
+    for n in range(3):
+        stills[160 + n] = (0, 130, 480, 60, HEAD, "ROUND %d" % (n + 1))
+    for n in range(4):
+        stills[164 + n] = (0, 130, 480, 60, HEAD, "STAGE %d" % (n + 1))
+    for anim in range(202, 209):
+        stills[anim] = 201
+    for anim, word in [(209, "A"), (330, "B"), (333, "C"), (336, "D"), (339, "E")]:
+        stills[anim] = (0, 0, 40, 40, ROW, word)
+        stills[anim + 1] = (0, 0, 40, 40, PICK, word, ink)
+    return still_layer(403, stills, bars={41: (0, 0, 100, 8, (40, 80, 200), 100),
+                                          26: (0, 0, 14, 10, (230, 200, 40), 10)})
 
 
 def card_layer():
@@ -450,8 +527,8 @@ def main():
              "title.pac": title_layer(), "common.pac": common_layer(),
              "system01.pac": records_layer(), "system02.pac": logo_layer(),
              # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
-             # the code names in slot 5): anims with no frames, they draw nothing
-             "system00.pac": still_layer(403, {}), "card000.pac": card_layer(),
+             # the code names in slot 5): the battle's art, the others no frames
+             "system00.pac": battle_layer(), "card000.pac": card_layer(),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
