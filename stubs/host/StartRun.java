@@ -82,7 +82,9 @@ public class StartRun {
 				break;
 			case "tap":
 				touch(view, MotionEvent.ACTION_DOWN, w);
-				step(activity, renderer, gpu, answer);
+				for (int i = w.length > 3 ? Integer.parseInt(w[3]) : 1; i > 0; i--) {
+					step(activity, renderer, gpu, answer);
+				}
 				touch(view, MotionEvent.ACTION_UP, w);
 				break;
 			case "back":

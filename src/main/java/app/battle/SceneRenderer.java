@@ -20338,7 +20338,7 @@ public class SceneRenderer {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = 1003;
+                currentFrame.height = mode == 0 ? 1003 : 1054;
                 currentFrame.width = 0;
                 subState = 0;
                 break;
@@ -29467,12 +29467,23 @@ public class SceneRenderer {
 
     /**
      * Handler for kinds 1081 to 1122. No piece held its cases. 1082 opens the editor at 1020, whose
-     * exit (1025) goes back to returnState. 1101 and 1115 idle.
+     * exit (1025) goes back to returnState. 1101 (mode 7 row 1, difficulty 0) opens the carousel, whose
+     * difficulty 0 branches nothing else reaches. 1115 (row 2, difficulty 1) opens 322, whose chain
+     * 367 -> 373 reads the level in values[12], as 322 reads readSavedCounter.
      */
     void runState4(AppState context, int kind) {
         switch (kind) {
             case 1082:
                 currentFrame.height = 1020;
+                currentFrame.width = 0;
+                break;
+            case 1101:
+                currentFrame.height = 1054;
+                currentFrame.width = 0;
+                break;
+            case 1115:
+                currentFrame.values[12] = readSavedCounter();
+                currentFrame.height = 322;
                 currentFrame.width = 0;
                 break;
             default:
@@ -29881,10 +29892,24 @@ public class SceneRenderer {
      * Handler for kinds 122 to 183. 176 follows the result screen at difficulty 2 and goes back
      * to the carousel position that 1076 kept in savedState, as 321 does at difficulty 1. 180 is
      * queued by readPacket when the link drops with mode 1 (the mode 7 menu), after it closed the
-     * link, and goes back to that menu as 1065 does.
+     * link, and goes back to that menu as 1065 does. 126 (mode 7 row 3, difficulty 2) pairs the link
+     * with mode 1, which 771 hands to the carousel. 161 (the drag of the centre card there) sends the
+     * card in a phase 8 packet and goes on to 1076.
      */
     void runState1(AppState context, int kind) {
         switch (kind) {
+            case 126:
+                gameMode = 8;
+                mode = 1;
+                currentFrame.height = 765;
+                currentFrame.width = 0;
+                break;
+            case 161:
+                fileTag = currentFrame.values[4];
+                writeState(context, 8);
+                currentFrame.height = 1076;
+                currentFrame.width = 0;
+                break;
             case 176:
                 currentFrame.values[10] = savedState;
                 currentFrame.height = 1055;
