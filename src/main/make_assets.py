@@ -139,7 +139,10 @@ def main_table():
     # column a row; row 0 (prize 0, no item) takes all 100.
     given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
-    return pac([(b"dac", tables(170, given))])
+    # card 1 (the save owns it): table 136 row 1 col 0 lists it in the carousel at difficulty 2
+    # (1055), its own table 171 (rows 44 and 48 read by countLines and 1055) is zeros
+    given.update({136: (3, 2, bytes([0, 0, 0, 1, 0, 0])), 171: (2, 49, bytes(98))})
+    return pac([(b"dac", tables(172, given))])
 
 
 AUX_TEXTS = {
@@ -360,6 +363,7 @@ def save_bin():
     save[4] = 2                     # choices[0] (690, 261)
     save[12527] = 1                 # getCount(): the six-row main menu, records included
     save[12533] = 1                 # 60: skip the first-start dialog
+    save[11001] = 1                 # card 1 owned (clampIndex 0): the CHALLENGE carousels list it
     for i in range(7):              # the records rows, laid out as 683 does
         score = CELL_COUNTS[2 * i + 1]
         save[11820 + 6 * i:11826 + 6 * i] = bytes(
@@ -419,6 +423,10 @@ def main():
              # the code names in slot 5) and slots 6..21 (member id 0 + 255: 1021 shows anim 33 in
              # the editor's eight slots): anims with no frames, they draw nothing
              "system00.pac": still_layer(403, {}), "card000.pac": still_layer(34, {}),
+             # card 1 (slot 6 + the carousel's place, id 1 + 255): 1057 shows string 0 of its
+             # table 0; its anims have no frames, as card000's
+             "card001.pac": pac([(b"bin", tables(1, {0: texts({0: "CARD 1"}, 1)})), (b"cnv", b""),
+                                 (b"dac", struct.pack("<HHHH", 0, 34, 8, 76) + bytes(72))]),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22

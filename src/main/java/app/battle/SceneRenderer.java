@@ -29867,8 +29867,10 @@ public class SceneRenderer {
         // DATA: still cards 0..8 and 27..35, moving cards (i + 9) + 9 * direction, up to 27 + 17 + 9
         cardIds = new int[54];
 
-        // DATA: coordinate pairs 0..10 (pair i + 1 for card i < 9, pair i + 2 when sliding)
-        positions2 = new int[22];
+        // DATA: coordinate pairs 0..10 (pair i + 1 for card i < 9, pair i + 2 when sliding); 1057's
+        // drag box of the centre card (pair 5) is x 190..290, y 40..200 at difficulty 1: a row of
+        // cards a box apart at y 120
+        positions2 = new int[] { -260, 120, -160, 120, -60, 120, 40, 120, 140, 120, 240, 120, 340, 120, 440, 120, 540, 120, 640, 120, 740, 120 };
 
         // DATA: settings[2] is 0..5
         settingLabels = new int[6];
