@@ -141,7 +141,7 @@ def main_table():
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     # card 1 (the save owns it): table 136 row 1 col 0 lists it in the carousel at difficulty 2
     # (1055), its own table 171 (rows 44 and 48 read by countLines and 1055) is zeros
-    given.update({136: (3, 2, bytes([0, 0, 0, 1, 0, 0])), 171: (2, 49, bytes(98))})
+    given.update({136: (3, 90, bytes([0, 0, 0, 1]) + bytes(266)), 171: (2, 49, bytes(98))})
     return pac([(b"dac", tables(172, given))])
 
 
