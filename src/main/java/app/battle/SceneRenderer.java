@@ -16262,7 +16262,7 @@ public class SceneRenderer {
             }
             case 272: { // 0x110
                 if (touchState != 255 && touchState != 0) break;
-                // The resets come before restoreSave and resetDeck, so whatever those calls load
+                // The resets come before loadSaveFile and countLines, so whatever those calls load
                 // is not undone here.
                 for (int i = 0; i < 7; i++) {
                     modeScores[i] = 0;
