@@ -16,6 +16,7 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   stage00.pac layer slot 1 in a battle (label 2): the stage's two strips (kinds 2 and 19)
   card000.pac layer slots 6..21 (label 16, a card id 0 + 255): the editor's slots and pick, the
               card's texts (bin), the battle start
+  card001.pac card 1, which the save owns: its name in the CHALLENGE carousels (1057)
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
               the fighter choice and the way to a battle
   save.bin    copied to the files folder on first use; a first start goes to the title
@@ -144,7 +145,10 @@ def main_table():
     given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 50: (13, 2, bytes(13) + b"\1" + bytes(12)),
              53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
-    return pac([(b"dac", tables(170, given))])
+    # card 1 (the save owns it): table 136 row 1 col 0 lists it in the carousel at difficulty 2
+    # (1055), its own table 171 (rows 44 and 48 read by countLines and 1055) is zeros
+    given.update({136: (3, 90, bytes([0, 0, 0, 1]) + bytes(266)), 171: (2, 49, bytes(98))})
+    return pac([(b"dac", tables(172, given))])
 
 
 AUX_TEXTS = {
@@ -471,6 +475,7 @@ def save_bin():
     save[4] = 2                     # choices[0] (690, 261)
     save[12527] = 1                 # getCount(): the six-row main menu, records included
     save[12533] = 1                 # 60: skip the first-start dialog
+    save[11001] = 1                 # card 1 owned (clampIndex 0): the CHALLENGE carousels list it
     for i in range(7):              # the records rows, laid out as 683 does
         score = CELL_COUNTS[2 * i + 1]
         save[11820 + 6 * i:11826 + 6 * i] = bytes(
@@ -529,6 +534,10 @@ def main():
              # slot 5 from 1011 on (fighter choice, editor, battle start; 402 is the highest anim
              # the code names in slot 5): the battle's art, the others no frames
              "system00.pac": battle_layer(), "card000.pac": card_layer(),
+             # card 1 (slot 6 + the carousel's place, id 1 + 255): 1057 shows string 0 of its
+             # table 0; its anims have no frames
+             "card001.pac": pac([(b"bin", tables(1, {0: texts({0: "CARD 1"}, 1)})), (b"cnv", b""),
+                                 (b"dac", struct.pack("<HHHH", 0, 34, 8, 76) + bytes(72))]),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22

@@ -16260,7 +16260,7 @@ public class SceneRenderer {
             }
             case 272: { // 0x110
                 if (touchState != 255 && touchState != 0) break;
-                // The resets come before restoreSave and resetDeck, so whatever those calls load
+                // The resets come before loadSaveFile and countLines, so whatever those calls load
                 // is not undone here.
                 for (int i = 0; i < 7; i++) {
                     modeScores[i] = 0;
@@ -20336,7 +20336,7 @@ public class SceneRenderer {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = 1003;
+                currentFrame.height = mode == 0 ? 1003 : 1054;
                 currentFrame.width = 0;
                 subState = 0;
                 break;
@@ -29465,12 +29465,23 @@ public class SceneRenderer {
 
     /**
      * Handler for kinds 1081 to 1122. No piece held its cases. 1082 opens the editor at 1020, whose
-     * exit (1025) goes back to returnState. 1101 and 1115 idle.
+     * exit (1025) goes back to returnState. 1101 (mode 7 row 1, difficulty 0) opens the carousel, whose
+     * difficulty 0 branches nothing else reaches. 1115 (row 2, difficulty 1) opens 322, whose chain
+     * 367 -> 373 reads the level in values[12], as 322 reads readSavedCounter.
      */
     void runState4(AppState context, int kind) {
         switch (kind) {
             case 1082:
                 currentFrame.height = 1020;
+                currentFrame.width = 0;
+                break;
+            case 1101:
+                currentFrame.height = 1054;
+                currentFrame.width = 0;
+                break;
+            case 1115:
+                currentFrame.values[12] = readSavedCounter();
+                currentFrame.height = 322;
                 currentFrame.width = 0;
                 break;
             default:
@@ -29853,8 +29864,10 @@ public class SceneRenderer {
         // DATA: still cards 0..8 and 27..35, moving cards (i + 9) + 9 * direction, up to 27 + 17 + 9
         cardIds = new int[54];
 
-        // DATA: coordinate pairs 0..10 (pair i + 1 for card i < 9, pair i + 2 when sliding)
-        positions2 = new int[22];
+        // DATA: coordinate pairs 0..10 (pair i + 1 for card i < 9, pair i + 2 when sliding); 1057's
+        // drag box of the centre card (pair 5) is x 190..290, y 40..200 at difficulty 1: a row of
+        // cards a box apart at y 120
+        positions2 = new int[] { -260, 120, -160, 120, -60, 120, 40, 120, 140, 120, 240, 120, 340, 120, 440, 120, 540, 120, 640, 120, 740, 120 };
 
         // DATA: settings[2] is 0..5
         settingLabels = new int[6];
@@ -29878,10 +29891,24 @@ public class SceneRenderer {
      * Handler for kinds 122 to 183. 176 follows the result screen at difficulty 2 and goes back
      * to the carousel position that 1076 kept in savedState, as 321 does at difficulty 1. 180 is
      * queued by readPacket when the link drops with mode 1 (the mode 7 menu), after it closed the
-     * link, and goes back to that menu as 1065 does.
+     * link, and goes back to that menu as 1065 does. 126 (mode 7 row 3, difficulty 2) pairs the link
+     * with mode 1, which 771 hands to the carousel. 161 (the drag of the centre card there) sends the
+     * card in a phase 8 packet and goes on to 1076.
      */
     void runState1(AppState context, int kind) {
         switch (kind) {
+            case 126:
+                gameMode = 8;
+                mode = 1;
+                currentFrame.height = 765;
+                currentFrame.width = 0;
+                break;
+            case 161:
+                fileTag = currentFrame.values[4];
+                writeState(context, 8);
+                currentFrame.height = 1076;
+                currentFrame.width = 0;
+                break;
             case 176:
                 currentFrame.values[10] = savedState;
                 currentFrame.height = 1055;

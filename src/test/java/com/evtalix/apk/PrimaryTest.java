@@ -21,22 +21,25 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Starting Primary runs the signature check: another certificate gets the exit scheduled. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimaryTest {
-	/** How far ahead of now the main looper's next task lies once Primary has started. */
+	private long started;
+
+	/** The time of the main looper's next task once Primary has started (0: none). */
 	private long nextTaskAfterStart(Signature signature) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				signature == null ? null : new Signature[] {signature};
+		started = SystemClock.uptimeMillis();
 		Robolectric.buildActivity(Primary.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-		return next.toMillis() == 0 ? 0 : next.toMillis() - SystemClock.uptimeMillis();
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
 	}
 
 	@Test
 	public void anotherCertificateGetsTheExitScheduled() {
-		long delay = nextTaskAfterStart(new Signature(new byte[] {1, 2, 3, 4}));
-		assertTrue("exit in " + delay + " ms", delay >= 2000 && delay <= 6000);
+		long exit = nextTaskAfterStart(new Signature(new byte[] {1, 2, 3, 4}));
+		// 2 to 6 seconds after the check, which runs while Primary starts
+		assertTrue("exit at " + exit + ", started at " + started, exit >= started + 2000 && exit <= SystemClock.uptimeMillis() + 6000);
 	}
 
 	@Test
