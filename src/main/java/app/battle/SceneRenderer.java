@@ -5853,7 +5853,7 @@ public class SceneRenderer {
          node.spriteId = -1;
          node.frame = 0;
          node.frameTimer = 0;
-         node.state = 0;
+         node.status = 0;
          node.stateTimer = 0;
          node.counter = 0;
          node.layer = -1;

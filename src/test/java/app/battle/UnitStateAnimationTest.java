@@ -64,4 +64,21 @@ public class UnitStateAnimationTest {
         assertEquals(5, unit.dataIndex);
         assertEquals("frame 0 sets no status", 0, unit.status);
     }
+
+    /** A finished record goes back to the pool; taken again as a child (829's digits) it plays its animation. */
+    @Test
+    public void aFinishedRecordTakenAgainFromThePoolPlaysItsAnimation() {
+        UnitState unit = animate(0);
+        for (int t = 0; t < 4; t++) {
+            scene.updateSprites(state);
+        }
+        UnitState child = unit.children[0];
+        scene.removeNode(state, unit);
+        SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
+        scene.loadUnitSlots(state, 0, 1);
+        scene.spawnNode(state, 1, 0, 0);
+        UnitState digit = SceneRenderer.activeSprite.children[0];
+        assertEquals(child, digit);
+        assertEquals(9, digit.dataIndex);
+    }
 }
