@@ -9,7 +9,7 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   text.pac    aux table (label 15): one dac block, table 0 = the texts
   title.pac   layer slot 1 (label 1): title and main menu art, the story's bank rows
   common.pac  layer slot 0 (label 0): backgrounds, panels, buttons and digits of the menu's
-              screens (description, quit, help, settings, records, pause menu)
+              screens (description, quit, help, settings, records, pause menu) and the editor
   system02.pac  layer slot 5 (label 5, menuParams[5] 2): the logo pages
   system01.pac  layer slot 5 (menuParams[5] 1): the records
   system00.pac  layer slot 5 (menuParams[5] 0): from the fighter choice to the battle start
@@ -83,6 +83,7 @@ FONT = {
     "3": "111001011001111", "4": "101101111001001", "5": "111100111001111",
     "6": "111100111101111", "7": "111001010010010", "8": "111101111101111",
     "9": "111101111001111", "<": "001010100010001", ">": "100010001010100",
+    "W": "101101101111101", "/": "001001010100100",
 }
 
 
@@ -291,7 +292,18 @@ PANEL, ROW, PICK, HEAD = (30, 90, 90), (40, 80, 200), (240, 160, 32), (60, 60, 1
 
 def common_layer():
     """Slot 0. Kinds 261-291 (menu: description, quit), 352-364 (help), 412-417 (records),
-    846-860 (pause menu, settings); anims up to 302, the highest the code names in slot 0."""
+    846-860 (pause menu, settings), 1020-1052 (the editor); anims up to 302, the highest the
+    code names in slot 0. The editor (1021) puts 223 and 224 behind its header (y 30..84) and
+    its slots (x 16..456, y 116..188), the list button 225 at 8, 88 (tapped in x 0..216, y
+    80..120) with its count (digits 230..239), the three search buttons 250..252 at x 8, 168, 328, y 204 (150 x 34), OK 38 at
+    392, 280 (isInBox: x 410..480, y 280..320), 140 between two numbers, 248 over each slot
+    after a search. The slot's edit (1035): the step up (x 160..320, y 0..80) in the screen's
+    243, 240 beside the card at 240, 174 (tapped to set it), 246 under it over the limit, the
+    arrows 253 (up) and 254 at 403, 186 and 215; messages 245 (1043) and 266 (1030, 1031).
+    The list (1046..1051): 219 its title, rows 221 (268 marked) at y 56 + 80 * row, arrows 270
+    at 240, 30 and 271 at 240, 276 (tapped in x 200..280, y 24..64 and 280..320); an entry
+    (1050): 90 under its text at 8, 198, 302 at 404, 248 (x 404..488, y 248..322), 287 on a
+    card it cannot use."""
     stills = {
         10: (0, 0, 96, 44, (150, 40, 40), "BACK"),          # back: x -10..100, y 0..48
         12: (0, 0, 480, 320, (24, 28, 44), ""),             # background
@@ -308,13 +320,27 @@ def common_layer():
         274: (40, 80, 400, 210, (50, 60, 90), ""),          # yes/no question, texts on top
         277: (48, 48, 384, 252, PANEL, ""),                 # help page, text at 64, 48
         296: (24, 80, 432, 170, PANEL, ""),                 # description, text at 48, 104
+        223: (0, 26, 480, 60, PANEL, ""), 224: (8, 124, 464, 68, PANEL, ""),
+        225: (0, 0, 208, 32, ROW, "LIST"), 38: (18, 0, 62, 40, ROW, "OK"),
+        140: (1, 0, 10, 20, (50, 50, 50), "/"), 248: (0, 0, 24, 24, (250, 250, 250), ""),
+        243: (160, 0, 160, 60, ROW, "UP"), 240: (50, 0, 40, 30, (40, 160, 60), "SET"),
+        246: (50, 32, 40, 30, (200, 40, 40), "OVER"), 253: (6, 0, 40, 20, (40, 160, 60), "UP"),
+        254: (6, 0, 40, 20, (200, 40, 40), "DOWN"), 245: (96, 144, 288, 48, (150, 40, 40), ""),
+        266: (16, 128, 448, 56, (50, 60, 90), ""), 219: (104, 0, 376, 28, HEAD, "LIST"),
+        221: (0, 0, 480, 54, ROW, ""), 268: (0, 0, 480, 54, (40, 130, 70), ""),
+        270: (0, 0, 40, 24, ROW, "UP"), 271: (0, 6, 40, 34, ROW, "DOWN"),
+        90: (0, 0, 392, 72, PANEL, ""), 302: (0, 0, 74, 72, ROW, "DATA"),
+        287: (0, 16, 24, 8, (200, 40, 40), ""),
     }
+    for n, word in enumerate(["AUTO", "AUTO 1", "AUTO 2"]):   # PathSearcher's modes 0..2
+        stills[250 + n] = (0, 0, 150, 34, ROW, word)
     # menu rows at y 48 + 56 * row (help menu, pause menu): label 2k + 171, picked 2k + 170
     for k, word in enumerate(["HELP", "SETTINGS", "LEAVE", "QUIT"]):
         stills[2 * k + 171] = (40, 0, 400, 52, ROW, word)
         stills[2 * k + 170] = (40, 0, 400, 52, PICK, word, (0, 0, 0))
     for d in range(10):                                     # 829: the digits of the scores
         stills[100 + d] = (0, 0, 12, 20, (50, 50, 50), str(d))
+        stills[230 + d] = 100 + d                           # the count on the list button
     return still_layer(303, stills)
 
 
