@@ -1211,7 +1211,6 @@ public class SceneRenderer {
     static int activeSide;
     static int[] turnCounter;
     static int[] bonusTimer;
-    static int[] cooldown;
     static int[] startX;
     static int[] startY;
     static int[] startFacing;
@@ -1408,7 +1407,7 @@ public class SceneRenderer {
             // Outcome 1 is a landed hit and outcome 2 is a guarded hit. Everything that follows
             // branches on this.
             if (outcome == 1) {
-                if (activeUnit == -1 && cooldown[side] != -1) {
+                if (activeUnit == -1 && targetSlot[side] != -1) {
                     activeUnit = side;
                     savedX[side] = startX[side];
                     savedY[side] = startY[side];
@@ -5694,8 +5693,6 @@ public class SceneRenderer {
    static int stateValue;
    static byte[] workBuffer;
    static int[] scale;
-   static int[][] bytes;
-   static int[][] slotCounts;
    static int phase;
    static int tick;
    static int depth;
@@ -6081,8 +6078,8 @@ public class SceneRenderer {
 
    public void resetSlot(int slot) {
       for(int k = 0; k < 4; ++k) {
-         bytes[slot][k] = 0;
-         slotCounts[slot][k] = 0;
+         mGrid[slot][k] = 0;
+         hitBoxes[slot][k] = 0;
       }
 
       cx[slot] = 0;
@@ -8128,7 +8125,6 @@ public class SceneRenderer {
     static int[] physAttackCharge;
     static int sacrificeCount;
     static int[] targetSlot;
-    static int[] prevRewardWait;
     static int sideFlag;
     static int turnStep;
     static int turnTimer;
@@ -8391,7 +8387,7 @@ public class SceneRenderer {
         attackBonus[side] = 0;
         animCode[side] = 0;
         cooldownFlags[side] = 0;
-        prevRewardWait[side] = 0;
+        readyFlags[side] = 0;
         dragFramesPerPlayer[side] = 0;
         physAttackValues[side] = 0;
         // This clears the opponent's entry via 1 - side, so side must be 0 or 1.
@@ -8437,7 +8433,7 @@ public class SceneRenderer {
         actionId[side] = -1;
         physAttackValues[side] = 0;
         dragFramesPerPlayer[side] = 0;
-        prevRewardWait[side] = 0;
+        readyFlags[side] = 0;
         comboCounts2[side][0] = 0;
         dead[side] = false;
         shielded[side] = false;
@@ -8727,14 +8723,14 @@ public class SceneRenderer {
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        currentFrame.width = 0;
+        currentFrame.count = 0;
         frozenTurns[side] = 0;
         comboCounts2[side][0] = 0;
         attackBonus[side] = 0;
         animCode[side] = 0;
         cooldownFlags[side] = 0;
         auraOverlay[side] = 0;
-        prevRewardWait[side] = 0;
+        readyFlags[side] = 0;
         targetSlot[side] = -1;
         if (gameMode == 2) {
             activeFlags[side] = startHealth[side];
@@ -9236,7 +9232,6 @@ public class SceneRenderer {
 	static boolean clearScreen;
 	static boolean resetFlag;
 	static boolean actionFlag;
-	static boolean animating;
 	static int currentLevel;
 	static int nodeGroupIndex;
 	static int zOffset;
@@ -9697,7 +9692,6 @@ public class SceneRenderer {
   static int[] selectionState;
   static PackEntry[] spritePool;
   static boolean[] aiControlled;
-  static int targetIndex;
   static int[] streakCounts;
   static int[] pendingDamage;
   static int selectedCard;
@@ -9716,7 +9710,6 @@ public class SceneRenderer {
   static int[] modeCounters;
   static int firstRowValue;
   static int clickX;
-  static int[] targetSlots;
   static int clickY;
   static int clickState;
   static int thirdRowValue;
@@ -9733,7 +9726,6 @@ public class SceneRenderer {
   static int stageCount;
   static boolean[] hasSpecial;
   static int[][] layoutGrid;
-  static int meterCap;
   static int waitCount;
   static int clickButton;
   static int countdown;
@@ -10428,10 +10420,10 @@ public class SceneRenderer {
         this.clickY = 0;
         this.clickX = 0;
         queueCommand(appState, 8193, 65535);
-        this.animating = true;
+        this.enabled2 = true;
         this.bonusScore = 0;
         this.roundScore = 0;
-        this.meterCap = 100;
+        this.countB = 100;
         this.gaugeStep = 0;
         this.elapsedFrames = 0;
         this.timeUp = false;
@@ -10535,7 +10527,7 @@ public class SceneRenderer {
           this.pendingDamage[i33] = 0;
           this.stunned[i33] = false;
           this.retreatTimers[i33] = 0;
-          this.targetSlots[i33] = -1;
+          this.targetSlot[i33] = -1;
           this.pageIndexes[i33] = readPageIndex(appState, this.hpTargets[i33]);
           this.guarding[i33] = false;
           this.hasSpecial[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 6] != 0;
@@ -10569,7 +10561,7 @@ public class SceneRenderer {
         this.gaugeStep = 0;
         this.fighting = false;
         this.retreating = false;
-        this.targetIndex = -1;
+        this.activeUnit = -1;
         this.victory = false;
         this.lastActionId = -1;
         if (this.gameMode == 0 && this.countdown == 0) {
@@ -11196,7 +11188,7 @@ public class SceneRenderer {
                 queueCommand(app, 12625, 12644);
                 scrolling = true;
                 pendingAction2 = 1;
-                animating = false;
+                enabled2 = false;
                 units[0].height = 429;
                 units[1].height = 429;
                 int first;
@@ -11767,7 +11759,7 @@ public class SceneRenderer {
                 break;
             case 485:
                 queueCommand(app, 12625, 12644);
-                animating = true;
+                enabled2 = true;
                 // gaugeStep * 4 is shifted left 16 bits; gaugeStep 10 gives 40 << 16 = 2621440.
                 // The positions below are offsets from it.
                 originX = gaugeStep * 4 << 16;
@@ -12019,7 +12011,7 @@ public class SceneRenderer {
                 currentFrame.width = 0;
                 break;
             case 502:
-                animating = true;
+                enabled2 = true;
                 queueCommand(app, 12625, 12644);
                 originX = gaugeStep * 4 << 16;
                 offsetY = 0;
@@ -12249,7 +12241,7 @@ public class SceneRenderer {
             case 518:
                 alphaValue = 0;
                 sceneState = -1;
-                animating = true;
+                enabled2 = true;
                 queueCommand(app, 12624, 12644);
                 pendingAction2 = 0;
                 inputFlags2 = 0;
@@ -12368,7 +12360,7 @@ public class SceneRenderer {
             case 524: {
                 queueCommand(app, 12624, 12644);
                 queueCommand(app, 13632, 13689);
-                animating = false;
+                enabled2 = false;
                 alphaValue = 2;
                 addSpriteBasic(app, 12624, 5, 290, 200, 0, 0, 0);
                 addSpriteBasic(app, 12626, 5, 276, 12288, 0, 0, 150);
@@ -12687,7 +12679,7 @@ public class SceneRenderer {
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
                 units[second].height = 876;
-                animating = true;
+                enabled2 = true;
                 queueCommand(app, 12624, 12644);
                 currentFrame.height = 539;
                 currentFrame.width = 0;
@@ -12915,7 +12907,7 @@ public class SceneRenderer {
                 int side2 = activeSide;
                 queueCommand(app, 12624, 12655);
                 queueCommand(app, 13632, 13689);
-                animating = false;
+                enabled2 = false;
                 sceneState = 6;
                 alphaValue = 2;
                 addSpriteBasic(app, 12624, 5, 144, 200, 0, 0, 0);
@@ -13653,7 +13645,7 @@ public class SceneRenderer {
                 prevX[first] = dragFramesPerPlayer[first];
                 moveCounters[first] = actionId[first];
                 units[first].height = 876;
-                animating = true;
+                enabled2 = true;
                 queueCommand(app, 12624, 12644);
                 currentFrame.height = 596;
                 currentFrame.width = 0;
@@ -13772,7 +13764,7 @@ public class SceneRenderer {
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
                 units[second].height = 876;
-                animating = true;
+                enabled2 = true;
                 queueCommand(app, 12624, 12644);
                 currentFrame.height = 606;
                 currentFrame.width = 0;
@@ -18718,7 +18710,7 @@ public class SceneRenderer {
                 final int playerSlot = activeCells[0];
                 final int friendlySlot = activeCells[1];
                 queueCommand(ctx, 13632, 13633);
-                this.animating = false;
+                this.enabled2 = false;
                 // Same depth minimum as 633. States 640 and 641 differ only in the acting unit's
                 // height (437 vs 433).
                 int hp0 = this.units[playerSlot].payload.layer - this.units[playerSlot].payload.sortOffset;
@@ -18738,7 +18730,7 @@ public class SceneRenderer {
                 final int playerSlot = activeCells[0];
                 final int friendlySlot = activeCells[1];
                 queueCommand(ctx, 13632, 13633);
-                this.animating = false;
+                this.enabled2 = false;
                 int hp0 = this.units[playerSlot].payload.layer - this.units[playerSlot].payload.sortOffset;
                 final int hp1 = this.units[friendlySlot].payload.layer - this.units[friendlySlot].payload.sortOffset;
                 if (hp0 > hp1) hp0 = hp1;
@@ -18871,7 +18863,7 @@ public class SceneRenderer {
             case 648: {
                 final int playerSlot = activeSide;
                 final int friendlySlot = 1 - activeSide;
-                this.animating = false;
+                this.enabled2 = false;
                 this.delay = 0;
                 this.resultCode = -1;
                 // activeCells[0] becomes the side with the smaller posX. On a tie, the friendly
@@ -19162,7 +19154,7 @@ public class SceneRenderer {
                     final int n8 = right2;
                     actorFlags4[n8] |= 0x1;
                 }
-                this.animating = true;
+                this.enabled2 = true;
                 this.currentFrame.values[10] = 0;
                 setSpriteAnimFor(ctx, 0);
                 this.blueLevel = 255;
@@ -19509,7 +19501,6 @@ public class SceneRenderer {
     static int spareIndex;
     static boolean ended;
     static boolean dragReset;
-    static boolean[] sceneFlags;
     static boolean blink;
     static int spareOffset;
     static int scratch;
@@ -19662,7 +19653,7 @@ public class SceneRenderer {
                 fadeStep += 4;
                 break;
             case 744:
-                sceneFlags[1] = true;
+                canAct[1] = true;
                 currentFrame.height = 721;
                 currentFrame.width = 0;
                 break;
@@ -24406,7 +24397,6 @@ public class SceneRenderer {
     static int holdTime;
     static int index;
     static int selected;
-    static int[][] holdFrames;
     static boolean battleEnded;
 
     /**
@@ -24611,7 +24601,7 @@ public class SceneRenderer {
                     // byte 1 away from it (action 19). Example: holding 0x84 while the opponent is
                     // to the right counts as moving away.
                     if ((flags & 0x802) == 0 || facingLeft[p]) {
-                        if (holdFrames[p][0] > 0) {
+                        if (hitBoxes[p][0] > 0) {
                             if ((flags & 0x84) != 0) {
                                 int ind;
                                 if (posX[enemy] > posX[p]) {
@@ -29571,7 +29561,6 @@ public class SceneRenderer {
         auraOverlay = new int[2];
         physAttackCharge = new int[2];
         targetSlot = new int[2];
-        prevRewardWait = new int[2];
         condFlags = new int[2];
         stunned = new boolean[2];
         shielded = new boolean[2];
@@ -29588,7 +29577,6 @@ public class SceneRenderer {
         armyPower = new int[2];
         baseDefense = new int[2];
         modeCounters = new int[2];
-        targetSlots = new int[2];
         comboTimers = new int[2];
         chargeLevels = new int[2];
         hitStreaks = new int[2];
@@ -29628,7 +29616,6 @@ public class SceneRenderer {
         roundWins = new int[2];
         timeBonus = new int[2];
         choices = new int[3];
-        sceneFlags = new boolean[2];
         cityLevels = new int[2];
         hitCounts = new int[2];
         menuFlags = new int[2];
@@ -29681,8 +29668,6 @@ public class SceneRenderer {
         savedAux = new int[2][3];
         recordedTouchY = new int[2][3];
         savedAuxB = new int[2][3];
-        bytes = new int[2][4];
-        slotCounts = new int[2][4];
         comboOffsets = new int[2][126];
         pathValues = new int[2][63];
         pathEntries = new PackEntry[2][63];
@@ -29775,7 +29760,6 @@ public class SceneRenderer {
         keyStates = new int[2];
         maxHeight = new int[2];
         damageScale = new int[2];
-        cooldown = new int[2];
         startX = new int[2];
         startY = new int[2];
         startFacing = new int[2];
@@ -29796,9 +29780,6 @@ public class SceneRenderer {
         power = new int[2];
         superCooldown = new int[2];
         targetY = new int[2];
-
-        // DATA: per side, then entries
-        holdFrames = new int[2][1];
 
         // DATA: sizes from the highest constant index
         lastCounts = new int[1];
@@ -29821,8 +29802,13 @@ public class SceneRenderer {
         offsets2 = new int[31];
         cardIds2 = new int[10];
 
-        // DATA (only read): move steps 0..29 (moveIdx >= 30 -> 0), two columns
+        // DATA (only read): move steps 0..29 (moveIdx >= 30 -> 0), the keys pressed facing right
+        // and left: 0 plans again (955), 1 holds the line (953), 2 the attack key 954 names first,
+        // 3 a run forward (classifyAction: 0x8000 with the forward key, 8 or 4, is 18, and 897
+        // runs while the key stays)
         moveTable = new int[30][2];
+        moveTable[2] = new int[] { 0x4000, 0x4000 };
+        moveTable[3] = new int[] { 0x8008, 0x8004 };
 
         // DATA: file-name labels, index + seq * 17 with seq 0, entry 16 for cards
         labels = new String[] {
@@ -29849,7 +29835,7 @@ public class SceneRenderer {
 
         // DATA: per language (baseOffset = AppState.frameIndex, 0 here): sizes are for language 0
         labelIds = new int[5];
-        cellIds2 = new int[1];
+        cellIds2 = new int[] { 8 };     // a fighter pack's texts: its table 0 is the AI's (952)
         cellCodes = new int[3];
         positions = new int[2];
 
