@@ -137,7 +137,11 @@ def main_table():
         music[row * 2:row * 2 + 2] = b"\x02\x01"
     # 745 rolls a prize after a perfect round: table 53 holds one weight per difficulty and
     # column a row; row 0 (prize 0, no item) takes all 100.
-    given = {2: (2, 3, bytes(6)), 7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
+    # resolveAttack scales a hit by table 5 row 2, a 16-bit percent per combo count 0..13: 100.
+    # 685 reads the computer's distance bands from table 2 (952: near below row 1, middle below
+    # row 2; column 1 when the opponent is in the air).
+    given = {2: (2, 3, bytes([0, 0, 140, 140, 240, 240])), 5: (28, 3, bytes(56) + u16(100) * 14),
+             7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     return pac([(b"dac", tables(170, given))])
 
@@ -328,25 +332,74 @@ def fighter_layer(look):
 
 
 def fighter_tables(n):
-    """charf00NN (slots 3 and 4, label 8; 1012 loads only its bin): table 0, the opponent's
-    texts (190: string 21 + the player's fighter id, spawnUnit with cellIds2[0] 0); table 3 row 0
+    """charf00NN (slots 3 and 4, label 8; 1012 loads only its bin): table 8, the opponent's
+    texts (190: string 21 + the player's fighter id, spawnUnit with cellIds2[0] 8; 202, a lost
+    battle: 101 + the winner's); table 3 row 0
     (cols 9, 12, 14, 17: element, army and cost bases, editor limit) and table 7 (a row per level
     0..98, cols 1, 3, 21), read by 1013/1017 (calcArmyValue, computeCost) and 1020 (computeTotal);
-    table 3 row 0 col 11 is the health a battle starts with (718, computeUpkeep: 100);
-    table 36 rows 0..8 col 0, the voice of the pick (1014: applyValue row 8; 0 plays none); table
-    39 row 0 col 0, the stage of the battle (714, 186: stage00 and field01). Zeros, but for table
-    40 (185, nextTarget with a count): row 0 col 0 ends the list of opponents at once, row 1 col 0
-    names fighter 1 (1-based) for findFirstTarget; table 41 (389, the fighters a stage won brings) is
-    empty. The battle start (713..720) loads the whole
-    pack, and its kinds 863, 916 and 800 ask anims 0, 16 and 76: a dac of 80 anims with no frames
-    (as in still_layer), they draw nothing."""
-    lines = texts({21 + k: "Fighter %d is ready." % (n + 1) for k in range(len(FIGHTERS))},
-                  21 + len(FIGHTERS))
-    return pac([(b"bin", tables(42, {0: lines, 3: (18, 1, bytes(11) + b"\x64" + bytes(6)),
-                                     7: (22, 99, bytes(22 * 99)),
+    table 3 row 0 col 11 is the health a battle starts with (718, computeUpkeep: 100) and col 12
+    the power, in percent of a frame's damage (calcArmyPower: 100); table 36 rows 0..8 col 0,
+    the voice of the pick (1014: applyValue row 8; 0 plays none); table 39 row 0 col 0, the stage
+    of the battle (714, 186: stage00 and field01). Table 40 (185, nextTarget with a count): row 0
+    col 0 ends the list of opponents at once, row 1 col 0 names fighter 1 (1-based) for
+    findFirstTarget; table 41 (389, the fighters a stage won brings) is empty. Table 3 col 7 is
+    the run's step (897: 6). The fight, table 6 (a row per move, four steps of a moveTable index
+    + 1 and its calls): move 1 an attack (moveTable[2], one call), every other move a run of 15
+    calls (moveTable[3]) and the attack (55: the computer's at a full gauge). The computer (952)
+    takes them from table 0 (4 rows per distance band, columns aiWeights 0..7, + 8 in the air):
+    move 1 near (bands 0, 3, 8), else move 2 (also while the opponent attacks, 7); row 44, the
+    calls it waits first, costs % 60. A tap on the opponent (38) takes move 1 from table 42 (a
+    move and a cost, a 16-bit pair per attackLevel 0..140 and the combo row after it)."""
+    said = {21 + k: "Fighter %d is ready." % (n + 1) for k in range(len(FIGHTERS))}
+    said.update({101 + k: "Fighter %d wins." % (n + 1) for k in range(len(FIGHTERS))})
+    lines = texts(said, 101 + len(FIGHTERS))
+    ai = b"".join(bytes([1 if band in (0, 3, 8) else 2] * 64) for band in range(11))
+    moves = b"\x04\x0f\x03\x01" + bytes(6) + b"\x03\x01" + bytes(8) + (b"\x04\x0f\x03\x01" + bytes(6)) * 58
+    return pac([(b"bin", tables(43, {0: (16, 45, ai + bytes([60] * 16)),
+                                     3: (18, 1, bytes(7) + b"\x06" + bytes(3) + b"\x64\x64" + bytes(5)),
+                                     6: (10, 60, moves),
+                                     7: (22, 99, bytes(22 * 99)), 8: lines,
                                      36: (1, 9, bytes(9)), 39: (1, 1, bytes(1)),
-                                     40: (1, 2, b"\0\1")})),
-                (b"dac", struct.pack("<HHHH", 0, 80, 8, 168) + bytes(2 * 80 + 4))])
+                                     40: (1, 2, b"\0\1"), 42: (2, 284, (u16(1) + u16(0)) * 142)}))]
+               + fighter_frames(FIGHTERS[n][0]))
+
+
+def fighter_frames(colour):
+    """The battle's animations 0..89 (loadUnitSlots on slots 3 and 4): each one frame of the
+    fighter standing, a body box (type 1) 40 wide and 120 tall over its feet, but the attacks
+    29..39 (878: 30 in place, 31 forward, 36 and 37 the others, 29 and 34..39 in the air): a
+    wind-up, a frame adding an attack box (type 2) that reaches 140 ahead at the height of the
+    second block and hits with power 10 (the effect block, params[0]), and the recovery. The
+    attack box is 0 high, a line: it meets a body box, but findCollision's tests being strict,
+    never the other fighter's line, so two blows do not cancel into the exchange (935's bounce,
+    429..), whose main tables (148, 156, the reactions 10..) are not among these. cnv and
+    png: the two pictures (slots 3 and 4 sample their textures at twice the size), drawn from the
+    frame's origin, the top left of the body box."""
+    body, reach = (1, -20, -120, 40, 120), (2, 0, -75, 140, 0)
+    rows = placed(0, 0, 320, 240, colour)
+    for r in list(range(80)) + list(range(100, 240)):
+        rows[r][80 * 4:320 * 4] = bytes(240 * 4)
+    cnv = struct.pack(">Bhhhh", 0, 0, 0, 40, 120) + struct.pack(">Bhhhh", 1, 0, 0, 160, 120)
+
+    def frame(wait, picture, boxes, power=0):
+        rec = bytes([0x20 | 0x10 | 0x01 | (0x40 if power else 0), wait]) + u16(picture)
+        rec += struct.pack("<hhB", -20, -120, len(boxes))
+        rec += b"".join(bytes([0x80 | b[0]]) + struct.pack("<4h", *b[1:]) for b in boxes)
+        return rec + (u16(0) + bytes([power, 0, 0, 0]) if power else b"")
+
+    def anim(*frames):
+        at, table = 0, b""
+        for f in frames:
+            table, at = table + u16(at), at + len(f)
+        rec = bytes([0, len(frames)]) + table + b"".join(frames)
+        return rec + bytes(-len(rec) % 4)
+
+    standing = anim(frame(1, 0, [body]))
+    attack = anim(frame(4, 0, [body]), frame(6, 1, [body, reach], 10), frame(4, 0, [body]))
+    index = [len(standing) // 4 if 29 <= a <= 39 else 0 for a in range(90)]
+    dac = struct.pack("<HHHH", 0, 90, 8, 188) + b"".join(u16(e) for e in index) + standing + attack
+    return [(b"cnv", cnv), (b"png", encode(placed(0, 0, 80, 240, colour), True)),
+            (b"png", encode(rows, True)), (b"dac", dac)]
 
 
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)
