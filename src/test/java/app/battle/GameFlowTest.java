@@ -191,6 +191,29 @@ public class GameFlowTest {
 
 	@Test
 	public void storyBattleRunsFromTheStageToAKnockoutAndItsResult() {
+		toTheRound();
+		// the fighters stand ready (864); taps on the opponent are the player's blows, until one
+		// empties side 1's health: a knockout, side 0 wins and the result follows
+		frames(60);
+		for (int i = 0; i < 300 && !seen.contains(735); i++) {
+			UnitState opponent = SceneRenderer.units[1].payload;
+			tap(opponent.posX >> 16, (opponent.posY >> 16) - 40);
+			frames(5);
+		}
+		for (int i = 0; i < 2000 && !kinds().contains(204); i++) frames(1);
+		assertTrue(seen.toString(), seen.containsAll(List.of(735, 740, 742, 745, 749, 204)));
+		assertTrue(SceneRenderer.playerWon);
+	}
+
+	@Test
+	public void theComputersBlowsTakeThePlayersHealthDown() {
+		toTheRound();
+		frames(600);
+		assertTrue(SceneRenderer.activeFlags[0] < 100);
+		assertEquals(100, SceneRenderer.activeFlags[1]);
+	}
+
+	private void toTheRound() {
 		tapUntil(264);
 		openMenuRow(0);
 		frames(40);
@@ -208,13 +231,6 @@ public class GameFlowTest {
 		// the stage strips repeat every 15 * 32 pixels; the view sits between the fighters
 		assertEquals(480, SceneRenderer.gaugeStep);
 		assertEquals(SceneRenderer.gaugeStep * 4 << 16, SceneRenderer.originX);
-		// once the fighters stand ready (864), a blow that empties side 1's health is a knockout:
-		// side 0 wins and the result follows
-		frames(60);
-		scene.reduceCooldown(1, 1000);
-		for (int i = 0; i < 2000 && !kinds().contains(204); i++) frames(1);
-		assertTrue(seen.toString(), seen.containsAll(List.of(735, 740, 742, 745, 749, 204)));
-		assertTrue(SceneRenderer.playerWon);
 	}
 
 	@Test
