@@ -140,7 +140,7 @@ def main_table():
     # resolveAttack scales a hit by table 5 row 2, a 16-bit percent per combo count 0..13: 100.
     # 685 reads the computer's distance bands from table 2 (952: near below row 1, middle below
     # row 2; column 1 when the opponent is in the air).
-    given = {2: (2, 3, bytes([0, 0, 140, 140, 240, 240])), 5: (28, 3, bytes(56) + u16(100) * 14),
+    given = {2: (2, 3, bytes([0, 0, 250, 250, 255, 255])), 5: (28, 3, bytes(56) + u16(100) * 14),
              7: texts({27: "data ", 29: "is "}, 30), 53: (9, 1, bytes([100] * 9)),
              161: (2, 48, bytes(music)), 162: (2, 1, bytes(2))}
     return pac([(b"dac", tables(170, given))])
@@ -368,18 +368,18 @@ def fighter_frames(colour):
     """The battle's animations 0..89 (loadUnitSlots on slots 3 and 4): each one frame of the
     fighter standing, a body box (type 1) 40 wide and 120 tall over its feet, but the attacks
     29..39 (878: 30 in place, 31 forward, 36 and 37 the others, 29 and 34..39 in the air): a
-    wind-up, a frame adding an attack box (type 2) that reaches 140 ahead at the height of the
+    wind-up, a frame adding an attack box (type 2) that reaches 260 ahead at the height of the
     second block and hits with power 10 (the effect block, params[0]), and the recovery. The
     attack box is 0 high, a line: it meets a body box, but findCollision's tests being strict,
     never the other fighter's line, so two blows do not cancel into the exchange (935's bounce,
     429..), whose main tables (148, 156, the reactions 10..) are not among these. cnv and
     png: the two pictures (slots 3 and 4 sample their textures at twice the size), drawn from the
     frame's origin, the top left of the body box."""
-    body, reach = (1, -20, -120, 40, 120), (2, 0, -75, 140, 0)
-    rows = placed(0, 0, 320, 240, colour)
+    body, reach = (1, -20, -120, 40, 120), (2, 0, -75, 260, 0)
+    rows = placed(0, 0, 560, 240, colour)
     for r in list(range(80)) + list(range(100, 240)):
-        rows[r][80 * 4:320 * 4] = bytes(240 * 4)
-    cnv = struct.pack(">Bhhhh", 0, 0, 0, 40, 120) + struct.pack(">Bhhhh", 1, 0, 0, 160, 120)
+        rows[r][80 * 4:560 * 4] = bytes(480 * 4)
+    cnv = struct.pack(">Bhhhh", 0, 0, 0, 40, 120) + struct.pack(">Bhhhh", 1, 0, 0, 280, 120)
 
     def frame(wait, picture, boxes, power=0):
         rec = bytes([0x20 | 0x10 | 0x01 | (0x40 if power else 0), wait]) + u16(picture)

@@ -29663,7 +29663,7 @@ public class SceneRenderer {
         coefsL = new int[2][3];
         hitBoxes = new int[2][4];
         coefsB = new int[2][3];
-        altMoveCodes = new int[2][3];
+        altMoveCodes = new int[2][4];     // 38 reads [sampleOffset] once it has passed the three samples
         recordedTouchX = new int[2][3];
         savedAux = new int[2][3];
         recordedTouchY = new int[2][3];
