@@ -16,7 +16,7 @@ Names follow SceneRenderer.labels (file name = labels[i] + ".pac"):
   stage00.pac layer slot 1 in a battle (label 2): the stage's two strips (kinds 2 and 19)
   card000.pac layer slots 6..21 (label 16, a member id 0 + 255): the editor and the battle start
   char00.pac, chardemo00.pac, charf0000.pac (and 01): fighters 1 and 2 (labels 7, 6, 8) for
-              the fighter choice and the way to a battle
+              the fighter choice, the way to a battle and the battle
   save.bin    copied to the files folder on first use; a first start goes to the title
   mk.bin, loading.png, se_00..se_18.ogg, bgm_00.ogg, bgm_01.ogg (short silence)
 """
