@@ -225,7 +225,8 @@ public class GameFlowTest {
 		assertEquals(100, SceneRenderer.activeFlags[1]);
 	}
 
-	private void toTheRound() {
+	/** The story row, the first bank and the fighter choice (1014), waiting for the pick. */
+	private void toTheFighterChoice() {
 		tapUntil(264);
 		openMenuRow(0);
 		frames(40);
@@ -233,6 +234,10 @@ public class GameFlowTest {
 		frames(60);
 		tap(200, 140);
 		frames(150);
+	}
+
+	private void toTheRound() {
+		toTheFighterChoice();
 		tap(200, 140);
 		frames(150);
 		tap(426, 310);
@@ -306,13 +311,7 @@ public class GameFlowTest {
 	public void pickingAFighterPlaysItsVoiceOnAQueuedTrack() throws Exception {
 		List<byte[]> written = new CopyOnWriteArrayList<>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.add(data));
-		tapUntil(264);
-		openMenuRow(0);
-		frames(40);
-		tap(200, 82);
-		frames(60);
-		tap(200, 140);
-		frames(150);
+		toTheFighterChoice();
 		assertTrue(written.isEmpty());
 		tap(200, 140);
 		frames(1);
