@@ -25884,9 +25884,9 @@ public class SceneRenderer {
 					flip ^= currentCopy.flags & 0x20;
 				}
 
-				int baseW = currentCopy.width;
+				int baseW = currentCopy.originX;
 				int dx = currentCopy.dx;
-				int baseH = currentCopy.height;
+				int baseH = currentCopy.originY;
 				int dy = currentCopy.dy;
 				int sizeWRaw = currentCopy.sizeW;
 				int sizeHRaw = currentCopy.sizeH;
@@ -25894,7 +25894,7 @@ public class SceneRenderer {
 				int scaledW;
 				int scaledH;
 
-				// Scales are percentages. For example, width 40 at scaleX 150 gives 60. A child
+				// Scales are percentages. For example, origin -20 at scaleX 150 gives -30. A child
 				// takes its parent's scale, spriteId, flags and alpha, and the alpha is written
 				// back onto the child.
 				if (currentCopy.parent != null) {
