@@ -110,7 +110,8 @@ def picture(tw, th, w, h, colour, word="", ink=(255, 255, 255)):
 
 def placed(x, y, w, h, colour, word="", ink=(255, 255, 255)):
     """RGBA rows, a power of two each way, clear but for the block of picture() at x, y: a
-    still sprite is drawn from its top left corner, so the block shows at x, y from its place."""
+    still sprite is drawn from its top left corner (moved by its frame's origin, which render2
+    adds), so the block shows at x, y from its place."""
     rows = [bytearray(4 << (x + w - 1).bit_length()) for _ in range(1 << (y + h - 1).bit_length())]
     for r, line in enumerate(picture(w, h, w, h, colour, word, ink)):
         rows[y + r][4 * x:4 * (x + w)] = b"".join(line[i:i + 3] + b"\xff" for i in range(0, 3 * w, 3))
@@ -248,8 +249,10 @@ def stage_layer():
 def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
     """A layer of still sprites for addSpriteBasic (slots 0 and 5): stills = {anim: (x, y, w, h,
     colour, word[, ink])}. dac: each anim is one frame showing its cnv record (its png from the top
-    left, x + w by y + h), and the frame sets status 2 (finished) at once, as the empty layer did,
-    so the states that wait for an anim's end go on as before. The other anims below count have
+    left, x + w by y + h; a negative x or y is the frame's origin instead: the block starts that
+    far left or up of where the code puts it, -w / 2 centres it there), and the frame sets status 2
+    (finished) at once, as the empty layer did, so the states that wait for an anim's end go on as
+    before. The other anims below count have
     no frames: they draw nothing and end at once (and a node taken again from the pool does not
     keep the frame count and picture of its last use). With root, anim 0 is the root of the kind
     39 sprites as in title_layer; there is no spr here, so it draws nothing. With guard, the two
@@ -272,8 +275,15 @@ def still_layer(count, stills, root=False, guard=False, bars={}, sprite=None):
             continue
         x, y, w, h, *look = spec
         index[anim] = len(records) // 4
-        # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2
-        records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(cnv) // 9) + u16(2) + bytes(3)
+        # flag 0, 1 frame, frame table [0]; frame: flags 0x02, data index = cnv record, status 2;
+        # a negative x or y is the frame's origin (0x01): the block is drawn that far left or up
+        origin = (min(x, 0), min(y, 0))
+        x, y = max(x, 0), max(y, 0)
+        if origin == (0, 0):
+            records += b"\x00\x01" + u16(0) + b"\x02" + u16(len(cnv) // 9) + u16(2) + bytes(3)
+        else:
+            records += (b"\x00\x01" + u16(0) + b"\x03" + u16(len(cnv) // 9) + struct.pack("<hh", *origin)
+                        + u16(2) + bytes(3))
         cnv += struct.pack(">Bhhhh", len(pngs), 0, 0, x + w, y + h)
         pngs.append(encode(placed(x, y, w, h, *look), True))
     for anim, (x, y, w, h, colour, frames) in sorted(bars.items()):
@@ -398,22 +408,24 @@ def battle_layer():
     the stage 164..167, the round 160..162 (and 180), then 181 and 230. The buttons (choices 0
     and 1, drawn from their centre): the pad 200 (201..208 pressed) at 90, 237, buttons at 430,
     268 (209, pressed 210), 340, 268 (330, 331), 380, 218 (333, 334), 440, 188 (336, 337), 440,
-    128 (339, 340)."""
+    128 (339, 340). Centred on the code's point (a negative x, y: the frame's origin): the pad and
+    buttons, the clock 29 and 350 across, 15 and 102 at the fighter (102 above its point), the range
+    marks, 110 at the tap and 42..45 across (18 and 462 mirror each other)."""
     dark, track, ink = (40, 40, 40), (110, 110, 110), (0, 0, 0)
     stills = {23: (0, 0, 124, 10, (40, 160, 60)), 24: (0, 10, 124, 3, track),
               27: (0, 8, 100, 2, track), 18: (0, 0, 100, 8, PICK, "FULL", ink),
               49: (0, 10, 56, 9, (130, 60, 170), "ACTIVE"), 25: (0, 0, 14, 10, dark),
-              47: (0, 0, 14, 10, (110, 50, 50)), 29: (0, 0, 32, 34, dark), 350: (0, 36, 20, 20, ROW, "AUTO"),
+              47: (0, 0, 14, 10, (110, 50, 50)), 29: (-16, 0, 32, 34, dark), 350: (-10, 36, 20, 20, ROW, "AUTO"),
               46: (0, 0, 16, 12, HEAD, "LV"), 48: (0, 0, 46, 14, HEAD, "SCORE"),
-              15: (0, 0, 48, 6, dark), 102: (0, 0, 12, 8, (230, 200, 40)), 110: (0, 0, 16, 16, PICK),
+              15: (-24, -3, 48, 6, dark), 102: (-6, -8, 12, 8, (230, 200, 40)), 110: (-8, -8, 16, 16, PICK),
               130: (0, 0, 20, 10, track), 131: (0, 0, 20, 10, (230, 200, 40)),
-              132: (0, 0, 40, 14, (40, 160, 60)), 133: (0, 0, 40, 14, (230, 200, 40)),
-              134: (0, 0, 40, 14, (200, 40, 40)), 212: 132, 213: 133, 214: 134, 215: 134,
+              132: (-20, 0, 40, 14, (40, 160, 60)), 133: (-20, 0, 40, 14, (230, 200, 40)),
+              134: (-20, 0, 40, 14, (200, 40, 40)), 212: 132, 213: 133, 214: 134, 215: 134,
               180: (0, 190, 480, 30, HEAD), 181: (0, 130, 480, 60, PICK, "READY", ink),
               230: (0, 130, 480, 60, (200, 40, 40), "GO"),
-              200: (0, 0, 60, 60, ROW, "PAD"), 201: (0, 0, 60, 60, PICK, "PAD", ink)}
+              200: (-30, -30, 60, 60, ROW, "PAD"), 201: (-30, -30, 60, 60, PICK, "PAD", ink)}
     for q, colour in enumerate([(60, 60, 110), (40, 80, 200), (130, 60, 170), (240, 160, 32)]):
-        stills[42 + q] = (0, 0, 16, 16, colour, str(q + 1))
+        stills[42 + q] = (-8, 0, 16, 16, colour, str(q + 1))
     for d in range(10):
         stills[90 + d] = (0, 0, 10, 12, (50, 50, 50), str(d))
         stills[30 + d] = stills[80 + d] = 90 + d
@@ -424,8 +436,8 @@ def battle_layer():
     for anim in range(202, 209):
         stills[anim] = 201
     for anim, word in [(209, "A"), (330, "B"), (333, "C"), (336, "D"), (339, "E")]:
-        stills[anim] = (0, 0, 40, 40, ROW, word)
-        stills[anim + 1] = (0, 0, 40, 40, PICK, word, ink)
+        stills[anim] = (-20, -20, 40, 40, ROW, word)
+        stills[anim + 1] = (-20, -20, 40, 40, PICK, word, ink)
     return still_layer(403, stills, bars={41: (0, 0, 100, 8, (40, 80, 200), 100),
                                           26: (0, 0, 14, 10, (230, 200, 40), 10)})
 
@@ -514,16 +526,19 @@ def fighter_frames(colour):
     never the other fighter's line, so two blows do not cancel into the exchange (935's bounce,
     429..), whose main tables (148, 156, the reactions 10..) are not among these. cnv and
     png: the two pictures (slots 3 and 4 sample their textures at twice the size), drawn from the
-    frame's origin, the top left of the body box."""
+    frame's origin, the top left of the body box. 76 and 77 (800 part 5, at the meter's end, 48 or
+    432, y 48: the meter below 100 or full) a small block centred there, the side's colour and
+    yellow."""
     body, reach = (1, -20, -120, 40, 120), (2, 0, -75, 260, 0)
     rows = placed(0, 0, 560, 240, colour)
     for r in list(range(80)) + list(range(100, 240)):
         rows[r][80 * 4:560 * 4] = bytes(480 * 4)
     cnv = struct.pack(">Bhhhh", 0, 0, 0, 40, 120) + struct.pack(">Bhhhh", 1, 0, 0, 280, 120)
+    cnv += struct.pack(">Bhhhh", 0, 0, 0, 12, 12) + struct.pack(">Bhhhh", 2, 0, 0, 12, 12)
 
-    def frame(wait, picture, boxes, power=0):
+    def frame(wait, picture, boxes, power=0, origin=(-20, -120)):
         rec = bytes([0x20 | 0x10 | 0x01 | (0x40 if power else 0), wait]) + u16(picture)
-        rec += struct.pack("<hhB", -20, -120, len(boxes))
+        rec += struct.pack("<hhB", *origin, len(boxes))
         rec += b"".join(bytes([0x80 | b[0]]) + struct.pack("<4h", *b[1:]) for b in boxes)
         return rec + (u16(0) + bytes([power, 0, 0, 0]) if power else b"")
 
@@ -536,10 +551,15 @@ def fighter_frames(colour):
 
     standing = anim(frame(1, 0, [body]))
     attack = anim(frame(4, 0, [body]), frame(6, 1, [body, reach], 10), frame(4, 0, [body]))
+    emblem = [anim(frame(1, 2 + k, [], origin=(-6, -6))) for k in range(2)]
     index = [len(standing) // 4 if 29 <= a <= 39 else 0 for a in range(90)]
-    dac = struct.pack("<HHHH", 0, 90, 8, 188) + b"".join(u16(e) for e in index) + standing + attack
+    index[76] = (len(standing) + len(attack)) // 4
+    index[77] = index[76] + len(emblem[0]) // 4
+    dac = (struct.pack("<HHHH", 0, 90, 8, 188) + b"".join(u16(e) for e in index) + standing + attack
+           + b"".join(emblem))
     return [(b"cnv", cnv), (b"png", encode(placed(0, 0, 80, 240, colour), True)),
-            (b"png", encode(rows, True)), (b"dac", dac)]
+            (b"png", encode(rows, True)), (b"png", encode(placed(0, 0, 24, 24, (230, 200, 40)), True)),
+            (b"dac", dac)]
 
 
 # ranking defaults, SceneRenderer.cellCounts: portrait, score per rank (683 writes them)
