@@ -639,11 +639,12 @@ def main():
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
-    # and 23, label 6) shows anims 15 and 16 in the intro before a battle (249), sliding in to y
-    # 320, the foot of the screen, where a still from its top left shows nothing: no frames
+    # and 23, label 6) shows anims 15 (the player) and 16 in the intro before a battle (250),
+    # sliding in to x 144 and 340, y 320, the foot of the screen: the fighter standing there
     for n, look in enumerate(FIGHTERS):
         files["char%02d.pac" % n] = fighter_layer(look)
-        files["chardemo%02d.pac" % n] = still_layer(17, {})
+        demo = (-60, -200, 120, 200) + look
+        files["chardemo%02d.pac" % n] = still_layer(17, {15: demo, 16: demo})
         files["charf00%02d.pac" % n] = fighter_tables(n)
     ogg = zlib.decompress(base64.b64decode("".join(SILENCE.split())))
     for name in ["se_%02d" % i for i in range(19)] + ["bgm_00", "bgm_01"]:
