@@ -19,6 +19,8 @@ import host.FakeGl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +29,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +229,37 @@ public class GameFlowTest {
 		frames(600);
 		assertTrue(SceneRenderer.activeFlags[0] < 100);
 		assertEquals(100, SceneRenderer.activeFlags[1]);
+	}
+
+	@Test
+	public void theFightersAreDrawnUpFromTheirFeet() {
+		toTheRound();
+		frames(60);
+		// one frame's quads (x0, x1, y0, y1), read from the vertex array (x, -y per corner) at each draw
+		List<int[]> quads = new ArrayList<>();
+		ShortBuffer[] vertices = new ShortBuffer[1];
+		GL10 gl = (GL10)Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {GL10.class, GL11.class, GL11ExtensionPack.class}, (proxy, method, args) -> {
+			if (method.getName().equals("glVertexPointer")) vertices[0] = (ShortBuffer)args[3];
+			if (method.getName().equals("glDrawElements")) {
+				for (int q = 0; q < (Integer)args[1] / 6; q++) {
+					int[] c = new int[8];
+					for (int k = 0; k < 8; k++) c[k] = vertices[0].get(8 * q + k) * (k % 2 == 0 ? 1 : -1);
+					quads.add(new int[] {Math.min(c[0], c[4]), Math.max(c[0], c[4]),
+							Math.min(c[1], c[5]), Math.max(c[1], c[5])});
+				}
+			}
+			return method.invoke(gpu.gl, args);
+		});
+		renderer.onDrawFrame(gl);
+		// each fighter's frame has the origin -20, -120: its picture stands over its feet
+		for (int side = 0; side < 2; side++) {
+			UnitState fighter = SceneRenderer.units[side].payload;
+			int x = (fighter.posX >> 16) + renderer.gameState.tileHeight;
+			int y = (fighter.posY >> 16) + renderer.gameState.tileCount;
+			assertTrue("side " + side, quads.stream().anyMatch(q -> q[2] == y - 120 && q[3] == y
+					&& (q[0] == x - 20 && q[1] >= x + 20 || q[1] == x + 20 && q[0] <= x - 20)));
+		}
 	}
 
 	private void toTheRound() {
