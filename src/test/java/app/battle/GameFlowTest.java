@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.evtalix.apk.Primary;
 
+import host.BluetoothPeer;
 import host.FakeGl;
 
 import java.io.File;
@@ -27,13 +30,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -52,6 +58,7 @@ public class GameFlowTest {
 	private SceneRenderer scene;
 	private final FakeGl gpu = new FakeGl();
 	private final Set<Integer> seen = new TreeSet<>();
+	private BluetoothPeer peer;
 
 	@Before
 	public void start() throws Exception {
@@ -63,6 +70,12 @@ public class GameFlowTest {
 		scene = renderer.scene;
 		renderer.onSurfaceCreated(gpu.gl, null);
 		renderer.onSurfaceChanged(gpu.gl, 1136, 640);
+	}
+
+	@After
+	public void stop() throws Exception {
+		BluetoothIoThread.stopInstance();
+		if (peer != null) peer.close();
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
@@ -83,6 +96,8 @@ public class GameFlowTest {
 		for (int i = 0; i < n && !activity.isFinishing(); i++) {
 			renderer.onDrawFrame(gpu.gl);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			// once paired, the IO thread and the other phone run in real time
+			if (peer != null) LockSupport.parkNanos(10_000_000L);
 			seen.addAll(kinds());
 		}
 	}
@@ -223,6 +238,35 @@ public class GameFlowTest {
 		frames(600);
 		assertTrue(SceneRenderer.activeFlags[0] < 100);
 		assertEquals(100, SceneRenderer.activeFlags[1]);
+	}
+
+	@Test
+	public void aVersusTapOnTheOpponentTravelsWithThePacketsAndStrikesOnBothPhonesAlike() throws Exception {
+		tapUntil(264);
+		openMenuRow(1);
+		reach(761);
+		tap(120, 245);
+		ShadowActivity.IntentForResult pairing = null;
+		for (int i = 0; i < 100 && (pairing = shadowOf(activity).getNextStartedActivityForResult()) == null; i++) frames(1);
+		peer = BluetoothPeer.connect(true);
+		shadowOf(activity).receiveResult(pairing.intent, Activity.RESULT_OK, new Intent());
+		frames(200);
+		tap(200, 140);
+		frames(150);
+		tap(426, 310);
+		for (int i = 0; i < 2000 && !kinds().contains(729); i++) frames(1);
+		assertTrue(seen.toString(), kinds().contains(729));
+		// a tap on the opponent is this side's input in the next turn packet (phase 3); the other
+		// phone mirrors this one, so its packet carries the same input for its side: each phone
+		// plays both sides from the two packets, both fighters strike and lose the same health
+		for (int i = 0; i < 100 && SceneRenderer.activeFlags[1] == 100; i++) {
+			UnitState opponent = SceneRenderer.units[1].payload;
+			tap(opponent.posX >> 16, (opponent.posY >> 16) - 40);
+			frames(5);
+		}
+		frames(30);
+		assertTrue(SceneRenderer.activeFlags[1] < 100);
+		assertEquals(SceneRenderer.activeFlags[1], SceneRenderer.activeFlags[0]);
 	}
 
 	private void toTheRound() {
