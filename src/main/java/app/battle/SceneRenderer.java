@@ -5857,7 +5857,7 @@ public class SceneRenderer {
          node.attributes = 0;
          node.velX = 0;
          node.velY = 0;
-         node.userData = null;
+         node.parent = null;
          node.accelX = 0;
          node.accelY = 0;
          node.offsetX = 0;

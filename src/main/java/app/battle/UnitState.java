@@ -13,7 +13,6 @@ public final class UnitState {
     UnitState[] children = new UnitState[13];
     int childCount;
     int[] childFlags = new int[13];
-    Object userData;
 
     // sheet (layers[] index, bits 0xFF000 mark a special node), animation and frame
     int spriteId = -1;

@@ -81,4 +81,24 @@ public class UnitStateAnimationTest {
         assertEquals(child, digit);
         assertEquals(9, digit.dataIndex);
     }
+
+    /** A child goes back to the pool; taken again as a root (a fighter after the editor) it plays its animation while its last parent is held. */
+    @Test
+    public void aChildTakenAgainFromThePoolAsARootPlaysItsAnimation() {
+        UnitState unit = animate(0);
+        for (int t = 0; t < 4; t++) {
+            scene.updateSprites(state);
+        }
+        UnitState child = unit.children[0];
+        scene.removeNode(state, unit);
+        SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
+        scene.loadUnitSlots(state, 0, 1);
+        assertEquals(unit, SceneRenderer.activeSprite);
+        unit.status |= 4;
+        SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
+        scene.loadUnitSlots(state, 0, 1);
+        assertEquals(child, SceneRenderer.activeSprite);
+        scene.updateSprites(state);
+        assertEquals(9, child.dataIndex);
+    }
 }
