@@ -633,9 +633,9 @@ def main():
              # the code names in slot 5): the battle's art, the others no frames
              "system00.pac": battle_layer(), "card000.pac": card_layer(),
              # card 1 (slot 6 + the carousel's place, id 1 + 255): 1057 shows string 0 of its
-             # table 0; its anims have no frames
+             # table 0; its anims, as many as card000's (the editor's 43, 44, 139), have no frames
              "card001.pac": pac([(b"bin", tables(1, {0: texts({0: "CARD 1"}, 1)})), (b"cnv", b""),
-                                 (b"dac", struct.pack("<HHHH", 0, 34, 8, 76) + bytes(72))]),
+                                 (b"dac", struct.pack("<HHHH", 0, 140, 8, 288) + bytes(284))]),
              "stage00.pac": stage_layer(), "save.bin": save_bin(), "mk.bin": b"mk",
              "loading.png": loading_png()}
     # collectTargets counts a fighter id when its three packs are there; chardemoNN (slots 22
