@@ -362,7 +362,7 @@ public class GameFlowTest {
 		reach(1048);
 		tap(40, 24);
 		reach(1024);
-		// OK: the opponent's fighter, its OK and the battle start
+		// OK: the opponent's fighter, its OK, the battle start and the round
 		tap(426, 310);
 		reach(1019);
 		tap(240, 160);
@@ -370,8 +370,8 @@ public class GameFlowTest {
 		tap(200, 140);
 		frames(150);
 		tap(426, 310);
-		for (int i = 0; i < 1000 && !kinds().contains(720); i++) frames(1);
-		assertTrue(seen.toString(), seen.containsAll(List.of(1042, 1046, 1049, 1052, 1082, 1006, 713, 720)));
+		for (int i = 0; i < 1200 && !kinds().contains(729); i++) frames(1);
+		assertTrue(seen.toString(), seen.containsAll(List.of(1042, 1046, 1049, 1052, 1082, 1006, 713, 720, 721, 729)));
 	}
 
 	@Test
