@@ -466,10 +466,11 @@ FIGHTERS = [((200, 40, 40), "FIGHTER 1"), ((40, 160, 60), "FIGHTER 2")]
 def fighter_layer(look):
     """charNN (slots 6..21 take label 7): the fighter choice (1013..1017) shows anims 1, 2, 3 and
     5 of slots 6..8 at x 144, y 56 (3 and 2 slide out and in, 5 is the picked card); 9..12 at
-    320, 320 and the card id anim cardIds2[4] (-1 after 272, hence the guard) show nothing."""
+    320, 320 and the card id anim cardIds2[4] (-1 after 272, hence the guard) show nothing, as do
+    13 and 14 (188 and 193 at 0, 0 in slot 7, 17940)."""
     colour, word = look
     card = (0, 0, 192, 160, colour, word)
-    return still_layer(13, {1: card, 2: card, 3: card, 5: card[:4] + (PICK, word, (0, 0, 0))},
+    return still_layer(15, {1: card, 2: card, 3: card, 5: card[:4] + (PICK, word, (0, 0, 0))},
                        guard=True)
 
 
