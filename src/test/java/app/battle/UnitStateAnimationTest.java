@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 public class UnitStateAnimationTest {
     private final SceneRenderer scene = new SceneRenderer();
     private final AppState state = new AppState();
+    /** The record finishAndLoadAgain returns to the pool, and its child. */
+    private UnitState unit;
+    private UnitState child;
 
     @Before
     public void setUp() {
@@ -65,17 +68,22 @@ public class UnitStateAnimationTest {
         assertEquals("frame 0 sets no status", 0, unit.status);
     }
 
-    /** A finished record goes back to the pool; taken again as a child (829's digits) it plays its animation. */
-    @Test
-    public void aFinishedRecordTakenAgainFromThePoolPlaysItsAnimation() {
-        UnitState unit = animate(0);
+    /** Animation 0 plays to its end; its record and child go back to the pool, and a new cell loads animation 1 from it. */
+    private void finishAndLoadAgain() {
+        unit = animate(0);
         for (int t = 0; t < 4; t++) {
             scene.updateSprites(state);
         }
-        UnitState child = unit.children[0];
+        child = unit.children[0];
         scene.removeNode(state, unit);
         SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
         scene.loadUnitSlots(state, 0, 1);
+    }
+
+    /** A finished record goes back to the pool; taken again as a child (829's digits) it plays its animation. */
+    @Test
+    public void aFinishedRecordTakenAgainFromThePoolPlaysItsAnimation() {
+        finishAndLoadAgain();
         scene.spawnNode(state, 1, 0, 0);
         UnitState digit = SceneRenderer.activeSprite.children[0];
         assertEquals(child, digit);
@@ -85,14 +93,7 @@ public class UnitStateAnimationTest {
     /** A child goes back to the pool; taken again as a root (a fighter after the editor) it plays its animation while its last parent is held. */
     @Test
     public void aChildTakenAgainFromThePoolAsARootPlaysItsAnimation() {
-        UnitState unit = animate(0);
-        for (int t = 0; t < 4; t++) {
-            scene.updateSprites(state);
-        }
-        UnitState child = unit.children[0];
-        scene.removeNode(state, unit);
-        SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
-        scene.loadUnitSlots(state, 0, 1);
+        finishAndLoadAgain();
         assertEquals(unit, SceneRenderer.activeSprite);
         unit.status |= 4;
         SceneRenderer.currentFrame = scene.allocateSprite(2, 0);
