@@ -96,7 +96,7 @@ public final class AssetUtil {
 	public static boolean deleteFileQuietly(Context context, String name) {
 		if(Environment.getExternalStorageState().equals("mounted")) {
 			try {
-				context.deleteFile(Environment.getExternalStorageDirectory() + "/" + name);
+				new File(Environment.getExternalStorageDirectory(), name).delete();
 			} catch (Exception e) {
 				;
 			}
