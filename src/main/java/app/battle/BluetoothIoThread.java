@@ -46,12 +46,6 @@ public final class BluetoothIoThread extends Thread {
 		if (instance != null) {
 			instance.stopRequested = true;
 			
-			try {
-				// The socket is closed only after the loop has exited. join returns at once if the
-				// thread was never started.
-				instance.join();
-			} catch (Exception e) {}
-			
 			if (instance.socket != null) {
 				try {
 					instance.socket.close();
@@ -59,6 +53,12 @@ public final class BluetoothIoThread extends Thread {
 				
 				instance.socket = null;
 			}
+			
+			try {
+				// The socket is closed before the join so a blocked read ends. join returns at once if the
+				// thread was never started.
+				instance.join();
+			} catch (Exception e) {}
 			
 			instance = null;
 		}
@@ -81,10 +81,6 @@ public final class BluetoothIoThread extends Thread {
 	public final void close() {
 		this.stopRequested = true;
 		
-		try {
-			join();
-		} catch (Exception e) {}
-		
 		if (this.socket != null) {
 			try {
 				this.socket.close();
@@ -92,6 +88,10 @@ public final class BluetoothIoThread extends Thread {
 			
 			this.socket = null;
 		}
+		
+		try {
+			join();
+		} catch (Exception e) {}
 		
 		this.paused = false;
 	}
