@@ -18,7 +18,7 @@ public final class DateWindow {
 		this.untilDate= "";
 		this.note= "";
 		// split drops trailing empty fields, so range[2] exists only if something follows the
-		// second comma; otherwise the constructor throws.
+		// second comma; otherwise the end date stays empty.
 		final String[] range= spec.split(",");
 		if(range[0].length() > 0) {
 			this.name= range[0];
@@ -26,7 +26,7 @@ public final class DateWindow {
 		if(range[1].length() > 0) {
 			this.fromDate= range[1];
 		}
-		if(range[2].length() > 0) {
+		if(range.length > 2 && range[2].length() > 0) {
 			this.untilDate= range[2];
 		}
 		if(range.length > 3 && range[3].length() > 0) {
