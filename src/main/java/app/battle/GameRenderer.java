@@ -51,7 +51,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glDisable(GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glDisable(GL10.GL_DEPTH_TEST);
 		// The projection is centred on the origin, and its half-sizes use integer division, so an
 		// odd mapHeight loses half a unit.
 		gl.glOrthof(
