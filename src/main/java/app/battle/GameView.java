@@ -56,6 +56,8 @@ public final class GameView extends GLSurfaceView {
 			this.gameState.ready = true;
 		}
 		
+		super.onPause();
+		
 		SoundEffects sfx = SoundEffects.getInstance();
 		
 		if (sfx.musicPlayer != null && sfx.musicPlayer.isPlaying()) {
