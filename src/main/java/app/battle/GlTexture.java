@@ -69,7 +69,7 @@ public final class GlTexture {
 	
 	public final boolean createTexture(int x, int y, int width, int height, boolean filter) {
 		// On failure the id stays 0 and the size fields are reset to 0.
-		this.textureIds[0] = a.l(MainActivity.engine.handle, x, y, 0xfffffff1, width, height, true);
+		this.textureIds[0] = a.l(MainActivity.engine.handle, x, y, 0xfffffff1, width, height, filter);
 		
 		if (this.textureIds[0] != 0) {
 			this.width = width;
@@ -114,7 +114,7 @@ public final class GlTexture {
 			// offset and size must lie within data, or decodeByteArray throws and this returns
 			// false.
 			bitmap = BitmapFactory.decodeByteArray(data, offset, size);
-			found = uploadBitmap(gl, bitmap, true);
+			found = uploadBitmap(gl, bitmap, filter);
 		} catch (Exception e) {
 			found = false;
 			this.textureIds[0] = 0;
