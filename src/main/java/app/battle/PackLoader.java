@@ -147,7 +147,11 @@ public final class PackLoader extends PacLoader {
                     }
                     if (dataSize > 0) {
                         backSection = new PackChunkReader();
-                        backSection.parseBuffer(ctx, src.position(), src);
+                        if (!backSection.parseBuffer(ctx, src.position(), src)) {
+                            backSection.release(ctx);
+                            backSection = null;
+                            parsed = false;
+                        }
                     }
                 }
             } else if (Constants.BLOCK_TAG == chunkType) {
