@@ -11,7 +11,7 @@ final class PathSearcher implements Runnable {
     private int budgetB;
     private int count;
     private int depth;
-    private boolean done;
+    private volatile boolean done;
     final SceneRenderer host;
     private int mode;
     private boolean cancelled = false;
