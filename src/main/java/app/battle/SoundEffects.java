@@ -84,6 +84,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             AssetFileDescriptor descriptor = manager.openFd(new StringBuilder(String.valueOf(name)).append(".ogg").toString());
             // Keyed by the returned index; playEffect looks up the SoundPool id through it.
             soundIds.put(loadedCount, soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1));
+            descriptor.close();
             ++loadedCount;
             return index;
         } catch (Exception e) {
@@ -210,8 +211,8 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
                 // When no track is free, the request is dropped.
                 if (freeTrack >= 0) {
                     volume = trackVolume;
-                    trackBusy[freeTrack] = 1;
                     trackSound[freeTrack] = sound;
+                    trackBusy[freeTrack] = 1;
                 }
             }
         }
@@ -236,6 +237,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
                 AssetFileDescriptor descriptor = manager.openFd(new StringBuffer().append(name).append(".ogg").toString());
                 musicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 musicPlayer.prepare();
+                descriptor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,7 +251,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
 
     public final void playEffect(int sound, float effectVolume) {
         // sound must be an index returned by loadEffect.
-        if (sound < loadedCount && soundPool != null) {
+        if (sound >= 0 && sound < loadedCount && soundPool != null) {
             lastStreamId = soundPool.play((Integer) soundIds.get(sound), effectVolume, effectVolume, 1, 0, 1.0F);
         }
     }
