@@ -232,6 +232,7 @@ public final class SpriteBatch {
             gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl10.glBindTexture(GL10.GL_TEXTURE_2D, i);
             boundTexture = i;
+            mode = modeTextured;
         } else {
             if (boundTexture != i) {
                 flush(gl10);
@@ -249,7 +250,7 @@ public final class SpriteBatch {
     public final void fillRect(GL10 gl10, int x, int y, int width, int height) {
         if (mode != modeColor) {
             flush(gl10);
-            if (mode == modeTextured) {
+            if (mode == modeTextured || mode == -1) {
                 gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                 gl10.glDisable(GL10.GL_TEXTURE_2D);
                 gl10.glEnableClientState(GL10.GL_COLOR_ARRAY);
