@@ -121,6 +121,7 @@ public final class TextTexture {
 
         // The id is cleared even when the delete throws.
         textureId[0] = 0;
+        dirty = false;
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
