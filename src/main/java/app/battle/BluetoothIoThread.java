@@ -11,23 +11,23 @@ import java.io.OutputStream;
  */
 public final class BluetoothIoThread extends Thread {
 	private static BluetoothIoThread instance = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private boolean paused = false;
-	boolean running = true;
+	volatile boolean running = true;
 	
 	final byte[] readBuffer = new byte[1024];
 	boolean awaitingReply = false;
 	private boolean inputActive = false;
 	private boolean isServer = false;
 	
-	boolean writePending = false;
+	volatile boolean writePending = false;
 	byte[] lastData = null;
 	byte[] writeBuffer = null;
 	
 	public BluetoothSocket socket = null;
 	
 	private int idleCount = 0;
-	int readOffset = 0;
+	volatile int readOffset = 0;
 	
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
