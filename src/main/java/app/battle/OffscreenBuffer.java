@@ -38,15 +38,15 @@ public final class OffscreenBuffer {
 			}
 
 			this.bitmap = Bitmap.createBitmap(textureSize, 512, Bitmap.Config.ARGB_8888);
-			gl.glEnable('\u0de1');
+			gl.glEnable(GL10.GL_TEXTURE_2D);
 			gl.glGenTextures(1, this.textureId, 0);
 			SpriteBatch.getInstance().bindTexture(gl, this.textureId[0]);
-			GLUtils.texImage2D('\u0de1', 0, this.bitmap, 0);
-			gl.glTexParameterf('\u0de1', '\u2801', 9729.0F);
-			gl.glTexParameterf('\u0de1', '\u2800', 9729.0F);
-			gl.glTexEnvf('\u2300', '\u2200', 8448.0F);
-			gl.glTexParameterf('\u0de1', '\u2802', 33071.0F);
-			gl.glTexParameterf('\u0de1', '\u2803', 33071.0F);
+			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.bitmap, 0);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			created = true;
 		} catch (Exception e) {
 			Log.e("offscreen", "233:" + e);
@@ -157,7 +157,7 @@ public final class OffscreenBuffer {
 		// framebuffer.
 		this.release(gl);
 		// Padding with spaces makes the extension name match only as a whole token of the list.
-		if(!(" " + gl.glGetString('\u1F03') + " ").contains(" GL_OES_framebuffer_object ")) {
+		if(!(" " + gl.glGetString(GL10.GL_EXTENSIONS) + " ").contains(" GL_OES_framebuffer_object ")) {
 			this.fboSupported = false;
 		} else if(this.createTexture(gl, this.textureSize, 512)) {
 			ready = true;
@@ -168,14 +168,13 @@ public final class OffscreenBuffer {
 				this.offsetX = height;
 				pack.glGenFramebuffersOES(1, this.framebufferId, 0);
 				pack.glGenRenderbuffersOES(1, this.renderbufferId, 0);
-				pack.glBindFramebufferOES('\u8d40', this.framebufferId[0]);
-				pack.glFramebufferTexture2DOES('\u8d40', '\u8ce0', '\u0de1', this.textureId[0], 0);
-				int framebufferStatus = pack.glCheckFramebufferStatusOES('\u8d40');
+				pack.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.framebufferId[0]);
+				pack.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, GL11ExtensionPack.GL_COLOR_ATTACHMENT0_OES, GL10.GL_TEXTURE_2D, this.textureId[0], 0);
+				int framebufferStatus = pack.glCheckFramebufferStatusOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES);
 				ready = false;
 
-				// 36053 is GL_FRAMEBUFFER_COMPLETE. Anything else drops offscreen rendering for
-				// good.
-				if(framebufferStatus != 36053) {
+				// Anything but complete drops offscreen rendering for good.
+				if(framebufferStatus != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES) {
 					this.release(gl);
 					this.fboSupported = false;
 				} else {
@@ -188,7 +187,7 @@ public final class OffscreenBuffer {
 			}
 
 			// Rebinding 0 restores the default framebuffer even on failure.
-			pack.glBindFramebufferOES('\u8d40', 0);
+			pack.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
 		}
 
 		return ready;

@@ -3,6 +3,8 @@ package app.battle;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -72,8 +74,8 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         try {
             int index = loadedCount;
             if (soundPool == null) {
-                // 3 is AudioManager.STREAM_MUSIC; the pool plays up to 20 streams at once.
-                soundPool = new SoundPool(maxSounds, 3, 80);
+                // The pool plays up to 20 streams at once.
+                soundPool = new SoundPool(maxSounds, AudioManager.STREAM_MUSIC, 80);
             }
 
             if (soundIds == null) {
@@ -99,11 +101,11 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             if (tracks == null) {
                 // Tracks and worker threads are created on the first queued sound. Each track is
                 // mono 16-bit PCM in stream mode at 22050 Hz.
-                int minBufferSize = AudioTrack.getMinBufferSize(44100, 2, 2);
+                int minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 tracks = new AudioTrack[maxTracks];
 
                 for (int k = 0; k < tracks.length; ++k) {
-                    tracks[k] = new AudioTrack(3, 22050, 2, 2, minBufferSize, 1);
+                    tracks[k] = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
                 }
 
                 for (int k = 0; k < maxTracks; ++k) {

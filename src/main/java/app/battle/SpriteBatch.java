@@ -346,9 +346,7 @@ public final class SpriteBatch {
     }
 
     /**
-     * Flushes only when the mode changes. The factors are OpenGL enum values: 770 is source alpha,
-     * 771 is one minus source alpha, and 1 is one. Only modes 0, 1 and 3 change the blend
-     * function.
+     * Flushes only when the mode changes. Only modes 0, 1 and 3 change the blend function.
      */
     public final void setBlendMode(GL10 gl10, int i) {
         if (blendMode != i) {
@@ -357,15 +355,15 @@ public final class SpriteBatch {
             blendMode = i;
             switch (i) {
                 case 0:
-                    gl10.glBlendFunc(770, 771);
+                    gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     return;
 
                 case 1:
-                    gl10.glBlendFunc(770, 1);
+                    gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     return;
 
                 case 3:
-                    gl10.glBlendFunc(1, 771);
+                    gl10.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     return;
 
             }
@@ -413,7 +411,7 @@ public final class SpriteBatch {
                 indexBuffer.put(indices);
                 ((Buffer) indexBuffer).position(0);
                 // Primitive 4 is GL_TRIANGLES, drawn with six indices per quad.
-                gl10.glDrawElements(4, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+                gl10.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
                 break;
 
             case 1:
@@ -425,7 +423,7 @@ public final class SpriteBatch {
                 gl10.glVertexPointer(2, GL10.GL_SHORT, 0, vertexBuffer[0]);
                 indexBuffer.put(indices);
                 ((Buffer) indexBuffer).position(0);
-                gl10.glDrawElements(4, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+                gl10.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
                 break;
         }
         indexCount = 0;

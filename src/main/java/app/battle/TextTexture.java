@@ -154,7 +154,7 @@ public final class TextTexture {
             if (dirty) {
                 if (bitmap != null && pendingDraws > 0) {
                     SpriteBatch.getInstance().bindTexture(gl, textureId[0]);
-                    GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+                    GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
                 }
 
                 pendingDraws = 0;
@@ -166,13 +166,13 @@ public final class TextTexture {
                 cursorY = 0;
                 pendingDraws = 0;
                 gl.glGenTextures(1, textureId, 0);
-                gl.glBindTexture(3553, textureId[0]);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
-                gl.glTexParameterf(3553, 10241, 9729.0F);
-                gl.glTexParameterf(3553, 10240, 9729.0F);
-                gl.glTexEnvf(8960, 8704, 8448.0F);
-                gl.glTexParameterf(3553, 10242, 33071.0F);
-                gl.glTexParameterf(3553, 10243, 33071.0F);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 dirty = true;
             }
         }
