@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vellafen.dragonballtap.apk.BluetoothSearch;
-import com.vellafen.dragonballtap.apk.BluetoothSearch$BluetoothClientThread;
-import com.vellafen.dragonballtap.apk.BluetoothSearch$BluetoothServerThread;
+import com.vellafen.dragonballtap.apk.BluetoothClientThread;
+import com.vellafen.dragonballtap.apk.BluetoothServerThread;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 			// stop listening as a server before connecting as a client
 			if (BluetoothSearch.getServerThread(this.search) != null) {
 				try {
-					BluetoothSearch$BluetoothServerThread thread = BluetoothSearch.getServerThread(this.search);
+					BluetoothServerThread thread = BluetoothSearch.getServerThread(this.search);
 					
 					try {
 						thread.serverSocket.close();
@@ -52,7 +52,7 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 			
 			this.search.clientThread = null;
 			// A new client thread is made per click, since an AsyncTask can execute only once.
-			this.search.clientThread = new BluetoothSearch$BluetoothClientThread(search, context, selectedDevice, bluetoothAdapter);
+			this.search.clientThread = new BluetoothClientThread(search, context, selectedDevice, bluetoothAdapter);
 			this.search.clientThread.execute(new Void[0]);
 		}
 	}

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ListView;
 
 import com.vellafen.dragonballtap.apk.BluetoothSearch;
-import com.vellafen.dragonballtap.apk.BluetoothSearch$BluetoothServerThread;
+import com.vellafen.dragonballtap.apk.BluetoothServerThread;
 import com.vellafen.dragonballtap.apk.R;
 
 /**
@@ -55,7 +55,7 @@ public final class SearchHandler extends Handler {
 		// start listening for incoming connections once discovery is done
 		searchActivity.serverThread = null;
 		// A fresh server thread is made each time, since an AsyncTask runs only once.
-		searchActivity.serverThread = new BluetoothSearch$BluetoothServerThread(searchActivity, context, adapter);
+		searchActivity.serverThread = new BluetoothServerThread(searchActivity, context, adapter);
 		searchActivity.serverThread.execute(new Void[0]);
 	}
 }

@@ -48,8 +48,8 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	 * This field is public so the AsyncTasks can replace it; the client task stores a fresh server
 	 * task here when its attempt fails or is cancelled.
 	 */
-	public BluetoothSearch$BluetoothServerThread serverThread = null;
-	public BluetoothSearch$BluetoothClientThread clientThread = null;
+	public BluetoothServerThread serverThread = null;
+	public BluetoothClientThread clientThread = null;
 	private boolean stopRequested = false;
 	private boolean discoveryFinished = false;
 	/**
@@ -99,15 +99,15 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 		return search.cancelButton;
 	}
 
-	public static BluetoothSearch$BluetoothServerThread getServerThread(BluetoothSearch search) {
+	public static BluetoothServerThread getServerThread(BluetoothSearch search) {
 		return search.serverThread;
 	}
 
 	/**
 	 * Clears serverThread whatever thread is passed, and always returns null.
 	 */
-	public static BluetoothSearch$BluetoothServerThread clearServerThread(BluetoothSearch search,
-			BluetoothSearch$BluetoothServerThread thread) {
+	public static BluetoothServerThread clearServerThread(BluetoothSearch search,
+			BluetoothServerThread thread) {
 		search.serverThread = null;
 		return null;
 	}

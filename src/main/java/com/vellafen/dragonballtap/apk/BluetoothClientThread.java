@@ -4,7 +4,7 @@
  * doInBackground cancels discovery, connects, and on success hands the socket to BluetoothIoThread
  * as the non-server side. A result of "ok" or "cancel" finishes the owner with RESULT_OK. Any
  * other result, and cancellation of the task, dismisses the spinner and puts the owner back into
- * server mode with a new BluetoothSearch$BluetoothServerThread.
+ * server mode with a new BluetoothServerThread.
  */
 package com.vellafen.dragonballtap.apk;
 
@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 // BLUETOOTHCLIENTTHREAD: ASYNC ///////////////////////////////////////////////////////////////////////
-public class BluetoothSearch$BluetoothClientThread extends AsyncTask {
+public class BluetoothClientThread extends AsyncTask {
 
 	public final UUID sppUuid;
 	private Context context;
@@ -34,7 +34,7 @@ public class BluetoothSearch$BluetoothClientThread extends AsyncTask {
 
 	final BluetoothSearch owner;
 	
-	public BluetoothSearch$BluetoothClientThread(BluetoothSearch bluetoothsearch, Context context, BluetoothDevice device, BluetoothAdapter adapter) {
+	public BluetoothClientThread(BluetoothSearch bluetoothsearch, Context context, BluetoothDevice device, BluetoothAdapter adapter) {
 		super();
 		owner = bluetoothsearch;
 		// The server task listens on this same UUID, so a client and a server built from these
@@ -106,7 +106,7 @@ public class BluetoothSearch$BluetoothClientThread extends AsyncTask {
 			catch (IOException e1) {}
 			BluetoothSearch.setStopRequested(owner, false);
 			owner.serverThread = null;
-			owner.serverThread = new BluetoothSearch$BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
+			owner.serverThread = new BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
 		    owner.serverThread.execute();
      		}
     	}
@@ -127,7 +127,7 @@ public class BluetoothSearch$BluetoothClientThread extends AsyncTask {
 	     	BluetoothSearch.setStopRequested(owner, false);
 	     	// REVERT BACK TO SERVER MODE
 	     	owner.serverThread = null;
-	     	owner.serverThread = new BluetoothSearch$BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
+	     	owner.serverThread = new BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
 	     	owner.serverThread.execute();
 		 }		
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 // BLUETOOTHSERVERTHREAD: ASYNC ///////////////////////////////////////////////////////////////////////
-public class BluetoothSearch$BluetoothServerThread extends AsyncTask  {
+public class BluetoothServerThread extends AsyncTask  {
 	private Context context;
 	private BluetoothAdapter adapter;
 	public final BluetoothServerSocket serverSocket;
@@ -29,7 +29,7 @@ public class BluetoothSearch$BluetoothServerThread extends AsyncTask  {
 	public final UUID sppUuid;
 	final BluetoothSearch owner;
 
-	public BluetoothSearch$BluetoothServerThread(BluetoothSearch bluetoothsearch, Context context, BluetoothAdapter adapter) {
+	public BluetoothServerThread(BluetoothSearch bluetoothsearch, Context context, BluetoothAdapter adapter) {
 		super();
 		owner = bluetoothsearch;
 		sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
