@@ -29391,7 +29391,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1 to 24. No piece held its cases. Kinds 2 and 19 (battle start) are the
+     * Handler for kinds 1 to 24. Kinds 2 and 19 (battle start) are the
      * stage's two strips, as case 456 lays them out: slot 1's table 2 row 0 names their animations
      * (column 0 the near strip, depth 201; column 1 the far one, depth 200). Flag 2 repeats a
      * strip across the screen and makes drawSprite read gaugeStep, which state 720 waits for.
@@ -29454,7 +29454,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1081 to 1122. No piece held its cases. 1082 opens the editor at 1020, whose
+     * Handler for kinds 1081 to 1122. 1082 opens the editor at 1020, whose
      * exit (1025) goes back to returnState. 1101 (mode 7 row 1, difficulty 0) opens the carousel, whose
      * difficulty 0 branches nothing else reaches. 1115 (row 2, difficulty 1) opens 322, whose chain
      * 367 -> 373 reads the level in values[12], as 322 reads readSavedCounter.
