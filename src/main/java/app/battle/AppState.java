@@ -16,35 +16,35 @@ public final class AppState {
 	public BluetoothAdapter bluetooth;
 	public boolean hasBluetooth;
 	EmptyHolder scene;
-	public String label;
+	public String deviceModel;
 	public int offsetX;
 	public int offsetY;
-	public int spriteCount;
+	public int surfaceHeight;
 	public int viewHeight;
-	public int viewWidth;
-	public int tileWidth;
-	public int tileHeight;
-	public int tileCount;
-	public int mapWidth;
-	public int mapHeight;
+	public int linkResult;
+	public int surfaceWidth;
+	public int sceneLeft;
+	public int sceneTop;
+	public int screenHeight;
+	public int screenWidth;
 	public int mapDepth;
-	public int[] viewport;
+	public int[] osVersion;
 	public GameConfig config;
 	public float scaleX;
 	public float scaleY;
 	public GL10 gl;
 	public int state;
-	public int touchCount;
+	public int resumeFrames;
 	public Context context;
-	public int keyCount;
-	public int lastKey;
+	public int marginX;
+	public int marginY;
 	public Intent intent;
-	public int pauseCount;
+	public int phaseReady;
 	public PointerTracker pointers;
 	public String version;
 	public String locale;
 	SceneRenderer info;
-	public GameView settings;
+	public GameView view;
 	public boolean paused;
 	public boolean loaded;
 	public boolean running;
@@ -53,7 +53,7 @@ public final class AppState {
 
 	public AppState() {
 		scene= null;
-		label= "";
+		deviceModel= "";
 		cacheMap= new HashMap();
 		nameMap= new HashMap();
 		info= null;
@@ -62,7 +62,7 @@ public final class AppState {
 		running= false;
 		ready= false;
 		visible= true;
-		viewport= new int[6];
+		osVersion= new int[6];
 		config= null;
 		scaleX= 1.0f;
 		scaleY= 1.0f;
@@ -70,16 +70,16 @@ public final class AppState {
 		// load and delete.
 		gl= null;
 		state= 0;
-		touchCount= 0;
-		keyCount= 0;
-		lastKey= 0;
-		pauseCount= 0;
+		resumeFrames= 0;
+		marginX= 0;
+		marginY= 0;
+		phaseReady= 0;
 		pointers= null;
 		version= "";
 		locale= "";
 
-		for(int i= 0;i < this.viewport.length;++i) {
-			this.viewport[i]= 0;
+		for(int i= 0;i < this.osVersion.length;++i) {
+			this.osVersion[i]= 0;
 		}
 
 		this.pointers= null;

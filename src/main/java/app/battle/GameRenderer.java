@@ -21,52 +21,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	KeyguardManager keyguardManager;
 	
 	private void setupViewport(GL10 gl, int width, int height) {
-		gameState.tileWidth = width;
-		gameState.spriteCount = height;
+		gameState.surfaceWidth = width;
+		gameState.surfaceHeight = height;
 		// The height is scaled to 320 units. For example, a 1136x640 surface gives scaleY 0.5 and
-		// mapHeight 1136 * 0.5 = 568.
+		// screenWidth 1136 * 0.5 = 568.
 		gameState.scaleY = (float)320 / (float)height;
-		gameState.mapHeight = (int)(width * gameState.scaleY);
-		gameState.mapWidth = 320;
+		gameState.screenWidth = (int)(width * gameState.scaleY);
+		gameState.screenHeight = 320;
 		gameState.mapDepth = 568;
 		gameState.frameIndex = 0;
 		gameState.viewHeight = 0;
-		gameState.label = Build.MODEL;
+		gameState.deviceModel = Build.MODEL;
 		
 		try {
 			String[] ver = Build.VERSION.RELEASE.split("\\.");
 			
-			// a release without a minor part throws here and leaves the viewport untouched
+			// a release without a minor part throws here and leaves the osVersion untouched
 			Integer.parseInt(ver[0]);
 			Integer.parseInt(ver[1]);
 			
 			for (int i = 0; i < ver.length; i++) {
-				gameState.viewport[i] = Integer.parseInt(ver[i]);
+				gameState.osVersion[i] = Integer.parseInt(ver[i]);
 			}
 		} catch (Exception e) {}
 		
-		// With mapHeight 568 this gives 568 / 480, about 1.18.
-		gameState.scaleX = (gameState.mapHeight / 480.0f);
+		// With screenWidth 568 this gives 568 / 480, about 1.18.
+		gameState.scaleX = (gameState.screenWidth / 480.0f);
 		
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		// The projection is centred on the origin, and its half-sizes use integer division, so an
-		// odd mapHeight loses half a unit.
+		// odd screenWidth loses half a unit.
 		gl.glOrthof(
-				-(gameState.mapHeight / 2),
-				(gameState.mapHeight / 2),
-				-(gameState.mapWidth / 2),
-				(gameState.mapWidth / 2),
+				-(gameState.screenWidth / 2),
+				(gameState.screenWidth / 2),
+				-(gameState.screenHeight / 2),
+				(gameState.screenHeight / 2),
 				-100.0f, 100.0f);
 		
-		// This is half the width beyond 480 units. With mapHeight 568 it is (568 - 480) / 2 = 44,
-		// and tileHeight becomes -(284 - 44) = -240.
-		gameState.keyCount = (gameState.mapHeight - 480) / 2;
+		// This is half the width beyond 480 units. With screenWidth 568 it is (568 - 480) / 2 = 44,
+		// and sceneLeft becomes -(284 - 44) = -240.
+		gameState.marginX = (gameState.screenWidth - 480) / 2;
 		
-		gameState.tileHeight = -((gameState.mapHeight / 2) - gameState.keyCount);
-		gameState.tileCount = -(gameState.mapWidth / 2);
+		gameState.sceneLeft = -((gameState.screenWidth / 2) - gameState.marginX);
+		gameState.sceneTop = -(gameState.screenHeight / 2);
 		
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -196,15 +196,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				((Activity)gameState.context).finish();
 			} else {
 				// after a pause a few frames are skipped before updating again
-				if (gameState.ready || gameState.touchCount > 0) {
-					// onPause sets touchCount 3 and ready. The first frame clears ready and each
+				if (gameState.ready || gameState.resumeFrames > 0) {
+					// onPause sets resumeFrames 3 and ready. The first frame clears ready and each
 					// frame decrements, so three frames skip the update and the fourth resumes it.
-					if (gameState.touchCount == 3) {
+					if (gameState.resumeFrames == 3) {
 						gameState.ready = false;
 						gameState.gl = null;
 					}
 					
-					gameState.touchCount--;
+					gameState.resumeFrames--;
 				} else {
 					lastFrameTime = 0L;
 					
@@ -226,10 +226,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		// After the surface is recreated, the last size stored in tileWidth and spriteCount is
-		// reused. On first creation tileWidth is 0 and onSurfaceChanged does the setup.
-		if (gameState.tileWidth > 0) {
-			setupViewport(gl, gameState.tileWidth, gameState.spriteCount);
+		// After the surface is recreated, the last size stored in surfaceWidth and surfaceHeight is
+		// reused. On first creation surfaceWidth is 0 and onSurfaceChanged does the setup.
+		if (gameState.surfaceWidth > 0) {
+			setupViewport(gl, gameState.surfaceWidth, gameState.surfaceHeight);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	public final void setPhaseReady() {
-		this.gameState.pauseCount = 1;
+		this.gameState.phaseReady = 1;
 	}
 	
 	public final void openUrl(String url) {
@@ -40,7 +40,7 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	public final void startBluetoothSearch() {
-		this.gameState.viewWidth = 0;
+		this.gameState.linkResult = 0;
 		Activity activity = (Activity)this.context;
 		this.gameState.loaded = true;
 		this.gameState.intent = new Intent(this.context, BluetoothSearch.class);
@@ -52,7 +52,7 @@ public final class GameView extends GLSurfaceView {
 	public final void onPause() {
 		if (this.gameState != null) {
 			this.gameState.running = false;
-			this.gameState.touchCount = 3;
+			this.gameState.resumeFrames = 3;
 			this.gameState.ready = true;
 		}
 		
@@ -91,12 +91,12 @@ public final class GameView extends GLSurfaceView {
 			// for any finger.
 			switch (action & 0xff) {
 			case MotionEvent.ACTION_DOWN:
-				// Both axes use scaleY. For example, with scaleY 0.5 and keyCount 44, raw x 600
+				// Both axes use scaleY. For example, with scaleY 0.5 and marginX 44, raw x 600
 				// becomes 300 - 44 = 256. The third argument is 1 for a new touch and 0 for a
 				// move.
 				this.gameState.pointers.updatePointer(
-						(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
-						(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
+						(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.marginX,
+						(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.marginY,
 						1,
 						event.getPointerId(0));
 				break;
@@ -106,8 +106,8 @@ public final class GameView extends GLSurfaceView {
 			case MotionEvent.ACTION_MOVE:
 				for (int i = 0; i < pointerCount; i++) {
 					this.gameState.pointers.updatePointer(
-							(int)(event.getX(i) * this.gameState.scaleY) - this.gameState.keyCount,
-							(int)(event.getY(i) * this.gameState.scaleY) - this.gameState.lastKey,
+							(int)(event.getX(i) * this.gameState.scaleY) - this.gameState.marginX,
+							(int)(event.getY(i) * this.gameState.scaleY) - this.gameState.marginY,
 							0,
 							event.getPointerId(i));
 				}
@@ -115,8 +115,8 @@ public final class GameView extends GLSurfaceView {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (pointerIndex >= 0) {
 					this.gameState.pointers.updatePointer(
-							(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
-							(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
+							(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.marginX,
+							(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.marginY,
 							1,
 							event.getPointerId(pointerIndex));
 				}
@@ -137,7 +137,7 @@ public final class GameView extends GLSurfaceView {
 		
 		gameState.context = this.context;
 		gameState.version = context.getFilesDir().getPath();
-		gameState.settings = this;
+		gameState.view = this;
 		
 		if (renderer != null) {
 			// The renderer needs gameState and keyguardManager before setRenderer, because the GL

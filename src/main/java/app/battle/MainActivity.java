@@ -26,13 +26,13 @@ public class MainActivity extends Activity {
       super.onActivityResult(requestCode, resultCode, data);
       this.state.loaded = false;
       if(requestCode == 2) {
-         this.state.pauseCount = 1;
+         this.state.phaseReady = 1;
       } else if(requestCode == 1) {
          if(resultCode == -1) {
-            this.state.viewWidth = 1;
+            this.state.linkResult = 1;
             BluetoothIoThread.getInstance().start();
          } else {
-            this.state.viewWidth = -1;
+            this.state.linkResult = -1;
             BluetoothIoThread.getInstance().close();
             BluetoothIoThread.stopInstance();
          }
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
       if(this.view != null) {
          if(this.view.gameState != null) {
             this.view.gameState.running = false;
-            this.view.gameState.touchCount = 3;
+            this.view.gameState.resumeFrames = 3;
             this.view.gameState.ready = true;
          }
 

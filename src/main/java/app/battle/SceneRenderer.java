@@ -484,7 +484,7 @@ public class SceneRenderer {
         done = false;
         attemptCount = 0;
         visibleCount = 0;
-        mapCanvas.viewWidth = 0;
+        mapCanvas.linkResult = 0;
         // The connection is closed through getInstance() before stopInstance(). With the two calls
         // swapped, getInstance() would run after the instance was stopped.
         BluetoothIoThread.getInstance().close();
@@ -3054,7 +3054,7 @@ public class SceneRenderer {
             byte[] sendData = outBuffer;
             byte[] src = outBuffer;
             int totalLen = outBuffer.length;
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread btIn = BluetoothIoThread.getInstance();
                 src = btIn.awaitingReply ? btIn.readBuffer : null;
                 sendData = BluetoothIoThread.getInstance().writeBuffer;
@@ -3064,7 +3064,7 @@ public class SceneRenderer {
                     done = false;
                     queuedPackets = 0;
                     slotIndex = 0;
-                    ctx.viewWidth = 0;
+                    ctx.linkResult = 0;
                     BluetoothIoThread.getInstance().close();
                     BluetoothIoThread.stopInstance();
                     queueCommand(ctx, 8192, 0xFFFF);
@@ -3242,7 +3242,7 @@ public class SceneRenderer {
             if (queuedPackets > 0) queuedPackets--;
 
             // Mark the received data as consumed.
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread btIo = BluetoothIoThread.getInstance();
                 btIo.awaitingReply = false;
                 btIo.readOffset = 0;
@@ -3276,7 +3276,7 @@ public class SceneRenderer {
             done = false;
             attackPending = true;
             comboPending = false;
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread bt = BluetoothIoThread.getInstance();
                 byte[] frame = outBuffer;
                 // writeBuffer stays null while lastData is overwritten. It is set again, together
@@ -5382,13 +5382,13 @@ public class SceneRenderer {
                                     "Shift_JIS");
                             // Lines are split on CRLF and fields on commas. A row is used only
                             // when it has at least three fields and its first field starts with
-                            // context.label. Field 1 is the range and field 2 becomes viewHeight.
+                            // context.deviceModel. Field 1 is the range and field 2 becomes viewHeight.
                             String[] lines = s.split("\r\n");
                             for (int i = 0; i < lines.length; i++) {
                                 String[] parts = lines[i].split(",");
                                 if (parts != null && parts.length >= 3) {
                                     if (parts[0]
-                                            .startsWith(context.label)) {
+                                            .startsWith(context.deviceModel)) {
                                         // Version range "min-max", each part "major.minor"
                                         String[] range = parts[1]
                                                 .split("-");
@@ -5404,8 +5404,8 @@ public class SceneRenderer {
                                         boolean findFlag = true;
                                         // Part 0 is a lower bound and part 1 an upper bound, each
                                         // compared as a major then minor pair against
-                                        // context.viewport. The minor is read only when the majors
-                                        // are equal. With range "2.1-4.0", viewport {3, 5} matches
+                                        // context.osVersion. The minor is read only when the majors
+                                        // are equal. With range "2.1-4.0", osVersion {3, 5} matches
                                         // and {2, 0} does not. Parts after the second are ignored,
                                         // and a range with a single part is checked only from
                                         // below.
@@ -5413,9 +5413,9 @@ public class SceneRenderer {
                                             switch (j) {
                                                 case 0:
                                                     if (nums[j][0]
-                                                                    <= context.viewport[0]) {
-                                                        if (nums[j][0] != context.viewport[0]) break;
-                                                        if (nums[j][1] <= context.viewport[1]) {
+                                                                    <= context.osVersion[0]) {
+                                                        if (nums[j][0] != context.osVersion[0]) break;
+                                                        if (nums[j][1] <= context.osVersion[1]) {
                                                             break;
                                                         }
                                                     }
@@ -5424,9 +5424,9 @@ public class SceneRenderer {
 
                                                 case 1:
                                                     if (nums[j][0]
-                                                                    >= context.viewport[0]) {
-                                                        if (nums[j][0] != context.viewport[0]) break;
-                                                        if (nums[j][1] >= context.viewport[1]) {
+                                                                    >= context.osVersion[0]) {
+                                                        if (nums[j][0] != context.osVersion[0]) break;
+                                                        if (nums[j][1] >= context.osVersion[1]) {
                                                             break;
                                                         }
                                                     }
@@ -5442,9 +5442,9 @@ public class SceneRenderer {
                                                     .parseInt(parts[2]);
                                             // The first matching row wins because of the break.
                                             // The ratio is taken in float and the product is
-                                            // truncated to int: tileWidth 480, viewHeight 320 and
+                                            // truncated to int: surfaceWidth 480, viewHeight 320 and
                                             // spriteCount 240 give 640.
-                                            context.frameIndex = (int) (context.tileWidth * ((float) context.viewHeight / context.spriteCount));
+                                            context.frameIndex = (int) (context.surfaceWidth * ((float) context.viewHeight / context.surfaceHeight));
                                             break;
                                         }
                                     }
@@ -5639,7 +5639,7 @@ public class SceneRenderer {
                 pushSegment(3, 117);
                 break;
             case 117:
-                context.settings.openUrl(currentUrl);
+                context.view.openUrl(currentUrl);
                 currentFrame.height = 118;
                 currentFrame.width = 0;
                 break;
@@ -7095,8 +7095,8 @@ public class SceneRenderer {
             curX = screenX;
             if ((unit.flags & 0x0002) != 0)
             {
-                minX = gameContext.tileHeight - gameContext.keyCount - 632;
-                maxX = gameContext.mapHeight;
+                minX = gameContext.sceneLeft - gameContext.marginX - 632;
+                maxX = gameContext.screenWidth;
                 if (unit.stats[3] > 0 && unit.stats[3] != 100)
                 {
                     minX = minX * unit.stats[3];
@@ -7107,7 +7107,7 @@ public class SceneRenderer {
                     curX = screenX - gaugeStep;
                 }
             }
-            while (curX < gameContext.mapHeight)
+            while (curX < gameContext.screenWidth)
             {
                 if (((unit.flags & 0x0002) == 0) || ((curX >= minX) && (curX <= maxX)))
                 {
@@ -11192,14 +11192,14 @@ public class SceneRenderer {
                 int first;
                 int second;
                 // Three copies of two layers are laid 512 apart. With values[0] == 0, first =
-                // mapHeight - 512 - keyCount and the strips sit at first, first - 512 and first -
-                // 1024. Otherwise they sit at -keyCount, 512 - keyCount and 1024 - keyCount.
+                // screenWidth - 512 - marginX and the strips sit at first, first - 512 and first -
+                // 1024. Otherwise they sit at -marginX, 512 - marginX and 1024 - marginX.
                 if (currentFrame.values[0] == 0) {
-                    first = app.mapHeight - 512 - app.keyCount;
+                    first = app.screenWidth - 512 - app.marginX;
                     second = -512;
                 } else {
                     second = 512;
-                    first = -app.keyCount;
+                    first = -app.marginX;
                 }
                 PackEntry entry1;
                 PackEntry entry2 = entry1 = allocateSprite(451, 12625);
@@ -16357,7 +16357,7 @@ public class SceneRenderer {
                     case 6:
                         releaseListener(app);
                         app.state = getStatusByte();
-                        app.settings.setPhaseReady();
+                        app.view.setPhaseReady();
                         currentFrame.height = 276;
                         currentFrame.width = 0;
                         attackPending2 = true;
@@ -16391,9 +16391,9 @@ public class SceneRenderer {
             }
             case 276: { // 0x114
                 attackPending2 = true;
-                // The state stays here while app.pauseCount is 0. Once it is nonzero, saveData[1]
+                // The state stays here while app.phaseReady is 0. Once it is nonzero, saveData[1]
                 // nonzero leads to the resume path 278 and zero leads to 279.
-                if (app.pauseCount != 0) {
+                if (app.phaseReady != 0) {
                     initBattle(app, app.frameIndex, app.viewHeight);
                     queueCommand(app, 8193, 65535);
                     if (saveData[1] != 0) {
@@ -16569,7 +16569,7 @@ public class SceneRenderer {
      * Draws one frame. While attackPending2 or appState.running is set, only beginFrame runs and
      * nothing is drawn. With an OffscreenBuffer, the scene is drawn first into framebufferId[0] at
      * frameIndex by viewHeight, and that image is then drawn to the default framebuffer at
-     * tileWidth by spriteCount. Without one, the scene goes straight to the current target.
+     * surfaceWidth by surfaceHeight. Without one, the scene goes straight to the current target.
      */
     public void render(AppState appState) {
         if (attackPending2 || appState.running) {
@@ -16587,10 +16587,10 @@ public class SceneRenderer {
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
             this.gl.glViewport(0, 0, appState.frameIndex, appState.viewHeight);
             this.gl.glLoadIdentity();
-            // A centred orthographic projection: x spans mapHeight and y spans mapWidth, each
-            // split evenly around 0, with depth from -100 to 100. Example: mapHeight 480 gives x
+            // A centred orthographic projection: x spans screenWidth and y spans screenHeight, each
+            // split evenly around 0, with depth from -100 to 100. Example: screenWidth 480 gives x
             // from -240 to 240.
-            this.gl.glOrthof(-(appState.mapHeight / 2), appState.mapHeight / 2, -(appState.mapWidth / 2), appState.mapWidth / 2, -100.0f, 100.0f);
+            this.gl.glOrthof(-(appState.screenWidth / 2), appState.screenWidth / 2, -(appState.screenHeight / 2), appState.screenHeight / 2, -100.0f, 100.0f);
             // Switching back to MODELVIEW keeps later transforms off the projection matrix.
             this.gl.glMatrixMode(GL10.GL_MODELVIEW);
 
@@ -16613,13 +16613,13 @@ public class SceneRenderer {
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
             // The screen pass has its own viewport size, but the projection is rebuilt with the
             // same extents so the offscreen image keeps the same coordinate space.
-            this.gl.glViewport(0, 0, appState.tileWidth, appState.spriteCount);
+            this.gl.glViewport(0, 0, appState.surfaceWidth, appState.surfaceHeight);
             this.gl.glLoadIdentity();
-            this.gl.glOrthof(-(appState.mapHeight / 2), appState.mapHeight / 2, -(appState.mapWidth / 2), appState.mapWidth / 2, -100.0f, 100.0f);
+            this.gl.glOrthof(-(appState.screenWidth / 2), appState.screenWidth / 2, -(appState.screenHeight / 2), appState.screenHeight / 2, -100.0f, 100.0f);
             this.gl.glMatrixMode(GL10.GL_MODELVIEW);
 
             SpriteBatch.getInstance().beginFrame(appState.gl);
-            this.renderer.drawRegion(this.gl, appState.tileHeight - appState.keyCount, appState.tileCount, appState.mapHeight, appState.mapWidth);
+            this.renderer.drawRegion(this.gl, appState.sceneLeft - appState.marginX, appState.sceneTop, appState.screenWidth, appState.screenHeight);
             SpriteBatch.getInstance().flush(appState.gl);
         } else {
             SpriteBatch.getInstance().beginFrame(appState.gl);
@@ -20249,7 +20249,7 @@ public class SceneRenderer {
             case 766:
                 busyFlag = true;
                 releaseListener(state);
-                state.settings.startBluetoothSearch();
+                state.view.startBluetoothSearch();
                 currentFrame.height = 767;
                 currentFrame.width = 0;
                 break;
@@ -20259,13 +20259,13 @@ public class SceneRenderer {
                 boolean host;
                 // All 31 menu slots are set to -1 except slot 1, which is set to 0 before the menu
                 // is rebuilt.
-                if (state.viewWidth == 1) {
+                if (state.linkResult == 1) {
                     outcome = 1;
                     host = BluetoothIoThread.getInstance().isServer();
                     initBattle(state, state.frameIndex, state.viewHeight);
                 } else {
                     host = false;
-                    if (state.viewWidth == -1) {
+                    if (state.linkResult == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
@@ -21047,7 +21047,7 @@ public class SceneRenderer {
 		case 1015:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.settings.setPhaseReady();
+				game.view.setPhaseReady();
 				currentFrame.height = 276;
 				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
@@ -21827,7 +21827,7 @@ public class SceneRenderer {
 		case 1053:
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
-				game.settings.setPhaseReady();
+				game.view.setPhaseReady();
 				currentFrame.height = 276;
 				currentFrame.width = 0;
 				queueCommand(game, 8193,65535);
@@ -25785,8 +25785,8 @@ public class SceneRenderer {
 						continue;
 					if ((currentCopy.spriteId & 262144) != 0) {
 						if (board != null) {
-							int posX = currentCopy.posX + state.tileHeight;
-							int posY = currentCopy.posY + state.tileCount;
+							int posX = currentCopy.posX + state.sceneLeft;
+							int posY = currentCopy.posY + state.sceneTop;
 							int texId = board.textureIds[0];
 							if (texId != 0) {
 								SpriteBatch.getInstance().setBlendMode(state.gl, 0);
@@ -25804,8 +25804,8 @@ public class SceneRenderer {
 						// expected to select one of them.
 						int effectTex = effects[effectIndex].textureId[0];
 						if (effectTex != 0) {
-							int posX = currentCopy.posX + state.tileHeight;
-							int posY = currentCopy.posY + state.tileCount;
+							int posX = currentCopy.posX + state.sceneLeft;
+							int posY = currentCopy.posY + state.sceneTop;
 							if (currentCopy.alpha == 255) {
 								SpriteBatch.getInstance().setBlendMode(state.gl, 3);
 							} else {
@@ -25855,15 +25855,15 @@ public class SceneRenderer {
 						SpriteBatch.getInstance().blue = blue & 255;
 						SpriteBatch.getInstance().alpha = 255 - ((alpha & -16777216) >> 24);
 						if ((currentCopy.spriteId & 4096) != 0) {
-							SpriteBatch.getInstance().fillRect(state.gl, (posX >> 16) + state.tileHeight,
-									(posY >> 16) + state.tileCount, (w >> 16), (h >> 16));
+							SpriteBatch.getInstance().fillRect(state.gl, (posX >> 16) + state.sceneLeft,
+									(posY >> 16) + state.sceneTop, (w >> 16), (h >> 16));
 						}
 					}
 					continue;
 				}
 
-				int drawX = (currentCopy.posX >> 16) + state.tileHeight;
-				int drawY = (currentCopy.posY >> 16) + state.tileCount;
+				int drawX = (currentCopy.posX >> 16) + state.sceneLeft;
+				int drawY = (currentCopy.posY >> 16) + state.sceneTop;
 
 				if (currentCopy.dataIndex == -1)
 					continue;
@@ -25958,8 +25958,8 @@ public class SceneRenderer {
 				SpriteBatch.getInstance().green = greenLevel;
 				SpriteBatch.getInstance().blue = blueLevel;
 				SpriteBatch.getInstance().alpha = touchState;
-				SpriteBatch.getInstance().fillRect(state.gl, state.tileHeight - state.keyCount, state.tileCount,
-						state.mapHeight, state.mapWidth);
+				SpriteBatch.getInstance().fillRect(state.gl, state.sceneLeft - state.marginX, state.sceneTop,
+						state.screenWidth, state.screenHeight);
 			}
 
 			SpriteBatch.getInstance().flushCount = 0;
@@ -25998,8 +25998,8 @@ public class SceneRenderer {
 		floatScratch[9] = uBase;
 		// The strip is 128x16 at (352, 300) plus the offset, so it ends at x 480 and y 316. Y is
 		// negated for the GL coordinate system.
-		int bx = 352 + state.tileHeight;
-		int by = 300 + state.tileCount;
+		int bx = 352 + state.sceneLeft;
+		int by = 300 + state.sceneTop;
 		vertexCoords[0] = bx;
 		vertexCoords[1] = -by;
 		vertexCoords[2] = bx;

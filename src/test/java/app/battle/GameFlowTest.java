@@ -270,8 +270,8 @@ public class GameFlowTest {
 		// each fighter's frame has the origin -20, -120: its picture stands over its feet
 		for (int side = 0; side < 2; side++) {
 			UnitState fighter = SceneRenderer.units[side].payload;
-			int x = (fighter.posX >> 16) + renderer.gameState.tileHeight;
-			int y = (fighter.posY >> 16) + renderer.gameState.tileCount;
+			int x = (fighter.posX >> 16) + renderer.gameState.sceneLeft;
+			int y = (fighter.posY >> 16) + renderer.gameState.sceneTop;
 			assertTrue("side " + side, quads.stream().anyMatch(q -> q[2] == y - 120 && q[3] == y
 					&& (q[0] == x - 20 && q[1] >= x + 20 || q[1] == x + 20 && q[0] <= x - 20)));
 		}

@@ -83,7 +83,7 @@ public class VersusTest {
 		SceneRenderer.choices[0] = 2;
 		peer = BluetoothPeer.connect(false);
 		pairingAnswer(Activity.RESULT_OK);
-		assertEquals(1, state.viewWidth);
+		assertEquals(1, state.linkResult);
 		assertEquals(1, SceneRenderer.activeSide);
 		assertEquals(768, cell.height);
 
@@ -114,7 +114,7 @@ public class VersusTest {
 		peer.close();
 		call("writeState", state, 3);
 		exchange();
-		assertEquals(0, state.viewWidth);
+		assertEquals(0, state.linkResult);
 		assertEquals(792, SceneRenderer.command.nextSibling.height);
 	}
 }
