@@ -175,7 +175,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    }
 	                    
 	                    thisScene.renderer2 = null;
-	                    thisScene.dialog = null;
+	                    thisScene.pathSearcher = null;
 	                    thisScene.currentUrl = null;
 					} catch (Exception e) {}
 					

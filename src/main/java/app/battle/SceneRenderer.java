@@ -425,7 +425,7 @@ public class SceneRenderer {
     static int[][] cursorTable;
     int[][] moveTable;
     public boolean visible;
-    public PathSearcher dialog;
+    public PathSearcher pathSearcher;
     public OffscreenBuffer renderer;
     GlTexture board;
     public TouchTracker renderer2;
@@ -433,7 +433,7 @@ public class SceneRenderer {
     public AppState canvas;
     public GL10 gl;
     PacLoader[] layers;
-    DateWindow[] buttons;
+    DateWindow[] urlEntries;
     UnitState[] sprites;
     TextTexture[] effects;
     String[] labels;
@@ -5555,7 +5555,7 @@ public class SceneRenderer {
                         if (loaded) {
                             // currentUrl is read at the current index before step 110 advances
                             // values[9].
-                            currentUrl = buttons[currentFrame.values[9]].note;
+                            currentUrl = urlEntries[currentFrame.values[9]].note;
                             currentFrame.height = 110;
                             currentFrame.width = 0;
                         } else {
@@ -5618,7 +5618,7 @@ public class SceneRenderer {
                     board = null;
                 } catch (Exception e) {
                 }
-                buttons = null;
+                urlEntries = null;
                 if (context.frameIndex > 0) {
                     initBattle(context, context.frameIndex,
                             context.viewHeight);
@@ -7657,24 +7657,24 @@ public class SceneRenderer {
     static long hashes[];
 
     /**
-     * Lines must end in CRLF, and the text is decoded as Shift_JIS. buttons keeps one entry per
+     * Lines must end in CRLF, and the text is decoded as Shift_JIS. urlEntries keeps one entry per
      * line, so lines that do not start with http leave null gaps.
      */
     boolean parseUrls(byte[] bArr) {
         pageCount = 0;
-        this.buttons = null;
+        this.urlEntries = null;
         try {
             String[] split = new String(bArr, "Shift_JIS").split("\r\n");
-            this.buttons = new DateWindow[split.length];
+            this.urlEntries = new DateWindow[split.length];
             for (int i = 0; i < split.length; i++) {
                 if (split[i].startsWith("http")) {
-                    this.buttons[i] = new DateWindow(split[i]);
+                    this.urlEntries[i] = new DateWindow(split[i]);
                     this.entryCount++;
                 }
             }
             return true;
         } catch (Exception e) {
-            // If decoding fails before the array is built, buttons stays null.
+            // If decoding fails before the array is built, urlEntries stays null.
             return false;
         }
     }
@@ -8635,8 +8635,8 @@ public class SceneRenderer {
     boolean loadChannel(AppState state, int channel, int value) {
         boolean inWindow;
         // The button's action is reset only when value is in range.
-        if (inWindow = buttons[channel].isWithinRange(value))
-            logError(buttons[channel].name);
+        if (inWindow = urlEntries[channel].isWithinRange(value))
+            logError(urlEntries[channel].name);
         return inWindow;
     }
 
@@ -8939,7 +8939,7 @@ public class SceneRenderer {
 	}
 
 	int getVisibleCount() {
-		return buttons == null ? 0 : entryCount;
+		return urlEntries == null ? 0 : entryCount;
 	}
 
 	/**
@@ -21394,19 +21394,19 @@ public class SceneRenderer {
 			break;
 		case 1033:
 			currentFrame.values[8] = 1;
-			dialog = null;
-			dialog = new PathSearcher(this);
-			dialog.start2(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
+			pathSearcher = null;
+			pathSearcher = new PathSearcher(this);
+			pathSearcher.start2(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
 			currentFrame.height = 1034;
 			currentFrame.width = 0;
 			break;
 		case 1034:
-			if(dialog.isDone()) {
-				if(dialog.getError() == 0) {
+			if(pathSearcher.isDone()) {
+				if(pathSearcher.getError() == 0) {
 					for(int i = 0; i < 8; i ++)
-						writeShort(currentFrame.values[21], i, dialog.getBest(i));
+						writeShort(currentFrame.values[21], i, pathSearcher.getBest(i));
 				}
-				dialog = null;
+				pathSearcher = null;
 				hoverIndex = 0;
 				popCard();
 				currentFrame.height = 1021;
@@ -21643,7 +21643,7 @@ public class SceneRenderer {
 				for(int i = 0; i < 2; i ++) {
 					if(touchX[0] > 200 && touchX[0] < 200+80 && touchY[0] > ((i*256)+24) && touchY[0] < ((i*256)+64) && touchDown[0] != 0) {
 						// This polls the search each frame. The eight best values are copied into
-						// the row only when getError() is 0, and the dialog is dropped either way.
+						// the row only when getError() is 0, and the searcher is dropped either way.
 						if(i == 0) {
 							if(currentFrame.values[10] > 0) {
 								currentFrame.values[10] --;
