@@ -83,7 +83,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             }
 
             AssetManager manager = context.getAssets();
-            AssetFileDescriptor descriptor = manager.openFd(new StringBuilder(String.valueOf(name)).append(".ogg").toString());
+            AssetFileDescriptor descriptor = manager.openFd(name + ".ogg");
             // Keyed by the returned index; playEffect looks up the SoundPool id through it.
             soundIds.put(loadedCount, soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1));
             descriptor.close();
@@ -122,7 +122,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             // Returns the new count, so the stored sound's index is the result minus 1.
             result = ++queuedCount;
         } catch (Exception e) {
-            Log.e("SoundEffect", new StringBuilder("233:").append(e).toString());
+            Log.e("SoundEffect", "233:" + e);
             result = -1;
         }
 
@@ -236,7 +236,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
 
             try {
                 AssetManager manager = context.getAssets();
-                AssetFileDescriptor descriptor = manager.openFd(new StringBuffer().append(name).append(".ogg").toString());
+                AssetFileDescriptor descriptor = manager.openFd(name + ".ogg");
                 musicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 musicPlayer.prepare();
                 descriptor.close();

@@ -62,7 +62,7 @@ public final class TextTexture {
 
             return totalWidth;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("148:").append(e).toString());
+            Log.e("StringTexture", "148:" + e);
             return 0.0F;
         }
     }
@@ -82,8 +82,8 @@ public final class TextTexture {
             // top is negative (above the baseline), so cursorY - glyphTop puts the top of the
             // glyphs at cursorY. For example, top -19.2 and bottom 5.1 round up to -19 and 6,
             // giving a line height of 25.
-            int glyphTop = (int) Math.ceil((double) (0.0F + fontMetrics.top));
-            int glyphBottom = (int) Math.ceil((double) (0.0F + fontMetrics.bottom));
+            int glyphTop = (int) Math.ceil(fontMetrics.top);
+            int glyphBottom = (int) Math.ceil(fontMetrics.bottom);
 
             canvas.drawText(text, 0.0F, (float) (cursorY - glyphTop), paint);
 
@@ -104,7 +104,7 @@ public final class TextTexture {
             cursorY += Math.abs(glyphTop) + Math.abs(glyphBottom);
             pendingDraws++;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("148:").append(e).toString());
+            Log.e("StringTexture", "148:" + e);
             out = null;
         }
         return out;
@@ -116,7 +116,7 @@ public final class TextTexture {
                 gl.glDeleteTextures(1, textureId, 0);
             }
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("96:").append(e).toString());
+            Log.e("StringTexture", "96:" + e);
         }
 
         // The id is cleared even when the delete throws.
@@ -141,7 +141,7 @@ public final class TextTexture {
             }
             return created;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("63:").append(e).toString());
+            Log.e("StringTexture", "63:" + e);
             return false;
         }
     }
