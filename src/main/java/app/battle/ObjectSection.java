@@ -97,7 +97,7 @@ public class ObjectSection {
 		return data[0];
 	}
 
-	public final int getEntryLength(int index) {
+	public final int getEntryWidth(int index) {
 		if(index < 0 || index >= this.entries.size()) {
 			return 1;
 		}
@@ -117,7 +117,7 @@ public class ObjectSection {
 		this.entries= null;
 	}
 
-	public final int getEntryOffset(int index) {
+	public final int getEntryHeight(int index) {
 		if(index < 0 || index >= this.entries.size()){
 			return 1;
 		}

@@ -267,7 +267,7 @@ public class PacLoader {
 	/**
 	 * Returns the texture width, or 1 for an index out of range.
 	 */
-	public final int getEntryLength(int index) {
+	public final int getEntryWidth(int index) {
 		if(index < 0 || index >= this.entries.size()) {
 			return 1;
 		}
@@ -285,7 +285,7 @@ public class PacLoader {
 	/**
 	 * Returns the texture height, or 1 for an index out of range.
 	 */
-	public final int getEntryOffset(int index) {
+	public final int getEntryHeight(int index) {
 		if(index < 0 || index >= this.entries.size()){
 			return 1;
 		}

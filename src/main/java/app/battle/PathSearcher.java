@@ -94,7 +94,7 @@ final class PathSearcher implements Runnable {
      * Both rows are reset and done is cleared before the worker starts, so isDone cannot report a
      * previous run's result.
      */
-    public final void start2(int budgetA, int budgetB, int mode) {
+    public final void startSearch(int budgetA, int budgetB, int mode) {
         this.depth = 0;
         this.error = 0;
         for(int i = 0; i < 8; ++i) {

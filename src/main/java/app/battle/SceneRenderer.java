@@ -7131,8 +7131,8 @@ public class SceneRenderer {
                             continue;
                         }
                         int textureId = sectionRef.getEntryId((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
-                        width = sectionRef.getEntryLength((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
-                        height = sectionRef.getEntryOffset((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
+                        width = sectionRef.getEntryWidth((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
+                        height = sectionRef.getEntryHeight((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
                         // Skipping an unresolved texture or a zero size also keeps the texture
                         // divisions below from dividing by zero.
                         if ((textureId == 0) || (width <= 0 || height <= 0))
@@ -7229,8 +7229,8 @@ public class SceneRenderer {
         int frame9Idx = gi.dataIndex * 9;
         // Anchura y altura recortadas en pantalla; la entrada en la posición frameIndex*9 es el código de frame
         // indexar con ese código para obtener las dimensiones del fotograma
-        int texW = layers[gi.spriteId].getEntryLength(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
-        int texH = layers[gi.spriteId].getEntryOffset(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
+        int texW = layers[gi.spriteId].getEntryWidth(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
+        int texH = layers[gi.spriteId].getEntryHeight(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
 
         // Stops before the texture coordinate divisions below when either texture dimension is
         // zero or negative.
@@ -21396,7 +21396,7 @@ public class SceneRenderer {
 			currentFrame.values[8] = 1;
 			pathSearcher = null;
 			pathSearcher = new PathSearcher(this);
-			pathSearcher.start2(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
+			pathSearcher.startSearch(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
 			currentFrame.height = 1034;
 			currentFrame.width = 0;
 			break;

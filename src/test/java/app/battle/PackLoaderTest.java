@@ -100,8 +100,8 @@ public class PackLoaderTest {
         assertTrue(loader.loadFile(state, "good", 1, 0));
 
         assertNotEquals(0, loader.getEntryId(0));
-        assertEquals(2, loader.getEntryLength(0));
-        assertEquals(3, loader.getEntryOffset(0));
+        assertEquals(2, loader.getEntryWidth(0));
+        assertEquals(3, loader.getEntryHeight(0));
         assertEquals(18, loader.header.length);
         assertArrayEquals(new int[] {100, 7}, loader.offsets);
         assertArrayEquals(new int[] {4, 9}, loader.lengths);
@@ -111,7 +111,7 @@ public class PackLoaderTest {
         assertEquals(2, loader.getBlockCount());
         assertArrayEquals(new byte[] {4, 2}, loader.getExtraBlock(0));
         assertEquals("deflated block", new String(loader.getExtraBlock(1), "US-ASCII"));
-        assertEquals(4, loader.getBackSection().getEntryLength(0));
+        assertEquals(4, loader.getBackSection().getEntryWidth(0));
         assertArrayEquals(new byte[] {5, 6}, loader.getBackSection().getData());
     }
 
