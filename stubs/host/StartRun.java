@@ -180,7 +180,7 @@ public class StartRun {
 		List<Integer> kinds = new ArrayList<>();
 		Object[] cells = (Object[])get(scene, "cells");
 		for (Object cell = cells == null || cells[0] == null ? null : get(cells[0], "nextSibling"); cell != null; cell = get(cell, "nextSibling")) {
-			if ((Boolean)get(cell, "visible")) kinds.add((Integer)get(cell, "height"));
+			if ((Boolean)get(cell, "visible")) kinds.add((Integer)get(cell, "kind"));
 		}
 		return kinds;
 	}

@@ -6,27 +6,27 @@ package app.battle;
  */
 public final class PackEntry {
     public int[] values = new int[24];
-    public int width;
-    public int height;
+    public int stepTimer;
+    public int kind;
     public PackEntry firstChild;
     public PackEntry nextSibling;
     PackEntry parent;
-    public int start;
+    public int hitActive;
     public boolean visible;
     public UnitState payload;
-    public int offsetX;
+    public int priority;
     public int offsetY;
-    public int count;
-    public int size;
-    public int end;
+    public int flags;
+    public int entryMask;
+    public int freezeTimer;
 
     public PackEntry() {
-        width = 0;
-        height = 0;
+        stepTimer = 0;
+        kind = 0;
         firstChild = null;
         nextSibling = null;
         payload = null;
-        offsetX = 0;
+        priority = 0;
         offsetY = 0;
     }
 }

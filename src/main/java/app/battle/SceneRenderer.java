@@ -781,10 +781,10 @@ public class SceneRenderer {
         // Bit 8 is cleared every call and set again below only while a shake or block condition
         // holds.
         activeSprite.flags = activeSprite.flags & (-9);
-        if (currentFrame.count != 0 && currentFrame.height == 876) {
+        if (currentFrame.flags != 0 && currentFrame.kind == 876) {
             // The low two bits of count pick the shake: 1 moves one pixel left, 3 one pixel right,
             // and 0 or 2 no offset.
-            int tmpCount = currentFrame.count & 3;
+            int tmpCount = currentFrame.flags & 3;
             if (tmpCount == 1) {
                 y = -65536;
                 activeSprite.flags = activeSprite.flags | 8;
@@ -800,10 +800,10 @@ public class SceneRenderer {
             posY[u] = maxHeight[u];
         }
         setPosition(posX[u] - originX + y2, posY[u] - offsetY);
-        if ((currentFrame.height == 876 || currentFrame.height == 877) && blocked[u]) {
+        if ((currentFrame.kind == 876 || currentFrame.kind == 877) && blocked[u]) {
             activeSprite.flags = activeSprite.flags | 8;
         }
-        if (currentFrame.count != 0) {
+        if (currentFrame.flags != 0) {
             // The 20-tick timer starts only when bit 4 is first raised and no timer is running. It
             // counts down once count is back to zero.
             if ((activeSprite.attributes & 4) == 0 && blockTimer[u] == 0) {
@@ -817,7 +817,7 @@ public class SceneRenderer {
             }
         }
         // Frames of type 925 are placed but not animated or resolved this call.
-        if (currentFrame.height != 925) {
+        if (currentFrame.kind != 925) {
             updateSprites(context);
             finishAction(context, u);
         }
@@ -1315,7 +1315,7 @@ public class SceneRenderer {
                     }
                 }
                 // Any of these conditions skips the guard and retreat reaction entirely.
-                if (choice < 0 || (statusFlags[side] & 2) != 0 || autoFill == 0 || units[unit].height == 876 || units[unit].height == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
+                if (choice < 0 || (statusFlags[side] & 2) != 0 || autoFill == 0 || units[unit].kind == 876 || units[unit].kind == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
                 } else {
                     if (spriteVisible[unit] && (menuStates[2] == 0 || menuStates[4] != 0)) {
                         // The reaction triggers when costs mod 100 falls under the per-unit table
@@ -1362,28 +1362,28 @@ public class SceneRenderer {
                                 inputFlags2 |= 0x02;
                                 unitFlags[1] = 0;
                                 retaliation[1] = 0;
-                                units[0].height = 0x1AE;
-                                units[1].height = 0x1AE;
+                                units[0].kind = 0x1AE;
+                                units[1].kind = 0x1AE;
                                 hoverIndex = 9;
                                 popCard();
                             } else if (decision == 0) {
                                 holdTimer[unit] = 0x1E;
-                                units[unit].height = 908;
+                                units[unit].kind = 908;
                             }
                         }
                     } else {
                         // Mask 0x494 guards when the target is at or left of the attacker, and
                         // mask 0x1248 when it is at or right of the attacker.
-                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].height == 908) {
+                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].kind == 908) {
                             if (getCount() != 0 || bankLow != 0) {
-                                units[unit].height = 908;
+                                units[unit].kind = 908;
                             }
                             outcome = 2;
                         } else if (guardState[unit] == 2 && !spriteVisible[unit]
                                 && !(getCount() == 0 && bankLow == 3 && countN == 2)
                                 && (units[unit].payload.kind == 0 || units[unit].payload.kind == 1 || units[unit].payload.kind == 12)) {
-                            if (units[unit].height != 908) {
-                                units[unit].height = 908;
+                            if (units[unit].kind != 908) {
+                                units[unit].kind = 908;
                             }
                             outcome = 2;
                         }
@@ -1438,7 +1438,7 @@ public class SceneRenderer {
                     // copy stale values.
                     prevX[unit] = dragFramesPerPlayer[unit];
                     moveCounters[unit] = actionId[unit];
-                    units[unit].height = hitAnim;
+                    units[unit].kind = hitAnim;
                 }
             }
             holdTimers[unit] = action;
@@ -1453,7 +1453,7 @@ public class SceneRenderer {
                 }
                 faceFlag = 0;
                 if (choice != -1) {
-                    if (units[unit].height == 877) {
+                    if (units[unit].kind == 877) {
                     }
                     if (action >= 27 && action <= 66 && (statusFlags[side] & 0x400000) == 0) {
                         // 16-bit little-endian reward value for this action
@@ -1543,7 +1543,7 @@ public class SceneRenderer {
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
                 holdTimers[unit] = 0;
-                units[unit].height = 877;
+                units[unit].kind = 877;
             } else if (activeFlags[unit] <= 0) {
                 blocked[unit] = false;
                 actionId[unit] = 0x2;
@@ -1551,7 +1551,7 @@ public class SceneRenderer {
                 lastAction2[unit] = 0;
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
-                units[unit].height = 876;
+                units[unit].kind = 876;
             }
             // targetCell stays -1 unless choice was not -1 on the hit path, or the guarded target
             // still had activeFlags above 0.
@@ -1647,7 +1647,7 @@ public class SceneRenderer {
 
         // While the opponent is in states 911 to 915, facing is left unchanged even if the caller
         // asked for it.
-        if (SceneRenderer.units[b].height >= 911 && SceneRenderer.units[b].height <= 915) {
+        if (SceneRenderer.units[b].kind >= 911 && SceneRenderer.units[b].kind <= 915) {
             checkFacing = false;
         }
 
@@ -1688,7 +1688,7 @@ public class SceneRenderer {
         if (allowSkill) {
             // The state 897 test stops actions 18 and 19 from restarting while that state already
             // runs.
-            if ((action == 18 || action == 19) && SceneRenderer.units[a].height != 897) {
+            if ((action == 18 || action == 19) && SceneRenderer.units[a].kind != 897) {
                 resetUnitAll(ctx);
                 SceneRenderer.chargeCounts[a] = 0;
                 // posY is forced to 0xf00000 when the slot is inactive, so every later posY test
@@ -1699,11 +1699,11 @@ public class SceneRenderer {
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, action == 18 ? 2 : 3);
                 SceneRenderer.hoverIndex = 15;
                 popCard();
-                SceneRenderer.currentFrame.height = 897;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.currentFrame.kind = 897;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1721,9 +1721,9 @@ public class SceneRenderer {
                 }
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                SceneRenderer.currentFrame.height = 891;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 891;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1737,9 +1737,9 @@ public class SceneRenderer {
                                 && !SceneRenderer.spriteVisible[a]
                             || SceneRenderer.unitFlags[a] == 32770
                                 && SceneRenderer.spriteVisible[a])) {
-                    SceneRenderer.currentFrame.height = 981;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 981;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                     return true;
                 }
 
@@ -1748,9 +1748,9 @@ public class SceneRenderer {
                         && !SceneRenderer.spriteVisible[a]
                         || SceneRenderer.unitFlags[a] == 32769
                             && SceneRenderer.spriteVisible[a]) {
-                    SceneRenderer.currentFrame.height = 980;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 980;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                     return true;
                 }
             }
@@ -1764,33 +1764,33 @@ public class SceneRenderer {
                                                 + this.layers[a + 3].lengths[3] * 0 + 16]);
                 updateSprites(ctx);
                 finishAction(ctx, a);
-                SceneRenderer.currentFrame.height = 894;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 894;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             // At full hit points, action 5 falls through to the later checks instead of returning.
             if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxGauge[a]) {
-                SceneRenderer.currentFrame.height = 901;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 901;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             if (action == 6) {
                 SceneRenderer.animCode[a] = 18;
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             if (action == 7) {
                 SceneRenderer.animCode[a] = 19;
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1805,8 +1805,8 @@ public class SceneRenderer {
                     }
                 }
 
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 if (action == 1) {
                     if (SceneRenderer.posY[a] == 0xf00000) {
                         SceneRenderer.animCode[a] = 0;
@@ -1855,7 +1855,7 @@ public class SceneRenderer {
                     }
                 }
 
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1866,9 +1866,9 @@ public class SceneRenderer {
                     SceneRenderer.animCode[a] = 11;
                 }
 
-                SceneRenderer.currentFrame.height = 923;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 923;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1878,9 +1878,9 @@ public class SceneRenderer {
                 } else {
                     SceneRenderer.animCode[a] = 9;
                 }
-                SceneRenderer.currentFrame.height = 923;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 923;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1907,8 +1907,8 @@ public class SceneRenderer {
                 SceneRenderer.captured[a] = false;
                 if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 35;
-                    SceneRenderer.currentFrame.height = 886;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 886;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     if (action == 17) {
                         r6 = 38;
                     } else {
@@ -1917,8 +1917,8 @@ public class SceneRenderer {
                         }
                     }
                 } else {
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     r6 = 31;
                     // Kinds 6 and 8 always use slot 29 on this path, whichever of 11, 17 or 13 was
                     // chosen.
@@ -1934,7 +1934,7 @@ public class SceneRenderer {
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, r6);
                 // The selection index is 150 for side 0 and 154 for side 1.
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1952,12 +1952,12 @@ public class SceneRenderer {
                     r6 = 29;
                 } else if (SceneRenderer.activeSprite.kind == 6) {
                     r6 = 29;
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                 } else if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 34;
-                    SceneRenderer.currentFrame.height = 886;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 886;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                 } else {
                     if (SceneRenderer.posX[a] != SceneRenderer.posX[b]) {
                         if (SceneRenderer.posX[a] > SceneRenderer.posX[b]) {
@@ -1966,8 +1966,8 @@ public class SceneRenderer {
                             SceneRenderer.activeSprite.flags &= ~0x10;
                         }
                     }
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     r6 = 30;
                 }
                 SceneRenderer.previousPositions[a] = SceneRenderer.posX[b];
@@ -1976,7 +1976,7 @@ public class SceneRenderer {
                 updateSprites(ctx);
                 finishAction(ctx, a);
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
         }
@@ -1993,8 +1993,8 @@ public class SceneRenderer {
                     && SceneRenderer.activeSlots[a]) {
                 SceneRenderer.facingLeft[a] = true;
                 resetUnitAll(ctx);
-                SceneRenderer.currentFrame.height = 864;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.currentFrame.kind = 864;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 return true;
             }
 
@@ -2033,7 +2033,7 @@ public class SceneRenderer {
                 // In state 886 no slot is chosen and r6 stays 0. The tests run in order: (x & 9)
                 // == 9 needs both bits 1 and 8, and a value passing both the 9 and the 5 test
                 // takes the first.
-                if (SceneRenderer.currentFrame.height != 886) {
+                if (SceneRenderer.currentFrame.kind != 886) {
                     if ((SceneRenderer.unitFlags[a] & 9) == 9
                             || (SceneRenderer.unitFlags[a] & 64) != 0) {
                         if ((SceneRenderer.activeSprite.flags & 16) != 0) {
@@ -2062,9 +2062,9 @@ public class SceneRenderer {
                 resetUnitAll(ctx);
                 SceneRenderer.captured[a] = false;
                 SceneRenderer.idleTimers[a] = 0;
-                SceneRenderer.currentFrame.height = 885;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 885;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
         }
@@ -2088,7 +2088,7 @@ public class SceneRenderer {
                         && SceneRenderer.posX[a] >= SceneRenderer.posX[b])) {
             // If the frame is already in 908, the branch still returns true but does not dispatch
             // again.
-            if (SceneRenderer.currentFrame.height != 908) {
+            if (SceneRenderer.currentFrame.kind != 908) {
                 if (getCount() == 0) {
                     switch (SceneRenderer.bankLow) {
                         case 0:
@@ -2133,15 +2133,15 @@ public class SceneRenderer {
                 // r6 2 (bankLow 0 or 3) neither dispatches nor retreats, yet the action is still
                 // reported as handled by the return below.
                 if (r6 == 0) {
-                    SceneRenderer.currentFrame.height = 908;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 908;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 } else if (r6 == 1) {
                     // This clears unitFlags[1] and sets both units to 430, whichever side a is.
                     SceneRenderer.inputFlags2 |= 2;
                     SceneRenderer.unitFlags[1] = 0;
-                    SceneRenderer.units[0].height = 430;
-                    SceneRenderer.units[1].height = 430;
+                    SceneRenderer.units[0].kind = 430;
+                    SceneRenderer.units[1].kind = 430;
                     SceneRenderer.hoverIndex = 9;
                     popCard();
                     return true;
@@ -3737,7 +3737,7 @@ public class SceneRenderer {
     int[] buttonIds;
 
     /**
-     * Runs one tick of battle state stateId. A transition sets currentFrame.height and resets width
+     * Runs one tick of battle state stateId. A transition sets currentFrame.kind and resets stepTimer
      * to 0. States that only break stay current and run again on the next call.
      */
     public final void runBattleState(AppState context, int stateId) {
@@ -3745,11 +3745,11 @@ public class SceneRenderer {
             case 26: {
                 this.loadUnitSlots(context, 0x10000, 0);
                 this.setSelection(context, currentFrame.values[10]);
-                currentFrame.height = 27;
-                currentFrame.width = 0;
+                currentFrame.kind = 27;
+                currentFrame.stepTimer = 0;
                 // States 26, 28 and 39 also call dispatchKind with the new state; the other
                 // transitions only set it.
-                this.dispatchKind(context, currentFrame.height);
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 27: {
@@ -3791,9 +3791,9 @@ public class SceneRenderer {
                 cameraTarget[4] = 100;
                 cameraTarget[5] = 100;
                 lastSelection = -1;
-                currentFrame.height = 29;
-                currentFrame.width = 0;
-                this.dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 29;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 29: {
@@ -3864,7 +3864,7 @@ public class SceneRenderer {
                             duration = 1;
                             break;
                         case 0xFF:
-                            if ((inputFlags2 & 1) == 0 && units[0].height == 864 && units[1].height == 864)
+                            if ((inputFlags2 & 1) == 0 && units[0].kind == 864 && units[1].kind == 864)
                                 lastSelection = -1;
                             break;
                         default:
@@ -3976,8 +3976,8 @@ public class SceneRenderer {
                 activeSprite.stats[3] = 100;
                 activeSprite.stats[4] = 100;
                 activeSprite.stats[5] = 100;
-                currentFrame.height = 31;
-                currentFrame.width = 0;
+                currentFrame.kind = 31;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 31: {
@@ -4019,12 +4019,12 @@ public class SceneRenderer {
             break;
             case 32: {
                 currentFrame.values[1] = 0;
-                currentFrame.height = 33;
-                currentFrame.width = 0;
+                currentFrame.kind = 33;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 33: {
-                int frame2 = currentFrame.offsetX + 1;
+                int frame2 = currentFrame.priority + 1;
                 int idxA = currentFrame.values[2];
                 int idxB = currentFrame.values[3];
                 if (units[idxA] == null || units[idxB] == null || units[idxA].payload == null
@@ -4110,19 +4110,19 @@ public class SceneRenderer {
                 // and fades out. Any other value shows the sprite at 255 and skips state 36.
                 if (currentFrame.values[7] == 1) {
                     activeSprite.alpha = 1;
-                    currentFrame.height = 36;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 36;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 if (currentFrame.values[7] == 2) {
                     activeSprite.alpha = 254;
-                    currentFrame.height = 36;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 36;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 activeSprite.alpha = 255;
-                currentFrame.height = 35;
-                currentFrame.width = 0;
+                currentFrame.kind = 35;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 36: {
@@ -4147,8 +4147,8 @@ public class SceneRenderer {
                 // done stays false for any values[7] other than 1 or 2, keeping the sprite in this
                 // state.
                 if (done) {
-                    currentFrame.height = 35;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 35;
+                    currentFrame.stepTimer = 0;
                 } else
                     return;
             }
@@ -4207,15 +4207,15 @@ public class SceneRenderer {
                     comboPending = false;
                     done = false;
                 }
-                currentFrame.height = 38;
-                currentFrame.width = 0;
+                currentFrame.kind = 38;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 38: {
                 int iActiveSide = currentFrame.values[1];
                 int iOtherSide = 1 - iActiveSide;
                 int[] flag = new int[3];
-                int frame2 = currentFrame.offsetX + 1;
+                int frame2 = currentFrame.priority + 1;
                 int waitFrames = currentFrame.values[0];
                 flag[0] = this.renderer2.getFlag(this.buttonIds[0], 2);
                 short message2 = 0;
@@ -4465,9 +4465,9 @@ public class SceneRenderer {
                                             // state 876, 877 or 908 and an entry of the active
                                             // unit has 2 in its first field. Entries are 5 values
                                             // wide.
-                                            if (comboState[2] <= 0 && (units[iOtherSide].height == 876
-                                                    || units[iOtherSide].height == 877
-                                                    || units[iOtherSide].height == 908)) {
+                                            if (comboState[2] <= 0 && (units[iOtherSide].kind == 876
+                                                    || units[iOtherSide].kind == 877
+                                                    || units[iOtherSide].kind == 908)) {
                                                 for (int i = 0; i < units[iActiveSide].payload.entryCount; i++) {
                                                     if (units[iActiveSide].payload.entries[i * 5 + 0] == 2) {
                                                         comboState[2] = 6;
@@ -4521,7 +4521,7 @@ public class SceneRenderer {
                                 // outside 923 to 928, and no recorded or current move code of 95,
                                 // 135 or 175.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0) {
-                                    if ((units[iActiveSide].height < 923 || units[iActiveSide].height > 928)) {
+                                    if ((units[iActiveSide].kind < 923 || units[iActiveSide].kind > 928)) {
                                         if (noticeType2 == 0) {
                                             boolean useAction = false;
                                             for (int k = 0; k < 3; k++) {
@@ -4720,9 +4720,9 @@ public class SceneRenderer {
                 this.setSelection(context, currentFrame.values[2]);
                 this.startAnimation(activeSprite, currentFrame.values[3]);
                 currentFrame.values[10] = 0;
-                currentFrame.height = 40;
-                currentFrame.width = 0;
-                this.dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 40;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 40: {
@@ -4733,8 +4733,8 @@ public class SceneRenderer {
                 activeSprite.posX = currentFrame.values[4] << 16;
                 activeSprite.posY = currentFrame.values[5] << 16;
                 this.updateAnimationFrame(activeSprite);
-                currentFrame.height = 41;
-                currentFrame.width = 0;
+                currentFrame.kind = 41;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 41: {
@@ -4776,7 +4776,7 @@ public class SceneRenderer {
 
     /**
      * Runs one step of a state machine chosen by callerState. Every transition stores the next
-     * step in currentFrame.height and zeroes currentFrame.width. Steps that wait for a touch or a
+     * step in currentFrame.kind and zeroes currentFrame.stepTimer. Steps that wait for a touch or a
      * load write nothing and just return, so the same step runs again on the next call.
      */
     public final void applySpriteCommands(AppState context, int callerState) {
@@ -4791,28 +4791,28 @@ public class SceneRenderer {
                     g = null;
                 }
                 if (g == null || charsetName == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 }
-                currentFrame.height = 60;
-                currentFrame.width = 0;
+                currentFrame.kind = 60;
+                currentFrame.stepTimer = 0;
                 break;
             case 60:
                 // Step 99 sets saveData[12533] to 1 after a full pass. A nonzero value here sends
                 // this step to 82 rather than 61.
                 if (saveData[12533] == 0) {
-                    currentFrame.height = 61;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 61;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 // This fragment is appended to the text started in step 54. A null result routes
                 // to step 77 instead.
                 String idx1 = readShiftJisString(0, 7, 29);
                 if (idx1 == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 } else {
                     charsetName = charsetName + idx1;
                 }
@@ -4829,9 +4829,9 @@ public class SceneRenderer {
                 // -1 means no choice yet. Step 62 draws the highlight only once values[14] is 0 or
                 // more.
                 currentFrame.values[14] = -1;
-                currentFrame.height = 62;
-                currentFrame.width = 0;
-                dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 62;
+                currentFrame.stepTimer = 0;
+                dispatchKind(context, currentFrame.kind);
                 break;
             case 62:
                 // A true result selects choice 0 without checking either box.
@@ -4839,8 +4839,8 @@ public class SceneRenderer {
                     currentFrame.values[14] = 0;
                     hoverIndex = 0;
                     popCard();
-                    currentFrame.height = 63;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 63;
+                    currentFrame.stepTimer = 0;
                 } else {
                     // Two buttons: the first at x=306, the second at x=60
                     int bx = 306;
@@ -4858,8 +4858,8 @@ public class SceneRenderer {
                             // The choice is 0 for the box tested first (x from 306) and 1 for the
                             // box tested second.
                             currentFrame.values[14] = i;
-                            currentFrame.height = 63;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 63;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         bx = 60;
@@ -4883,11 +4883,11 @@ public class SceneRenderer {
                 // Choice 0 queues 8193 and continues to step 65. Choice 1 skips to step 82.
                 if (currentFrame.values[14] == 0) {
                     queueCommand(context, 8193, 65535);
-                    currentFrame.height = 65;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 65;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 65:
@@ -4902,8 +4902,8 @@ public class SceneRenderer {
                 if (touchDown[0] != 0) {
                     // Steps 685 and 693 have no case in this method, so calling it with them does
                     // nothing.
-                    currentFrame.height = 685;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 685;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 68:
@@ -4913,15 +4913,15 @@ public class SceneRenderer {
                     byte[] tmp1 = AssetUtil.oneDigitBytes();
                     String btlComm = new String(tmp1, "Shift_JIS");
                     if (btlComm.equals("1")) {
-                        currentFrame.height = 82;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 82;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 69;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 69;
+                        currentFrame.stepTimer = 0;
                     }
                 } catch (Exception e) {
-                    currentFrame.height = 71;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 71;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 69:
@@ -4931,8 +4931,8 @@ public class SceneRenderer {
                 clearSlot(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 0, 130, 16);
-                currentFrame.height = 70;
-                currentFrame.width = 0;
+                currentFrame.kind = 70;
+                currentFrame.stepTimer = 0;
                 break;
             case 70:
                 if (touchDown[0] != 0) {
@@ -4948,13 +4948,13 @@ public class SceneRenderer {
                 clearSlot(0);
                 drawFrameSized(context, 0, baseOffset, 251, 24576,
                         16394, 120, 130, 16);
-                currentFrame.height = 72;
-                currentFrame.width = 0;
+                currentFrame.kind = 72;
+                currentFrame.stepTimer = 0;
                 break;
             case 72:
                 if (touchDown[0] != 0) {
-                    currentFrame.height = 73;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 73;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 73:
@@ -4970,8 +4970,8 @@ public class SceneRenderer {
                 drawFrameSized(context, 0, baseOffset, 12, 24597, 16469,
                         340, 236, 16);
                 currentFrame.values[14] = -1;
-                currentFrame.height = 74;
-                currentFrame.width = 0;
+                currentFrame.kind = 74;
+                currentFrame.stepTimer = 0;
                 break;
             // This mirrors step 62 but advances to step 75.
             case 74:
@@ -4979,8 +4979,8 @@ public class SceneRenderer {
                     currentFrame.values[14] = 0;
                     hoverIndex = 0;
                     popCard();
-                    currentFrame.height = 75;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 75;
+                    currentFrame.stepTimer = 0;
                 } else {
                     // Two buttons: the first at x=306, the second at x=60
                     int bx = 306;
@@ -4993,8 +4993,8 @@ public class SceneRenderer {
                             hoverIndex = 0;
                             popCard();
                             currentFrame.values[14] = i;
-                            currentFrame.height = 75;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 75;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         bx = 60;
@@ -5017,8 +5017,8 @@ public class SceneRenderer {
                     queueCommand(context, 8192, 65535);
                     context.visible = false;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 77:
@@ -5030,8 +5030,8 @@ public class SceneRenderer {
                 clearSlot(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 130, 160, 16);
-                currentFrame.height = 78;
-                currentFrame.width = 0;
+                currentFrame.kind = 78;
+                currentFrame.stepTimer = 0;
                 break;
             case 78:
                 if (touchDown[0] != 0) {
@@ -5048,8 +5048,8 @@ public class SceneRenderer {
                 drawFrameSized(context, 0, baseOffset, 255, 24576,
                         16394, 100, 160, 16);
                 // Step 79 shares step 72 with step 71, so a touch then leads to step 73.
-                currentFrame.height = 72;
-                currentFrame.width = 0;
+                currentFrame.kind = 72;
+                currentFrame.stepTimer = 0;
                 break;
             case 80:
                 queueCommand(context, 28672, 28772);
@@ -5059,37 +5059,37 @@ public class SceneRenderer {
                 clearSlot(0);
                 drawFrameSized(context, 0, baseOffset, 252, 24576,
                         16394, 100, 160, 16);
-                currentFrame.height = 81;
-                currentFrame.width = 0;
+                currentFrame.kind = 81;
+                currentFrame.stepTimer = 0;
                 break;
             case 81:
                 if (touchDown[0] != 0) {
-                    currentFrame.height = 693;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 693;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 82:
                 reset();
-                currentFrame.height = 83;
-                currentFrame.width = 0;
+                currentFrame.kind = 83;
+                currentFrame.stepTimer = 0;
                 break;
             case 83: {
                 // Either fragment being null routes to step 77. setPendingText receives the second
                 // fragment followed by the accumulated charsetName.
                 String part = readShiftJisString(1, 0, 297);
                 if (part == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 } else {
                     charsetName = charsetName + part;
                     String prefix = readShiftJisString(0, 7, 27);
                     if (prefix == null) {
-                        currentFrame.height = 77;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 77;
+                        currentFrame.stepTimer = 0;
                     } else {
                         SharedState.setPendingText(prefix + charsetName);
-                        currentFrame.height = 84;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 84;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5106,8 +5106,8 @@ public class SceneRenderer {
                         160);
                 addSpriteBasic(context, 24576, 5, 13, 16394, 0, 136,
                         216);
-                currentFrame.height = 85;
-                currentFrame.width = 0;
+                currentFrame.kind = 85;
+                currentFrame.stepTimer = 0;
                 queueCommand(context, 28672, 28772);
                 // The bar starts empty: counter 0 of progressTotal 1.
                 progressTotal = 1;
@@ -5115,32 +5115,32 @@ public class SceneRenderer {
                 allocateSprite(102, 28672);
                 break;
             case 85:
-                currentFrame.height = 86;
-                currentFrame.width = 0;
+                currentFrame.kind = 86;
+                currentFrame.stepTimer = 0;
                 break;
             case 86:
                 // saveData[1] is set to 1 only in step 99 and cleared on every failure path. Zero
                 // leads to step 71, nonzero to step 80.
                 if (saveData[1] == 0) {
-                    currentFrame.height = 71;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 71;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 80;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 80;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 87:
                 counter = 1;
-                currentFrame.height = 88;
-                currentFrame.width = 0;
+                currentFrame.kind = 88;
+                currentFrame.stepTimer = 0;
                 break;
             case 88:
                 // The flag is cleared before saving; only step 99 sets it back.
                 saveData[1] = 0;
                 saveGame(context);
                 setSpriteAnimFor(context, 1);
-                currentFrame.height = 97;
-                currentFrame.width = 0;
+                currentFrame.kind = 97;
+                currentFrame.stepTimer = 0;
                 break;
             case 89:
                 // values[9] is the running index, and values[8] copies it for the extract in step
@@ -5152,26 +5152,26 @@ public class SceneRenderer {
                     int slot = currentFrame.values[10];
                     if (!hasCharacterFiles(context, slot)
                             || getSlotByte(slot) != 0) {
-                        currentFrame.height = 91;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 91;
+                        currentFrame.stepTimer = 0;
                     }
                     // counter feeds the progress bar drawn in step 103.
                     counter++;
                     currentFrame.values[9]++;
                 } else {
-                    currentFrame.height = 90;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 90;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 90:
                 saveGame(context);
-                currentFrame.height = 93;
-                currentFrame.width = 0;
+                currentFrame.kind = 93;
+                currentFrame.stepTimer = 0;
                 break;
             case 91:
                 logError((String) null);
-                currentFrame.height = 92;
-                currentFrame.width = 0;
+                currentFrame.kind = 92;
+                currentFrame.stepTimer = 0;
                 break;
             case 92: {
                 // Cancel is checked before completion. It clears saveData[1], resets the slot,
@@ -5183,8 +5183,8 @@ public class SceneRenderer {
                     saveData[1] = 0;
                     resetSlot(context, slot);
                     saveGame(context);
-                    currentFrame.height = 79;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 79;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (!isReady()) {
@@ -5197,8 +5197,8 @@ public class SceneRenderer {
                             saveData[1] = 0;
                             resetSlot(context, slot);
                             saveGame(context);
-                            currentFrame.height = 79;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 79;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // The slot is written and flagged only after a successful extract. Control
@@ -5206,12 +5206,12 @@ public class SceneRenderer {
                         writeCell(slot, 0);
                         markFlag(slot);
                         flushLog();
-                        currentFrame.height = 89;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 89;
+                        currentFrame.stepTimer = 0;
                     } else {
                         clearFlags(context);
-                        currentFrame.height = 71;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 71;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5229,16 +5229,16 @@ public class SceneRenderer {
                 addSpriteBasic(context, 24576, 5, 13, 16389, 0, 136,
                         216);
                 addSpriteBasic(context, 24576, 0, 293, 16384, 0, 0, 0);
-                currentFrame.height = 94;
-                currentFrame.width = 0;
+                currentFrame.kind = 94;
+                currentFrame.stepTimer = 0;
                 break;
             case 94:
-                currentFrame.height = 95;
-                currentFrame.width = 0;
+                currentFrame.kind = 95;
+                currentFrame.stepTimer = 0;
                 break;
             case 95:
-                currentFrame.height = 96;
-                currentFrame.width = 0;
+                currentFrame.kind = 96;
+                currentFrame.stepTimer = 0;
                 break;
             case 96:
                 if (currentFrame.values[9] < listCount) {
@@ -5246,15 +5246,15 @@ public class SceneRenderer {
                     currentFrame.values[10] = -1;
                     if (readByte(currentFrame.values[10] * 10 + 1) != 0) {
                         statusBytes[0] = 0;
-                        currentFrame.height = 100;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 100;
+                        currentFrame.stepTimer = 0;
                     }
                     counter++;
                     currentFrame.values[9]++;
                 } else {
                     setSpriteAnimFor(context, 1);
-                    currentFrame.height = 97;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 97;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 97:
@@ -5263,8 +5263,8 @@ public class SceneRenderer {
                 if (touchState == 255 || touchState == 0) {
                     queueCommand(context, 8193, 65535);
                     busyFlag = true;
-                    currentFrame.height = 98;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 98;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 98:
@@ -5277,17 +5277,17 @@ public class SceneRenderer {
                 saveData[1] = 1;
                 saveGame(context);
                 if (pendingState != 0) {
-                    currentFrame.height = 693;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 693;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 104;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 104;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 100:
                 logError((String) null);
-                currentFrame.height = 101;
-                currentFrame.width = 0;
+                currentFrame.kind = 101;
+                currentFrame.stepTimer = 0;
                 break;
             case 101:
                 // This mirrors step 92 but extracts in mode 1 with values[8] and resets no slot.
@@ -5296,8 +5296,8 @@ public class SceneRenderer {
                     flushLog();
                     saveData[1] = 0;
                     saveGame(context);
-                    currentFrame.height = 79;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 79;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (!isReady()) {
@@ -5309,17 +5309,17 @@ public class SceneRenderer {
                             flushLog();
                             saveData[1] = 0;
                             saveGame(context);
-                            currentFrame.height = 79;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 79;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         flushLog();
-                        currentFrame.height = 96;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 96;
+                        currentFrame.stepTimer = 0;
                     } else {
                         clearFlags(context);
-                        currentFrame.height = 71;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 71;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5327,8 +5327,8 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[12] = 0;
                 currentFrame.values[13] = 0;
-                currentFrame.height = 103;
-                currentFrame.width = 0;
+                currentFrame.kind = 103;
+                currentFrame.stepTimer = 0;
                 break;
             case 103:
                 if (progressTotal > 0) {
@@ -5367,8 +5367,8 @@ public class SceneRenderer {
 
                 String url = "http://content.example/dragonball_tap/device/screensize.csv";
                 logError(url);
-                currentFrame.height = 105;
-                currentFrame.width = 0;
+                currentFrame.kind = 105;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 105:
@@ -5456,8 +5456,8 @@ public class SceneRenderer {
                     }
                     // Step 106 follows whether or not a buffer arrived and whether or not a row
                     // matched.
-                    currentFrame.height = 106;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 106;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 106: {
@@ -5477,8 +5477,8 @@ public class SceneRenderer {
 
                 String imgurl = "http://content.example/dragonball_tap/news.csv";
                 logError(imgurl);
-                currentFrame.height = 107;
-                currentFrame.width = 0;
+                currentFrame.kind = 107;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 107:
@@ -5489,15 +5489,15 @@ public class SceneRenderer {
                         // An unparsable list or no data skips every entry and goes straight to
                         // step 113.
                         if (!parseUrls(buf)) {
-                            currentFrame.height = 113;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 113;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 113;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 113;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5505,8 +5505,8 @@ public class SceneRenderer {
                 // values[9] walks the entries, and once it reaches getVisibleCount() the sequence
                 // ends at step 113.
                 if (currentFrame.values[9] >= getVisibleCount()) {
-                    currentFrame.height = 113;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 113;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // An entry that loadChannel rejects is skipped without redrawing the loading
@@ -5530,8 +5530,8 @@ public class SceneRenderer {
                 addSpriteBasic(context, 24581, 0, 293, 16384, 0, 0,
                         0);
 
-                currentFrame.height = 109;
-                currentFrame.width = 0;
+                currentFrame.kind = 109;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 109:
@@ -5556,18 +5556,18 @@ public class SceneRenderer {
                             // currentUrl is read at the current index before step 110 advances
                             // values[9].
                             currentUrl = urlEntries[currentFrame.values[9]].note;
-                            currentFrame.height = 110;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 110;
+                            currentFrame.stepTimer = 0;
                         } else {
                             // Image could not be loaded: go on with the next entry
                             currentFrame.values[9]++;
-                            currentFrame.height = 108;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 108;
+                            currentFrame.stepTimer = 0;
                         }
                     } else {
                         currentFrame.values[9]++;
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5577,8 +5577,8 @@ public class SceneRenderer {
                 addFrameBox(context, 24586, 16394,
                         0, 0, 0, 0, 480, 320);
                 currentFrame.values[9]++;
-                currentFrame.height = 111;
-                currentFrame.width = 0;
+                currentFrame.kind = 111;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 111:
@@ -5589,22 +5589,22 @@ public class SceneRenderer {
                 // A true result here, a tap with x over 400 and y from 1 to 79, or a tap with no
                 // URL all move to the next entry.
                 if (isValidTarget(-500, 0, 0)) {
-                    currentFrame.height = 108;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 108;
+                    currentFrame.stepTimer = 0;
                 } else if (touchX[0] > 400 && touchY[0] > 0
                         && touchY[0] < 80 && touchDown[0] != 0) {
                     // Top-right corner skips to the next entry
-                    currentFrame.height = 108;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 108;
+                    currentFrame.stepTimer = 0;
                 } else if (touchDown[0] != 0) {
                     // A tap elsewhere opens currentUrl through steps 116 and 117. Step 118 then
                     // returns here, so the same entry stays shown.
                     if (currentUrl != null && currentUrl.length() > 0) {
-                        currentFrame.height = 116;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 116;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5623,16 +5623,16 @@ public class SceneRenderer {
                     initBattle(context, context.frameIndex,
                             context.viewHeight);
                 }
-                currentFrame.height = 114;
-                currentFrame.width = 0;
+                currentFrame.kind = 114;
+                currentFrame.stepTimer = 0;
                 break;
             case 114:
                 pushSegment(30, 115);
                 break;
             case 115:
                 reset();
-                currentFrame.height = 693;
-                currentFrame.width = 0;
+                currentFrame.kind = 693;
+                currentFrame.stepTimer = 0;
                 break;
             case 116:
                 busyFlag = true;
@@ -5640,8 +5640,8 @@ public class SceneRenderer {
                 break;
             case 117:
                 context.view.openUrl(currentUrl);
-                currentFrame.height = 118;
-                currentFrame.width = 0;
+                currentFrame.kind = 118;
+                currentFrame.stepTimer = 0;
                 break;
             case 118:
                 pushSegment(10, 112);
@@ -5657,8 +5657,8 @@ public class SceneRenderer {
                 activeSprite.stats[1] = currentFrame.values[4];
                 activeSprite.stats[2] = currentFrame.values[5];
                 activeSprite.stats[3] = currentFrame.values[6];
-                currentFrame.height = 120;
-                currentFrame.width = 0;
+                currentFrame.kind = 120;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;
@@ -5896,24 +5896,24 @@ public class SceneRenderer {
    PackEntry allocateSprite(int type, int priority) {
       PackEntry entry = dirtyCell;
       if (dirtyCell == null) {
-         entry.offsetX = 0;
+         entry.priority = 0;
       }
 
       dirtyCell = dirtyCell.nextSibling;
-      entry.offsetX = priority;
+      entry.priority = priority;
       entry.visible = true;
-      entry.height = type;
+      entry.kind = type;
       entry.nextSibling = null;
       entry.offsetY = 0;
       entry.payload = null;
-      entry.count = 0;
-      entry.width = 0;
+      entry.flags = 0;
+      entry.stepTimer = 0;
 
       PackEntry prev;
       // command acts as a fixed head, and the new entry is always linked after it. Using <=
       // places the new entry after existing entries of equal priority, so entries of the same
       // priority keep the order in which they were added.
-      for(prev = command; prev.nextSibling != null && prev.nextSibling.offsetX <= priority; prev = prev.nextSibling) {
+      for(prev = command; prev.nextSibling != null && prev.nextSibling.priority <= priority; prev = prev.nextSibling) {
          // walk to the insertion point that keeps the list sorted by priority
       }
 
@@ -6710,7 +6710,7 @@ public class SceneRenderer {
      * new frame starts, decodes its record into wait count, data index, origin,
      * flags, priority, velocity/acceleration, entries, effect params and
      * alpha/scale/position. Units without a parent also write
-     * currentFrame.start/size.
+     * currentFrame.hitActive/entryMask.
      */
     final void updateAnimation(AppState gameContext, UnitState unit)
     {
@@ -6988,8 +6988,8 @@ public class SceneRenderer {
         // Only root units publish to the shared currentFrame, so the last root updated wins.
         if (unit.parent == null)
         {
-            currentFrame.start = entryCount;
-            currentFrame.size = entryBitmask;
+            currentFrame.hitActive = entryCount;
+            currentFrame.entryMask = entryBitmask;
         }
         if ((frameFlags & 0x40) != 0)
         {
@@ -7419,8 +7419,8 @@ public class SceneRenderer {
         return !(units[0].payload.kind == 51 || units[0].payload.kind == 55 || units[1].payload.kind == 51 || units[1].payload.kind == 55
                 || units[0].payload.kind == 61 || units[0].payload.kind == 62 || units[1].payload.kind == 61 || units[1].payload.kind == 62
                 || units[0].payload.kind == 312 || units[1].payload.kind == 312 || units[0].payload.kind == 310 || units[1].payload.kind == 310
-                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915
-                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915);
+                || units[0].kind == 911 || units[0].kind == 912 || units[0].kind == 913 || units[0].kind == 914 || units[0].kind == 915
+                || units[0].kind == 911 || units[0].kind == 912 || units[0].kind == 913 || units[0].kind == 914 || units[0].kind == 915);
     }
 
     // Devuelve true si la unidad 'a' (solo la 1) está a menos de 48 de la otra y se cumplen las demás condiciones
@@ -7432,8 +7432,8 @@ public class SceneRenderer {
                 (units[b].payload.posX - 15728640)) >> 16;
         // Only unit 1 can return true; a must be 0 or 1.
         return  spriteVisible[a] && a == 1 && autoFill > 0 &&
-                ammo[b] <= 0 && (units[a].count & 1) == 0
-                && (units[a].count & 0x1000) == 0 && dist < 48;
+                ammo[b] <= 0 && (units[a].flags & 1) == 0
+                && (units[a].flags & 0x1000) == 0 && dist < 48;
     }
 
     public boolean advanceProgress(int aIndex, int amount) {
@@ -7859,8 +7859,8 @@ public class SceneRenderer {
         while (packEntry.nextSibling != null) {
             packEntry = packEntry.nextSibling;
             // The range is inclusive at both ends.
-            if (packEntry.offsetX >= i && packEntry.offsetX <= i2) {
-                packEntry.count = i3;
+            if (packEntry.priority >= i && packEntry.priority <= i2) {
+                packEntry.flags = i3;
             }
         }
     }
@@ -8473,7 +8473,7 @@ public class SceneRenderer {
             PackEntry nd = cur.nextSibling;
             cur = nd;
             // The range is inclusive at both ends.
-            if (nd.offsetX >= from && cur.offsetX <= to) {
+            if (nd.priority >= from && cur.priority <= to) {
                 cur.visible = false;
                 if (cur.payload != null) {
                     // The actor is released before the reference is dropped, so it is not lost
@@ -8721,7 +8721,7 @@ public class SceneRenderer {
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        currentFrame.count = 0;
+        currentFrame.flags = 0;
         frozenTurns[side] = 0;
         comboCounts2[side][0] = 0;
         attackBonus[side] = 0;
@@ -8797,7 +8797,7 @@ public class SceneRenderer {
 		// Each frame owns a band of 13 depth values starting at offsetX * 13. The parent takes the
 		// top one and child j takes the value 2 + j below the band end. With offsetX 2, the parent
 		// is 38, child 0 is 37 and child 1 is 36.
-		currentFrame.payload.layer = currentFrame.offsetX * 13 + 13 - 1;
+		currentFrame.payload.layer = currentFrame.priority * 13 + 13 - 1;
 		// When any of bits 12 to 19 of the layer value are set, the node is reset here but gets no
 		// sprite data from a layer.
 		if ((0xFF000 & paramInt1) != 0)
@@ -8825,7 +8825,7 @@ public class SceneRenderer {
 		currentFrame.payload.frame = 0;
 		currentFrame.payload.status = 0;
 		currentFrame.payload.waitCount = 0;
-		currentFrame.start = 0;
+		currentFrame.hitActive = 0;
 		currentFrame.payload.flags &= 0xFFFFFFBF;
 		int i = 2;
 		if ((b & 0x4) != 0)
@@ -8862,7 +8862,7 @@ public class SceneRenderer {
 					currentFrame.payload.children[j].anchorX = s7;
 					currentFrame.payload.children[j].anchorY = s8;
 					currentFrame.payload.children[j].parent = currentFrame.payload;
-					currentFrame.payload.children[j].layer = currentFrame.offsetX * 13 + 13 - 2 - j;
+					currentFrame.payload.children[j].layer = currentFrame.priority * 13 + 13 - 2 - j;
 					short s9 = (short) ((layers[paramInt1]
 							.getBlock(3)[2 * currentFrame.payload.children[j].kind + s2 + 1] & 0xFF) << 8
 							| layers[paramInt1].getBlock(3)[2 * currentFrame.payload.children[j].kind + s2] & 0xFF);
@@ -9347,11 +9347,11 @@ public class SceneRenderer {
 		// The two sides are 0 and 1, so values[0] must be one of those for j to name the opponent.
 		j = 1 - i;
 		// 4097 clears bits 0 and 12 together.
-		units[i].count &= ~4097;
+		units[i].flags &= ~4097;
 		if (SceneRenderer.blockTimer[i] > 0)
 		{
-			SceneRenderer.units[j].end *= 2;
-			currentFrame.end = 0;
+			SceneRenderer.units[j].freezeTimer *= 2;
+			currentFrame.freezeTimer = 0;
 		}
 
 		if (SceneRenderer.posX[i] != SceneRenderer.posX[j])
@@ -9376,7 +9376,7 @@ public class SceneRenderer {
 		SceneRenderer.holdTimers[j] = 0;
 		SceneRenderer.captured[i] = false;
 		SceneRenderer.attackTimers[i] = 0;
-		currentFrame.end = 0;
+		currentFrame.freezeTimer = 0;
 
 		k = SceneRenderer.animCode[i];
 
@@ -9484,12 +9484,12 @@ public class SceneRenderer {
 	void pushSegment(int initialDelay, int endTime) {
 		// A zero delay arms the countdown. With initialDelay 3, the next three calls count down,
 		// and the one that reaches 0 sets endTime; the call after that arms it again.
-		if (currentFrame.width == 0) {
-			currentFrame.width = initialDelay;
+		if (currentFrame.stepTimer == 0) {
+			currentFrame.stepTimer = initialDelay;
 		} else {
-			currentFrame.width--;
-			if (currentFrame.width == 0)
-				currentFrame.height = endTime;
+			currentFrame.stepTimer--;
+			if (currentFrame.stepTimer == 0)
+				currentFrame.kind = endTime;
 		}
 	}
 
@@ -9777,8 +9777,8 @@ public class SceneRenderer {
           if (this.debugMode && this.zoneIndex == 1) {
             queueCommand(appState, 8192, 65535);
             this.zoneIndex = 0;
-            this.currentFrame.height = 677;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 677;
+            this.currentFrame.stepTimer = 0;
             this.busyFlag = false;
             this.autoBattle = false;
             this.debugMode = false;
@@ -9789,9 +9789,9 @@ public class SceneRenderer {
         if (this.autoBattle) {
           this.hoverIndex = 16;
           popCard();
-          this.currentFrame.height = 846;
-          this.currentFrame.width = 0;
-          dispatchKind(appState, this.currentFrame.height);
+          this.currentFrame.kind = 846;
+          this.currentFrame.stepTimer = 0;
+          dispatchKind(appState, this.currentFrame.kind);
           return;
         }
         return;
@@ -9805,21 +9805,21 @@ public class SceneRenderer {
         this.visibleCount = 0;
         BluetoothIoThread.getInstance().flushInput();
         BluetoothIoThread.getInstance().close();
-        this.currentFrame.height = 679;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 679;
+        this.currentFrame.stepTimer = 0;
         return;
       case 679:
         resetState(appState);
-        this.currentFrame.height = 680;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 680;
+        this.currentFrame.stepTimer = 0;
         return;
       case 680:
         this.timer = 2;
         allocateSprite(792, 8192);
         this.gameMode = 6;
         // States 676 to 680 form a loop that reenters 676 with gameMode forced to 6.
-        this.currentFrame.height = 676;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 676;
+        this.currentFrame.stepTimer = 0;
         return;
       case 682:
         this.triggered = false;
@@ -9832,8 +9832,8 @@ public class SceneRenderer {
           this.menuParams[i] = -1;
         }
         allocateSprite(676, 4096);
-        this.currentFrame.height = 683;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 683;
+        this.currentFrame.stepTimer = 0;
         return;
       case 683:
         this.phaseValue = 1;
@@ -9948,8 +9948,8 @@ public class SceneRenderer {
         // firstSave is read after the new-game branch, so a new game always sees the 0 written to
         // byte 12527.
         this.firstSave = this.saveData[12527];
-        this.currentFrame.height = 684;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 684;
+        this.currentFrame.stepTimer = 0;
         return;
       case 684:
         this.gameMode = 6;
@@ -9957,8 +9957,8 @@ public class SceneRenderer {
         queueCommand(appState, 8193, 65535);
         saveGame(appState);
         loadTables(appState);
-        this.currentFrame.height = 685;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 685;
+        this.currentFrame.stepTimer = 0;
         return;
       case 685:
         queueCommand(appState, 8193, 65535);
@@ -9981,8 +9981,8 @@ public class SceneRenderer {
         this.zoneIndex = 0;
         this.selectedSlot = -1;
         this.currentFrame.values[0] = 0;
-        this.currentFrame.height = 686;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 686;
+        this.currentFrame.stepTimer = 0;
         return;
       case 686:
         for (int i16 = 1; i16 < 31; i16++) {
@@ -9990,27 +9990,27 @@ public class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        this.currentFrame.height = 687;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 687;
+        this.currentFrame.stepTimer = 0;
         this.currentFrame.values[10] = 0;
         return;
       case 687:
         queueCommand(appState, 24576, 24576);
         this.buttons2[1] = addSpriteBasic(appState, 24576, 5, this.currentFrame.values[10], 12288, 0, 0, 0);
-        this.currentFrame.height = 688;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 688;
+        this.currentFrame.stepTimer = 0;
         return;
       case 688:
         // Touch can skip a page only when values[10] is 0 or 2. Other pages advance only when the
         // button animation sets flag bit 1. Both branches lead to 689, so falling through is
         // harmless.
         if ((this.currentFrame.values[10] == 0 || this.currentFrame.values[10] == 2) && (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0))) {
-          this.currentFrame.height = 689;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 689;
+          this.currentFrame.stepTimer = 0;
         }
         if ((this.buttons2[1].payload.status & 2) != 0) {
-          this.currentFrame.height = 689;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 689;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10019,14 +10019,14 @@ public class SceneRenderer {
         // drawing another.
         if (this.currentFrame.values[10] == 4) {
           queueCommand(appState, 24576, 24576);
-          this.currentFrame.height = 690;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 690;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         int[] iArr3 = this.currentFrame.values;
         iArr3[10] = iArr3[10] + 1;
-        this.currentFrame.height = 687;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 687;
+        this.currentFrame.stepTimer = 0;
         return;
       case 690:
         this.redrawRequested = true;
@@ -10051,8 +10051,8 @@ public class SceneRenderer {
         // choices[0] is loaded from save byte 4 (2 for a new game) before it is copied into
         // choices[2]; reversing the two writes copies the old value.
         iArr4[0] = bArr6[4];
-        this.currentFrame.height = 54;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 54;
+        this.currentFrame.stepTimer = 0;
         int[] iArr5 = this.choices;
         iArr5[2] = iArr5[0];
         return;
@@ -10062,19 +10062,19 @@ public class SceneRenderer {
         PackEntry justAllocateSprite = allocateSprite;
         justAllocateSprite.values[0] = 6;
         justAllocateSprite.values[1] = 12288;
-        this.currentFrame.height = 692;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 692;
+        this.currentFrame.stepTimer = 0;
         return;
       case 692:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame.height = 693;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 693;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.waitCount > 2) {
           this.bonusFlag = true;
-          this.currentFrame.height = 693;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 693;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
@@ -10096,14 +10096,14 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame.height = 694;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 694;
+        this.currentFrame.stepTimer = 0;
         this.busyFlag = false;
         return;
       case 694:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           // States 694, 695 and 696 each wait for frame flag 18 of buttons2[3] before swapping in
           // the next prompt. A touch at any point jumps straight to 697.
           return;
@@ -10117,16 +10117,16 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame.height = 695;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 695;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
         }
       case 695:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
           queueCommand(appState, 24576, 24576);
@@ -10138,21 +10138,21 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame.height = 696;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 696;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
         }
       case 696:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
-          dispatchKind(appState, this.currentFrame.height);
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
+          dispatchKind(appState, this.currentFrame.kind);
           return;
         } else {
           return;
@@ -10168,22 +10168,22 @@ public class SceneRenderer {
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
         updateMode(appState, 1);
-        this.currentFrame.height = 698;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 698;
+        this.currentFrame.stepTimer = 0;
         return;
       case 698:
         pushSegment(10, 699);
         return;
       case 699:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
-          this.currentFrame.height = 703;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 703;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
           this.hoverIndex = 7;
           popCard();
-          this.currentFrame.height = 700;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 700;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
@@ -10197,22 +10197,22 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame.height = 701;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 701;
+        this.currentFrame.stepTimer = 0;
         return;
       case 701:
         if (this.buttons2[3].payload.animData[18] != 0) {
           setSpriteAnimFor(appState, 1);
-          this.currentFrame.height = 702;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 702;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
       case 702:
         if (this.touchState == 255 || this.touchState == 0) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame.height = 260;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 260;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10225,9 +10225,9 @@ public class SceneRenderer {
         drawFrameSized(appState, 0, this.baseOffset, 11, 24696, 12423, 98, 236, 16);
         drawFrameSized(appState, 0, this.baseOffset, 12, 24696, 12423, 340, 236, 16);
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
-        this.currentFrame.height = 704;
-        this.currentFrame.width = 0;
-        dispatchKind(appState, this.currentFrame.height);
+        this.currentFrame.kind = 704;
+        this.currentFrame.stepTimer = 0;
+        dispatchKind(appState, this.currentFrame.kind);
         return;
       case 704:
         int i19 = this.currentFrame.values[14];
@@ -10243,8 +10243,8 @@ public class SceneRenderer {
               this.hoverIndex = 0;
               popCard();
               this.currentFrame.values[14] = i21;
-              this.currentFrame.height = 705;
-              this.currentFrame.width = 0;
+              this.currentFrame.kind = 705;
+              this.currentFrame.stepTimer = 0;
               break;
             }
           }
@@ -10252,8 +10252,8 @@ public class SceneRenderer {
           this.currentFrame.values[14] = 0;
           this.hoverIndex = 0;
           popCard();
-          this.currentFrame.height = 705;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 705;
+          this.currentFrame.stepTimer = 0;
         }
         // The highlight sprite is rebuilt only when the choice changed this frame, at id 255 plus
         // the choice.
@@ -10271,17 +10271,17 @@ public class SceneRenderer {
         // app by clearing appState.running.
         if (this.currentFrame.values[14] == 0) {
           queueCommand(appState, 24676, 24696);
-          this.currentFrame.height = 699;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 699;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         queueCommand(appState, 8193, 65535);
-        this.currentFrame.height = 707;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 707;
+        this.currentFrame.stepTimer = 0;
         return;
       case 707:
-        this.currentFrame.height = 708;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 708;
+        this.currentFrame.stepTimer = 0;
         return;
       case 708:
         pushSegment(3, 709);
@@ -10294,8 +10294,8 @@ public class SceneRenderer {
         loadUnitSlots(appState, 5, 0);
         updateSprites(appState);
         setSelection(appState, -1);
-        this.currentFrame.height = 711;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 711;
+        this.currentFrame.stepTimer = 0;
         return;
       case 711:
         int i22 = this.currentFrame.values[0];
@@ -10329,8 +10329,8 @@ public class SceneRenderer {
         return;
       case 712:
         this.busyFlag = true;
-        this.currentFrame.height = 713;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 713;
+        this.currentFrame.stepTimer = 0;
         return;
       case 713:
         int i23 = this.activeSide;
@@ -10386,8 +10386,8 @@ public class SceneRenderer {
             }
           }
           updateSlots(appState, true);
-          this.currentFrame.height = 714;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 714;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10404,8 +10404,8 @@ public class SceneRenderer {
           this.menuParams[1] = this.baseBonus + 1;
           this.menuParams[2] = this.menuParams[1];
           updateSlots(appState, true);
-          this.currentFrame.height = 715;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 715;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10444,16 +10444,16 @@ public class SceneRenderer {
           updateMode(appState, this.trackRotation + 28);
           this.trackRotation = (this.trackRotation + 1) % 7;
         }
-        this.currentFrame.height = 717;
-        this.currentFrame.width = 0;
-        dispatchKind(appState, this.currentFrame.height);
+        this.currentFrame.kind = 717;
+        this.currentFrame.stepTimer = 0;
+        dispatchKind(appState, this.currentFrame.kind);
         return;
       case 717:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame.height = 718;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 718;
+        this.currentFrame.stepTimer = 0;
         return;
       case 718:
         this.endTurn = false;
@@ -10600,19 +10600,19 @@ public class SceneRenderer {
         this.inputEnabled[1] = false;
         this.busyFlag = false;
         if (this.gameMode == 8) {
-          this.currentFrame.height = 719;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 719;
+          this.currentFrame.stepTimer = 0;
           return;
         }
-        this.currentFrame.height = 720;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 720;
+        this.currentFrame.stepTimer = 0;
         return;
       case 719:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame.height = 720;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 720;
+        this.currentFrame.stepTimer = 0;
         return;
       case 720:
         // This waits until gaugeStep is set elsewhere.
@@ -10632,13 +10632,13 @@ public class SceneRenderer {
           // wait for touchState 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
             this.canAct[0] = true;
-            this.currentFrame.height = 743;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 743;
+            this.currentFrame.stepTimer = 0;
             return;
           } else if (this.touchState == 255 || this.touchState == 0) {
             this.busyFlag = false;
-            this.currentFrame.height = 721;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 721;
+            this.currentFrame.stepTimer = 0;
             return;
           } else {
             return;
@@ -10683,14 +10683,14 @@ public class SceneRenderer {
         }
         this.introTimer = 40;
         allocateSprite(935, 13728);
-        this.currentFrame.height = 722;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 722;
+        this.currentFrame.stepTimer = 0;
         return;
       case 722:
         // Only modes 0, 5 and 8 show the intro banners.
         if (this.gameMode != 0 && this.gameMode != 8 && this.gameMode != 5) {
-          this.currentFrame.height = 724;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 724;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         // Stages 0..3 with getCount() 0, outside mode 8, show a stage banner (164 plus the stage).
@@ -10724,8 +10724,8 @@ public class SceneRenderer {
               break;
           }
         }
-        this.currentFrame.height = 723;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 723;
+        this.currentFrame.stepTimer = 0;
         return;
       case 723:
         pushSegment(79, 724);
@@ -10737,20 +10737,20 @@ public class SceneRenderer {
         // its starting value.
         if (this.autoFill == 60) {
           addSpriteBasic(appState, 20480, 5, 181, 400, 0, 0, 0);
-          this.currentFrame.height = 725;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 725;
+          this.currentFrame.stepTimer = 0;
           return;
         }
-        this.currentFrame.height = 726;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 726;
+        this.currentFrame.stepTimer = 0;
         return;
       case 725:
         pushSegment(70, 726);
         return;
       case 726:
         addSpriteBasic(appState, 20480, 5, 230, 400, 0, 0, 0);
-        this.currentFrame.height = 727;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 727;
+        this.currentFrame.stepTimer = 0;
         return;
       case 727:
         pushSegment(60, 728);
@@ -10762,8 +10762,8 @@ public class SceneRenderer {
         this.inputEnabled[0] = true;
         this.inputEnabled[1] = true;
         this.inputLocked = 0;
-        this.currentFrame.height = 729;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 729;
+        this.currentFrame.stepTimer = 0;
         return;
       case 729:
         this.phaseFlag = 1;
@@ -10783,14 +10783,14 @@ public class SceneRenderer {
           this.pendingDamage[1] = 0;
           queueCommand(appState, 13056, 13056);
           queueCommand(appState, 13184, 13185);
-          this.currentFrame.height = 735;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 735;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
         // 25) of statusFlags set. Otherwise it ends as a knockout.
         if ((this.activeFlags[0] > 0 && this.activeFlags[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
-          if (this.autoFill > 0 && !this.timeUp && this.units[0].height != 925 && this.units[1].height != 925) {
+          if (this.autoFill > 0 && !this.timeUp && this.units[0].kind != 925 && this.units[1].kind != 925) {
             // The clock pauses while any of busyMask bits 0, 8, 9 or 10 is set. It also pauses
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
@@ -10814,16 +10814,16 @@ public class SceneRenderer {
               this.pendingDamage[1] = 0;
               queueCommand(appState, 13056, 13056);
               queueCommand(appState, 13184, 13185);
-              this.currentFrame.height = 732;
-              this.currentFrame.width = 0;
+              this.currentFrame.kind = 732;
+              this.currentFrame.stepTimer = 0;
               return;
             }
           }
           return;
         }
         this.knockout = true;
-        this.currentFrame.height = 735;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 735;
+        this.currentFrame.stepTimer = 0;
         this.inputLocked = 1;
         return;
       default:
@@ -10897,8 +10897,8 @@ public class SceneRenderer {
 
     // Executes one step of the scripted sequence driven by the current entry.
     public final void runStep2(AppState app, int step) {
-        // Each case that moves on stores the next step in currentFrame.height and zeroes width; a
-        // case that leaves height alone keeps the entry on the same step. The label lets case 625
+        // Each case that moves on stores the next step in currentFrame.kind and zeroes stepTimer; a
+        // case that leaves kind alone keeps the entry on the same step. The label lets case 625
         // leave the whole switch from inside its touch loop.
         dispatch:
         switch (step) {
@@ -10954,8 +10954,8 @@ public class SceneRenderer {
                 setSelection(app, second);
                 updateSprites(app);
                 finishAction(app, first);
-                currentFrame.height = 434;
-                currentFrame.width = 0;
+                currentFrame.kind = 434;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 433: {
@@ -10982,8 +10982,8 @@ public class SceneRenderer {
                 loadUnitSlots(app, activeSprite.spriteId, 260);
                 setSelection(app, first);
                 updateSprites(app);
-                currentFrame.height = 434;
-                currentFrame.width = 0;
+                currentFrame.kind = 434;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 434:
@@ -10993,8 +10993,8 @@ public class SceneRenderer {
             case 435:
                 alphaValue = 3;
                 queueCommand(app, 13632, 13633);
-                currentFrame.height = 436;
-                currentFrame.width = 0;
+                currentFrame.kind = 436;
+                currentFrame.stepTimer = 0;
                 break;
             case 436: {
                 int first = currentFrame.values[0];
@@ -11012,8 +11012,8 @@ public class SceneRenderer {
                 updateSprites(app);
                 finishAction(app, first);
                 sceneState = -1;
-                currentFrame.height = 438;
-                currentFrame.width = 0;
+                currentFrame.kind = 438;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 438: {
@@ -11026,26 +11026,26 @@ public class SceneRenderer {
                 setFlagRecursive(currentFrame.payload, 1, false);
                 loadUnitSlots(app, activeSprite.spriteId, 262);
                 updateSprite(app);
-                currentFrame.height = 440;
-                currentFrame.width = 0;
+                currentFrame.kind = 440;
+                currentFrame.stepTimer = 0;
                 break;
             case 440:
                 updateSprite(app);
                 // Advances to 864 only once the sprite reports status bit 2; until then each call
                 // just updates it.
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 441:
                 setFlagRecursive(currentFrame.payload, 1, false);
-                currentFrame.height = 869;
-                currentFrame.width = 0;
+                currentFrame.kind = 869;
+                currentFrame.stepTimer = 0;
                 break;
             case 442:
-                currentFrame.height = 443;
-                currentFrame.width = 0;
+                currentFrame.kind = 443;
+                currentFrame.stepTimer = 0;
                 break;
             case 443: {
                 int first = currentFrame.values[0];
@@ -11056,16 +11056,16 @@ public class SceneRenderer {
                 lastAction2[first] = 0;
                 prevX[first] = dragFramesPerPlayer[first];
                 moveCounters[first] = actionId[first];
-                currentFrame.height = 876;
-                currentFrame.width = 0;
+                currentFrame.kind = 876;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 444: {
                 int first = currentFrame.values[0];
                 updateSprite(app);
                 tryUnitAction(app, !facingLeft[first], true, true, true);
-                currentFrame.height = 445;
-                currentFrame.width = 0;
+                currentFrame.kind = 445;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 446:
@@ -11083,8 +11083,8 @@ public class SceneRenderer {
                 facingLeft[first] = false;
                 posY[first] = 0;
                 aimX[first] = posX[first];
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 448: {
@@ -11096,8 +11096,8 @@ public class SceneRenderer {
                     posY[first] = 15728640;
                     resetSlot(first);
                     facingLeft[first] = activeSlots[first];
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11108,8 +11108,8 @@ public class SceneRenderer {
                 setSelection(app, second);
                 updateSprites(app);
                 finishAction(app, first);
-                currentFrame.height = 450;
-                currentFrame.width = 0;
+                currentFrame.kind = 450;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 450: {
@@ -11130,8 +11130,8 @@ public class SceneRenderer {
                 // shifted coordinate.
                 activeSprite.posX = currentFrame.values[3] << 16;
                 activeSprite.posY = currentFrame.values[4] << 16;
-                currentFrame.height = 452;
-                currentFrame.width = 0;
+                currentFrame.kind = 452;
+                currentFrame.stepTimer = 0;
                 break;
             case 452:
                 updateAnimationFrame(activeSprite);
@@ -11161,15 +11161,15 @@ public class SceneRenderer {
                 updateSprites(app);
                 activeSprite.posX = currentFrame.values[2] << 16;
                 activeSprite.posY = currentFrame.values[3] << 16;
-                currentFrame.height = 454;
-                currentFrame.width = 0;
+                currentFrame.kind = 454;
+                currentFrame.stepTimer = 0;
                 break;
             case 454:
                 // Only touch index 0 is checked, and only with touchY above 80. A level of 1 to 7
                 // gives roundResult 1; anything else gives 2.
                 if (touchDown[0] != 0 && touchY[0] > 80) {
-                    currentFrame.height = 455;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 455;
+                    currentFrame.stepTimer = 0;
                     hoverIndex = 16;
                     popCard();
                     if (activeSprite.level > 0 && activeSprite.level < 8) {
@@ -11187,8 +11187,8 @@ public class SceneRenderer {
                 scrolling = true;
                 pendingAction2 = 1;
                 enabled2 = false;
-                units[0].height = 429;
-                units[1].height = 429;
+                units[0].kind = 429;
+                units[1].kind = 429;
                 int first;
                 int second;
                 // Three copies of two layers are laid 512 apart. With values[0] == 0, first =
@@ -11254,8 +11254,8 @@ public class SceneRenderer {
                 entry12.values[4] = 0;
                 entry12.values[5] = 12;
                 addSpriteBasic(app, 12634, 5, 67, 201, 16, 480, 0);
-                units[0].height = 430;
-                units[1].height = 430;
+                units[0].kind = 430;
+                units[1].kind = 430;
                 // -769 is ~768: clears bits 256 and 512 and keeps every other bit.
                 inputFlags2 &= -769;
                 if (currentFrame.values[0] == 0) {
@@ -11286,23 +11286,23 @@ public class SceneRenderer {
                         }
                         addSpriteBasic(app, 12627, 5, 310, 207, 0, 240, 160);
                     }
-                    currentFrame.height = 458;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 458;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     // values[21] counts passes through case 477. At 4 or more the sequence takes
                     // the 492 branch instead of 481.
-                    currentFrame.height = 457;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 457;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             }
             case 457:
                 if (currentFrame.values[21] >= 4) {
-                    currentFrame.height = 492;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 492;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 } else {
                     pushSegment(60, 481);
@@ -11354,8 +11354,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12636, 5, 319, 12340, 0, 240, 270);
                     addSpriteBasic(app, 12628, 5, 313, 208, 0, 240, 160);
                 }
-                currentFrame.height = 460;
-                currentFrame.width = 0;
+                currentFrame.kind = 460;
+                currentFrame.stepTimer = 0;
                 break;
             case 460: {
                 int side = activeSide;
@@ -11370,8 +11370,8 @@ public class SceneRenderer {
                             if (roundResult == 0) {
                                 roundResult = 2;
                             }
-                            currentFrame.height = 463;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 463;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                     } else {
@@ -11379,8 +11379,8 @@ public class SceneRenderer {
                         // 464, so only a newly written result moves it on.
                         deltaBuffers[1 - side][2] = 0;
                         roundResult = 0;
-                        currentFrame.height = 464;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 464;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 } else {
@@ -11389,8 +11389,8 @@ public class SceneRenderer {
                     if (roundResult == 0 && timeRemaining != 0) {
                         break;
                     } else {
-                        currentFrame.height = 461;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 461;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 }
@@ -11403,8 +11403,8 @@ public class SceneRenderer {
                 // On either path values[20] drops by one.
                 if (roundResult == 1) {
                     queueCommand(app, 12636, 12637);
-                    currentFrame.height = 471;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 471;
+                    currentFrame.stepTimer = 0;
                     hoverIndex = 9;
                     popCard();
                     int[] values;
@@ -11418,8 +11418,8 @@ public class SceneRenderer {
                     queueCommand(app, 12636, 12637);
                     hoverIndex = 17;
                     popCard();
-                    currentFrame.height = 468;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 468;
+                    currentFrame.stepTimer = 0;
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
@@ -11430,9 +11430,9 @@ public class SceneRenderer {
                 // & 255 and the byte cast keep results 1 and 2 unchanged. Case 464 reads the
                 // matching slot from deltaBuffers.
                 carry[2] = (byte) (roundResult & 255);
-                currentFrame.height = 465;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 465;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 464: {
                 int side = activeSide;
@@ -11441,9 +11441,9 @@ public class SceneRenderer {
                 // can therefore never be received.
                 roundResult = flag = deltaBuffers[1 - side][2];
                 if (flag != 0) {
-                    currentFrame.height = 465;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 465;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                 }
                 break;
             }
@@ -11455,17 +11455,17 @@ public class SceneRenderer {
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
-                    currentFrame.height = 466;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 466;
+                    currentFrame.stepTimer = 0;
                 } else if (roundResult == 2) {
                     queueCommand(app, 12636, 12637);
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
-                    currentFrame.height = 467;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 467;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 466: {
                 int side = activeSide;
@@ -11475,8 +11475,8 @@ public class SceneRenderer {
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
                     hoverIndex = 9;
                     popCard();
-                    currentFrame.height = 471;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 471;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11486,16 +11486,16 @@ public class SceneRenderer {
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
                     hoverIndex = 17;
                     popCard();
-                    currentFrame.height = 468;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 468;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 468: {
                 queueCommand(app, 12628, 12628);
                 addSpriteBasic(app, 12628, 5, 315, 207, 0, 240, 160);
-                currentFrame.height = 469;
-                currentFrame.width = 0;
+                currentFrame.kind = 469;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 469:
@@ -11518,8 +11518,8 @@ public class SceneRenderer {
             case 471: {
                 queueCommand(app, 12628, 12628);
                 addSpriteBasic(app, 12628, 5, 314, 207, 0, 240, 160);
-                currentFrame.height = 472;
-                currentFrame.width = 0;
+                currentFrame.kind = 472;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 472:
@@ -11527,8 +11527,8 @@ public class SceneRenderer {
                 break;
             case 473:
                 queueCommand(app, 12626, 12628);
-                currentFrame.height = 474;
-                currentFrame.width = 0;
+                currentFrame.kind = 474;
+                currentFrame.stepTimer = 0;
                 break;
             case 474:
                 if (gameMode == 8) {
@@ -11555,8 +11555,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[1] + 1;
                     buttons2[2].values[20] = currentFrame.values[1] + 1;
                 }
-                currentFrame.height = 476;
-                currentFrame.width = 0;
+                currentFrame.kind = 476;
+                currentFrame.stepTimer = 0;
                 break;
             case 476:
                 if (currentFrame.values[0] == 0) {
@@ -11569,8 +11569,8 @@ public class SceneRenderer {
                 buttons2[2].payload.posY = buttons2[1].payload.posY - 3276800;
                 // Moves on once the lead sprite's status bit 2 is set.
                 if ((buttons2[1].payload.status & 2) != 0) {
-                    currentFrame.height = 477;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 477;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 477: {
@@ -11596,8 +11596,8 @@ public class SceneRenderer {
                 }
                 setFlagsInRange(12628, 12628, 32768);
                 currentFrame.values[23] = 0;
-                currentFrame.height = 478;
-                currentFrame.width = 0;
+                currentFrame.kind = 478;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 478: {
@@ -11657,8 +11657,8 @@ public class SceneRenderer {
                         // entry 0.
                         addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 2 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 2 + 0] & 255));
                         currentFrame.values[10] = 0;
-                        currentFrame.height = 479;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 479;
+                        currentFrame.stepTimer = 0;
                         queueCommand(app, 12629, 12629);
                         if (currentFrame.values[0] == 0) {
                             buttons2[0] = addSpriteBasic(app, 12629, currentFrame.values[2] + 3, 296, 206, 16, 240, 220);
@@ -11693,8 +11693,8 @@ public class SceneRenderer {
             }
             case 480: {
                 sceneState = -1;
-                currentFrame.height = 456;
-                currentFrame.width = 0;
+                currentFrame.kind = 456;
+                currentFrame.stepTimer = 0;
                 int[] values;
                 // XOR with 1 flips values[0] between 0 and 1, so each loop back to 456 mirrors the
                 // layout and the scroll direction.
@@ -11704,9 +11704,9 @@ public class SceneRenderer {
             }
             case 481:
                 currentFrame.values[10] = 0;
-                currentFrame.height = 482;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 482;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 482: {
                 queueCommand(app, 12628, 12628);
@@ -11723,8 +11723,8 @@ public class SceneRenderer {
                 values[10] = first;
                 if (currentFrame.values[10] >= 300) {
                     currentFrame.values[10] = 300;
-                    currentFrame.height = 483;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 483;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11738,8 +11738,8 @@ public class SceneRenderer {
                 }
                 hoverIndex = 6;
                 popCard();
-                currentFrame.height = 484;
-                currentFrame.width = 0;
+                currentFrame.kind = 484;
+                currentFrame.stepTimer = 0;
                 break;
             case 484:
                 if (currentFrame.values[0] == 0) {
@@ -11793,11 +11793,11 @@ public class SceneRenderer {
                 }
                 // Both units go to step 444. The values[1] unit also gets setFlagRecursive(…, 1,
                 // true), which case 486 repeats.
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                currentFrame.height = 486;
-                currentFrame.width = 0;
+                currentFrame.kind = 486;
+                currentFrame.stepTimer = 0;
                 break;
             case 486:
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
@@ -11806,7 +11806,7 @@ public class SceneRenderer {
             case 487:
                 setFlagRecursive(units[currentFrame.values[2]].payload, 1, false);
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                units[currentFrame.values[2]].height = 442;
+                units[currentFrame.values[2]].kind = 442;
                 // Bit 16 is the mirror bit. With values[0] == 0 the values[1] unit is mirrored and
                 // the values[2] unit is not; otherwise the reverse.
                 if (currentFrame.values[0] == 0) {
@@ -11816,8 +11816,8 @@ public class SceneRenderer {
                     setFlagRecursive(units[currentFrame.values[1]].payload, 16, false);
                     setFlagRecursive(units[currentFrame.values[2]].payload, 16, true);
                 }
-                currentFrame.height = 489;
-                currentFrame.width = 0;
+                currentFrame.kind = 489;
+                currentFrame.stepTimer = 0;
                 break;
             case 488:
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
@@ -11834,9 +11834,9 @@ public class SceneRenderer {
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                units[currentFrame.values[1]].height = 869;
-                currentFrame.height = 490;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 869;
+                currentFrame.kind = 490;
+                currentFrame.stepTimer = 0;
                 break;
             case 490:
                 pushSegment(12, 491);
@@ -11876,14 +11876,14 @@ public class SceneRenderer {
                 }
                 sceneState = 5;
                 applyValue(app, 0, currentFrame.values[1], 2);
-                currentFrame.height = 493;
-                currentFrame.width = 0;
+                currentFrame.kind = 493;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 493:
                 if ((buttons2[currentFrame.values[1]].payload.status & 2) != 0) {
-                    currentFrame.height = 494;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 494;
+                    currentFrame.stepTimer = 0;
                     sceneState = 4;
                 }
                 break;
@@ -11899,8 +11899,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12627, currentFrame.values[2] + 3, 296, 206, 16, 240, 220);
                 }
                 currentFrame.values[23] = 0;
-                currentFrame.height = 495;
-                currentFrame.width = 0;
+                currentFrame.kind = 495;
+                currentFrame.stepTimer = 0;
                 break;
             case 495: {
                 int first = buttons2[1].payload.posX >> 16;
@@ -11941,8 +11941,8 @@ public class SceneRenderer {
                         }
                     }
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        currentFrame.height = 496;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 496;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -11955,13 +11955,13 @@ public class SceneRenderer {
                 // Entry 0 of row 1 in table 34 of the side's layer picks the branch. Non-zero
                 // skips the 497 sprite setup and goes to 500.
                 if (layers[currentFrame.values[1] + 0 + 3].header[layers[currentFrame.values[1] + 0 + 3].offsets[34] + layers[currentFrame.values[1] + 0 + 3].lengths[34] * 1 + 0] != 0) {
-                    currentFrame.height = 500;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 500;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
-                    currentFrame.height = 497;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 497;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             case 497:
@@ -11977,8 +11977,8 @@ public class SceneRenderer {
                     redLevel = 255;
                     greenLevel = 255;
                     blueLevel = 255;
-                    currentFrame.height = 498;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 498;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             case 498:
@@ -11989,24 +11989,24 @@ public class SceneRenderer {
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
-                currentFrame.height = 501;
-                currentFrame.width = 0;
+                currentFrame.kind = 501;
+                currentFrame.stepTimer = 0;
                 break;
             case 500:
                 if (touchState != 255 && touchState != 0) {
                     break;
                 } else {
-                    currentFrame.height = 502;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 502;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             case 501:
                 // Both this case and case 502 set touchState to 254; case 505 then waits for it to
                 // become 255 or 0.
                 touchState = 254;
-                currentFrame.height = 502;
-                currentFrame.width = 0;
+                currentFrame.kind = 502;
+                currentFrame.stepTimer = 0;
                 break;
             case 502:
                 enabled2 = true;
@@ -12039,16 +12039,16 @@ public class SceneRenderer {
                     posY[currentFrame.values[1]] = 15728640;
                     addSpriteBasic(app, 12625, 2, 12, 207, 0, 0, 160);
                 }
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
                 addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0] & 255));
                 touchState = 254;
                 setSpriteAnimFor(app, 2);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
-                currentFrame.height = 503;
-                currentFrame.width = 0;
+                currentFrame.kind = 503;
+                currentFrame.stepTimer = 0;
                 break;
             case 503: {
                 UnitState payload;
@@ -12060,11 +12060,11 @@ public class SceneRenderer {
             }
             case 504:
                 setFlagRecursive(units[currentFrame.values[2]].payload, 1, false);
-                units[currentFrame.values[2]].height = 442;
+                units[currentFrame.values[2]].kind = 442;
                 hoverIndex = 6;
                 popCard();
-                currentFrame.height = 505;
-                currentFrame.width = 0;
+                currentFrame.kind = 505;
+                currentFrame.stepTimer = 0;
                 break;
             case 505: {
                 UnitState payload;
@@ -12091,12 +12091,12 @@ public class SceneRenderer {
                 blueLevel = 0;
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
-                units[currentFrame.values[1]].height = 869;
+                units[currentFrame.values[1]].kind = 869;
                 UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                currentFrame.height = 507;
-                currentFrame.width = 0;
+                currentFrame.kind = 507;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 507: {
@@ -12130,8 +12130,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12629, 2, 94, 205, 16, 240, 220);
                     buttons2[2] = addSpriteBasic(app, 12628, 2, 40, 204, 0, 680, 280);
                 }
-                currentFrame.height = 510;
-                currentFrame.width = 0;
+                currentFrame.kind = 510;
+                currentFrame.stepTimer = 0;
                 break;
             case 510:
                 if (currentFrame.values[0] == 0) {
@@ -12149,8 +12149,8 @@ public class SceneRenderer {
                 scrolling = false;
                 queueCommand(app, 12634, 12634);
                 applyValue(app, 0, currentFrame.values[2], 7);
-                currentFrame.height = 512;
-                currentFrame.width = 0;
+                currentFrame.kind = 512;
+                currentFrame.stepTimer = 0;
                 break;
             case 512:
                 pushSegment(10, 513);
@@ -12169,8 +12169,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[2] + 1;
                     addSpriteBasic(app, 12629, 2, 99, 207, 16, first, 220);
                 }
-                currentFrame.height = 514;
-                currentFrame.width = 0;
+                currentFrame.kind = 514;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 514:
@@ -12203,10 +12203,10 @@ public class SceneRenderer {
                 posY[currentFrame.values[2]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
                 facingLeft[currentFrame.values[2]] = false;
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
-                currentFrame.height = 516;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
+                currentFrame.kind = 516;
+                currentFrame.stepTimer = 0;
                 break;
             case 516: {
                 UnitState payload;
@@ -12227,10 +12227,10 @@ public class SceneRenderer {
                 }
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 moveSpeedX[currentFrame.values[2]] = 15728640;
-                units[currentFrame.values[1]].height = 869;
-                units[currentFrame.values[2]].height = 869;
-                currentFrame.height = 517;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 869;
+                units[currentFrame.values[2]].kind = 869;
+                currentFrame.kind = 517;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 517:
@@ -12293,34 +12293,34 @@ public class SceneRenderer {
                     // Bit 2 sends the other unit to step 449 and drops a sprite at the midpoint.
                     // The two shifted xPos values are summed and halved before >> 16.
                     if ((inputFlags2 & 2) != 0) {
-                        units[side].height = 430;
-                        units[other].height = 449;
+                        units[side].kind = 430;
+                        units[other].kind = 449;
                         addSpriteBasic(app, 12624, 5, 3, 204, 0, (units[side].payload.posX + units[other].payload.posX) / 2 >> 16, (units[side].payload.posY + units[other].payload.posY) / 2 >> 16);
                     } else {
-                        units[side].height = 430;
-                        units[other].height = 430;
+                        units[side].kind = 430;
+                        units[other].kind = 430;
                     }
                     // Routing: if both enemyCounts are empty, go to 520. Outside gameMode 8, with
                     // getCount() at 0 and bankLow 1 or 2, bankLow picks 520 or 551. Otherwise
                     // sideToggle alternates 520 and 551 and flips after each use.
                     if (enemyCounts[side] <= 0 && enemyCounts[other] <= 0) {
-                        currentFrame.height = 520;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 520;
+                        currentFrame.stepTimer = 0;
                     } else if (getCount() == 0 && (bankLow == 1 || bankLow == 2) && gameMode != 8) {
                         if (bankLow == 1) {
-                            currentFrame.height = 520;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 520;
+                            currentFrame.stepTimer = 0;
                         } else if (bankLow == 2) {
-                            currentFrame.height = 551;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 551;
+                            currentFrame.stepTimer = 0;
                         }
                     } else {
                         if (sideToggle == 0) {
-                            currentFrame.height = 520;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 520;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 551;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 551;
+                            currentFrame.stepTimer = 0;
                         }
                         sideToggle ^= 1;
                     }
@@ -12336,17 +12336,17 @@ public class SceneRenderer {
             }
             case 520: {
                 addSpriteBasic(app, 12624, 5, 9, 200, 0, 0, 0);
-                currentFrame.height = 521;
-                currentFrame.width = 0;
+                currentFrame.kind = 521;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 522: {
                 int side = activeSide;
                 int side2 = activeSide;
-                units[side].height = 429;
-                units[1 - side2].height = 429;
-                currentFrame.height = 524;
-                currentFrame.width = 0;
+                units[side].kind = 429;
+                units[1 - side2].kind = 429;
+                currentFrame.kind = 524;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 521:
@@ -12373,8 +12373,8 @@ public class SceneRenderer {
                 buttons2[2] = addSpriteBasic(app, 12625, 5, 300, 206, 0, 240, 400);
                 // values[0] is reused as a call counter for case 525.
                 currentFrame.values[0] = 0;
-                currentFrame.height = 525;
-                currentFrame.width = 0;
+                currentFrame.kind = 525;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 525:
@@ -12385,12 +12385,12 @@ public class SceneRenderer {
                     playerScores[0] = 0;
                     playerScores[1] = 0;
                     if (gameMode == 8) {
-                        currentFrame.height = 526;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 526;
+                        currentFrame.stepTimer = 0;
                         break;
                     } else {
-                        currentFrame.height = 527;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 527;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 } else {
@@ -12407,8 +12407,8 @@ public class SceneRenderer {
                 int side2 = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side2][0] == 2) {
-                    currentFrame.height = 527;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 527;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12435,8 +12435,8 @@ public class SceneRenderer {
                 entry5.values[2] = 240;
                 entry6.values[3] = 260;
                 addSpriteBasic(app, 13652, 5, 319, 12340, 0, 180, 270);
-                currentFrame.height = 528;
-                currentFrame.width = 0;
+                currentFrame.kind = 528;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 528: {
@@ -12460,12 +12460,12 @@ public class SceneRenderer {
                     addRectFull(app, 12626, 336, 80, playerScores[1], 3, 28, 280, 12296, 0, 5, 0);
                     addSpriteBasic(app, 12626, 5, 259, 12338, 0, 426, 80);
                     if (gameMode == 8) {
-                        currentFrame.height = 529;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 529;
+                        currentFrame.stepTimer = 0;
                         break;
                     } else {
-                        currentFrame.height = 531;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 531;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 }
@@ -12487,8 +12487,8 @@ public class SceneRenderer {
                 int side2 = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side2][0] == 2) {
-                    currentFrame.height = 531;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 531;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12500,9 +12500,9 @@ public class SceneRenderer {
                 // uses bits 1024 and 4 instead.
                 if (playerScores[side] == playerScores[other]) {
                     queueCommand(app, 12632, 12644);
-                    currentFrame.height = 590;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 590;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 } else {
                     if (playerScores[side] > playerScores[other]) {
@@ -12528,8 +12528,8 @@ public class SceneRenderer {
                     if (currentFrame.values[13] == activeSide) {
                         addSpriteBasic(app, 12626, 5, 272, 12338, 0, 220, 160);
                     }
-                    currentFrame.height = 532;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 532;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
@@ -12551,13 +12551,13 @@ public class SceneRenderer {
                 // loser's activeFlags would stay above 0 after computeDamage(1, ...). For example,
                 // activeFlags 5 with damage 5 leaves 0, so the sequence goes to 534.
                 if (computeRank(app, first) > 0 && third - fourth > 0) {
-                    currentFrame.height = 544;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 544;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 534;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 534;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             }
             case 534: {
@@ -12573,8 +12573,8 @@ public class SceneRenderer {
                 }
                 // values[22] starts at 0, so the first call of case 535 checks events at once.
                 currentFrame.values[22] = 0;
-                currentFrame.height = 535;
-                currentFrame.width = 0;
+                currentFrame.kind = 535;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 535: {
@@ -12627,8 +12627,8 @@ public class SceneRenderer {
                         }
                     }
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        currentFrame.height = 536;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 536;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -12651,8 +12651,8 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, third, second + 3, 286, 205, 0, 200, 220).values[20] = currentFrame.values[14] + 1;
                 }
-                currentFrame.height = 537;
-                currentFrame.width = 0;
+                currentFrame.kind = 537;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 537:
@@ -12676,11 +12676,11 @@ public class SceneRenderer {
                 // the values just set, ending at 1 and 7.
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
-                units[second].height = 876;
+                units[second].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 539;
-                currentFrame.width = 0;
+                currentFrame.kind = 539;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 539:
@@ -12692,17 +12692,17 @@ public class SceneRenderer {
                 dialogKind = 2;
                 counter = 12;
                 addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
-                units[first].height = 447;
-                currentFrame.height = 541;
-                currentFrame.width = 0;
+                units[first].kind = 447;
+                currentFrame.kind = 541;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 541:
                 pushSegment(20, 542);
                 break;
             case 542:
-                currentFrame.height = 543;
-                currentFrame.width = 0;
+                currentFrame.kind = 543;
+                currentFrame.stepTimer = 0;
                 break;
             case 543:
                 pendingAction2 = 0;
@@ -12710,8 +12710,8 @@ public class SceneRenderer {
                 inputFlags2 = 0;
                 // Returns to 519 with inputFlags2 cleared, so a new exchange needs fresh input
                 // bits.
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 544: {
                 int first = currentFrame.values[13];
@@ -12722,8 +12722,8 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, 12628, first + 3, 283, 205, 16, 280, 220);
                     buttons2[1].values[20] = first + 1;
                 }
-                currentFrame.height = 545;
-                currentFrame.width = 0;
+                currentFrame.kind = 545;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 545: {
@@ -12771,8 +12771,8 @@ public class SceneRenderer {
                     }
                 }
                 if ((buttons2[1].payload.status & 2) != 0) {
-                    currentFrame.height = 546;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 546;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12797,8 +12797,8 @@ public class SceneRenderer {
                 }
                 reduceCooldown(second, computeDamage(1, first, second));
                 addGold(first, (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0] & 255));
-                currentFrame.height = 547;
-                currentFrame.width = 0;
+                currentFrame.kind = 547;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 547:
@@ -12832,21 +12832,21 @@ public class SceneRenderer {
                 entry1.values[20] = computeRank(app, first);
                 entry1.values[21] = 0;
                 alphaValue = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 549:
                 // -1 differs from any score of 0 or more, so case 550 draws on its first call.
                 currentFrame.values[10] = -1;
                 currentFrame.values[4] = 0;
-                currentFrame.height = 550;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 550;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 550: {
                 // This counter draws into group offsetX + 1.
-                int first = currentFrame.offsetX + 1;
+                int first = currentFrame.priority + 1;
                 int second = currentFrame.values[1];
                 if (currentFrame.values[10] != playerScores[second]) {
                     // Counts up by 141 while within 2000 of the target and by 1411 otherwise, then
@@ -12887,8 +12887,8 @@ public class SceneRenderer {
             case 552: {
                 int side = activeSide;
                 int other = 1 - activeSide;
-                units[side].height = 429;
-                units[other].height = 429;
+                units[side].kind = 429;
+                units[other].kind = 429;
                 if (units[side].payload.posX < units[other].payload.posX) {
                     currentFrame.values[10] = 0;
                     currentFrame.values[11] = 1;
@@ -12896,8 +12896,8 @@ public class SceneRenderer {
                     currentFrame.values[10] = 1;
                     currentFrame.values[11] = 0;
                 }
-                currentFrame.height = 553;
-                currentFrame.width = 0;
+                currentFrame.kind = 553;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 553: {
@@ -12961,8 +12961,8 @@ public class SceneRenderer {
                 applyValue(app, 0, 0, 9);
                 addSpriteBasic(app, 12644, 5, 364, 310, 0, 0, 0);
                 currentFrame.values[0] = 0;
-                currentFrame.height = 554;
-                currentFrame.width = 0;
+                currentFrame.kind = 554;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 554:
@@ -12970,8 +12970,8 @@ public class SceneRenderer {
                 break;
             case 555:
                 applyValue(app, 0, 1, 9);
-                currentFrame.height = 556;
-                currentFrame.width = 0;
+                currentFrame.kind = 556;
+                currentFrame.stepTimer = 0;
                 break;
             case 556: {
                 // values[0] counts 100 calls before moving on; gameMode 8 first passes the barrier
@@ -12980,12 +12980,12 @@ public class SceneRenderer {
                     currentFrame.values[22] = 0;
                     queueCommand(app, 12626, 12626);
                     if (gameMode == 8) {
-                        currentFrame.height = 557;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 557;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
-                    currentFrame.height = 558;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 558;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 int[] values;
@@ -12998,8 +12998,8 @@ public class SceneRenderer {
                 // Same barrier as in the other cases, but indexed 0 and 1 directly instead of by
                 // side.
                 if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                    currentFrame.height = 558;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 558;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 558:
@@ -13010,14 +13010,14 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 559;
-                currentFrame.width = 0;
+                currentFrame.kind = 559;
+                currentFrame.stepTimer = 0;
                 break;
             case 559:
                 currentFrame.values[22] = 0;
                 currentFrame.values[21] = 220;
-                currentFrame.height = 560;
-                currentFrame.width = 0;
+                currentFrame.kind = 560;
+                currentFrame.stepTimer = 0;
                 break;
             case 560: {
                 int[] values;
@@ -13039,8 +13039,8 @@ public class SceneRenderer {
                     }
                     hoverIndex = 18;
                     popCard();
-                    currentFrame.height = 562;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 562;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 12633, 12633);
                 for (int second = 0; second <= 1; second++) {
@@ -13070,17 +13070,17 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 564;
-                currentFrame.width = 0;
+                currentFrame.kind = 564;
+                currentFrame.stepTimer = 0;
                 break;
             case 564:
                 if (armyCount[0] <= 0 && armyCount[1] <= 0) {
-                    currentFrame.height = 569;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 569;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 565;
-                currentFrame.width = 0;
+                currentFrame.kind = 565;
+                currentFrame.stepTimer = 0;
                 hoverIndex = 14;
                 popCard();
                 break;
@@ -13102,8 +13102,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12638, 5, 365, 310, 0, 360, 150);
                     }
                 }
-                currentFrame.height = 566;
-                currentFrame.width = 0;
+                currentFrame.kind = 566;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 566:
@@ -13116,8 +13116,8 @@ public class SceneRenderer {
                 if (currentFrame.values[22] >= armyCount[0] && currentFrame.values[22] >= armyCount[1]) {
                     queueCommand(app, 12634, 12634);
                     queueCommand(app, 12638, 12638);
-                    currentFrame.height = 569;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 569;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 for (int first = 0; first < 8; first++) {
@@ -13201,8 +13201,8 @@ public class SceneRenderer {
                 int[] values;
                 int third = (values = currentFrame.values)[22] + 1;
                 values[22] = third;
-                currentFrame.height = 568;
-                currentFrame.width = 0;
+                currentFrame.kind = 568;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 568:
@@ -13215,8 +13215,8 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 570;
-                currentFrame.width = 0;
+                currentFrame.kind = 570;
+                currentFrame.stepTimer = 0;
                 break;
             case 570:
                 pushSegment(40, 571);
@@ -13240,8 +13240,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, third + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
                 }
-                currentFrame.height = 572;
-                currentFrame.width = 0;
+                currentFrame.kind = 572;
+                currentFrame.stepTimer = 0;
                 break;
             case 572:
                 pushSegment(3, 573);
@@ -13251,8 +13251,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 12634, 5, 392, 304, 0, 240, 140);
                 hoverIndex = 3;
                 popCard();
-                currentFrame.height = 574;
-                currentFrame.width = 0;
+                currentFrame.kind = 574;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 574:
@@ -13260,12 +13260,12 @@ public class SceneRenderer {
                 break;
             case 575:
                 if (playerScores[0] == playerScores[1]) {
-                    currentFrame.height = 578;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 578;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 576;
-                currentFrame.width = 0;
+                currentFrame.kind = 576;
+                currentFrame.stepTimer = 0;
                 break;
             case 576:
                 queueCommand(app, 12633, 12633);
@@ -13302,8 +13302,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, second + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
                 }
-                currentFrame.height = 577;
-                currentFrame.width = 0;
+                currentFrame.kind = 577;
+                currentFrame.stepTimer = 0;
                 break;
             case 577:
                 pushSegment(80, 578);
@@ -13336,15 +13336,15 @@ public class SceneRenderer {
                         }
                     }
                 }
-                currentFrame.height = 579;
-                currentFrame.width = 0;
+                currentFrame.kind = 579;
+                currentFrame.stepTimer = 0;
                 break;
             case 579:
                 pushSegment(10, 580);
                 break;
             case 580:
-                currentFrame.height = 581;
-                currentFrame.width = 0;
+                currentFrame.kind = 581;
+                currentFrame.stepTimer = 0;
                 sceneState = 3;
                 break;
             case 581:
@@ -13361,13 +13361,13 @@ public class SceneRenderer {
                         currentFrame.values[22] = 200;
                         addSpriteBasic(app, 12634, 3, 79, 430, 16, 360, 40);
                     }
-                    currentFrame.height = 582;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 582;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 584;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 584;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 582: {
                 queueCommand(app, 12633, 12633);
@@ -13379,8 +13379,8 @@ public class SceneRenderer {
                     // 583 waits for status bit 2.
                     if (currentFrame.values[22] > 0) {
                         currentFrame.values[22] = 0;
-                        currentFrame.height = 583;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 583;
+                        currentFrame.stepTimer = 0;
                         applyValue(app, 0, 0, 10);
                     }
                     buttons2[20] = addSpriteBasic(app, 12633, 3, 320, 201, 0, currentFrame.values[22] + 280, 220);
@@ -13393,8 +13393,8 @@ public class SceneRenderer {
                 values[22] = first;
                 if (currentFrame.values[22] < 0) {
                     currentFrame.values[22] = 0;
-                    currentFrame.height = 583;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 583;
+                    currentFrame.stepTimer = 0;
                     applyValue(app, 0, 0, 10);
                 }
                 buttons2[20] = addSpriteBasic(app, 12633, 3, 320, 201, 16, currentFrame.values[22] + 200, 220);
@@ -13404,8 +13404,8 @@ public class SceneRenderer {
             }
             case 583:
                 if ((buttons2[20].payload.status & 2) != 0) {
-                    currentFrame.height = 584;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 584;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 584:
@@ -13419,13 +13419,13 @@ public class SceneRenderer {
                         currentFrame.values[22] = 200;
                         addSpriteBasic(app, 12634, 4, 79, 430, 16, 360, 40);
                     }
-                    currentFrame.height = 585;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 585;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 587;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 587;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 585: {
                 queueCommand(app, 12633, 12633);
@@ -13435,8 +13435,8 @@ public class SceneRenderer {
                     values[22] = first;
                     if (currentFrame.values[22] > 0) {
                         currentFrame.values[22] = 0;
-                        currentFrame.height = 586;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 586;
+                        currentFrame.stepTimer = 0;
                         applyValue(app, 0, 1, 10);
                     }
                     buttons2[20] = addSpriteBasic(app, 12633, 4, 320, 201, 0, currentFrame.values[22] + 280, 220);
@@ -13449,8 +13449,8 @@ public class SceneRenderer {
                 values[22] = first;
                 if (currentFrame.values[22] < 0) {
                     currentFrame.values[22] = 0;
-                    currentFrame.height = 586;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 586;
+                    currentFrame.stepTimer = 0;
                     applyValue(app, 0, 1, 10);
                 }
                 buttons2[20] = addSpriteBasic(app, 12633, 4, 320, 201, 16, currentFrame.values[22] + 200, 220);
@@ -13460,8 +13460,8 @@ public class SceneRenderer {
             }
             case 586:
                 if ((buttons2[20].payload.status & 2) != 0) {
-                    currentFrame.height = 587;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 587;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 587:
@@ -13472,22 +13472,22 @@ public class SceneRenderer {
                     sceneState = 4;
                     queueCommand(app, 12625, 12644);
                     queueCommand(app, 13632, 13689);
-                    currentFrame.height = 648;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 648;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
                 sceneState = 4;
-                currentFrame.height = 588;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 588;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 588:
                 sceneState = 4;
                 queueCommand(app, 12625, 12644);
                 queueCommand(app, 13632, 13689);
-                currentFrame.height = 652;
-                currentFrame.width = 0;
+                currentFrame.kind = 652;
+                currentFrame.stepTimer = 0;
                 // Side 0 counts as winner on >= and side 1 otherwise. The winner gets actorFlags
                 // bit 1024 and result code 51; the loser gets bit 4 and 49.
                 if (playerScores[0] >= playerScores[1]) {
@@ -13509,7 +13509,7 @@ public class SceneRenderer {
                     resultCodes[0] = 49;
                     resultCodes[1] = 51;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 589: {
                 int side = activeSide;
@@ -13517,8 +13517,8 @@ public class SceneRenderer {
                 // computeRank of the active side, not of the winner, decides between 611 and 601.
                 int first = computeRank(app, side);
                 if (playerScores[side] == playerScores[other]) {
-                    currentFrame.height = 590;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 590;
+                    currentFrame.stepTimer = 0;
                 } else {
                     if (playerScores[side] > playerScores[other]) {
                         currentFrame.values[13] = side;
@@ -13542,14 +13542,14 @@ public class SceneRenderer {
                     queueCommand(app, 12625, 12625);
                     queueCommand(app, 12627, 12627);
                     if (first > 0) {
-                        currentFrame.height = 611;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 611;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 601;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 601;
+                        currentFrame.stepTimer = 0;
                     }
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             }
             case 590: {
@@ -13573,13 +13573,13 @@ public class SceneRenderer {
                 }
                 addSpriteBasic(app, 12629, 5, 381, 207, 0, 220, 140);
                 addSpriteBasic(app, 12629, 5, 387, 257, 0, 0, 0);
-                currentFrame.height = 591;
-                currentFrame.width = 0;
+                currentFrame.kind = 591;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 591:
-                currentFrame.height = 592;
-                currentFrame.width = 0;
+                currentFrame.kind = 592;
+                currentFrame.stepTimer = 0;
                 break;
             case 592:
                 pushSegment(60, 593);
@@ -13599,8 +13599,8 @@ public class SceneRenderer {
                 // is reduced once.
                 reduceCooldown(first, computeDamage(1, second, first));
                 reduceCooldown(second, computeDamage(1, first, second));
-                currentFrame.height = 594;
-                currentFrame.width = 0;
+                currentFrame.kind = 594;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 594:
@@ -13633,7 +13633,7 @@ public class SceneRenderer {
                     posX[second] = originX + 7864320;
                     aimX[second] = posX[second];
                 }
-                units[second].height = 876;
+                units[second].kind = 876;
                 facingLeft[first] = true;
                 posY[first] = 0;
                 blocked[first] = false;
@@ -13642,11 +13642,11 @@ public class SceneRenderer {
                 lastAction2[first] = 0;
                 prevX[first] = dragFramesPerPlayer[first];
                 moveCounters[first] = actionId[first];
-                units[first].height = 876;
+                units[first].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 596;
-                currentFrame.width = 0;
+                currentFrame.kind = 596;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 596:
@@ -13655,22 +13655,22 @@ public class SceneRenderer {
             case 597:
                 dialogKind = 2;
                 counter = 12;
-                currentFrame.height = 598;
-                currentFrame.width = 0;
+                currentFrame.kind = 598;
+                currentFrame.stepTimer = 0;
                 break;
             case 598:
                 pushSegment(20, 599);
                 break;
             case 599:
-                currentFrame.height = 600;
-                currentFrame.width = 0;
+                currentFrame.kind = 600;
+                currentFrame.stepTimer = 0;
                 break;
             case 600:
                 pendingAction2 = 0;
                 alphaValue = 0;
                 inputFlags2 = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 601: {
                 int first = currentFrame.values[13];
@@ -13682,8 +13682,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[13] + 1;
                 }
                 currentFrame.values[22] = 0;
-                currentFrame.height = 602;
-                currentFrame.width = 0;
+                currentFrame.kind = 602;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 602: {
@@ -13728,8 +13728,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) == 0) {
                     break;
                 }
-                currentFrame.height = 603;
-                currentFrame.width = 0;
+                currentFrame.kind = 603;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 603: {
@@ -13741,8 +13741,8 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, 12628, second + 3, 286, 205, 0, 200, 220).values[20] = currentFrame.values[14] + 1;
                 }
-                currentFrame.height = 604;
-                currentFrame.width = 0;
+                currentFrame.kind = 604;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 604:
@@ -13761,11 +13761,11 @@ public class SceneRenderer {
                 lastAction2[second] = 0;
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
-                units[second].height = 876;
+                units[second].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 606;
-                currentFrame.width = 0;
+                currentFrame.kind = 606;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 606:
@@ -13777,24 +13777,24 @@ public class SceneRenderer {
                 dialogKind = 2;
                 counter = 12;
                 addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
-                units[first].height = 447;
-                currentFrame.height = 608;
-                currentFrame.width = 0;
+                units[first].kind = 447;
+                currentFrame.kind = 608;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 608:
                 pushSegment(20, 609);
                 break;
             case 609:
-                currentFrame.height = 610;
-                currentFrame.width = 0;
+                currentFrame.kind = 610;
+                currentFrame.stepTimer = 0;
                 break;
             case 610:
                 pendingAction2 = 0;
                 alphaValue = 0;
                 inputFlags2 = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 611: {
                 int first = currentFrame.values[13];
@@ -13805,8 +13805,8 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, 12627, first + 3, 283, 205, 16, 280, 220);
                     buttons2[1].values[20] = first + 1;
                 }
-                currentFrame.height = 612;
-                currentFrame.width = 0;
+                currentFrame.kind = 612;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 612: {
@@ -13846,8 +13846,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) == 0) {
                     break;
                 }
-                currentFrame.height = 613;
-                currentFrame.width = 0;
+                currentFrame.kind = 613;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 613: {
@@ -13863,8 +13863,8 @@ public class SceneRenderer {
                 }
                 // Unlike case 546, this path pays no gold.
                 reduceCooldown(second, computeDamage(1, first, second));
-                currentFrame.height = 614;
-                currentFrame.width = 0;
+                currentFrame.kind = 614;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 614:
@@ -13892,8 +13892,8 @@ public class SceneRenderer {
                 entry1.values[20] = computeRank(app, first);
                 entry1.values[21] = 0;
                 alphaValue = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 616:
@@ -13901,11 +13901,11 @@ public class SceneRenderer {
                 // -1 differs from any score of 0 or more, so case 617 draws on its first call.
                 currentFrame.values[0] = -1;
                 currentFrame.values[1] = -1;
-                currentFrame.height = 617;
-                currentFrame.width = 0;
+                currentFrame.kind = 617;
+                currentFrame.stepTimer = 0;
                 break;
             case 617: {
-                int first = currentFrame.offsetX + 1;
+                int first = currentFrame.priority + 1;
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 // Redraws only when either score changed since the last draw. The right total is
@@ -13941,8 +13941,8 @@ public class SceneRenderer {
                 playerScores[1] = 0;
                 // values[0] is a countdown: 40 calls pass before the first increment.
                 currentFrame.values[0] = 40;
-                currentFrame.height = 619;
-                currentFrame.width = 0;
+                currentFrame.kind = 619;
+                currentFrame.stepTimer = 0;
                 break;
             case 619: {
                 int[] values;
@@ -13966,9 +13966,9 @@ public class SceneRenderer {
                 // values[12] starts at a random row of table 148, from 0 to entryCounts[148] - 1
                 // when randomValues[0] is non-negative. Java % keeps the sign of the dividend.
                 currentFrame.values[12] = costs[0] % dataTable.extents[148];
-                currentFrame.height = 621;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 621;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 621: {
                 int first;
@@ -14007,8 +14007,8 @@ public class SceneRenderer {
                     int fourth = (values = currentFrame.values)[12] + 1;
                     values[12] = fourth;
                 }
-                currentFrame.height = 622;
-                currentFrame.width = 0;
+                currentFrame.kind = 622;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 622:
@@ -14017,14 +14017,14 @@ public class SceneRenderer {
                 if (targetCount > 0) {
                     break;
                 }
-                currentFrame.height = 620;
-                currentFrame.width = 0;
+                currentFrame.kind = 620;
+                currentFrame.stepTimer = 0;
                 break;
             case 623:
                 pushSegment(currentFrame.values[4], 624);
                 break;
             case 624: {
-                int first = currentFrame.offsetX + currentFrame.values[6];
+                int first = currentFrame.priority + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int fourth;
@@ -14035,13 +14035,13 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, first, 5, 358, 12298, 0, second, third);
                 }
-                currentFrame.height = 625;
-                currentFrame.width = 0;
+                currentFrame.kind = 625;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 625: {
                 int side = activeSide;
-                int first = currentFrame.offsetX + currentFrame.values[6];
+                int first = currentFrame.priority + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int[] values;
@@ -14072,8 +14072,8 @@ public class SceneRenderer {
                         } else {
                             addSpriteBasic(app, first, 5, 402, 12298, 0, second, third);
                         }
-                        currentFrame.height = 626;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 626;
+                        currentFrame.stepTimer = 0;
                         // break dispatch leaves the switch at the first hit. Overlapping touches
                         // therefore score only once, and the expiry check below is skipped for
                         // that call.
@@ -14086,8 +14086,8 @@ public class SceneRenderer {
                 int sixth;
                 int seventh = sixth = first;
                 queueCommand(app, sixth, seventh);
-                currentFrame.height = 627;
-                currentFrame.width = 0;
+                currentFrame.kind = 627;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 626:
@@ -14095,7 +14095,7 @@ public class SceneRenderer {
                 break;
             case 627: {
                 int first;
-                int second = first = currentFrame.offsetX + currentFrame.values[6];
+                int second = first = currentFrame.priority + currentFrame.values[6];
                 queueCommand(app, first, second);
                 // Every target ends here exactly once, either after a hit via 626 or on expiry
                 // from 625. That is why targetCount in case 622 reaches 0 only when the whole set
@@ -14198,7 +14198,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Each case names the next state by writing its number into currentFrame.height and resetting
+     * Each case names the next state by writing its number into currentFrame.kind and resetting
      * width to 0. Cases 846–849 are the menu, 850–853 the confirm dialog, 854–856 settings, and
      * 857–860 the save wait.
      */
@@ -14230,8 +14230,8 @@ public class SceneRenderer {
                     currentFrame.values[11] = 3;
                 }
                 currentFrame.values[10] = -1;
-                currentFrame.height = 847;
-                currentFrame.width = 0;
+                currentFrame.kind = 847;
+                currentFrame.stepTimer = 0;
                 break;
             case 847: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
@@ -14241,8 +14241,8 @@ public class SceneRenderer {
                     queueCommand(app, 4106, 4116);
                     touchState = savedCommand;
                     autoBattle = false;
-                    currentFrame.height = 676;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 676;
+                    currentFrame.stepTimer = 0;
                 } else {
                     forceRedraw = true;
                     int y = 48;
@@ -14252,8 +14252,8 @@ public class SceneRenderer {
                             currentFrame.values[10] = m;
                             hoverIndex = 0;
                             popCard();
-                            currentFrame.height = 848;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 848;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         y += 56;
@@ -14283,12 +14283,12 @@ public class SceneRenderer {
                 forceRedraw = true;
                 switch (currentFrame.values[10]) {
                     case 0:
-                        currentFrame.height = 357;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 357;
+                        currentFrame.stepTimer = 0;
                         break;
                     case 1:
-                        currentFrame.height = 854;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 854;
+                        currentFrame.stepTimer = 0;
                         break;
                     // In gameMode 2, row 2 is the extra row that leaves the menu. Whichever row
                     // shows label 177 (row 3 in gameMode 2, row 2 otherwise) always leads to the
@@ -14302,16 +14302,16 @@ public class SceneRenderer {
                             queueCommand(app, 8192, 65535);
                             allocateSprite(245, 8192);
                             bgmIndex = -1;
-                            currentFrame.height = 676;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 676;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 850;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 850;
+                            currentFrame.stepTimer = 0;
                         }
                         break;
                     case 3:
-                        currentFrame.height = 850;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 850;
+                        currentFrame.stepTimer = 0;
                         break;
                 }
                 break;
@@ -14325,7 +14325,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // -1 means no dialog button is chosen yet. State 851 draws a highlight only once
@@ -14336,8 +14336,8 @@ public class SceneRenderer {
                 drawFrameSized(app, 1, baseOffset, 72, m + 1, n + 7, 64, 112, 16);
                 drawFrameSized(app, 1, baseOffset, 11, m + 1, n + 7, 98, 236, 16);
                 drawFrameSized(app, 1, baseOffset, 12, m + 1, n + 7, 340, 236, 16);
-                currentFrame.height = 851;
-                currentFrame.width = 0;
+                currentFrame.kind = 851;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 851: {
@@ -14348,7 +14348,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // If this returns true, it counts as choosing button 0, the same as tapping the
@@ -14357,8 +14357,8 @@ public class SceneRenderer {
                     hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = 0;
-                    currentFrame.height = 852;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 852;
+                    currentFrame.stepTimer = 0;
                 } else {
                     int x = 306;
                     for (int r = 0; r < 2; r++) {
@@ -14368,8 +14368,8 @@ public class SceneRenderer {
                             hoverIndex = 0;
                             popCard();
                             currentFrame.values[14] = r;
-                            currentFrame.height = 852;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 852;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // The first pass tests the button at x 306..426 (choice 0) and the second
@@ -14396,15 +14396,15 @@ public class SceneRenderer {
                 if (currentFrame.values[14] == 0) {
                     if (autoBattle) touchState = savedCommand;
                     queueCommand(app, 4116, 4126);
-                    currentFrame.height = 846;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 846;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (autoBattle) {
                     touchState = savedCommand;
                     queueCommand(app, 4097, 4126);
-                    currentFrame.height = 676;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 676;
+                    currentFrame.stepTimer = 0;
                 }
                 autoBattle = false;
                 queueCommand(app, 8192, 65535);
@@ -14419,7 +14419,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 sliderValues[0] = saveData[2] & 0xFF;
@@ -14445,8 +14445,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, m + 1, 0, 152, n + 3, 0, 8, 192);
                     }
                 }
-                currentFrame.height = 855;
-                currentFrame.width = 0;
+                currentFrame.kind = 855;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 855: {
@@ -14457,7 +14457,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // Confirming writes both sliders and choices[0] into saveData bytes 2 to 4.
@@ -14469,11 +14469,11 @@ public class SceneRenderer {
                     saveData[4] = (byte) (choices[0] & 255);
                     if (!autoBattle) {
                         saveGame(app);
-                        currentFrame.height = 857;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 857;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 859;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 859;
+                        currentFrame.stepTimer = 0;
                     }
                 } else {
                     int t = 96;
@@ -14490,8 +14490,8 @@ public class SceneRenderer {
                             currentFrame.values[15] = touchX[0] - 149;
                             currentFrame.values[16] = i1;
                             currentFrame.values[17] = currentFrame.values[16];
-                            currentFrame.height = 856;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 856;
+                            currentFrame.stepTimer = 0;
                             // Leaving the whole switch skips the toggle checks below, so one touch
                             // cannot both grab a knob and flip the toggle.
                             break stateSwitch;
@@ -14529,7 +14529,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 if (dragX[0] > 0 || touchX[0] > 0) {
@@ -14564,31 +14564,31 @@ public class SceneRenderer {
                         // 855.
                         playBgm(app, dirtyFlag);
                     }
-                    currentFrame.height = 855;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 855;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 857:
                 if (autoBattle) forceRedraw = true;
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 858;
-                currentFrame.width = 0;
+                currentFrame.kind = 858;
+                currentFrame.stepTimer = 0;
                 break;
             case 858:
                 if (autoBattle) forceRedraw = true;
                 // Wait here until touchState is 255 or 0, then save and move on to state 352.
                 if (touchState == 255 || touchState == 0) {
-                    saveGame(app);  currentFrame.height = 352;
-                    currentFrame.width = 0;
+                    saveGame(app);  currentFrame.kind = 352;
+                    currentFrame.stepTimer = 0;
                     queueCommand(app, 8193, 65535);
                 }
                 break;
             case 859:
                 if (autoBattle) forceRedraw = true;
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 860;
-                currentFrame.width = 0;
+                currentFrame.kind = 860;
+                currentFrame.stepTimer = 0;
                
                 break;
             case 860:
@@ -14598,13 +14598,13 @@ public class SceneRenderer {
                         forceRedraw = true;
                         m = 4116;
                     } else {
-                        m = currentFrame.offsetX + 1;
+                        m = currentFrame.priority + 1;
                     }
                     saveGame(app);
                     int n = m;
                     queueCommand(app, m, n + 3);
-                    currentFrame.height = 846;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 846;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
         }
@@ -14711,8 +14711,8 @@ public class SceneRenderer {
 
     /** Runs the per-step logic of the scene state machine at the given state index. */
     public final void runState(AppState app, int step) {
-        // Each transition writes the next state index into currentFrame.height and zeroes
-        // currentFrame.width. Cases that break leave the new state for the next call. Cases that
+        // Each transition writes the next state index into currentFrame.kind and zeroes
+        // currentFrame.stepTimer. Cases that break leave the new state for the next call. Cases that
         // call dispatchKind hand the new state over at once and return.
         switch (step) {
             case 185: { // 0xB9
@@ -14728,9 +14728,9 @@ public class SceneRenderer {
                 actionPoints[3] = 251;
                 updateSlots(app, true);
                 hpTargets[enemy] = nextTarget(app, player);
-                currentFrame.height = 186;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 186;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 186: { // 0xBA
@@ -14741,9 +14741,9 @@ public class SceneRenderer {
                 // The stage comes from column 0 of row 0 in table 39 of the opponent's layer
                 // (enemy + 3). State 187 shows it one higher through menuParams[1].
                 opponentStage = layers[enemy + 3].header[layers[enemy + 3].offsets[39] + layers[enemy + 3].lengths[39] * 0 + 0];
-                currentFrame.height = 187;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 187;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 187: { // 0xBB
@@ -14780,13 +14780,13 @@ public class SceneRenderer {
                 if (gameMode == 0) {
                     if (getCount() == 0) {
                         if (bankLow <= 3) {
-                            currentFrame.height = 712;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 712;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 249;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 249;
+                            currentFrame.stepTimer = 0;
                         }
-                        dispatchKind(app, currentFrame.height);
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     }
                 }
@@ -14797,8 +14797,8 @@ public class SceneRenderer {
                 menuParams[4] = hpTargets[1];
                 menuParams[5] = 1;
                 updateSlots(app, true);
-                currentFrame.height = 188;
-                currentFrame.width = 0;
+                currentFrame.kind = 188;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 188: { // 0xBC
@@ -14863,8 +14863,8 @@ public class SceneRenderer {
                 buttons2[4].values[6] = 0;
                 currentFrame.values[10] = 0;
                 currentFrame.values[11] = -32;
-                currentFrame.height = 189;
-                currentFrame.width = 0;
+                currentFrame.kind = 189;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 189: { // 0xBD
@@ -14887,8 +14887,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) != 0) {
                     updateMode(app, 23);
                     buttons2[1] = addSpriteBasic(app, 24576, 0, 89, 12308, 0, 8, 200);
-                    currentFrame.height = 190;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 190;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14902,8 +14902,8 @@ public class SceneRenderer {
                         spawnUnit(app, 0, enemy, cellIds2[baseOffset], hpTargets[player] + 21, 24576, 12308, 64, 220, 16);
                     }
                     addSpriteBasic(app, 24576, 0, 272, 12328, 0, 424, 288);
-                    currentFrame.height = 191;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 191;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14914,24 +14914,24 @@ public class SceneRenderer {
             case 192: { // 0xC0
                 if (touchX[0] <= 0 || touchDown[0] == 0) break;
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 193;
-                currentFrame.width = 0;
+                currentFrame.kind = 193;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 193: { // 0xC1
                 // wait until the fade has finished
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 249;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 249;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 194: { // 0xC2
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 195;
-                currentFrame.width = 0;
+                currentFrame.kind = 195;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 195: { // 0xC3
@@ -14942,15 +14942,15 @@ public class SceneRenderer {
                 menuParams[5] = 0;
                 updateSlots(app, true);
                 returnState = 193;
-                currentFrame.height = 1082;
-                currentFrame.width = 0;
+                currentFrame.kind = 1082;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 196: { // 0xC4
                 updateMode(app, 0);
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 197;
-                currentFrame.width = 0;
+                currentFrame.kind = 197;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 197: { // 0xC5
@@ -14958,8 +14958,8 @@ public class SceneRenderer {
                 if (touchState != 255 && touchState != 0) break;
                 updateMode(app, 24);
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 198;
-                currentFrame.width = 0;
+                currentFrame.kind = 198;
+                currentFrame.stepTimer = 0;
                 // values[10] carries the outcome through states 199 to 205. It is 0 when the
                 // active side's input count has reached levelCap, and 1 otherwise.
                 if (inputCounts[me] >= levelCap) {
@@ -14968,11 +14968,11 @@ public class SceneRenderer {
                     currentFrame.values[10] = 1;
                 }
                 if (getCount() == 0 && gameMode != 8) {
-                    currentFrame.height = 198;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 198;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 198;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 198;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14988,8 +14988,8 @@ public class SceneRenderer {
                 actionPoints[4] = 251;
                 menuParams[5] = 1;
                 updateSlots(app, true);
-                currentFrame.height = 199;
-                currentFrame.width = 0;
+                currentFrame.kind = 199;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 199: { // 0xC7
@@ -15035,8 +15035,8 @@ public class SceneRenderer {
                     }
                     addSpriteBasic(app, 24576, 0, 1, 12328, 0, 0, 0);
                 }
-                currentFrame.height = 200;
-                currentFrame.width = 0;
+                currentFrame.kind = 200;
+                currentFrame.stepTimer = 0;
                 setSpriteAnimFor(app, 2);
                 break;
             }
@@ -15046,8 +15046,8 @@ public class SceneRenderer {
                 if (getCount() == 0 && bankLow > 4 && gameMode != 8) {
                     if ((buttons2[1].payload.status & 2) != 0) {
                         buttons2[1] = addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                        currentFrame.height = 202;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 202;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -15056,8 +15056,8 @@ public class SceneRenderer {
             }
             case 201: { // 0xC9
                 buttons2[1] = addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                currentFrame.height = 202;
-                currentFrame.width = 0;
+                currentFrame.kind = 202;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 202: { // 0xCA
@@ -15080,8 +15080,8 @@ public class SceneRenderer {
                         }
                     }
                     addSpriteBasic(app, 24596, 0, 272, 12328, 0, 424, 288);
-                    currentFrame.height = 203;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 203;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15094,8 +15094,8 @@ public class SceneRenderer {
                 if (currentFrame.values[10] != 0 || gameMode == 8) {
                     setSpriteAnimFor(app, 1);
                 }
-                currentFrame.height = 205;
-                currentFrame.width = 0;
+                currentFrame.kind = 205;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 205: { // 0xCD
@@ -15103,18 +15103,18 @@ public class SceneRenderer {
                     if (touchState != 255 && touchState != 0) break;
                     if (currentFrame.values[10] == 0) {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 244;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 244;
+                        currentFrame.stepTimer = 0;
                     } else {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 786;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 786;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 } else if (getCount() == 0 && bankLow >= bestDepth) {
                     if (touchState != 255 && touchState != 0) break;
-                    currentFrame.height = 244;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 244;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     // values[10] 0 runs the tally through 206 and 212 onward. A nonzero value goes
@@ -15123,14 +15123,14 @@ public class SceneRenderer {
                         queueCommand(app, 24596, 24596);
                         queueCommand(app, 24656, 24656);
                         addSpriteBasic(app, 24656, 0, 88, 12308, 0, 8, 200);
-                        currentFrame.height = 206;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 206;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     if (touchState != 255 && touchState != 0) break;
                     queueCommand(app, 8193, 65535);
-                    currentFrame.height = 402;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 402;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
@@ -15143,8 +15143,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 148, 12289, 0, 0, 0);
                 drawFrameSized(app, 0, baseOffset, 77, 24586, 12293, 144, 128, 16);
-                currentFrame.height = 208;
-                currentFrame.width = 0;
+                currentFrame.kind = 208;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 208: { // 0xD0
@@ -15153,22 +15153,22 @@ public class SceneRenderer {
             }
             case 209: { // 0xD1
                 if (touchX[0] <= 0) break;
-                currentFrame.height = 210;
-                currentFrame.width = 0;
+                currentFrame.kind = 210;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 210: { // 0xD2
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 211;
-                currentFrame.width = 0;
+                currentFrame.kind = 211;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 211: { // 0xD3
                 if (touchState != 255 && touchState != 0) break;
                 updateMode(app, 0);
                 skipResult = false;
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 212: { // 0xD4
@@ -15185,8 +15185,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 24586, 5, 32, 12338, 0, 0, 160);
                 }
                 addSpriteBasic(app, 24586, 5, 33, 12338, 0, 0, 24);
-                currentFrame.height = 213;
-                currentFrame.width = 0;
+                currentFrame.kind = 213;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 213: { // 0xD5
@@ -15197,8 +15197,8 @@ public class SceneRenderer {
                 currentFrame.values[11] = 528;
                 currentFrame.values[12] = 576;
                 currentFrame.values[13] = 624;
-                currentFrame.height = 214;
-                currentFrame.width = 0;
+                currentFrame.kind = 214;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 214: { // 0xD6
@@ -15211,8 +15211,8 @@ public class SceneRenderer {
                     }
                 }
                 if (currentFrame.values[13] <= 0) {
-                    currentFrame.height = 215;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 215;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24596, 24596);
                 addSpriteBasic(app, 24596, 5, 36, 12338, 0, currentFrame.values[10], 88);
@@ -15241,8 +15241,8 @@ public class SceneRenderer {
                 currentFrame.values[12] = 96;
                 currentFrame.values[13] = 144;
                 currentFrame.values[14] = 480;
-                currentFrame.height = 217;
-                currentFrame.width = 0;
+                currentFrame.kind = 217;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 217: { // 0xD9
@@ -15286,8 +15286,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24596, 5, 40, 12338, 0, currentFrame.values[14], 88);
                 addRectFull(app, 24606, currentFrame.values[14] + 170, 95, results[9], 7, 14, 100, 12339, 0, 0, 0);
                 if (currentFrame.values[13] <= -480) {
-                    currentFrame.height = 218;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 218;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15302,8 +15302,8 @@ public class SceneRenderer {
                 currentFrame.values[11] = results[7];
                 currentFrame.values[12] = results[8];
                 currentFrame.values[13] = results[9];
-                currentFrame.height = 220;
-                currentFrame.width = 0;
+                currentFrame.kind = 220;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 220: { // 0xDC
@@ -15327,17 +15327,17 @@ public class SceneRenderer {
                         currentFrame.values[10] = currentFrame.values[10] + 1;
                         queueCommand(app, 24616, 24616);
                         addRectFull(app, 24616, 98, 16, currentFrame.values[10], 2, 14, 100, 12339, 0, 0, 0);
-                        currentFrame.height = 232;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 232;
+                        currentFrame.stepTimer = 0;
                         updateMode(app, 26);
                     } else {
-                        currentFrame.height = 222;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 222;
+                        currentFrame.stepTimer = 0;
                     }
                 } else {
                     if (currentFrame.values[13] <= 0) {
-                        currentFrame.height = 222;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 222;
+                        currentFrame.stepTimer = 0;
                     } else {
                         currentFrame.values[11] = currentFrame.values[11] + 1;
                         currentFrame.values[13] = currentFrame.values[13] - 1;
@@ -15352,8 +15352,8 @@ public class SceneRenderer {
             case 223: { // 0xDF
                 queueCommand(app, 24656, 24656);
                 currentFrame.values[14] = 480;
-                currentFrame.height = 224;
-                currentFrame.width = 0;
+                currentFrame.kind = 224;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 224: { // 0xE0
@@ -15361,8 +15361,8 @@ public class SceneRenderer {
                 currentFrame.values[14] = currentFrame.values[14] - 24;
                 if (currentFrame.values[14] < 0) {
                     currentFrame.values[14] = 0;
-                    currentFrame.height = 225;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 225;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24615, 24615);
                 addSpriteBasic(app, 24615, 5, 29, 12338, 0, currentFrame.values[14], 116);
@@ -15375,8 +15375,8 @@ public class SceneRenderer {
             }
             case 226: { // 0xE2
                 if (touchX[0] <= 0 || touchDown[0] == 0) break;
-                currentFrame.height = 227;
-                currentFrame.width = 0;
+                currentFrame.kind = 227;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 227: { // 0xE3
@@ -15384,8 +15384,8 @@ public class SceneRenderer {
                 currentFrame.values[14] = 0;
                 queueCommand(app, 24586, 24586);
                 addSpriteBasic(app, 24586, 5, 34, 12338, 0, 0, 24);
-                currentFrame.height = 228;
-                currentFrame.width = 0;
+                currentFrame.kind = 228;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 228: { // 0xE4
@@ -15401,8 +15401,8 @@ public class SceneRenderer {
                 addRectFull(app, 24606, currentFrame.values[14] + 165 + 24, 123, bonus, 7, 14, 100, 12339, 0, 0, 0);
                 if (currentFrame.values[14] <= -480) {
                     addPoints(app, bonus);
-                    currentFrame.height = 229;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 229;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15410,25 +15410,25 @@ public class SceneRenderer {
                 // At the deepest stage, where bankLow is at least bestDepth, the run summary in
                 // states 238 to 243 is shown before 244.
                 if (bankLow >= bestDepth) {
-                    currentFrame.height = 238;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 238;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 230;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 230;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 230: { // 0xE6
-                currentFrame.height = 231;
-                currentFrame.width = 0;
+                currentFrame.kind = 231;
+                currentFrame.stepTimer = 0;
                 setSpriteAnimFor(app, 1);
                 break;
             }
             case 231: { // 0xE7
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 24576, 24656);
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 232: { // 0xE8
@@ -15442,8 +15442,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24636, 5, 42, 12338, 0, 0, 116);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                currentFrame.height = 233;
-                currentFrame.width = 0;
+                currentFrame.kind = 233;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 233: { // 0xE9
@@ -15473,8 +15473,8 @@ public class SceneRenderer {
                 if (bonus != 0) {
                     drawText(app, 0, 24646, 12348, readShiftJisString(1, 0, 301) + bonus + readShiftJisString(1, 0, 302), 32, y, 16, 255, 255, 255, 255);
                 }
-                currentFrame.height = 234;
-                currentFrame.width = 0;
+                currentFrame.kind = 234;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 234: { // 0xEA
@@ -15486,8 +15486,8 @@ public class SceneRenderer {
                 queueCommand(app, 24636, 24646);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24656, 0, 88, 12308, 0, 8, 200);
-                currentFrame.height = 236;
-                currentFrame.width = 0;
+                currentFrame.kind = 236;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 236: { // 0xEC
@@ -15497,16 +15497,16 @@ public class SceneRenderer {
             case 237: { // 0xED
                 queueCommand(app, 24656, 24656);
                 // Going back to 221 lets the count carry on after the level-up screen.
-                currentFrame.height = 221;
-                currentFrame.width = 0;
+                currentFrame.kind = 221;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 238: { // 0xEE
                 queueCommand(app, 24586, 24606);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24586, 5, 45, 12338, 0, 0, 24);
-                currentFrame.height = 239;
-                currentFrame.width = 0;
+                currentFrame.kind = 239;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 239: { // 0xEF
@@ -15518,8 +15518,8 @@ public class SceneRenderer {
                 currentFrame.values[13] = 624;
                 currentFrame.values[14] = 672;
                 currentFrame.values[15] = 720;
-                currentFrame.height = 240;
-                currentFrame.width = 0;
+                currentFrame.kind = 240;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 240: { // 0xF0
@@ -15530,8 +15530,8 @@ public class SceneRenderer {
                     }
                 }
                 if (currentFrame.values[15] <= 0) {
-                    currentFrame.height = 241;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 241;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24596, 24596);
                 // The heading frame depends on bankIndex (47 + bankIndex) and the closing line on
@@ -15565,16 +15565,16 @@ public class SceneRenderer {
             }
             case 242: { // 0xF2
                 if (touchX[0] <= 0) break;
-                currentFrame.height = 243;
-                currentFrame.width = 0;
+                currentFrame.kind = 243;
+                currentFrame.stepTimer = 0;
                 setSpriteAnimFor(app, 1);
                 break;
             }
             case 243: { // 0xF3
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 24576, 24656);
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 244: { // 0xF4
@@ -15610,24 +15610,24 @@ public class SceneRenderer {
                 // goes to 300, mode 8 to 786 and the deepest stage to 411. Every other case goes
                 // back to 185 for the next fight.
                 if (autoBattle || pendingAction != 0) {
-                    currentFrame.height = 313;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 313;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else if (getCount() == 0 && gameMode != 8) {
-                    currentFrame.height = 300;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 300;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     if (gameMode == 8) {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 786;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 786;
+                        currentFrame.stepTimer = 0;
                     } else if (bankLow >= bestDepth) {
-                        currentFrame.height = 411;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 411;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 185;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 185;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -15653,9 +15653,9 @@ public class SceneRenderer {
                     currentFrame.values[13] = menuStates[2] - 1;
                 }
                 currentFrame.values[14] = 1;
-                currentFrame.height = 246;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 246;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 246: { // 0xF6
@@ -15667,15 +15667,15 @@ public class SceneRenderer {
                     hoverIndex = 0;
                     popCard();
                     setSpriteAnimFor(app, 1);
-                    currentFrame.height = 248;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 248;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
                     hoverIndex = 0;
                     popCard();
                     setSpriteAnimFor(app, 1);
-                    currentFrame.height = 248;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 248;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     int x = 480;
@@ -15713,8 +15713,8 @@ public class SceneRenderer {
                                     break;
                                 case 4:
                                     setSpriteAnimFor(app, 1);
-                                    currentFrame.height = 247;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 247;
+                                    currentFrame.stepTimer = 0;
                                     break;
                                 default:
                                     break;
@@ -15747,8 +15747,8 @@ public class SceneRenderer {
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 24576, 24616);
                 returnFlag = 1;
-                currentFrame.height = 1007;
-                currentFrame.width = 0;
+                currentFrame.kind = 1007;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 248: { // 0xF8
@@ -15790,8 +15790,8 @@ public class SceneRenderer {
                 damageTotals[1] = 0;
                 turnIndex = 0;
                 selectedSlot = -1;
-                currentFrame.height = 712;
-                currentFrame.width = 0;
+                currentFrame.kind = 712;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 249: { // 0xF9
@@ -15814,8 +15814,8 @@ public class SceneRenderer {
                 menuParams[4] = hpTargets[enemy];
                 actionPoints[4] = 251;
                 updateSlots(app, true);
-                currentFrame.height = 250;
-                currentFrame.width = 0;
+                currentFrame.kind = 250;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 250: { // 0xFA
@@ -15839,8 +15839,8 @@ public class SceneRenderer {
                 buttons2[16] = addSpriteBasic(app, 24596, 22, 15, 12298, 0, -1212, 320);
                 buttons2[17] = addSpriteBasic(app, 24596, 23, 16, 12298, 0, 1696, 320);
                 currentFrame.values[0] = 0;
-                currentFrame.height = 251;
-                currentFrame.width = 0;
+                currentFrame.kind = 251;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 251: { // 0xFB
@@ -15862,8 +15862,8 @@ public class SceneRenderer {
                 if (currentFrame.values[0] > 112) {
                     currentFrame.values[0] = 480;
                     queueCommand(app, 24586, 24586);
-                    currentFrame.height = 252;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 252;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15875,8 +15875,8 @@ public class SceneRenderer {
                 if (v <= 0) {
                     queueCommand(app, 24606, 24606);
                     addSpriteBasic(app, 24606, 5, 93, 12348, 0, 0, 0);
-                    currentFrame.height = 253;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 253;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24616, 24616);
                 break;
@@ -15897,8 +15897,8 @@ public class SceneRenderer {
                     }
                 }
                 currentFrame.values[0] = 0;
-                currentFrame.height = 254;
-                currentFrame.width = 0;
+                currentFrame.kind = 254;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 254: { // 0xFE
@@ -15913,8 +15913,8 @@ public class SceneRenderer {
                 currentFrame.values[0] = currentFrame.values[0] + 1;
                 // 40 steps of 786432 add up to 31457280, which is 480 << 16.
                 if (currentFrame.values[0] >= 40) {
-                    currentFrame.height = 255;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 255;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15928,15 +15928,15 @@ public class SceneRenderer {
             }
             case 256: { // 0x100
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 257;
-                currentFrame.width = 0;
+                currentFrame.kind = 257;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 257: { // 0x101
                 if (touchState != 255 && touchState != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 712;
-                currentFrame.width = 0;
+                currentFrame.kind = 712;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 258: { // 0x102
@@ -15945,8 +15945,8 @@ public class SceneRenderer {
                 updateSlots(app, true);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 146, 12289, 0, 0, 0);
-                currentFrame.height = 259;
-                currentFrame.width = 0;
+                currentFrame.kind = 259;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 260: { // 0x104
@@ -15965,8 +15965,8 @@ public class SceneRenderer {
                 currentFrame.values[11] = 0;
                 returnState2 = 0;
                 updateMode(app, 2);
-                currentFrame.height = 261;
-                currentFrame.width = 0;
+                currentFrame.kind = 261;
+                currentFrame.stepTimer = 0;
                 loadingFlag = 1;
                 break;
             }
@@ -15996,8 +15996,8 @@ public class SceneRenderer {
                 choices[0] = saveData[4];
                 currentFrame.values[10] = 0;
                 currentFrame.values[12] = 0;
-                currentFrame.height = 262;
-                currentFrame.width = 0;
+                currentFrame.kind = 262;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 262: { // 0x106
@@ -16032,8 +16032,8 @@ public class SceneRenderer {
                 }
                 currentFrame.values[10] = currentFrame.values[10] + 1;
                 if (currentFrame.values[12] > 5) {
-                    currentFrame.height = 263;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 263;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -16052,8 +16052,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 24579, 1, 25, 12291, 0, 240, 160);
                         addSpriteBasic(app, 24580, 1, 41, 12291, 0, 240, 200);
                     }
-                    currentFrame.height = 264;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 264;
+                    currentFrame.stepTimer = 0;
                     // values[10] of -1 means no row has been picked yet. The back area below
                     // responds only in that case.
                     currentFrame.values[10] = -1;
@@ -16067,8 +16067,8 @@ public class SceneRenderer {
                     popCard();
                     // values[15] holds the state to return to if choice 0 is taken in 288.
                     currentFrame.values[15] = 264;
-                    currentFrame.height = 285;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 285;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 int row = 0;
@@ -16085,8 +16085,8 @@ public class SceneRenderer {
                             currentFrame.values[11] = currentFrame.values[10];
                             currentFrame.values[10] = 0;
                             currentFrame.values[12] = 0;
-                            currentFrame.height = 265;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 265;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         y += 40;
@@ -16115,8 +16115,8 @@ public class SceneRenderer {
                             currentFrame.values[11] = currentFrame.values[10];
                             currentFrame.values[10] = 0;
                             currentFrame.values[12] = 0;
-                            currentFrame.height = 265;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 265;
+                            currentFrame.stepTimer = 0;
                             row = i;
                             break;
                         }
@@ -16130,8 +16130,8 @@ public class SceneRenderer {
                     popCard();
                     currentFrame.values[11] = 6;
                     currentFrame.values[12] = 0;
-                    currentFrame.height = 269;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 269;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[10] >= 0) {
@@ -16149,15 +16149,15 @@ public class SceneRenderer {
             case 265: { // 0x109
                 if ((buttons2[0].payload.status & 2) != 0) {
                     queueCommand(app, 24596, 24596);
-                    currentFrame.height = 266;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 266;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 266: { // 0x10A
                 queueCommand(app, 24596, 24596);
-                currentFrame.height = 267;
-                currentFrame.width = 0;
+                currentFrame.kind = 267;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 267: { // 0x10B
@@ -16188,22 +16188,22 @@ public class SceneRenderer {
                 }
                 currentFrame.values[10] = currentFrame.values[10] + 1;
                 if (currentFrame.values[12] > 5) {
-                    currentFrame.height = 268;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 268;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 268: { // 0x10C
                 if ((buttons2[0].payload.status & 2) != 0) {
-                    currentFrame.height = 269;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 269;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 269: { // 0x10D
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 270;
-                currentFrame.width = 0;
+                currentFrame.kind = 270;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 270: { // 0x10E
@@ -16239,15 +16239,15 @@ public class SceneRenderer {
                         break;
                 }
                 setSpriteAnimFor(app, 0);
-                currentFrame.height = 271;
-                currentFrame.width = 0;
+                currentFrame.kind = 271;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 271: { // 0x10F
                 if ((touchState != 255 && touchState != 0) || touchX[0] <= 0 || touchDown[0] == 0) break;
                 setSpriteAnimFor(app, 1);
-                currentFrame.height = 272;
-                currentFrame.width = 0;
+                currentFrame.kind = 272;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 272: { // 0x110
@@ -16301,15 +16301,15 @@ public class SceneRenderer {
                         // input before 999. Otherwise play goes to 384.
                         if (getCount() == 0) {
                             initBanks(app);
-                            currentFrame.height = 284;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 284;
+                            currentFrame.stepTimer = 0;
                             bankIndex = 0;
                             frameDelay = 0;
                         } else {
-                            currentFrame.height = 384;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 384;
+                            currentFrame.stepTimer = 0;
                         }
-                        dispatchKind(app, currentFrame.height);
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     case 1:
                         choices[1] = choices[0];
@@ -16322,22 +16322,22 @@ public class SceneRenderer {
                         gameMode = 8;
                         mode = 0;
                         collectTargets(app);
-                        currentFrame.height = 760;
-                        currentFrame.width = 0;
-                        dispatchKind(app, currentFrame.height);
+                        currentFrame.kind = 760;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     case 2:
                         gameMode = 7;
                         mode = 1;
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 418;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 418;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 3:
                         queueCommand(app, 8193, 65535);
                         gameMode = 5;
-                        currentFrame.height = 412;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 412;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 4:
                         gameMode = 2;
@@ -16346,20 +16346,20 @@ public class SceneRenderer {
                         menuStates[2] = 1;
                         queueCommand(app, 8193, 65535);
                         bankIndex = 2;
-                        currentFrame.height = 284;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 284;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 5:
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 352;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 352;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 6:
                         releaseListener(app);
                         app.state = getStatusByte();
                         app.view.setPhaseReady();
-                        currentFrame.height = 276;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 276;
+                        currentFrame.stepTimer = 0;
                         attackPending2 = true;
                         queueCommand(app, 8193, 65535);
                         // After 276 and 278, play resumes at 260 with values[11] restored from
@@ -16375,18 +16375,18 @@ public class SceneRenderer {
                 clearSlot(0);
                 drawFrameSized(app, 0, baseOffset, 253, 24576, 16385, 60, 139, 16);
                 addSpriteBasic(app, 24576, 0, 266, 16384, 0, 0, 0);
-                currentFrame.height = 274;
-                currentFrame.width = 0;
+                currentFrame.kind = 274;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 274: { // 0x112
-                currentFrame.height = 275;
-                currentFrame.width = 0;
+                currentFrame.kind = 275;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 275: { // 0x113
-                currentFrame.height = 276;
-                currentFrame.width = 0;
+                currentFrame.kind = 276;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 276: { // 0x114
@@ -16397,19 +16397,19 @@ public class SceneRenderer {
                     initBattle(app, app.frameIndex, app.viewHeight);
                     queueCommand(app, 8193, 65535);
                     if (saveData[1] != 0) {
-                        currentFrame.height = 278;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 278;
+                        currentFrame.stepTimer = 0;
                         return;
                     }
-                    currentFrame.height = 279;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 279;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 return;
             }
             case 277: { // 0x115
-                currentFrame.height = 276;
-                currentFrame.width = 0;
+                currentFrame.kind = 276;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 278: { // 0x116
@@ -16419,16 +16419,16 @@ public class SceneRenderer {
                 zoneIndex = 0;
                 collectTargets(app);
                 currentFrame.values[11] = returnState2;
-                currentFrame.height = resumeState;
-                currentFrame.width = 0;
+                currentFrame.kind = resumeState;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 279: { // 0x117
                 queueCommand(app, 8193, 65535);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 89, 12291, 0, 8, 200);
-                currentFrame.height = 280;
-                currentFrame.width = 0;
+                currentFrame.kind = 280;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 280: { // 0x118
@@ -16438,8 +16438,8 @@ public class SceneRenderer {
             case 281: { // 0x119
                 clearSlot(0);
                 drawFrameSized(app, 0, baseOffset, 292, 24576, 16385, 32, 217, 16);
-                currentFrame.height = 282;
-                currentFrame.width = 0;
+                currentFrame.kind = 282;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 282: { // 0x11a
@@ -16450,8 +16450,8 @@ public class SceneRenderer {
                 // Play continues when isValidTarget holds, or on any touch that is down with a
                 // nonzero x.
                 if (!isValidTarget(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
-                currentFrame.height = 684;
-                currentFrame.width = 0;
+                currentFrame.kind = 684;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 284: { // 0x11c
@@ -16466,8 +16466,8 @@ public class SceneRenderer {
                 countdown = 0;
                 inputCounts[0] = 0;
                 inputCounts[1] = 0;
-                currentFrame.height = 999;
-                currentFrame.width = 0;
+                currentFrame.kind = 999;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 285: { // 0x11d
@@ -16477,9 +16477,9 @@ public class SceneRenderer {
                 drawFrameSized(app, 0, baseOffset, 11, 24696, 12423, 98, 236, 16);
                 drawFrameSized(app, 0, baseOffset, 12, 24696, 12423, 340, 236, 16);
                 addSpriteBasic(app, 24676, 0, 274, 12341, 0, 0, 0);
-                currentFrame.height = 286;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 286;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 286: { // 0x11e
@@ -16488,8 +16488,8 @@ public class SceneRenderer {
                     currentFrame.values[14] = 0;
                     hoverIndex = 0;
                     popCard();
-                    currentFrame.height = 287;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 287;
+                    currentFrame.stepTimer = 0;
                 } else {
                     int x = 306;
                     // Two buttons, 120 wide, at y 220 to 270. Index 0 covers x 306 to 426 and
@@ -16499,8 +16499,8 @@ public class SceneRenderer {
                             hoverIndex = 0;
                             popCard();
                             currentFrame.values[14] = i;
-                            currentFrame.height = 287;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 287;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         x = 60;
@@ -16523,18 +16523,18 @@ public class SceneRenderer {
                 // from the menu. Any other choice goes on to 289.
                 if (currentFrame.values[14] == 0) {
                     queueCommand(app, 24676, 24696);
-                    currentFrame.height = currentFrame.values[15];
-                    currentFrame.width = 0;
+                    currentFrame.kind = currentFrame.values[15];
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 289;
-                currentFrame.width = 0;
+                currentFrame.kind = 289;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 289: { // 0x121
-                currentFrame.height = 290;
-                currentFrame.width = 0;
+                currentFrame.kind = 290;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 290: { // 0x122
@@ -16658,10 +16658,10 @@ public class SceneRenderer {
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-				// Every state change also resets width to 0, so keep the two together in any new
+				// Every state change also resets stepTimer to 0, so keep the two together in any new
 				// state.
-				currentFrame.height = 295;
-				currentFrame.width = 0;
+				currentFrame.kind = 295;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 295:
@@ -16670,8 +16670,8 @@ public class SceneRenderer {
 		case 296:
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 293, 24606, 12298, 32, 217, 16);
-			currentFrame.height = 297;
-			currentFrame.width = 0;
+			currentFrame.kind = 297;
+			currentFrame.stepTimer = 0;
 			break;
 		case 297:
 			pushSegment(5, 298);
@@ -16679,8 +16679,8 @@ public class SceneRenderer {
 		case 298:
 			// A touch counts as a press only with a positive x and a nonzero touchDown.
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 299;
-				currentFrame.width = 0;
+				currentFrame.kind = 299;
+				currentFrame.stepTimer = 0;
 				setSpriteAnimFor(game, 1);
 			}
 			break;
@@ -16706,8 +16706,8 @@ public class SceneRenderer {
 				// When the status byte is 0 from bankLow 5 on, the 294 sequence runs instead of
 				// the bank text.
 				if(getStatusByte() == 0 && bankLow >= 5) {
-					currentFrame.height = 294;
-					currentFrame.width = 0;
+					currentFrame.kind = 294;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -16753,8 +16753,8 @@ public class SceneRenderer {
 					currentFrame.values[12] = 10;
 					break;
 				}
-				currentFrame.height = 301;
-				currentFrame.width = 0;
+				currentFrame.kind = 301;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 301:
@@ -16764,8 +16764,8 @@ public class SceneRenderer {
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
-			currentFrame.height = 303;
-			currentFrame.width = 0;
+			currentFrame.kind = 303;
+			currentFrame.stepTimer = 0;
 			break;
 		case 303:
 			pushSegment(10, 304);
@@ -16773,8 +16773,8 @@ public class SceneRenderer {
 		case 304:
 			{
 				addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-				currentFrame.height = 305;
-				currentFrame.width = 0;
+				currentFrame.kind = 305;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 305:
@@ -16784,30 +16784,30 @@ public class SceneRenderer {
 				if(currentFrame.values[11] + 1 >= currentFrame.values[12]) {
 					if(bankLow != 2 && bankLow != 7) {
 						if(bankLow == 8) {
-							currentFrame.height = 312;
-							currentFrame.width = 0;
+							currentFrame.kind = 312;
+							currentFrame.stepTimer = 0;
 						} else {
-							currentFrame.height = 309;
-							currentFrame.width = 0;
+							currentFrame.kind = 309;
+							currentFrame.stepTimer = 0;
 						}
 					} else {
-						currentFrame.height = 310;
-						currentFrame.width = 0;
+						currentFrame.kind = 310;
+						currentFrame.stepTimer = 0;
 					}
 					setSpriteAnimFor(game, 1);
 					break;
 				}
 				currentFrame.values[10] = 255;
-				currentFrame.height = 308;
-				currentFrame.width = 0;
+				currentFrame.kind = 308;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 306:
 			queueCommand(game, 24606, 24606);
 			clearSlot(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
-			currentFrame.height = 307;
-			currentFrame.width = 0;
+			currentFrame.kind = 307;
+			currentFrame.stepTimer = 0;
 			break;
 		case 307:
 			pushSegment(10, 308);
@@ -16816,8 +16816,8 @@ public class SceneRenderer {
 			{
 				currentFrame.values[11]++;
 				queueCommand(game, 24606, 24606);
-				currentFrame.height = 301;
-				currentFrame.width = 0;
+				currentFrame.kind = 301;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 309:
@@ -16825,16 +16825,16 @@ public class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 185;
-			currentFrame.width = 0;
+			currentFrame.kind = 185;
+			currentFrame.stepTimer = 0;
 			break;
 		case 310:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 311;
-			currentFrame.width = 0;
+			currentFrame.kind = 311;
+			currentFrame.stepTimer = 0;
 			break;
 		case 311:
 			for(int i = 1; i < 31; i++) {
@@ -16848,16 +16848,16 @@ public class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			returnState = 185;
-			currentFrame.height = 1082;
-			currentFrame.width = 0;
+			currentFrame.kind = 1082;
+			currentFrame.stepTimer = 0;
 			break;
 		case 312:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			ensureReady(game);
 			break;
 		case 313:
@@ -16891,13 +16891,13 @@ public class SceneRenderer {
 				}
 				queueCommand(game, 24606, 24606);
 				addSpriteBasic(game, 24596, 6, level + 44, 12296, 0, 240, 120);
-				currentFrame.height = 314;
-				currentFrame.width = 0;
+				currentFrame.kind = 314;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 322;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 322;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 314:
 			// With no pendingAction, or in gameMode 8, the reward screen is skipped for 322.
@@ -16906,8 +16906,8 @@ public class SceneRenderer {
 		case 315:
 			{
 				addSpriteBasic(game, 24576, 0, 89, 12290, 0, 8, 200);
-				currentFrame.height = 316;
-				currentFrame.width = 0;
+				currentFrame.kind = 316;
+				currentFrame.stepTimer = 0;
 				// The checks run in order: no count first, then difficulty 2, then difficulty 1.
 				// Only difficulty 0 looks at values[10].
 				break;
@@ -16923,8 +16923,8 @@ public class SceneRenderer {
 					drawFrameSized(game, 0, baseOffset, 31, 24606, 12298, 32, 217, 16);
 					addPoints(game, lookupFlag(game, bankIndex, true));
 					currentFrame.values[20] = 480;
-					currentFrame.height = 318;
-					currentFrame.width = 0;
+					currentFrame.kind = 318;
+					currentFrame.stepTimer = 0;
 					// values[10] counts frames since the animation started. The extra sprites
 					// appear at frame 180 only if the animation has not set flag bit 2 before
 					// then. Once bit 2 is set, the state moves on.
@@ -16938,8 +16938,8 @@ public class SceneRenderer {
 					drawFrameSized(game, 0, baseOffset, 40, 24606, 12298, 32, 217, 16);
 					drawFrameSized(game, 0, baseOffset, level + 41, 24606, 12298, 32, 249, 16);
 				}
-				currentFrame.height = 319;
-				currentFrame.width = 0;
+				currentFrame.kind = 319;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 318:
@@ -16950,8 +16950,8 @@ public class SceneRenderer {
 				currentFrame.values[20] -= 48;
 				if(currentFrame.values[20] < 0) {
 					currentFrame.values[20] = 0;
-					currentFrame.height = 320;
-					currentFrame.width = 0;
+					currentFrame.kind = 320;
+					currentFrame.stepTimer = 0;
 				}
 				addSpriteBasic(game, 24626, 5, 29, 12336, 0, currentFrame.values[20] + 96, 152);
 				addRectFull(game, 24626, currentFrame.values[20] + 295, 150, lookupFlag(game, bankIndex, true), 4, 14, 230, 12338, 0, 0, 0);
@@ -16963,29 +16963,29 @@ public class SceneRenderer {
 		case 320:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				if(getCount() == 0) {
-					currentFrame.height = 300;
-					currentFrame.width = 0;
+					currentFrame.kind = 300;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(difficulty == 2) {
-					currentFrame.height = 176;
-					currentFrame.width = 0;
+					currentFrame.kind = 176;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(difficulty == 1) {
 					setSpriteAnimFor(game, 1);
-					currentFrame.height = 321;
-					currentFrame.width = 0;
+					currentFrame.kind = 321;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				setSpriteAnimFor(game, 1);
 				if(currentFrame.values[10] != 0) {
-					currentFrame.height = 322;
-					currentFrame.width = 0;
+					currentFrame.kind = 322;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 351;
-				currentFrame.width = 0;
+				currentFrame.kind = 351;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 321:
@@ -16994,8 +16994,8 @@ public class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			currentFrame.values[10] = savedState;
-			currentFrame.height = 1055;
-			currentFrame.width = 0;
+			currentFrame.kind = 1055;
+			currentFrame.stepTimer = 0;
 			break;
 		case 322:
 			if(touchState != 255 && touchState != 0) {
@@ -17036,17 +17036,17 @@ public class SceneRenderer {
 					}
 				}
 				if(difficulty == 0) {
-					currentFrame.height = 323;
-					currentFrame.width = 0;
+					currentFrame.kind = 323;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 367;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 367;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 351;
-			currentFrame.width = 0;
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
 			break;
 		case 323:
 			pushSegment(10, 324);
@@ -17076,8 +17076,8 @@ public class SceneRenderer {
 						addSpriteBasic(game, 24586, 5, i + 201, 12293, 0, x, y);
 					}
 				}
-				currentFrame.height = 325;
-				currentFrame.width = 0;
+				currentFrame.kind = 325;
+				currentFrame.stepTimer = 0;
 				currentFrame.values[14] = 0;
 				break;
 			}
@@ -17086,20 +17086,20 @@ public class SceneRenderer {
 			break;
 		case 326:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 327;
-				currentFrame.width = 0;
+				currentFrame.kind = 327;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 327:
 			if(hasReachedRank(game)) {
 				writeCounter(game);
-				currentFrame.height = 328;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 328;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 351;
-			currentFrame.width = 0;
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
 			setSpriteAnimFor(game, 1);
 			break;
 		case 328:
@@ -17125,8 +17125,8 @@ public class SceneRenderer {
 				}
 				addSpriteBasic(game, 24576, 0, 89, 12338, 0, 8, 200);
 				currentFrame.values[10] = 0;
-				currentFrame.height = 329;
-				currentFrame.width = 0;
+				currentFrame.kind = 329;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 329:
@@ -17136,23 +17136,23 @@ public class SceneRenderer {
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
 			drawFrameSizedEx(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.height = 331;
-			currentFrame.width = 0;
+			currentFrame.kind = 331;
+			currentFrame.stepTimer = 0;
 			break;
 		case 331:
 			pushSegment(10, 332);
 			break;
 		case 332:
-			currentFrame.height = 333;
-			currentFrame.width = 0;
+			currentFrame.kind = 333;
+			currentFrame.stepTimer = 0;
 			break;
 		case 333:
 			pushSegment(30, 334);
 			break;
 		case 334:
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 115, 12308, 0, 0, 0);
-			currentFrame.height = 335;
-			currentFrame.width = 0;
+			currentFrame.kind = 335;
+			currentFrame.stepTimer = 0;
 			break;
 		case 335:
 			{
@@ -17165,8 +17165,8 @@ public class SceneRenderer {
 				}
 				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.height = 336;
-					currentFrame.width = 0;
+					currentFrame.kind = 336;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
@@ -17177,8 +17177,8 @@ public class SceneRenderer {
 			queueCommand(game, 24626, 24626);
 			clearSlot(0);
 			drawFrameSizedEx(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.height = 338;
-			currentFrame.width = 0;
+			currentFrame.kind = 338;
+			currentFrame.stepTimer = 0;
 			break;
 		case 338:
 			pushSegment(10, 339);
@@ -17186,8 +17186,8 @@ public class SceneRenderer {
 		case 339:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 340;
-				currentFrame.width = 0;
+				currentFrame.kind = 340;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 340:
@@ -17195,8 +17195,8 @@ public class SceneRenderer {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
 				drawFrameSizedEx(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.height = 341;
-				currentFrame.width = 0;
+				currentFrame.kind = 341;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 341:
@@ -17205,8 +17205,8 @@ public class SceneRenderer {
 		case 342:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 343;
-				currentFrame.width = 0;
+				currentFrame.kind = 343;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 343:
@@ -17214,8 +17214,8 @@ public class SceneRenderer {
 				queueCommand(game, 24626, 24626);
 				clearSlot(0);
 				drawFrameSizedEx(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.height = 344;
-				currentFrame.width = 0;
+				currentFrame.kind = 344;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 344:
@@ -17224,22 +17224,22 @@ public class SceneRenderer {
 		case 345:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 346;
-				currentFrame.width = 0;
+				currentFrame.kind = 346;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 346:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.height = 347;
-				currentFrame.width = 0;
+				currentFrame.kind = 347;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 347:
 			currentFrame.values[10] = 0;
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 116, 12308, 0, 0, 0);
-			currentFrame.height = 348;
-			currentFrame.width = 0;
+			currentFrame.kind = 348;
+			currentFrame.stepTimer = 0;
 			break;
 		case 348:
 			{
@@ -17252,8 +17252,8 @@ public class SceneRenderer {
 				}
 				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.height = 349;
-					currentFrame.width = 0;
+					currentFrame.kind = 349;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
@@ -17269,14 +17269,14 @@ public class SceneRenderer {
 					// uses text 29.
 					drawFrameSized(game, 0, baseOffset, level + 190 - 1, 24626, 12348, 32, 217, 16);
 				}
-				currentFrame.height = 350;
-				currentFrame.width = 0;
+				currentFrame.kind = 350;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 350:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 351;
-				currentFrame.width = 0;
+				currentFrame.kind = 351;
+				currentFrame.stepTimer = 0;
 				setSpriteAnimFor(game, 1);
 			}
 			break;
@@ -17286,23 +17286,23 @@ public class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 8) {
-				currentFrame.height = 786;
-				currentFrame.width = 0;
+				currentFrame.kind = 786;
+				currentFrame.stepTimer = 0;
 				saveGame(game);
 				break;
 			}
 			if(bankLow >= bestDepth) {
-				currentFrame.height = 411;
-				currentFrame.width = 0;
+				currentFrame.kind = 411;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(getCount() == 0) {
-				currentFrame.height = 300;
-				currentFrame.width = 0;
+				currentFrame.kind = 300;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 185;
-			currentFrame.width = 0;
+			currentFrame.kind = 185;
+			currentFrame.stepTimer = 0;
 			break;
 		case 352:
 			{
@@ -17313,9 +17313,9 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 171, 12291, 0, 0, 48);
 				addSpriteBasic(game, 24576, 0, 173, 12291, 0, 0, 104);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 353;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 353;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 353:
@@ -17324,8 +17324,8 @@ public class SceneRenderer {
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 356;
-					currentFrame.width = 0;
+					currentFrame.kind = 356;
+					currentFrame.stepTimer = 0;
 					setSpriteAnimFor(game, 1);
 					break;
 				}
@@ -17342,11 +17342,11 @@ public class SceneRenderer {
 					popCard();
 					currentFrame.values[14] = row;
 					if(currentFrame.values[14] == 0) {
-						currentFrame.height = 355;
-						currentFrame.width = 0;
+						currentFrame.kind = 355;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 354;
-						currentFrame.width = 0;
+						currentFrame.kind = 354;
+						currentFrame.stepTimer = 0;
 					}
 					setSpriteAnimFor(game, 1);
 					break;
@@ -17365,24 +17365,24 @@ public class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 854;
-			currentFrame.width = 0;
+			currentFrame.kind = 854;
+			currentFrame.stepTimer = 0;
 			break;
 		case 355:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 357;
-			currentFrame.width = 0;
+			currentFrame.kind = 357;
+			currentFrame.stepTimer = 0;
 			break;
 		case 356:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 260;
-			currentFrame.width = 0;
+			currentFrame.kind = 260;
+			currentFrame.stepTimer = 0;
 			break;
 		case 357:
 			{
@@ -17395,7 +17395,7 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base, base + 40);
@@ -17405,8 +17405,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, base, 0, 27, layer + 5, 0, 16, 128);
 				addSpriteBasic(game, base, 0, 29, layer + 5, 0, 464, 128);
 				currentFrame.values[10] = 0;
-				currentFrame.height = 358;
-				currentFrame.width = 0;
+				currentFrame.kind = 358;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 358:
@@ -17418,15 +17418,15 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
 				clearSlot(1);
 				// Page text ids run from 200 to 229.
 				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
-				currentFrame.height = 359;
-				currentFrame.width = 0;
+				currentFrame.kind = 359;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 359:
@@ -17443,12 +17443,12 @@ public class SceneRenderer {
 				int left = 0;
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(!autoBattle) {
-						currentFrame.height = 363;
-						currentFrame.width = 0;
+						currentFrame.kind = 363;
+						currentFrame.stepTimer = 0;
 						break;
 					}
-					currentFrame.height = 365;
-					currentFrame.width = 0;
+					currentFrame.kind = 365;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				// left and right arrows cycle through the 30 pages
@@ -17471,8 +17471,8 @@ public class SceneRenderer {
 						} else {
 							currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 						}
-						currentFrame.height = 358;
-						currentFrame.width = 0;
+						currentFrame.kind = 358;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 					left = 432;
@@ -17488,7 +17488,7 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
@@ -17502,8 +17502,8 @@ public class SceneRenderer {
 				} else {
 					currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 				}
-				currentFrame.height = 362;
-				currentFrame.width = 0;
+				currentFrame.kind = 362;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 362:
@@ -17517,8 +17517,8 @@ public class SceneRenderer {
 				forceRedraw = true;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 364;
-			currentFrame.width = 0;
+			currentFrame.kind = 364;
+			currentFrame.stepTimer = 0;
 			break;
 		case 364:
 			if(autoBattle) {
@@ -17527,16 +17527,16 @@ public class SceneRenderer {
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
-			currentFrame.height = 352;
-			currentFrame.width = 0;
+			currentFrame.kind = 352;
+			currentFrame.stepTimer = 0;
 			queueCommand(game, 8193, 65535);
 			break;
 		case 365:
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			currentFrame.height = 366;
-			currentFrame.width = 0;
+			currentFrame.kind = 366;
+			currentFrame.stepTimer = 0;
 			break;
 		case 366:
 			if(autoBattle) {
@@ -17544,8 +17544,8 @@ public class SceneRenderer {
 			}
 			forceRedraw = true;
 			queueCommand(game, 4116, 4119);
-			currentFrame.height = 846;
-			currentFrame.width = 0;
+			currentFrame.kind = 846;
+			currentFrame.stepTimer = 0;
 			break;
 		case 367:
 			{
@@ -17553,50 +17553,50 @@ public class SceneRenderer {
 				addRectFull(game, 24596, 410, 36, readSavedCounter(), 2, 14, 230, 12370, 0, 0, 0);
 				clearSlot(0);
 				drawFrameSized(game, 0, baseOffset, 73, 24596, 12368, 32, 217, 16);
-				currentFrame.height = 368;
-				currentFrame.width = 0;
+				currentFrame.kind = 368;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 368:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
-				currentFrame.height = 369;
-				currentFrame.width = 0;
+				currentFrame.kind = 369;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(dragX2[0] > 0 && dragX2[0] < 480 && dragY[0] > 80 && dragY[0] < 200) {
 				hoverIndex = 0;
 				popCard();
-				currentFrame.height = 371;
-				currentFrame.width = 0;
+				currentFrame.kind = 371;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 369:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 370;
-			currentFrame.width = 0;
+			currentFrame.kind = 370;
+			currentFrame.stepTimer = 0;
 			break;
 		case 370:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 418;
-			currentFrame.width = 0;
+			currentFrame.kind = 418;
+			currentFrame.stepTimer = 0;
 			break;
 		case 371:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 372;
-			currentFrame.width = 0;
+			currentFrame.kind = 372;
+			currentFrame.stepTimer = 0;
 			break;
 		case 372:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 373;
-			currentFrame.width = 0;
+			currentFrame.kind = 373;
+			currentFrame.stepTimer = 0;
 			break;
 		case 373:
 			{
@@ -17611,9 +17611,9 @@ public class SceneRenderer {
 				if(currentFrame.values[12] >= 11) {
 					currentFrame.values[12] = 10;
 				}
-				currentFrame.height = 374;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 374;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 374:
@@ -17623,9 +17623,9 @@ public class SceneRenderer {
 			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
 			currentFrame.values[11] = -1;
 			currentFrame.values[10] = 0;
-			currentFrame.height = 375;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 375;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 375:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
@@ -17635,12 +17635,12 @@ public class SceneRenderer {
 				// through 376.
 				if(difficulty == 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.height = 380;
-					currentFrame.width = 0;
+					currentFrame.kind = 380;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 376;
-				currentFrame.width = 0;
+				currentFrame.kind = 376;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(currentFrame.values[11] >= 0) {
@@ -17667,8 +17667,8 @@ public class SceneRenderer {
 					}
 				} else if(touchX[0] > 0 && touchDown[0] != 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.height = 380;
-					currentFrame.width = 0;
+					currentFrame.kind = 380;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			// values[11] holds the top index last drawn. Case 374 sets it to -1 so the first pass
@@ -17721,62 +17721,62 @@ public class SceneRenderer {
 			break;
 		case 376:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 377;
-			currentFrame.width = 0;
+			currentFrame.kind = 377;
+			currentFrame.stepTimer = 0;
 			break;
 		case 377:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 1115;
-			currentFrame.width = 0;
+			currentFrame.kind = 1115;
+			currentFrame.stepTimer = 0;
 			break;
 		case 378:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 379;
-			currentFrame.width = 0;
+			currentFrame.kind = 379;
+			currentFrame.stepTimer = 0;
 			break;
 		case 379:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
-			currentFrame.height = 322;
-			currentFrame.width = 0;
+			currentFrame.kind = 322;
+			currentFrame.stepTimer = 0;
 			break;
 		case 380:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 381;
-			currentFrame.width = 0;
+			currentFrame.kind = 381;
+			currentFrame.stepTimer = 0;
 			break;
 		case 381:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 24586, 24596);
-			currentFrame.height = 382;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 382;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 382:
 			currentFrame.values[10] = pendingAction;
 			if(gameMode == 8) {
 				setSpriteAnimFor(game, 1);
-				currentFrame.height = 383;
-				currentFrame.width = 0;
+				currentFrame.kind = 383;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 351;
-			currentFrame.width = 0;
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
 			break;
 		case 383:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 786;
-			currentFrame.width = 0;
+			currentFrame.kind = 786;
+			currentFrame.stepTimer = 0;
 			break;
 		case 384:
 			{
@@ -17791,9 +17791,9 @@ public class SceneRenderer {
 				clearSlot(0);
 				drawFrameSized(game, 0, baseOffset, 9, 24576, 12294, 80, 216, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 385;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 385;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 385:
@@ -17801,8 +17801,8 @@ public class SceneRenderer {
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 260;
-					currentFrame.width = 0;
+					currentFrame.kind = 260;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				int row = 0;
@@ -17818,8 +17818,8 @@ public class SceneRenderer {
 					popCard();
 					currentFrame.values[14] = row;
 					bankIndex = row;
-					currentFrame.height = 386;
-					currentFrame.width = 0;
+					currentFrame.kind = 386;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				// While a row is selected, its highlight is re-added on every dispatch. It is kept
@@ -17833,22 +17833,22 @@ public class SceneRenderer {
 		case 386:
 			if((animSlots[0].payload.status & 2) != 0) {
 				queueCommand(game, 24578, 24578);
-				currentFrame.height = 387;
-				currentFrame.width = 0;
+				currentFrame.kind = 387;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 387:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 388;
-			currentFrame.width = 0;
+			currentFrame.kind = 388;
+			currentFrame.stepTimer = 0;
 			break;
 		case 388:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 284;
-			currentFrame.width = 0;
+			currentFrame.kind = 284;
+			currentFrame.stepTimer = 0;
 			break;
 		case 389:
 			for(int i = 1; i < 31; i++) {
@@ -17863,13 +17863,13 @@ public class SceneRenderer {
 			if(bankLow >= bestDepth && layers[activeSide + 3].header[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].lengths[41] + 0] != 0) {
 				currentFrame.values[10] = 0;
 				currentFrame.values[11] = 0;
-				currentFrame.height = 390;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 390;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 400;
-			currentFrame.width = 0;
+			currentFrame.kind = 400;
+			currentFrame.stepTimer = 0;
 			break;
 		case 390:
 			{
@@ -17884,14 +17884,14 @@ public class SceneRenderer {
 						if(currentFrame.values[11] != 0) {
 							setSpriteAnimFor(game, 1);
 						}
-						currentFrame.height = 399;
-						currentFrame.width = 0;
+						currentFrame.kind = 399;
+						currentFrame.stepTimer = 0;
 					} else {
 						queueCommand(game, 8193, 65535);
 						addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 						addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-						currentFrame.height = 396;
-						currentFrame.width = 0;
+						currentFrame.kind = 396;
+						currentFrame.stepTimer = 0;
 					}
 				} else if(unitStatus(unitId) != 0) {
 					saveGame(game);
@@ -17907,11 +17907,11 @@ public class SceneRenderer {
 					// Only the first unit shown goes through 391 to build the background. Later
 					// units go straight to 393.
 					if(currentFrame.values[11] == 0) {
-						currentFrame.height = 391;
-						currentFrame.width = 0;
+						currentFrame.kind = 391;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 393;
-						currentFrame.width = 0;
+						currentFrame.kind = 393;
+						currentFrame.stepTimer = 0;
 					}
 					currentFrame.values[11] = 1;
 				}
@@ -17923,8 +17923,8 @@ public class SceneRenderer {
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-				currentFrame.height = 392;
-				currentFrame.width = 0;
+				currentFrame.kind = 392;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 392:
@@ -17935,8 +17935,8 @@ public class SceneRenderer {
 				queueCommand(game, 24586, 24586);
 				spawnUnit(game, 0, 1, cellIds2[baseOffset], 1, 24586, 12308, 32, 217, 16);
 				addSpriteBasic(game, 24586, 7, 14, 12298, 0, 0, 0);
-				currentFrame.height = 394;
-				currentFrame.width = 0;
+				currentFrame.kind = 394;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 394:
@@ -17945,15 +17945,15 @@ public class SceneRenderer {
 		case 395:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24586, 24586);
-				currentFrame.height = 390;
-				currentFrame.width = 0;
+				currentFrame.kind = 390;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 396:
 			queueCommand(game, 24586, 24586);
 			drawFrameSized(game, 0, baseOffset, 258, 24586, 12308, 32, 217, 16);
-			currentFrame.height = 397;
-			currentFrame.width = 0;
+			currentFrame.kind = 397;
+			currentFrame.stepTimer = 0;
 			break;
 		case 397:
 			pushSegment(20, 398);
@@ -17962,8 +17962,8 @@ public class SceneRenderer {
 			if(touchX[0] > 0) {
 				setSpriteAnimFor(game, 1);
 				queueCommand(game, 24586, 24586);
-				currentFrame.height = 399;
-				currentFrame.width = 0;
+				currentFrame.kind = 399;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 399:
@@ -17971,16 +17971,16 @@ public class SceneRenderer {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 400;
-			currentFrame.width = 0;
+			currentFrame.kind = 400;
+			currentFrame.stepTimer = 0;
 			break;
 		case 400:
 			{
 				// With getCount() at 0 below bankLow 7, the save and the 120-tick screen of
 				// 400/401 are skipped.
 				if(getCount() == 0 && bankLow < 7) {
-					currentFrame.height = 407;
-					currentFrame.width = 0;
+					currentFrame.kind = 407;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				ensureReady(game);
@@ -17989,8 +17989,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 266, 12289, 0, 0, 0);
 				drawFrameSized(game, 0, baseOffset, 259, 24577, 12293, 144, 139, 16);
-				currentFrame.height = 401;
-				currentFrame.width = 0;
+				currentFrame.kind = 401;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 401:
@@ -18011,9 +18011,9 @@ public class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12373, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12373, 340, 236, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 403;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 403;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 403:
@@ -18031,8 +18031,8 @@ public class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[14] = button;
-					currentFrame.height = 404;
-					currentFrame.width = 0;
+					currentFrame.kind = 404;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -18052,12 +18052,12 @@ public class SceneRenderer {
 				if(getCount() == 0) {
 					initBanks(game);
 				}
-				currentFrame.height = 411;
-				currentFrame.width = 0;
+				currentFrame.kind = 411;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 406;
-			currentFrame.width = 0;
+			currentFrame.kind = 406;
+			currentFrame.stepTimer = 0;
 			setSpriteAnimFor(game, 1);
 			break;
 		case 406:
@@ -18081,15 +18081,15 @@ public class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			frameCounter = 0;
-			currentFrame.height = 712;
-			currentFrame.width = 0;
+			currentFrame.kind = 712;
+			currentFrame.stepTimer = 0;
 			break;
 		case 407:
 			{
 				queueCommand(game, 24576, 24616);
 				if(getCount() == 0) {
-					currentFrame.height = 260;
-					currentFrame.width = 0;
+					currentFrame.kind = 260;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -18100,8 +18100,8 @@ public class SceneRenderer {
 				updateMode(game, 25);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24577, 5, 90, 12293, 0, 0, 0);
-				currentFrame.height = 408;
-				currentFrame.width = 0;
+				currentFrame.kind = 408;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 408:
@@ -18114,21 +18114,21 @@ public class SceneRenderer {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 410;
-			currentFrame.width = 0;
+			currentFrame.kind = 410;
+			currentFrame.stepTimer = 0;
 			break;
 		case 410:
 			if(touchState != 255 && touchState != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 260;
-			currentFrame.width = 0;
+			currentFrame.kind = 260;
+			currentFrame.stepTimer = 0;
 			break;
 		case 411:
 			if(getCount() == 0) {
-				currentFrame.height = 389;
-				currentFrame.width = 0;
+				currentFrame.kind = 389;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			// score table: 7 records of 6 bytes starting at offset 11820
@@ -18168,13 +18168,13 @@ public class SceneRenderer {
 				saveData[record + 3] = (byte) getSlotByte(hpTargets[activeSide]);
 				saveData[record + 4] = (byte) bankLow;
 				saveData[record + 5] = (byte) hpTargets[activeSide];
-				currentFrame.height = 412;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 412;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			break;
 		case 412:
 			{
@@ -18198,8 +18198,8 @@ public class SceneRenderer {
 				} else {
 					addSpriteBasic(game, 24576, 0, 36, 12294, 0, 400, 23);
 				}
-				currentFrame.height = 413;
-				currentFrame.width = 0;
+				currentFrame.kind = 413;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 413:
@@ -18213,8 +18213,8 @@ public class SceneRenderer {
 			currentFrame.values[12] = 672;
 			currentFrame.values[11] = 720;
 			currentFrame.values[10] = 768;
-			currentFrame.height = 414;
-			currentFrame.width = 0;
+			currentFrame.kind = 414;
+			currentFrame.stepTimer = 0;
 			break;
 		case 414:
 			{
@@ -18227,8 +18227,8 @@ public class SceneRenderer {
 				}
 				// values[10] starts furthest out, so once it reaches 0 every row has arrived.
 				if(currentFrame.values[10] <= 0) {
-					currentFrame.height = 415;
-					currentFrame.width = 0;
+					currentFrame.kind = 415;
+					currentFrame.stepTimer = 0;
 				}
 				queueCommand(game, 24596, 24596);
 				int y = 46;
@@ -18259,8 +18259,8 @@ public class SceneRenderer {
 				break;
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 417;
-			currentFrame.width = 0;
+			currentFrame.kind = 417;
+			currentFrame.stepTimer = 0;
 			break;
 		case 417:
 			if(touchState != 255 && touchState != 0) {
@@ -18268,12 +18268,12 @@ public class SceneRenderer {
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 5) {
-				currentFrame.height = 260;
-				currentFrame.width = 0;
+				currentFrame.kind = 260;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			break;
 		case 418:
 			{
@@ -18292,9 +18292,9 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24586, 5, 265, 12291, 0, 144, 144);
 				addSpriteBasic(game, 24586, 5, 267, 12291, 0, 144, 192);
 				addSpriteBasic(game, 24586, 5, 278, 12291, 0, 144, 240);
-				currentFrame.height = 419;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 419;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 419:
@@ -18302,8 +18302,8 @@ public class SceneRenderer {
 			break;
 		case 420:
 			queueCommand(game, 24606, 24606);
-			currentFrame.height = 421;
-			currentFrame.width = 0;
+			currentFrame.kind = 421;
+			currentFrame.stepTimer = 0;
 			break;
 		case 421:
 			{
@@ -18311,8 +18311,8 @@ public class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					setSpriteAnimFor(game, 1);
-					currentFrame.height = 425;
-					currentFrame.width = 0;
+					currentFrame.kind = 425;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				int top = 48;
@@ -18327,8 +18327,8 @@ public class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[14] = row;
-					currentFrame.height = 422;
-					currentFrame.width = 0;
+					currentFrame.kind = 422;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -18348,8 +18348,8 @@ public class SceneRenderer {
 			break;
 		case 423:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 424;
-			currentFrame.width = 0;
+			currentFrame.kind = 424;
+			currentFrame.stepTimer = 0;
 			break;
 		case 424:
 			if(touchState != 255 && touchState != 0) {
@@ -18360,31 +18360,31 @@ public class SceneRenderer {
 			// Row 0 leaves difficulty unchanged and sets entryMode.
 			switch(currentFrame.values[14]) {
 			case 0:
-				currentFrame.height = 1003;
-				currentFrame.width = 0;
+				currentFrame.kind = 1003;
+				currentFrame.stepTimer = 0;
 				entryMode = 1;
 				break;
 			case 1:
 				difficulty = 0;
 				countLines(game);
-				currentFrame.height = 1101;
-				currentFrame.width = 0;
+				currentFrame.kind = 1101;
+				currentFrame.stepTimer = 0;
 				break;
 			case 2:
 				difficulty = 1;
 				cursor = 0;
-				currentFrame.height = 1115;
-				currentFrame.width = 0;
+				currentFrame.kind = 1115;
+				currentFrame.stepTimer = 0;
 				break;
 			case 3:
 				difficulty = 2;
-				currentFrame.height = 126;
-				currentFrame.width = 0;
+				currentFrame.kind = 126;
+				currentFrame.stepTimer = 0;
 				break;
 			case 4:
 				difficulty = 1;
-				currentFrame.height = 1054;
-				currentFrame.width = 0;
+				currentFrame.kind = 1054;
+				currentFrame.stepTimer = 0;
 				break;
 			default:
 				break;
@@ -18467,8 +18467,8 @@ public class SceneRenderer {
                 // comes from layer slot + 3, table 34, row 0, column 0.
                 expectedTiles[playerSlot] = this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 0 + 0];
                 expectedTiles[friendlySlot] = this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 0 + 0];
-                currentFrame.height = 631;
-                currentFrame.width = 0;
+                currentFrame.kind = 631;
+                currentFrame.stepTimer = 0;
                 break;
             }
 
@@ -18507,8 +18507,8 @@ public class SceneRenderer {
                             this.currentFrame.values[20] = 0;
                             this.activeCells[0] = playerSlot;
                             this.activeCells[1] = friendlySlot;
-                            currentFrame.height = 636;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 636;
+                            currentFrame.stepTimer = 0;
                         }
                     }
                     if (this.units[friendlySlot].payload.kind == this.expectedTiles[friendlySlot]) {
@@ -18529,9 +18529,9 @@ public class SceneRenderer {
                             cell.values[0] = this.costs[0] % 4;
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
-                            currentFrame.height = 632;
-                            currentFrame.width = 0;
-                            dispatchKind(ctx, currentFrame.height);
+                            currentFrame.kind = 632;
+                            currentFrame.stepTimer = 0;
+                            dispatchKind(ctx, currentFrame.kind);
                         }
                     }
                 } else {
@@ -18543,10 +18543,10 @@ public class SceneRenderer {
                             this.pendingAction2 = 1;
                             this.activeCells[0] = playerSlot;
                             this.activeCells[1] = friendlySlot;
-                            currentFrame.height = 641;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 641;
+                            currentFrame.stepTimer = 0;
                             inputFlags2 |= 1;
-                            dispatchKind(ctx, currentFrame.height);
+                            dispatchKind(ctx, currentFrame.kind);
                             break;
                         }
                     }
@@ -18562,9 +18562,9 @@ public class SceneRenderer {
                             cell.values[0] = this.costs[0] % 4;
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
-                            currentFrame.height = 632;
-                            currentFrame.width = 0;
-                            dispatchKind(ctx, currentFrame.height);
+                            currentFrame.kind = 632;
+                            currentFrame.stepTimer = 0;
+                            dispatchKind(ctx, currentFrame.kind);
                         }
                     }
                 }
@@ -18583,15 +18583,15 @@ public class SceneRenderer {
                     inputFlags2 &= -2;
                     this.gameOver = true;
                     this.mode2 = 1;
-                    currentFrame.height = 631;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 631;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (this.lastInputResult == 1) {
                     queueCommand(ctx, ACTION_TARGET_PLAYER, ACTION_TARGET_PLAYER);
-                    currentFrame.height = 633;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 633;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                 }
                 break;
             }
@@ -18608,9 +18608,9 @@ public class SceneRenderer {
                         this.gameOver = true;
                         this.mode2 = 2;
                         this.cellState[playerSlot] = 2;
-                        currentFrame.height = 637;
-                        currentFrame.width = 0;
-                        dispatchKind(ctx, currentFrame.height);
+                        currentFrame.kind = 637;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(ctx, currentFrame.kind);
                     } else {
                         // The sprite gets the smaller depth key (layer - sortOffset) less
                         // 10; e.g. 80 and 45 give 35.
@@ -18619,11 +18619,11 @@ public class SceneRenderer {
                         if (hp0 > hp1) hp0 = hp1;
                         addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                         this.focusPlayer = friendlySlot;
-                        this.units[friendlySlot].height = 437;
-                        this.units[playerSlot].height = 429;
+                        this.units[friendlySlot].kind = 437;
+                        this.units[playerSlot].kind = 429;
                         this.delay = 0;
-                        currentFrame.height = 634;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 634;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 final int[] values = this.currentFrame.values;
@@ -18635,27 +18635,27 @@ public class SceneRenderer {
                 // Waits for bit 0x2 of unit 1's payload status before focus passes to unit 0. State
                 // 635 then waits for the same bit on unit 0.
                 if ((this.units[1].payload.status & 0x2) != 0x0) {
-                    this.units[1].height = 429;
+                    this.units[1].kind = 429;
                     this.focusPlayer = 0;
                     pushSegment(0, 100);
-                    this.units[0].height = 432;
-                    currentFrame.height = 635;
-                    currentFrame.width = 0;
+                    this.units[0].kind = 432;
+                    currentFrame.kind = 635;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 break;
             }
             case 635: {
                 if ((this.units[0].payload.status & 0x2) != 0x0) {
-                    this.units[0].height = 429;
-                    this.units[1].height = 429;
+                    this.units[0].kind = 429;
+                    this.units[1].kind = 429;
                     if (gameMode == 8) {
-                        currentFrame.height = 638;
-                        currentFrame.width = 0;
-                        dispatchKind(ctx, currentFrame.height);
+                        currentFrame.kind = 638;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(ctx, currentFrame.kind);
                     } else {
-                        currentFrame.height = 648;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 648;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -18668,16 +18668,16 @@ public class SceneRenderer {
                 if (this.cellState[playerSlot] == 1) {
                     inputFlags2 &= -2;
                     this.pendingAction2 = 0;
-                    currentFrame.height = 631;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 631;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (this.cellState[playerSlot] == 2) {
                     this.gameOver = true;
                     this.mode2 = 2;
-                    currentFrame.height = 637;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 637;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                     break;
                 }
                 break;
@@ -18699,9 +18699,9 @@ public class SceneRenderer {
                 this.deltaBuffers[targetCell][2] = 0;
                 this.cellState[playerCell] = 0;
                 this.cellState[targetCell] = 0;
-                currentFrame.height = 640;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 640;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 640: {
@@ -18717,11 +18717,11 @@ public class SceneRenderer {
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;
                 this.currentFrame.values[3] = -1;
-                this.units[friendlySlot].height = 429;
+                this.units[friendlySlot].kind = 429;
                 this.focusPlayer = playerSlot;
-                this.units[playerSlot].height = 437;
-                currentFrame.height = 642;
-                currentFrame.width = 0;
+                this.units[playerSlot].kind = 437;
+                currentFrame.kind = 642;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 641: {
@@ -18735,11 +18735,11 @@ public class SceneRenderer {
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;
                 this.currentFrame.values[3] = -1;
-                this.units[friendlySlot].height = 429;
+                this.units[friendlySlot].kind = 429;
                 this.focusPlayer = playerSlot;
-                this.units[playerSlot].height = 433;
-                currentFrame.height = 642;
-                currentFrame.width = 0;
+                this.units[playerSlot].kind = 433;
+                currentFrame.kind = 642;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 642: {
@@ -18749,12 +18749,12 @@ public class SceneRenderer {
                 if ((this.units[playerSlot].payload.status & 0x2) != 0x0) {
                     queueCommand(ctx, 13632, 13633);
                     this.focusPlayer = friendlySlot;
-                    this.units[friendlySlot].height = 432;
+                    this.units[friendlySlot].kind = 432;
                     this.pendingAction2 = 1;
                     pushSegment(friendlySlot, 100);
-                    this.units[playerSlot].height = 429;
-                    currentFrame.height = 643;
-                    currentFrame.width = 0;
+                    this.units[playerSlot].kind = 429;
+                    currentFrame.kind = 643;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 break;
@@ -18762,14 +18762,14 @@ public class SceneRenderer {
             case 643: {
                 final int friendlySlot2 = activeCells[1];
                 if ((this.units[friendlySlot2].payload.status & 0x2) != 0x0) {
-                    this.units[friendlySlot2].height = 429;
-                    currentFrame.height = 648;
-                    currentFrame.width = 0;
+                    this.units[friendlySlot2].kind = 429;
+                    currentFrame.kind = 648;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 644: {
-                final int cx = currentFrame.offsetX;
+                final int cx = currentFrame.priority;
                 // -1 makes the first comparison in 645 differ for any score other than -1, so the
                 // bar is drawn at once.
                 currentFrame.values[0] = -1;
@@ -18784,13 +18784,13 @@ public class SceneRenderer {
                 final int imgSpreadW = 0, imgSpreadH = 0, imgFullFlag = 0;
                 final int wScale = 13172736, hScale = 655360;
                 addSpriteFull(ctx, paramCX, paramCY, styleWord, variantIdx, frameNum, paramW, paramH, cellPayload, imgSpreadW, imgSpreadH, imgFullFlag, 0, 0, wScale, hScale);
-                currentFrame.height = 645;
-                currentFrame.width = 0;
+                currentFrame.kind = 645;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 645: {
                 final int playerCell = activeSide;
-                final int cx2 = currentFrame.offsetX + 2;
+                final int cx2 = currentFrame.priority + 2;
                 // Redraws only when the active side's score has changed since the last draw.
                 if (currentFrame.values[0] != this.playerScores2[playerCell]) {
                     currentFrame.values[0] = this.playerScores2[playerCell];
@@ -18841,12 +18841,12 @@ public class SceneRenderer {
                 // One less than timeRemaining, so 647 sees a change and draws the timer on its
                 // first step.
                 this.currentFrame.values[0] = this.timeRemaining - 1;
-                currentFrame.height = 647;
-                currentFrame.width = 0;
+                currentFrame.kind = 647;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 647: {
-                final int cx = currentFrame.offsetX + 1;
+                final int cx = currentFrame.priority + 1;
                 // Redraws only when timeRemaining changes. values[2] and [3] are set to 240 and
                 // 150 by state 650.
                 if (currentFrame.values[0] != timeRemaining) {
@@ -18882,8 +18882,8 @@ public class SceneRenderer {
                 cell2.values[20] = this.activeCells[1] + 1;
                 addSpriteBasic(ctx, 12626, this.activeCells[0] + 3, 0x116, 0x147, 0, 0, 0);
                 addSpriteBasic(ctx, 12626, this.activeCells[1] + 3, 0x117, 0x147, 16, 480, 0);
-                currentFrame.height = 649;
-                currentFrame.width = 0;
+                currentFrame.kind = 649;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 649: {
@@ -18908,8 +18908,8 @@ public class SceneRenderer {
                 // values[9] drives the 20-step cadence in 651. Starting it at 0 calls popCard on
                 // the very first step.
                 this.currentFrame.values[9] = 0;
-                currentFrame.height = 651;
-                currentFrame.width = 0;
+                currentFrame.kind = 651;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 651: {
@@ -18940,9 +18940,9 @@ public class SceneRenderer {
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 652;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 652;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 652: {
@@ -18967,23 +18967,23 @@ public class SceneRenderer {
                         playerScores4[index4] = playerScores4[index4] + 1;
                     }
                 }
-                currentFrame.height = 656;
-                currentFrame.width = 0;
+                currentFrame.kind = 656;
+                currentFrame.stepTimer = 0;
                 // The winner is the side above 50. A nonzero entry in the winner's table 34, row
                 // 1, column 0 goes to 656; a zero goes through 653 first.
                 if (this.playerScores2[playerSlot] > 50) {
                     if (this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
-                    currentFrame.height = 653;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 653;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     if (this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
-                    currentFrame.height = 653;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 653;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
@@ -19009,8 +19009,8 @@ public class SceneRenderer {
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 654;
-                currentFrame.width = 0;
+                currentFrame.kind = 654;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 654: {
@@ -19022,8 +19022,8 @@ public class SceneRenderer {
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 657;
-                currentFrame.width = 0;
+                currentFrame.kind = 657;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 656: {
@@ -19032,27 +19032,27 @@ public class SceneRenderer {
                 }
                 this.resultCode = 3;
                 this.touchState = 254;
-                currentFrame.height = 657;
-                currentFrame.width = 0;
+                currentFrame.kind = 657;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 657: {
                 // Both paths go to 659; gameMode 8 also sets carry[0] to 100.
                 if (gameMode == 8) {
                     this.carry[0] = 100;
-                    currentFrame.height = 659;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 659;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                     break;
                 }
-                currentFrame.height = 659;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 659;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 658: {
-                currentFrame.height = 659;
-                currentFrame.width = 0;
+                currentFrame.kind = 659;
+                currentFrame.stepTimer = 0;
                 break;
             }
 
@@ -19094,10 +19094,10 @@ public class SceneRenderer {
                     this.units[right].payload.posX = SPRITE_OFFSET_RIGHT_MID;
                     this.units[left].payload.posX = SPRITE_OFFSET_RIGHT_FAR;
                 }
-                this.units[0].height = 446;
-                this.units[1].height = 446;
-                this.currentFrame.height = 660;
-                this.currentFrame.width = 0;
+                this.units[0].kind = 446;
+                this.units[1].kind = 446;
+                this.currentFrame.kind = 660;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 660:
                 final int left2 = this.activeSide;
@@ -19119,8 +19119,8 @@ public class SceneRenderer {
                     // actionId, which is 28.
                     this.prevX[left2] = this.dragFramesPerPlayer[left2];
                     this.moveCounters[left2] = this.actionId[left2];
-                    this.units[left2].height = 876;
-                    this.units[right2].height = 439;
+                    this.units[left2].kind = 876;
+                    this.units[right2].kind = 439;
                     final UnitState unitState = this.units[right2].payload;
                     unitState.flags |= 0x1;
                     final int[] actorFlags = this.actorFlags;
@@ -19141,8 +19141,8 @@ public class SceneRenderer {
                     this.lastAction2[right2] = 0;
                     this.prevX[right2] = this.dragFramesPerPlayer[right2];
                     this.moveCounters[right2] = this.actionId[right2];
-                    this.units[right2].height = 876;
-                    this.units[left2].height = 439;
+                    this.units[right2].kind = 876;
+                    this.units[left2].kind = 439;
                     final UnitState unitState2 = this.units[left2].payload;
                     unitState2.flags |= 0x1;
                     final int[] actorFlags3 = this.actorFlags;
@@ -19158,23 +19158,23 @@ public class SceneRenderer {
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                this.currentFrame.height = 661;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 661;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 661:
                 final int left3 = this.activeSide;
                 final int right3 = 1 - this.activeSide;
                 if (this.playerScores2[left3] <= 50) {
-                    this.units[right3].height = 431;
+                    this.units[right3].kind = 431;
                     final UnitState unitState = this.units[right3].payload;
                     unitState.flags |= 0x1;
                 } else {
-                    this.units[left3].height = 431;
+                    this.units[left3].kind = 431;
                     final UnitState unitState2 = this.units[left3].payload;
                     unitState2.flags |= 0x1;
                 }
-                this.currentFrame.height = 662;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 662;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 662:
                 final int left4 = this.activeSide;
@@ -19220,7 +19220,7 @@ public class SceneRenderer {
                         this.moveStartX[opponent] = this.posX[interp] - (200 << 16);
                     }
                     this.moveSpeedX[opponent] = 240 << 16;
-                    this.units[opponent].height = 869;
+                    this.units[opponent].kind = 869;
                 } else {
                     if (this.posX[interp] < this.posX[opponent]) {
                         this.moveStartX[interp] = this.posX[opponent] - (200 << 16);
@@ -19228,10 +19228,10 @@ public class SceneRenderer {
                         this.moveStartX[interp] = this.posX[opponent] + (200 << 16);
                     }
                     this.moveSpeedX[interp] = 240 << 16;
-                    this.units[interp].height = 869;
+                    this.units[interp].kind = 869;
                 }
-                this.currentFrame.height = 664;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 664;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 664:
                 pushSegment(10, 665);
@@ -19247,11 +19247,11 @@ public class SceneRenderer {
                 // Bit 9 (512) of inputFlags2 picks 519 over 630. It must be read before
                 // inputFlags2 is zeroed below; zeroing also drops the busy bit.
                 if ((inputFlags2 & 512) != 0x0) {
-                    this.currentFrame.height = 519;
-                    this.currentFrame.width = 0;
+                    this.currentFrame.kind = 519;
+                    this.currentFrame.stepTimer = 0;
                 } else {
-                    this.currentFrame.height = ACTION_DELIVER_1;   // 630
-                    this.currentFrame.width = 0;
+                    this.currentFrame.kind = ACTION_DELIVER_1;   // 630
+                    this.currentFrame.stepTimer = 0;
                 }
                 inputFlags2 = 0;
                 break;
@@ -19259,8 +19259,8 @@ public class SceneRenderer {
                 // Converts seconds to steps at 60 per second, minus one; 9 gives 539.
                 this.currentFrame.values[0] = this.currentFrame.values[0] * 60 - 1;
                 this.timeRemaining = this.currentFrame.values[0];
-                currentFrame.height = ACTION_PROGRESS_COUNTDOWN + 1;
-                currentFrame.width = 0;
+                currentFrame.kind = ACTION_PROGRESS_COUNTDOWN + 1;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_PROGRESS_COUNTDOWN + 1:
                 final int[] values5 = this.currentFrame.values;
@@ -19284,8 +19284,8 @@ public class SceneRenderer {
                 // Both scores start at 50, so the gauge starts balanced.
                 this.playerScores2[cy] = 50;
                 this.playerScores2[1 - cx] = 50;
-                currentFrame.height = ACTION_ALLOCATE_SPRITE + 1;
-                currentFrame.width = 0;
+                currentFrame.kind = ACTION_ALLOCATE_SPRITE + 1;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_ALLOCATE_SPRITE + 1:
                 final int playerSlot3 = this.activeSide;
@@ -19366,7 +19366,7 @@ public class SceneRenderer {
                     break;
                 }
             case ACTION_INPUT_LOOP:
-                final int cx2 = currentFrame.offsetX;
+                final int cx2 = currentFrame.priority;
                 final int param0 = cx2 + 1;
                 // offsetX + 1 holds the prompt sprite; the marks use slots from offsetX + 2 on.
                 addSpriteBasic(ctx, param0, 5, 0x15B, 0x3004, 0, 0, 264);
@@ -19388,11 +19388,11 @@ public class SceneRenderer {
                 // the sequence is still in progress.
                 this.currentFrame.values[10] = 0;
                 this.lastInputResult = 0;
-                currentFrame.height = 671;
-                currentFrame.width = 0;
+                currentFrame.kind = 671;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_INPUT_DONE:
-                final int cx3 = currentFrame.offsetX + 2;
+                final int cx3 = currentFrame.priority + 2;
                 int markIndex2 = 0;
                 while (markIndex2 < (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
 
@@ -19408,17 +19408,17 @@ public class SceneRenderer {
                             this.lastInputResult = -1;
                             // The queued range runs from offsetX to offsetX + 2 + the mark count
                             // read from row 0 of table 146.
-                            queueCommand(ctx, this.currentFrame.offsetX, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            queueCommand(ctx, this.currentFrame.priority, this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
                             break;
                         }
                         // A hit on the last mark (count - 1) reports 1 and moves to 672. Only then
                         // does 632 see success.
                         if (markIndex2 >= (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF)) - 1) {
                             this.lastInputResult = 1;
-                            queueCommand(ctx, this.currentFrame.offsetX + 1, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
-                            addSpriteBasic(ctx, this.currentFrame.offsetX + 1, 5, 0x15C, 0x3004, 0, 0, 264);
-                            currentFrame.height = ACTION_INPUT_DONE + 1;
-                            currentFrame.width = 0;
+                            queueCommand(ctx, this.currentFrame.priority + 1, this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            addSpriteBasic(ctx, this.currentFrame.priority + 1, 5, 0x15C, 0x3004, 0, 0, 264);
+                            currentFrame.kind = ACTION_INPUT_DONE + 1;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // A correct hit that is not the last swaps that mark's sprite to frame
@@ -19435,8 +19435,8 @@ public class SceneRenderer {
                 pushSegment(10, 673);
                 break;
             case ACTION_INIT_5 + 1:
-                final int param1 = this.currentFrame.offsetX;
-                final int param2 = this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
+                final int param1 = this.currentFrame.priority;
+                final int param2 = this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
                 queueCommand(ctx, param1, param2);
                 break;
             default:
@@ -19512,8 +19512,8 @@ public class SceneRenderer {
                 pushSegment(60, 733);
                 break;
             case 733: {
-                int firstPhase = units[0].height;
-                int secondPhase = units[1].height;
+                int firstPhase = units[0].kind;
+                int secondPhase = units[1].kind;
                 // wait until both fighters are idle and back on the ground
                 if (activeFlags[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
                         || activeFlags[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
@@ -19531,16 +19531,16 @@ public class SceneRenderer {
                 if (activeFlags[0] < activeFlags[1] || roundWins[0] == 0) {
                     queueCommand(state, 20480, 20480);
                 }
-                currentFrame.height = 748;
-                currentFrame.width = 0;
+                currentFrame.kind = 748;
+                currentFrame.stepTimer = 0;
                 break;
             case 735:
                 // Acts only on even frames, so the sprite may appear one frame late.
                 if ((frameCounter & 1) == 0) {
                     addSpriteFull(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
                             20971520);
-                    currentFrame.height = 736;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 736;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 736:
@@ -19559,11 +19559,11 @@ public class SceneRenderer {
                 roundStats[1] = 0;
                 roundCounters[0] = 0;
                 roundCounters[1] = 0;
-                currentFrame.height = 737;
-                currentFrame.width = 0;
+                currentFrame.kind = 737;
+                currentFrame.stepTimer = 0;
                 break;
             case 737:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     countdownDigit = 3;
                 }
                 // Set on every frame of 737, so 739 always loops back to 738 three times. That
@@ -19572,7 +19572,7 @@ public class SceneRenderer {
                 pushSegment(6, 738);
                 break;
             case 738:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     countdownDigit = 2;
                 }
                 pushSegment(4, 739);
@@ -19582,8 +19582,8 @@ public class SceneRenderer {
                 // again.
                 if (currentFrame.values[0] != 0) {
                     currentFrame.values[0]--;
-                    currentFrame.height = 738;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 738;
+                    currentFrame.stepTimer = 0;
                     countdownBeep = true;
                     break;
                 }
@@ -19593,17 +19593,17 @@ public class SceneRenderer {
                 if (getCount() == 0 && stage <= 3 && gameMode != 8) {
                     addSpriteBasic(state, 20480, 5, 380, 12304, 0, 120, 104);
                 }
-                currentFrame.height = 740;
-                currentFrame.width = 0;
+                currentFrame.kind = 740;
+                currentFrame.stepTimer = 0;
                 break;
             case 740:
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
                 // and phase 908 does not count as idle here.
                 if ((statusFlags[0] & 0x1000000) == 0
-                        && (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
+                        && (activeFlags[0] != 0 && units[0].kind != 864 && units[0].kind != 872
                                 || posY[0] != 15728640 && !facingLeft[0])
                         || (statusFlags[1] & 0x1000000) == 0
-                        && (activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                        && (activeFlags[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                                 || posY[1] != 15728640 && !facingLeft[1])
                         || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19613,8 +19613,8 @@ public class SceneRenderer {
                 pushSegment(50, 741);
                 break;
             case 741:
-                currentFrame.height = 742;
-                currentFrame.width = 0;
+                currentFrame.kind = 742;
+                currentFrame.stepTimer = 0;
                 break;
             case 742: {
                 int winner = activeSide;
@@ -19636,11 +19636,11 @@ public class SceneRenderer {
                     defeatFlag = 1;
                     playerWon = false;
                 }
-                if (units[winner].height == 864 || units[winner].height == 872) {
-                    units[winner].height = 918;
+                if (units[winner].kind == 864 || units[winner].kind == 872) {
+                    units[winner].kind = 918;
                 }
-                currentFrame.height = 745;
-                currentFrame.width = 0;
+                currentFrame.kind = 745;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 743:
@@ -19652,8 +19652,8 @@ public class SceneRenderer {
                 break;
             case 744:
                 canAct[1] = true;
-                currentFrame.height = 721;
-                currentFrame.width = 0;
+                currentFrame.kind = 721;
+                currentFrame.stepTimer = 0;
                 break;
             case 745: {
                 int stageRow = stage;
@@ -19689,16 +19689,16 @@ public class SceneRenderer {
                         // sets stageCleared here and reaches 749 only after the results block
                         // below. A loss always goes to 749.
                         if (roundWins[winner] < winsNeeded) {
-                            currentFrame.height = 749;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 749;
+                            currentFrame.stepTimer = 0;
                         } else {
                             stageCleared = 1;
                         }
                         banner = 8;
                     } else {
                         banner = 9;
-                        currentFrame.height = 749;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 749;
+                        currentFrame.stepTimer = 0;
                     }
                     // Same banner condition as in 736 and the negation of the one in 739. The
                     // banner != -1 test always holds because banner is 8 or 9.
@@ -19860,8 +19860,8 @@ public class SceneRenderer {
                                 }
                             }
                         }
-                        currentFrame.height = 749;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 749;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -19893,8 +19893,8 @@ public class SceneRenderer {
                 int firstHealth = activeFlags[0];
                 int secondHealth = activeFlags[1];
                 // Same wait as 733, except phase 908 is not treated as idle.
-                if (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
-                        || activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                if (activeFlags[0] != 0 && units[0].kind != 864 && units[0].kind != 872
+                        || activeFlags[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                         || posY[0] != 15728640 && !facingLeft[0]
                         || posY[1] != 15728640 && !facingLeft[1] || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19910,19 +19910,19 @@ public class SceneRenderer {
                     winner = 1;
                 }
                 // An idle winner switches to phase 918 and an idle loser to 920.
-                if (units[winner].height == 864 || units[winner].height == 872) {
-                    units[winner].height = 918;
+                if (units[winner].kind == 864 || units[winner].kind == 872) {
+                    units[winner].kind = 918;
                 }
-                if (units[1 - winner].height == 864 || units[1 - winner].height == 872) {
-                    units[1 - winner].height = 920;
+                if (units[1 - winner].kind == 864 || units[1 - winner].kind == 872) {
+                    units[1 - winner].kind = 920;
                 }
                 if (activeSide == winner) {
                     playerWon = true;
                 } else {
                     playerWon = false;
                 }
-                currentFrame.height = 745;
-                currentFrame.width = 0;
+                currentFrame.kind = 745;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 749: {
@@ -19951,8 +19951,8 @@ public class SceneRenderer {
                 // In mode 8 this is a plain 120-frame hold. Otherwise it also counts down during
                 // the refill, and it is reset to 20 on the frame the last refill ends.
                 currentFrame.values[2] = 120;
-                currentFrame.height = 750;
-                currentFrame.width = 0;
+                currentFrame.kind = 750;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 750:
@@ -19964,13 +19964,13 @@ public class SceneRenderer {
                         startHealth[0] = activeFlags[0];
                         startHealth[1] = activeFlags[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                            currentFrame.height = 751;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 751;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         menuCursor = -1;
-                        currentFrame.height = 753;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 753;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -19998,13 +19998,13 @@ public class SceneRenderer {
                     startHealth[0] = activeFlags[0];
                     startHealth[1] = activeFlags[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                        currentFrame.height = 751;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 751;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     menuCursor = -1;
-                    currentFrame.height = 753;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 753;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 751:
@@ -20014,14 +20014,14 @@ public class SceneRenderer {
                     // the fade in the same phase.
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
-                        currentFrame.height = 752;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 752;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
                 setSpriteAnimFor(state, 1);
-                currentFrame.height = 752;
-                currentFrame.width = 0;
+                currentFrame.kind = 752;
+                currentFrame.stepTimer = 0;
                 break;
             case 752:
                 if (touchState != 0) {
@@ -20033,8 +20033,8 @@ public class SceneRenderer {
                     }
                     break;
                 }
-                currentFrame.height = 717;
-                currentFrame.width = 0;
+                currentFrame.kind = 717;
+                currentFrame.stepTimer = 0;
                 busyFlag = true;
                 break;
             case 753:
@@ -20042,14 +20042,14 @@ public class SceneRenderer {
                     carry[0] = 2;
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
                         setSpriteAnimFor(state, 1);
-                        currentFrame.height = 754;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 754;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
                 setSpriteAnimFor(state, 1);
-                currentFrame.height = 754;
-                currentFrame.width = 0;
+                currentFrame.kind = 754;
+                currentFrame.stepTimer = 0;
                 break;
             case 754:
                 if (touchState != 0) {
@@ -20070,8 +20070,8 @@ public class SceneRenderer {
                 if (gameMode != 8) {
                     stage++;
                 }
-                currentFrame.height = 196;
-                currentFrame.width = 0;
+                currentFrame.kind = 196;
+                currentFrame.stepTimer = 0;
                 break;
             case 755: {
                 queueCommand(state, 8193, 65535);
@@ -20094,8 +20094,8 @@ public class SceneRenderer {
                 addSpriteFull(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         196608);
                 allocateSprite(20, 20480);
-                currentFrame.height = 756;
-                currentFrame.width = 0;
+                currentFrame.kind = 756;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 756:
@@ -20103,12 +20103,12 @@ public class SceneRenderer {
                 if (introTimer > 2) {
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 5) {
-                        currentFrame.height = 759;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 759;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
-                    currentFrame.height = 757;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 757;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 757:
@@ -20117,8 +20117,8 @@ public class SceneRenderer {
                 currentFrame.values[1] = 1;
                 currentFrame.values[2] = 0;
                 currentFrame.values[3] = 0;
-                currentFrame.height = 758;
-                currentFrame.width = 0;
+                currentFrame.kind = 758;
+                currentFrame.stepTimer = 0;
                 break;
             case 758: {
                 dragReset = true;
@@ -20127,8 +20127,8 @@ public class SceneRenderer {
                 dragOffsetX = 0;
                 // Key bits 0x4100 skip straight to 759.
                 if ((keyStates[0] & 0x4100) != 0) {
-                    currentFrame.height = 759;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 759;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // One line every 40 frames: images 460..499 spread over eight rotating layers
@@ -20142,8 +20142,8 @@ public class SceneRenderer {
                         currentFrame.values[1] = (currentFrame.values[1] + 1) % 8;
                         currentFrame.values[2]++;
                     } else {
-                        currentFrame.height = 759;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 759;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 currentFrame.values[0]++;
@@ -20174,9 +20174,9 @@ public class SceneRenderer {
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12313, 340, 236, 16);
                 currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 274, 12311, 0, 0, 0);
-                currentFrame.height = 761;
-                currentFrame.width = 0;
-                dispatchKind(state, currentFrame.height);
+                currentFrame.kind = 761;
+                currentFrame.stepTimer = 0;
+                dispatchKind(state, currentFrame.kind);
                 break;
             }
             case 761: {
@@ -20185,8 +20185,8 @@ public class SceneRenderer {
                     popCard();
                     queueCommand(state, 24577, 24578);
                     setSpriteAnimFor(state, 1);
-                    currentFrame.height = 764;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 764;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // two buttons: the right one is checked first, then the left one
@@ -20202,8 +20202,8 @@ public class SceneRenderer {
                     hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = option;
-                    currentFrame.height = 762;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 762;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[14] >= 0) {
@@ -20221,14 +20221,14 @@ public class SceneRenderer {
                 if (currentFrame.values[14] == 1) {
                     queueCommand(state, 8193, 65535);
                     busyFlag = true;
-                    currentFrame.height = 765;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 765;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 queueCommand(state, 24577, 24578);
                 setSpriteAnimFor(state, 1);
-                currentFrame.height = 764;
-                currentFrame.width = 0;
+                currentFrame.kind = 764;
+                currentFrame.stepTimer = 0;
                 break;
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
@@ -20243,15 +20243,15 @@ public class SceneRenderer {
             }
             case 765:
                 busyFlag = true;
-                currentFrame.height = 766;
-                currentFrame.width = 0;
+                currentFrame.kind = 766;
+                currentFrame.stepTimer = 0;
                 break;
             case 766:
                 busyFlag = true;
                 releaseListener(state);
                 state.view.startBluetoothSearch();
-                currentFrame.height = 767;
-                currentFrame.width = 0;
+                currentFrame.kind = 767;
+                currentFrame.stepTimer = 0;
                 break;
             case 767: {
                 int outcome = 0;
@@ -20274,8 +20274,8 @@ public class SceneRenderer {
                 }
                 if (outcome == -1) {
                     busyFlag = false;
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (outcome == 1) {
@@ -20290,8 +20290,8 @@ public class SceneRenderer {
                         activeSide = 1;
                         choices[1] = choices[0];
                     }
-                    currentFrame.height = 768;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 768;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -20302,33 +20302,33 @@ public class SceneRenderer {
                 // exchange.
                 valueH = -1;
                 writeState(state, 1);
-                currentFrame.height = 769;
-                currentFrame.width = 0;
+                currentFrame.kind = 769;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 769:
                 // Any reply other than exactly 1 counts as a failure and shows error text 17.
                 if (1 != valueH) {
                     errorCode = 1;
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 770;
-                currentFrame.width = 0;
+                currentFrame.kind = 770;
+                currentFrame.stepTimer = 0;
                 break;
             case 770:
                 setSpriteAnimFor(state, 1);
-                currentFrame.height = 771;
-                currentFrame.width = 0;
+                currentFrame.kind = 771;
+                currentFrame.stepTimer = 0;
                 break;
             case 771:
                 if (touchState != 255 && touchState != 0) {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = mode == 0 ? 1003 : 1054;
-                currentFrame.width = 0;
+                currentFrame.kind = mode == 0 ? 1003 : 1054;
+                currentFrame.stepTimer = 0;
                 subState = 0;
                 break;
             case 772: {
@@ -20336,8 +20336,8 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
                 clearSlot(0);
                 drawFrameSized(state, 0, baseOffset, 19, 24577, 12293, 44, 140, 16);
-                currentFrame.height = 773;
-                currentFrame.width = 0;
+                currentFrame.kind = 773;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 773:
@@ -20345,8 +20345,8 @@ public class SceneRenderer {
                 break;
             case 774: {
                 writeState(state, 1);
-                currentFrame.height = 775;
-                currentFrame.width = 0;
+                currentFrame.kind = 775;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 775: {
@@ -20359,8 +20359,8 @@ public class SceneRenderer {
                     entrySlots[0][k] = 0;
                     entrySlots[1][k] = 0;
                 }
-                currentFrame.height = 776;
-                currentFrame.width = 0;
+                currentFrame.kind = 776;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 776:
@@ -20376,15 +20376,15 @@ public class SceneRenderer {
                         entrySlots[local][k] = coefsO[remote][k];
                     }
                 }
-                currentFrame.height = 778;
-                currentFrame.width = 0;
+                currentFrame.kind = 778;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 778: {
                 currentFrame.values[10] = 0;
                 writeState(state, 7);
-                currentFrame.height = 779;
-                currentFrame.width = 0;
+                currentFrame.kind = 779;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 779: {
@@ -20407,36 +20407,36 @@ public class SceneRenderer {
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
                 if ((lastRank[remote] != getSlotByte(hpTargets[remote]) ? 1 : mismatch) == 1) {
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     errorCode = 3;
                     break;
                 }
-                currentFrame.height = 780;
-                currentFrame.width = 0;
+                currentFrame.kind = 780;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 780:
                 queueCommand(state, 8193, 65535);
                 blink = false;
-                currentFrame.height = 781;
-                currentFrame.width = 0;
+                currentFrame.kind = 781;
+                currentFrame.stepTimer = 0;
                 break;
             case 781:
                 pushSegment(120, 782);
                 break;
             case 782:
                 blink = true;
-                currentFrame.height = 783;
-                currentFrame.width = 0;
+                currentFrame.kind = 783;
+                currentFrame.stepTimer = 0;
                 break;
             case 783:
                 pushSegment(90, 784);
                 break;
             case 784:
                 blink = false;
-                currentFrame.height = 249;
-                currentFrame.width = 0;
+                currentFrame.kind = 249;
+                currentFrame.stepTimer = 0;
                 break;
             case 786: {
                 queueCommand(state, 8193, 65535);
@@ -20453,9 +20453,9 @@ public class SceneRenderer {
                 drawFrameSized(state, 0, baseOffset, 14, 24577, 12293, 144, 128, 16);
                 drawFrameSized(state, 0, baseOffset, 11, 24577, 12293, 98, 236, 16);
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12293, 340, 236, 16);
-                currentFrame.height = 787;
-                currentFrame.width = 0;
-                dispatchKind(state, currentFrame.height);
+                currentFrame.kind = 787;
+                currentFrame.stepTimer = 0;
+                dispatchKind(state, currentFrame.kind);
                 break;
             }
             case 787: {
@@ -20471,8 +20471,8 @@ public class SceneRenderer {
                     hoverIndex = 0;
                     popCard();
                     currentFrame.values[14] = option;
-                    currentFrame.height = 788;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 788;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[14] >= 0) {
@@ -20492,16 +20492,16 @@ public class SceneRenderer {
                     versusWins[0] = 0;
                     versusWins[1] = 0;
                     queueCommand(state, 24577, 24578);
-                    currentFrame.height = 790;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 790;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 activeSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
                 setSpriteAnimFor(state, 1);
-                currentFrame.height = 764;
-                currentFrame.width = 0;
+                currentFrame.kind = 764;
+                currentFrame.stepTimer = 0;
                 break;
             case 790:
                 if (touchState != 255 && touchState != 0) {
@@ -20513,8 +20513,8 @@ public class SceneRenderer {
                 menuParams[1] = 0;
                 updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = 771;
-                currentFrame.width = 0;
+                currentFrame.kind = 771;
+                currentFrame.stepTimer = 0;
                 break;
             case 791: {
                 queueCommand(state, 8193, 65535);
@@ -20548,8 +20548,8 @@ public class SceneRenderer {
                     default:
                         break;
                 }
-                currentFrame.height = 793;
-                currentFrame.width = 0;
+                currentFrame.kind = 793;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 793:
@@ -20625,7 +20625,7 @@ public class SceneRenderer {
 
 	/**
 	 * One step of the screen's state machine, selected by currentStep. A case moves on by setting
-	 * height and resetting width to 0. Where dispatchKind follows, the new state is passed
+	 * kind and resetting stepTimer to 0. Where dispatchKind follows, the new state is passed
 	 * to it in the same call. currentFrame.values slots change meaning between states.
 	 */
 	public final void runState5(AppState game, int currentStep) {
@@ -20639,15 +20639,15 @@ public class SceneRenderer {
 				autoFill2 = false;
 				if(gameMode==0 && dataTable.header[dataTable.offsets[167]+(dataTable.lengths[167]*0)+0] != 0)
 					autoFill2 = true;
-				currentFrame.height = 1003;
-				currentFrame.width = 0;
+				currentFrame.kind = 1003;
+				currentFrame.stepTimer = 0;
 				frameDelay = 0;
 			}
 			break;
 		case 1000:
 			queueCommand(game, 24576, 24616);
-			currentFrame.height = 1001;
-			currentFrame.width = 0;
+			currentFrame.kind = 1001;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1001: {
 			int offsetX = 306;
@@ -20659,8 +20659,8 @@ public class SceneRenderer {
 					if(i == 0)
 						autoFill2 = false;
 					queueCommand(game, 24626, 24626);
-					currentFrame.height = 1002;
-					currentFrame.width = 0;
+					currentFrame.kind = 1002;
+					currentFrame.stepTimer = 0;
 					return;
 				}
 				offsetX = 60;
@@ -20693,16 +20693,16 @@ public class SceneRenderer {
 			attackPending2 = false;
 			setSpriteAnimFor(game, 1);
 			returnState = 1003;
-			currentFrame.height = 1082;
-			currentFrame.width = 0;
+			currentFrame.kind = 1082;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1003:
 			updateMode(game, 12);
 			campaignFlag = 0;
 			currentFrame.values[0] = 0;
 			queueCommand(game, 24576, 24616);
-			currentFrame.height = 1011;
-			currentFrame.width = 0;
+			currentFrame.kind = 1011;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1004: {
 			int value1 = activeSide;
@@ -20724,8 +20724,8 @@ public class SceneRenderer {
 				clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
 				hpTargets[activeSide] = moveBuffer[currentFrame.values[0]];
 				setSpriteAnimFor(game, 1);
-				currentFrame.height = 1006;
-				currentFrame.width = 0;
+				currentFrame.kind = 1006;
+				currentFrame.stepTimer = 0;
 			}else {
 				// In mode 2 the choice is stored for side campaignFlag. Only the second pick
 				// (campaignFlag 1) builds both sides and starts.
@@ -20739,8 +20739,8 @@ public class SceneRenderer {
 						setSpriteAnimFor(game, 1);
 						baseLimits[value1] = readScaledValue(hpTargets[value1]);
 						baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
-						currentFrame.height = 1006;
-						currentFrame.width = 0;
+						currentFrame.kind = 1006;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}else {
@@ -20773,13 +20773,13 @@ public class SceneRenderer {
 					cityLevels[0] = baseLimits[value1];
 					// -1 never equals a level, so state 1001 redraws on its first pass.
 					cityLevels[1] = -1;
-					currentFrame.height = 1000;
-					currentFrame.width = 0;
+					currentFrame.kind = 1000;
+					currentFrame.stepTimer = 0;
 				}else {
 					setSpriteAnimFor(game, 1);
 					returnState = 1003;
-					currentFrame.height = 1082;
-					currentFrame.width = 0;
+					currentFrame.kind = 1082;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
@@ -20790,8 +20790,8 @@ public class SceneRenderer {
 					menuParams[i] = -1;
 				updateSlots(game, true);
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 772;
-				currentFrame.width = 0;
+				currentFrame.kind = 772;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1006:
@@ -20801,15 +20801,15 @@ public class SceneRenderer {
 				updateSlots(game, true);
 				queueCommand(game, 24576, 24656);
 				if(gameMode == 2) {
-					currentFrame.height = 245;
-					currentFrame.width = 0;
+					currentFrame.kind = 245;
+					currentFrame.stepTimer = 0;
 				}else
 					if(getCount() == 0 && gameMode != 8) {
-						currentFrame.height = 300;
-						currentFrame.width = 0;
+						currentFrame.kind = 300;
+						currentFrame.stepTimer = 0;
 					}else {
-						currentFrame.height = 185;
-						currentFrame.width = 0;
+						currentFrame.kind = 185;
+						currentFrame.stepTimer = 0;
 					}
 			}
 			break;
@@ -20818,8 +20818,8 @@ public class SceneRenderer {
 				campaignFlag = 1;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24656);
-				currentFrame.height = 1011;
-				currentFrame.width = 0;
+				currentFrame.kind = 1011;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1008:
@@ -20827,23 +20827,23 @@ public class SceneRenderer {
 				campaignFlag = 0;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24626);
-				currentFrame.height = 1011;
-				currentFrame.width = 0;
+				currentFrame.kind = 1011;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1009:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24626);
-				currentFrame.height = 260;
-				currentFrame.width = 0;
+				currentFrame.kind = 260;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1010:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24626);
 				frameDelay = 0;
-				currentFrame.height = 418;
-				currentFrame.width = 0;
+				currentFrame.kind = 418;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1011: {
@@ -20891,9 +20891,9 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 302, 12329, 0, 404, 176);
 				buttonIds[7] = renderer2.addObject(404, 176, 74, 74, 5, 0x4100);
 			}
-			currentFrame.height = 1012;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1012;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1012:
@@ -20907,9 +20907,9 @@ public class SceneRenderer {
 			menuParams[3] = moveBuffer[currentFrame.values[0]];
 			actionPoints[3] = 187;
 			updateSlots(game, true);
-			currentFrame.height = 1013;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1013;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1013: {
 			int ym2 = 15;
@@ -20924,8 +20924,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24586, 6, 2, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24586, 7, 2, 12298, 0, 630, 56);
 				currentFrame.values[2] = 7;
-				currentFrame.height = 1018;
-				currentFrame.width = 0;
+				currentFrame.kind = 1018;
+				currentFrame.stepTimer = 0;
 				if(campaignFlag == 1) {
 					addSpriteBasic(game, 24616, 0, 222, 12349, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 15, 24616, 12351, 112, 144, 16);
@@ -20954,10 +20954,10 @@ public class SceneRenderer {
 					clearSlot(0);
 					spawnUnit(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
 				}
-				currentFrame.height = 1014;
-				currentFrame.width = 0;
+				currentFrame.kind = 1014;
+				currentFrame.stepTimer = 0;
 			}
-			dispatchKind(game, currentFrame.height);
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1014: {
@@ -20979,31 +20979,31 @@ public class SceneRenderer {
 				if(frameDelay == 0) {
 					if(gameMode == 2) {
 						if(campaignFlag == 1) {
-							currentFrame.height = 1008;
-							currentFrame.width = 0;
+							currentFrame.kind = 1008;
+							currentFrame.stepTimer = 0;
 							break;
 						}else {
-							currentFrame.height = 1009;
-							currentFrame.width = 0;
+							currentFrame.kind = 1009;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					}else
 						if(gameMode == 8) {
 							resetState(game);
 						}
-					currentFrame.height = 1009;
-					currentFrame.width = 0;
+					currentFrame.kind = 1009;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1010;
-					currentFrame.width = 0;
+					currentFrame.kind = 1010;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
 			int value2 = renderer2.getFlag(buttonIds[0], 2);
 			if(renderer2.getFlag(buttonIds[7], 0) != 0) {
 				setSpriteAnimFor(game, 1);
-				currentFrame.height = 1015;
-				currentFrame.width = 0;
+				currentFrame.kind = 1015;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(renderer2.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
@@ -21014,8 +21014,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24586, 7, 3, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 				currentFrame.values[2] = 6;
-				currentFrame.height = 1017;
-				currentFrame.width = 0;
+				currentFrame.kind = 1017;
+				currentFrame.stepTimer = 0;
 				hoverIndex = 1;
 				popCard();
 			}else
@@ -21027,8 +21027,8 @@ public class SceneRenderer {
 					addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 					addSpriteBasic(game, 24586, 8, 2, 12298, 0, 630, 56);
 					currentFrame.values[2] = 8;
-					currentFrame.height = 1017;
-					currentFrame.width = 0;
+					currentFrame.kind = 1017;
+					currentFrame.stepTimer = 0;
 					hoverIndex = 1;
 					popCard();
 				}else
@@ -21038,8 +21038,8 @@ public class SceneRenderer {
 						addSpriteBasic(game, 24586, 7, 5, 12298, 0, 144, 56);
 						addSpriteBasic(game, 24596, 7, 9, 12298, 0, 320, 320);
 						applyValue(game, 0, 0, 8);
-						currentFrame.height = 1016;
-						currentFrame.width = 0;
+						currentFrame.kind = 1016;
+						currentFrame.stepTimer = 0;
 					}else if(renderer2.getFlag(buttonIds[5], 0) != 0) {
 					}
 			break;
@@ -21048,8 +21048,8 @@ public class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
 				game.view.setPhaseReady();
-				currentFrame.height = 276;
-				currentFrame.width = 0;
+				currentFrame.kind = 276;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 8193,65535);
 			}
 			break;
@@ -21080,9 +21080,9 @@ public class SceneRenderer {
 				(int)dataTable.header[dataTable.offsets[43]+(value1/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 105, ym3+261, calcArmyValue(1), 6, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 338, ym3+261, computeCost(1), 6, 14, 100, 12338, 0, 0, 0);
-			currentFrame.height = 1018;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1018;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1018:
@@ -21112,12 +21112,12 @@ public class SceneRenderer {
 				// In campaign mode the first pass waits in 1019 for a touch. 1019 sets values[3],
 				// and 1011 clears it again.
 				if(campaignFlag == 1 && currentFrame.values[3] == 0) {
-					currentFrame.height = 1019;
-					currentFrame.width = 0;
+					currentFrame.kind = 1019;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1012;
-					currentFrame.width = 0;
-					dispatchKind(game, currentFrame.height);
+					currentFrame.kind = 1012;
+					currentFrame.stepTimer = 0;
+					dispatchKind(game, currentFrame.kind);
 				}
 			}
 			currentFrame.values[1] ++;
@@ -21126,8 +21126,8 @@ public class SceneRenderer {
 			if(touchX[0] > 0) {
 				currentFrame.values[3] = 1;
 				queueCommand(game, 24616, 24616);
-				currentFrame.height = 1012;
-				currentFrame.width = 0;
+				currentFrame.kind = 1012;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1020:
@@ -21144,9 +21144,9 @@ public class SceneRenderer {
 				currentFrame.values[19] = computeTotal(0);
 				currentFrame.values[20] = 0;
 				currentFrame.values[21] = hpTargets[0];
-				currentFrame.height = 1021;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1021;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1021:
@@ -21197,14 +21197,14 @@ public class SceneRenderer {
 			// values[8] is set in 1033 before a search, so a redraw after returning from it
 			// flashes the eight slots for a short wait (1022) before clearing them in 1023.
 			if(currentFrame.values[8] == 0) {
-				currentFrame.height = 1024;
-				currentFrame.width = 0;
+				currentFrame.kind = 1024;
+				currentFrame.stepTimer = 0;
 			}else {
 				currentFrame.values[8] = 0;
 				for(int i = 0; i < 8; i ++)
 					addSpriteBasic(game, 24597, 0, 248, 12358, 0, (i*56)+40, 164);
-				currentFrame.height = 1022;
-				currentFrame.width = 0;
+				currentFrame.kind = 1022;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1022:
@@ -21212,8 +21212,8 @@ public class SceneRenderer {
 			break;
 		case 1023:
 			queueCommand(game, 24597, 24597);
-			currentFrame.height = 1024;
-			currentFrame.width = 0;
+			currentFrame.kind = 1024;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1024:
 			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
@@ -21223,21 +21223,21 @@ public class SceneRenderer {
 					// 1031 and returns here.
 					if(bankLow == 2) {
 						if(countFilled(game, moveBuffer[currentFrame.values[0]]) < 2) {
-							currentFrame.height = 1030;
-							currentFrame.width = 0;
+							currentFrame.kind = 1030;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					}else
 						if(containsValue(game, moveBuffer[currentFrame.values[0]], 1) == 0) {
-							currentFrame.height = 1031;
-							currentFrame.width = 0;
+							currentFrame.kind = 1031;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					saveGame(game);
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 1025;
-					currentFrame.width = 0;
+					currentFrame.kind = 1025;
+					currentFrame.stepTimer = 0;
 					setSpriteAnimFor(game, 1);
 				}else {
 					int value1 = activeSide;
@@ -21248,12 +21248,12 @@ public class SceneRenderer {
 							baseLimits[value1] = readScaledValue(hpTargets[value1]);
 							baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
 							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1006;
-							currentFrame.width = 0;
+							currentFrame.kind = 1006;
+							currentFrame.stepTimer = 0;
 						}else {
 							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1007;
-							currentFrame.width = 0;
+							currentFrame.kind = 1007;
+							currentFrame.stepTimer = 0;
 						}
 					}else {
 						baseLimits[value1] = readScaledValue(hpTargets[value1]);
@@ -21261,12 +21261,12 @@ public class SceneRenderer {
 						if(gameMode == 8) {
 							hpTargets[otherSide] = 0;
 							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1005;
-							currentFrame.width = 0;
+							currentFrame.kind = 1005;
+							currentFrame.stepTimer = 0;
 						}else {
 							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1006;
-							currentFrame.width = 0;
+							currentFrame.kind = 1006;
+							currentFrame.stepTimer = 0;
 						}
 					}
 					saveGame(game);
@@ -21278,8 +21278,8 @@ public class SceneRenderer {
 					if(getCount() != 0) {
 						hoverIndex = 0;
 						popCard();
-						currentFrame.height = 1025;
-						currentFrame.width = 0;
+						currentFrame.kind = 1025;
+						currentFrame.stepTimer = 0;
 						setSpriteAnimFor(game, 1);
 					}
 				}else {
@@ -21302,14 +21302,14 @@ public class SceneRenderer {
 									value3 = 0;
 								addSpriteBasic(game, 24586, j+6, value3+55, 12298, 0, (j*56)+40, 164);
 							}
-							currentFrame.height = 1027;
-							currentFrame.width = 0;
+							currentFrame.kind = 1027;
+							currentFrame.stepTimer = 0;
 							return;
 						}
 					if(touchX[0] > 0 && touchX[0] < 216 && touchY[0] > 80 && touchY[0] < 120 && touchDown[0] != 0 &&
 							armyCount[currentFrame.values[20]] > 0) {
-						currentFrame.height = 1026;
-						currentFrame.width = 0;
+						currentFrame.kind = 1026;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 					int x1 = 8;
@@ -21318,8 +21318,8 @@ public class SceneRenderer {
 					for(int i = 0; i < 3; i ++) {
 						if(touchX[0] > x1 && touchX[0] < x1+150 && touchY[0] > 204 && touchY[0] < 238 && touchDown[0] != 0) {
 							currentFrame.values[9] = i;
-							currentFrame.height = 1033;
-							currentFrame.width = 0;
+							currentFrame.kind = 1033;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 						x1 += 160;
@@ -21330,14 +21330,14 @@ public class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24576, 24656);
 				saveGame(game);
-				currentFrame.height = returnState;
-				currentFrame.width = 0;
+				currentFrame.kind = returnState;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1026:
 			if(touchState == 255 || touchState == 0) {
-				currentFrame.height = 1046;
-				currentFrame.width = 0;
+				currentFrame.kind = 1046;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1027: {
@@ -21350,8 +21350,8 @@ public class SceneRenderer {
 			currentFrame.values[23] = 164<<16;
 			queueCommand(game, 24666, 24666);
 			buttons2[1] = addSpriteBasic(game, 24666, currentFrame.values[11]+6, v1+140, 12298, 0, v2, 164);
-			currentFrame.height = 1028;
-			currentFrame.width = 0;
+			currentFrame.kind = 1028;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1028: {
@@ -21367,29 +21367,29 @@ public class SceneRenderer {
 		}
 		case 1029:
 			queueCommand(game, 24666, 24666);
-			currentFrame.height = 1035;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1035;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1030:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 76, 24676, 12370, 27, 140, 16);
-			currentFrame.height = 1032;
-			currentFrame.width = 0;
+			currentFrame.kind = 1032;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1031:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
 			clearSlot(0);
 			drawFrameSized(game, 0, baseOffset, 75, 24676, 12370, 27, 140, 16);
-			currentFrame.height = 1032;
-			currentFrame.width = 0;
+			currentFrame.kind = 1032;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1032:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24676, 24676);
-				currentFrame.height = 1024;
-				currentFrame.width = 0;
+				currentFrame.kind = 1024;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1033:
@@ -21397,8 +21397,8 @@ public class SceneRenderer {
 			pathSearcher = null;
 			pathSearcher = new PathSearcher(this);
 			pathSearcher.startSearch(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
-			currentFrame.height = 1034;
-			currentFrame.width = 0;
+			currentFrame.kind = 1034;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1034:
 			if(pathSearcher.isDone()) {
@@ -21409,8 +21409,8 @@ public class SceneRenderer {
 				pathSearcher = null;
 				hoverIndex = 0;
 				popCard();
-				currentFrame.height = 1021;
-				currentFrame.width = 0;
+				currentFrame.kind = 1021;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 24676, 24676);
 			}
 			break;
@@ -21459,8 +21459,8 @@ public class SceneRenderer {
 				if(value3 < currentFrame.values[15])
 					addSpriteBasic(game, 24616, 0, 254, 12348, 0, 403, 215);
 			addRectFull(game, 24616, 338, 215, Math.abs(value3-currentFrame.values[15]), 5, 14, 100, 12358, 0, 0, 0);
-			currentFrame.height = 1036;
-			currentFrame.width = 0;
+			currentFrame.kind = 1036;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1036: {
@@ -21472,8 +21472,8 @@ public class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[10] = i;
-					currentFrame.height = 1037;
-					currentFrame.width = 0;
+					currentFrame.kind = 1037;
+					currentFrame.stepTimer = 0;
 					return;
 				}
 				yi = 245;
@@ -21484,20 +21484,20 @@ public class SceneRenderer {
 				if((sumValues(game, currentFrame.values[21])) > currentFrame.values[19]) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 1043;
-					currentFrame.width = 0;
+					currentFrame.kind = 1043;
+					currentFrame.stepTimer = 0;
 				}else {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 1042;
-					currentFrame.width = 0;
+					currentFrame.kind = 1042;
+					currentFrame.stepTimer = 0;
 				}
 			}else
 				if((touchX[0] > 0 && touchDown[0] != 0) || isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					hoverIndex = 0;
 					popCard();
-					currentFrame.height = 1041;
-					currentFrame.width = 0;
+					currentFrame.kind = 1041;
+					currentFrame.stepTimer = 0;
 				}
 			break;
 		}
@@ -21520,8 +21520,8 @@ public class SceneRenderer {
 					// values[23] keeps the outgoing value so 1039 can animate it leaving.
 					// values[22] is reused here as a pixel offset that counts down from 174.
 					currentFrame.values[23] = currentFrame.values[13];
-					currentFrame.height = 1039;
-					currentFrame.width = 0;
+					currentFrame.kind = 1039;
+					currentFrame.stepTimer = 0;
 					currentFrame.values[13] = value2;
 					currentFrame.values[22] = 174;
 					// The new value is written to the row at once. If the edit is abandoned, 1041
@@ -21532,8 +21532,8 @@ public class SceneRenderer {
 					return;
 				}
 			}
-			currentFrame.height = 1038;
-			currentFrame.width = 0;
+			currentFrame.kind = 1038;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1038:
@@ -21547,8 +21547,8 @@ public class SceneRenderer {
 			currentFrame.values[22] -= 16;
 			if(currentFrame.values[22] < 0) {
 				currentFrame.values[22] = 0;
-				currentFrame.height = 1040;
-				currentFrame.width = 0;
+				currentFrame.kind = 1040;
+				currentFrame.stepTimer = 0;
 			}
 			// Direction 0 brings the new card down from the top (y = 174 - offset) while the old
 			// one moves from 174 to 348. The other direction brings the new card up from 348 while
@@ -21569,27 +21569,27 @@ public class SceneRenderer {
 			break;
 		}
 		case 1040:
-			currentFrame.height = 1035;
-			currentFrame.width = 0;
+			currentFrame.kind = 1035;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1041:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[12]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.height = 1021;
-			currentFrame.width = 0;
+			currentFrame.kind = 1021;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1042:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[13]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.height = 1021;
-			currentFrame.width = 0;
+			currentFrame.kind = 1021;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1043:
 			queueCommand(game, 24636, 24636);
 			addSpriteBasic(game, 24636, 0, 245, 12368, 0, 0, 0);
 			drawFrameSized(game, 0, baseOffset, 16, 24636, 12369, 128, 160, 16);
-			currentFrame.height = 1044;
-			currentFrame.width = 0;
+			currentFrame.kind = 1044;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1044:
 			pushSegment(10, 1045);
@@ -21597,8 +21597,8 @@ public class SceneRenderer {
 		case 1045:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.height = 1035;
-				currentFrame.width = 0;
+				currentFrame.kind = 1035;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1046:
@@ -21608,28 +21608,28 @@ public class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 10, 12329, 0, 0, 0);
 			currentFrame.values[10] = 0;
 			currentFrame.values[11] = -1;
-			currentFrame.height = 1047;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1047;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1047:
 			queueCommand(game, 24586, 24586);
 			renderer2.clearObjects();
 			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-			currentFrame.height = 1048;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1048;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1048: {
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 				hoverIndex = 0;
 				popCard();
 				if(gameMode == 7) {
-					currentFrame.height = 1101;
-					currentFrame.width = 0;
+					currentFrame.kind = 1101;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1082;
-					currentFrame.width = 0;
+					currentFrame.kind = 1082;
+					currentFrame.stepTimer = 0;
 				}
 				for(int i = 0; i < 8; i ++)
 					menuParams[i+14] = -1;
@@ -21674,8 +21674,8 @@ public class SceneRenderer {
 							hoverIndex = 0;
 							popCard();
 							currentFrame.values[12] = currentFrame.values[10]+i;
-							currentFrame.height = 1049;
-							currentFrame.width = 0;
+							currentFrame.kind = 1049;
+							currentFrame.stepTimer = 0;
 						}
 						return;
 					}else {
@@ -21744,9 +21744,9 @@ public class SceneRenderer {
 		case 1049:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 24596, 24596);
-				currentFrame.height = 1050;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1050;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1050: {
@@ -21799,8 +21799,8 @@ public class SceneRenderer {
 					}
 				}
 			}
-			currentFrame.height = 1051;
-			currentFrame.width = 0;
+			currentFrame.kind = 1051;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1051:
@@ -21808,16 +21808,16 @@ public class SceneRenderer {
 				hoverIndex = 0;
 				popCard();
 				currentFrame.values[11] = -1;
-				currentFrame.height = 1052;
-				currentFrame.width = 0;
+				currentFrame.kind = 1052;
+				currentFrame.stepTimer = 0;
 			}
 			// Same box and same conditions as the sprite drawn in 1050, so the target is active
 			// only when it is shown.
 			if(touchX[0] > 404 && touchX[0] < 404+84 && touchY[0] > 248 && touchY[0] < 248+74 && touchDown[0] != 0) {
 				if(getCount() != 0 && (gameMode == 0 || gameMode == 2 || (gameMode == 7 && difficulty == 0))) {
 					setSpriteAnimFor(game, 1);
-					currentFrame.height = 1053;
-					currentFrame.width = 0;
+					currentFrame.kind = 1053;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
@@ -21828,17 +21828,17 @@ public class SceneRenderer {
 			if(touchState == 255 || touchState == 0) {
 				game.state = getStatusByte();
 				game.view.setPhaseReady();
-				currentFrame.height = 276;
-				currentFrame.width = 0;
+				currentFrame.kind = 276;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 8193,65535);
 				resumeState = 272;
 			}
 			break;
 		case 1054:
 			currentFrame.values[10] = 0;
-			currentFrame.height = 1055;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1055;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1055:
 			if(difficulty == 0) {
@@ -21869,8 +21869,8 @@ public class SceneRenderer {
 			// With no entries the screen goes straight to the empty message. This also keeps the
 			// later % cityCount from dividing by zero.
 			if(cityCount <= 0) {
-				currentFrame.height = 1060;
-				currentFrame.width = 0;
+				currentFrame.kind = 1060;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			addSpriteBasic(game, 24577, 0, 89, 12290, 0, 8, 200);
@@ -21893,9 +21893,9 @@ public class SceneRenderer {
 					cityCount ++;
 				}
 			}
-			currentFrame.height = 1056;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1056;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1056: {
 			int yi = readSavedStep();
@@ -21948,9 +21948,9 @@ public class SceneRenderer {
 			}
 			currentFrame.values[20] = 0;
 			updateSlots(game,true);
-			currentFrame.height = 1057;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1057;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1057:
@@ -21958,19 +21958,19 @@ public class SceneRenderer {
 				hoverIndex = 0;
 				popCard();
 				if(difficulty == 2) {
-					currentFrame.height = 1064;
-					currentFrame.width = 0;
+					currentFrame.kind = 1064;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1066;
-					currentFrame.width = 0;
+					currentFrame.kind = 1066;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
 			if(difficulty != 0) {
 				if(difficulty == 1) {
 					if(dragX2[0] > 190 && dragX2[0] < 290 && dragY[0] > 40 && dragY[0] < 200 && currentFrame.values[4] != 0) {
-						currentFrame.height = 1070;
-						currentFrame.width = 0;
+						currentFrame.kind = 1070;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}else {
@@ -21978,8 +21978,8 @@ public class SceneRenderer {
 					int y = positions2[11];
 					if(dragX2[0] > x-48 && dragX2[0] < x+48 && dragY[0] > (y-72) && dragY[0] < (y+72)) {
 						if(currentFrame.values[4] != 0) {
-							currentFrame.height = 161;
-							currentFrame.width = 0;
+							currentFrame.kind = 161;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
@@ -22007,17 +22007,17 @@ public class SceneRenderer {
 						currentFrame.values[16] = 1;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.height = 1058;
-						currentFrame.width = 0;
-						dispatchKind(game, currentFrame.height);
+						currentFrame.kind = 1058;
+						currentFrame.stepTimer = 0;
+						dispatchKind(game, currentFrame.kind);
 						break;
 					}else if((touchX[0] > 432 && touchX[0] < 480 && touchY[0] > 40 && touchY[0] < 240) || currentFrame.values[21] > 0) {
 						currentFrame.values[16] = 0;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.height = 1058;
-						currentFrame.width = 0;
-						dispatchKind(game, currentFrame.height);
+						currentFrame.kind = 1058;
+						currentFrame.stepTimer = 0;
+						dispatchKind(game, currentFrame.kind);
 						break;
 					}
 				}
@@ -22048,9 +22048,9 @@ public class SceneRenderer {
 			}
 			currentFrame.values[17] ++;
 			if(currentFrame.values[17] > x) {
-				currentFrame.height = 1059;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1059;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 			int dx = 0;
@@ -22111,14 +22111,14 @@ public class SceneRenderer {
 				for(int i = 0; i < 8; i ++)
 					swapSlots(13-i, 14-i);
 			}
-			currentFrame.height = 1056;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1056;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1060:
 			addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-			currentFrame.height = 1061;
-			currentFrame.width = 0;
+			currentFrame.kind = 1061;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1061:
 			pushSegment(10, 1062);
@@ -22128,8 +22128,8 @@ public class SceneRenderer {
 			clearSlot(0);
 			drawFrameSizedEx(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
 			addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-			currentFrame.height = 1063;
-			currentFrame.width = 0;
+			currentFrame.kind = 1063;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1063: {
 			boolean act = false;
@@ -22141,11 +22141,11 @@ public class SceneRenderer {
 				}
 			if(act) {
 				if(difficulty == 2) {
-					currentFrame.height = 1064;
-					currentFrame.width = 0;
+					currentFrame.kind = 1064;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1066;
-					currentFrame.width = 0;
+					currentFrame.kind = 1066;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
@@ -22159,8 +22159,8 @@ public class SceneRenderer {
 				reset(true);
 			}
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1065;
-			currentFrame.width = 0;
+			currentFrame.kind = 1065;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1065:
 			if(touchState == 255 || touchState == 0) {
@@ -22171,39 +22171,39 @@ public class SceneRenderer {
 				}
 				gameMode = 7;
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 418;
-				currentFrame.width = 0;
+				currentFrame.kind = 418;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1066:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1067;
-			currentFrame.width = 0;
+			currentFrame.kind = 1067;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1067:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 8193,65535);
 				if(difficulty == 0) {
-					currentFrame.height = 418;
-					currentFrame.width = 0;
+					currentFrame.kind = 418;
+					currentFrame.stepTimer = 0;
 				}else
 					if(difficulty == 1) {
-						currentFrame.height = 418;
-						currentFrame.width = 0;
+						currentFrame.kind = 418;
+						currentFrame.stepTimer = 0;
 					}
 			}
 			break;
 		case 1068:
 			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1069;
-			currentFrame.width = 0;
+			currentFrame.kind = 1069;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1069:
 			if(touchState == 255 || touchState == 0) {
 				queueCommand(game, 8193,65535);
 				difficulty = 1;
-				currentFrame.height = 1054;
-				currentFrame.width = 0;
+				currentFrame.kind = 1054;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1070:
@@ -22213,9 +22213,9 @@ public class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 68, 24596, 12403, 32, 112, 16);
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12403, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12403, 340, 236, 16);
-				currentFrame.height = 1071;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1071;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1071: {
@@ -22226,8 +22226,8 @@ public class SceneRenderer {
 					hoverIndex = 0;
 					popCard();
 					currentFrame.values[21] = i;
-					currentFrame.height = 1072;
-					currentFrame.width = 0;
+					currentFrame.kind = 1072;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				offsetX2 = 60;
@@ -22253,13 +22253,13 @@ public class SceneRenderer {
 				if(yi < tempSensitivity) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 69, 24606, 12408, 32, 139, 16);
-					currentFrame.height = 1074;
-					currentFrame.width = 0;
+					currentFrame.kind = 1074;
+					currentFrame.stepTimer = 0;
 				}else if(value2 >= 10) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 70, 24606, 12408, 32, 139, 16);
-					currentFrame.height = 1074;
-					currentFrame.width = 0;
+					currentFrame.kind = 1074;
+					currentFrame.stepTimer = 0;
 				}else {
 					addHeat(currentFrame.values[4], 1);
 					// The table cost is passed negated, so addPoints subtracts it. The save
@@ -22270,14 +22270,14 @@ public class SceneRenderer {
 					if(value >= 0) {
 						pendingAction = currentFrame.values[4];
 						setSpriteAnimFor(game, 1);
-						currentFrame.height = 313;
-						currentFrame.width = 0;
+						currentFrame.kind = 313;
+						currentFrame.stepTimer = 0;
 					}
 				}
 			}else {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		}
@@ -22287,8 +22287,8 @@ public class SceneRenderer {
 		case 1075:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			break;
@@ -22299,25 +22299,25 @@ public class SceneRenderer {
 				savedState = currentFrame.values[10];
 				currentFrame.values[10] = currentFrame.values[4];
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 313;
-				currentFrame.width = 0;
+				currentFrame.kind = 313;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1077:
 			drawFrameSized(game, 0, baseOffset, 36, 24596, 12378, 144, 128, 16);
-			currentFrame.height = 1079;
-			currentFrame.width = 0;
+			currentFrame.kind = 1079;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1078:
 			drawFrameSized(game, 0, baseOffset, 35, 24596, 12378, 144, 128, 16);
-			currentFrame.height = 1079;
-			currentFrame.width = 0;
+			currentFrame.kind = 1079;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1079:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			break;
@@ -22456,18 +22456,18 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
          }
-         currentFrame.height = 798;
-         currentFrame.width = 0;
+         currentFrame.kind = 798;
+         currentFrame.stepTimer = 0;
          // Dispatching runs 798 in this same call, so the gauges are filled before the first
          // frame. States that only set state and delay run next tick.
-         dispatchKind(context, currentFrame.height);
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 798:
          for(int side = 0; side <= 1; ++side) {
             int other = 1 - side;
-            if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].height != 877
-                  && units[other].height != 876) {
+            if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].kind != 877
+                  && units[other].kind != 876) {
                addShield(side, 16);
             }
             int shownHealth = currentFrame.values[side];
@@ -22646,9 +22646,9 @@ public class SceneRenderer {
          }
          setSelection(context, layer);
          updateSprites(context);
-         currentFrame.height = 800;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 800;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 800: {
@@ -22791,7 +22791,7 @@ public class SceneRenderer {
                if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && autoFill != 0 && (animCode[0] != 11
                      && animCode[0] != 12 && animCode[0] != 9 && animCode[0] != 10 && animCode[1] != 11
                      && animCode[1] != 12 && animCode[1] != 9 && animCode[1] != 10
-                     || units[0].height != 925 && units[1].height != 925) && activeFlags[0] > 0 && activeFlags[1] > 0) {
+                     || units[0].kind != 925 && units[1].kind != 925) && activeFlags[0] > 0 && activeFlags[1] > 0) {
                   ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
@@ -22843,8 +22843,8 @@ public class SceneRenderer {
          // Two timer cells share this code, and values[0] picks the divisor: 0 gives 10 for tens
          // and 1 gives 1 for ones. A roundTimer of 57 shows 5 and 7, and 0 shows frame 30 on both.
          currentFrame.values[2] = 10 - currentFrame.values[0] * 9;
-         currentFrame.height = 802;
-         currentFrame.width = 0;
+         currentFrame.kind = 802;
+         currentFrame.stepTimer = 0;
          break;
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
@@ -22860,9 +22860,9 @@ public class SceneRenderer {
          break;
       case 803:
          currentFrame.values[1] = -1;
-         currentFrame.height = 804;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 804;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 804: {
          int side = currentFrame.values[0];
@@ -22899,8 +22899,8 @@ public class SceneRenderer {
          currentFrame.values[13] = currentFrame.values[9];
          currentFrame.values[14] = 0;
          currentFrame.values[21] = 0;
-         currentFrame.height = 806;
-         currentFrame.width = 0;
+         currentFrame.kind = 806;
+         currentFrame.stepTimer = 0;
          setPosition(currentFrame.values[4], currentFrame.values[5]);
          if ((currentFrame.values[0] & 0xff000) == 0) {
             updateSprites(context);
@@ -22911,7 +22911,7 @@ public class SceneRenderer {
          break;
       case 806: {
          int moving = 0;
-         int input = currentFrame.count;
+         int input = currentFrame.flags;
          // Input bit 0x8000 freezes the cell for the whole tick while inputLocked is set,
          // including its exit handling.
          if ((0x8000 & input) != 0 && inputLocked != 0) {
@@ -22934,7 +22934,7 @@ public class SceneRenderer {
             currentFrame.values[1] = 1;
          }
          // Exit bits are consumed, so one press triggers one exit.
-         currentFrame.count &= ~0x1e;
+         currentFrame.flags &= ~0x1e;
          for(int axis = 0; axis < 2; ++axis) {
             if (currentFrame.values[axis + 12] != 0) {
                int start = currentFrame.values[axis + 4];
@@ -22978,8 +22978,8 @@ public class SceneRenderer {
          if (moving == 0) {
             currentFrame.values[1] = 0;
             if (currentFrame.values[14] != 0) {
-               currentFrame.height = 807;
-               currentFrame.width = 0;
+               currentFrame.kind = 807;
+               currentFrame.stepTimer = 0;
                break;
             }
          }
@@ -23057,9 +23057,9 @@ public class SceneRenderer {
             menuFlags[1] = 0;
          }
          updateSlots(context, true);
-         currentFrame.height = 809;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 809;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 809: {
@@ -23113,7 +23113,7 @@ public class SceneRenderer {
          }
          for(int side = 0; side <= 1; ++side) {
             if (hpTargets[side] != -1) {
-               PackEntry cell = allocateSprite(814, currentFrame.offsetX + 2);
+               PackEntry cell = allocateSprite(814, currentFrame.priority + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
                // Column side + 3 is byte offset 6 for side 0 and 8 for side 1.
@@ -23127,9 +23127,9 @@ public class SceneRenderer {
          currentFrame.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10] & 0xff);
          currentFrame.values[3] = 7;
-         currentFrame.height = 810;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 810;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 810: {
@@ -23144,12 +23144,12 @@ public class SceneRenderer {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
             if (row <= 0 || row > 2 || hpTargets[row - 1] != -1) {
-               PackEntry cell = allocateSprite(816, currentFrame.offsetX + 1);
+               PackEntry cell = allocateSprite(816, currentFrame.priority + 1);
                cell.values[0] = menu;
                cell.values[1] = currentFrame.values[3] + row * 2;
                cell.values[2] = row;
                cell.values[4] = currentFrame.values[2] + row;
-               cell.values[10] = currentFrame.offsetX;
+               cell.values[10] = currentFrame.priority;
                cell.values[11] = currentFrame.values[6];
             }
          }
@@ -23159,9 +23159,9 @@ public class SceneRenderer {
          currentFrame.values[3] += 6;
          currentFrame.values[4] = 0;
          currentFrame.values[5] = 0;
-         currentFrame.height = 811;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 811;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 811: {
@@ -23231,8 +23231,8 @@ public class SceneRenderer {
             // menu through 812 and 813. Result 1 comes from 819 and loads the next page through
             // 810.
             if (menuResult == 2) {
-               currentFrame.height = 812;
-               currentFrame.width = 0;
+               currentFrame.kind = 812;
+               currentFrame.stepTimer = 0;
                break;
             }
             if (menuResult == 1) {
@@ -23249,17 +23249,17 @@ public class SceneRenderer {
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
-               queueCommand(context, currentFrame.offsetX + 1, currentFrame.offsetX + 1);
-               currentFrame.height = 810;
-               currentFrame.width = 0;
-               dispatchKind(context, currentFrame.height);
+               queueCommand(context, currentFrame.priority + 1, currentFrame.priority + 1);
+               currentFrame.kind = 810;
+               currentFrame.stepTimer = 0;
+               dispatchKind(context, currentFrame.kind);
             }
          }
          break;
       }
       case 812:
-         currentFrame.height = 813;
-         currentFrame.width = 0;
+         currentFrame.kind = 813;
+         currentFrame.stepTimer = 0;
          break;
       case 813:
          menuResult = 3;
@@ -23267,9 +23267,9 @@ public class SceneRenderer {
       case 814:
          loadUnitSlots(context, currentFrame.values[1], currentFrame.values[2]);
          setSelection(context, currentFrame.values[3]);
-         currentFrame.height = 815;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 815;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 815: {
          int posX;
@@ -23318,9 +23318,9 @@ public class SceneRenderer {
          currentFrame.values[7] = -1;
          currentFrame.values[8] = 0;
          currentFrame.values[9] = 0;
-         currentFrame.height = 817;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 817;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 817: {
@@ -23447,13 +23447,13 @@ public class SceneRenderer {
          // are set.
          if (currentFrame.values[2] == 0) {
             if ((activeSprite.status & 1) != 0) {
-               currentFrame.height = 818;
-               currentFrame.width = 0;
+               currentFrame.kind = 818;
+               currentFrame.stepTimer = 0;
                break;
             }
             if ((activeSprite.status & 2) != 0) {
-               currentFrame.height = 819;
-               currentFrame.width = 0;
+               currentFrame.kind = 819;
+               currentFrame.stepTimer = 0;
             }
          }
          break;
@@ -23476,11 +23476,11 @@ public class SceneRenderer {
          activeSprite.color = currentFrame.values[2];
          activeSprite.tick = 1;
          activeSprite.scriptPos = 0;
-         currentFrame.height = 821;
-         currentFrame.width = 0;
+         currentFrame.kind = 821;
+         currentFrame.stepTimer = 0;
          break;
       case 821: {
-         int input = currentFrame.count;
+         int input = currentFrame.flags;
          if ((input & 0x1e) != 0) {
             if ((input & 2) != 0) {
                activeSprite.posX += 2048;
@@ -23502,8 +23502,8 @@ public class SceneRenderer {
          // to the default case here.
          if (activeSprite.scriptPos == -1) {
             textState = 1;
-            currentFrame.height = 823;
-            currentFrame.width = 0;
+            currentFrame.kind = 823;
+            currentFrame.stepTimer = 0;
             break;
          }
          // 820 leaves values[3] at 0, so the text advances one tick per frame. A nonzero value
@@ -23517,9 +23517,9 @@ public class SceneRenderer {
       }
       case 822:
          ++activeSprite.tick;
-         currentFrame.height = 821;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 821;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 824: {
          int menu = currentFrame.values[0];
@@ -23555,7 +23555,7 @@ public class SceneRenderer {
             int itemX = menuLayout[pos + 2];
             short itemY = menuLayout[pos + 3];
             short frame = menuLayout[pos + 1];
-            int baseId = currentFrame.offsetX;
+            int baseId = currentFrame.priority;
             if (kind == 8192) {
                if (currentFrame.values[16] == 0) {
                   addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
@@ -23612,13 +23612,13 @@ public class SceneRenderer {
          greenLevel = 0;
          redLevel = 0;
          if (currentFrame.values[16] == 0) {
-            currentFrame.height = 826;
-            currentFrame.width = 0;
+            currentFrame.kind = 826;
+            currentFrame.stepTimer = 0;
          } else {
-            currentFrame.height = 825;
-            currentFrame.width = 0;
+            currentFrame.kind = 825;
+            currentFrame.stepTimer = 0;
          }
-         dispatchKind(context, currentFrame.height);
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 825:
@@ -23631,7 +23631,7 @@ public class SceneRenderer {
       case 826: {
          int selected = currentFrame.values[14];
          int itemCount = currentFrame.values[13];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          int cursorId = baseId + 3;
          int layer = currentFrame.values[1] + 8;
          int layoutKind = currentFrame.values[10];
@@ -23656,9 +23656,9 @@ public class SceneRenderer {
                }
                setFlagsInRange(baseId + 1, baseId + 1, 772);
                queueCommand(context, cursorId, cursorId);
-               currentFrame.height = 827;
-               currentFrame.width = 0;
-               dispatchKind(context, currentFrame.height);
+               currentFrame.kind = 827;
+               currentFrame.stepTimer = 0;
+               dispatchKind(context, currentFrame.kind);
             }
             break;
          }
@@ -23874,7 +23874,7 @@ public class SceneRenderer {
          pushSegment(60, 828);
          break;
       case 828: {
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          menuSelection = currentFrame.values[14];
          // Clears ids from baseId + 1 to baseId + 4, which covers the item, label and cursor
          // sprites.
@@ -23931,8 +23931,8 @@ public class SceneRenderer {
             }
             divisor /= 10;
          }
-         currentFrame.height = 830;
-         currentFrame.width = 0;
+         currentFrame.kind = 830;
+         currentFrame.stepTimer = 0;
          break;
       }
       case 830:
@@ -23956,7 +23956,7 @@ public class SceneRenderer {
          pushSegment(14, 832);
          break;
       case 832: {
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          redraw = true;
          clearScreen = false;
          touchState = 0;
@@ -23973,9 +23973,9 @@ public class SceneRenderer {
          }
          currentFrame.values[1] = -1;
          loadUnitSlots(context, 5, 90);
-         currentFrame.height = 834;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 834;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 834: {
          int side = currentFrame.values[0];
@@ -23995,14 +23995,14 @@ public class SceneRenderer {
          setPosition(currentFrame.values[4] << 16, 2621440);
          // A combo count of 1 removes the display at once.
          if (counts3[side] == 1) {
-            currentFrame.height = 836;
-            currentFrame.width = 0;
+            currentFrame.kind = 836;
+            currentFrame.stepTimer = 0;
             break;
          }
          updateSprites(context);
          // The display stays up while the opponent is in state 925, or while it has hits and no
          // stun time. Otherwise it hands off to pushSegment(60, 836).
-         if (stunTimers[other] == 0 && hitCounts[other] != 0 || units[other].height == 925) {
+         if (stunTimers[other] == 0 && hitCounts[other] != 0 || units[other].kind == 925) {
             break;
          }
          pushSegment(60, 836);
@@ -24032,9 +24032,9 @@ public class SceneRenderer {
             addSpriteBasic(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, currentFrame.values[3] + 32, 40);
          }
          currentFrame.values[4] = currentFrame.values[3];
-         currentFrame.height = 838;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 838;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 838: {
@@ -24047,16 +24047,16 @@ public class SceneRenderer {
          updateSprites(context);
          currentFrame.values[5] = counts3[side];
          setSelection(context, 12288);
-         currentFrame.height = 835;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 835;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 839: {
          int menu = currentFrame.values[0];
          int layer = currentFrame.values[1];
          int rows = dataTable.extents[menu + 100];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          menuSelection = -1;
          currentFrame.values[16] = currentFrame.values[2];
          currentFrame.values[14] = -1;
@@ -24147,11 +24147,11 @@ public class SceneRenderer {
             break;
          }
          if (rows == 0) {
-            currentFrame.height = 841;
-            currentFrame.width = 0;
+            currentFrame.kind = 841;
+            currentFrame.stepTimer = 0;
          } else {
-            currentFrame.height = 840;
-            currentFrame.width = 0;
+            currentFrame.kind = 840;
+            currentFrame.stepTimer = 0;
          }
          redraw = true;
          break;
@@ -24162,7 +24162,7 @@ public class SceneRenderer {
       case 841: {
          int selected = currentFrame.values[14];
          int itemCount = currentFrame.values[13];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          int cursorId = baseId + 3;
          int menu = currentFrame.values[0];
          menuSelection = -1;
@@ -24182,8 +24182,8 @@ public class SceneRenderer {
                   setFlagsInRange(baseId + 4, baseId + 4 + itemCount * 2, 770);
                   setFlagsInRange(baseId + 4 + currentFrame.values[2] + selected, baseId + 4 + currentFrame.values[2] + selected, 0);
                }
-               currentFrame.height = 842;
-               currentFrame.width = 0;
+               currentFrame.kind = 842;
+               currentFrame.stepTimer = 0;
             }
             break;
          }
@@ -24423,13 +24423,13 @@ public class SceneRenderer {
                 // State 0x394 needs both input counts to be zero and gameMode to differ from 2.
                 // Anything else gives 0x395.
                 if (inputCounts[0] == 0 && inputCounts[1] == 0 && gameMode != 2) {
-                    currentFrame.height = 0x394;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x394;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 0x395;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x395;
+                    currentFrame.stepTimer = 0;
                 }
-                this.dispatchKind( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x360: {
@@ -24440,8 +24440,8 @@ public class SceneRenderer {
                     // always clamped back to it.
                     if (posY[p] < 0xf00000) {
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
-                        currentFrame.height = 0x376;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x376;
+                        currentFrame.stepTimer = 0;
                         this.updateSprite(ctx);
                         break;
                     } else {
@@ -24452,9 +24452,9 @@ public class SceneRenderer {
                 this.updateSprite(ctx);
                 if (fighting) {
                     jumpCount[p] = 0;
-                    currentFrame.height = 0x368;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x368;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24487,9 +24487,9 @@ public class SceneRenderer {
                     posY[p] = posY[enemy] + (dy << 16);
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x362;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x362;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24500,8 +24500,8 @@ public class SceneRenderer {
                     resetSlot( p );
                     // The unit returns to state 0x360 with facingLeft copied from activeSlots.
                     facingLeft[p] = activeSlots[p];
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -24509,9 +24509,9 @@ public class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
-                currentFrame.height = 0x364;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x364;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x364: {
@@ -24522,9 +24522,9 @@ public class SceneRenderer {
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x362;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x362;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24532,9 +24532,9 @@ public class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
-                currentFrame.height = 0x366;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x366;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x366: {
@@ -24547,9 +24547,9 @@ public class SceneRenderer {
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x367;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x367;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24560,8 +24560,8 @@ public class SceneRenderer {
                     resetSlot( p );
                     // Unlike state 0x362, facingLeft is always cleared here.
                     facingLeft[p] = false;
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -24580,8 +24580,8 @@ public class SceneRenderer {
                     if ((flags & 0x4100) != 0 && idleTimer[p] > 20 && previousEnergy[p] < maxGauge[p]) {
                         idleTimer[p] = 0;
                         this.updateSprite(ctx);
-                        currentFrame.height = 0x385;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x385;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     // Layer byte 0 is also the vertical step, in whole units shifted into 16.16.
@@ -24645,8 +24645,8 @@ public class SceneRenderer {
                         int mask = ~0x10;
                         activeSprite.flags &= mask;
                     } else activeSprite.flags |= 0x10;
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 this.updateSprite(ctx);
                 break;
@@ -24709,7 +24709,7 @@ public class SceneRenderer {
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.end == 0) {
+                } else if (currentFrame.freezeTimer == 0) {
                     // velocityY is added to velocityX as friction, and velocityZ gains accelY.
                     // When X changes sign or reaches zero, both X values are zeroed, so friction
                     // can stop a slide but never reverse it. Example: X 100 with friction -40
@@ -24722,7 +24722,7 @@ public class SceneRenderer {
                         velocityY[p] = 0;
                     }
                 }
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     // Facing bit 0x10 set means X decreases. Velocities are shifted by 9, not 16,
                     // so the table's scaled speeds stay fractional in the 16.16 positions.
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
@@ -24730,7 +24730,7 @@ public class SceneRenderer {
                     posY[p] += (velocityZ[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     short action = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 11];
                     // Follow-up actions 1 to 49 chain into another move. Any other nonzero value,
                     // including negatives, only acts when the unit has passed the floor, and then
@@ -24755,9 +24755,9 @@ public class SceneRenderer {
                                     facingLeft[p] = false;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                    currentFrame.height = 0x378;
-                                    currentFrame.width = 0;
-                                    this.dispatchKind( ctx, currentFrame.height );
+                                    currentFrame.kind = 0x378;
+                                    currentFrame.stepTimer = 0;
+                                    this.dispatchKind( ctx, currentFrame.kind );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -24772,8 +24772,8 @@ public class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.height = 0x376;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x376;
+                                    currentFrame.stepTimer = 0;
                                 } else {
                                     hoverIndex = 0xb;
                                     popCard();
@@ -24781,7 +24781,7 @@ public class SceneRenderer {
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         } else {
@@ -24797,7 +24797,7 @@ public class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
@@ -24815,7 +24815,7 @@ public class SceneRenderer {
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         }
@@ -24826,19 +24826,19 @@ public class SceneRenderer {
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.height = 0x37d;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x37d;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
                         // While the opponent is itself in state 0x36d, a blocked unit with no
                         // follow-up restarts move 2.
-                        if (blocked[p] && units[enemy].height == 0x36d) {
+                        if (blocked[p] && units[enemy].kind == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -24858,7 +24858,7 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
@@ -24881,17 +24881,17 @@ public class SceneRenderer {
                                 dragFramesPerPlayer[p] = 0;
                             } else if (activeFlags[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.height = 0x360;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x360;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
                                 activeSprite.kind = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                currentFrame.height = 0x378;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x378;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                         }
                         break;
                     } else {
@@ -24941,7 +24941,7 @@ public class SceneRenderer {
                     velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.end == 0) {
+                } else if (currentFrame.freezeTimer == 0) {
                     int lvelX = velocityX[p];
                     velocityX[p] += velocityY[p];
                     velocityZ[p] += accelY[p];
@@ -24950,13 +24950,13 @@ public class SceneRenderer {
                         velocityY[p] = 0;
                     }
                 }
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
                     posY[p] += (velocityZ[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     int action = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 11];
                     if (action > 0 && action < 50) {
                         if (baseX != 0) {
@@ -24971,9 +24971,9 @@ public class SceneRenderer {
                                     posY[p] = 0xf00000;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                    currentFrame.height = 0x378;
-                                    currentFrame.width = 0;
-                                    this.dispatchKind( ctx, currentFrame.height );
+                                    currentFrame.kind = 0x378;
+                                    currentFrame.stepTimer = 0;
+                                    this.dispatchKind( ctx, currentFrame.kind );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
@@ -24983,8 +24983,8 @@ public class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.height = 0x376;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x376;
+                                    currentFrame.stepTimer = 0;
                                 } else {
                                     hoverIndex = 0xb;
                                     popCard();
@@ -24994,17 +24994,17 @@ public class SceneRenderer {
                                     // and the shared dataTable.
                                     if (action >= 0x1e) {
                                         action -= 0x1e;
-                                        currentFrame.height = 0x36d;
-                                        currentFrame.width = 0;
+                                        currentFrame.kind = 0x36d;
+                                        currentFrame.stepTimer = 0;
                                     } else {
-                                        currentFrame.height = 0x36c;
-                                        currentFrame.width = 0;
+                                        currentFrame.kind = 0x36c;
+                                        currentFrame.stepTimer = 0;
                                     }
                                     actionId[p] = action;
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         } else {
@@ -25019,9 +25019,9 @@ public class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                currentFrame.height = 0x36c;
-                                currentFrame.width = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                currentFrame.kind = 0x36c;
+                                currentFrame.stepTimer = 0;
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
@@ -25033,16 +25033,16 @@ public class SceneRenderer {
                                 enabled[p] = true;
                                 if (action >= 0x1e) {
                                     action -= 0x1e;
-                                    currentFrame.height = 0x36d;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x36d;
+                                    currentFrame.stepTimer = 0;
                                 } else {
-                                    currentFrame.height = 0x36c;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x36c;
+                                    currentFrame.stepTimer = 0;
                                 }
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         }
@@ -25053,19 +25053,19 @@ public class SceneRenderer {
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.height = 0x37d;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x37d;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
-                        if (blocked[p] && units[enemy].height == 0x36d) {
+                        if (blocked[p] && units[enemy].kind == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            currentFrame.height = 0x36c;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x36c;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -25081,7 +25081,7 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
@@ -25096,20 +25096,20 @@ public class SceneRenderer {
                                     actionId[p] = 0xd;
                                 }
                                 dragFramesPerPlayer[p] = 0;
-                                currentFrame.height = 0x36c;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x36c;
+                                currentFrame.stepTimer = 0;
                             } else if (activeFlags[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.height = 0x360;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x360;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 activeSprite.kind = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                currentFrame.height = 0x378;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x378;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                         }
                         break;
                     } else {
@@ -25120,9 +25120,9 @@ public class SceneRenderer {
             }
             case 0x36e: {
                 currentFrame.values[10] = 0;
-                currentFrame.height = 0x36f;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x36f;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x36f: {
@@ -25158,9 +25158,9 @@ public class SceneRenderer {
                 int old = activeSprite.kind;
                 if (blockTimer[p] > 0 && (statusFlags[p] & 0x80000) == 0) {
                     // Only actions 0xc, 0xb, 0xd and 0x11, coming from 0x1e or 0x20, can replace
-                    // the current action. Bit 1 of units[p].count is cleared so this happens at
+                    // the current action. Bit 1 of units[p].flags is cleared so this happens at
                     // most once until it is set again.
-                    if ((activeSprite.status & 0x200) != 0 && (units[p].count & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
+                    if ((activeSprite.status & 0x200) != 0 && (units[p].flags & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
                         int na;
                         if (action == 0xd) {
                             na = 0x25;
@@ -25175,7 +25175,7 @@ public class SceneRenderer {
                         } else {
                             na = 0x1e;
                         }
-                        units[p].count &= 0xfffffffe;
+                        units[p].flags &= 0xfffffffe;
                         loadUnitSlots( ctx, activeSprite.spriteId, na );
                         if (na == 0x21) {
                             this.updateSprites(ctx);
@@ -25190,16 +25190,16 @@ public class SceneRenderer {
                         currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                         animCode[p] = 0;
-                        currentFrame.height = 0x361;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x361;
+                        currentFrame.stepTimer = 0;
                     } else if (action > 0 && action <= 9) {
                         if (action == 8 || action == 9) {
                             animCode[p] = action == 8 ? 9 : 11;
-                            currentFrame.height = 0x39b;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x39b;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 0x370;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x370;
+                            currentFrame.stepTimer = 0;
                         }
                         // Each action has a floor code and an airborne code. Example: action 2
                         // gives animCode 1 on the floor and 7 in the air.
@@ -25207,13 +25207,13 @@ public class SceneRenderer {
                         if (action == 2) animCode[p] = posY[p] != 0xf00000 ? 7 : 1;
                         if (action == 3) animCode[p] = posY[p] != 0xf00000 ? 8 : 2;
                         if (action == 4) animCode[p] = posY[p] != 0xf00000 ? 0xf : 0xe;
-                        this.dispatchKind( ctx, currentFrame.height );
+                        this.dispatchKind( ctx, currentFrame.kind );
                         break;
                     }
                 }
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -25223,9 +25223,9 @@ public class SceneRenderer {
                     currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                     animCode[p] = 0;
-                    currentFrame.height = 0x361;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x361;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                     break;
                 }
                 if (activeSprite.kind >= 0x28 && activeSprite.kind < 0x59) {
@@ -25234,17 +25234,17 @@ public class SceneRenderer {
                 idleTimer[p] = 0;
                 unitFlags[p] = 0;
                 resetTurn( ctx );
-                currentFrame.height = 0x371;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x371;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x371: {
                 currentFrame.values[0xa] = 0;
                 currentFrame.values[0xb] = 0;
-                currentFrame.height = 0x372;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x372;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x372: {
@@ -25261,8 +25261,8 @@ public class SceneRenderer {
                         if (action > 0 && action <= 7 && action != 5 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 9 && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 9 : 11;
-                                currentFrame.height = 0x39b;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x39b;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 if (action == 1) animCode[p] = 0;
                                 if (action == 2) animCode[p] = 1;
@@ -25270,10 +25270,10 @@ public class SceneRenderer {
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
                                 if (action == 23) animCode[p] = 0x10;
-                                currentFrame.height = 0x3a1;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x3a1;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
@@ -25284,8 +25284,8 @@ public class SceneRenderer {
                         if ((action == 1 || action == 2 || action == 3 || action == 4 || action == 6 || action == 7) && animCode[p] != 9 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 10 : 12;
-                                currentFrame.height = 0x39b;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x39b;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 // In the air, the code also depends on facingLeft. Example: action
                                 // 1 gives 6 when facingLeft is set and 3 otherwise.
@@ -25295,10 +25295,10 @@ public class SceneRenderer {
                                 if (action == 4) animCode[p] = facingLeft[p] ? 0x12 : 0x11;
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
-                                currentFrame.height = 0x3a1;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x3a1;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     }
@@ -25317,18 +25317,18 @@ public class SceneRenderer {
                     slot = slot2;
                     if (slot2 == 0) slot = holdTimers[enemy];
                 }
-                if (units[enemy].height == 0x36c || units[enemy].height == 0x36d) {
-                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.kind && holdTimers[enemy] != slot) {
+                if (units[enemy].kind == 0x36c || units[enemy].kind == 0x36d) {
+                    if ((units[p].flags & 0x1000) != 0 && slot != activeSprite.kind && holdTimers[enemy] != slot) {
                         loadUnitSlots( ctx, activeSprite.spriteId, slot );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         blockTimer[p] = 0;
                         this.updateSprite(ctx);
                     }
-                    units[p].count &= 0xffffefff;
-                    if ((units[p].count & 1) != 0) {
+                    units[p].flags &= 0xffffefff;
+                    if ((units[p].flags & 1) != 0) {
                         currentFrame.values[0xa] = 1;
-                        units[p].count &= 0xfffffffe;
+                        units[p].flags &= 0xfffffffe;
                     }
                     if (holdTimers[enemy] == activeSprite.kind || slot == activeSprite.kind) {
                         if (currentFrame.values[0xa] == 1) {
@@ -25394,7 +25394,7 @@ public class SceneRenderer {
                         }
                     }
                 }
-                // Unlike the other transitions, currentFrame.height is not assigned here.
+                // Unlike the other transitions, currentFrame.kind is not assigned here.
                 this.dispatchKind( ctx, 0x373 );
                 break;
             }
@@ -25404,8 +25404,8 @@ public class SceneRenderer {
                     if (posY[p] < 0xf00000 && !facingLeft[p]) {
                         captured[p] = false;
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
-                        currentFrame.height = 0x376;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x376;
+                        currentFrame.stepTimer = 0;
                         this.updateSprite(ctx);
                         break;
                     }
@@ -25426,8 +25426,8 @@ public class SceneRenderer {
                         loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
-                        currentFrame.height = 0x37d;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x37d;
+                        currentFrame.stepTimer = 0;
                     }
                     this.updateSprite(ctx);
                     break;
@@ -25435,12 +25435,12 @@ public class SceneRenderer {
                     // Word 15 (byte 30) is the limit that chainCount is checked against below.
                     short maxx = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30]));
                     if ((activeSprite.status & 2) != 0) {
-                        currentFrame.height = 0x360;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x360;
+                        currentFrame.stepTimer = 0;
                         if (maxx != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6)) {
                             if (activeSprite.kind != 0x2a) {
-                                currentFrame.height = 0x372;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x372;
+                                currentFrame.stepTimer = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x2a );
                                 this.updateSprites(ctx);
                                 finishAction( ctx, p );
@@ -25457,8 +25457,8 @@ public class SceneRenderer {
                         finishAction( ctx, p );
                         chainCount[p]++;
                         currentFrame.values[0xb] = 1;
-                        currentFrame.height = 0x372;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x372;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25471,8 +25471,8 @@ public class SceneRenderer {
             case 0x375: {
                 currentFrame.values[0xa] = 0;
                 this.updateSprite(ctx);
-                currentFrame.height = 0x376;
-                currentFrame.width = 0;
+                currentFrame.kind = 0x376;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x376: {
@@ -25512,7 +25512,7 @@ public class SceneRenderer {
                     boolean fastFr;
                     // Actions 0x16, and actions 0x20 to 0x23, 0x26 and 0x27 while no wait is
                     // pending, call tryUnitAction with its last flag off and activeSlots ignored.
-                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.end == 0))
+                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.freezeTimer == 0))
                         fastFr = false;
                     else fastFr = true;
                     // A true result means tryUnitAction took over this tick, so the landing checks
@@ -25529,16 +25529,16 @@ public class SceneRenderer {
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
                         } else {
-                            currentFrame.height = 0x360;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x360;
+                            currentFrame.stepTimer = 0;
                         }
                     }
-                    if (posY[p] > 0xf00000 && currentFrame.end == 0) {
+                    if (posY[p] > 0xf00000 && currentFrame.freezeTimer == 0) {
                         posY[p] = 0xf00000;
                         facingLeft[p] = false;
-                        currentFrame.height = 0x377;
-                        currentFrame.width = 0;
-                        this.dispatchKind( ctx, currentFrame.height );
+                        currentFrame.kind = 0x377;
+                        currentFrame.stepTimer = 0;
+                        this.dispatchKind( ctx, currentFrame.kind );
                     }
                 }
                 break;
@@ -25551,16 +25551,16 @@ public class SceneRenderer {
                 // floor, load action 0xd and go to state 0x37d.
                 posY[currentFrame.values[0]] = 0xf00000;
                 resetUnitAll( ctx );
-                currentFrame.height = 0x37d;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x37d;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x378: {
                 posY[currentFrame.values[0]] = 0xf00000;
-                currentFrame.height = 0x379;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x379;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x379: {
@@ -25572,8 +25572,8 @@ public class SceneRenderer {
                     recoveryTime[p] = 0;
                 } else {
                     if ((activeSprite.status & 2) != 0) {
-                        currentFrame.height = 0x37a;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x37a;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25593,9 +25593,9 @@ public class SceneRenderer {
                         else activeSprite.flags |= 0x10;
                     }
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x19 );
-                    currentFrame.height = 0x37e;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x37e;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25621,8 +25621,8 @@ public class SceneRenderer {
                     }
                     if (activeSprite.kind == 0x53) {
                         if (posY[p] > 0xf00000) {
-                            currentFrame.height = 0x377;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x377;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                     }
@@ -25634,14 +25634,14 @@ public class SceneRenderer {
                         this.updateSprites(ctx);
                         hoverIndex = 0xf;
                         popCard();
-                        currentFrame.height = 0x381;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x381;
+                        currentFrame.stepTimer = 0;
                     } else if ((activeSprite.status & 2) != 0) {
                         if (activeSprite.kind == 0x52) {
                             facingLeft[p] = activeSlots[p];
                         }
-                        currentFrame.height = 0x360;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x360;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25653,9 +25653,9 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, !facingLeft[p], true, true, true)) {
 
                 } else if ((activeSprite.status & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25666,14 +25666,14 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, true, true, true)) {
 
                 } else if ((flags & 0x21) == 0) {
-                    currentFrame.height = 0x37c;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x37c;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                     break;
                 } else if ((activeSprite.status & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25682,8 +25682,8 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, false, false, false)) {
 
                 } else if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -26092,12 +26092,12 @@ public class SceneRenderer {
                     if (unitFlags[tu] == 0) {
                         if (posY[tu] >= 240 << 16 && facingLeft[tu]) {
                             facingLeft[tu] = false;
-                            currentFrame.height = 887;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 887;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     if ((unitFlags[tu] & 0x0C) != 0) {
@@ -26129,12 +26129,12 @@ public class SceneRenderer {
                 // The opponent's state must be copied into the link before the 925 overwrite
                 // below. 0x39C puts it back after 10 more calls.
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
-                currentFrame.height = 899;
-                currentFrame.width = 0;
+                units[og].kind = 925;
+                currentFrame.kind = 899;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x383:
@@ -26147,19 +26147,19 @@ public class SceneRenderer {
                 // passes idle.
                 activeSprite.flags &= ~8;
                 busy = false;
-                currentFrame.height = 864;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             case 0x385: {
                 int tu = currentFrame.values[0];
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
                 if (hitPoints2[tu] >= maxGauge[tu]) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 902;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 902;
+                    currentFrame.stepTimer = 0;
                 }
                 updateSprite(cx);
                 break;
@@ -26186,34 +26186,34 @@ public class SceneRenderer {
                     hoverIndex = 7;
                     popCard();
                     loadUnitSlots(cx, activeSprite.spriteId, 256);
-                    currentFrame.height = 903;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 903;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                     break;
                 }
-                currentFrame.height = 904;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 904;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x387:
                 updateSprite(cx);
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 904;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 904;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 0x388:
                 updateSprite(cx);
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             case 0x389:
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
                 updateSprite(cx);
-                currentFrame.height = 906;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 906;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             case 0x38A: {
                 int tu = currentFrame.values[0];
@@ -26229,15 +26229,15 @@ public class SceneRenderer {
                     boostMorale(tu, 1);
                     break;
                 }
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x38B:
                 updateSprite(cx);
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 0x38C: {
@@ -26296,7 +26296,7 @@ public class SceneRenderer {
                             // On the activeSlots side, a counter happens only on the first counter
                             // tick, with no opponent combo running, and when costs % 100 is below
                             // the row-1 weight picked by aiWeights.
-                            if (currentFrame.end == 1 && comboCounter[og] == 0
+                            if (currentFrame.freezeTimer == 1 && comboCounter[og] == 0
                                     && costs[tu] % 100 < dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 1 + aiWeights[tu]]) {
                                 counterMove = 11;
                             }
@@ -26322,9 +26322,9 @@ public class SceneRenderer {
                                     && units[0].payload.kind != 0x138 && units[1].payload.kind != 0x138 && inputFlags2 == 0) {
                                 resetUnitState(cx);
                                 blockedTurns[tu] = 0;
-                                currentFrame.height = 911;
-                                currentFrame.width = 0;
-                                dispatchKind(cx, currentFrame.height);
+                                currentFrame.kind = 911;
+                                currentFrame.stepTimer = 0;
+                                dispatchKind(cx, currentFrame.kind);
                                 break;
                             }
                         }
@@ -26345,7 +26345,7 @@ public class SceneRenderer {
                 int finish = result;
                 // The exit is also forced once the own counter has run out, the opponent's mask
                 // bit 4 is clear, it has no effect slots and blockedTurns is 0.
-                if (currentFrame.end <= 0 && (units[og].count & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
+                if (currentFrame.freezeTimer <= 0 && (units[og].flags & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
                     resetUnitState(cx);
                     finish = 1;
                 }
@@ -26355,15 +26355,15 @@ public class SceneRenderer {
                     if (posY[tu] >= 240 << 16) {
                         facingLeft[tu] = false;
                     }
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 0x38D: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                currentFrame.end *= 2;
+                currentFrame.freezeTimer *= 2;
                 hoverIndex = 10;
                 popCard();
                 queueCommand(cx, 13632 + tu, 13632 + tu);
@@ -26392,7 +26392,7 @@ public class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.end = 0;
+                currentFrame.freezeTimer = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
@@ -26401,13 +26401,13 @@ public class SceneRenderer {
                 loadUnitSlots(cx, activeSprite.spriteId, stance);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.height = 910;
-                currentFrame.width = 0;
+                currentFrame.kind = 910;
+                currentFrame.stepTimer = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
+                units[og].kind = 925;
                 break;
             }
             case 0x38E: {
@@ -26416,7 +26416,7 @@ public class SceneRenderer {
                 // Leaves once the counter has run out and either status bit 2 is set or the unit
                 // has gone past the clamp line. In the second case the unit is pulled back to the
                 // line.
-                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.freezeTimer <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
@@ -26427,13 +26427,13 @@ public class SceneRenderer {
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
                         loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.height = 886;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 886;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                     }
-                    dispatchKind(cx, currentFrame.height);
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26442,7 +26442,7 @@ public class SceneRenderer {
                 int og = 1 - tu;
                 queueCommand(cx, 13588 + tu, 13588 + tu);
                 queueCommand(cx, 13588 + og, 13588 + og);
-                currentFrame.end *= 2;
+                currentFrame.freezeTimer *= 2;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
                 PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
@@ -26466,22 +26466,22 @@ public class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.end = 0;
+                currentFrame.freezeTimer = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
                 loadUnitSlots(cx, activeSprite.spriteId, 290);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.height = 912;
-                currentFrame.width = 0;
+                currentFrame.kind = 912;
+                currentFrame.stepTimer = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 // A wait of 360 instead of 10 keeps the opponent parked far longer after this
                 // move.
                 link.values[3] = 360;
-                units[og].height = 925;
+                units[og].kind = 925;
                 break;
             }
             case 0x390: {
@@ -26501,8 +26501,8 @@ public class SceneRenderer {
                     posY[tu] = posY[og];
                     savedX[tu] = posX[tu];
                     loadUnitSlots(cx, activeSprite.spriteId, 292);
-                    currentFrame.height = 913;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 913;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -26520,8 +26520,8 @@ public class SceneRenderer {
                         units[og].payload.flags &= ~0x10;
                     }
                     updateSprite(cx);
-                    currentFrame.height = 914;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 914;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -26533,11 +26533,11 @@ public class SceneRenderer {
                 // and the landing check is skipped.
                 if (activeFlags[1 - tu] > 0) {
                     pushSegment(40, 915);
-                    if (currentFrame.end > 0) {
+                    if (currentFrame.freezeTimer > 0) {
                     }
                     break;
                 }
-                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.freezeTimer <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
@@ -26546,13 +26546,13 @@ public class SceneRenderer {
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
                         loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.height = 886;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 886;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                     }
-                    dispatchKind(cx, currentFrame.height);
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26598,9 +26598,9 @@ public class SceneRenderer {
                 loadUnitSlots(cx, activeSprite.spriteId, 14);
                 setSelection(cx, 130);
                 activeSprite.status |= 4;
-                currentFrame.height = 917;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 917;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x395:
@@ -26644,16 +26644,16 @@ public class SceneRenderer {
                 }
                 resetTurn(cx);
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 readyFlags[tu] = 1;
-                currentFrame.height = 922;
-                currentFrame.width = 0;
+                currentFrame.kind = 922;
+                currentFrame.stepTimer = 0;
                 // The state is also kept in values[0x14]; it has to be read before the 925
                 // overwrite on the next line.
-                currentFrame.values[0x14] = units[og].height;
-                units[og].height = 925;
+                currentFrame.values[0x14] = units[og].kind;
+                units[og].kind = 925;
                 updateSprite(cx);
                 break;
             }
@@ -26661,9 +26661,9 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 if ((activeSprite.status & 2) != 0) {
                     readyFlags[tu] = 1;
-                    currentFrame.height = 881;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 881;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26708,18 +26708,18 @@ public class SceneRenderer {
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 alphaValue = 1;
                 PackEntry marker = allocateSprite(974, 13632 + tu);
                 marker.values[0] = tu;
                 marker.values[1] = activeSprite.flags & 0x10;
-                currentFrame.height = 926;
-                currentFrame.width = 0;
+                currentFrame.kind = 926;
+                currentFrame.stepTimer = 0;
                 lastSelection = tu;
-                currentFrame.values[0x14] = units[og].height;
-                units[og].height = 925;
+                currentFrame.values[0x14] = units[og].kind;
+                units[og].kind = 925;
                 updateSprite(cx);
                 break;
             }
@@ -26729,8 +26729,8 @@ public class SceneRenderer {
             case 0x39C: {
                 int tu = currentFrame.values[2];
                 int og = 1 - tu;
-                int ownState = units[tu].height;
-                if (units[og].height == 925) {
+                int ownState = units[tu].kind;
+                if (units[og].kind == 925) {
                     // While the owning side is in any of these states, the opponent stays parked
                     // and the countdown does not run.
                     if (ownState == 923 || ownState == 926 || ownState == 927 || ownState == 928 || ownState == 929
@@ -26744,7 +26744,7 @@ public class SceneRenderer {
                     }
                     // The state is restored only if the opponent is still at 925. If something
                     // else moved it on, the saved state is dropped.
-                    units[og].height = currentFrame.values[1];
+                    units[og].kind = currentFrame.values[1];
                 }
                 // Skipped by both breaks above while waiting. It runs on every call once the
                 // opponent is no longer parked.
@@ -26772,28 +26772,28 @@ public class SceneRenderer {
                 alphaValue = 0;
                 lastSelection = -1;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
-                currentFrame.height = 928;
-                currentFrame.width = 0;
+                currentFrame.kind = 928;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x3A0: {
                 int tu = currentFrame.values[0];
                 readyFlags[tu] = 1;
-                currentFrame.height = 881;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 881;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A1: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
-                currentFrame.height = 930;
-                currentFrame.width = 0;
+                units[og].kind = 925;
+                currentFrame.kind = 930;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x3A2:
@@ -26802,8 +26802,8 @@ public class SceneRenderer {
             case 0x3A3: {
                 int tu = currentFrame.values[0];
                 if (animCode[tu] != 18 && animCode[tu] != 19) {
-                    currentFrame.height = 880;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 880;
+                    currentFrame.stepTimer = 0;
                 } else {
                     setSpriteAnim(tu, 100);
                     // animCode 18 gives 4 and 19 gives 8. animCode is cleared, so this branch is
@@ -26811,10 +26811,10 @@ public class SceneRenderer {
                     currentFrame.values[10] = animCode[tu] == 18 ? 4 : 8;
                     loadUnitSlots(cx, activeSprite.spriteId, 87);
                     animCode[tu] = 0;
-                    currentFrame.height = 865;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 865;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(cx, currentFrame.height);
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A4: {
@@ -26823,9 +26823,9 @@ public class SceneRenderer {
                 activeSprite.flags &= ~0x10;
                 // Half of byte 3 from row 0 of section 3, in whole pixels, converted to 16.16.
                 posX[tu] = originX + (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16);
-                currentFrame.height = 934;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 934;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A5: {
@@ -26837,9 +26837,9 @@ public class SceneRenderer {
                 // << 16.
                 posX[tu] = 31391744 - (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16)
                         + originX;
-                currentFrame.height = 934;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 934;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A6: {
@@ -26851,16 +26851,16 @@ public class SceneRenderer {
                 // flag bits 0x21; otherwise it is 75 and 886.
                 if ((unitFlags[tu] & 0x21) == 0 && posY[tu] == 15728640) {
                     stance = 74;
-                    currentFrame.height = 894;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 894;
+                    currentFrame.stepTimer = 0;
                 } else {
                     stance = 75;
                     captured[tu] = false;
-                    currentFrame.height = 886;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 886;
+                    currentFrame.stepTimer = 0;
                 }
                 loadUnitSlots(cx, activeSprite.spriteId, stance);
-                dispatchKind(cx, currentFrame.height);
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A7: {
@@ -26884,7 +26884,7 @@ public class SceneRenderer {
                         counter--;
                     }
                     for (int side = 0; side <= 1; side++) {
-                        int state = units[side].height;
+                        int state = units[side].kind;
                         if (state == 923 || state == 926 || state == 927 || state == 928 || state == 911) {
                             ammo[0] = 0;
                             ammo[1] = 0;
@@ -26896,18 +26896,18 @@ public class SceneRenderer {
                     }
                     // This runs only while neither side is at 925 or 994, so the focus cell is not
                     // recreated while those states last.
-                    if (activeUnit != -1 && units[0].height != 994 && units[0].height != 925
-                            && units[1].height != 994 && units[1].height != 925) {
+                    if (activeUnit != -1 && units[0].kind != 994 && units[0].kind != 925
+                            && units[1].kind != 994 && units[1].kind != 925) {
                         for (int side = 0; side <= 1; side++) {
                             if (activeUnit != side) {
-                                units[side].height = 925;
+                                units[side].kind = 925;
                             } else {
                                 PackEntry focus = allocateSprite(995, 13066);
                                 focus.values[0] = side;
-                                focus.values[1] = units[0].height;
-                                focus.values[2] = units[1].height;
+                                focus.values[1] = units[0].kind;
+                                focus.values[2] = units[1].kind;
                                 focus.values[3] = 0;
-                                units[side].height = 994;
+                                units[side].kind = 994;
                             }
                         }
                     }
@@ -26915,8 +26915,8 @@ public class SceneRenderer {
                         struck[side] = false;
                         guardBroken[side] = false;
                         // Unit counters count down to 0 once per pass and never go below it here.
-                        if (units[side].end != 0) {
-                            units[side].end--;
+                        if (units[side].freezeTimer != 0) {
+                            units[side].freezeTimer--;
                         }
                     }
                     // clash and bounce are shared by both sides. Once set while checking side 0,
@@ -26924,14 +26924,14 @@ public class SceneRenderer {
                     int bounce = 0;
                     for (int side = 0; side <= 1; side++) {
                         int other = 1 - side;
-                        if (units[side].start != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
+                        if (units[side].hitActive != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
                             int kind = units[side].payload.kind;
                             int hit;
                             // Status bit 0x100000 spends the contact through absorbHit instead of
                             // a collision test.
                             if ((statusFlags[side] & 0x100000) != 0) {
                                 updateReady(cx, side, units[side].payload.params[0]);
-                                units[side].start = 0;
+                                units[side].hitActive = 0;
                                 hit = 0;
                             } else {
                                 hit = 0;
@@ -26956,14 +26956,14 @@ public class SceneRenderer {
                                         struck[0] = false;
                                         struck[1] = false;
                                         for (int k = 0; k <= 1; k++) {
-                                            units[k].end = cooldowns2[k];
-                                            units[k].start = 0;
+                                            units[k].freezeTimer = cooldowns2[k];
+                                            units[k].hitActive = 0;
                                             engagedFlag[k] = 0;
                                         }
                                         // Units in states 911 to 915 still lose their active value
                                         // and get the cooldown, but no bounce is raised.
-                                        if (!(units[side].height >= 911 && units[side].height <= 915)
-                                                && !(units[other].height >= 911 && units[other].height <= 915)) {
+                                        if (!(units[side].kind >= 911 && units[side].kind <= 915)
+                                                && !(units[other].kind >= 911 && units[other].kind <= 915)) {
                                             bounce = 1;
                                         }
                                     }
@@ -26985,14 +26985,14 @@ public class SceneRenderer {
                         // Slots below ammo[side] are read without a null check, so every
                         // registered slot must be non-null. Their counters run down to 0 and stop.
                         for (int slot = 0; slot < ammo[side]; slot++) {
-                            if (effectSlots[side * 16 + slot].end != 0) {
-                                effectSlots[side * 16 + slot].end--;
+                            if (effectSlots[side * 16 + slot].freezeTimer != 0) {
+                                effectSlots[side * 16 + slot].freezeTimer--;
                             }
                         }
                         if ((units[side].payload.flags & 8) == 0 && (units[other].payload.flags & 8) == 0 && clash == 0 && bounce == 0) {
                             for (int slot = 0; slot < ammo[side]; slot++) {
                                 int slotIndex = side * 16 + slot;
-                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].start != 0
+                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].hitActive != 0
                                         && effectSlots[slotIndex].payload != null) {
                                     int targetKind = units[other].payload.kind;
                                     int hit = 0;
@@ -27019,13 +27019,13 @@ public class SceneRenderer {
                                         // tier 2, so the slot waits cooldowns2[side] / 2 and the
                                         // target waits cooldowns2[side].
                                         int tier = power / 50;
-                                        units[side].count |= 1;
-                                        effectSlots[slotIndex].count |= 1;
-                                        effectSlots[slotIndex].start = 0;
-                                        units[other].start = 0;
+                                        units[side].flags |= 1;
+                                        effectSlots[slotIndex].flags |= 1;
+                                        effectSlots[slotIndex].hitActive = 0;
+                                        units[other].hitActive = 0;
                                         if (tier != 4) {
-                                            effectSlots[slotIndex].end = cooldowns2[side] / 2;
-                                            units[other].end = cooldowns2[side];
+                                            effectSlots[slotIndex].freezeTimer = cooldowns2[side] / 2;
+                                            units[other].freezeTimer = cooldowns2[side];
                                         }
                                         engagedFlag[other] = 1;
                                         if (deflected == 0) {
@@ -27044,12 +27044,12 @@ public class SceneRenderer {
                                                 || findCollision(effectSlots[slotIndex].payload, effectSlots[enemyIndex].payload, true) == 0) {
                                             continue;
                                         }
-                                        effectSlots[slotIndex].count |= 1;
-                                        effectSlots[enemyIndex].count |= 1;
-                                        effectSlots[slotIndex].start = 0;
-                                        effectSlots[enemyIndex].start = 0;
-                                        effectSlots[slotIndex].end = cooldowns2[side];
-                                        effectSlots[enemyIndex].end = cooldowns2[side];
+                                        effectSlots[slotIndex].flags |= 1;
+                                        effectSlots[enemyIndex].flags |= 1;
+                                        effectSlots[slotIndex].hitActive = 0;
+                                        effectSlots[enemyIndex].hitActive = 0;
+                                        effectSlots[slotIndex].freezeTimer = cooldowns2[side];
+                                        effectSlots[enemyIndex].freezeTimer = cooldowns2[side];
                                         hoverIndex = 9;
                                         popCard();
                                         break;
@@ -27078,28 +27078,28 @@ public class SceneRenderer {
                             int tier = power / 50;
                             resolveAttack(cx, other, side, true, units[other].payload.kind, units[other].payload.params[0], power);
                             blocked[side] = false;
-                            units[other].count |= 1;
+                            units[other].flags |= 1;
                             for (int k = 0; k <= 1; k++) {
                                 int delay = cooldowns2[other];
                                 if (tier == 3) {
                                     delay = delay / 2;
                                 }
                                 if (tier != 4) {
-                                    units[k].end = delay;
+                                    units[k].freezeTimer = delay;
                                 }
-                                units[k].start = 0;
+                                units[k].hitActive = 0;
                                 engagedFlag[k] = 0;
                             }
                         }
                     }
                     if (clash == 1) {
                         for (int side = 0; side <= 1; side++) {
-                            units[side].end = cooldowns2[side];
-                            units[side].start = 0;
+                            units[side].freezeTimer = cooldowns2[side];
+                            units[side].hitActive = 0;
                             engagedFlag[side] = 0;
                             int other = 1 - side;
                             if (guardBroken[side]) {
-                                units[side].count |= 1;
+                                units[side].flags |= 1;
                                 if (other == activeSide && saveData[3] == 0) {
                                     hintTimer = 10;
                                 }
@@ -27123,7 +27123,7 @@ public class SceneRenderer {
                                 // holdTimers holds a unit kind here, not a time. 0x3AC continues
                                 // only for kinds 40 to 62.
                                 holdTimers[other] = units[side].payload.kind;
-                                units[other].height = nextState;
+                                units[other].kind = nextState;
                             }
                         }
                         PackEntry spark = allocateSprite(965, 13598);
@@ -27211,14 +27211,14 @@ public class SceneRenderer {
                 loadUnitSlots(cx, 0, 0);
                 setSelection(cx, 131);
                 activeSprite.flags |= 1;
-                currentFrame.height = 940;
-                currentFrame.width = 0;
+                currentFrame.kind = 940;
+                currentFrame.stepTimer = 0;
                 break;
             case 0x3AC: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 int heldKind = holdTimers[tu];
-                int ownState = units[tu].height;
+                int ownState = units[tu].kind;
                 activeSprite.flags |= 1;
                 if ((statusFlags[tu] & 0x1000000) == 0) {
                     currentFrame.values[10] = 0;
@@ -27242,9 +27242,9 @@ public class SceneRenderer {
                         currentFrame.values[3] = 0;
                         currentFrame.values[12] = 0;
                         activeSprite.flags &= ~1;
-                        currentFrame.height = 941;
-                        currentFrame.width = 0;
-                        dispatchKind(cx, currentFrame.height);
+                        currentFrame.kind = 941;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(cx, currentFrame.kind);
                     }
                 }
                 break;
@@ -27252,7 +27252,7 @@ public class SceneRenderer {
             case 0x3AD: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                int ownState = units[tu].height;
+                int ownState = units[tu].kind;
                 short animId = (short) (layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24 + 1]
                         << 8 & 0xFF00 | layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24]);
                 // The cell is hidden when the owner's unit kind has changed since 0x3AC stored it
@@ -27267,16 +27267,16 @@ public class SceneRenderer {
                 // a different table entry.
                 if (ownState != 876 && ownState != 877 && ownState != 925 || currentFrame.values[9] != lastAction[tu]) {
                     loadUnitSlots(cx, 0, 0);
-                    currentFrame.height = 940;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 940;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                     break;
                 }
                 // currentFrame is the same cell 0x3A7 sees as an effect slot, so its counter is
                 // the one set on a hit. While that counter or the opponent's counter runs, or
                 // either side is parked at 925, the animation is reloaded and held with status
                 // bit 4.
-                if (currentFrame.end == 0 && units[og].end == 0 && units[og].height != 925 && units[tu].height != 925) {
+                if (currentFrame.freezeTimer == 0 && units[og].freezeTimer == 0 && units[og].kind != 925 && units[tu].kind != 925) {
                     activeSprite.status &= ~4;
                 } else {
                     loadUnitSlots(cx, 0, 0);
@@ -27307,7 +27307,7 @@ public class SceneRenderer {
                 }
                 // 0x3A7 sets bit 1 of this cell's flags when it hits. values[10] latches, so
                 // blockTimer[og] is set to 20 at most once per run of this state.
-                if ((activeSprite.status & 4) != 0 && (currentFrame.count & 1) != 0 && blockTimer[og] == 0
+                if ((activeSprite.status & 4) != 0 && (currentFrame.flags & 1) != 0 && blockTimer[og] == 0
                         && currentFrame.values[10] == 0) {
                     currentFrame.values[10] = 1;
                     blockTimer[og] = 20;
@@ -27391,11 +27391,11 @@ public class SceneRenderer {
                     while (currentFrame != null) {
                         // The 0xff00 mask ignores the low byte: 0x10A5 keeps going, 0x1100 stops
                         // dispatch.
-                        if (forceRedraw && (currentFrame.offsetX & 0xff00) != 4096) {
+                        if (forceRedraw && (currentFrame.priority & 0xff00) != 4096) {
                             break;
                         }
                         // cells of group 0x3000 are left untouched while nested or in alwaysDraw mode
-                        if ((depth == 0 && !alwaysDraw) || (currentFrame.offsetX & 61440) != 12288) {
+                        if ((depth == 0 && !alwaysDraw) || (currentFrame.priority & 61440) != 12288) {
                             if (!currentFrame.visible) {
                                 // move the hidden cell from the queue to the dirty list
                                 background.nextSibling = currentFrame.nextSibling;
@@ -27403,10 +27403,10 @@ public class SceneRenderer {
                                 dirtyCell = currentFrame;
                                 currentFrame = background.nextSibling;
                                 continue;
-                            } else if (currentFrame.offsetY == 0 && currentFrame.height != 0) {
+                            } else if (currentFrame.offsetY == 0 && currentFrame.kind != 0) {
                                 activeSprite = currentFrame.payload;
-                                lastKind = currentFrame.height;
-                                dispatchKind(context, currentFrame.height);
+                                lastKind = currentFrame.kind;
+                                dispatchKind(context, currentFrame.kind);
                             }
                         }
                         background = currentFrame;
@@ -27483,7 +27483,7 @@ public class SceneRenderer {
 	static int layer;
 
 	/**
-	 * Runs one step of currentFrame's state machine. Transitions set height and zero width, and
+	 * Runs one step of currentFrame's state machine. Transitions set kind and zero stepTimer, and
 	 * some pass the new state to dispatchKind right away. slot must be 0 or 1, since the opponent
 	 * is 1 - slot.
 	 */
@@ -27527,13 +27527,13 @@ public class SceneRenderer {
 				if (choices[slot] == 2) {
 					unitFlags[slot] = 0;
 					chargeCounts[slot] = 0;
-					if (units[slot].height == 876 || units[slot].height == 877
-							|| units[slot].height == 925 || units[slot].height == 924
-							|| (units[slot].height >= 911 && units[slot].height <= 915)) {
+					if (units[slot].kind == 876 || units[slot].kind == 877
+							|| units[slot].kind == 925 || units[slot].kind == 924
+							|| (units[slot].kind >= 911 && units[slot].kind <= 915)) {
 						break;
 					}
 					boolean special = false;
-					if (units[slot].height == 923 || units[slot].height == 926 || units[slot].height == 927) {
+					if (units[slot].kind == 923 || units[slot].kind == 926 || units[slot].kind == 927) {
 						special = true;
 					}
 					inputFlags[slot] = 0;
@@ -27569,28 +27569,28 @@ public class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].height = 980;
+						units[slot].kind = 980;
 						break;
 
 					case 9:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 10:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 11:
 						if (special) {
 							break;
 						}
-						units[slot].height = 981;
+						units[slot].kind = 981;
 						break;
 
 					case 12:
@@ -27616,18 +27616,18 @@ public class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 16:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 17:
-						if (units[slot].height >= 911 && units[slot].height <= 915) {
+						if (units[slot].kind >= 911 && units[slot].kind <= 915) {
 							break;
 						}
 						if (special) {
@@ -27642,7 +27642,7 @@ public class SceneRenderer {
 						} else {
 							facingLeft[slot] = true;
 						}
-						units[slot].height = 867;
+						units[slot].kind = 867;
 						break;
 
 					case 18:
@@ -27724,16 +27724,16 @@ public class SceneRenderer {
 
 		case 947: {
 			int slot = currentFrame.values[0];
-			units[slot].height = 864;
+			units[slot].kind = 864;
 			moveFrames[slot] = 0;
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
 			blockTimer[slot] = 0;
 			currentFrame.values[8] = 0;
-			currentFrame.height = 948;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 948;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 948: {
 			int moveCode = currentFrame.values[5];
@@ -27743,7 +27743,7 @@ public class SceneRenderer {
 			unitFlags[slot] = 0;
 			inputFlags[slot] = 0;
 
-			if (units[opponent].height == 925 || units[slot].height == 925 || units[opponent].payload.kind == 25)
+			if (units[opponent].kind == 925 || units[slot].kind == 925 || units[opponent].payload.kind == 25)
 			{
 				break;
 			}
@@ -27768,8 +27768,8 @@ public class SceneRenderer {
 				selectedMove[slot] = 0;
 			}
 
-			currentFrame.height = 953;
-			currentFrame.width = 0;
+			currentFrame.kind = 953;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 949: {
 			int slot = currentFrame.values[0];
@@ -27777,9 +27777,9 @@ public class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.height = 950;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 950;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 950: {
 			int slot = currentFrame.values[0];
@@ -27789,8 +27789,8 @@ public class SceneRenderer {
 			if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 				selectedMove[slot] = 0;
 			}
-			currentFrame.height = 953;
-			currentFrame.width = 0;
+			currentFrame.kind = 953;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 951: {
@@ -27799,9 +27799,9 @@ public class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.height = 952;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 952;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 952: {
 			int slot = currentFrame.values[0];
@@ -27826,8 +27826,8 @@ public class SceneRenderer {
 								&& Math.abs(units[1].payload.posX - units[0].payload.posX) >> 16 < 320
 								&& units[opponent].payload.kind == 0) {
 							selectedMove[slot] = 58;
-							currentFrame.height = 953;
-							currentFrame.width = 0;
+							currentFrame.kind = 953;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
@@ -27838,8 +27838,8 @@ public class SceneRenderer {
 						if(countN == 2)
 						{
 							selectedMove[slot] = 59;
-							currentFrame.height = 953;
-							currentFrame.width = 0;
+							currentFrame.kind = 953;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
@@ -27847,8 +27847,8 @@ public class SceneRenderer {
 					{
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.height = 960;
-						currentFrame.width = 0;
+						currentFrame.kind = 960;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}
@@ -27871,26 +27871,26 @@ public class SceneRenderer {
 						inputFlags[slot] = 0;
 					}
 
-					if(menuStates[4] == 1 && units[slot].height == 876){
+					if(menuStates[4] == 1 && units[slot].kind == 876){
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.height = 960;
-						currentFrame.width = 0;
+						currentFrame.kind = 960;
+						currentFrame.stepTimer = 0;
 					}
 
 					break;
 				}
 
-				if ((units[opponent].height == 925 || units[slot].height == 925)) {
+				if ((units[opponent].kind == 925 || units[slot].kind == 925)) {
 					break;
 				}
 
-				int state = units[slot].height;
+				int state = units[slot].kind;
 				if (state != 872 && state != 886 && state != 882 && state != 925) {
 					break;
 				}
 
-				state = units[opponent].height;
+				state = units[opponent].kind;
 				if (state == 889 || state == 894 || state == 925) {
 					break;
 				}
@@ -27910,7 +27910,7 @@ public class SceneRenderer {
 				// whole && chain. Bands 6 and 7 apply only to slot 1.
 				if (distance < firstRowValue && slot == 1 && (statusFlags[opponent] & 2) == 0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 6;
-				} else if(((units[opponent].count & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
+				} else if(((units[opponent].flags & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 7;
 				} else if (distanceApart < secondRowValue && (posY[opponent] == 15728640 || facingLeft[opponent])
 						|| distanceApart < secondRowExtra && (posY[opponent] != 15728640 || facingLeft[opponent])) {
@@ -27988,21 +27988,21 @@ public class SceneRenderer {
 				if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 					selectedMove[slot] = 8;
 				}
-				currentFrame.height = 953;
-				currentFrame.width = 0;
+				currentFrame.kind = 953;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 		case 953: {
 			int slot = currentFrame.values[0];
-			int state = units[slot].height;
+			int state = units[slot].kind;
 
 			inputFlags[slot] = 0;
 
 			if (gameMode != 8 && slot == 1 && (state == 876 || state == 908))
 			{
 				hitCounter[slot] = 4;
-				currentFrame.height = 960;
-				currentFrame.width = 0;
+				currentFrame.kind = 960;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28022,8 +28022,8 @@ public class SceneRenderer {
 
 			if (f == 0) {
 				hitCounter[slot] = 4;
-				currentFrame.height = 954;
-				currentFrame.width = 0;
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
 			} else {
 				f--;
 				moveIndex[slot] = f;
@@ -28032,20 +28032,20 @@ public class SceneRenderer {
 					moveFrames[slot] = 1;
 				if (f == 24)
 				{
-					currentFrame.height = 959;
-					currentFrame.width = 0;
+					currentFrame.kind = 959;
+					currentFrame.stepTimer = 0;
 				} else if (f == 1) // hold line
 				{
 					pathFlag[slot] = 1;
-					currentFrame.height = 960;
-					currentFrame.width = 0;
+					currentFrame.kind = 960;
+					currentFrame.stepTimer = 0;
 				} else {
-					currentFrame.height = 955;
-					currentFrame.width = 0;
+					currentFrame.kind = 955;
+					currentFrame.stepTimer = 0;
 				}
 			}
 
-			dispatchKind(ctx, currentFrame.height);
+			dispatchKind(ctx, currentFrame.kind);
 
 		} break;
 		case 954: {
@@ -28059,8 +28059,8 @@ public class SceneRenderer {
 							+ selectedMove[slot] * layers[slot + 3].lengths[6] + 9] == 1
 					&& blockTimer[slot] == 0) {
 				if (slot != 0 && gameMode != 8) {
-					currentFrame.height = 951;
-					currentFrame.width = 0;
+					currentFrame.kind = 951;
+					currentFrame.stepTimer = 0;
 					break;
 				} else {
 					spriteVisible[slot] = false;
@@ -28069,7 +28069,7 @@ public class SceneRenderer {
 				}
 			}
 
-			if (units[slot].height != 865 && units[slot].height != 866) {
+			if (units[slot].kind != 865 && units[slot].kind != 866) {
 				unitFlags[slot] = 0;
 				hitCounter[slot]++;
 				if (hitCounter[slot] >= 4) {
@@ -28087,18 +28087,18 @@ public class SceneRenderer {
 					if (tempMove != 0) {
 						selectedMove[slot] = tempMove;
 						hitCounter[slot] = 0;
-						currentFrame.height = 953;
-						currentFrame.width = 0;
+						currentFrame.kind = 953;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 951;
-						currentFrame.width = 0;
+						currentFrame.kind = 951;
+						currentFrame.stepTimer = 0;
 					}
 
-					dispatchKind(ctx, currentFrame.height);
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
-				currentFrame.height = 953;
-				currentFrame.width = 0;
+				currentFrame.kind = 953;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28127,8 +28127,8 @@ public class SceneRenderer {
 
 			if (moveIdx == 19 && hitPoints2[slot] >= maxGauge[slot])
 			{
-				currentFrame.height = 954;
-				currentFrame.width = 0;
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28150,20 +28150,20 @@ public class SceneRenderer {
 					moveFrames[slot] = 0;
 					hitCounter[slot] = 0;
 					pathFlag[slot] = 0;
-					currentFrame.height = 953;
-					currentFrame.width = 0;
+					currentFrame.kind = 953;
+					currentFrame.stepTimer = 0;
 				}
 			} else {
-				currentFrame.height = 956;
-				currentFrame.width = 0;
+				currentFrame.kind = 956;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
 		case 956: {
 			int slot = currentFrame.values[0];
 			inputFlags[slot] = 0;
-			currentFrame.height = 957;
-			currentFrame.width = 0;
+			currentFrame.kind = 957;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 957: {
@@ -28171,7 +28171,7 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			// Frames are counted only while the unit's idle is zero, so the step stretches for as
 			// long as the unit is busy.
-			if (units[slot].end == 0) {
+			if (units[slot].freezeTimer == 0) {
 				if(moveIndex[slot] == 19 && hitPoints2[slot] >= maxGauge[slot])
 					moveFrames[slot] = 0;
 
@@ -28188,9 +28188,9 @@ public class SceneRenderer {
 				moveFrames[slot]--;
 
 				if (moveFrames[slot] <= 0) {
-					currentFrame.height = 958;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 958;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 				}
 			}
 		} break;
@@ -28198,9 +28198,9 @@ public class SceneRenderer {
 		case 958: {
 			int slot = currentFrame.values[0];
 			if (blockTimer[slot] <= 0) {
-				currentFrame.height = 954;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 			}
 		} break;
 		case 959: {
@@ -28209,9 +28209,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 
 			if (facingLeft[slot] || !activeSlots[slot]) {
-				currentFrame.height = 954;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 				break;
 			}
 
@@ -28249,16 +28249,16 @@ public class SceneRenderer {
 			// The slot stops holding when the opponent is not threatening, or has status bit 2.
 			// With no menuStates[2], the move ends; otherwise the hold counts down before
 			// re-planning.
-			if (((units[opponent].count & 4) == 0 && distance >= firstRowValue && comboCounter[opponent] == 0
+			if (((units[opponent].flags & 4) == 0 && distance >= firstRowValue && comboCounter[opponent] == 0
 					&& (gameMode != 2 || menuStates[4] != 1 || (ammo[opponent] == 0 && readyFlags[opponent] == 0)))
 					|| (statusFlags[opponent] & 2) != 0) {
 				unitFlags[slot] = 0;
 				moveFrames[slot] = 0;
 				if (menuStates[2] == 0) {
 					holdTimer[slot] = 0;
-					currentFrame.height = 954;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 954;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
 
@@ -28266,9 +28266,9 @@ public class SceneRenderer {
 					holdTimer[slot]--;
 				} else {
 					holdTimer[slot] = 0;
-					currentFrame.height = 951;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 951;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
 			} else {
@@ -28295,9 +28295,9 @@ public class SceneRenderer {
 			loadUnitSlots(ctx, currentFrame.values[6], currentFrame.values[0]);
 			setSelection(ctx, 200);
 			activeSprite.flags = activeSprite.flags | currentFrame.values[5];
-			currentFrame.height = 962;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 962;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 962: {
 
@@ -28353,9 +28353,9 @@ public class SceneRenderer {
 				activeSprite.flags = activeSprite.flags | currentFrame.values[5];
 			}
 
-			currentFrame.height = 966;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 966;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 
 		case 966: {
@@ -28378,9 +28378,9 @@ public class SceneRenderer {
 			setRect(0, 0, 31457280, 20971520);
 
 			betaValue = true;
-			if (units[0].height != 910 && units[1].height != 910) {
-				currentFrame.height = 969;
-				currentFrame.width = 0;
+			if (units[0].kind != 910 && units[1].kind != 910) {
+				currentFrame.kind = 969;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28403,10 +28403,10 @@ public class SceneRenderer {
 			currentFrame.values[15] = 0;
 			currentFrame.values[16] = 0;
 
-			currentFrame.height = 971;
-			currentFrame.width = 0;
+			currentFrame.kind = 971;
+			currentFrame.stepTimer = 0;
 
-			dispatchKind(ctx, currentFrame.height);
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 
 		case 971: {
@@ -28428,12 +28428,12 @@ public class SceneRenderer {
 
 			// The first contact latches values[10] so that blockTimer is set to 20 only once per
 			// projectile.
-			if ((currentFrame.count & 1) != 0 && blockTimer[slot] == 0
+			if ((currentFrame.flags & 1) != 0 && blockTimer[slot] == 0
 					&& currentFrame.values[10] == 0)
 			{
 				if (currentFrame.values[11] == animCode[slot])
 				{
-					units[slot].count |= 0x00001000;
+					units[slot].flags |= 0x00001000;
 				}
 				currentFrame.values[10] = 1;
 				blockTimer[slot] = 20;
@@ -28442,14 +28442,14 @@ public class SceneRenderer {
 			// Fields in table 4 are 16-bit values split over two entries, high byte at +1 and low
 			// byte at +0. For example, 0x12 and 0x34 give 0x1234. Each move record spans moveCode
 			// * 2 * stride entries.
-			if ((currentFrame.count & 1) != 0
+			if ((currentFrame.flags & 1) != 0
 					&& ((short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0 + 1] << 8 & 0xff00
 							| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0]) & 1) == 0
 					|| currentFrame.values[3] > 15728640) {
-				currentFrame.count &= ~1;
+				currentFrame.flags &= ~1;
 
 				if (activeSprite.kind != currentFrame.values[12]
-						&& currentFrame.values[12] != 0 && units[opponent].height != 876 && units[opponent].height != 877) {
+						&& currentFrame.values[12] != 0 && units[opponent].kind != 876 && units[opponent].kind != 877) {
 					// A sprite switch clears values[9], so the values[5] branch below is skipped.
 					loadUnitSlots(ctx, activeSprite.spriteId, currentFrame.values[12]);
 					currentFrame.values[9] = 0;
@@ -28462,8 +28462,8 @@ public class SceneRenderer {
 				if (currentFrame.values[9] == 1) {
 
 					if (currentFrame.values[5] == 0) {
-						currentFrame.height = 973;
-						currentFrame.width = 0;
+						currentFrame.kind = 973;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 
@@ -28484,8 +28484,8 @@ public class SceneRenderer {
 
 			// The sprite is hidden while the frame is idle or either unit is in 925, except while
 			// this slot's unit is in 876 or 877.
-			if ((currentFrame.end == 0 && units[opponent].height != 925 && units[slot].height != 925)
-					|| units[slot].height == 876 || units[slot].height == 877) {
+			if ((currentFrame.freezeTimer == 0 && units[opponent].kind != 925 && units[slot].kind != 925)
+					|| units[slot].kind == 876 || units[slot].kind == 877) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
 				activeSprite.status = activeSprite.status | 0x00000004;
@@ -28555,9 +28555,9 @@ public class SceneRenderer {
 
 			// Projectiles without values[9] end as soon as their owner enters 876 or 877.
 			if (currentFrame.values[9] == 0
-					&& (units[slot].height == 876 || units[slot].height == 877)) {
-				currentFrame.height = 973;
-				currentFrame.width = 0;
+					&& (units[slot].kind == 876 || units[slot].kind == 877)) {
+				currentFrame.kind = 973;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28629,9 +28629,9 @@ public class SceneRenderer {
 			currentFrame.values[2] = (activeSprite.posX) + originX + baseX;
 			currentFrame.values[3] = ((activeSprite.posY) + offsetY);
 			if ((activeSprite.status & 2) != 0) {
-				currentFrame.height = 973;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 973;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 				break;
 			}
 		} break;
@@ -28663,17 +28663,17 @@ public class SceneRenderer {
 				vx = 2097152;
 				frameId = 178;
 			}
-			addSpriteFull(ctx, currentFrame.offsetX, (currentFrame.values[0]) + 3, frameId, 12291,
+			addSpriteFull(ctx, currentFrame.priority, (currentFrame.values[0]) + 3, frameId, 12291,
 					currentFrame.values[1], x, 6422528, y, 6422528, vx, 0, 0, 0, 0, 0);
 			loadUnitSlots(ctx, 5, 6);
 			setSelection(ctx, 12290);
 			setPosition(0, 6422528);
-			currentFrame.height = 975;
-			currentFrame.width = 0;
+			currentFrame.kind = 975;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 976: {
-			currentFrame.height = 977;
-			currentFrame.width = 0;
+			currentFrame.kind = 977;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 977: {
 			int slot = currentFrame.values[0];
@@ -28746,7 +28746,7 @@ public class SceneRenderer {
 			activeSprite.posX = ((units[slot].payload.posX)) + (comboOffsets[slot][index * 2 + 0] << 16);
 			activeSprite.posY = ((units[slot].payload.posY)) + (comboOffsets[slot][index * 2 + 1] << 16);
 
-			if (units[slot].height != 925 && units[1 - slot].height != 925
+			if (units[slot].kind != 925 && units[1 - slot].kind != 925
 					&& (units[slot].payload.status & 0x00000004) == 0) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
@@ -28819,7 +28819,7 @@ public class SceneRenderer {
 			activeSprite.posX = ((units[slot].payload.posX)) + (hitOffsetsB[slot][index * 2 + 0] << 16);
 			activeSprite.posY = ((units[slot].payload.posY)) + (hitOffsetsB[slot][index * 2 + 1] << 16);
 
-			if (units[slot].height != 925 && units[1 - slot].height != 925
+			if (units[slot].kind != 925 && units[1 - slot].kind != 925
 					&& (units[slot].payload.status & 0x00000004) == 0) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
@@ -28834,8 +28834,8 @@ public class SceneRenderer {
 		case 979: {
 			resetUnitState(ctx);
 
-			currentFrame.height = 864;
-			currentFrame.width = 0;
+			currentFrame.kind = 864;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 980: {
 			int slot = currentFrame.values[0];
@@ -28844,9 +28844,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 981: {
 			int slot = currentFrame.values[0];
@@ -28855,9 +28855,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 982: {
 			int slot = currentFrame.values[0];
@@ -28873,9 +28873,9 @@ public class SceneRenderer {
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 983: {
 			int slot = currentFrame.values[0];
@@ -28891,9 +28891,9 @@ public class SceneRenderer {
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 986: {
 			updateSprite(ctx);
@@ -28913,8 +28913,8 @@ public class SceneRenderer {
 			{
 				alwaysDraw = true;
 				currentFrame.values[2] = 0;
-				currentFrame.height = 989;
-				currentFrame.width = 0;
+				currentFrame.kind = 989;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28932,8 +28932,8 @@ public class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				currentFrame.height = 990;
-				currentFrame.width = 0;
+				currentFrame.kind = 990;
+				currentFrame.stepTimer = 0;
 			}
 
 			activeSprite.color = (255 - (currentFrame.values[2])) << 24 | 0x00FFFFFF;
@@ -28954,8 +28954,8 @@ public class SceneRenderer {
 
 			this.updateSlots(ctx, true);
 
-			currentFrame.height = 991;
-			currentFrame.width = 0;
+			currentFrame.kind = 991;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 991: {
@@ -28964,10 +28964,10 @@ public class SceneRenderer {
 			airTime[slot] = 0;
 			alwaysDraw = false;
 
-			units[slot].height = 987;
+			units[slot].kind = 987;
 
-			currentFrame.height = 992;
-			currentFrame.width = 0;
+			currentFrame.kind = 992;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 992: {
@@ -28976,10 +28976,10 @@ public class SceneRenderer {
 
 			if ((units[slot].payload.status & 2) != 0)
 			{
-				units[slot].height = 864;
+				units[slot].kind = 864;
 				currentFrame.values[2] = 0;
-				currentFrame.height = 993;
-				currentFrame.width = 0;
+				currentFrame.kind = 993;
+				currentFrame.stepTimer = 0;
 			}
 
 		} break;
@@ -28993,7 +28993,7 @@ public class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				units[1 - slot].height = currentFrame.values[1];
+				units[1 - slot].kind = currentFrame.values[1];
 				alwaysDraw = false;
 				clearPending(ctx);
 
@@ -29023,7 +29023,7 @@ public class SceneRenderer {
 
 				if (currentFrame.values[3] <= 0) {
 					for (int i = 0; i <= 1; i++) {
-						units[i].height = currentFrame.values[i + 1];
+						units[i].kind = currentFrame.values[i + 1];
 					}
 					activeUnit = -1;
 					clearPending(ctx);
@@ -29097,8 +29097,8 @@ public class SceneRenderer {
 				// The opponent's state is saved in values[7] and forced to 925. It is restored
 				// when the frame ends, unless the saved state was itself 925.
 				if (statusHit != 0) {
-					currentFrame.values[7] = units[opponent].height;
-					if (units[opponent].height != 925) units[opponent].height = 925;
+					currentFrame.values[7] = units[opponent].kind;
+					if (units[opponent].kind != 925) units[opponent].kind = 925;
 				}
 
 				if (effect == 3) // hold on
@@ -29314,7 +29314,7 @@ public class SceneRenderer {
 					if ((short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12 + 1] << 8 & 0xff00
 							| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12]) != 0
 							&& currentFrame.values[7] != 925) {
-						units[opponent].height = currentFrame.values[7]; // restore
+						units[opponent].kind = currentFrame.values[7]; // restore
 					}
 					returnValue = true;
 				}
@@ -29403,13 +29403,13 @@ public class SceneRenderer {
             case 2:
             case 19:
                 int strip = kind == 2 ? 0 : 1;
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     loadUnitSlots(context, 1, 0);
                     setSelection(context, 201 - strip);
                     startAnimation(activeSprite, layers[1].header[layers[1].offsets[2] + layers[1].lengths[2] * 0 + strip]);
                     updateSprites(context);
                     activeSprite.flags |= 2;
-                    currentFrame.width = 1;
+                    currentFrame.stepTimer = 1;
                 }
                 if (kind == 2) {
                     // Kind 2 also moves the view, 10 << 16 a tick as effect 3 does: centred between
@@ -29417,7 +29417,7 @@ public class SceneRenderer {
                     // reach its posX - (240 << 16)).
                     int view = (posX[0] + posX[1]) / 2 - 15728640 - baseX;
                     for (int side = 0; side <= 1; side++) {
-                        if (units[side] != null && units[side].height == 918) {
+                        if (units[side] != null && units[side].kind == 918) {
                             view = posX[side] - 15728640 - baseX;
                         }
                     }
@@ -29439,12 +29439,12 @@ public class SceneRenderer {
                 activeSprite.posX = -accumulators[strip];
                 break;
             case 20:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     introTimer = 0;
                 }
-                currentFrame.width++;
+                currentFrame.stepTimer++;
                 // One introTimer step per 60 ticks.
-                if (currentFrame.width % 60 == 0) {
+                if (currentFrame.stepTimer % 60 == 0) {
                     introTimer++;
                 }
                 break;
@@ -29462,17 +29462,17 @@ public class SceneRenderer {
     void runState4(AppState context, int kind) {
         switch (kind) {
             case 1082:
-                currentFrame.height = 1020;
-                currentFrame.width = 0;
+                currentFrame.kind = 1020;
+                currentFrame.stepTimer = 0;
                 break;
             case 1101:
-                currentFrame.height = 1054;
-                currentFrame.width = 0;
+                currentFrame.kind = 1054;
+                currentFrame.stepTimer = 0;
                 break;
             case 1115:
                 currentFrame.values[12] = readSavedCounter();
-                currentFrame.height = 322;
-                currentFrame.width = 0;
+                currentFrame.kind = 322;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;
@@ -29886,25 +29886,25 @@ public class SceneRenderer {
             case 126:
                 gameMode = 8;
                 mode = 1;
-                currentFrame.height = 765;
-                currentFrame.width = 0;
+                currentFrame.kind = 765;
+                currentFrame.stepTimer = 0;
                 break;
             case 161:
                 fileTag = currentFrame.values[4];
                 writeState(context, 8);
-                currentFrame.height = 1076;
-                currentFrame.width = 0;
+                currentFrame.kind = 1076;
+                currentFrame.stepTimer = 0;
                 break;
             case 176:
                 currentFrame.values[10] = savedState;
-                currentFrame.height = 1055;
-                currentFrame.width = 0;
+                currentFrame.kind = 1055;
+                currentFrame.stepTimer = 0;
                 break;
             case 180:
                 difficulty = 0;
                 gameMode = 7;
-                currentFrame.height = 418;
-                currentFrame.width = 0;
+                currentFrame.kind = 418;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;

@@ -66,7 +66,7 @@ public class ChallengeTest {
 	/** The queued cell of that kind, or null. */
 	private PackEntry cell(int kind) {
 		for (PackEntry c = renderer.scene.cells[0] == null ? null : renderer.scene.cells[0].nextSibling; c != null; c = c.nextSibling) {
-			if (c.visible && c.height == kind) return c;
+			if (c.visible && c.kind == kind) return c;
 		}
 		return null;
 	}

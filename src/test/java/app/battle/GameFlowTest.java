@@ -93,7 +93,7 @@ public class GameFlowTest {
 	private List<Integer> kinds() {
 		List<Integer> kinds = new ArrayList<>();
 		for (PackEntry c = scene.cells[0] == null ? null : scene.cells[0].nextSibling; c != null; c = c.nextSibling) {
-			if (c.visible) kinds.add(c.height);
+			if (c.visible) kinds.add(c.kind);
 		}
 		return kinds;
 	}

@@ -25,7 +25,7 @@ public class SceneHandlersTest {
         PackEntry cell = scene.allocateSprite(kind, 0);
         SceneRenderer.currentFrame = cell;
         for (int t = 0; t < ticks; t++) {
-            scene.dispatchKind(state, cell.height);
+            scene.dispatchKind(state, cell.kind);
         }
         return cell;
     }
@@ -35,20 +35,20 @@ public class SceneHandlersTest {
         SceneRenderer.introTimer = 5;
         PackEntry cell = run(20, 120);
         assertEquals(2, SceneRenderer.introTimer);
-        assertEquals(20, cell.height);
+        assertEquals(20, cell.kind);
     }
 
     @Test
     public void subScreenOpensTheEditor() {
         PackEntry cell = run(1082, 1);
-        assertEquals(1020, cell.height);
+        assertEquals(1020, cell.kind);
     }
 
     @Test
     public void resultAtDifficulty2GoesBackToTheSavedCarouselPosition() {
         SceneRenderer.savedState = 7;
         PackEntry cell = run(176, 1);
-        assertEquals(1055, cell.height);
+        assertEquals(1055, cell.kind);
         assertEquals(7, cell.values[10]);
     }
 
@@ -57,7 +57,7 @@ public class SceneHandlersTest {
         SceneRenderer.difficulty = 2;
         SceneRenderer.gameMode = 1;
         PackEntry cell = run(180, 1);
-        assertEquals(418, cell.height);
+        assertEquals(418, cell.kind);
         assertEquals(0, SceneRenderer.difficulty);
         assertEquals(7, SceneRenderer.gameMode);
     }

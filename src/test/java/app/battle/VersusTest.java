@@ -53,7 +53,7 @@ public class VersusTest {
 		f.setAccessible(true);
 		f.set(activity, state);
 		activity.onActivityResult(1, resultCode, null);
-		cell.height = 767;
+		cell.kind = 767;
 		scene.dispatchKind(state, 767);
 	}
 
@@ -85,12 +85,12 @@ public class VersusTest {
 		pairingAnswer(Activity.RESULT_OK);
 		assertEquals(1, state.linkResult);
 		assertEquals(1, SceneRenderer.activeSide);
-		assertEquals(768, cell.height);
+		assertEquals(768, cell.kind);
 
 		scene.dispatchKind(state, 768);
 		exchange();
 		scene.dispatchKind(state, 769);
-		assertEquals(770, cell.height);
+		assertEquals(770, cell.kind);
 		assertEquals(2, SceneRenderer.choices[0]);
 
 		// a turn: the local sample goes out, both sides' copies come back; the host's draws are taken
@@ -106,7 +106,7 @@ public class VersusTest {
 	@Test
 	public void refusedPairingOrDroppedLinkGoesTo792() throws Exception {
 		pairingAnswer(Activity.RESULT_CANCELED);
-		assertEquals(792, cell.height);
+		assertEquals(792, cell.kind);
 
 		peer = BluetoothPeer.connect(true);
 		pairingAnswer(Activity.RESULT_OK);
@@ -115,6 +115,6 @@ public class VersusTest {
 		call("writeState", state, 3);
 		exchange();
 		assertEquals(0, state.linkResult);
-		assertEquals(792, SceneRenderer.command.nextSibling.height);
+		assertEquals(792, SceneRenderer.command.nextSibling.kind);
 	}
 }
