@@ -149,19 +149,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    	SceneRenderer.actionPoints[i] = 0;
 	                    }
 	                    
-	                    if (thisScene.effects != null) {
-	                    	if (thisScene.effects[0] != null) {
-	                    		thisScene.effects[0].deleteTexture(state.gl);
-	                    		thisScene.effects[0] = null;
+	                    if (thisScene.textLayers != null) {
+	                    	if (thisScene.textLayers[0] != null) {
+	                    		thisScene.textLayers[0].deleteTexture(state.gl);
+	                    		thisScene.textLayers[0] = null;
 	                    	}
 	                    	
-	                    	if (thisScene.effects[1] != null) {
-	                    		thisScene.effects[1].deleteTexture(state.gl);
-	                    		thisScene.effects[1] = null;
+	                    	if (thisScene.textLayers[1] != null) {
+	                    		thisScene.textLayers[1].deleteTexture(state.gl);
+	                    		thisScene.textLayers[1] = null;
 	                    	}
 	                    }
 	                    
-	                    thisScene.effects = null;
+	                    thisScene.textLayers = null;
 	                    
 	                    // This assumes cells holds at least 1170 entries. Any exception in this
 	                    // block skips the remaining releases up to title.
@@ -169,12 +169,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    	thisScene.cells[i] = null;
 	                    }
 	                    
-	                    if (thisScene.renderer != null) {
-	                    	thisScene.renderer.release(state.gl);
-	                    	thisScene.renderer = null;
+	                    if (thisScene.offscreen != null) {
+	                    	thisScene.offscreen.release(state.gl);
+	                    	thisScene.offscreen = null;
 	                    }
 	                    
-	                    thisScene.renderer2 = null;
+	                    thisScene.touchTracker = null;
 	                    thisScene.pathSearcher = null;
 	                    thisScene.currentUrl = null;
 					} catch (Exception e) {}

@@ -112,7 +112,7 @@ public class PacLoader {
 		// This only logs a stack trace for back archives without "obj"; loading continues.
 		if(this.pacName != null && this.pacName.startsWith("back") && !this.pacName.contains("obj")) {
 			try {
-				throw new RuntimeException("BACK loaded " + this.pacName + " " + SceneRenderer.charsetName);
+				throw new RuntimeException("BACK loaded " + this.pacName + " " + SceneRenderer.pendingText);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

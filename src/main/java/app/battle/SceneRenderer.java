@@ -8,7 +8,7 @@ import android.util.Log;
 
 /**
  * All state is static and so shared by every renderer. The per-side arrays used below
- * (statusFlags, posX, posY, enabled, activeFlags, blockTimer) are indexed by side, 0 or 1.
+ * (statusFlags, posX, posY, enabled, health, blockTimer) are indexed by side, 0 or 1.
  */
 public class SceneRenderer {
 
@@ -166,8 +166,8 @@ public class SceneRenderer {
     static int luck;
     static int[] luckValues;
     static int[] meterValues;
-    static int activeCount;
-    static int[] activeFlags;
+    static int layerLoadIndex;
+    static int[] health;
     static int overdrive;
     static int[] overdriveValues;
     static int parry;
@@ -235,7 +235,7 @@ public class SceneRenderer {
     static int[] flashTimes;
     static int[] shakeTimes;
     static int[] fadeTimes;
-    static int hoverIndex;
+    static int pendingSound;
     static int[] hoverValues;
     static int blinkTimer;
     static int[] blinkTimers;
@@ -370,16 +370,16 @@ public class SceneRenderer {
     static int[] cmdValues;
     static boolean[] cmdFlags;
     static int[][] cmdTable;
-    static int cmdW;
+    static int cameraZoomY;
     static boolean sizeActive;
     static int[] sizeValues;
     static boolean[] sizeFlags;
     static int[][] sizeTable;
-    static int cmdZ;
+    static int cameraZoomX;
     static boolean areaActive;
     static int[] areaValues;
     static int[][] areaTable;
-    static int pageIndex;
+    static int cameraFocusX;
     static boolean pageActive;
     static int[] pageValues;
     static int[][] pageTable;
@@ -426,16 +426,16 @@ public class SceneRenderer {
     int[][] moveTable;
     public boolean visible;
     public PathSearcher pathSearcher;
-    public OffscreenBuffer renderer;
+    public OffscreenBuffer offscreen;
     GlTexture board;
-    public TouchTracker renderer2;
+    public TouchTracker touchTracker;
     PacLoader dataTable;
     public AppState canvas;
     public GL10 gl;
     PacLoader[] layers;
     DateWindow[] urlEntries;
     UnitState[] sprites;
-    TextTexture[] effects;
+    TextTexture[] textLayers;
     String[] labels;
     short[] indices;
     public GlTexture loadingTexture;
@@ -539,8 +539,8 @@ public class SceneRenderer {
                     // origin+base. The test is strict, so exactly 240 counts as not past.
                     impactX = ((posX[turn] > originX + baseX + 15728640) ? (originX + baseX + 31391744) : (originX + baseX));
                     blockTimer[enemyTurn] = 0;
-                    hoverIndex = 6;
-                    popCard();
+                    pendingSound = 6;
+                    enqueueSound();
                     explosionType = 12;
                 }
                 if (bits != 0 || explosionType != 0) {
@@ -594,22 +594,22 @@ public class SceneRenderer {
                     // applied unmirrored. Offsets are whole units shifted into 16-bit fixed point.
                     // For example, 10 becomes 655360, or -655360 when mirrored.
                     final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraFocusX = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.entries[scriptOffset + 3];
-                    // cmdZ and cmdW both take parameter 3, and only countM reads parameter 4.
-                    cmdW = activeSprite.entries[scriptOffset + 3];
-                    countM = activeSprite.entries[scriptOffset + 4];
+                    cameraZoomX = activeSprite.entries[scriptOffset + 3];
+                    // cameraZoomX and cameraZoomY both take parameter 3, and only cameraMoveFrames reads parameter 4.
+                    cameraZoomY = activeSprite.entries[scriptOffset + 3];
+                    cameraMoveFrames = activeSprite.entries[scriptOffset + 4];
                 }
                 // Opcode 31 does exactly what 30 does. Neither overwrites its opcode, so both
                 // reapply on every call.
                 if (opCode == 31) {
                     final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraFocusX = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.entries[scriptOffset + 3];
-                    cmdW = activeSprite.entries[scriptOffset + 3];
-                    countM = activeSprite.entries[scriptOffset + 4];
+                    cameraZoomX = activeSprite.entries[scriptOffset + 3];
+                    cameraZoomY = activeSprite.entries[scriptOffset + 3];
+                    cameraMoveFrames = activeSprite.entries[scriptOffset + 4];
                 }
                 // Flag opcodes are never consumed. They OR their bit into statusFlags[turn] on
                 // every call while the script holds them.
@@ -675,14 +675,14 @@ public class SceneRenderer {
                 }
                 else if (opCode == 34) {
                     // The amount comes from the sprite's params[0], not from the script entry.
-                    addBonus(turn, activeSprite.params[0]);
+                    addHealth(turn, activeSprite.params[0]);
                     activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 39) {
-                    // Own position snaps to the opponent only while the opponent's activeFlags
+                    // Own position snaps to the opponent only while the opponent's health
                     // entry is positive. Otherwise status bit 0x2 is set. The opcode is
                     // consumed either way.
-                    if (activeFlags[enemyTurn] > 0) {
+                    if (health[enemyTurn] > 0) {
                         posX[turn] = posX[enemyTurn];
                         posY[turn] = posY[enemyTurn];
                     }
@@ -694,7 +694,7 @@ public class SceneRenderer {
                 else if (opCode == 40) {
                     // This moves the opponent to this side's position plus the facing-mirrored
                     // offset.
-                    if (activeFlags[enemyTurn] > 0) {
+                    if (health[enemyTurn] > 0) {
                         posX[enemyTurn] = posX[turn] + ((((activeSprite.flags & 0x10) == 0x0) ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                         posY[enemyTurn] = posY[turn] + (activeSprite.entries[scriptOffset + 2] << 16);
                     }
@@ -717,18 +717,18 @@ public class SceneRenderer {
 
     static int distanceApart;
     static int[] blockedTurns;
-    static int cityCount;
+    static int listedCount;
     static int[] comboCounter;
     static int alphaValue;
     static int renderFlags;
     static int[] chargeCount;
     static byte mode2;
     static long seedValue;
-    static String charsetName;
+    static String pendingText;
     static int[] sharedValues;
     static PackEntry[] spriteSlots;
-    static int attackPower;
-    static int clipY;
+    static int hitCenterX;
+    static int hitCenterY;
     static int[] maxHeight;
     static int gameMode;
     static int[] attackBonus;
@@ -736,11 +736,11 @@ public class SceneRenderer {
     static int[] readyFlags;
     static int[] armyCount;
     static int colIndex;
-    static int countB;
+    static int zoomPercent;
     static int[] animCode;
     static int bankLow;
     static int[] stringPool;
-    static PackEntry dirtyCell;
+    static PackEntry freeCells;
     static boolean comboPending;
     static byte[] rawBytes;
     static int[][] pathIndex;
@@ -824,8 +824,8 @@ public class SceneRenderer {
         int dir1 = activeSprite.attributes;
         int dir2 = activeSprite.flags;
         UnitState spriteObj = activeSprite;
-        int i = countB;
-        // countB is a percentage; 100 leaves the unit unscaled and skips the rescale at the end of
+        int i = zoomPercent;
+        // zoomPercent is a percentage; 100 leaves the unit unscaled and skips the rescale at the end of
         // this method.
         spriteObj.scaleX = i;
         spriteObj.scaleY = i;
@@ -909,10 +909,10 @@ public class SceneRenderer {
         // Clears bits 0-1, 18-23 and 25 before the commands run. Bit 24 is kept and tested below.
         statusFlags[u] = statusFlags[u] & 0xfd03fffc;
         applySpriteCommands(context);
-        if (countB != 100) {
+        if (zoomPercent != 100) {
             // Scales the offset from the anchor around the point (240, 160). Example: 40 pixels
-            // right of the anchor at countB 50 gives x = 260 << 16.
-            setPosition(15728640 + (((((posX[u] - anchorX) + y2) >> 16) * countB) / 100 << 16), 10485760 + (((((posY[u] - anchorY) >> 16) * countB) / 100) << 16));
+            // right of the anchor at zoomPercent 50 gives x = 260 << 16.
+            setPosition(15728640 + (((((posX[u] - anchorX) + y2) >> 16) * zoomPercent) / 100 << 16), 10485760 + (((((posY[u] - anchorY) >> 16) * zoomPercent) / 100) << 16));
         }
         if ((statusFlags[u] & 0x1000000) != 0) {
             activeSprite.flags = activeSprite.flags | 1;
@@ -974,10 +974,10 @@ public class SceneRenderer {
                         // collide.
                         if (a2left < b2right && b2left < a2right && a2top < b2bottom && b2top < a2bottom) {
                             // midpoint between the centres of the two boxes
-                            attackPower = ((((a2right - a2left) / 2) + a2left + b2left + ((b2right - b2left) / 2)) / 2) << 16;
+                            hitCenterX = ((((a2right - a2left) / 2) + a2left + b2left + ((b2right - b2left) / 2)) / 2) << 16;
                             // Both results are 16.16 values. Example: x spans 10..30 and 20..40,
-                            // centres 20 and 30, so attackPower is 25 << 16.
-                            clipY = ((((a2bottom - a2top) / 2) + a2top + b2top + ((b2bottom - b2top) / 2)) / 2) << 16;
+                            // centres 20 and 30, so hitCenterX is 25 << 16.
+                            hitCenterY = ((((a2bottom - a2top) / 2) + a2top + b2top + ((b2bottom - b2top) / 2)) / 2) << 16;
                             return (short) (((a.entries[(k * 5) + 0] & 255) << 8) | (b.entries[(j * 5) + 0] & 255));
                         }
                     }
@@ -1197,7 +1197,7 @@ public class SceneRenderer {
     static int[] defenseBonus;
     static int[] savedX;
     static int[] savedY;
-    static int[] baseX2;
+    static int[] savedZoom;
     static int[] bonusFactor;
     static int[] damageScale;
     static byte[] saveData;
@@ -1211,7 +1211,7 @@ public class SceneRenderer {
     static int[] bonusTimer;
     static int[] startX;
     static int[] startY;
-    static int[] startFacing;
+    static int[] startZoom;
     static int inputFlags2;
     static int[] buffPercent;
     static int[] accumDamage;
@@ -1252,9 +1252,9 @@ public class SceneRenderer {
         int advanceRange = 0;
         int outcome = 1;
         int modifier = defenseBonus[unit];
-        // Sides 0 and 1 can only attack while their own activeFlags entry is positive; any other
+        // Sides 0 and 1 can only attack while their own health entry is positive; any other
         // side index always passes.
-        boolean canAttack = (activeFlags[0] > 0 || side != 0) && (activeFlags[1] > 0 || side != 1);
+        boolean canAttack = (health[0] > 0 || side != 0) && (health[1] > 0 || side != 1);
         if (!canAttack) {
             return false;
         } else {
@@ -1315,7 +1315,7 @@ public class SceneRenderer {
                     }
                 }
                 // Any of these conditions skips the guard and retreat reaction entirely.
-                if (choice < 0 || (statusFlags[side] & 2) != 0 || autoFill == 0 || units[unit].kind == 876 || units[unit].kind == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
+                if (choice < 0 || (statusFlags[side] & 2) != 0 || roundClock == 0 || units[unit].kind == 876 || units[unit].kind == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
                 } else {
                     if (spriteVisible[unit] && (menuStates[2] == 0 || menuStates[4] != 0)) {
                         // The reaction triggers when costs mod 100 falls under the per-unit table
@@ -1364,8 +1364,8 @@ public class SceneRenderer {
                                 retaliation[1] = 0;
                                 units[0].kind = 0x1AE;
                                 units[1].kind = 0x1AE;
-                                hoverIndex = 9;
-                                popCard();
+                                pendingSound = 9;
+                                enqueueSound();
                             } else if (decision == 0) {
                                 holdTimer[unit] = 0x1E;
                                 units[unit].kind = 908;
@@ -1409,13 +1409,13 @@ public class SceneRenderer {
                     activeUnit = side;
                     savedX[side] = startX[side];
                     savedY[side] = startY[side];
-                    baseX2[side] = startFacing[side];
+                    savedZoom[side] = startZoom[side];
                 }
                 if (choice != -1) {
-                    // Damage is capped at the target's remaining activeFlags value before it is
+                    // Damage is capped at the target's remaining health value before it is
                     // accumulated.
-                    if (activeFlags[unit] < damage) {
-                        damage = activeFlags[unit];
+                    if (health[unit] < damage) {
+                        damage = health[unit];
                     }
                     accumDamage[unit] += damage;
                 }
@@ -1465,11 +1465,11 @@ public class SceneRenderer {
                                 ? ((short) (((dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2] & 0xFF)) * baseGold / 100 + 99) / 100 * 100
                                 : (int) baseGold);
                     }
-                    reduceCooldown(unit, damage);
+                    reduceHealth(unit, damage);
                     short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x00];
                     // Shield gain is numerator*damage/divisor from a byte pair in table 1. A zero
                     // divisor passes 0.
-                    addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                    addGauge(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                     boostMorale(unit, 0xa);
                     // An activeMask bit for the side, or animCodes 11 and 12, suppress the
                     // attacker's shield gain.
@@ -1484,7 +1484,7 @@ public class SceneRenderer {
                         if (action >= 0x1c && action <= 0x27) {
                             shield = buffPercent[side] * shield / 100;
                         }
-                        addShield(side, shield);
+                        addGauge(side, shield);
                     }
                 }
             } else {
@@ -1494,10 +1494,10 @@ public class SceneRenderer {
                 bonusFactor[unit] = cooldowns2[side] + 5;
                 bonusTimer[unit] = -1;
                 short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x00];
-                addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                addGauge(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                 if ((activeMask & (0x01 << side)) == 0 && animCode[side] != 0xb && animCode[side] != 0xc) {
                     short sideDivisor = layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x00];
-                    addShield(side, sideDivisor != 0 ? layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
+                    addGauge(side, sideDivisor != 0 ? layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
                 }
                 // Guarded hits from actions of 0x28 and up still chip. Example: damage 23 gives a
                 // portion of 4, and with damageScale 50 that is 2, the floor.
@@ -1516,11 +1516,11 @@ public class SceneRenderer {
                     // cooldown reduction.
                     retaliation[unit] = -damage;
                     if ((inputFlags2 & 0x2) == 0) {
-                        reduceCooldown(unit, damage);
+                        reduceHealth(unit, damage);
                     }
                 }
                 faceFlag = 0;
-                if (activeFlags[unit] > 0) {
+                if (health[unit] > 0) {
                     // 0x10 matches the flags facing bit, set when the target stands right of
                     // the attacker.
                     faceFlag = posX[unit] > posX[side] ? 0x10 : 0;
@@ -1528,8 +1528,8 @@ public class SceneRenderer {
                 }
             }
             // In gameMode 2, or when hasRetreat is nonzero, the target never drops below 1 here.
-            if ((gameMode == 2 || hasRetreat(context, bankLow) != 0) && activeFlags[unit] <= 0) {
-                activeFlags[unit] = 1;
+            if ((gameMode == 2 || hasRetreat(context, bankLow) != 0) && health[unit] <= 0) {
+                health[unit] = 1;
             }
             // Example: values[0] of 5 selects 0x82 - 20 = 110.
             setSelection(context, 0x82 - currentFrame.values[0x00] * 4);
@@ -1544,7 +1544,7 @@ public class SceneRenderer {
                 moveCounters[unit] = actionId[unit];
                 holdTimers[unit] = 0;
                 units[unit].kind = 877;
-            } else if (activeFlags[unit] <= 0) {
+            } else if (health[unit] <= 0) {
                 blocked[unit] = false;
                 actionId[unit] = 0x2;
                 dragFramesPerPlayer[unit] = 0;
@@ -1554,18 +1554,18 @@ public class SceneRenderer {
                 units[unit].kind = 876;
             }
             // targetCell stays -1 unless choice was not -1 on the hit path, or the guarded target
-            // still had activeFlags above 0.
+            // still had health above 0.
             if (targetCell != -1) {
                 PackEntry cell = allocateSprite(965, 13598);
                 cell.values[0] = targetCell;
-                cell.values[3] = originX + attackPower;
-                cell.values[4] = offsetY + clipY;
+                cell.values[3] = originX + hitCenterX;
+                cell.values[4] = offsetY + hitCenterY;
                 cell.values[5] = faceFlag;
                 // Only cells 0 and 1 count toward counts3. The count is capped at 99, and from 2
                 // on it spawns the paired command and two sprites per side.
                 if (targetCell != 0x0 && targetCell != 0x1) {
-                    hoverIndex = 0x8;
-                    popCard();
+                    pendingSound = 0x8;
+                    enqueueSound();
                 } else {
                     if ((statusFlags[side] & 0x400000) == 0) {
                         counts3[side]++;
@@ -1585,8 +1585,8 @@ public class SceneRenderer {
                     // Overwrites the -1 dead marker with the action, unless the guard branch
                     // already ran for this hit.
                     bonusTimer[unit] = action;
-                    hoverIndex = cellCommands[comboStage];
-                    popCard();
+                    pendingSound = cellCommands[comboStage];
+                    enqueueSound();
                 }
             }
         }
@@ -1617,7 +1617,7 @@ public class SceneRenderer {
 
     static int[] inputFlags;
 
-    static int[] hitPoints2;
+    static int[] powerGauge;
 
 
     static int[] previousPositions;
@@ -1640,8 +1640,8 @@ public class SceneRenderer {
         int r2 = SceneRenderer.mGrid[a][0];
         int r3 = SceneRenderer.mGrid[a][1];
 
-        // Nothing is tried while the opposing side's activeFlags is zero or negative.
-        if (SceneRenderer.activeFlags[b] <= 0) {
+        // Nothing is tried while the opposing side's health is zero or negative.
+        if (SceneRenderer.health[b] <= 0) {
             return false;
         }
 
@@ -1697,8 +1697,8 @@ public class SceneRenderer {
                     SceneRenderer.posY[a] = 0xf00000;
                 }
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, action == 18 ? 2 : 3);
-                SceneRenderer.hoverIndex = 15;
-                popCard();
+                SceneRenderer.pendingSound = 15;
+                enqueueSound();
                 SceneRenderer.currentFrame.kind = 897;
                 SceneRenderer.currentFrame.stepTimer = 0;
                 SceneRenderer.inputFlags[a] = 0;
@@ -1771,7 +1771,7 @@ public class SceneRenderer {
             }
 
             // At full hit points, action 5 falls through to the later checks instead of returning.
-            if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxGauge[a]) {
+            if (action == 5 && SceneRenderer.powerGauge[a] < SceneRenderer.maxGauge[a]) {
                 SceneRenderer.currentFrame.kind = 901;
                 SceneRenderer.currentFrame.stepTimer = 0;
                 dispatchKind(ctx, SceneRenderer.currentFrame.kind);
@@ -1896,8 +1896,8 @@ public class SceneRenderer {
                         SceneRenderer.activeSprite.flags &= ~0x10;
                     }
                 }
-                SceneRenderer.hoverIndex = 2;
-                popCard();
+                SceneRenderer.pendingSound = 2;
+                enqueueSound();
                 SceneRenderer.readyFlags[a] = 1;
                 SceneRenderer.cooldowns2[a] = 6;
                 SceneRenderer.cooldowns[a] = 0;
@@ -1939,8 +1939,8 @@ public class SceneRenderer {
             }
 
             if (action == 12 && SceneRenderer.readyFlags[a] == 0) {
-                SceneRenderer.hoverIndex = 2;
-                popCard();
+                SceneRenderer.pendingSound = 2;
+                enqueueSound();
                 SceneRenderer.readyFlags[a] = 1;
                 SceneRenderer.cooldowns2[a] = 6;
                 SceneRenderer.cooldowns[a] = 0;
@@ -2142,8 +2142,8 @@ public class SceneRenderer {
                     SceneRenderer.unitFlags[1] = 0;
                     SceneRenderer.units[0].kind = 430;
                     SceneRenderer.units[1].kind = 430;
-                    SceneRenderer.hoverIndex = 9;
-                    popCard();
+                    SceneRenderer.pendingSound = 9;
+                    enqueueSound();
                     return true;
                 }
             }
@@ -2316,7 +2316,7 @@ public class SceneRenderer {
     static int[]  lastCounts;
     static int[]  touchDown;
     static int[]  touchX;
-    static int  countM;
+    static int  cameraMoveFrames;
     static byte flagByte;
     static int  extraCount;
     short[] shortData;
@@ -2431,7 +2431,7 @@ public class SceneRenderer {
                             if (subPhase == 0) {
                                 // This trigger is a threshold rather than a flag bit, so any value
                                 // from 100 up counts.
-                                if (hitPoints2[0] >= 100) {
+                                if (powerGauge[0] >= 100) {
                                     subPhase++;
                                 }
                             }
@@ -2578,7 +2578,7 @@ public class SceneRenderer {
                             }
 
                             if (subPhase == 0) {
-                                if (hitPoints2[0] >= 100) {
+                                if (powerGauge[0] >= 100) {
                                     subPhase++;
                                 }
                             }
@@ -2769,7 +2769,7 @@ public class SceneRenderer {
                         break;
                     }
                     case 2: {
-                        if (activeFlags[0] < lastCounts[0]) {
+                        if (health[0] < lastCounts[0]) {
                             queueCommand(context,20480, 20480);
                             addSpriteBasic(context,20480, 5, 391, 400, 0, 0, 0);
                             drawFrameSized(context,0, baseOffset, 285, 20480, 660, 53, 90, 16);
@@ -2812,7 +2812,7 @@ public class SceneRenderer {
                             addSpriteBasic(context,20481, 5, 106, units[0].payload.layer + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
                         }
 
-                        if (hitPoints2[0] >= 200) {
+                        if (powerGauge[0] >= 200) {
                             queueCommand(context,20480, 20481);
                             addSpriteBasic(context,20480, 5, 391, 400, 0, 0, 0);
                             drawFrameSized(context,0, baseOffset, 287, 20480, 660, 53, 90, 16);
@@ -2833,7 +2833,7 @@ public class SceneRenderer {
                         // A drop below 200 returns to case 3 with exhausted[0] left as it was.
                         // Nothing here clears it, so if it is still true, case 3 redraws its frame
                         // on the next call.
-                        if (hitPoints2[0] < 200) {
+                        if (powerGauge[0] < 200) {
                             countN = 3;
                             subPhase = 0;
                         }
@@ -2865,7 +2865,7 @@ public class SceneRenderer {
     static int sleepFlag;
     static byte[][] bufferB;
     static int state03;
-    static int[] hpTargets;
+    static int[] characterIds;
     static int[] baseLimits;
     static int[] enemyCounts;
     static byte[] outBuffer;
@@ -2909,8 +2909,8 @@ public class SceneRenderer {
 
             case 2: {
                 xOffset = 0; yOffset = 0;
-                outBuffer[pos++] = (byte)(hpTargets[activeSide] & 0xFF);
-                outBuffer[pos++] = (byte)(getSlotByte(hpTargets[activeSide]) & 0xFF);
+                outBuffer[pos++] = (byte)(characterIds[activeSide] & 0xFF);
+                outBuffer[pos++] = (byte)(getSlotByte(characterIds[activeSide]) & 0xFF);
                 outBuffer[pos++] = (byte)(baseLimits[activeSide] & 0xFF);
                 outBuffer[pos++] = (byte)(enemyCounts[activeSide] & 0xFF);
                 for (int p = 0; p < 8; p++) {
@@ -3114,7 +3114,7 @@ public class SceneRenderer {
                 }
 
                 case 2: {
-                    hpTargets[remoteRole] = b[1] & 0xFF;
+                    characterIds[remoteRole] = b[1] & 0xFF;
                     lastRank[remoteRole] = b[2] & 0xFF;
                     baseLimits[remoteRole] = b[3] & 0xFF;
                     enemyCounts[remoteRole] = b[4] & 0xFF;
@@ -3262,7 +3262,7 @@ public class SceneRenderer {
 
     static int[]         unitKinds;
     static int           shieldFlags;
-    static int           autoFill;
+    static int           roundClock;
     static int           turnIndex;
     static int[][]       hitBoxes;
     static int           wallLayer;
@@ -3327,7 +3327,7 @@ public class SceneRenderer {
         }
 
         // Returns 0 before any side effect: exhausted, chargeCounts and the slot stay untouched.
-        if (autoFill == 0) {
+        if (roundClock == 0) {
             return 0;
         }
 
@@ -3354,7 +3354,7 @@ public class SceneRenderer {
                 return 0;
             }
             if (activeSprite.level >= 40 && activeSprite.level < 89) {
-                if (blockTimer[idx] != 1 || hitPoints2[idx] < threshold3) {
+                if (blockTimer[idx] != 1 || powerGauge[idx] < threshold3) {
                     return 0;
                 }
                 // Levels 40-88 also require the cost's last two digits not to exceed row 2 of
@@ -3384,7 +3384,7 @@ public class SceneRenderer {
                     } else {
                         result = 19;
                     }
-                } else if (hitPoints2[idx] >= threshold3
+                } else if (powerGauge[idx] >= threshold3
                         && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x20) != 0
                             || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x2000) != 0)) {
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x20) != 0
@@ -3395,7 +3395,7 @@ public class SceneRenderer {
                     }
                 }
             }
-            if (result == 0 && (unitFlags[idx] & 0x100) != 0 && hitPoints2[idx] >= threshold4
+            if (result == 0 && (unitFlags[idx] & 0x100) != 0 && powerGauge[idx] >= threshold4
                     && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x40) != 0
                         || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x4000) != 0)) {
                 if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x40) != 0
@@ -3405,7 +3405,7 @@ public class SceneRenderer {
                     result = 2;
                 }
             }
-            if (result == 0 && (unitFlags[idx] & 0x80000) != 0 && hitPoints2[idx] >= threshold4
+            if (result == 0 && (unitFlags[idx] & 0x80000) != 0 && powerGauge[idx] >= threshold4
                     && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x80) != 0
                         || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x8000) != 0)) {
                 if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x80) != 0
@@ -3419,11 +3419,11 @@ public class SceneRenderer {
                 // With side bit 4 or 8 but too few hit points, the result stays 0 and later
                 // branches still run. With neither bit, 5 is chosen without any hit-point check.
                 if ((unitFlags[idx] & 4) != 0) {
-                    if (hitPoints2[idx] >= threshold3) {
+                    if (powerGauge[idx] >= threshold3) {
                         result = 6;
                     }
                 } else if ((unitFlags[idx] & 8) != 0) {
-                    if (hitPoints2[idx] >= threshold3) {
+                    if (powerGauge[idx] >= threshold3) {
                         result = 7;
                     }
                 } else {
@@ -3437,7 +3437,7 @@ public class SceneRenderer {
                 } else if ((unitFlags[idx] & 8) != 0) {
                     if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x200) != 0
                                 || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x20000) != 0)
-                            && hitPoints2[idx] >= threshold2
+                            && powerGauge[idx] >= threshold2
                             && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0
                                 || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                         if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x200) != 0
@@ -3447,7 +3447,7 @@ public class SceneRenderer {
                             result = 9;
                         }
                     }
-                } else if (hitPoints2[idx] >= threshold1 && (activeMask & (1 << idx)) == 0
+                } else if (powerGauge[idx] >= threshold1 && (activeMask & (1 << idx)) == 0
                         && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0
                             || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x100) != 0
@@ -3538,7 +3538,7 @@ public class SceneRenderer {
                 && ((layerB & sideBIndexA) == sideBIndexA || (layerB & sideBMaskA) == sideBMaskA)
                 || (layerA & 0x4000000) != 0) {
             // Too few hit points does not return; the later tests are still tried.
-            if (hitPoints2[idx] >= threshold3) {
+            if (powerGauge[idx] >= threshold3) {
                 // This return and the early exits above do not call resetSlot. Actions 2, 8, 1, 9
                 // and 3 and the fallback do.
                 return ((activeSprite.flags & 0x10) == 0) ? 7 : 6;
@@ -3549,7 +3549,7 @@ public class SceneRenderer {
                 && ((layerC & sideBIndexA) == sideBIndexA || (layerC & sideBMaskA) == sideBMaskA)
                 && ((layerB & sideAIndexA) == sideAIndexA || (layerB & sideAMaskA) == sideAMaskA)
                 || (layerA & 0x2000000) != 0) {
-            if (hitPoints2[idx] >= threshold3) {
+            if (powerGauge[idx] >= threshold3) {
                 return ((activeSprite.flags & 0x10) == 0) ? 6 : 7;
             }
         }
@@ -3562,7 +3562,7 @@ public class SceneRenderer {
                     || (layerA & 0x200000) != 0)
                 && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x40) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x4000) != 0))
-                && hitPoints2[idx] >= threshold4) {
+                && powerGauge[idx] >= threshold4) {
             resetSlot(idx);
             if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x40) != 0
                     || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x4000) != 0) {
@@ -3577,7 +3577,7 @@ public class SceneRenderer {
                 || (layerA & 0x800000) != 0) {
             if ((layerC == 2 || layerC == 0x800)
                     || (layerA & 0x800000) != 0) {
-                if (hitPoints2[idx] >= threshold1
+                if (powerGauge[idx] >= threshold1
                         && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0)
                             || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0))) {
                     resetSlot(idx);
@@ -3604,7 +3604,7 @@ public class SceneRenderer {
                 || (layerA & 0x100000) != 0) {
             if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x20) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x2000) != 0)) {
-                if (hitPoints2[idx] >= threshold3) {
+                if (powerGauge[idx] >= threshold3) {
                     resetSlot(idx);
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x20) != 0
                             || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x2000) != 0) {
@@ -3626,7 +3626,7 @@ public class SceneRenderer {
                     || (layerA & 0x1000000) != 0)
                     && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x200) != 0)
                         || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x20000) != 0))
-                    && hitPoints2[idx] >= threshold2) {
+                    && powerGauge[idx] >= threshold2) {
                 if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0)
                         || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                     resetSlot(idx);
@@ -3641,7 +3641,7 @@ public class SceneRenderer {
             }
             if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x80) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x8000) != 0)) {
-                if (hitPoints2[idx] >= threshold4) {
+                if (powerGauge[idx] >= threshold4) {
                     resetSlot(idx);
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x80) != 0
                             || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x8000) != 0) {
@@ -3703,9 +3703,9 @@ public class SceneRenderer {
     static int[] bodyType;
     static int[] savedCodeA;
     static int[] savedCodeB;
-    static int[] targetPosX;
+    static int[] touchWorldX;
     static int[] touchY;
-    static int[] dragX;
+    static int[] touchWorldY;
     static int[] comboState;
     /**
      * Six entries: [0] and [1] are offsets, and [3] and [4] are scales in percent where 100 is
@@ -3809,16 +3809,16 @@ public class SceneRenderer {
                     switch (lastSelection) {
                         case 0:
                         case 1: {
-                            countM = 0;
-                            cmdZ = 100;
-                            cmdW = 100;
+                            cameraMoveFrames = 0;
+                            cameraZoomX = 100;
+                            cameraZoomY = 100;
                             cameraTarget[3] = 200;
                             cameraTarget[4] = 200;
                             int y;
                             int x;
                             // The offset puts the chosen unit at (240, 160), shifted by -40 when
                             // it is right of the other unit and by +40 otherwise. It is doubled to
-                            // match the scale of 200, as the countM branch scales by cmdZ / 100.
+                            // match the scale of 200, as the cameraMoveFrames branch scales by cameraZoomX / 100.
                             // Example: leftX 100, rightX 300 and leftY 200 give x 180 and y -40,
                             // so the targets are 360 and -16.
                             if (lastSelection == 0) {
@@ -3872,23 +3872,23 @@ public class SceneRenderer {
                     }
                     // Every preset, 0xFF included, leaves lastSelection at 255. The next tick
                     // therefore takes the 0xFF case instead of re-applying the preset, and the
-                    // countM and distance branches stay skipped while it is non-negative.
+                    // cameraMoveFrames and distance branches stay skipped while it is non-negative.
                     lastSelection = 255;
-                } else if (countM > 0) {
-                    // A countM request is applied only when cmdZ or cmdW differs from 100. With
+                } else if (cameraMoveFrames > 0) {
+                    // A cameraMoveFrames request is applied only when cameraZoomX or cameraZoomY differs from 100. With
                     // both at 100 it stays pending and the camera keeps its target. Example:
-                    // cameraX 140 << 16 with cmdZ 150 gives (240 - 140) * 150 / 100 = 150.
-                    if (cmdZ != 100 || cmdW != 100) {
-                        cameraTarget[0] = 240 - (pageIndex >> 16);
+                    // cameraX 140 << 16 with cameraZoomX 150 gives (240 - 140) * 150 / 100 = 150.
+                    if (cameraZoomX != 100 || cameraZoomY != 100) {
+                        cameraTarget[0] = 240 - (cameraFocusX >> 16);
                         cameraTarget[1] = -(160 - (cameraY >> 16));
-                        cameraTarget[0] = (cameraTarget[0] * cmdZ / 100) + 0;
-                        cameraTarget[1] = cameraTarget[1] * cmdW / 100;
-                        cameraTarget[3] = cmdZ;
-                        cameraTarget[4] = cmdW;
-                        duration = countM;
-                        countM = 0;
-                        cmdZ = 100;
-                        cmdW = 100;
+                        cameraTarget[0] = (cameraTarget[0] * cameraZoomX / 100) + 0;
+                        cameraTarget[1] = cameraTarget[1] * cameraZoomY / 100;
+                        cameraTarget[3] = cameraZoomX;
+                        cameraTarget[4] = cameraZoomY;
+                        duration = cameraMoveFrames;
+                        cameraMoveFrames = 0;
+                        cameraZoomX = 100;
+                        cameraZoomY = 100;
                     }
                 } else {
                     int dx = Math.abs(rightX - leftX);
@@ -3927,7 +3927,7 @@ public class SceneRenderer {
                     // recomputed only when the target changes, so an unchanged target keeps the
                     // running tween. Example: current x 0, target x 100 and duration 4 give (12800
                     // - 0) / 4 = 3200 per tick. Duration is at least 1 on every path, since the
-                    // countM path only runs when countM > 0.
+                    // cameraMoveFrames path only runs when cameraMoveFrames > 0.
                     currentFrame.values[16] = ((cameraTarget[0] << 7) - currentFrame.values[0]) / duration;
                     currentFrame.values[17] = ((cameraTarget[1] << 7) - currentFrame.values[1]) / duration;
                     currentFrame.values[18] = ((cameraTarget[2] << 7) - currentFrame.values[2]) / duration;
@@ -3949,7 +3949,7 @@ public class SceneRenderer {
                         currentFrame.values[3] = currentFrame.values[13] << 7;
                         currentFrame.values[4] = currentFrame.values[14] << 7;
                         currentFrame.values[5] = currentFrame.values[15] << 7;
-                        countM = 0;
+                        cameraMoveFrames = 0;
                     } else {
                         currentFrame.values[0] += currentFrame.values[16];
                         currentFrame.values[1] += currentFrame.values[17];
@@ -4074,19 +4074,19 @@ public class SceneRenderer {
                         break cond1;
                     // Band value 3 occurs only for the far band at 100 or more. It selects sprite
                     // 215 below and is then clamped to 2.
-                    if (100 <= hitPoints2[idxA])
+                    if (100 <= powerGauge[idxA])
                         currentFrame.values[1] = 3;
                     bonus += 15;
                 }
-                // Example: facingLeft, dx 200, inputMask 0 and hitPoints2 120 give 80 + 10 + 20 =
+                // Example: facingLeft, dx 200, inputMask 0 and powerGauge 120 give 80 + 10 + 20 =
                 // 110.
-                if (hitPoints2[idxA] >= 100)
+                if (powerGauge[idxA] >= 100)
                     attackLevel = bonus + 20;
                 else
                     attackLevel = bonus;
                 queueCommand(context, frame2, frame2);
                 if (pendingAction2 != 1 && units[idxB].payload.kind != 28 && (inputFlags2 & 0x703) == 0
-                        && activeFlags[0] > 0 && activeFlags[1] > 0 && currentFrame.values[1] >= 0) {
+                        && health[0] > 0 && health[1] > 0 && currentFrame.values[1] >= 0) {
                     // This sprite uses values[1] before the clamp, giving 212 to 215. The second
                     // sprite uses tier, giving only 132 to 134.
                     addSpriteBasic(context, frame2, 5, currentFrame.values[1] + 212, maxHpB - hpB + 2, 0, bx, by);
@@ -4154,7 +4154,7 @@ public class SceneRenderer {
             }
             break;
             case 37: {
-                this.renderer2.clearObjects();
+                this.touchTracker.clearObjects();
                 // Slots 0 to 9 start at -1 so state 38 skips buttons not created here. Slot 7 is
                 // never filled, so the last pass of that loop always skips.
                 for (int i = 0; i < 10; i++) {
@@ -4167,28 +4167,28 @@ public class SceneRenderer {
                 // With choices 2 only the slot 6 button is created. With choices 1, slots 2 to 5
                 // are added to the two that are otherwise always present.
                 if (choices[activeSide] != 2) {
-                    this.buttonIds[0] = this.renderer2.addObject(90, 237, 230, 0, 1, 0);
-                    this.buttonIds[1] = this.renderer2.addObject(430, 268, 48, 0, 4, 16640);
+                    this.buttonIds[0] = this.touchTracker.addObject(90, 237, 230, 0, 1, 0);
+                    this.buttonIds[1] = this.touchTracker.addObject(430, 268, 48, 0, 4, 16640);
                     // -1 marks a button as never drawn, so state 38 draws its released sprite on
                     // the first tick.
                     attackStatus[0] = -1;
                     attackStatus[1] = -1;
                     if (choices[activeSide] == 1) {
-                        this.buttonIds[2] = this.renderer2.addObject(340, 268, 48, 0, 4, 1048576);
-                        this.buttonIds[3] = this.renderer2.addObject(380, 218, 48, 0, 4, 2097152);
-                        this.buttonIds[4] = this.renderer2.addObject(440, 188, 48, 0, 4, 4194304);
+                        this.buttonIds[2] = this.touchTracker.addObject(340, 268, 48, 0, 4, 1048576);
+                        this.buttonIds[3] = this.touchTracker.addObject(380, 218, 48, 0, 4, 2097152);
+                        this.buttonIds[4] = this.touchTracker.addObject(440, 188, 48, 0, 4, 4194304);
                         attackStatus[2] = -1;
                         attackStatus[3] = -1;
                         attackStatus[4] = -1;
-                        this.buttonIds[5] = this.renderer2.addObject(440, 128, 48, 0, 4, 8388608);
+                        this.buttonIds[5] = this.touchTracker.addObject(440, 128, 48, 0, 4, 8388608);
                         attackStatus[5] = -1;
                     }
                 }
                 // Button 6 sits at the left when values[1] is 0 and at the right otherwise.
                 if (currentFrame.values[1] == 0) {
-                    this.buttonIds[6] = this.renderer2.addObject(60, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.touchTracker.addObject(60, 40, 108, 0, 4, 553648128);
                 } else {
-                    this.buttonIds[6] = this.renderer2.addObject(420, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.touchTracker.addObject(420, 40, 108, 0, 4, 553648128);
                 }
                 attackStatus[6] = -1;
                 // hasSave makes the first tick of state 38 call writeState and restart
@@ -4217,7 +4217,7 @@ public class SceneRenderer {
                 int[] flag = new int[3];
                 int frame2 = currentFrame.priority + 1;
                 int waitFrames = currentFrame.values[0];
-                flag[0] = this.renderer2.getFlag(this.buttonIds[0], 2);
+                flag[0] = this.touchTracker.getFlag(this.buttonIds[0], 2);
                 short message2 = 0;
                 if (!autoBattle) {
                     // A touch in x 220 to 260, y 0 to 60 switches to auto battle and ends the tick
@@ -4242,8 +4242,8 @@ public class SceneRenderer {
                         // first draw.
                         if (choices[activeSide] != 2 && attackStatus[this.buttonIds[0]] != flag[0]) {
                             queueCommand(context, frame2, frame2);
-                            int statusX = this.renderer2.getX(this.buttonIds[0]);
-                            int statusY = this.renderer2.getY(this.buttonIds[0]);
+                            int statusX = this.touchTracker.getX(this.buttonIds[0]);
+                            int statusY = this.touchTracker.getY(this.buttonIds[0]);
                             attackStatus[this.buttonIds[0]] = flag[0];
                             // Combined bits are tested first: 1 or 2 paired with 4 or 8 give 208,
                             // 202, 206 and 204. Single bits give 201, 205, 207 and 203. No bits
@@ -4276,10 +4276,10 @@ public class SceneRenderer {
                         int commandFrame = frame2;
                         while (buttonStart < 7) {
                             if (this.buttonIds[buttonStart + 1] != -1) {
-                                flag[1] = this.renderer2.getFlag(this.buttonIds[buttonStart + 1], 1);
-                                flag[2] = this.renderer2.getFlag(this.buttonIds[buttonStart + 1], 2);
-                                int statusX = this.renderer2.getX(this.buttonIds[buttonStart + 1]);
-                                int statusY = this.renderer2.getY(this.buttonIds[buttonStart + 1]);
+                                flag[1] = this.touchTracker.getFlag(this.buttonIds[buttonStart + 1], 1);
+                                flag[2] = this.touchTracker.getFlag(this.buttonIds[buttonStart + 1], 2);
+                                int statusX = this.touchTracker.getX(this.buttonIds[buttonStart + 1]);
+                                int statusY = this.touchTracker.getY(this.buttonIds[buttonStart + 1]);
                                 // Only created buttons advance the frame. Example: with slots 1
                                 // and 2 present, they get frame2 + 1 and frame2 + 2.
                                 commandFrame++;
@@ -4315,7 +4315,7 @@ public class SceneRenderer {
                                                 // At 100 or more the slot 5 command is shown. Below
                                                 // that the frame is still queued but no sprite is
                                                 // added.
-                                                if (hitPoints2[activeSide] >= 100) {
+                                                if (powerGauge[activeSide] >= 100) {
                                                     command = 340;
                                                 }
                                                 break;
@@ -4331,13 +4331,13 @@ public class SceneRenderer {
                                         }
                                     }
                                 } else {
-                                    // The slot 5 button is also redrawn whenever hitPoints2
+                                    // The slot 5 button is also redrawn whenever powerGauge
                                     // changed since the previous tick, which values[10] records at
                                     // the end of this state.
                                     if (attackStatus[this.buttonIds[buttonStart + 1]] == 1
                                             || attackStatus[this.buttonIds[buttonStart + 1]] == -1
                                             || (buttonStart == 4
-                                            && currentFrame.values[10] != hitPoints2[activeSide])) {
+                                            && currentFrame.values[10] != powerGauge[activeSide])) {
                                         command = -1;
                                         switch (buttonStart) {
                                             case 0:
@@ -4359,7 +4359,7 @@ public class SceneRenderer {
                                             case 4:
                                                 queueCommand(context, commandFrame, commandFrame);
                                                 command = -1;
-                                                if (hitPoints2[activeSide] >= 100) {
+                                                if (powerGauge[activeSide] >= 100) {
                                                     command = 339;
                                                 }
                                                 break;
@@ -4370,7 +4370,7 @@ public class SceneRenderer {
                                     }
                                     // Rising from below 100 to 100 or more forces the 339 sprite
                                     // even without a status change.
-                                    if (buttonStart == 4 && currentFrame.values[10] < 100 && hitPoints2[activeSide] >= 100) {
+                                    if (buttonStart == 4 && currentFrame.values[10] < 100 && powerGauge[activeSide] >= 100) {
                                         queueCommand(context, commandFrame, commandFrame);
                                         command = 339;
                                     }
@@ -4383,12 +4383,12 @@ public class SceneRenderer {
                             buttonStart++;
                         }
                         if (choices[activeSide] == 2) {
-                            int noticeType = this.renderer2.getFlag(this.buttonIds[6], 0);
+                            int noticeType = this.touchTracker.getFlag(this.buttonIds[6], 0);
                             int baseMessage = 0;
                             int baseNotice = 0;
                             // A notice from button 6 needs the side neither visible nor ready. Not
                             // exhausted needs airTime 100 or more and gives message 200. Exhausted
-                            // needs hitPoints2 200 or more and gives 201. These are the same
+                            // needs powerGauge 200 or more and gives 201. These are the same
                             // thresholds that strip bits 0x21000000 from the recorded flags below.
                             if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0 && noticeType != 0) {
                                 if (!exhausted[iActiveSide]) {
@@ -4396,7 +4396,7 @@ public class SceneRenderer {
                                         baseNotice = 18;
                                         baseMessage = 200;
                                     }
-                                } else if (hitPoints2[iActiveSide] >= 200) {
+                                } else if (powerGauge[iActiveSide] >= 200) {
                                     baseNotice = 18;
                                     baseMessage = 201;
                                 }
@@ -4417,11 +4417,11 @@ public class SceneRenderer {
                                 if (baseNotice == 0) {
                                     if (!spriteVisible[iActiveSide]) {
                                         for (int t = 0; t < 2; t++) {
-                                            // targetPosX[t] is tested as the x and dragX[t] as the
+                                            // touchWorldX[t] is tested as the x and touchWorldY[t] as the
                                             // y. Only the first two touches count, within 48 of
                                             // the opponent's point.
-                                            if (targetPosX[t] > sideX2 - 48 && targetPosX[t] < sideX2 + 48
-                                                    && dragX[t] > sideY2 - 48 && dragX[t] < sideY2 + 48
+                                            if (touchWorldX[t] > sideX2 - 48 && touchWorldX[t] < sideX2 + 48
+                                                    && touchWorldY[t] > sideY2 - 48 && touchWorldY[t] < sideY2 + 48
                                                     && touchDown[t] != 0
                                                     && (readyFlags[iActiveSide] == 0 || specialCharge[iActiveSide] > 0
                                                     && (statusFlags[iActiveSide] & 0x80000) == 0
@@ -4454,13 +4454,13 @@ public class SceneRenderer {
                                                 | table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 0]);
                                         // The cost is the second 16-bit field of the row, compared
-                                        // as cost * 100. A cost of 2 needs hitPoints2 of at least
+                                        // as cost * 100. A cost of 2 needs powerGauge of at least
                                         // 200.
                                         short comboCost = (short) (table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 2 + 1] << 8 & 0xff00
                                                 | table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 2]);
-                                        if (comboMessage != 0 && comboCost * 100 <= hitPoints2[iActiveSide]) {
+                                        if (comboMessage != 0 && comboCost * 100 <= powerGauge[iActiveSide]) {
                                             // A 6-tick window opens only when the opponent is in
                                             // state 876, 877 or 908 and an entry of the active
                                             // unit has 2 in its first field. Entries are 5 values
@@ -4481,8 +4481,8 @@ public class SceneRenderer {
                                                     // Follow-up touches get a wider box of 88 either
                                                     // side. Each hit advances the row, spends one
                                                     // follow-up and closes the window.
-                                                    if (targetPosX[t] > sideX2 - 88 && targetPosX[t] < sideX2 + 88
-                                                            && dragX[t] > sideY2 - 88 && dragX[t] < sideY2 + 88
+                                                    if (touchWorldX[t] > sideX2 - 88 && touchWorldX[t] < sideX2 + 88
+                                                            && touchWorldY[t] > sideY2 - 88 && touchWorldY[t] < sideY2 + 88
                                                             && touchDown[t] != 0) {
                                                         notice = 1;
                                                         message = comboMessage;
@@ -4502,14 +4502,14 @@ public class SceneRenderer {
                                 }
                                 // Notice 2 needs a lifted touch (touchDown 0) with a nonzero x.
                                 // The touch must fall within 32 either side, and from 32 above to
-                                // 64 below the raised point. It applies only when hitPoints2 is
+                                // 64 below the raised point. It applies only when powerGauge is
                                 // below its maximum. All five touches count here.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0
-                                        && hitPoints2[iActiveSide] < maxGauge[iActiveSide] && notice == 0) {
+                                        && powerGauge[iActiveSide] < maxGauge[iActiveSide] && notice == 0) {
                                     for (int t = 0; t < 5; t++) {
-                                        if (touchDown[t] == 0 && targetPosX[t] != 0 && targetPosX[t] > sideX - 32
-                                                && targetPosX[t] < sideX + 32 && dragX[t] > sideY - 32
-                                                && dragX[t] < sideY + 64 && readyFlags[iActiveSide] == 0) {
+                                        if (touchDown[t] == 0 && touchWorldX[t] != 0 && touchWorldX[t] > sideX - 32
+                                                && touchWorldX[t] < sideX + 32 && touchWorldY[t] > sideY - 32
+                                                && touchWorldY[t] < sideY + 64 && readyFlags[iActiveSide] == 0) {
                                             notice = 2;
                                             break;
                                         }
@@ -4599,8 +4599,8 @@ public class SceneRenderer {
                             offsetsC[0][sampleOffset] = (int) (nextRandom(context) % 1000L);
                             costs[0] = aimAngles[0][sampleOffset];
                             costs[1] = costs[0];
-                            recordedTouchX[iActiveSide][sampleOffset] = targetPosX[0];
-                            recordedTouchY[iActiveSide][sampleOffset] = dragX[0];
+                            recordedTouchX[iActiveSide][sampleOffset] = touchWorldX[0];
+                            recordedTouchY[iActiveSide][sampleOffset] = touchWorldY[0];
                             savedAngleA[iActiveSide] = savedAux[iActiveSide][sampleOffset];
                             savedAngleB[iActiveSide] = savedAuxB[iActiveSide][sampleOffset];
                             // Each slot is read and then zeroed, so a recorded value is consumed
@@ -4623,14 +4623,14 @@ public class SceneRenderer {
                                         // 0xDEFFFFFF is ~0x21000000 and clears bits 24 and 29. The
                                         // bits stay in two cases. One is not exhausted with
                                         // airTime 100 or more and readyFlags 0. The other is
-                                        // exhausted with hitPoints2 200 or more.
+                                        // exhausted with powerGauge 200 or more.
                                         attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                         coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     } else if ((attackFlags[iActiveSide][sampleOffset] & 0x21000000) != 0 && readyFlags[iActiveSide] != 0) {
                                         attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                         coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     }
-                                } else if (hitPoints2[iActiveSide] < 200) {
+                                } else if (powerGauge[iActiveSide] < 200) {
                                     attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                 }
@@ -4710,7 +4710,7 @@ public class SceneRenderer {
                         sampleOffset = 0;
                     }
                     // Saved for the next tick's change tests on the slot 5 button.
-                    currentFrame.values[10] = hitPoints2[activeSide];
+                    currentFrame.values[10] = powerGauge[activeSide];
                     currentFrame.values[11] = airTime[activeSide];
                 }
                 break;
@@ -4759,7 +4759,7 @@ public class SceneRenderer {
     static PackEntry[] buffers;
     static PackEntry[][] spriteGrid;
     static int pendingState;
-    static int touchState;
+    static int fadeAlpha;
     static int slotCount;
     static PackEntry[] frameList;
     static int columnIndex;
@@ -4779,10 +4779,10 @@ public class SceneRenderer {
      * step in currentFrame.kind and zeroes currentFrame.stepTimer. Steps that wait for a touch or a
      * load write nothing and just return, so the same step runs again on the next call.
      */
-    public final void applySpriteCommands(AppState context, int callerState) {
+    public final void runStartupState(AppState context, int callerState) {
         switch (callerState) {
             case 54:
-                charsetName = readShiftJisString(1, 0, 296);
+                pendingText = readShiftJisString(1, 0, 296);
                 byte[] g;
                 try {
                     // Any exception while loading is treated the same as a missing asset.
@@ -4790,7 +4790,7 @@ public class SceneRenderer {
                 } catch (Exception e) {
                     g = null;
                 }
-                if (g == null || charsetName == null) {
+                if (g == null || pendingText == null) {
                     currentFrame.kind = 77;
                     currentFrame.stepTimer = 0;
                 }
@@ -4814,7 +4814,7 @@ public class SceneRenderer {
                     currentFrame.kind = 77;
                     currentFrame.stepTimer = 0;
                 } else {
-                    charsetName = charsetName + idx1;
+                    pendingText = pendingText + idx1;
                 }
                 break;
             case 61:
@@ -4837,8 +4837,8 @@ public class SceneRenderer {
                 // A true result selects choice 0 without checking either box.
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.kind = 63;
                     currentFrame.stepTimer = 0;
                 } else {
@@ -4853,8 +4853,8 @@ public class SceneRenderer {
                                 && touchY[0] > 220
                                 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             // The choice is 0 for the box tested first (x from 306) and 1 for the
                             // box tested second.
                             currentFrame.values[14] = i;
@@ -4928,7 +4928,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 0, 130, 16);
                 currentFrame.kind = 70;
@@ -4945,7 +4945,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 251, 24576,
                         16394, 120, 130, 16);
                 currentFrame.kind = 72;
@@ -4962,7 +4962,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 274, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 314, 24597,
                         16469, 72, 112, 16);
                 drawFrameSized(context, 0, baseOffset, 11, 24597, 16469,
@@ -4977,8 +4977,8 @@ public class SceneRenderer {
             case 74:
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.kind = 75;
                     currentFrame.stepTimer = 0;
                 } else {
@@ -4990,8 +4990,8 @@ public class SceneRenderer {
                                 && touchY[0] > 220
                                 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = i;
                             currentFrame.kind = 75;
                             currentFrame.stepTimer = 0;
@@ -5027,7 +5027,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 130, 160, 16);
                 currentFrame.kind = 78;
@@ -5044,7 +5044,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 255, 24576,
                         16394, 100, 160, 16);
                 // Step 79 shares step 72 with step 71, so a touch then leads to step 73.
@@ -5056,7 +5056,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 252, 24576,
                         16394, 100, 160, 16);
                 currentFrame.kind = 81;
@@ -5075,19 +5075,19 @@ public class SceneRenderer {
                 break;
             case 83: {
                 // Either fragment being null routes to step 77. setPendingText receives the second
-                // fragment followed by the accumulated charsetName.
+                // fragment followed by the accumulated pendingText.
                 String part = readShiftJisString(1, 0, 297);
                 if (part == null) {
                     currentFrame.kind = 77;
                     currentFrame.stepTimer = 0;
                 } else {
-                    charsetName = charsetName + part;
+                    pendingText = pendingText + part;
                     String prefix = readShiftJisString(0, 7, 27);
                     if (prefix == null) {
                         currentFrame.kind = 77;
                         currentFrame.stepTimer = 0;
                     } else {
-                        SharedState.setPendingText(prefix + charsetName);
+                        SharedState.setPendingText(prefix + pendingText);
                         currentFrame.kind = 84;
                         currentFrame.stepTimer = 0;
                     }
@@ -5098,7 +5098,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24576,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24576, 0, 293, 16384, 0, 0, 0);
@@ -5138,7 +5138,7 @@ public class SceneRenderer {
                 // The flag is cleared before saving; only step 99 sets it back.
                 saveData[1] = 0;
                 saveGame(context);
-                setSpriteAnimFor(context, 1);
+                startFade(context, 1);
                 currentFrame.kind = 97;
                 currentFrame.stepTimer = 0;
                 break;
@@ -5221,7 +5221,7 @@ public class SceneRenderer {
                 listCount = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24576,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24576, 5, 11, 16389, 0, 240,
@@ -5252,15 +5252,15 @@ public class SceneRenderer {
                     counter++;
                     currentFrame.values[9]++;
                 } else {
-                    setSpriteAnimFor(context, 1);
+                    startFade(context, 1);
                     currentFrame.kind = 97;
                     currentFrame.stepTimer = 0;
                 }
                 break;
             case 97:
-                // A touchState of 255 or 0 both let this step proceed. Any other value keeps it
+                // A fadeAlpha of 255 or 0 both let this step proceed. Any other value keeps it
                 // waiting.
-                if (touchState == 255 || touchState == 0) {
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
                     queueCommand(context, 8193, 65535);
                     busyFlag = true;
                     currentFrame.kind = 98;
@@ -5355,7 +5355,7 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24581, 5, 11, 16389, 0, 240,
@@ -5465,7 +5465,7 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24581, 5, 11, 16389, 0, 240,
@@ -5502,9 +5502,9 @@ public class SceneRenderer {
                 }
                 break;
             case 108: {
-                // values[9] walks the entries, and once it reaches getVisibleCount() the sequence
+                // values[9] walks the entries, and once it reaches getUrlCount() the sequence
                 // ends at step 113.
-                if (currentFrame.values[9] >= getVisibleCount()) {
+                if (currentFrame.values[9] >= getUrlCount()) {
                     currentFrame.kind = 113;
                     currentFrame.stepTimer = 0;
                     break;
@@ -5519,7 +5519,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0,
                         0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
 
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
@@ -5609,7 +5609,7 @@ public class SceneRenderer {
                 }
                 break;
             case 113:
-                // The texture and the entry list are released first. initBattle runs only when
+                // The texture and the entry list are released first. createOffscreen runs only when
                 // frameIndex is positive, for example after step 105 matched a row.
                 busyFlag = true;
                 try {
@@ -5620,7 +5620,7 @@ public class SceneRenderer {
                 }
                 urlEntries = null;
                 if (context.frameIndex > 0) {
-                    initBattle(context, context.frameIndex,
+                    createOffscreen(context, context.frameIndex,
                             context.viewHeight);
                 }
                 currentFrame.kind = 114;
@@ -5894,12 +5894,12 @@ public class SceneRenderer {
    }
 
    PackEntry allocateSprite(int type, int priority) {
-      PackEntry entry = dirtyCell;
-      if (dirtyCell == null) {
+      PackEntry entry = freeCells;
+      if (freeCells == null) {
          entry.priority = 0;
       }
 
-      dirtyCell = dirtyCell.nextSibling;
+      freeCells = freeCells.nextSibling;
       entry.priority = priority;
       entry.visible = true;
       entry.kind = type;
@@ -6084,21 +6084,21 @@ public class SceneRenderer {
       dx[slot] = 0;
    }
 
-   public void reduceCooldown(int side, int amount) {
-      // Only applies while the round clock (autoFill) runs and the opposing health is still above
+   public void reduceHealth(int side, int amount) {
+      // Only applies while the round clock (roundClock) runs and the opposing health is still above
       // zero. When table flag 166 is set, only side 1 is affected.
-      if (autoFill != 0 && activeFlags[1 - side] > 0
+      if (roundClock != 0 && health[1 - side] > 0
             && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
-         int remaining = activeFlags[side] - amount;
-         activeFlags[side] = remaining;
-         if (activeFlags[side] < 0) {
-            activeFlags[side] = 0;
+         int remaining = health[side] - amount;
+         health[side] = remaining;
+         if (health[side] < 0) {
+            health[side] = 0;
          }
 
          // In game mode 2 the health is held at 1, so this call can never empty it.
-         if (gameMode == 2 && activeFlags[side] == 0) {
-            activeFlags[side] = 1;
+         if (gameMode == 2 && health[side] == 0) {
+            health[side] = 1;
          }
       }
    }
@@ -6146,10 +6146,10 @@ public class SceneRenderer {
       }
    }
 
-   public void releaseListener(AppState state) {
-      if (this.renderer != null) {
-         this.renderer.release(state.gl);
-         this.renderer = null;
+   public void releaseOffscreen(AppState state) {
+      if (this.offscreen != null) {
+         this.offscreen.release(state.gl);
+         this.offscreen = null;
       }
    }
 
@@ -6216,8 +6216,8 @@ public class SceneRenderer {
                }
             }
 
-            hoverIndex = id;
-            this.popCard();
+            pendingSound = id;
+            this.enqueueSound();
          }
       } else {
          int id;
@@ -6230,8 +6230,8 @@ public class SceneRenderer {
             }
          }
 
-         hoverIndex = id;
-         this.popCard();
+         pendingSound = id;
+         this.enqueueSound();
       }
    }
 
@@ -6665,7 +6665,7 @@ public class SceneRenderer {
         RectF rect;
         RectF cl;
         // rect and cl are the same object.
-        cl = rect = effects[position].drawText(text, length, orientation, align, spacing, 0xff);
+        cl = rect = textLayers[position].drawText(text, length, orientation, align, spacing, 0xff);
         // When nothing was drawn, no sprite is queued and lastRight keeps its old value.
         if (rect != null) {
             // This is the right edge of the drawn area, truncated to an int.
@@ -6695,7 +6695,7 @@ public class SceneRenderer {
  * the layer's back section into SpriteBatch.
  */
 
-    static int gaugeStep;
+    static int tileStep;
     static float[] floatScratch;
     static int[] vertexCoords;
     static int sharedIndex;
@@ -6883,12 +6883,12 @@ public class SceneRenderer {
         if ((frameFlags & 8) != 0)
         {
             curByte = layers[layerIndex].getBlock(3)[opcodePos];
-            // A byte below 80 is a 1-based hover index passed to popCard(). Any other byte is
+            // A byte below 80 is a 1-based hover index passed to enqueueSound(). Any other byte is
             // stored as the priority.
             if (80 > curByte)
             {
-                hoverIndex = curByte - 1;
-                popCard();
+                pendingSound = curByte - 1;
+                enqueueSound();
             }
             else
             {
@@ -7058,7 +7058,7 @@ public class SceneRenderer {
     /**
      * Draws the unit's sprite quads from the layer's back section at the given
      * screen offsets. With drawFlags bit 2 set, the sprite is repeated
-     * horizontally every gaugeStep pixels inside [minX, maxX].
+     * horizontally every tileStep pixels inside [minX, maxX].
      */
     void drawSprite(AppState gameContext, UnitState unit, int screenX, int screenY)
     {
@@ -7066,9 +7066,9 @@ public class SceneRenderer {
         // record stride.
         if (unit.animData[2] <= 0) return;
         int layerIndex = unit.spriteId & ~0x000FF000;
-        // gaugeStep is static and read only while it is zero. The first value computed is then
+        // tileStep is static and read only while it is zero. The first value computed is then
         // used for every later call and every unit.
-        if (gaugeStep == 0)
+        if (tileStep == 0)
         {
             if ((unit.flags & 0x0002) != 0)
             {
@@ -7077,7 +7077,7 @@ public class SceneRenderer {
                 short tableCount = (short)((layers[layerIndex].getBlock(0)[1] & 0xff & 0xff) << 8 | (layers[layerIndex].getBlock(0)[0] & 0xff & 0xff));
                 short headerOffset = (short)((layers[layerIndex].getBlock(0)[dataIdx * 2 + 5] & 0xff & 0xff) << 8 | (layers[layerIndex].getBlock(0)[dataIdx * 2 + 4] & 0xff & 0xff));
                 // Example: a stored byte of 3 gives a repeat step of 96 pixels.
-                gaugeStep = (layers[layerIndex].getBlock(0)[headerOffset * 4 + 4 + tableCount * 2 + 4] & 0xff) * 32;
+                tileStep = (layers[layerIndex].getBlock(0)[headerOffset * 4 + 4 + tableCount * 2 + 4] & 0xff) * 32;
             }
         }
         ObjectSection sectionRef = layers[layerIndex].getBackSection();
@@ -7104,7 +7104,7 @@ public class SceneRenderer {
                 // Starting one step to the left lets a copy cover the left edge.
                 if (screenX > -300)
                 {
-                    curX = screenX - gaugeStep;
+                    curX = screenX - tileStep;
                 }
             }
             while (curX < gameContext.screenWidth)
@@ -7206,7 +7206,7 @@ public class SceneRenderer {
                     }
                 }
 
-                curX += gaugeStep;
+                curX += tileStep;
             }
         }
     }
@@ -7414,7 +7414,7 @@ public class SceneRenderer {
     }
 
     boolean isRestrictedPair() {
-        if (activeFlags[0] <= 0 || activeFlags[1] <= 0) return false;
+        if (health[0] <= 0 || health[1] <= 0) return false;
         // Tipos y acciones de unidad que hacen devolver false
         return !(units[0].payload.kind == 51 || units[0].payload.kind == 55 || units[1].payload.kind == 51 || units[1].payload.kind == 55
                 || units[0].payload.kind == 61 || units[0].payload.kind == 62 || units[1].payload.kind == 61 || units[1].payload.kind == 62
@@ -7431,13 +7431,13 @@ public class SceneRenderer {
         int dist = Math.abs((units[a].payload.posX - 15728640) -
                 (units[b].payload.posX - 15728640)) >> 16;
         // Only unit 1 can return true; a must be 0 or 1.
-        return  spriteVisible[a] && a == 1 && autoFill > 0 &&
+        return  spriteVisible[a] && a == 1 && roundClock > 0 &&
                 ammo[b] <= 0 && (units[a].flags & 1) == 0
                 && (units[a].flags & 0x1000) == 0 && dist < 48;
     }
 
     public boolean advanceProgress(int aIndex, int amount) {
-        int offset = 30 + (53 + (hpTargets[aIndex] * 100));
+        int offset = 30 + (53 + (characterIds[aIndex] * 100));
         // The three bytes are big-endian and hold (level + 1) * 1000 + progress; for example 5042
         // is 0-based level 4 with progress 42. The largest stored value, 99999, fits in 24 bits.
         int val = ((saveData[(offset + 0)] & 0xFF) << 16) |
@@ -7508,16 +7508,16 @@ public class SceneRenderer {
                 && AssetUtil.assetExists(app.context,"charf00" + AssetUtil.zeroPad(2, index) + ".pac"));
     }
 
-    public boolean initBattle(AppState bridge, int w, int h) {
+    public boolean createOffscreen(AppState bridge, int w, int h) {
         if (w > 0 && h > 0) {
             // Any previous listener is released before a new buffer is made, and again if setup
             // fails; non-positive sizes return false without releasing anything.
-            releaseListener(bridge);
-            renderer = new OffscreenBuffer();
-            if (renderer.setup(bridge.gl,w, h)) {
+            releaseOffscreen(bridge);
+            offscreen = new OffscreenBuffer();
+            if (offscreen.setup(bridge.gl,w, h)) {
                 return true;
             }
-            releaseListener(bridge);
+            releaseOffscreen(bridge);
         }
         return false;
     }
@@ -7830,8 +7830,8 @@ public class SceneRenderer {
     /**
      * The bitmap may be null. The cursor and pending draw count are reset either way.
      */
-    public void clearSlot(int i) {
-        TextTexture textTexture = this.effects[i];
+    public void clearTextLayer(int i) {
+        TextTexture textTexture = this.textLayers[i];
         if (textTexture.bitmap != null) {
             textTexture.bitmap.eraseColor(0);
         }
@@ -7840,16 +7840,16 @@ public class SceneRenderer {
     }
 
     /**
-     * i must be 0 or 1. The bonus applies only while autoFill is set and the opposite side's value
+     * i must be 0 or 1. The bonus applies only while roundClock is set and the opposite side's value
      * is positive. The result is capped at the side's maximum and copied to the display value.
      */
-    public void addBonus(int i, int i2) {
-        if (autoFill != 0 && (this.activeFlags[1 - i]) > 0) {
-            this.activeFlags[i] = this.activeFlags[i] + i2;
-            if (this.activeFlags[i] > startHealth[i]) {
-                this.activeFlags[i] = startHealth[i];
+    public void addHealth(int i, int i2) {
+        if (roundClock != 0 && (this.health[1 - i]) > 0) {
+            this.health[i] = this.health[i] + i2;
+            if (this.health[i] > startHealth[i]) {
+                this.health[i] = startHealth[i];
             }
-            this.displayValues[i] = this.activeFlags[i];
+            this.displayValues[i] = this.health[i];
         }
     }
 
@@ -7916,15 +7916,15 @@ public class SceneRenderer {
         int i5;
         int i6;
         int i7;
-        cityCount = 0;
+        listedCount = 0;
         for (int i13 = 1; i13 < 90; i13++) {
             int clampIndex = clampIndex(i13);
             if ((clampIndex >= 0 || i2 == -1)
                     && (i2 >= 0 || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 0] == 1 && i2 == -2) || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 1] == 1 && i2 == -1))
                     && ((short) (((this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2)] & 255)) <= i || i2 == -1)) {
-                cellIds[cityCount] = i13;
-                byteBuffer[cityCount] = i2 != -1 ? (byte) clampIndex : (byte) 0;
-                cityCount++;
+                cellIds[listedCount] = i13;
+                byteBuffer[listedCount] = i2 != -1 ? (byte) clampIndex : (byte) 0;
+                listedCount++;
             }
         }
 
@@ -7932,7 +7932,7 @@ public class SceneRenderer {
         if (i3 > 0) {
             i3--;
             i4 = 0;
-            while (i4 < cityCount - 1) {
+            while (i4 < listedCount - 1) {
                 switch (i3) {
                     case 0:
                         i7 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2)] & 255)));
@@ -7945,7 +7945,7 @@ public class SceneRenderer {
                         break;
                 }
                 int i14 = i7;
-                for (i5 = i4 + 1; i5 < cityCount; i5++) {
+                for (i5 = i4 + 1; i5 < listedCount; i5++) {
                     switch (i3) {
                         case 0:
                             i6 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2)] & 255)));
@@ -8047,8 +8047,8 @@ public class SceneRenderer {
                 this.actionPoints[i] = 0;
             }
         }
-        activeCount = 0;
-        activeCount = 31;
+        layerLoadIndex = 0;
+        layerLoadIndex = 31;
         this.errorFlag = false;
         for (i = 0; i < 31; i++) {
             this.offsets2[i] = 0;
@@ -8084,16 +8084,16 @@ public class SceneRenderer {
 
     /**
      * An attack is possible only when the two units' integer x positions are at least 240 apart.
-     * The unit must have at least 100 in hitPoints2 and be in state 0..12 or 81. Side 0 also needs
+     * The unit must have at least 100 in powerGauge and be in state 0..12 or 81. Side 0 also needs
      * costs[0] % 100 below a threshold from section 3, row 18.
      */
     boolean canAttack(int i, int i2) {
         if (Math.abs((units[0].payload.posX >> 16) - (units[1].payload.posX >> 16)) >= 240) {
             if (i == 0) {
-                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.hitPoints2[i2] >= 100) {
+                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.powerGauge[i2] >= 100) {
                     return true;
                 }
-            } else if ((units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0) && this.hitPoints2[i2] >= 100) {
+            } else if ((units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0) && this.powerGauge[i2] >= 100) {
                 return true;
             }
         }
@@ -8221,7 +8221,7 @@ public class SceneRenderer {
         }
         command = cells[0];
         currentFrame = cells[1];
-        dirtyCell = cells[1];
+        freeCells = cells[1];
         for (int j = 1; j < 1169; j++) {
             cells[j].nextSibling = cells[j + 1];
         }
@@ -8230,12 +8230,12 @@ public class SceneRenderer {
             layers[j] = new PacLoader();
         }
         bgmIndex = -1;
-        hoverIndex = -1;
+        pendingSound = -1;
         initSounds(state);
-        if (effects == null) {
-            effects = new TextTexture[2];
-            effects[0] = new TextTexture();
-            effects[1] = new TextTexture();
+        if (textLayers == null) {
+            textLayers = new TextTexture[2];
+            textLayers[0] = new TextTexture();
+            textLayers[1] = new TextTexture();
         }
         allocateSprite(682, 8192);
         autoBattle = false;
@@ -8255,7 +8255,7 @@ public class SceneRenderer {
         cameraCurrent[4] = 100;
         cameraCurrent[5] = 100;
         pendingNodeIdx = 0;
-        gaugeStep = 0;
+        tileStep = 0;
         return true;
     }
 
@@ -8282,14 +8282,14 @@ public class SceneRenderer {
         // An actionId of -1 marks the side dead before the counter is updated.
         if (actionId[side] == -1) dead[side] = true;
         // A counter at or below amount becomes 1, not 0. For example, 3 with amount 5 gives 1.
-        if (activeFlags[side] <= amount) {
-            activeFlags[side] = 1;
+        if (health[side] <= amount) {
+            health[side] = 1;
         } else {
-            reduceCooldown(side, amount);
+            reduceHealth(side, amount);
         }
         // In mode 2, or in a retreat region, a non-positive counter is raised back to 1.
-        if ((gameMode == 2 || hasRetreat(state, bankLow) != 0) && activeFlags[side] <= 0) {
-            activeFlags[side] = 1;
+        if ((gameMode == 2 || hasRetreat(state, bankLow) != 0) && health[side] <= 0) {
+            health[side] = 1;
         }
         return true;
     }
@@ -8369,13 +8369,13 @@ public class SceneRenderer {
      * Adds {@code amount} to the resource of {@code side}, capped at
      * {@code knightMaxResource[side]}.
      */
-    public void addShield(int side, int amount) {
-        // Nothing is added unless both activeFlags[side] and autoFill are non-zero. A negative
+    public void addGauge(int side, int amount) {
+        // Nothing is added unless both health[side] and roundClock are non-zero. A negative
         // amount is not clamped at 0.
-        if (activeFlags[side] != 0 && autoFill != 0) {
-            hitPoints2[side] += amount;
-            if (hitPoints2[side] > maxGauge[side])
-                hitPoints2[side] = maxGauge[side];
+        if (health[side] != 0 && roundClock != 0) {
+            powerGauge[side] += amount;
+            if (powerGauge[side] > maxGauge[side])
+                powerGauge[side] = maxGauge[side];
         }
     }
 
@@ -8397,13 +8397,13 @@ public class SceneRenderer {
         blockedTurns[side] = 20;
         targetSlot[side] = -1;
         if (gameMode == 2) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
         if (hasRetreat(state, bankLow) != 0) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
         }
     }
 
@@ -8693,24 +8693,24 @@ public class SceneRenderer {
         return total;
     }
 
-    /** Appends the sound id in hoverIndex to actionQueue (at most 4) and clears it; tickQueue plays it. */
-    public void popCard() {
+    /** Appends the sound id in pendingSound to soundQueue (at most 4) and clears it; playQueuedSound plays it. */
+    public void enqueueSound() {
         // When four choices are already queued the choice is dropped, but it is still cleared to
         // -1.
         if (frameCount < 4) {
-            actionQueue[frameCount] = hoverIndex;
+            soundQueue[frameCount] = pendingSound;
             ++frameCount;
         }
-        hoverIndex = -1;
+        pendingSound = -1;
     }
 
     /**
      * Removes {@code amt} from the resource of {@code side}, clamped at 0.
      */
-    public void setSpriteAnim(int side, int amt) {
-        hitPoints2[side] -= amt;
+    public void spendGauge(int side, int amt) {
+        powerGauge[side] -= amt;
         // The resource never stays negative; removing more than is held leaves 0.
-        if (hitPoints2[side] < 0) hitPoints2[side] = 0;
+        if (powerGauge[side] < 0) powerGauge[side] = 0;
     }
 
     /**
@@ -8731,24 +8731,24 @@ public class SceneRenderer {
         readyFlags[side] = 0;
         targetSlot[side] = -1;
         if (gameMode == 2) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
         if (hasRetreat(state, bankLow) != 0) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
         }
     }
 
     /**
-     * Sets the side flag for {@code side}, allocates its command entry and
-     * clears the turn counters.
+     * Starts the full-screen fade (kind 831) in {@code direction}: 1 darkens the screen, any other
+     * value clears it. Also clears the turn counters.
      */
-    public void setSpriteAnimFor(AppState state, int side) {
-        // Side 1 gives 1, and any other side gives 254.
-        sideFlag = side != 1 ? 254 : 1;
-        allocateSprite(831, 57344).values[0] = side;
+    public void startFade(AppState state, int direction) {
+        // Direction 1 starts at alpha 1, and any other direction at 254.
+        sideFlag = direction != 1 ? 254 : 1;
+        allocateSprite(831, 57344).values[0] = direction;
         turnPhase = 0;
         turnTimer = 0;
         turnStep = 0;
@@ -8760,12 +8760,12 @@ public class SceneRenderer {
 
 	static int[][] counts;
 
-	static int[] actionQueue;
+	static int[] soundQueue;
 	static int[] slotLevels;
 
 	static int[] attackLevels;
 	static int[] bankAddrs;
-	static byte[] moveBuffer;
+	static byte[] availableCharacters;
 	static int[] readyCount;
 
 	/**
@@ -8920,10 +8920,10 @@ public class SceneRenderer {
 		return (saveData[12529] & 1 << paramInt) != 0;
 	}
 
-	boolean isSpriteAnimDone(AppState app) {
+	boolean loadNextLayer(AppState app) {
 		// Handles one slot per call. Once the count reaches 31 the caches are reset and the method
 		// reports done. errorFlag is only ever set here, never cleared.
-		int i = activeCount++;
+		int i = layerLoadIndex++;
 		if (i >= 31) {
 			resetCaches(app);
 			return true;
@@ -8938,7 +8938,7 @@ public class SceneRenderer {
 		return false;
 	}
 
-	int getVisibleCount() {
+	int getUrlCount() {
 		return urlEntries == null ? 0 : entryCount;
 	}
 
@@ -8974,15 +8974,15 @@ public class SceneRenderer {
 		return i;
 	}
 
-	public void tickQueue() {
+	public void playQueuedSound() {
 		// frameCount serves as the queue length. The five entries shift down by one each call and
 		// the tail becomes -1. Ids below 80 are effects and the rest are tracks numbered from 80.
 		if (frameCount > 0) {
-			int i = actionQueue[0];
+			int i = soundQueue[0];
 			for (int j = 0; j < 4; j++)
-				actionQueue[j] = actionQueue[j + 1];
+				soundQueue[j] = soundQueue[j + 1];
 			frameCount--;
-			actionQueue[4] = -1;
+			soundQueue[4] = -1;
 			if (i >= 0)
 				if (80 > i) {
 					// Effects play at 60 percent of the volume percent kept in save byte 3. A
@@ -8996,9 +8996,9 @@ public class SceneRenderer {
 	}
 
 	public void boostMorale(int paramInt1, int paramInt2) {
-		if (activeFlags[paramInt1] == 0)
+		if (health[paramInt1] == 0)
 			return;
-		if (autoFill == 0)
+		if (roundClock == 0)
 			return;
 		if (exhausted[paramInt1])
 			return;
@@ -9026,9 +9026,9 @@ public class SceneRenderer {
 			// set.
 			if (paramInt == 1)
 				activeSprite.pendingAction += offsets2[3];
-			hoverIndex = activeSprite.pendingAction;
+			pendingSound = activeSprite.pendingAction;
 
-			popCard();
+			enqueueSound();
 			activeSprite.pendingAction = -1;
 		}
 	}
@@ -9226,7 +9226,7 @@ public class SceneRenderer {
 	static int xpCount;
 	static boolean[] ready;
 	
-	static int moveCount;
+	static int availableCount;
 	static boolean clearScreen;
 	static boolean resetFlag;
 	static boolean actionFlag;
@@ -9268,21 +9268,21 @@ public class SceneRenderer {
 		saveData[30 + id * 100 + 3] = (byte) (value & 0xFF);
 	}
 
-	void collectTargets(AppState context) {
+	void collectCharacters(AppState context) {
 		int i;
-		moveCount = 0;
+		availableCount = 0;
 		// In this state the buffer holds the single entry 0.
 		if (getCount() == 0 && gameMode != 8) {
-			moveBuffer[0] = 0;
-			moveCount = 1;
+			availableCharacters[0] = 0;
+			availableCount = 1;
 		} else {
-			// Each slot is zeroed before the append, so when moveCount equals i the append wins,
+			// Each slot is zeroed before the append, so when availableCount equals i the append wins,
 			// and slots past the last match end up 0.
 			for (i = 0; i < 90; ++i) {
-				moveBuffer[i] = 0;
+				availableCharacters[i] = 0;
 				if (hasCharacterFiles(context, i)) {
-					moveBuffer[moveCount] = (byte) i;
-					++moveCount;
+					availableCharacters[availableCount] = (byte) i;
+					++availableCount;
 				}
 			}
 		}
@@ -9308,10 +9308,10 @@ public class SceneRenderer {
 	int combineMasks(int unit) {
 		int mask = 0;
 
-		for (int i = 0; i < renderer2.objects.spriteCount; i++) {
+		for (int i = 0; i < touchTracker.objects.spriteCount; i++) {
 			// Negative ids mark empty buttons and add nothing to the mask.
 			if (buttonIds[i] >= 0) {
-				int entry = buttonIds[i] < 0?0:renderer2.objects.sprites[buttonIds[i]].colors[unit];
+				int entry = buttonIds[i] < 0?0:touchTracker.objects.sprites[buttonIds[i]].colors[unit];
 				mask |= entry;
 			}
 		}
@@ -9589,7 +9589,7 @@ public class SceneRenderer {
 		else if (kind >= 1081 && kind <= 1122)
 			runState4(context, kind);
 		else if (kind >= 43 && kind <= 121)
-			applySpriteCommands(context, kind);
+			runStartupState(context, kind);
 		else if (kind >= 427 && kind <= 628)
 			runStep2(context, kind);
 		else if (kind >= 845 && kind <= 861)
@@ -9787,8 +9787,8 @@ public class SceneRenderer {
           this.autoBattle = true;
         }
         if (this.autoBattle) {
-          this.hoverIndex = 16;
-          popCard();
+          this.pendingSound = 16;
+          enqueueSound();
           this.currentFrame.kind = 846;
           this.currentFrame.stepTimer = 0;
           dispatchKind(appState, this.currentFrame.kind);
@@ -9921,7 +9921,7 @@ public class SceneRenderer {
             this.saveData[i10 + 0] = (byte) ((i13 >> 16) & 255);
             this.saveData[i10 + 1] = (byte) ((i13 >> 8) & 255);
             this.saveData[i10 + 2] = (byte) (i13 & 255);
-            this.hpTargets[0] = i9;
+            this.characterIds[0] = i9;
             advanceProgress(0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 1]);
             writeShort(i9, 0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 2]);
             writeShort(i9, 1, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 3]);
@@ -9975,7 +9975,7 @@ public class SceneRenderer {
         this.activeSide = 0;
         this.pendingDamage[0] = 0;
         this.pendingDamage[1] = 0;
-        this.touchState = 0;
+        this.fadeAlpha = 0;
         this.endTurn = false;
         this.activeMask = 0;
         this.zoneIndex = 0;
@@ -10035,8 +10035,8 @@ public class SceneRenderer {
         this.clickX = 0;
         this.screenId = -1;
         this.gameMode = 0;
-        this.hpTargets[0] = -1;
-        this.hpTargets[1] = -1;
+        this.characterIds[0] = -1;
+        this.characterIds[1] = -1;
         this.selectionState[3] = 0;
         this.selectionState[4] = 0;
         this.selectionState[1] = 0;
@@ -10180,8 +10180,8 @@ public class SceneRenderer {
           this.currentFrame.stepTimer = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
-          this.hoverIndex = 7;
-          popCard();
+          this.pendingSound = 7;
+          enqueueSound();
           this.currentFrame.kind = 700;
           this.currentFrame.stepTimer = 0;
           return;
@@ -10202,14 +10202,14 @@ public class SceneRenderer {
         return;
       case 701:
         if (this.buttons2[3].payload.animData[18] != 0) {
-          setSpriteAnimFor(appState, 1);
+          startFade(appState, 1);
           this.currentFrame.kind = 702;
           this.currentFrame.stepTimer = 0;
           return;
         }
         return;
       case 702:
-        if (this.touchState == 255 || this.touchState == 0) {
+        if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
           queueCommand(appState, 8193, 65535);
           this.currentFrame.kind = 260;
           this.currentFrame.stepTimer = 0;
@@ -10240,8 +10240,8 @@ public class SceneRenderer {
             if (this.touchX[0] <= i20 || this.touchX[0] >= i20 + 120 || this.touchY[0] <= 220 || this.touchY[0] >= 270 || this.touchDown[0] == 0) {
               i20 = 60;
             } else {
-              this.hoverIndex = 0;
-              popCard();
+              this.pendingSound = 0;
+              enqueueSound();
               this.currentFrame.values[14] = i21;
               this.currentFrame.kind = 705;
               this.currentFrame.stepTimer = 0;
@@ -10250,8 +10250,8 @@ public class SceneRenderer {
           }
         } else {
           this.currentFrame.values[14] = 0;
-          this.hoverIndex = 0;
-          popCard();
+          this.pendingSound = 0;
+          enqueueSound();
           this.currentFrame.kind = 705;
           this.currentFrame.stepTimer = 0;
         }
@@ -10301,7 +10301,7 @@ public class SceneRenderer {
         int i22 = this.currentFrame.values[0];
         // zoneIndex 1 with debugMode 1 in mode 8 and busyMask 1795 in case 711 use different
         // masks: 1795 also includes bit 1 (value 2), which 1793 in case 729 leaves out.
-        if ((this.busyMask & 1795) != 0 || this.activeFlags[0] <= 0 || this.activeFlags[1] <= 0) {
+        if ((this.busyMask & 1795) != 0 || this.health[0] <= 0 || this.health[1] <= 0) {
           setSelection(appState, -1);
           return;
         }
@@ -10339,7 +10339,7 @@ public class SceneRenderer {
         this.clickState = 0;
         this.clickY = 0;
         this.clickX = 0;
-        if (this.touchState == 255 || this.touchState == 0) {
+        if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
           queueCommand(appState, 8193, 65535);
           // The loop above cleared indexes 6..21 before the members are written here.
           for (int i25 = 0; i25 < 16; i25++) {
@@ -10351,11 +10351,11 @@ public class SceneRenderer {
           this.bitPos = 0;
           this.zoneIndex = 1;
           updateSlots(appState, true);
-          this.menuParams[3] = this.hpTargets[0];
-          this.menuParams[4] = this.hpTargets[1];
+          this.menuParams[3] = this.characterIds[0];
+          this.menuParams[4] = this.characterIds[1];
           this.menuParams[5] = 0;
-          this.menuParams[27] = this.hpTargets[0];
-          this.menuParams[28] = this.hpTargets[1];
+          this.menuParams[27] = this.characterIds[0];
+          this.menuParams[28] = this.characterIds[1];
           this.guardLevels[0] = 0;
           this.guardLevels[1] = 0;
           this.streakCounts[0] = 0;
@@ -10393,7 +10393,7 @@ public class SceneRenderer {
         return;
       case 714:
         int i29 = 1 - this.activeSide;
-        if (isSpriteAnimDone(appState)) {
+        if (loadNextLayer(appState)) {
           if (this.gameMode == 8) {
             // Mode 8 always reads table 4. Other modes read the opponent's table, 3 + (1 -
             // activeSide), row 0 of sub-table 39.
@@ -10421,8 +10421,8 @@ public class SceneRenderer {
         this.enabled2 = true;
         this.bonusScore = 0;
         this.roundScore = 0;
-        this.countB = 100;
-        this.gaugeStep = 0;
+        this.zoomPercent = 100;
+        this.tileStep = 0;
         this.elapsedFrames = 0;
         this.timeUp = false;
         this.hitStreaks[0] = 0;
@@ -10472,12 +10472,12 @@ public class SceneRenderer {
         if (this.dataTable.header[this.dataTable.offsets[166] + (this.dataTable.lengths[166] * 1) + 0] != 0) {
           this.startHealth[1] = 1;
         }
-        this.autoFill = 60;
+        this.roundClock = 60;
         for (int i32 = 0; i32 <= 1; i32++) {
           this.maxGauge[i32] = scoreOf(i32);
           int[] iArr6 = this.maxGauge;
           iArr6[i32] = iArr6[i32] + sumValueD(i32);
-          this.activeFlags[i32] = this.startHealth[i32];
+          this.health[i32] = this.startHealth[i32];
           // countdown 0 starts a fresh match. A non-zero countdown keeps airTime, exhausted and
           // the totals below from the previous round.
           if (this.countdown == 0) {
@@ -10500,15 +10500,15 @@ public class SceneRenderer {
           this.timeSpent[1] = 0;
           this.accumDamage[0] = 0;
           this.accumDamage[1] = 0;
-          this.hitPoints2[0] = sumValueC(0);
-          this.hitPoints2[1] = sumValueC(1);
+          this.powerGauge[0] = sumValueC(0);
+          this.powerGauge[1] = sumValueC(1);
           // Starting hit points are capped at the side's maxGauge, so 120 against a cap of 100
           // starts at 100.
-          if (this.maxGauge[0] < this.hitPoints2[0]) {
-            this.hitPoints2[0] = this.maxGauge[0];
+          if (this.maxGauge[0] < this.powerGauge[0]) {
+            this.powerGauge[0] = this.maxGauge[0];
           }
-          if (this.maxGauge[1] < this.hitPoints2[1]) {
-            this.hitPoints2[1] = this.maxGauge[1];
+          if (this.maxGauge[1] < this.powerGauge[1]) {
+            this.powerGauge[1] = this.maxGauge[1];
           }
           this.panelIds[0] = 27;
           this.panelIds[1] = 28;
@@ -10526,7 +10526,7 @@ public class SceneRenderer {
           this.stunned[i33] = false;
           this.retreatTimers[i33] = 0;
           this.targetSlot[i33] = -1;
-          this.pageIndexes[i33] = readPageIndex(appState, this.hpTargets[i33]);
+          this.pageIndexes[i33] = readPageIndex(appState, this.characterIds[i33]);
           this.guarding[i33] = false;
           this.hasSpecial[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 6] != 0;
           this.charging[i33] = false;
@@ -10556,7 +10556,7 @@ public class SceneRenderer {
         this.guardCount = 0;
         this.dodgeCount = 0;
         this.critCount = 0;
-        this.gaugeStep = 0;
+        this.tileStep = 0;
         this.fighting = false;
         this.retreating = false;
         this.activeUnit = -1;
@@ -10572,11 +10572,11 @@ public class SceneRenderer {
         int i35 = 1 - i34;
         // A mirror match (both sides on the same character) gets an extra sprite keyed to the
         // non-active side.
-        if (this.hpTargets[i34] == this.hpTargets[i35]) {
+        if (this.characterIds[i34] == this.characterIds[i35]) {
           this.inputLocked = 0;
           allocateSprite(938, i35 + 13696).values[0] = i35;
         }
-        setSpriteAnimFor(appState, 2);
+        startFade(appState, 2);
         allocateSprite(797, 14080);
         allocateSprite(19, 13745);
         allocateSprite(2, 16128);
@@ -10615,27 +10615,27 @@ public class SceneRenderer {
         this.currentFrame.stepTimer = 0;
         return;
       case 720:
-        // This waits until gaugeStep is set elsewhere.
-        if (this.gaugeStep != 0) {
+        // This waits until tileStep is set elsewhere.
+        if (this.tileStep != 0) {
           if (this.gameMode == 8) {
             this.busyFlag = true;
           }
           // Positions carry 16 fractional bits. 7864320 is 120 << 16 and 23592960 is 360 << 16, so
-          // with gaugeStep 2 the offset is 8 << 16 and the units start at x 128 and 368.
-          this.gaugeOffset = (this.gaugeStep * 4) << 16;
+          // with tileStep 2 the offset is 8 << 16 and the units start at x 128 and 368.
+          this.gaugeOffset = (this.tileStep * 4) << 16;
           this.posX[0] = this.gaugeOffset + 7864320;
           this.posX[1] = this.gaugeOffset + 23592960;
           int[] iArr11 = this.posX;
           this.aimX[0] = iArr11[0];
           this.aimX[1] = iArr11[1];
           // The first round of mode 0 branches to 743 with side 0 allowed to act. Other rounds
-          // wait for touchState 0 or 255.
+          // wait for fadeAlpha 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
             this.canAct[0] = true;
             this.currentFrame.kind = 743;
             this.currentFrame.stepTimer = 0;
             return;
-          } else if (this.touchState == 255 || this.touchState == 0) {
+          } else if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
             this.busyFlag = false;
             this.currentFrame.kind = 721;
             this.currentFrame.stepTimer = 0;
@@ -10733,9 +10733,9 @@ public class SceneRenderer {
       case 724:
         setFlagsInRange(20481, 20481, 772);
         setFlagsInRange(20482, 20482, 770);
-        // autoFill is set to 60 in 718, so this banner appears only while the clock is still at
+        // roundClock is set to 60 in 718, so this banner appears only while the clock is still at
         // its starting value.
-        if (this.autoFill == 60) {
+        if (this.roundClock == 60) {
           addSpriteBasic(appState, 20480, 5, 181, 400, 0, 0, 0);
           this.currentFrame.kind = 725;
           this.currentFrame.stepTimer = 0;
@@ -10789,24 +10789,24 @@ public class SceneRenderer {
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
         // 25) of statusFlags set. Otherwise it ends as a knockout.
-        if ((this.activeFlags[0] > 0 && this.activeFlags[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
-          if (this.autoFill > 0 && !this.timeUp && this.units[0].kind != 925 && this.units[1].kind != 925) {
+        if ((this.health[0] > 0 && this.health[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
+          if (this.roundClock > 0 && !this.timeUp && this.units[0].kind != 925 && this.units[1].kind != 925) {
             // The clock pauses while any of busyMask bits 0, 8, 9 or 10 is set. It also pauses
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
             if ((this.busyMask & 1793) == 0 && (getCount() != 0 || (getCount() == 0 && this.bankLow > 3) || this.gameMode == 8)) {
               this.currentFrame.values[0] = this.currentFrame.values[0] + 1;
               this.currentFrame.values[1] = this.currentFrame.values[1] + 1;
-              // autoFill is the round clock. It drops by one every 100 counted ticks, so the
+              // roundClock is the round clock. It drops by one every 100 counted ticks, so the
               // starting 60 lasts 6000 ticks.
               if (this.currentFrame.values[0] >= 100) {
-                this.autoFill--;
+                this.roundClock--;
                 this.currentFrame.values[0] = 0;
               }
             }
             // When the clock runs out, the time-out banners are shown and the state moves to 732,
             // not to the knockout state 735.
-            if (this.autoFill == 0) {
+            if (this.roundClock == 0) {
               this.inputLocked = 1;
               addSpriteBasic(appState, 20480, 5, 236, 400, 0, 0, 0);
               addSpriteBasic(appState, 20480, 5, 245, 400, 0, 0, 0);
@@ -10863,7 +10863,7 @@ public class SceneRenderer {
 
 /**
  * Battle-scene script runner. Nearly all state is static, so every instance shares one set of
- * positions, scores, flags and sprite slots; only the renderer, tables, layers and scratch arrays
+ * positions, scores, flags and sprite slots; only the offscreen buffer, tables, layers and scratch arrays
  * belong to an instance.
  */
 
@@ -11170,8 +11170,8 @@ public class SceneRenderer {
                 if (touchDown[0] != 0 && touchY[0] > 80) {
                     currentFrame.kind = 455;
                     currentFrame.stepTimer = 0;
-                    hoverIndex = 16;
-                    popCard();
+                    pendingSound = 16;
+                    enqueueSound();
                     if (activeSprite.level > 0 && activeSprite.level < 8) {
                         roundResult = 1;
                         break;
@@ -11269,8 +11269,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[2] + 1;
                 }
                 // values[20] is the remaining count that cases 462 and 465 decrement. With none
-                // left, or a zero activeFlags entry for values[2], the sequence goes to 457.
-                if (currentFrame.values[20] > 0 && activeFlags[currentFrame.values[2]] > 0) {
+                // left, or a zero health entry for values[2], the sequence goes to 457.
+                if (currentFrame.values[20] > 0 && health[currentFrame.values[2]] > 0) {
                     // In gameMode 8 only the side owning values[1] gets these sprites; both sides
                     // still move on to 458.
                     if (gameMode == 8) {
@@ -11405,8 +11405,8 @@ public class SceneRenderer {
                     queueCommand(app, 12636, 12637);
                     currentFrame.kind = 471;
                     currentFrame.stepTimer = 0;
-                    hoverIndex = 9;
-                    popCard();
+                    pendingSound = 9;
+                    enqueueSound();
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
@@ -11416,8 +11416,8 @@ public class SceneRenderer {
                         break;
                     }
                     queueCommand(app, 12636, 12637);
-                    hoverIndex = 17;
-                    popCard();
+                    pendingSound = 17;
+                    enqueueSound();
                     currentFrame.kind = 468;
                     currentFrame.stepTimer = 0;
                     int[] values;
@@ -11473,8 +11473,8 @@ public class SceneRenderer {
                 // deltaBuffers entries read 2.
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
-                    hoverIndex = 9;
-                    popCard();
+                    pendingSound = 9;
+                    enqueueSound();
                     currentFrame.kind = 471;
                     currentFrame.stepTimer = 0;
                 }
@@ -11484,8 +11484,8 @@ public class SceneRenderer {
                 int side = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
-                    hoverIndex = 17;
-                    popCard();
+                    pendingSound = 17;
+                    enqueueSound();
                     currentFrame.kind = 468;
                     currentFrame.stepTimer = 0;
                 }
@@ -11651,7 +11651,7 @@ public class SceneRenderer {
                     // values[10] for case 479, and replaces the values[2] side's sprite in
                     // buttons2[0].
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        reduceCooldown(currentFrame.values[2], computeDamage(2, currentFrame.values[1], currentFrame.values[2]));
+                        reduceHealth(currentFrame.values[2], computeDamage(2, currentFrame.values[1], currentFrame.values[2]));
                         // Gold amounts come from table 150: this path pays row 2, case 502 pays
                         // row 4, and cases 538 and 546 pay row 0. Each is a little-endian 16-bit
                         // entry 0.
@@ -11736,8 +11736,8 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, 12628, 2, 42, 207, 0, 680 - currentFrame.values[10], 280);
                 }
-                hoverIndex = 6;
-                popCard();
+                pendingSound = 6;
+                enqueueSound();
                 currentFrame.kind = 484;
                 currentFrame.stepTimer = 0;
                 break;
@@ -11758,9 +11758,9 @@ public class SceneRenderer {
             case 485:
                 queueCommand(app, 12625, 12644);
                 enabled2 = true;
-                // gaugeStep * 4 is shifted left 16 bits; gaugeStep 10 gives 40 << 16 = 2621440.
+                // tileStep * 4 is shifted left 16 bits; tileStep 10 gives 40 << 16 = 2621440.
                 // The positions below are offsets from it.
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -11926,11 +11926,11 @@ public class SceneRenderer {
                             }
                             buttons2[1].payload.entries[third * 5 + 0] = -1;
                             currentFrame.values[22] = 6;
-                            // values[23], cleared in case 494, makes reduceCooldown run on the
+                            // values[23], cleared in case 494, makes reduceHealth run on the
                             // first hit only; every hit still spawns effects.
                             if (currentFrame.values[23] == 0) {
                                 currentFrame.values[23] = 1;
-                                reduceCooldown(currentFrame.values[2], computeDamage(6, currentFrame.values[1], currentFrame.values[2]));
+                                reduceHealth(currentFrame.values[2], computeDamage(6, currentFrame.values[1], currentFrame.values[2]));
                             }
                             queueCommand(app, 12627, 12627);
                             if (currentFrame.values[0] == 0) {
@@ -11948,7 +11948,7 @@ public class SceneRenderer {
                 }
             }
             case 496:
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
@@ -11965,15 +11965,15 @@ public class SceneRenderer {
                     break;
                 }
             case 497:
-                // Waits until touchState is 255 or 0.
-                if (touchState != 255 && touchState != 0) {
+                // Waits until fadeAlpha is 255 or 0.
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
                     queueCommand(app, 12625, 12627);
                     addSpriteBasic(app, 12625, 5, 147, 201, 0, 0, 0);
                     buttons2[1] = addSpriteBasic(app, 12625, currentFrame.values[1] + 3, 280, 202, 0, 0, 0);
                     buttons2[1].values[20] = currentFrame.values[1] + 1;
-                    setSpriteAnimFor(app, 2);
+                    startFade(app, 2);
                     redLevel = 255;
                     greenLevel = 255;
                     blueLevel = 255;
@@ -11985,7 +11985,7 @@ public class SceneRenderer {
                 pushSegment(90, 499);
                 break;
             case 499:
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
@@ -11993,7 +11993,7 @@ public class SceneRenderer {
                 currentFrame.stepTimer = 0;
                 break;
             case 500:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
                     currentFrame.kind = 502;
@@ -12002,16 +12002,16 @@ public class SceneRenderer {
                     break;
                 }
             case 501:
-                // Both this case and case 502 set touchState to 254; case 505 then waits for it to
+                // Both this case and case 502 set fadeAlpha to 254; case 505 then waits for it to
                 // become 255 or 0.
-                touchState = 254;
+                fadeAlpha = 254;
                 currentFrame.kind = 502;
                 currentFrame.stepTimer = 0;
                 break;
             case 502:
                 enabled2 = true;
                 queueCommand(app, 12625, 12644);
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -12042,8 +12042,8 @@ public class SceneRenderer {
                 units[currentFrame.values[1]].kind = 444;
                 units[currentFrame.values[2]].kind = 444;
                 addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0] & 255));
-                touchState = 254;
-                setSpriteAnimFor(app, 2);
+                fadeAlpha = 254;
+                startFade(app, 2);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
@@ -12061,8 +12061,8 @@ public class SceneRenderer {
             case 504:
                 setFlagRecursive(units[currentFrame.values[2]].payload, 1, false);
                 units[currentFrame.values[2]].kind = 442;
-                hoverIndex = 6;
-                popCard();
+                pendingSound = 6;
+                enqueueSound();
                 currentFrame.kind = 505;
                 currentFrame.stepTimer = 0;
                 break;
@@ -12070,7 +12070,7 @@ public class SceneRenderer {
                 UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
                     pushSegment(8, 506);
@@ -12084,8 +12084,8 @@ public class SceneRenderer {
                 } else {
                     moveStartX[currentFrame.values[1]] = originX + 11796480;
                 }
-                // touchState and the three colour levels drop to 0 together.
-                touchState = 0;
+                // fadeAlpha and the three colour levels drop to 0 together.
+                fadeAlpha = 0;
                 redLevel = 0;
                 greenLevel = 0;
                 blueLevel = 0;
@@ -12177,7 +12177,7 @@ public class SceneRenderer {
                 pushSegment(25, 515);
                 break;
             case 515:
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -12264,9 +12264,9 @@ public class SceneRenderer {
                 if (units[0].payload == null || units[1].payload == null) {
                     break;
                 }
-                // A new exchange starts only when isRestrictedPair() holds, autoFill is positive,
+                // A new exchange starts only when isRestrictedPair() holds, roundClock is positive,
                 // and inputFlags2 has bit 512 or bit 2.
-                if (isRestrictedPair() && autoFill > 0) {
+                if (isRestrictedPair() && roundClock > 0) {
                     if ((inputFlags2 & 512) == 0 && (inputFlags2 & 2) == 0) {
                         break;
                     }
@@ -12539,7 +12539,7 @@ public class SceneRenderer {
             case 533: {
                 int first = currentFrame.values[13];
                 int second = currentFrame.values[14];
-                int third = activeFlags[second];
+                int third = health[second];
                 int fourth = computeDamage(1, first, second);
                 queueCommand(app, 12625, 12625);
                 if (currentFrame.values[10] == first) {
@@ -12548,8 +12548,8 @@ public class SceneRenderer {
                     queueCommand(app, 12628, 12628);
                 }
                 // Takes the 544 branch only when the winner's computeRank is positive and the
-                // loser's activeFlags would stay above 0 after computeDamage(1, ...). For example,
-                // activeFlags 5 with damage 5 leaves 0, so the sequence goes to 534.
+                // loser's health would stay above 0 after computeDamage(1, ...). For example,
+                // health 5 with damage 5 leaves 0, so the sequence goes to 534.
                 if (computeRank(app, first) > 0 && third - fourth > 0) {
                     currentFrame.kind = 544;
                     currentFrame.stepTimer = 0;
@@ -12666,7 +12666,7 @@ public class SceneRenderer {
                 posY[second] = 0;
                 // Damage and gold are applied here for the 534 branch; the 544 branch applies them
                 // in case 546.
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 addGold(first, (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0] & 255));
                 blocked[second] = false;
                 actionId[second] = 7;
@@ -12795,7 +12795,7 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, third, second + 3, 307, 205, 0, 200, 220);
                     buttons2[1].values[20] = currentFrame.values[14] + 1;
                 }
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 addGold(first, (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0] & 255));
                 currentFrame.kind = 547;
                 currentFrame.stepTimer = 0;
@@ -12925,8 +12925,8 @@ public class SceneRenderer {
                 buttons2[3].values[1] = side;
                 buttons2[4] = allocateSprite(549, 12641);
                 buttons2[4].values[1] = 1 - side2;
-                hoverIndex = 18;
-                popCard();
+                pendingSound = 18;
+                enqueueSound();
                 // Bases for per-unit sprite ids: side 0 uses values[18] + unit (from 6) and side 1
                 // uses values[19] + unit (from 14). Eight units per side therefore do not overlap.
                 currentFrame.values[18] = 6;
@@ -13037,8 +13037,8 @@ public class SceneRenderer {
                         int third = (scores = playerScores)[1] + computeBonus(1, second);
                         scores[1] = third;
                     }
-                    hoverIndex = 18;
-                    popCard();
+                    pendingSound = 18;
+                    enqueueSound();
                     currentFrame.kind = 562;
                     currentFrame.stepTimer = 0;
                 }
@@ -13081,8 +13081,8 @@ public class SceneRenderer {
                 }
                 currentFrame.kind = 565;
                 currentFrame.stepTimer = 0;
-                hoverIndex = 14;
-                popCard();
+                pendingSound = 14;
+                enqueueSound();
                 break;
             case 565: {
                 int side = activeSide;
@@ -13125,7 +13125,7 @@ public class SceneRenderer {
                     marks[1][first] = 0;
                 }
                 queueCommand(app, 12633, 12634);
-                clearSlot(0);
+                clearTextLayer(0);
                 for (int first = 0; first <= 1; first++) {
                     int second;
                     int third = second = currentFrame.values[22];
@@ -13196,8 +13196,8 @@ public class SceneRenderer {
                 int[] scores2;
                 int second = (scores2 = playerScores)[1] + sumOffsets(app, 1, currentFrame.values[22]);
                 scores2[1] = second;
-                hoverIndex = 18;
-                popCard();
+                pendingSound = 18;
+                enqueueSound();
                 int[] values;
                 int third = (values = currentFrame.values)[22] + 1;
                 values[22] = third;
@@ -13249,8 +13249,8 @@ public class SceneRenderer {
             case 573: {
                 queueCommand(app, 12634, 12634);
                 addSpriteBasic(app, 12634, 5, 392, 304, 0, 240, 140);
-                hoverIndex = 3;
-                popCard();
+                pendingSound = 3;
+                enqueueSound();
                 currentFrame.kind = 574;
                 currentFrame.stepTimer = 0;
                 break;
@@ -13597,8 +13597,8 @@ public class SceneRenderer {
                 }
                 // computeDamage is called with the pair in both orders, and each side's cooldown
                 // is reduced once.
-                reduceCooldown(first, computeDamage(1, second, first));
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(first, computeDamage(1, second, first));
+                reduceHealth(second, computeDamage(1, first, second));
                 currentFrame.kind = 594;
                 currentFrame.stepTimer = 0;
                 break;
@@ -13754,7 +13754,7 @@ public class SceneRenderer {
                 sceneState = 4;
                 facingLeft[second] = true;
                 posY[second] = 0;
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 blocked[second] = false;
                 actionId[second] = 7;
                 dragFramesPerPlayer[second] = 1;
@@ -13862,7 +13862,7 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[14] + 1;
                 }
                 // Unlike case 546, this path pays no gold.
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 currentFrame.kind = 614;
                 currentFrame.stepTimer = 0;
                 break;
@@ -14116,13 +14116,13 @@ public class SceneRenderer {
 //   public PackEntry addSpriteBasic(AppState app, int layer, int id, int x, int y, int w, int h, int flags)
 //   public PackEntry addSpriteFull(AppState app, int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l, int m, int n, int o)
 //   int getCount()
-//   public void clearSlot(int index)
+//   public void clearTextLayer(int index)
 //   public void sendCommand(AppState app, int cmd)
 //   void drawFrameSized(AppState app, int x, int y, int w, int h, int a, int b, int c, int d)
 //   int readSavedCounter()
 //   void queueCommand(AppState app, int from, int to)
-//   public void popCard()
-//   public void setSpriteAnimFor(AppState app, int index)
+//   public void enqueueSound()
+//   public void startFade(AppState app, int index)
 //   void pushSegment(int start, int end)
 //   void updateMode(AppState app, int mode)
 //   public void saveGame(AppState app)
@@ -14130,7 +14130,7 @@ public class SceneRenderer {
     static int frameIndex;
     static byte pendingChar;
     static int[] sliderValues;
-    static int savedCommand;
+    static int savedFadeAlpha;
     public int computeScore2(int side) {
         int sum = 0;
         int bonusCount = 0;
@@ -14211,10 +14211,10 @@ public class SceneRenderer {
                 addSpriteBasic(app, 4106, 0, 148, 24577, 0, 0, 0);
                 addSpriteBasic(app, 4106, 0, 10, 24578, 0, 0, 0);
                 forceRedraw = true;
-                // touchState is parked in savedCommand while the menu is open. Every exit path
+                // fadeAlpha is parked in savedFadeAlpha while the menu is open. Every exit path
                 // back to 676 or 846 has to restore it, or the previous touch state is lost.
-                savedCommand = touchState;
-                touchState = 0;
+                savedFadeAlpha = fadeAlpha;
+                fadeAlpha = 0;
                 // gameMode 2 adds a fourth row, label 175. Rows start at y 48 and are 56 px apart,
                 // and values[11] holds the row count that state 847 hit-tests against.
                 if (gameMode == 2) {
@@ -14239,7 +14239,7 @@ public class SceneRenderer {
                         sendCommand(app, 0);
                     }
                     queueCommand(app, 4106, 4116);
-                    touchState = savedCommand;
+                    fadeAlpha = savedFadeAlpha;
                     autoBattle = false;
                     currentFrame.kind = 676;
                     currentFrame.stepTimer = 0;
@@ -14250,8 +14250,8 @@ public class SceneRenderer {
                         if (touchX[0] > 0 && touchX[0] < 480 && touchY[0] > y
                                && touchY[0] < y + 56 && touchDown[0] != 0) {
                             currentFrame.values[10] = m;
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.kind = 848;
                             currentFrame.stepTimer = 0;
                             break;
@@ -14295,7 +14295,7 @@ public class SceneRenderer {
                     // confirm dialog at 850.
                     case 2:
                         if (gameMode == 2) {
-                            touchState = savedCommand;
+                            fadeAlpha = savedFadeAlpha;
                             zoneIndex = 0;
                             autoBattle = false;
                             queueCommand(app, 4106, 4116);
@@ -14332,7 +14332,7 @@ public class SceneRenderer {
                 // values[14] is 0 or above.
                 currentFrame.values[14] = -1;
                 addSpriteBasic(app, m, 0, 274, n + 5, 0, 0, 0);
-                clearSlot(1);
+                clearTextLayer(1);
                 drawFrameSized(app, 1, baseOffset, 72, m + 1, n + 7, 64, 112, 16);
                 drawFrameSized(app, 1, baseOffset, 11, m + 1, n + 7, 98, 236, 16);
                 drawFrameSized(app, 1, baseOffset, 12, m + 1, n + 7, 340, 236, 16);
@@ -14354,8 +14354,8 @@ public class SceneRenderer {
                 // If this returns true, it counts as choosing button 0, the same as tapping the
                 // button at x 306.
                 if (isValidTarget(100000, 100000, touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = 0;
                     currentFrame.kind = 852;
                     currentFrame.stepTimer = 0;
@@ -14365,8 +14365,8 @@ public class SceneRenderer {
                         if (touchX[0] > x && touchX[0] < x + 120
                                 && touchY[0] > 220 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = r;
                             currentFrame.kind = 852;
                             currentFrame.stepTimer = 0;
@@ -14394,14 +14394,14 @@ public class SceneRenderer {
                 // Choice 0 returns to the menu. Any other choice clears autoBattle and, when
                 // autoBattle was set, moves on to state 676.
                 if (currentFrame.values[14] == 0) {
-                    if (autoBattle) touchState = savedCommand;
+                    if (autoBattle) fadeAlpha = savedFadeAlpha;
                     queueCommand(app, 4116, 4126);
                     currentFrame.kind = 846;
                     currentFrame.stepTimer = 0;
                     break;
                 }
                 if (autoBattle) {
-                    touchState = savedCommand;
+                    fadeAlpha = savedFadeAlpha;
                     queueCommand(app, 4097, 4126);
                     currentFrame.kind = 676;
                     currentFrame.stepTimer = 0;
@@ -14503,16 +14503,16 @@ public class SceneRenderer {
                         // on any other bound, hits neither half.
                         if (touchX[0] > 40 && touchX[0] < 240 && touchY[0] > 180
                                   && touchY[0] < 280 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             choices[0] = 2;
                             queueCommand(app, m + 1, m + 1);
                             addSpriteBasic(app, m + 1, 0, 151, n + 3, 0, 8, 192);
                         } else if (touchX[0] > 240 && touchX[0] < 440
                                 && touchY[0] > 180 && touchY[0] < 280
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             queueCommand(app, m + 1, m + 1);
                             choices[0] = 1;
                             addSpriteBasic(app, m + 1, 0, 152, n + 3, 0, 8, 192);
@@ -14532,7 +14532,7 @@ public class SceneRenderer {
                     m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
-                if (dragX[0] > 0 || touchX[0] > 0) {
+                if (touchWorldY[0] > 0 || touchX[0] > 0) {
                     int u = touchX[0] - 149 - currentFrame.values[15];
                     if (u != 0) {
                         currentFrame.values[17] = currentFrame.values[16] + u;
@@ -14571,14 +14571,14 @@ public class SceneRenderer {
             }
             case 857:
                 if (autoBattle) forceRedraw = true;
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 858;
                 currentFrame.stepTimer = 0;
                 break;
             case 858:
                 if (autoBattle) forceRedraw = true;
-                // Wait here until touchState is 255 or 0, then save and move on to state 352.
-                if (touchState == 255 || touchState == 0) {
+                // Wait here until fadeAlpha is 255 or 0, then save and move on to state 352.
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
                     saveGame(app);  currentFrame.kind = 352;
                     currentFrame.stepTimer = 0;
                     queueCommand(app, 8193, 65535);
@@ -14586,13 +14586,13 @@ public class SceneRenderer {
                 break;
             case 859:
                 if (autoBattle) forceRedraw = true;
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 860;
                 currentFrame.stepTimer = 0;
                
                 break;
             case 860:
-                if (touchState == 255 || touchState == 0) {
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
                     int m;
                     if (autoBattle) {
                         forceRedraw = true;
@@ -14724,10 +14724,10 @@ public class SceneRenderer {
                     menuParams[i] = -1;
                     actionPoints[i] = 0;
                 }
-                menuParams[3] = hpTargets[player];
+                menuParams[3] = characterIds[player];
                 actionPoints[3] = 251;
                 updateSlots(app, true);
-                hpTargets[enemy] = nextTarget(app, player);
+                characterIds[enemy] = nextTarget(app, player);
                 currentFrame.kind = 186;
                 currentFrame.stepTimer = 0;
                 dispatchKind(app, currentFrame.kind);
@@ -14735,7 +14735,7 @@ public class SceneRenderer {
             }
             case 186: { // 0xBA
                 int enemy = 1 - activeSide;
-                menuParams[4] = hpTargets[enemy];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[4] = 0;
                 updateSlots(app, true);
                 // The stage comes from column 0 of row 0 in table 39 of the opponent's layer
@@ -14755,8 +14755,8 @@ public class SceneRenderer {
                 inputCounts[0] = 0;
                 inputCounts[1] = 0;
                 if (gameMode == 0) {
-                    baseLimits[0] = readScaledValue(hpTargets[0]);
-                    buildSpellTable(app, enemy, hpTargets[enemy], true, 0);
+                    baseLimits[0] = readScaledValue(characterIds[0]);
+                    buildSpellTable(app, enemy, characterIds[enemy], true, 0);
                 }
                 // Table 4 has a column for each level from 0 to 7, so bankLow is capped at 7.
                 // Example: bankLow 10 reads column 7.
@@ -14791,10 +14791,10 @@ public class SceneRenderer {
                     }
                 }
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[6] = hpTargets[0];
-                menuParams[7] = hpTargets[1];
+                menuParams[6] = characterIds[0];
+                menuParams[7] = characterIds[1];
                 menuParams[1] = opponentStage + 1;
-                menuParams[4] = hpTargets[1];
+                menuParams[4] = characterIds[1];
                 menuParams[5] = 1;
                 updateSlots(app, true);
                 currentFrame.kind = 188;
@@ -14803,7 +14803,7 @@ public class SceneRenderer {
             }
             case 188: { // 0xBC
                 int enemy = 1 - activeSide;
-                clearSlot(0);
+                clearTextLayer(0);
                 // The stage number shown is bankLow + 1, drawn as one or two digits, each with
                 // sprite frame digit + 10. Example: bankLow 11 gives 12, drawn as frames 11 and 12
                 // at x 0 and 32.
@@ -14899,7 +14899,7 @@ public class SceneRenderer {
                     if (getCount() == 0) {
                         drawFrameSized(app, 0, baseOffset, bankLow + 78, 24576, 12308, 64, 220, 16);
                     } else {
-                        spawnUnit(app, 0, enemy, cellIds2[baseOffset], hpTargets[player] + 21, 24576, 12308, 64, 220, 16);
+                        spawnUnit(app, 0, enemy, cellIds2[baseOffset], characterIds[player] + 21, 24576, 12308, 64, 220, 16);
                     }
                     addSpriteBasic(app, 24576, 0, 272, 12328, 0, 424, 288);
                     currentFrame.kind = 191;
@@ -14913,14 +14913,14 @@ public class SceneRenderer {
             }
             case 192: { // 0xC0
                 if (touchX[0] <= 0 || touchDown[0] == 0) break;
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 193;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 193: { // 0xC1
                 // wait until the fade has finished
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
                 currentFrame.kind = 249;
                 currentFrame.stepTimer = 0;
@@ -14928,7 +14928,7 @@ public class SceneRenderer {
                 return;
             }
             case 194: { // 0xC2
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
                 currentFrame.kind = 195;
                 currentFrame.stepTimer = 0;
@@ -14936,7 +14936,7 @@ public class SceneRenderer {
             }
             case 195: { // 0xC3
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[3] = hpTargets[activeSide];
+                menuParams[3] = characterIds[activeSide];
                 actionPoints[3] = 251;
                 menuParams[1] = 0;
                 menuParams[5] = 0;
@@ -14948,14 +14948,14 @@ public class SceneRenderer {
             }
             case 196: { // 0xC4
                 updateMode(app, 0);
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 197;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 197: { // 0xC5
                 int me = activeSide;
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 updateMode(app, 24);
                 queueCommand(app, 8193, 65535);
                 currentFrame.kind = 198;
@@ -14980,10 +14980,10 @@ public class SceneRenderer {
                 int player = activeSide;
                 int enemy = 1 - activeSide;
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[6] = hpTargets[player];
-                menuParams[7] = hpTargets[enemy];
-                menuParams[3] = hpTargets[player];
-                menuParams[4] = hpTargets[enemy];
+                menuParams[6] = characterIds[player];
+                menuParams[7] = characterIds[enemy];
+                menuParams[3] = characterIds[player];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[3] = 251;
                 actionPoints[4] = 251;
                 menuParams[5] = 1;
@@ -14995,7 +14995,7 @@ public class SceneRenderer {
             case 199: { // 0xC7
                 int player = activeSide;
                 int enemy = 1 - activeSide;
-                clearSlot(0);
+                clearTextLayer(0);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 // buttons2[1] is set only when this condition holds. State 200 reads buttons2[1]
                 // only under a narrower condition, inside this one: getCount() zero, bankLow above
@@ -15037,11 +15037,11 @@ public class SceneRenderer {
                 }
                 currentFrame.kind = 200;
                 currentFrame.stepTimer = 0;
-                setSpriteAnimFor(app, 2);
+                startFade(app, 2);
                 break;
             }
             case 200: { // 0xC8
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 if (gameMode == 8) reset(true);
                 if (getCount() == 0 && bankLow > 4 && gameMode != 8) {
                     if ((buttons2[1].payload.status & 2) != 0) {
@@ -15068,15 +15068,15 @@ public class SceneRenderer {
                         spawnUnit(app, 0, player, cellIds2[baseOffset], bankLow + 2 - 1, 24596, 12309, 64, 220, 16);
                     } else if (currentFrame.values[10] == 0) {
                         if (gameMode == 8) {
-                            spawnUnit(app, 0, 0, cellIds2[baseOffset], hpTargets[enemy] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, 0, cellIds2[baseOffset], characterIds[enemy] + 101, 24596, 12309, 64, 220, 16);
                         } else {
-                            spawnUnit(app, 0, player, cellIds2[baseOffset], hpTargets[enemy] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, player, cellIds2[baseOffset], characterIds[enemy] + 101, 24596, 12309, 64, 220, 16);
                         }
                     } else {
                         if (gameMode == 8) {
-                            spawnUnit(app, 0, 1, cellIds2[baseOffset], hpTargets[player] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, 1, cellIds2[baseOffset], characterIds[player] + 101, 24596, 12309, 64, 220, 16);
                         } else {
-                            spawnUnit(app, 0, enemy, cellIds2[baseOffset], hpTargets[player] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, enemy, cellIds2[baseOffset], characterIds[player] + 101, 24596, 12309, 64, 220, 16);
                         }
                     }
                     addSpriteBasic(app, 24596, 0, 272, 12328, 0, 424, 288);
@@ -15092,7 +15092,7 @@ public class SceneRenderer {
             case 204: { // 0xCC
                 if (touchX[0] <= 0) break;
                 if (currentFrame.values[10] != 0 || gameMode == 8) {
-                    setSpriteAnimFor(app, 1);
+                    startFade(app, 1);
                 }
                 currentFrame.kind = 205;
                 currentFrame.stepTimer = 0;
@@ -15100,7 +15100,7 @@ public class SceneRenderer {
             }
             case 205: { // 0xCD
                 if (gameMode == 8) {
-                    if (touchState != 255 && touchState != 0) break;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
                     if (currentFrame.values[10] == 0) {
                         queueCommand(app, 8193, 65535);
                         currentFrame.kind = 244;
@@ -15112,7 +15112,7 @@ public class SceneRenderer {
                     }
                     break;
                 } else if (getCount() == 0 && bankLow >= bestDepth) {
-                    if (touchState != 255 && touchState != 0) break;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
                     currentFrame.kind = 244;
                     currentFrame.stepTimer = 0;
                     break;
@@ -15127,7 +15127,7 @@ public class SceneRenderer {
                         currentFrame.stepTimer = 0;
                         break;
                     }
-                    if (touchState != 255 && touchState != 0) break;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
                     queueCommand(app, 8193, 65535);
                     currentFrame.kind = 402;
                     currentFrame.stepTimer = 0;
@@ -15158,13 +15158,13 @@ public class SceneRenderer {
                 break;
             }
             case 210: { // 0xD2
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 211;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 211: { // 0xD3
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 updateMode(app, 0);
                 skipResult = false;
                 currentFrame.kind = 244;
@@ -15421,11 +15421,11 @@ public class SceneRenderer {
             case 230: { // 0xE6
                 currentFrame.kind = 231;
                 currentFrame.stepTimer = 0;
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 break;
             }
             case 231: { // 0xE7
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24656);
                 currentFrame.kind = 244;
                 currentFrame.stepTimer = 0;
@@ -15567,11 +15567,11 @@ public class SceneRenderer {
                 if (touchX[0] <= 0) break;
                 currentFrame.kind = 243;
                 currentFrame.stepTimer = 0;
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 break;
             }
             case 243: { // 0xF3
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24656);
                 currentFrame.kind = 244;
                 currentFrame.stepTimer = 0;
@@ -15598,9 +15598,9 @@ public class SceneRenderer {
                 autoBattle = false;
                 if (getCount() == 0 && gameMode != 8) {
                     // The campaign passes timer where the other modes pass elapsedTime.
-                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, characterIds[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
                 } else if (bankLow >= bestDepth || gameMode == 8) {
-                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, characterIds[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
                 }
                 currentFrame.values[10] = 0;
                 if (autoBattle) {
@@ -15635,7 +15635,7 @@ public class SceneRenderer {
             case 245: { // 0xF5
                 queueCommand(app, 24576, 24616);
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[4] = hpTargets[1];
+                menuParams[4] = characterIds[1];
                 updateSlots(app, true);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 146, 12289, 0, 0, 0);
@@ -15664,16 +15664,16 @@ public class SceneRenderer {
                 // skipped while cycling.
                 int bonus = layers[4].header[layers[4].offsets[3] + layers[4].lengths[3] * 0 + 6] == 0 ? 0 : 1;
                 if (isInBox(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
-                    setSpriteAnimFor(app, 1);
+                    pendingSound = 0;
+                    enqueueSound();
+                    startFade(app, 1);
                     currentFrame.kind = 248;
                     currentFrame.stepTimer = 0;
                     break;
                 } else if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
-                    setSpriteAnimFor(app, 1);
+                    pendingSound = 0;
+                    enqueueSound();
+                    startFade(app, 1);
                     currentFrame.kind = 248;
                     currentFrame.stepTimer = 0;
                     break;
@@ -15684,8 +15684,8 @@ public class SceneRenderer {
                     for (int i = 0; i < 5; i++) {
                         if (i == 4) x = 240;
                         if (touchX[0] > 0 && touchX[0] < x && touchY[0] > y && touchY[0] < y + 56 && touchDown[0] != 0) {
-                            hoverIndex = 16;
-                            popCard();
+                            pendingSound = 16;
+                            enqueueSound();
                             currentFrame.values[14] = 1;
                             switch (i) {
                                 case 0:
@@ -15712,7 +15712,7 @@ public class SceneRenderer {
                                     currentFrame.values[11] = currentFrame.values[11] ^ 1;
                                     break;
                                 case 4:
-                                    setSpriteAnimFor(app, 1);
+                                    startFade(app, 1);
                                     currentFrame.kind = 247;
                                     currentFrame.stepTimer = 0;
                                     break;
@@ -15744,7 +15744,7 @@ public class SceneRenderer {
                 break;
             }
             case 247: { // 0xF7
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24616);
                 returnFlag = 1;
                 currentFrame.kind = 1007;
@@ -15752,7 +15752,7 @@ public class SceneRenderer {
                 break;
             }
             case 248: { // 0xF8
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 menuStates[0] = currentFrame.values[10];
                 menuStates[1] = currentFrame.values[11];
                 menuStates[4] = currentFrame.values[12];
@@ -15776,7 +15776,7 @@ public class SceneRenderer {
                 sideActive = 0;
                 visibleCount = 0;
                 attemptCount = 0;
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
@@ -15807,11 +15807,11 @@ public class SceneRenderer {
                     if (enemyCounts[0] > i) menuParams[i + 6] = coefsO[0][i] + 255;
                     if (enemyCounts[1] > i) menuParams[i + 14] = coefsO[1][i] + 255;
                 }
-                menuParams[player + 22] = hpTargets[player];
-                menuParams[enemy + 22] = hpTargets[enemy];
-                menuParams[3] = hpTargets[player];
+                menuParams[player + 22] = characterIds[player];
+                menuParams[enemy + 22] = characterIds[enemy];
+                menuParams[3] = characterIds[player];
                 actionPoints[3] = 251;
-                menuParams[4] = hpTargets[enemy];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[4] = 251;
                 updateSlots(app, true);
                 currentFrame.kind = 250;
@@ -15927,13 +15927,13 @@ public class SceneRenderer {
                 break;
             }
             case 256: { // 0x100
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 257;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 257: { // 0x101
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
                 currentFrame.kind = 712;
                 currentFrame.stepTimer = 0;
@@ -15961,7 +15961,7 @@ public class SceneRenderer {
                 menuParams[1] = 0;
                 updateSlots(app, true);
                 gameMode = 6;
-                collectTargets(app);
+                collectCharacters(app);
                 currentFrame.values[11] = 0;
                 returnState2 = 0;
                 updateMode(app, 2);
@@ -15971,9 +15971,9 @@ public class SceneRenderer {
                 break;
             }
             case 261: { // 0x105
-                // Setting touchState to 0 lets the fade checks in the following states pass at
+                // Setting fadeAlpha to 0 lets the fade checks in the following states pass at
                 // once.
-                touchState = 0;
+                fadeAlpha = 0;
                 queueCommand(app, 24576, 24578);
                 PackEntry entry = allocateSprite(39, 24576);
                 entry.values[0] = 1;
@@ -15987,9 +15987,9 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24576, 1, 7, 12293, 0, 16, 224);
                 addSpriteBasic(app, 24576, 1, 6, 12293, 0, 0, 0);
                 buttons2[0] = addSpriteBasic(app, 24577, 1, 8, 12289, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 291, 24576, 12318, 400, 300, 12);
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
@@ -16063,8 +16063,8 @@ public class SceneRenderer {
             case 264: { // 0x108
                 int y = 40;
                 if (isValidTarget(10000, 10000, touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     // values[15] holds the state to return to if choice 0 is taken in 288.
                     currentFrame.values[15] = 264;
                     currentFrame.kind = 285;
@@ -16079,8 +16079,8 @@ public class SceneRenderer {
                             // the frame counter for 267. In the three-row layout, row 2 maps to
                             // menu index 5, matching the frames drawn for it.
                             row = i;
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[10] = i;
                             currentFrame.values[11] = currentFrame.values[10];
                             currentFrame.values[10] = 0;
@@ -16095,8 +16095,8 @@ public class SceneRenderer {
                     int rowY = 120;
                     for (int i = 0; i < 3; i++) {
                         if (touchX[0] > 240 && touchX[0] < 480 && touchY[0] > rowY && touchY[0] < rowY + 40 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             int menuIndex = 0;
                             switch (i) {
                                 case 0:
@@ -16126,8 +16126,8 @@ public class SceneRenderer {
                 // The back area covers x 0 to 48 and y 240 to 320. It selects index 6, which 270
                 // shows with frame 311 and 272 handles as case 6.
                 if (currentFrame.values[10] < 0 && touchX[0] > 0 && touchX[0] < 48 && touchY[0] > 240 && touchY[0] < 320 && touchDown[0] != 0) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[11] = 6;
                     currentFrame.values[12] = 0;
                     currentFrame.kind = 269;
@@ -16201,13 +16201,13 @@ public class SceneRenderer {
                 break;
             }
             case 269: { // 0x10D
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 currentFrame.kind = 270;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 270: { // 0x10E
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 296, 12290, 0, 0, 0);
@@ -16238,20 +16238,20 @@ public class SceneRenderer {
                     default:
                         break;
                 }
-                setSpriteAnimFor(app, 0);
+                startFade(app, 0);
                 currentFrame.kind = 271;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 271: { // 0x10F
-                if ((touchState != 255 && touchState != 0) || touchX[0] <= 0 || touchDown[0] == 0) break;
-                setSpriteAnimFor(app, 1);
+                if ((fadeAlpha != 255 && fadeAlpha != 0) || touchX[0] <= 0 || touchDown[0] == 0) break;
+                startFade(app, 1);
                 currentFrame.kind = 272;
                 currentFrame.stepTimer = 0;
                 break;
             }
             case 272: { // 0x110
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 // The resets come before loadSaveFile and countLines, so whatever those calls load
                 // is not undone here.
                 for (int i = 0; i < 7; i++) {
@@ -16272,7 +16272,7 @@ public class SceneRenderer {
                 attemptCount = 0;
                 maxPos[0] = 0;
                 maxPos[1] = 0;
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
@@ -16321,7 +16321,7 @@ public class SceneRenderer {
                         bankIndex = 4;
                         gameMode = 8;
                         mode = 0;
-                        collectTargets(app);
+                        collectCharacters(app);
                         currentFrame.kind = 760;
                         currentFrame.stepTimer = 0;
                         dispatchKind(app, currentFrame.kind);
@@ -16355,7 +16355,7 @@ public class SceneRenderer {
                         currentFrame.stepTimer = 0;
                         return;
                     case 6:
-                        releaseListener(app);
+                        releaseOffscreen(app);
                         app.state = getStatusByte();
                         app.view.setPhaseReady();
                         currentFrame.kind = 276;
@@ -16372,7 +16372,7 @@ public class SceneRenderer {
             }
             case 273: { // 0x111
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 253, 24576, 16385, 60, 139, 16);
                 addSpriteBasic(app, 24576, 0, 266, 16384, 0, 0, 0);
                 currentFrame.kind = 274;
@@ -16394,7 +16394,7 @@ public class SceneRenderer {
                 // The state stays here while app.phaseReady is 0. Once it is nonzero, saveData[1]
                 // nonzero leads to the resume path 278 and zero leads to 279.
                 if (app.phaseReady != 0) {
-                    initBattle(app, app.frameIndex, app.viewHeight);
+                    createOffscreen(app, app.frameIndex, app.viewHeight);
                     queueCommand(app, 8193, 65535);
                     if (saveData[1] != 0) {
                         currentFrame.kind = 278;
@@ -16414,10 +16414,10 @@ public class SceneRenderer {
             }
             case 278: { // 0x116
                 attackPending2 = false;
-                touchState = 0;
+                fadeAlpha = 0;
                 loadTables(app);
                 zoneIndex = 0;
-                collectTargets(app);
+                collectCharacters(app);
                 currentFrame.values[11] = returnState2;
                 currentFrame.kind = resumeState;
                 currentFrame.stepTimer = 0;
@@ -16436,7 +16436,7 @@ public class SceneRenderer {
                 return;
             }
             case 281: { // 0x119
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 292, 24576, 16385, 32, 217, 16);
                 currentFrame.kind = 282;
                 currentFrame.stepTimer = 0;
@@ -16486,8 +16486,8 @@ public class SceneRenderer {
                 int reg4 = currentFrame.values[14];
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.kind = 287;
                     currentFrame.stepTimer = 0;
                 } else {
@@ -16496,8 +16496,8 @@ public class SceneRenderer {
                     // index 1 covers x 60 to 180.
                     for (int i = 0; i < 2; i++) {
                         if (touchX[0] > x && touchX[0] < x + 120 && touchY[0] > 220 && touchY[0] < 270 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = i;
                             currentFrame.kind = 287;
                             currentFrame.stepTimer = 0;
@@ -16577,11 +16577,11 @@ public class SceneRenderer {
             return;
         }
         this.gl = appState.gl;
-        if (this.renderer != null) {
+        if (this.offscreen != null) {
             // The GL11ExtensionPack cast is reached only when fboSupported is set, so a
             // context without the extension pack needs that flag off.
-            if (this.renderer.fboSupported) {
-                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.renderer.framebufferId[0]);
+            if (this.offscreen.fboSupported) {
+                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.offscreen.framebufferId[0]);
             }
 
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -16606,7 +16606,7 @@ public class SceneRenderer {
             }
             // Binding 0 restores the default framebuffer. This must happen after the scene pass
             // and before the offscreen image is drawn to the screen.
-            if (this.renderer.fboSupported) {
+            if (this.offscreen.fboSupported) {
                 ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
             }
 
@@ -16619,7 +16619,7 @@ public class SceneRenderer {
             this.gl.glMatrixMode(GL10.GL_MODELVIEW);
 
             SpriteBatch.getInstance().beginFrame(appState.gl);
-            this.renderer.drawRegion(this.gl, appState.sceneLeft - appState.marginX, appState.sceneTop, appState.screenWidth, appState.screenHeight);
+            this.offscreen.drawRegion(this.gl, appState.sceneLeft - appState.marginX, appState.sceneTop, appState.screenWidth, appState.screenHeight);
             SpriteBatch.getInstance().flush(appState.gl);
         } else {
             SpriteBatch.getInstance().beginFrame(appState.gl);
@@ -16640,8 +16640,8 @@ public class SceneRenderer {
 	static int entryMode;
 	static int maxSpeed;
 	static PackEntry[] animSlots;
-	static int[] dragX2;
-	static int[] dragY;
+	static int[] lastTouchX;
+	static int[] lastTouchY;
 	static PackEntry auxFrame;
 	static boolean hasCards;
 	static boolean forceSummary;
@@ -16668,7 +16668,7 @@ public class SceneRenderer {
 			pushSegment(10, 296);
 			break;
 		case 296:
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 293, 24606, 12298, 32, 217, 16);
 			currentFrame.kind = 297;
 			currentFrame.stepTimer = 0;
@@ -16681,12 +16681,12 @@ public class SceneRenderer {
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				currentFrame.kind = 299;
 				currentFrame.stepTimer = 0;
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 			}
 			break;
 		case 299:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
@@ -16762,7 +16762,7 @@ public class SceneRenderer {
 			break;
 		case 302:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
 			currentFrame.kind = 303;
 			currentFrame.stepTimer = 0;
@@ -16794,7 +16794,7 @@ public class SceneRenderer {
 						currentFrame.kind = 310;
 						currentFrame.stepTimer = 0;
 					}
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					break;
 				}
 				currentFrame.values[10] = 255;
@@ -16804,7 +16804,7 @@ public class SceneRenderer {
 			break;
 		case 306:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
 			currentFrame.kind = 307;
 			currentFrame.stepTimer = 0;
@@ -16821,7 +16821,7 @@ public class SceneRenderer {
 				break;
 			}
 		case 309:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -16829,7 +16829,7 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 310:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -16840,7 +16840,7 @@ public class SceneRenderer {
 			for(int i = 1; i < 31; i++) {
 				menuParams[i] = -1;
 			}
-			menuParams[3] = hpTargets[activeSide];
+			menuParams[3] = characterIds[activeSide];
 			actionPoints[3] = 251;
 			menuParams[1] = 0;
 			menuParams[5] = 0;
@@ -16852,7 +16852,7 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 312:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -16862,7 +16862,7 @@ public class SceneRenderer {
 			break;
 		case 313:
 			if(pendingAction != 0 && gameMode != 8) {
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8193, 65535);
@@ -16884,7 +16884,7 @@ public class SceneRenderer {
 					flagHeld = addHeat(pendingAction, 1);
 				}
 				int level = clampIndex(pendingAction);
-				// States of this form wait until touchState is 0 or 255 before continuing. Any
+				// States of this form wait until fadeAlpha is 0 or 255 before continuing. Any
 				// other value holds the state for another dispatch.
 				if(!flagHeld) {
 					addSpriteBasic(game, 24596, 5, 241, 12308, 0, 0, 0);
@@ -16918,7 +16918,7 @@ public class SceneRenderer {
 		case 317:
 			{
 				int level = clampIndex(pendingAction);
-				clearSlot(0);
+				clearTextLayer(0);
 				if(flagHeld) {
 					drawFrameSized(game, 0, baseOffset, 31, 24606, 12298, 32, 217, 16);
 					addPoints(game, lookupFlag(game, bankIndex, true));
@@ -16973,12 +16973,12 @@ public class SceneRenderer {
 					break;
 				}
 				if(difficulty == 1) {
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					currentFrame.kind = 321;
 					currentFrame.stepTimer = 0;
 					break;
 				}
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				if(currentFrame.values[10] != 0) {
 					currentFrame.kind = 322;
 					currentFrame.stepTimer = 0;
@@ -16989,7 +16989,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 321:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -16998,7 +16998,7 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 322:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17100,11 +17100,11 @@ public class SceneRenderer {
 			}
 			currentFrame.kind = 351;
 			currentFrame.stepTimer = 0;
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			break;
 		case 328:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				addHeat(1, 1);
@@ -17134,7 +17134,7 @@ public class SceneRenderer {
 			break;
 		case 330:
 			queueCommand(game, 24626, 24626);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
 			currentFrame.kind = 331;
 			currentFrame.stepTimer = 0;
@@ -17175,7 +17175,7 @@ public class SceneRenderer {
 			break;
 		case 337:
 			queueCommand(game, 24626, 24626);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
 			currentFrame.kind = 338;
 			currentFrame.stepTimer = 0;
@@ -17193,7 +17193,7 @@ public class SceneRenderer {
 		case 340:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSizedEx(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
 				currentFrame.kind = 341;
 				currentFrame.stepTimer = 0;
@@ -17212,7 +17212,7 @@ public class SceneRenderer {
 		case 343:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSizedEx(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
 				currentFrame.kind = 344;
 				currentFrame.stepTimer = 0;
@@ -17260,7 +17260,7 @@ public class SceneRenderer {
 		case 349:
 			{
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				int level = clampIndex(1);
 				if(level == 0) {
 					drawFrameSized(game, 0, baseOffset, 29, 24626, 12348, 32, 217, 16);
@@ -17277,11 +17277,11 @@ public class SceneRenderer {
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				currentFrame.kind = 351;
 				currentFrame.stepTimer = 0;
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 			}
 			break;
 		case 351:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17322,11 +17322,11 @@ public class SceneRenderer {
 			{
 				int previous = currentFrame.values[14];
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 356;
 					currentFrame.stepTimer = 0;
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					break;
 				}
 				int row = 0;
@@ -17338,8 +17338,8 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
 					if(currentFrame.values[14] == 0) {
 						currentFrame.kind = 355;
@@ -17348,7 +17348,7 @@ public class SceneRenderer {
 						currentFrame.kind = 354;
 						currentFrame.stepTimer = 0;
 					}
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					break;
 				}
 				// Redraw only when the selection changed. values[14] starts at -1 from case 352,
@@ -17361,7 +17361,7 @@ public class SceneRenderer {
 				break;
 			}
 		case 354:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17369,7 +17369,7 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 355:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17377,7 +17377,7 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 356:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17422,7 +17422,7 @@ public class SceneRenderer {
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
-				clearSlot(1);
+				clearTextLayer(1);
 				// Page text ids run from 200 to 229.
 				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
 				currentFrame.kind = 359;
@@ -17456,8 +17456,8 @@ public class SceneRenderer {
 					// Side 0 is the arrow at x 1..47 and side 1 the arrow at x 433..479, both for
 					// y 61..479.
 					if(touchX[0] > left && touchX[0] < left + 48 && touchY[0] > 60 && touchY[0] < 480 && touchDown[0] != 0) {
-						hoverIndex = 0;
-						popCard();
+						pendingSound = 0;
+						enqueueSound();
 						// values[11] keeps the direction of the last arrow, 0 for left and 1 for
 						// right. Case 361 reads it.
 						currentFrame.values[11] = side;
@@ -17492,7 +17492,7 @@ public class SceneRenderer {
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
-				clearSlot(1);
+				clearTextLayer(1);
 				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 2);
 				if(currentFrame.values[11] == 0) {
 					currentFrame.values[10]--;
@@ -17516,7 +17516,7 @@ public class SceneRenderer {
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 364;
 			currentFrame.stepTimer = 0;
 			break;
@@ -17524,7 +17524,7 @@ public class SceneRenderer {
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			currentFrame.kind = 352;
@@ -17551,7 +17551,7 @@ public class SceneRenderer {
 			{
 				addSpriteBasic(game, 24596, 5, 277, 12368, 0, 248, 28);
 				addRectFull(game, 24596, 410, 36, readSavedCounter(), 2, 14, 230, 12370, 0, 0, 0);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSized(game, 0, baseOffset, 73, 24596, 12368, 32, 217, 16);
 				currentFrame.kind = 368;
 				currentFrame.stepTimer = 0;
@@ -17559,26 +17559,26 @@ public class SceneRenderer {
 			}
 		case 368:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				currentFrame.kind = 369;
 				currentFrame.stepTimer = 0;
 				break;
 			}
-			if(dragX2[0] > 0 && dragX2[0] < 480 && dragY[0] > 80 && dragY[0] < 200) {
-				hoverIndex = 0;
-				popCard();
+			if(lastTouchX[0] > 0 && lastTouchX[0] < 480 && lastTouchY[0] > 80 && lastTouchY[0] < 200) {
+				pendingSound = 0;
+				enqueueSound();
 				currentFrame.kind = 371;
 				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 369:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 370;
 			currentFrame.stepTimer = 0;
 			break;
 		case 370:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17586,12 +17586,12 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 371:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 372;
 			currentFrame.stepTimer = 0;
 			break;
 		case 372:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17618,9 +17618,9 @@ public class SceneRenderer {
 			}
 		case 374:
 			queueCommand(game, 24586, 24596);
-			renderer2.clearObjects();
-			// The list is rebuilt from an empty renderer2, with one item stored in buttonIds[0].
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			touchTracker.clearObjects();
+			// The list is rebuilt from an empty touchTracker, with one item stored in buttonIds[0].
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
 			currentFrame.values[11] = -1;
 			currentFrame.values[10] = 0;
 			currentFrame.kind = 375;
@@ -17629,8 +17629,8 @@ public class SceneRenderer {
 			break;
 		case 375:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				// At difficulty 0 a valid target ends the list through 380. Other difficulties go
 				// through 376.
 				if(difficulty == 0) {
@@ -17676,7 +17676,7 @@ public class SceneRenderer {
 			if(currentFrame.values[10] != currentFrame.values[11]) {
 				currentFrame.values[11] = currentFrame.values[10];
 				queueCommand(game, 24596, 24596);
-				clearSlot(0);
+				clearTextLayer(0);
 				if(currentFrame.values[10] != 0) {
 					addSpriteBasic(game, 24596, 0, 270, 12348, 0, 240, 30);
 				}
@@ -17720,12 +17720,12 @@ public class SceneRenderer {
 			}
 			break;
 		case 376:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 377;
 			currentFrame.stepTimer = 0;
 			break;
 		case 377:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17733,24 +17733,24 @@ public class SceneRenderer {
 			currentFrame.stepTimer = 0;
 			break;
 		case 378:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 379;
 			currentFrame.stepTimer = 0;
 			break;
 		case 379:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			currentFrame.kind = 322;
 			currentFrame.stepTimer = 0;
 			break;
 		case 380:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 381;
 			currentFrame.stepTimer = 0;
 			break;
 		case 381:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 24586, 24596);
@@ -17761,17 +17761,17 @@ public class SceneRenderer {
 		case 382:
 			currentFrame.values[10] = pendingAction;
 			if(gameMode == 8) {
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				currentFrame.kind = 383;
 				currentFrame.stepTimer = 0;
 				break;
 			}
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 351;
 			currentFrame.stepTimer = 0;
 			break;
 		case 383:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17788,7 +17788,7 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 1, 54, 12291, 0, 128, 101);
 				addSpriteBasic(game, 24576, 1, 56, 12291, 0, 128, 138);
 				addSpriteBasic(game, 24576, 0, 90, 12293, 0, 8, 200);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSized(game, 0, baseOffset, 9, 24576, 12294, 80, 216, 16);
 				currentFrame.values[14] = -1;
 				currentFrame.kind = 385;
@@ -17799,8 +17799,8 @@ public class SceneRenderer {
 		case 385:
 			{
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 260;
 					currentFrame.stepTimer = 0;
 					break;
@@ -17814,8 +17814,8 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
 					bankIndex = row;
 					currentFrame.kind = 386;
@@ -17838,12 +17838,12 @@ public class SceneRenderer {
 			}
 			break;
 		case 387:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 388;
 			currentFrame.stepTimer = 0;
 			break;
 		case 388:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17854,7 +17854,7 @@ public class SceneRenderer {
 			for(int i = 1; i < 31; i++) {
 				menuParams[i] = -1;
 			}
-			menuParams[3] = hpTargets[activeSide];
+			menuParams[3] = characterIds[activeSide];
 			actionPoints[3] = 251;
 			updateSlots(game, true);
 			// Tests the first entry of this bank's unit list, taken from layer activeSide+3, table
@@ -17882,7 +17882,7 @@ public class SceneRenderer {
 						// The sprite animation is only started if at least one unit was shown
 						// before the list ended.
 						if(currentFrame.values[11] != 0) {
-							setSpriteAnimFor(game, 1);
+							startFade(game, 1);
 						}
 						currentFrame.kind = 399;
 						currentFrame.stepTimer = 0;
@@ -17898,7 +17898,7 @@ public class SceneRenderer {
 					for(int i = 1; i < 31; i++) {
 						menuParams[i] = -1;
 					}
-					menuParams[3] = hpTargets[activeSide];
+					menuParams[3] = characterIds[activeSide];
 					actionPoints[3] = 251;
 					menuParams[4] = unitId;
 					actionPoints[4] = 251;
@@ -17960,14 +17960,14 @@ public class SceneRenderer {
 			break;
 		case 398:
 			if(touchX[0] > 0) {
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				queueCommand(game, 24586, 24586);
 				currentFrame.kind = 399;
 				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 399:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18028,8 +18028,8 @@ public class SceneRenderer {
 						button++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = button;
 					currentFrame.kind = 404;
 					currentFrame.stepTimer = 0;
@@ -18058,10 +18058,10 @@ public class SceneRenderer {
 			}
 			currentFrame.kind = 406;
 			currentFrame.stepTimer = 0;
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			break;
 		case 406:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18113,12 +18113,12 @@ public class SceneRenderer {
 			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 410;
 			currentFrame.stepTimer = 0;
 			break;
 		case 410:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18163,11 +18163,11 @@ public class SceneRenderer {
 				saveData[record + 0] = (byte) (bankAddrs[activeSide] >> 16);
 				saveData[record + 1] = (byte) (bankAddrs[activeSide] >> 8);
 				saveData[record + 2] = (byte) (bankAddrs[activeSide] & 0xff);
-				// Byte 3 is a rank, byte 4 the bankLow reached and byte 5 the hpTargets value.
+				// Byte 3 is a rank, byte 4 the bankLow reached and byte 5 the characterIds value.
 				// Each is cut to one byte.
-				saveData[record + 3] = (byte) getSlotByte(hpTargets[activeSide]);
+				saveData[record + 3] = (byte) getSlotByte(characterIds[activeSide]);
 				saveData[record + 4] = (byte) bankLow;
-				saveData[record + 5] = (byte) hpTargets[activeSide];
+				saveData[record + 5] = (byte) characterIds[activeSide];
 				currentFrame.kind = 412;
 				currentFrame.stepTimer = 0;
 				dispatchKind(game, currentFrame.kind);
@@ -18258,12 +18258,12 @@ public class SceneRenderer {
 			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 417;
 			currentFrame.stepTimer = 0;
 			break;
 		case 417:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18308,9 +18308,9 @@ public class SceneRenderer {
 		case 421:
 			{
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
-					setSpriteAnimFor(game, 1);
+					pendingSound = 0;
+					enqueueSound();
+					startFade(game, 1);
 					currentFrame.kind = 425;
 					currentFrame.stepTimer = 0;
 					break;
@@ -18324,8 +18324,8 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
 					currentFrame.kind = 422;
 					currentFrame.stepTimer = 0;
@@ -18347,12 +18347,12 @@ public class SceneRenderer {
 			pushSegment(45, 423);
 			break;
 		case 423:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 424;
 			currentFrame.stepTimer = 0;
 			break;
 		case 424:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18394,7 +18394,7 @@ public class SceneRenderer {
 			break;
 		case 425:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
@@ -18415,8 +18415,8 @@ public class SceneRenderer {
 
 	public void initSounds(AppState game) {
 		for(int i = 0; i < 5; i++) {
-			// The first five actionQueue entries are set to -1 before sounds load.
-			actionQueue[i] = -1;
+			// The first five soundQueue entries are set to -1 before sounds load.
+			soundQueue[i] = -1;
 		}
 		frameCount = 0;
 		SoundEffects.getInstance().release();
@@ -18476,13 +18476,13 @@ public class SceneRenderer {
                 int playerSlot = activeSide;
                 int friendlySlot = 1 - activeSide;
                 // A contest starts only when all of these hold: both units and payloads exist, bit
-                // 0 of inputFlags2 (the busy latch set below) is clear, autoFill is positive,
+                // 0 of inputFlags2 (the busy latch set below) is clear, roundClock is positive,
                 // neither unit's unitId equals the value latched in values[0]/[1], and in gameMode
                 // 2 menuStates[2] is 0. If any check fails, the state stays at 631.
                 if (!(this.units[0] != null && this.units[1] != null
                         && this.units[0].payload != null && this.units[1].payload != null
                         && (inputFlags2 & 1) == 0
-                        && this.autoFill > 0
+                        && this.roundClock > 0
                         && this.currentFrame.values[0] != this.units[playerSlot].payload.kind
                         && this.currentFrame.values[1] != this.units[friendlySlot].payload.kind
                         && (gameMode != 2 || this.menuStates[2] == 0))) {
@@ -18905,7 +18905,7 @@ public class SceneRenderer {
                 cell3.values[2] = 240;
                 cell3.values[3] = 150;
                 addSpriteBasic(ctx, 12633, 5, 0x13F, 0x3034, 0, 180, 160);
-                // values[9] drives the 20-step cadence in 651. Starting it at 0 calls popCard on
+                // values[9] drives the 20-step cadence in 651. Starting it at 0 calls enqueueSound on
                 // the very first step.
                 this.currentFrame.values[9] = 0;
                 currentFrame.kind = 651;
@@ -18915,8 +18915,8 @@ public class SceneRenderer {
             case 651: {
                 final int playerSlot = activeSide;
                 if (this.currentFrame.values[9] % 20 == 0) {
-                    this.hoverIndex = 14;
-                    popCard();
+                    this.pendingSound = 14;
+                    enqueueSound();
                 }
                 final int[] values2 = this.currentFrame.values;
                 final int n2 = 9;
@@ -18936,7 +18936,7 @@ public class SceneRenderer {
                 if (this.playerScores2[playerSlot] > 0 && this.playerScores2[playerSlot] < 100 && this.timeRemaining != 0) {
                     break;
                 }
-                setSpriteAnimFor(ctx, 1);
+                startFade(ctx, 1);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
@@ -18990,9 +18990,9 @@ public class SceneRenderer {
             case 653: {
                 final int playerSlot2 = activeSide;
                 final int friendlySlot2 = activeSide;
-                // Proceeds only when touchState is 0 or 255. State 656 sets it to 254, which keeps
-                // these gates closed until touchState changes elsewhere.
-                if (this.touchState != 255 && this.touchState != 0) {
+                // Proceeds only when fadeAlpha is 0 or 255. State 656 sets it to 254, which keeps
+                // these gates closed until fadeAlpha changes elsewhere.
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.resultCode = 4;
@@ -19005,7 +19005,7 @@ public class SceneRenderer {
                 } else {
                     (addSpriteBasic(ctx, ACTION_TARGET_PLAYER, playerSlot2 + 3, 280, 0xc9, 0, 0, 0)).values[20] = this.activeCells[0] + 1;
                 }
-                setSpriteAnimFor(ctx, 0);
+                startFade(ctx, 0);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
@@ -19018,7 +19018,7 @@ public class SceneRenderer {
                 break;
             }
             case 655: {
-                setSpriteAnimFor(ctx, 1);
+                startFade(ctx, 1);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
@@ -19027,11 +19027,11 @@ public class SceneRenderer {
                 break;
             }
             case 656: {
-                if (this.touchState != 255 && this.touchState != 0) {
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.resultCode = 3;
-                this.touchState = 254;
+                this.fadeAlpha = 254;
                 currentFrame.kind = 657;
                 currentFrame.stepTimer = 0;
                 break;
@@ -19059,7 +19059,7 @@ public class SceneRenderer {
             case 659:
                 final int left = this.activeSide;
                 final int right = 1 - this.activeSide;
-                this.originX = this.gaugeStep * 4 << 16;
+                this.originX = this.tileStep * 4 << 16;
                 this.offsetY = 0;
                 this.activeMask = 0;
                 counter = 0;
@@ -19109,7 +19109,7 @@ public class SceneRenderer {
                 // gets actionId 28, height 876 and actorFlags 0x1. The other side gets height 439,
                 // payload flags bit 0x1 and actorFlags 0x100.
                 if (this.playerScores2[left2] <= 50) {
-                    reduceCooldown(left2, computeDamage(0, left2, right2));
+                    reduceHealth(left2, computeDamage(0, left2, right2));
                     this.blocked[left2] = false;
                     this.enabled[left2] = true;
                     this.actionId[left2] = 28;
@@ -19130,7 +19130,7 @@ public class SceneRenderer {
                     final int n6 = right2;
                     actorFlags2[n6] |= 0x100;
                 } else {
-                    reduceCooldown(right2, computeDamage(0, right2, left2));
+                    reduceHealth(right2, computeDamage(0, right2, left2));
                     // The flag is a little-endian 16-bit value from table 150, row 6, bytes 0 and
                     // 1. Only this branch sets it.
                     this.addGold(left2, (short)((this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
@@ -19154,7 +19154,7 @@ public class SceneRenderer {
                 }
                 this.enabled2 = true;
                 this.currentFrame.values[10] = 0;
-                setSpriteAnimFor(ctx, 0);
+                startFade(ctx, 0);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
@@ -19198,9 +19198,9 @@ public class SceneRenderer {
                     }
                     ++this.currentFrame.values[10];
                 }
-                // Darkening and scheduling 663 wait for touchState 0 or 255. The effect counter
+                // Darkening and scheduling 663 wait for fadeAlpha 0 or 255. The effect counter
                 // keeps advancing to 25 meanwhile.
-                if (this.touchState != 255 && this.touchState != 0) {
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.blueLevel = 0;
@@ -19515,8 +19515,8 @@ public class SceneRenderer {
                 int firstPhase = units[0].kind;
                 int secondPhase = units[1].kind;
                 // wait until both fighters are idle and back on the ground
-                if (activeFlags[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
-                        || activeFlags[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
+                if (health[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
+                        || health[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
                         || posY[0] != 15728640 && !facingLeft[0]
                         || posY[1] != 15728640 && !facingLeft[1] || ended || hitStop != 0 || busyEffects != 0) {
                     break;
@@ -19528,7 +19528,7 @@ public class SceneRenderer {
                 break;
             }
             case 734:
-                if (activeFlags[0] < activeFlags[1] || roundWins[0] == 0) {
+                if (health[0] < health[1] || roundWins[0] == 0) {
                     queueCommand(state, 20480, 20480);
                 }
                 currentFrame.kind = 748;
@@ -19600,10 +19600,10 @@ public class SceneRenderer {
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
                 // and phase 908 does not count as idle here.
                 if ((statusFlags[0] & 0x1000000) == 0
-                        && (activeFlags[0] != 0 && units[0].kind != 864 && units[0].kind != 872
+                        && (health[0] != 0 && units[0].kind != 864 && units[0].kind != 872
                                 || posY[0] != 15728640 && !facingLeft[0])
                         || (statusFlags[1] & 0x1000000) == 0
-                        && (activeFlags[1] != 0 && units[1].kind != 864 && units[1].kind != 872
+                        && (health[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                                 || posY[1] != 15728640 && !facingLeft[1])
                         || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19622,7 +19622,7 @@ public class SceneRenderer {
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
                 // remaining health instead of activeSide. Equal health goes to side 1.
                 if (runStep(state, 0, stage) == 0 || gameMode == 8) {
-                    if (activeFlags[0] <= activeFlags[1]) {
+                    if (health[0] <= health[1]) {
                         winner = 1;
                     } else {
                         winner = 0;
@@ -19677,10 +19677,10 @@ public class SceneRenderer {
                     roundWins[winner]++;
                     // Time bonus per won round is 60 - roundTime. With roundTime 45 the bonus is
                     // 15.
-                    timeBonus[winner] += 60 - autoFill;
-                    totalTimeBonus += 60 - autoFill;
-                    sessionTimeBonus += 60 - autoFill;
-                    if (activeFlags[winner] == startHealth[winner]) {
+                    timeBonus[winner] += 60 - roundClock;
+                    totalTimeBonus += 60 - roundClock;
+                    sessionTimeBonus += 60 - roundClock;
+                    if (health[winner] == startHealth[winner]) {
                         perfectCounts[winner]++;
                     }
                     int banner;
@@ -19717,7 +19717,7 @@ public class SceneRenderer {
                         for (int k = 1; k < 19; k++) {
                             results[k] = 0;
                         }
-                        int characterId = hpTargets[side];
+                        int characterId = characterIds[side];
                         int rank = readScaledValue(characterId);
                         results[6] = rank + 1;
                         results[7] = readPageIndex(state, characterId);
@@ -19890,11 +19890,11 @@ public class SceneRenderer {
                 break;
             }
             case 748: {
-                int firstHealth = activeFlags[0];
-                int secondHealth = activeFlags[1];
+                int firstHealth = health[0];
+                int secondHealth = health[1];
                 // Same wait as 733, except phase 908 is not treated as idle.
-                if (activeFlags[0] != 0 && units[0].kind != 864 && units[0].kind != 872
-                        || activeFlags[1] != 0 && units[1].kind != 864 && units[1].kind != 872
+                if (health[0] != 0 && units[0].kind != 864 && units[0].kind != 872
+                        || health[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                         || posY[0] != 15728640 && !facingLeft[0]
                         || posY[1] != 15728640 && !facingLeft[1] || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19941,7 +19941,7 @@ public class SceneRenderer {
                     if (gameMode != 5) {
                         // Refill equals roundTime times the table percentage. With roundTime 30
                         // and 50 that gives 15 health points.
-                        currentFrame.values[winner] = autoFill
+                        currentFrame.values[winner] = roundClock
                                 * dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 4 + settings[1]] / 100;
                     }
                     defeatCounts[1 - winner]++;
@@ -19961,8 +19961,8 @@ public class SceneRenderer {
                         currentFrame.values[2]--;
                     }
                     if (currentFrame.values[2] == 0) {
-                        startHealth[0] = activeFlags[0];
-                        startHealth[1] = activeFlags[1];
+                        startHealth[0] = health[0];
+                        startHealth[1] = health[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                             currentFrame.kind = 751;
                             currentFrame.stepTimer = 0;
@@ -19977,8 +19977,8 @@ public class SceneRenderer {
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
                     if (currentFrame.values[side] != 0) {
-                        if (activeFlags[side] < startHealth[side]) {
-                            activeFlags[side]++;
+                        if (health[side] < startHealth[side]) {
+                            health[side]++;
                             currentFrame.values[side]--;
                         } else {
                             currentFrame.values[side] = 0;
@@ -19995,8 +19995,8 @@ public class SceneRenderer {
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
                 if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0 && currentFrame.values[2] == 0) {
-                    startHealth[0] = activeFlags[0];
-                    startHealth[1] = activeFlags[1];
+                    startHealth[0] = health[0];
+                    startHealth[1] = health[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
                         currentFrame.kind = 751;
                         currentFrame.stepTimer = 0;
@@ -20013,23 +20013,23 @@ public class SceneRenderer {
                     // Keeps sending state 2 until both sync slots report 2, so both devices start
                     // the fade in the same phase.
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                        setSpriteAnimFor(state, 1);
+                        startFade(state, 1);
                         currentFrame.kind = 752;
                         currentFrame.stepTimer = 0;
                     }
                     break;
                 }
-                setSpriteAnimFor(state, 1);
+                startFade(state, 1);
                 currentFrame.kind = 752;
                 currentFrame.stepTimer = 0;
                 break;
             case 752:
-                if (touchState != 0) {
+                if (fadeAlpha != 0) {
                     // The screen is cleared once the fade reaches 254 or more. The jump to 717
-                    // happens on a later frame with touchState at 0.
-                    if (touchState >= 254) {
+                    // happens on a later frame with fadeAlpha at 0.
+                    if (fadeAlpha >= 254) {
                         queueCommand(state, 8193, 65535);
-                        touchState = 0;
+                        fadeAlpha = 0;
                     }
                     break;
                 }
@@ -20041,25 +20041,25 @@ public class SceneRenderer {
                 if (gameMode == 8) {
                     carry[0] = 2;
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                        setSpriteAnimFor(state, 1);
+                        startFade(state, 1);
                         currentFrame.kind = 754;
                         currentFrame.stepTimer = 0;
                     }
                     break;
                 }
-                setSpriteAnimFor(state, 1);
+                startFade(state, 1);
                 currentFrame.kind = 754;
                 currentFrame.stepTimer = 0;
                 break;
             case 754:
-                if (touchState != 0) {
+                if (fadeAlpha != 0) {
                     // Unlike 752, this falls through in the same frame once the fade is done. In
                     // mode 8 the link is closed, and the stage number only advances outside mode
                     // 8.
-                    if (touchState < 254) {
+                    if (fadeAlpha < 254) {
                         break;
                     }
-                    touchState = 0;
+                    fadeAlpha = 0;
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 8) {
                         reset(true);
@@ -20080,7 +20080,7 @@ public class SceneRenderer {
                 dragOffsetY = 0;
                 dragOffsetX = 0;
                 // Clears the second character before the title is drawn.
-                hpTargets[1] = -1;
+                characterIds[1] = -1;
                 PackEntry banner = allocateSprite(808, 24576);
                 banner.values[0] = 11;
                 drawSprites(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
@@ -20168,7 +20168,7 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 10, 12298, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 10, 24577, 12313, 144, 112, 16);
                 drawFrameSized(state, 0, baseOffset, 11, 24577, 12313, 98, 236, 16);
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12313, 340, 236, 16);
@@ -20181,10 +20181,10 @@ public class SceneRenderer {
             }
             case 761: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     queueCommand(state, 24577, 24578);
-                    setSpriteAnimFor(state, 1);
+                    startFade(state, 1);
                     currentFrame.kind = 764;
                     currentFrame.stepTimer = 0;
                     break;
@@ -20199,8 +20199,8 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = option;
                     currentFrame.kind = 762;
                     currentFrame.stepTimer = 0;
@@ -20226,14 +20226,14 @@ public class SceneRenderer {
                     break;
                 }
                 queueCommand(state, 24577, 24578);
-                setSpriteAnimFor(state, 1);
+                startFade(state, 1);
                 currentFrame.kind = 764;
                 currentFrame.stepTimer = 0;
                 break;
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
                 // previous round does not carry over.
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 queueCommand(state, 8192, 65535);
@@ -20248,7 +20248,7 @@ public class SceneRenderer {
                 break;
             case 766:
                 busyFlag = true;
-                releaseListener(state);
+                releaseOffscreen(state);
                 state.view.startBluetoothSearch();
                 currentFrame.kind = 767;
                 currentFrame.stepTimer = 0;
@@ -20262,14 +20262,14 @@ public class SceneRenderer {
                 if (state.linkResult == 1) {
                     outcome = 1;
                     host = BluetoothIoThread.getInstance().isServer();
-                    initBattle(state, state.frameIndex, state.viewHeight);
+                    createOffscreen(state, state.frameIndex, state.viewHeight);
                 } else {
                     host = false;
                     if (state.linkResult == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
-                        initBattle(state, state.frameIndex, state.viewHeight);
+                        createOffscreen(state, state.frameIndex, state.viewHeight);
                     }
                 }
                 if (outcome == -1) {
@@ -20279,8 +20279,8 @@ public class SceneRenderer {
                     break;
                 }
                 if (outcome == 1) {
-                    clearSlot(0);
-                    clearSlot(1);
+                    clearTextLayer(0);
+                    clearTextLayer(1);
                     busyFlag = false;
                     // The host plays side 0. The guest plays side 1 and copies choices[0] into
                     // choices[1].
@@ -20318,12 +20318,12 @@ public class SceneRenderer {
                 currentFrame.stepTimer = 0;
                 break;
             case 770:
-                setSpriteAnimFor(state, 1);
+                startFade(state, 1);
                 currentFrame.kind = 771;
                 currentFrame.stepTimer = 0;
                 break;
             case 771:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
@@ -20334,7 +20334,7 @@ public class SceneRenderer {
             case 772: {
                 queueCommand(state, 8193, 65535);
                 addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 19, 24577, 12293, 44, 140, 16);
                 currentFrame.kind = 773;
                 currentFrame.stepTimer = 0;
@@ -20406,7 +20406,7 @@ public class SceneRenderer {
                 }
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
-                if ((lastRank[remote] != getSlotByte(hpTargets[remote]) ? 1 : mismatch) == 1) {
+                if ((lastRank[remote] != getSlotByte(characterIds[remote]) ? 1 : mismatch) == 1) {
                     currentFrame.kind = 792;
                     currentFrame.stepTimer = 0;
                     errorCode = 3;
@@ -20449,7 +20449,7 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24578, 0, 275, 12291, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 14, 24577, 12293, 144, 128, 16);
                 drawFrameSized(state, 0, baseOffset, 11, 24577, 12293, 98, 236, 16);
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12293, 340, 236, 16);
@@ -20468,8 +20468,8 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = option;
                     currentFrame.kind = 788;
                     currentFrame.stepTimer = 0;
@@ -20499,12 +20499,12 @@ public class SceneRenderer {
                 activeSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
-                setSpriteAnimFor(state, 1);
+                startFade(state, 1);
                 currentFrame.kind = 764;
                 currentFrame.stepTimer = 0;
                 break;
             case 790:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 for (int k = 0; k < 31; k++) {
@@ -20531,7 +20531,7 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12289, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 89, 12289, 0, 8, 200);
-                clearSlot(0);
+                clearTextLayer(0);
                 switch (errorCode) {
                     case 0:
                         drawFrameSized(state, 0, baseOffset, 13, 24577, 12293, 32, 217, 16);
@@ -20558,8 +20558,8 @@ public class SceneRenderer {
             case 794:
                 // Any held touch with x above 0 dismisses the error screen.
                 if (touchX[0] > 0 && touchDown[0] != 0) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     queueCommand(state, 8192, 65535);
                     allocateSprite(260, 8192);
                     updateMode(state, 0);
@@ -20631,9 +20631,9 @@ public class SceneRenderer {
 	public final void runState5(AppState game, int currentStep) {
 		switch(currentStep) {
 		case 999:
-			// The step waits for touchState 255 or 0. Until then it repeats unchanged on every
+			// The step waits for fadeAlpha 255 or 0. Until then it repeats unchanged on every
 			// call.
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24616);
 				roundCounter = 0;
 				autoFill2 = false;
@@ -20683,7 +20683,7 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24626, 0, 27, 12388, 0, 16, 128);
 				addSpriteBasic(game, 24626, 0, 29, 12388, 0, 464, 128);
 				addSpriteBasic(game, 24626, 0, 274, 12328, 0, 0, 0);
-				clearSlot(1);
+				clearTextLayer(1);
 				drawFrameSized(game, 1, baseOffset, 11, 24626, 12398, 98, 236, 16);
 				drawFrameSized(game, 1, baseOffset, 12, 24626, 12398, 340, 236, 16);
 			}
@@ -20691,7 +20691,7 @@ public class SceneRenderer {
 		}
 		case 1002:
 			attackPending2 = false;
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			returnState = 1003;
 			currentFrame.kind = 1082;
 			currentFrame.stepTimer = 0;
@@ -20710,7 +20710,7 @@ public class SceneRenderer {
 			// With getCount() 0 outside mode 8, the other side is left visible with weight 0 and
 			// both slots active.
 			if(getCount() == 0 && gameMode != 8) {
-				hpTargets[value1] = moveBuffer[currentFrame.values[0]];
+				characterIds[value1] = availableCharacters[currentFrame.values[0]];
 				spriteVisible[value1] = false;
 				spriteVisible[otherSide] = true;
 				activeSlots[value1] = true;
@@ -20718,46 +20718,46 @@ public class SceneRenderer {
 				aiWeights[otherSide] = 0;
 				for(int i = 0; i < 10; i ++)
 					lineIds[i] = -1;
-				baseLimits[value1] = readScaledValue(hpTargets[value1]);
-				buildSpellTable(game, value1, hpTargets[value1], false, 0);
+				baseLimits[value1] = readScaledValue(characterIds[value1]);
+				buildSpellTable(game, value1, characterIds[value1], false, 0);
 				bestDepth = 90;
-				clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
-				hpTargets[activeSide] = moveBuffer[currentFrame.values[0]];
-				setSpriteAnimFor(game, 1);
+				clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
+				characterIds[activeSide] = availableCharacters[currentFrame.values[0]];
+				startFade(game, 1);
 				currentFrame.kind = 1006;
 				currentFrame.stepTimer = 0;
 			}else {
 				// In mode 2 the choice is stored for side campaignFlag. Only the second pick
 				// (campaignFlag 1) builds both sides and starts.
 				if(gameMode == 2) {
-					hpTargets[campaignFlag] = moveBuffer[currentFrame.values[0]];
-					clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
+					characterIds[campaignFlag] = availableCharacters[currentFrame.values[0]];
+					clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
 					if(campaignFlag == 1) {
-						clearSlotFlags(game, hpTargets[0]);
-						buildSpellTable(game, 0, hpTargets[0], false, 0);
-						buildSpellTable(game, campaignFlag, moveBuffer[currentFrame.values[0]], false, 0);
-						setSpriteAnimFor(game, 1);
-						baseLimits[value1] = readScaledValue(hpTargets[value1]);
-						baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
+						clearSlotFlags(game, characterIds[0]);
+						buildSpellTable(game, 0, characterIds[0], false, 0);
+						buildSpellTable(game, campaignFlag, availableCharacters[currentFrame.values[0]], false, 0);
+						startFade(game, 1);
+						baseLimits[value1] = readScaledValue(characterIds[value1]);
+						baseLimits[otherSide] = readScaledValue(characterIds[otherSide]);
 						currentFrame.kind = 1006;
 						currentFrame.stepTimer = 0;
 						break;
 					}
 				}else {
-					clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
-					hpTargets[value1] = moveBuffer[currentFrame.values[0]];
+					clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
+					characterIds[value1] = availableCharacters[currentFrame.values[0]];
 					spriteVisible[value1] = false;
 					spriteVisible[otherSide] = true;
 					activeSlots[value1] = true;
 					activeSlots[otherSide] = true;
 					aiWeights[otherSide] = 0;
-					baseLimits[value1] = readScaledValue(hpTargets[value1]);
+					baseLimits[value1] = readScaledValue(characterIds[value1]);
 					if(gameMode == 8) {
-						hpTargets[otherSide] = moveBuffer[currentFrame.values[0]];
+						characterIds[otherSide] = availableCharacters[currentFrame.values[0]];
 						spriteVisible[value1] = false;
 						spriteVisible[otherSide] = false;
 					}else {
-						hpTargets[otherSide] = 0;
+						characterIds[otherSide] = 0;
 						for(int i = 0; i < 10; i ++)
 							lineIds[i] = -1;
 						bestDepth = 0;
@@ -20776,7 +20776,7 @@ public class SceneRenderer {
 					currentFrame.kind = 1000;
 					currentFrame.stepTimer = 0;
 				}else {
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					returnState = 1003;
 					currentFrame.kind = 1082;
 					currentFrame.stepTimer = 0;
@@ -20785,7 +20785,7 @@ public class SceneRenderer {
 			break;
 		}
 		case 1005:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				for(int i = 1; i < 31; i ++)
 					menuParams[i] = -1;
 				updateSlots(game, true);
@@ -20795,7 +20795,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1006:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				for(int i = 1; i < 31; i ++)
 					menuParams[i] = -1;
 				updateSlots(game, true);
@@ -20814,7 +20814,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1007:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				campaignFlag = 1;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24656);
@@ -20823,7 +20823,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1008:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				campaignFlag = 0;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24626);
@@ -20832,14 +20832,14 @@ public class SceneRenderer {
 			}
 			break;
 		case 1009:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24626);
 				currentFrame.kind = 260;
 				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1010:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24626);
 				frameDelay = 0;
 				currentFrame.kind = 418;
@@ -20854,14 +20854,14 @@ public class SceneRenderer {
 			int ym = 15;
 			if(frameDelay != 0)
 				ym = -18;
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-			if(moveCount > 1) {
-				buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
-				buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
+			if(availableCount > 1) {
+				buttonIds[1] = touchTracker.addObject(-50, 20, 120, 320, 5, 0x4100);
+				buttonIds[2] = touchTracker.addObject(430, 20, 120, 320, 5, 0x4100);
 			}
 			if(frameDelay == 0) {
-				buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+				buttonIds[4] = touchTracker.addObject(240, 140, 360, 90, 4, 0x4100);
 			}
 			currentFrame.values[0] = 0;
 			currentFrame.values[1] = 0;
@@ -20873,7 +20873,7 @@ public class SceneRenderer {
 				menuParams[i] = -1;
 			updateSlots(game, true);
 			addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
-			if(moveCount > 1) {
+			if(availableCount > 1) {
 				addSpriteBasic(game, 24576, 0, 27, 12338, 0, 16, 128);
 				addSpriteBasic(game, 24576, 0, 29, 12338, 0, 464, 128);
 			}
@@ -20889,7 +20889,7 @@ public class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 0, 12328, 0, 0, 224+ym);
 			if(getCount() != 0 && (gameMode == 0 || gameMode == 2)) {
 				addSpriteBasic(game, 24576, 0, 302, 12329, 0, 404, 176);
-				buttonIds[7] = renderer2.addObject(404, 176, 74, 74, 5, 0x4100);
+				buttonIds[7] = touchTracker.addObject(404, 176, 74, 74, 5, 0x4100);
 			}
 			currentFrame.kind = 1012;
 			currentFrame.stepTimer = 0;
@@ -20897,14 +20897,14 @@ public class SceneRenderer {
 			break;
 		}
 		case 1012:
-			// The previous and next entries wrap around moveBuffer.
-			// (values[0]+moveCount-1)%moveCount keeps the dividend non-negative. With moveCount 5
-			// and values[0] = 0 this gives 4 and 1. moveCount must be above zero here or the
+			// The previous and next entries wrap around availableCharacters.
+			// (values[0]+availableCount-1)%availableCount keeps the dividend non-negative. With availableCount 5
+			// and values[0] = 0 this gives 4 and 1. availableCount must be above zero here or the
 			// remainder divides by zero.
-			menuParams[6] = moveBuffer[(currentFrame.values[0]+moveCount-1)%moveCount];
-			menuParams[7] = moveBuffer[currentFrame.values[0]];
-			menuParams[8] = moveBuffer[(currentFrame.values[0]+1)%moveCount];
-			menuParams[3] = moveBuffer[currentFrame.values[0]];
+			menuParams[6] = availableCharacters[(currentFrame.values[0]+availableCount-1)%availableCount];
+			menuParams[7] = availableCharacters[currentFrame.values[0]];
+			menuParams[8] = availableCharacters[(currentFrame.values[0]+1)%availableCount];
+			menuParams[3] = availableCharacters[currentFrame.values[0]];
 			actionPoints[3] = 187;
 			updateSlots(game, true);
 			currentFrame.kind = 1013;
@@ -20930,20 +20930,20 @@ public class SceneRenderer {
 					addSpriteBasic(game, 24616, 0, 222, 12349, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 15, 24616, 12351, 112, 144, 16);
 				}
-				buildSpellTable(game, 0, moveBuffer[currentFrame.values[0]], false, 0);
-				setSpriteAnimFor(game, 2);
+				buildSpellTable(game, 0, availableCharacters[currentFrame.values[0]], false, 0);
+				startFade(game, 2);
 			}else {
 				addRectFull(game, 24626, 374, 16, currentFrame.values[0]+1, 3, 14, 100, 12338, 0, 0, 0);
 				addSpriteBasic(game, 24626, 0, 140, 12339, 0, 412, 16);
-				addRectFull(game, 24626, 424, 16, moveCount, 3, 14, 100, 12338, 1, 0, 0);
+				addRectFull(game, 24626, 424, 16, availableCount, 3, 14, 100, 12338, 1, 0, 0);
 				addSpriteBasic(game, 24586, 7, 1, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 10, 12298, 0, 320, 320);
 				addSpriteBasic(game, 24626, 7, cardIds2[baseOffset+4], 12329, 0, 136, ym2+231);
 				addSpriteBasic(game, 24626, 0, layers[3].header[layers[3].offsets[3]+(layers[3].lengths[3]*0)+9]+6, 12338, 0, 16, ym2+226);
-				int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
+				int value1 = readScaledValue(availableCharacters[currentFrame.values[0]]);
 				baseLimits[0] = value1;
 				addRectFull(game, 24626, 98, ym2+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
-				addRectFull(game, 24626, 390, ym2+231, readPageIndex(game, moveBuffer[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
+				addRectFull(game, 24626, 390, ym2+231, readPageIndex(game, availableCharacters[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
 				addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym2+230);
 				// Level 98 shows 0. Otherwise the table row is level/5, so level 37 reads row 7.
 				addRectFull(game, 24626, 426, ym2+231, value1 == 98 ? 0:
@@ -20951,7 +20951,7 @@ public class SceneRenderer {
 				addRectFull(game, 24626, 105, ym2+261, calcArmyValue(0), 6, 14, 100, 12338, 0, 0, 0);
 				addRectFull(game, 24626, 338, ym2+261, computeCost(0), 6, 14, 100, 12338, 0, 0, 0);
 				if(frameDelay != 0) {
-					clearSlot(0);
+					clearTextLayer(0);
 					spawnUnit(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
 				}
 				currentFrame.kind = 1014;
@@ -20962,20 +20962,20 @@ public class SceneRenderer {
 		}
 		case 1014: {
 			if(cancelFlag) {
-				renderer2.clearObjects();
-				buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-				if(moveCount > 1) {
-					buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
-					buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
+				touchTracker.clearObjects();
+				buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
+				if(availableCount > 1) {
+					buttonIds[1] = touchTracker.addObject(-50, 20, 120, 320, 5, 0x4100);
+					buttonIds[2] = touchTracker.addObject(430, 20, 120, 320, 5, 0x4100);
 				}
 				if(frameDelay == 0) {
-					buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+					buttonIds[4] = touchTracker.addObject(240, 140, 360, 90, 4, 0x4100);
 				}
 			}
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
-				setSpriteAnimFor(game, 1);
+				pendingSound = 0;
+				enqueueSound();
+				startFade(game, 1);
 				if(frameDelay == 0) {
 					if(gameMode == 2) {
 						if(campaignFlag == 1) {
@@ -20999,53 +20999,53 @@ public class SceneRenderer {
 				}
 				break;
 			}
-			int value2 = renderer2.getFlag(buttonIds[0], 2);
-			if(renderer2.getFlag(buttonIds[7], 0) != 0) {
-				setSpriteAnimFor(game, 1);
+			int value2 = touchTracker.getFlag(buttonIds[0], 2);
+			if(touchTracker.getFlag(buttonIds[7], 0) != 0) {
+				startFade(game, 1);
 				currentFrame.kind = 1015;
 				currentFrame.stepTimer = 0;
 				break;
 			}
-			if(renderer2.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
+			if(touchTracker.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
 				currentFrame.values[1] = 0;
 				queueCommand(game, 24586, 24606);
-				currentFrame.values[0] = (currentFrame.values[0]+moveCount-1)%moveCount;
+				currentFrame.values[0] = (currentFrame.values[0]+availableCount-1)%availableCount;
 				addSpriteBasic(game, 24586, 6, 3, 12298, 0, -342, 56);
 				addSpriteBasic(game, 24586, 7, 3, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 				currentFrame.values[2] = 6;
 				currentFrame.kind = 1017;
 				currentFrame.stepTimer = 0;
-				hoverIndex = 1;
-				popCard();
+				pendingSound = 1;
+				enqueueSound();
 			}else
-				if(renderer2.getFlag(buttonIds[2], 0) != 0 || (value2&8) != 0) {
+				if(touchTracker.getFlag(buttonIds[2], 0) != 0 || (value2&8) != 0) {
 					currentFrame.values[1] = 0;
 					queueCommand(game, 24586, 24606);
-					currentFrame.values[0] = (currentFrame.values[0]+1)%moveCount;
+					currentFrame.values[0] = (currentFrame.values[0]+1)%availableCount;
 					addSpriteBasic(game, 24586, 7, 2, 12298, 0, 144, 56);
 					addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 					addSpriteBasic(game, 24586, 8, 2, 12298, 0, 630, 56);
 					currentFrame.values[2] = 8;
 					currentFrame.kind = 1017;
 					currentFrame.stepTimer = 0;
-					hoverIndex = 1;
-					popCard();
+					pendingSound = 1;
+					enqueueSound();
 				}else
-					if(renderer2.getFlag(buttonIds[3], 0) != 0 || renderer2.getFlag(buttonIds[4], 0) != 0) {
-						clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
+					if(touchTracker.getFlag(buttonIds[3], 0) != 0 || touchTracker.getFlag(buttonIds[4], 0) != 0) {
+						clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
 						queueCommand(game, 24586, 24606);
 						addSpriteBasic(game, 24586, 7, 5, 12298, 0, 144, 56);
 						addSpriteBasic(game, 24596, 7, 9, 12298, 0, 320, 320);
 						applyValue(game, 0, 0, 8);
 						currentFrame.kind = 1016;
 						currentFrame.stepTimer = 0;
-					}else if(renderer2.getFlag(buttonIds[5], 0) != 0) {
+					}else if(touchTracker.getFlag(buttonIds[5], 0) != 0) {
 					}
 			break;
 		}
 		case 1015:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				game.state = getStatusByte();
 				game.view.setPhaseReady();
 				currentFrame.kind = 276;
@@ -21061,20 +21061,20 @@ public class SceneRenderer {
 			if(frameDelay != 0)
 				ym3 = -18;
 			queueCommand(game, 24626, 24626);
-			menuParams[4] = moveBuffer[currentFrame.values[0]];
+			menuParams[4] = availableCharacters[currentFrame.values[0]];
 			actionPoints[4] = 251;
 			actionPoints[3] = 251;
 			updateSlots(game, true);
-			buildSpellTable(game, 0, moveBuffer[currentFrame.values[0]], false, 0);
+			buildSpellTable(game, 0, availableCharacters[currentFrame.values[0]], false, 0);
 			addRectFull(game, 24626, 374, 16, currentFrame.values[0]+1, 3, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24626, 0, 140, 12339, 0, 412, 16);
-			addRectFull(game, 24626, 424, 16, moveCount, 3, 14, 100, 12338, 1, 0, 0);
+			addRectFull(game, 24626, 424, 16, availableCount, 3, 14, 100, 12338, 1, 0, 0);
 			addSpriteBasic(game, 24626, currentFrame.values[2], cardIds2[baseOffset+4], 12329, 0, 136, ym3+231);
 			addSpriteBasic(game, 24626, 0, layers[(1-activeSide)+3].header[layers[(1-activeSide)+3].offsets[3]+(layers[(1-activeSide)+3].lengths[3]*0)+9]+6, 12338, 0, 16, ym3+226);
-			int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
+			int value1 = readScaledValue(availableCharacters[currentFrame.values[0]]);
 			baseLimits[1] = value1;
 			addRectFull(game, 24626, 98, ym3+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
-			addRectFull(game, 24626, 390, ym3+231, readPageIndex(game, moveBuffer[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
+			addRectFull(game, 24626, 390, ym3+231, readPageIndex(game, availableCharacters[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym3+230);
 			addRectFull(game, 24626, 426, ym3+231, value1 == 98 ? 0:
 				(int)dataTable.header[dataTable.offsets[43]+(value1/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
@@ -21131,7 +21131,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1020:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24656);
 				addSpriteBasic(game, 24576, 0, 12, 12278, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 223, 12298, 0, 0, 0);
@@ -21143,7 +21143,7 @@ public class SceneRenderer {
 				// values[20] and [21] select the side and the row being edited.
 				currentFrame.values[19] = computeTotal(0);
 				currentFrame.values[20] = 0;
-				currentFrame.values[21] = hpTargets[0];
+				currentFrame.values[21] = characterIds[0];
 				currentFrame.kind = 1021;
 				currentFrame.stepTimer = 0;
 				dispatchKind(game, currentFrame.kind);
@@ -21222,65 +21222,65 @@ public class SceneRenderer {
 					// Otherwise the row must contain value 1. A failed check shows message 1030 or
 					// 1031 and returns here.
 					if(bankLow == 2) {
-						if(countFilled(game, moveBuffer[currentFrame.values[0]]) < 2) {
+						if(countFilled(game, availableCharacters[currentFrame.values[0]]) < 2) {
 							currentFrame.kind = 1030;
 							currentFrame.stepTimer = 0;
 							break;
 						}
 					}else
-						if(containsValue(game, moveBuffer[currentFrame.values[0]], 1) == 0) {
+						if(containsValue(game, availableCharacters[currentFrame.values[0]], 1) == 0) {
 							currentFrame.kind = 1031;
 							currentFrame.stepTimer = 0;
 							break;
 						}
 					saveGame(game);
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 1025;
 					currentFrame.stepTimer = 0;
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 				}else {
 					int value1 = activeSide;
 					int otherSide = 1 - value1;
 					if(gameMode == 2) {
-						buildSpellTable(game, campaignFlag, hpTargets[campaignFlag], false, 0);
+						buildSpellTable(game, campaignFlag, characterIds[campaignFlag], false, 0);
 						if(campaignFlag == 1) {
-							baseLimits[value1] = readScaledValue(hpTargets[value1]);
-							baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
-							setSpriteAnimFor(game, 1);
+							baseLimits[value1] = readScaledValue(characterIds[value1]);
+							baseLimits[otherSide] = readScaledValue(characterIds[otherSide]);
+							startFade(game, 1);
 							currentFrame.kind = 1006;
 							currentFrame.stepTimer = 0;
 						}else {
-							setSpriteAnimFor(game, 1);
+							startFade(game, 1);
 							currentFrame.kind = 1007;
 							currentFrame.stepTimer = 0;
 						}
 					}else {
-						baseLimits[value1] = readScaledValue(hpTargets[value1]);
-						buildSpellTable(game, value1, hpTargets[value1], false, 0);
+						baseLimits[value1] = readScaledValue(characterIds[value1]);
+						buildSpellTable(game, value1, characterIds[value1], false, 0);
 						if(gameMode == 8) {
-							hpTargets[otherSide] = 0;
-							setSpriteAnimFor(game, 1);
+							characterIds[otherSide] = 0;
+							startFade(game, 1);
 							currentFrame.kind = 1005;
 							currentFrame.stepTimer = 0;
 						}else {
-							setSpriteAnimFor(game, 1);
+							startFade(game, 1);
 							currentFrame.kind = 1006;
 							currentFrame.stepTimer = 0;
 						}
 					}
 					saveGame(game);
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 				}
 			}else
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(getCount() != 0) {
-						hoverIndex = 0;
-						popCard();
+						pendingSound = 0;
+						enqueueSound();
 						currentFrame.kind = 1025;
 						currentFrame.stepTimer = 0;
-						setSpriteAnimFor(game, 1);
+						startFade(game, 1);
 					}
 				}else {
 					// Eight slot hit boxes, each 48 wide around the slot centre. A hit returns at
@@ -21288,8 +21288,8 @@ public class SceneRenderer {
 					for(int i = 0; i < 8; i ++)
 						if(touchX[0] > (i*56)+16 && touchX[0] < (i*56)+64 && touchY[0] > 116 && touchY[0] < 188
 								&& touchDown[0] != 0) {
-							hoverIndex = 0;
-							popCard();
+							pendingSound = 0;
+							enqueueSound();
 							currentFrame.values[11] = i;
 							currentFrame.values[12] = readSlotValue(currentFrame.values[21], currentFrame.values[11]);
 							currentFrame.values[13] = currentFrame.values[12];
@@ -21327,7 +21327,7 @@ public class SceneRenderer {
 				}
 			break;
 		case 1025:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24656);
 				saveGame(game);
 				currentFrame.kind = returnState;
@@ -21335,7 +21335,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1026:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				currentFrame.kind = 1046;
 				currentFrame.stepTimer = 0;
 			}
@@ -21373,14 +21373,14 @@ public class SceneRenderer {
 			break;
 		case 1030:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 76, 24676, 12370, 27, 140, 16);
 			currentFrame.kind = 1032;
 			currentFrame.stepTimer = 0;
 			break;
 		case 1031:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 75, 24676, 12370, 27, 140, 16);
 			currentFrame.kind = 1032;
 			currentFrame.stepTimer = 0;
@@ -21407,8 +21407,8 @@ public class SceneRenderer {
 						writeShort(currentFrame.values[21], i, pathSearcher.getBest(i));
 				}
 				pathSearcher = null;
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				currentFrame.kind = 1021;
 				currentFrame.stepTimer = 0;
 				queueCommand(game, 24676, 24676);
@@ -21423,7 +21423,7 @@ public class SceneRenderer {
 			int value2 = currentFrame.values[13];
 			int v1 = clampIndex(value2);
 			addSpriteBasic(game, 24626, 14, (currentFrame.values[13] == 0 ? 0:v1)+44, 12338, 0, 240, 174);
-			clearSlot(0);
+			clearTextLayer(0);
 			addRectBasic(game, 0, value2, 8, 0, positions[(baseOffset*2)+0], 24616, 12338, 40, 246, 16);
 			addRectBasic(game, 0, value2, 8, 0, positions[(baseOffset*2)+1], 24616, 12318, 40, 278, 16);
 			addSpriteBasic(game, 24616, 0, 240, 12348, 0, 240, 174);
@@ -21469,8 +21469,8 @@ public class SceneRenderer {
 				// Two buttons at x 160..320, y 0..80 and y 245..325. The top one stores 0, which
 				// makes 1037 step downward.
 				if(touchX[0] > 160 && touchX[0] < 160+160 && touchY[0] > yi && touchY[0] < yi+80 && touchDown[0] != 0) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[10] = i;
 					currentFrame.kind = 1037;
 					currentFrame.stepTimer = 0;
@@ -21482,20 +21482,20 @@ public class SceneRenderer {
 				// Confirming over the limit goes to the 1043 message and keeps the edit open.
 				// Within the limit, 1042 commits values[13].
 				if((sumValues(game, currentFrame.values[21])) > currentFrame.values[19]) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 1043;
 					currentFrame.stepTimer = 0;
 				}else {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 1042;
 					currentFrame.stepTimer = 0;
 				}
 			}else
 				if((touchX[0] > 0 && touchDown[0] != 0) || isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.kind = 1041;
 					currentFrame.stepTimer = 0;
 				}
@@ -21614,16 +21614,16 @@ public class SceneRenderer {
 			break;
 		case 1047:
 			queueCommand(game, 24586, 24586);
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
 			currentFrame.kind = 1048;
 			currentFrame.stepTimer = 0;
 			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1048: {
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				if(gameMode == 7) {
 					currentFrame.kind = 1101;
 					currentFrame.stepTimer = 0;
@@ -21634,7 +21634,7 @@ public class SceneRenderer {
 				for(int i = 0; i < 8; i ++)
 					menuParams[i+14] = -1;
 				updateSlots(game, true);
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				break;
 			}
 			int shift = 0;
@@ -21670,9 +21670,9 @@ public class SceneRenderer {
 						// beyond the last entry still returns here, so it is consumed without
 						// selecting anything.
 						if((currentFrame.values[10]+i) < armyCount[0]) {
-							setSpriteAnimFor(game, 1);
-							hoverIndex = 0;
-							popCard();
+							startFade(game, 1);
+							pendingSound = 0;
+							enqueueSound();
 							currentFrame.values[12] = currentFrame.values[10]+i;
 							currentFrame.kind = 1049;
 							currentFrame.stepTimer = 0;
@@ -21687,7 +21687,7 @@ public class SceneRenderer {
 			if(currentFrame.values[10] != currentFrame.values[11]) {
 				currentFrame.values[11] = currentFrame.values[10];
 				queueCommand(game, 24596, 24596);
-				clearSlot(0);
+				clearTextLayer(0);
 				int y = 71;
 				for(int i = 0; i < 3 && (currentFrame.values[10]+i) < armyCount[0]; i ++) {
 					// Each entry has one bit, stored 32 per int. For entry 37 that is word 37/32 =
@@ -21742,7 +21742,7 @@ public class SceneRenderer {
 			break;
 		}
 		case 1049:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24596, 24596);
 				currentFrame.kind = 1050;
 				currentFrame.stepTimer = 0;
@@ -21753,7 +21753,7 @@ public class SceneRenderer {
 			int v1 = 0;
 			int v2 = currentFrame.values[12];
 			queueCommand(game, 24586, 24586);
-			clearSlot(0);
+			clearTextLayer(0);
 			addSpriteBasic(game, 24586, 0, 221, 12338, 0, 0, 45);
 			spawnNodeFull(game, 0, (cellCodes[((baseOffset*3)+0)]), cityTerrain[0][v2], 24586, 12339, 24, 49, 16);
 			addRectFull(game, 24596, 290, 53, calcRewardAt(0, v2), 6, 14, 100, 12368, 1, 0, 0);
@@ -21805,8 +21805,8 @@ public class SceneRenderer {
 		}
 		case 1051:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				currentFrame.values[11] = -1;
 				currentFrame.kind = 1052;
 				currentFrame.stepTimer = 0;
@@ -21815,7 +21815,7 @@ public class SceneRenderer {
 			// only when it is shown.
 			if(touchX[0] > 404 && touchX[0] < 404+84 && touchY[0] > 248 && touchY[0] < 248+74 && touchDown[0] != 0) {
 				if(getCount() != 0 && (gameMode == 0 || gameMode == 2 || (gameMode == 7 && difficulty == 0))) {
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					currentFrame.kind = 1053;
 					currentFrame.stepTimer = 0;
 				}
@@ -21825,7 +21825,7 @@ public class SceneRenderer {
 			pushSegment(4, 1047);
 			break;
 		case 1053:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				game.state = getStatusByte();
 				game.view.setPhaseReady();
 				currentFrame.kind = 276;
@@ -21854,8 +21854,8 @@ public class SceneRenderer {
 			}else {
 				queueCommand(game, 8193,65535);
 			}
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
 			if(difficulty == 0) {
 				addSpriteBasic(game, 24576, 5, 269, 12290, 0, 0, 0);
 			}else
@@ -21867,8 +21867,8 @@ public class SceneRenderer {
 					}
 			addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 			// With no entries the screen goes straight to the empty message. This also keeps the
-			// later % cityCount from dividing by zero.
-			if(cityCount <= 0) {
+			// later % listedCount from dividing by zero.
+			if(listedCount <= 0) {
 				currentFrame.kind = 1060;
 				currentFrame.stepTimer = 0;
 				break;
@@ -21884,13 +21884,13 @@ public class SceneRenderer {
 				if(difficulty == 2) {
 				}
 			// pad the carousel to nine entries
-			if(cityCount < (9)) {
-				for(int i = (cityCount); i < 9; i ++) {
-					// Padding appends empty (0) ids until cityCount is 9, so the nine-card window
+			if(listedCount < (9)) {
+				for(int i = (listedCount); i < 9; i ++) {
+					// Padding appends empty (0) ids until listedCount is 9, so the nine-card window
 					// never repeats a real entry. cellIds must have room for 9. Empty cards draw
 					// with offset 0 and are not selectable (see the values[4] != 0 checks).
-					cellIds[cityCount] = 0;
-					cityCount ++;
+					cellIds[listedCount] = 0;
+					listedCount ++;
 				}
 			}
 			currentFrame.kind = 1056;
@@ -21906,21 +21906,21 @@ public class SceneRenderer {
 			menuParams[5] = 1;
 			// This rebuilds the nine-card window around values[10]. values[4] is the centre,
 			// values[5..8] are the next four and values[3..0] the previous four, nearest first.
-			// With cityCount 9 and values[10] = 0, the right side reads indices 1,2,3,4 and the
+			// With listedCount 9 and values[10] = 0, the right side reads indices 1,2,3,4 and the
 			// left side reads (0+9-1-i)%9 = 8,7,6,5 into values[3],[2],[1],[0]. menuParams[6..14]
 			// mirror the same cards as id+255.
 			menuParams[10] = (cellIds[currentFrame.values[10]]+255);
 			currentFrame.values[4] = cellIds[currentFrame.values[10]];
 			for(int i = 0; i < 4; i ++) {
-				int value2 = (currentFrame.values[10]+1+i)%cityCount;
+				int value2 = (currentFrame.values[10]+1+i)%listedCount;
 				menuParams[i+11] = (cellIds[value2]+255);
 				currentFrame.values[i+5] = cellIds[value2];
 			}
 			for(int i = 0; i < 4; i ++) {
-				// cityCount is added before taking the remainder because Java's % keeps the sign
+				// listedCount is added before taking the remainder because Java's % keeps the sign
 				// of the dividend, so a plain -1 would give a negative index. This relies on
-				// cityCount being at least 1, which 1237 ensures.
-				int value2 = (currentFrame.values[10]+cityCount-1-i)%cityCount;
+				// listedCount being at least 1, which 1237 ensures.
+				int value2 = (currentFrame.values[10]+listedCount-1-i)%listedCount;
 				menuParams[9-i] = (cellIds[value2]+255);
 				currentFrame.values[3-i] = cellIds[value2];
 			}
@@ -21955,8 +21955,8 @@ public class SceneRenderer {
 		}
 		case 1057:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				if(difficulty == 2) {
 					currentFrame.kind = 1064;
 					currentFrame.stepTimer = 0;
@@ -21968,7 +21968,7 @@ public class SceneRenderer {
 			}
 			if(difficulty != 0) {
 				if(difficulty == 1) {
-					if(dragX2[0] > 190 && dragX2[0] < 290 && dragY[0] > 40 && dragY[0] < 200 && currentFrame.values[4] != 0) {
+					if(lastTouchX[0] > 190 && lastTouchX[0] < 290 && lastTouchY[0] > 40 && lastTouchY[0] < 200 && currentFrame.values[4] != 0) {
 						currentFrame.kind = 1070;
 						currentFrame.stepTimer = 0;
 						break;
@@ -21976,7 +21976,7 @@ public class SceneRenderer {
 				}else {
 					int x = positions2[10];
 					int y = positions2[11];
-					if(dragX2[0] > x-48 && dragX2[0] < x+48 && dragY[0] > (y-72) && dragY[0] < (y+72)) {
+					if(lastTouchX[0] > x-48 && lastTouchX[0] < x+48 && lastTouchY[0] > (y-72) && lastTouchY[0] < (y+72)) {
 						if(currentFrame.values[4] != 0) {
 							currentFrame.kind = 161;
 							currentFrame.stepTimer = 0;
@@ -21985,7 +21985,7 @@ public class SceneRenderer {
 					}
 				}
 			}
-			if(cityCount > 1) {
+			if(listedCount > 1) {
 				// values[22] counts how long the touch has been held
 				if(currentFrame.values[21] == 0) {
 					if(touchX[0] > 0)
@@ -22024,7 +22024,7 @@ public class SceneRenderer {
 			}
 			if(currentFrame.values[20] == 0) {
 				currentFrame.values[20] = 1;
-				clearSlot(0);
+				clearTextLayer(0);
 				if(currentFrame.values[4] != 0) {
 					addRectBasic(game, 0, currentFrame.values[4], 4, 0, positions[(baseOffset*2)+0], 24586, 12318, 32, 217, 16);
 					addRectBasic(game, 0, currentFrame.values[4], 4, 0, positions[(baseOffset*2)+1], 24586, 12318, 32, 235, 16);
@@ -22103,11 +22103,11 @@ public class SceneRenderer {
 			if(currentFrame.values[16] == 0) {
 				// After a slide the centre index wraps by one, and eight adjacent swaps shift slot
 				// contents 6..14 by one place. 1056 then rebuilds the window from cellIds.
-				currentFrame.values[10] = (currentFrame.values[10]+1)%cityCount;
+				currentFrame.values[10] = (currentFrame.values[10]+1)%listedCount;
 				for(int i = 0; i < 8; i ++)
 					swapSlots(i+6, i+7);
 			}else {
-				currentFrame.values[10] = (currentFrame.values[10]+cityCount-1)%cityCount;
+				currentFrame.values[10] = (currentFrame.values[10]+listedCount-1)%listedCount;
 				for(int i = 0; i < 8; i ++)
 					swapSlots(13-i, 14-i);
 			}
@@ -22125,7 +22125,7 @@ public class SceneRenderer {
 			break;
 		case 1062:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
 			addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
 			currentFrame.kind = 1063;
@@ -22158,12 +22158,12 @@ public class SceneRenderer {
 				visibleCount = 0;
 				reset(true);
 			}
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 1065;
 			currentFrame.stepTimer = 0;
 			break;
 		case 1065:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				if(difficulty == 2) {
 					resetState(game);
 					// difficulty is cleared after resetState, so the next entry starts at 0.
@@ -22176,12 +22176,12 @@ public class SceneRenderer {
 			}
 			break;
 		case 1066:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 1067;
 			currentFrame.stepTimer = 0;
 			break;
 		case 1067:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 8193,65535);
 				if(difficulty == 0) {
 					currentFrame.kind = 418;
@@ -22194,12 +22194,12 @@ public class SceneRenderer {
 			}
 			break;
 		case 1068:
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			currentFrame.kind = 1069;
 			currentFrame.stepTimer = 0;
 			break;
 		case 1069:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 8193,65535);
 				difficulty = 1;
 				currentFrame.kind = 1054;
@@ -22223,8 +22223,8 @@ public class SceneRenderer {
 			for(int i = 0; i < 2; i ++) {
 				if(touchX[0] > offsetX2 && touchX[0] < offsetX2+120 && touchY[0] > 220 && touchY[0] < 270
 						&& touchDown[0] != 0) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[21] = i;
 					currentFrame.kind = 1072;
 					currentFrame.stepTimer = 0;
@@ -22269,7 +22269,7 @@ public class SceneRenderer {
 					int value = clampIndex(currentFrame.values[4]);
 					if(value >= 0) {
 						pendingAction = currentFrame.values[4];
-						setSpriteAnimFor(game, 1);
+						startFade(game, 1);
 						currentFrame.kind = 313;
 						currentFrame.stepTimer = 0;
 					}
@@ -22293,7 +22293,7 @@ public class SceneRenderer {
 			}
 			break;
 		case 1076:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				// The carousel position is kept in savedState before values[10] is overwritten
 				// with the chosen id.
 				savedState = currentFrame.values[10];
@@ -22394,8 +22394,8 @@ public class SceneRenderer {
             if (gameMode != 2 && roundsToWin != 0) {
                allocateSprite(803, 14080).values[0] = side;
             }
-            currentFrame.values[side] = activeFlags[side];
-            healthTrail[side] = activeFlags[side];
+            currentFrame.values[side] = health[side];
+            healthTrail[side] = health[side];
             currentFrame.values[side + 6] = power[side];
             // Pip slots below maxPower / 100 use frame 25 and the rest use 47. For example,
             // maxPower 250 fills slots 0 and 1.
@@ -22468,7 +22468,7 @@ public class SceneRenderer {
             int other = 1 - side;
             if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].kind != 877
                   && units[other].kind != 876) {
-               addShield(side, 16);
+               addGauge(side, 16);
             }
             int shownHealth = currentFrame.values[side];
             // Outside gameMode 2 without a stage flag, only the trail takes the current shown
@@ -22485,24 +22485,24 @@ public class SceneRenderer {
                healthReset[side] = false;
             }
             // Shown health falls by 2 per tick toward the real value and never passes it.
-            if (shownHealth > activeFlags[side]) {
-               if (shownHealth > activeFlags[side] + 2) {
+            if (shownHealth > health[side]) {
+               if (shownHealth > health[side] + 2) {
                   shownHealth -= 2;
                } else {
-                  shownHealth = activeFlags[side];
+                  shownHealth = health[side];
                }
             }
             // Shown health rises by 2 per tick only outside gameMode 2 when the stage flag is 0.
             // Otherwise it snaps to the real value.
-            if (shownHealth < activeFlags[side]) {
+            if (shownHealth < health[side]) {
                if (gameMode != 2 && hasRetreat(context, bankLow) == 0) {
-                  if (shownHealth < activeFlags[side] - 2) {
+                  if (shownHealth < health[side] - 2) {
                      shownHealth += 2;
                   } else {
-                     shownHealth = activeFlags[side];
+                     shownHealth = health[side];
                   }
                } else {
-                  shownHealth = activeFlags[side];
+                  shownHealth = health[side];
                }
             }
             currentFrame.values[side] = shownHealth;
@@ -22533,7 +22533,7 @@ public class SceneRenderer {
             gaugeDisplay[side][2] = shownPower / 100;
             currentFrame.values[side + 6] = shownPower;
             // the trailing health bar catches up with the real value
-            if (healthTrail[side] > activeFlags[side]) {
+            if (healthTrail[side] > health[side]) {
                // Once the shown health drops into a lower block of 100, the trail jumps to the top
                // of that block. With gauge 150 and trail 230, 149 / 100 is 1 and 229 / 100 is 2,
                // so the trail becomes 200.
@@ -22542,15 +22542,15 @@ public class SceneRenderer {
                }
                // While a combo is active the trail holds still unless the side is at 0 health.
                // Otherwise it drains 2 per tick and never goes below the real health.
-               if (comboActive[side] == 0 || activeFlags[side] <= 0) {
-                  if (healthTrail[side] - 2 < activeFlags[side]) {
-                     healthTrail[side] = activeFlags[side];
+               if (comboActive[side] == 0 || health[side] <= 0) {
+                  if (healthTrail[side] - 2 < health[side]) {
+                     healthTrail[side] = health[side];
                   } else {
                      healthTrail[side] -= 2;
                   }
                }
-            } else if (healthTrail[side] != activeFlags[side]) {
-               healthTrail[side] = activeFlags[side];
+            } else if (healthTrail[side] != health[side]) {
+               healthTrail[side] = health[side];
             }
          }
          break;
@@ -22666,10 +22666,10 @@ public class SceneRenderer {
          case 0: {
             // The gap is the empty width of the trail bar in pixels. A trail of 250 gives a width
             // of 62, so the gap is 62 and side 0 is placed at x 150.
-            int gap = 124 - (activeFlags[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
+            int gap = 124 - (health[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
                   : healthTrail[side] * 124 / 100);
             // A bar at 0 health gets flag bit 1.
-            if (activeFlags[side] == 0) {
+            if (health[side] == 0) {
                activeSprite.flags |= 1;
             }
             activeSprite.offsetX = -gap;
@@ -22708,7 +22708,7 @@ public class SceneRenderer {
          }
          case 3: {
             // With no trail to show, this piece gets flag bit 1 and is not repositioned.
-            if (activeFlags[side] == healthTrail[side]) {
+            if (health[side] == healthTrail[side]) {
                activeSprite.flags |= 1;
                break;
             }
@@ -22732,17 +22732,17 @@ public class SceneRenderer {
          case 4:
             // When the character changes, the animation is reset to bank 0 frame 0 before the new
             // one is set. values[3] caches the last character.
-            if (currentFrame.values[3] != hpTargets[side]) {
+            if (currentFrame.values[3] != characterIds[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = hpTargets[side];
+               currentFrame.values[3] = characterIds[side];
             }
             loadUnitSlots(context, panelIds[side], portraitFrames[portraitIndex]);
             updateSprites(context);
             break;
          case 5:
-            if (currentFrame.values[3] != hpTargets[side]) {
+            if (currentFrame.values[3] != characterIds[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = hpTargets[side];
+               currentFrame.values[3] = characterIds[side];
             }
             loadUnitSlots(context, side + 3, airTime[side] < 100 && !exhausted[side] ? 76 : 77);
             updateSprites(context);
@@ -22788,10 +22788,10 @@ public class SceneRenderer {
             if (exhausted[side]) {
                activeSprite.flags &= ~1;
                // the active meter drains only while both fighters are in play
-               if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && autoFill != 0 && (animCode[0] != 11
+               if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && roundClock != 0 && (animCode[0] != 11
                      && animCode[0] != 12 && animCode[0] != 9 && animCode[0] != 10 && animCode[1] != 11
                      && animCode[1] != 12 && animCode[1] != 9 && animCode[1] != 10
-                     || units[0].kind != 925 && units[1].kind != 925) && activeFlags[0] > 0 && activeFlags[1] > 0) {
+                     || units[0].kind != 925 && units[1].kind != 925) && health[0] > 0 && health[1] > 0) {
                   ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
@@ -22849,13 +22849,13 @@ public class SceneRenderer {
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
          // not dispatch, so that draw comes one tick later.
-         if (currentFrame.values[1] != autoFill) {
-            loadUnitSlots(context, 5, (autoFill == 0 ? 0 : autoFill / currentFrame.values[2] % 10) + 30);
+         if (currentFrame.values[1] != roundClock) {
+            loadUnitSlots(context, 5, (roundClock == 0 ? 0 : roundClock / currentFrame.values[2] % 10) + 30);
             updateSprites(context);
             setPosition(currentFrame.values[0] * 16 + 224 << 16, 1048576);
             setSelection(context, 310);
             activeSprite.flags &= ~1;
-            currentFrame.values[1] = autoFill;
+            currentFrame.values[1] = roundClock;
          }
          break;
       case 803:
@@ -23016,7 +23016,7 @@ public class SceneRenderer {
          if (menu == 7) {
             cursor = 0;
          } else if (cursorEntry == -1) {
-            if (hpTargets[0] != -1 && menu != 6 && menu > 1) {
+            if (characterIds[0] != -1 && menu != 6 && menu > 1) {
                cursor = -1;
             } else {
                cursor = 0;
@@ -23036,14 +23036,14 @@ public class SceneRenderer {
             // text is showing.
             currentFrame.values[7] = 10;
          }
-         menuParams[3] = hpTargets[0];
-         menuParams[4] = hpTargets[1];
+         menuParams[3] = characterIds[0];
+         menuParams[4] = characterIds[1];
          menuParams[27] = -1;
          menuParams[28] = -1;
          for(int i = 0; i < 3; ++i) {
             // Slot 6 + i holds i only when either side picked character i, and -1 otherwise. 839
             // skips any item whose kind slot is -1.
-            menuParams[i + 6] = hpTargets[0] != i && hpTargets[1] != i ? -1 : i;
+            menuParams[i + 6] = characterIds[0] != i && characterIds[1] != i ? -1 : i;
          }
          menuParams[1] = cursor;
          if (cursor == 0) {
@@ -23085,7 +23085,7 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 20611, 0, 204, 12288, 0, 0, 0);
             if (gameMode == 1) {
-               addSpriteFull(context, 20608, hpTargets[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
+               addSpriteFull(context, 20608, characterIds[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
                      0, 0, 0);
             }
             redraw = true;
@@ -23112,7 +23112,7 @@ public class SceneRenderer {
             playBgm(context, dirtyFlag);
          }
          for(int side = 0; side <= 1; ++side) {
-            if (hpTargets[side] != -1) {
+            if (characterIds[side] != -1) {
                PackEntry cell = allocateSprite(814, currentFrame.priority + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
@@ -23143,7 +23143,7 @@ public class SceneRenderer {
          for(int row = 0; row < 4; ++row) {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
-            if (row <= 0 || row > 2 || hpTargets[row - 1] != -1) {
+            if (row <= 0 || row > 2 || characterIds[row - 1] != -1) {
                PackEntry cell = allocateSprite(816, currentFrame.priority + 1);
                cell.values[0] = menu;
                cell.values[1] = currentFrame.values[3] + row * 2;
@@ -23201,8 +23201,8 @@ public class SceneRenderer {
                   menuDirty = true;
                   break;
                }
-               hoverIndex = 16;
-               popCard();
+               pendingSound = 16;
+               enqueueSound();
                textState = 0;
             }
             if (menu != 1 && menu != 9 && menu != 15 && menu != 17 && menuResult == 0 && currentFrame.values[7] == 0) {
@@ -23392,7 +23392,7 @@ public class SceneRenderer {
                         side = 1;
                      }
                      // A side with no character produces no text and sets textSkipped.
-                     if (hpTargets[side] != -1) {
+                     if (characterIds[side] != -1) {
                         if (menu != 14 && menu != 16) {
                            if (menu == 10) {
                               textId = textBank * 82 + 5000;
@@ -23406,7 +23406,7 @@ public class SceneRenderer {
                            } else {
                               // Expands to 6276 + 100 * own character + 240 * opponent character.
                               // For example, characters 1 and 2 give 6856.
-                              textId = hpTargets[side] * 100 + 6030 + 86 + hpTargets[1 - side] * 80 * 3 + 160;
+                              textId = characterIds[side] * 100 + 6030 + 86 + characterIds[1 - side] * 80 * 3 + 160;
                            }
                         } else {
                            textId = (altText ? 9 : 11) * 82 + 5000;
@@ -23697,8 +23697,8 @@ public class SceneRenderer {
                break;
             }
             currentFrame.values[15] = 20;
-            hoverIndex = 16;
-            popCard();
+            pendingSound = 16;
+            enqueueSound();
             next = current;
          } else if (layoutKind == 1) {
             // two-column grid
@@ -23765,8 +23765,8 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                } else {
                   // Parses as (settings[3] + 1) & 1, a 0/1 toggle.
                   settings[3] = (byte)(settings[3] + 1 & 1);
@@ -23789,8 +23789,8 @@ public class SceneRenderer {
          queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               hoverIndex = 0;
-               popCard();
+               pendingSound = 0;
+               enqueueSound();
             }
             int itemPos = next * 5 + itemsPos + 1;
             short itemX = menuLayout[itemPos + 1];
@@ -23940,17 +23940,17 @@ public class SceneRenderer {
          break;
       case 831:
          if (currentFrame.values[0] == 1) {
-            touchState += 24;
-            if (touchState > 254) {
-               touchState = 254;
+            fadeAlpha += 24;
+            if (fadeAlpha > 254) {
+               fadeAlpha = 254;
             }
          } else {
-            touchState -= 24;
+            fadeAlpha -= 24;
             // A fade-out stops at 1 and a fade-in stops at 254, so a running fade never holds 0 or
             // 255. 841 relies on this to drop keys during a fade, and 832 resets the value to 0
             // afterwards.
-            if (touchState <= 0) {
-               touchState = 1;
+            if (fadeAlpha <= 0) {
+               fadeAlpha = 1;
             }
          }
          pushSegment(14, 832);
@@ -23959,7 +23959,7 @@ public class SceneRenderer {
          int baseId = currentFrame.priority;
          redraw = true;
          clearScreen = false;
-         touchState = 0;
+         fadeAlpha = 0;
          queueCommand(context, baseId, baseId);
          break;
       }
@@ -24168,7 +24168,7 @@ public class SceneRenderer {
          menuSelection = -1;
          // For cells with ids above 8192, any fade value other than 0 or 255 counts as a fade in
          // progress and clears the keys for this tick.
-         if (touchState != 255 && touchState != 0 && baseId > 8192) {
+         if (fadeAlpha != 255 && fadeAlpha != 0 && baseId > 8192) {
             keys[0] = 0;
          }
          if (currentFrame.values[15] != 0) {
@@ -24222,8 +24222,8 @@ public class SceneRenderer {
                   // even on a marker row.
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
                      currentFrame.values[15] = 20;
-                     hoverIndex = 16;
-                     popCard();
+                     pendingSound = 16;
+                     enqueueSound();
                      menuSelection = row;
                      current = row;
                      break;
@@ -24237,8 +24237,8 @@ public class SceneRenderer {
             // Confirm starts the countdown only on rows without a marker.
             if (option == -1) {
                currentFrame.values[15] = 20;
-               hoverIndex = 16;
-               popCard();
+               pendingSound = 16;
+               enqueueSound();
             }
          } else if ((keys[0] & 0x21) != 0) {
             if (current == 0) {
@@ -24262,8 +24262,8 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                } else if (option == 1) {
                   settings[3] = (byte)(settings[3] + 1 & 1);
                   if (settings[3] == 0) {
@@ -24277,8 +24277,8 @@ public class SceneRenderer {
                   } else {
                      settings[5] = (byte)((settings[5] + 1) % paletteCount);
                   }
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                }
                currentFrame.values[14] = -1;
                onSettingsChanged(context);
@@ -24294,8 +24294,8 @@ public class SceneRenderer {
          if (next != -1) {
             int cursorLayer = itemLayer + 128;
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               hoverIndex = 0;
-               popCard();
+               pendingSound = 0;
+               enqueueSound();
             }
             short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
@@ -24382,10 +24382,10 @@ public class SceneRenderer {
  * Throughout dispatchState, the opponent of p is 1 - p.
  */
 
-    static int[] velocityY;
+    static int[] frictionX;
     static int[] velocityX;
     static int[] accelY;
-    static int[] velocityZ;
+    static int[] velocityY;
     static int[] jumpCount;
     static int[] chainCount;
     static int[] recoveryTime;
@@ -24658,9 +24658,9 @@ public class SceneRenderer {
                 int euVal = 0x82 - p * 4;
                 setSelection( ctx, euVal );
                 activeSprite.flags &= 0xfffffffe;
-                // Move 2 with activeFlags at or below 0 is swapped for move 29 from its first
+                // Move 2 with health at or below 0 is swapped for move 29 from its first
                 // frame.
-                if (activeFlags[p] <= 0 && actionId[p] == 2) {
+                if (health[p] <= 0 && actionId[p] == 2) {
                     actionId[p] = 29;
                     dragFramesPerPlayer[p] = 0;
                 }
@@ -24705,21 +24705,21 @@ public class SceneRenderer {
                     // of 10 gives 128, and 128 << 9 is 0x10000, so the position moves one whole
                     // 16.16 unit per tick.
                     velocityX[p] = aaa1 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
-                    velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
+                    velocityY[p] = aaa2 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityY[p] : aaa2 * 128 / 10;
+                    frictionX[p] = aaa3 == -2 ? frictionX[p] / 2 : aaa3 == -1 ? frictionX[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
                 } else if (currentFrame.freezeTimer == 0) {
-                    // velocityY is added to velocityX as friction, and velocityZ gains accelY.
+                    // frictionX is added to velocityX as friction, and velocityY gains accelY.
                     // When X changes sign or reaches zero, both X values are zeroed, so friction
                     // can stop a slide but never reverse it. Example: X 100 with friction -40
                     // gives 60, then 20, then -20, which is cut to 0.
                     int lvelX = velocityX[p];
-                    velocityX[p] += velocityY[p];
-                    velocityZ[p] += accelY[p];
+                    velocityX[p] += frictionX[p];
+                    velocityY[p] += accelY[p];
                     if ((lvelX >= 0 && velocityX[p] < 0) || (lvelX <= 0 && velocityX[p] > 0) || velocityX[p] == 0) {
                         velocityX[p] = 0;
-                        velocityY[p] = 0;
+                        frictionX[p] = 0;
                     }
                 }
                 if (currentFrame.freezeTimer == 0) {
@@ -24727,7 +24727,7 @@ public class SceneRenderer {
                     // so the table's scaled speeds stay fractional in the 16.16 positions.
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
-                    posY[p] += (velocityZ[p] << 9);
+                    posY[p] += (velocityY[p] << 9);
                 }
                 this.updateSprite(ctx);
                 if (currentFrame.freezeTimer == 0) {
@@ -24750,7 +24750,7 @@ public class SceneRenderer {
                         // floor.
                         if (jmp != 2 && jmp != 3 && !battleEnded) {
                             if (action == 0xb) {
-                                if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
+                                if (posY[p] > 0xf00000 || velocityY[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
@@ -24763,7 +24763,7 @@ public class SceneRenderer {
                             } else if (posY[p] >= 0xf00000) {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
-                                if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
+                                if (action == 0xc && ammoLeft[p] == 1 && health[p] > 0) {
                                     resetUnitState( ctx );
                                     if (posX[p] != posX[enemy]) {
                                         if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
@@ -24775,8 +24775,8 @@ public class SceneRenderer {
                                     currentFrame.kind = 0x376;
                                     currentFrame.stepTimer = 0;
                                 } else {
-                                    hoverIndex = 0xb;
-                                    popCard();
+                                    pendingSound = 0xb;
+                                    enqueueSound();
                                     actionId[p] = action;
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
@@ -24789,8 +24789,8 @@ public class SceneRenderer {
                             // follow-up in moveCounters with frame 0. This lets -2 velocity bytes
                             // in move 0xc halve values taken from that move.
                             if (posY[p] > 0xf00000) {
-                                hoverIndex = 0xb;
-                                popCard();
+                                pendingSound = 0xb;
+                                enqueueSound();
                                 posY[p] = 0xf00000;
                                 prevX[p] = 0;
                                 moveCounters[p] = action;
@@ -24809,7 +24809,7 @@ public class SceneRenderer {
                             // Third, it is not moving down.
                             if ((posX[p] <= originX + width && (scrollX <= width || battleEnded)
                                     || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || battleEnded))
-                                    && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityZ[p] <= 0) {
+                                    && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityY[p] <= 0) {
                                 activeSprite.kind = 0;
                                 enabled[p] = true;
                                 actionId[p] = action;
@@ -24821,8 +24821,8 @@ public class SceneRenderer {
                         }
                     } else if (action != 0) {
                         if (posY[p] > 0xf00000) {
-                            hoverIndex = 0xc;
-                            popCard();
+                            pendingSound = 0xc;
+                            enqueueSound();
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
@@ -24864,12 +24864,12 @@ public class SceneRenderer {
                         dragFramesPerPlayer[p]++;
                         lastAction2[p] = 0;
                         // After the last frame, a unit that is still moving vertically continues
-                        // the fall. It uses move 2 when activeFlags is not positive, remembering
+                        // the fall. It uses move 2 when health is not positive, remembering
                         // where it stopped for -2 lookups, and move 0xd otherwise. A unit at rest
                         // either recovers at once (state 0x360) or goes down (state 0x378).
                         if (dragFramesPerPlayer[p] >= dataTable.extents[actionId[p] + 10]) {
-                            if (velocityZ[p] != 0) {
-                                if (activeFlags[p] <= 0) {
+                            if (velocityY[p] != 0) {
+                                if (health[p] <= 0) {
                                     if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
                                     else activeSprite.flags &= 0xffffffef;
                                     actionId[p] = 2;
@@ -24879,7 +24879,7 @@ public class SceneRenderer {
                                     actionId[p] = 0xd;
                                 }
                                 dragFramesPerPlayer[p] = 0;
-                            } else if (activeFlags[p] > 0) {
+                            } else if (health[p] > 0) {
                                 resetUnitState( ctx );
                                 currentFrame.kind = 0x360;
                                 currentFrame.stepTimer = 0;
@@ -24937,23 +24937,23 @@ public class SceneRenderer {
                     short aaa3 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 2];
                     short aaa4 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 3];
                     velocityX[p] = aaa1 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
-                    velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
+                    velocityY[p] = aaa2 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityY[p] : aaa2 * 128 / 10;
+                    frictionX[p] = aaa3 == -2 ? frictionX[p] / 2 : aaa3 == -1 ? frictionX[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
                 } else if (currentFrame.freezeTimer == 0) {
                     int lvelX = velocityX[p];
-                    velocityX[p] += velocityY[p];
-                    velocityZ[p] += accelY[p];
+                    velocityX[p] += frictionX[p];
+                    velocityY[p] += accelY[p];
                     if ((lvelX >= 0 && velocityX[p] < 0) || (lvelX <= 0 && velocityX[p] > 0) || velocityX[p] == 0) {
                         velocityX[p] = 0;
-                        velocityY[p] = 0;
+                        frictionX[p] = 0;
                     }
                 }
                 if (currentFrame.freezeTimer == 0) {
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
-                    posY[p] += (velocityZ[p] << 9);
+                    posY[p] += (velocityY[p] << 9);
                 }
                 this.updateSprite(ctx);
                 if (currentFrame.freezeTimer == 0) {
@@ -24967,7 +24967,7 @@ public class SceneRenderer {
                         short jmp = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 12];
                         if (jmp != 2 && jmp != 3 && !battleEnded) {
                             if (action == 0xb) {
-                                if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
+                                if (posY[p] > 0xf00000 || velocityY[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
@@ -24978,7 +24978,7 @@ public class SceneRenderer {
                                 }
                             } else if (posY[p] >= 0xf00000) {
                                 posY[p] = 0xf00000;
-                                if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
+                                if (action == 0xc && ammoLeft[p] == 1 && health[p] > 0) {
                                     resetUnitState( ctx );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
@@ -24986,8 +24986,8 @@ public class SceneRenderer {
                                     currentFrame.kind = 0x376;
                                     currentFrame.stepTimer = 0;
                                 } else {
-                                    hoverIndex = 0xb;
-                                    popCard();
+                                    pendingSound = 0xb;
+                                    enqueueSound();
                                     // Follow-ups of 0x1e and above stay in this state and index
                                     // the opponent's table after 0x1e is subtracted. Example: 0x20
                                     // becomes move 2 here. Smaller values switch to state 0x36c
@@ -25009,8 +25009,8 @@ public class SceneRenderer {
                             }
                         } else {
                             if (posY[p] > 0xf00000) {
-                                hoverIndex = 0xb;
-                                popCard();
+                                pendingSound = 0xb;
+                                enqueueSound();
                                 posY[p] = 0xf00000;
                                 prevX[p] = 0;
                                 // Unlike state 0x36c, the previous move recorded here is always
@@ -25026,7 +25026,7 @@ public class SceneRenderer {
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
                             // Same edge test as state 0x36c, except that landing mode 3 also
-                            // passes it and there is no velocityZ condition.
+                            // passes it and there is no velocityY condition.
                             if ((posX[p] <= originX + width && (scrollX <= width || jmp == 3 || battleEnded)
                                     || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || jmp == 3 || battleEnded))
                                     && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0) {
@@ -25048,8 +25048,8 @@ public class SceneRenderer {
                         }
                     } else if (action != 0) {
                         if (posY[p] > 0xf00000) {
-                            hoverIndex = 0xc;
-                            popCard();
+                            pendingSound = 0xc;
+                            enqueueSound();
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
@@ -25087,8 +25087,8 @@ public class SceneRenderer {
                         dragFramesPerPlayer[p]++;
                         lastAction2[p] = 0;
                         if (dragFramesPerPlayer[p] >= layers[enemy + 3].extents[actionId[p] + 14]) {
-                            if (velocityZ[p] != 0) {
-                                if (activeFlags[p] <= 0) {
+                            if (velocityY[p] != 0) {
+                                if (health[p] <= 0) {
                                     actionId[p] = 2;
                                     prevX[p] = dragFramesPerPlayer[p];
                                     moveCounters[p] = actionId[p];
@@ -25098,7 +25098,7 @@ public class SceneRenderer {
                                 dragFramesPerPlayer[p] = 0;
                                 currentFrame.kind = 0x36c;
                                 currentFrame.stepTimer = 0;
-                            } else if (activeFlags[p] > 0) {
+                            } else if (health[p] > 0) {
                                 resetUnitState( ctx );
                                 currentFrame.kind = 0x360;
                                 currentFrame.stepTimer = 0;
@@ -25229,7 +25229,7 @@ public class SceneRenderer {
                     break;
                 }
                 if (activeSprite.kind >= 0x28 && activeSprite.kind < 0x59) {
-                    setSpriteAnim( p, 0x64 );
+                    spendGauge( p, 0x64 );
                 }
                 idleTimer[p] = 0;
                 unitFlags[p] = 0;
@@ -25416,8 +25416,8 @@ public class SceneRenderer {
                     // drops into state 0x37d instead.
                     short maxd = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2 + 1]) << 8 & 0xff00)
                             | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2]));
-                    hoverIndex = 0xc;
-                    popCard();
+                    pendingSound = 0xc;
+                    enqueueSound();
                     posY[p] = 0xf00000;
                     if (maxd != 0) {
                         loadUnitSlots( ctx, activeSprite.spriteId, maxd );
@@ -25544,8 +25544,8 @@ public class SceneRenderer {
                 break;
             }
             case 0x377: {
-                hoverIndex = 0xc;
-                popCard();
+                pendingSound = 0xc;
+                enqueueSound();
                 loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                 // Same landing sequence as the follow-up branch of state 0x36c: clamp to the
                 // floor, load action 0xd and go to state 0x37d.
@@ -25566,9 +25566,9 @@ public class SceneRenderer {
             case 0x379: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                // While activeFlags is not positive, the unit stays in this state and recoveryTime
+                // While health is not positive, the unit stays in this state and recoveryTime
                 // is held at 0.
-                if (activeFlags[p] <= 0) {
+                if (health[p] <= 0) {
                     recoveryTime[p] = 0;
                 } else {
                     if ((activeSprite.status & 2) != 0) {
@@ -25586,7 +25586,7 @@ public class SceneRenderer {
                 facingLeft[p] = false;
                 // Recovery turns the unit toward the opponent. When both units share the same X,
                 // facing is left as it is.
-                if (activeFlags[p] > 0) {
+                if (health[p] > 0) {
                     resetUnitState( ctx );
                     if (posX[p] != posX[enemy]) {
                         if (posX[p] < posX[enemy]) activeSprite.flags &= 0xffffffef;
@@ -25632,8 +25632,8 @@ public class SceneRenderer {
                     if (((activeSprite.kind == 6 || activeSprite.kind == 8) && (inputFlags[p] & forwardKeys) != 0 || (activeSprite.kind == 7 || activeSprite.kind == 9) && (inputFlags[p] & backKeys) != 0) && posX[p] != posX[1 - p]) {
                         loadUnitSlots( ctx, activeSprite.spriteId, activeSprite.kind == 6 || activeSprite.kind == 8 ? 2 : 3 );
                         this.updateSprites(ctx);
-                        hoverIndex = 0xf;
-                        popCard();
+                        pendingSound = 0xf;
+                        enqueueSound();
                         currentFrame.kind = 0x381;
                         currentFrame.stepTimer = 0;
                     } else if ((activeSprite.status & 2) != 0) {
@@ -25701,10 +25701,10 @@ public class SceneRenderer {
 
 	public final void render2(AppState state) {
 		if (!busyFlag) {
-			if (effects[0] != null)
-				effects[0].uploadTexture(state.gl);
-			if (effects[1] != null)
-				effects[1].uploadTexture(state.gl);
+			if (textLayers[0] != null)
+				textLayers[0].uploadTexture(state.gl);
+			if (textLayers[1] != null)
+				textLayers[1].uploadTexture(state.gl);
 
 			int count = 0;
 
@@ -25799,11 +25799,11 @@ public class SceneRenderer {
 							}
 						}
 					} else if ((currentCopy.spriteId & 131072) != 0) {
-						int effectIndex = currentCopy.params[4];
-						// Only effects[0] and effects[1] are uploaded above, so params[4] is
+						int textLayer = currentCopy.params[4];
+						// Only textLayers[0] and textLayers[1] are uploaded above, so params[4] is
 						// expected to select one of them.
-						int effectTex = effects[effectIndex].textureId[0];
-						if (effectTex != 0) {
+						int layerTex = textLayers[textLayer].textureId[0];
+						if (layerTex != 0) {
 							int posX = currentCopy.posX + state.sceneLeft;
 							int posY = currentCopy.posY + state.sceneTop;
 							if (currentCopy.alpha == 255) {
@@ -25816,19 +25816,19 @@ public class SceneRenderer {
 							SpriteBatch.getInstance().blue = 255;
 							SpriteBatch.getInstance().alpha = 255;
 							SpriteBatch.getInstance().setColor(state.gl, 255, 255, 255, currentCopy.alpha);
-							SpriteBatch.getInstance().drawTexturedRect(state.gl, effectTex, posX, posY,
+							SpriteBatch.getInstance().drawTexturedRect(state.gl, layerTex, posX, posY,
 									currentCopy.params[2], currentCopy.params[3],
-									(float) currentCopy.params[0] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getWidth()
+									(float) currentCopy.params[0] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getWidth()
 											: 0),
-									(float) currentCopy.params[1] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getHeight()
+									(float) currentCopy.params[1] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getHeight()
 											: 0),
-									(float) currentCopy.params[2] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getWidth()
+									(float) currentCopy.params[2] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getWidth()
 											: 0),
-									(float) currentCopy.params[3] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getHeight()
+									(float) currentCopy.params[3] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getHeight()
 											: 0));
 							SpriteBatch.getInstance().setColor(state.gl, 255, 255, 255, 255);
 						}
@@ -25952,12 +25952,12 @@ public class SceneRenderer {
 			// overlay.
 			SpriteBatch.getInstance().endTransforms(state.gl);
 			SpriteBatch.getInstance().setBlendMode(state.gl, 0);
-			// touchState is the alpha of a full-area tint, and zero draws no tint.
-			if (touchState != 0) {
+			// fadeAlpha is the alpha of a full-area tint, and zero draws no tint.
+			if (fadeAlpha != 0) {
 				SpriteBatch.getInstance().red = redLevel;
 				SpriteBatch.getInstance().green = greenLevel;
 				SpriteBatch.getInstance().blue = blueLevel;
-				SpriteBatch.getInstance().alpha = touchState;
+				SpriteBatch.getInstance().alpha = fadeAlpha;
 				SpriteBatch.getInstance().fillRect(state.gl, state.sceneLeft - state.marginX, state.sceneTop,
 						state.screenWidth, state.screenHeight);
 			}
@@ -26071,12 +26071,12 @@ public class SceneRenderer {
                 if (!tryUnitAction(cx, !facingLeft[tu], false, false, true)) {
                     if (activeSprite.kind == 2 && (unitFlags[tu] & gate1) != 0) {
                         loadUnitSlots(cx, activeSprite.spriteId, 3);
-                        hoverIndex = 15;
-                        popCard();
+                        pendingSound = 15;
+                        enqueueSound();
                     } else if (activeSprite.kind == 3 && (unitFlags[tu] & gate2) != 0) {
                         loadUnitSlots(cx, activeSprite.spriteId, 2);
-                        hoverIndex = 15;
-                        popCard();
+                        pendingSound = 15;
+                        enqueueSound();
                     }
                     if ((unitFlags[tu] & 0x71) != 0) {
                         posY[tu] -= jumpY;
@@ -26154,7 +26154,7 @@ public class SceneRenderer {
             case 0x385: {
                 int tu = currentFrame.values[0];
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
-                if (hitPoints2[tu] >= maxGauge[tu]) {
+                if (powerGauge[tu] >= maxGauge[tu]) {
                     currentFrame.kind = 864;
                     currentFrame.stepTimer = 0;
                 } else {
@@ -26168,7 +26168,7 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 // This repeats on every call while 0x4100 is held and hit points are below the
                 // maximum.
-                if ((unitFlags[tu] & 0x4100) != 0 && hitPoints2[tu] < maxGauge[tu]) {
+                if ((unitFlags[tu] & 0x4100) != 0 && powerGauge[tu] < maxGauge[tu]) {
                     if (activeSprite.kind == 84) {
                         if ((activeSprite.status & 2) != 0) {
                             loadUnitSlots(cx, activeSprite.spriteId, 85);
@@ -26176,15 +26176,15 @@ public class SceneRenderer {
                     } else {
                         // Byte 10 of the side's table, scaled by attackRange as a percentage and
                         // truncated: 20 at 150 gives 30.
-                        addShield(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
+                        addGauge(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
                                 * buffPercent[tu] / 100);
                     }
                     updateSprite(cx);
                     break;
                 }
-                if (hitPoints2[tu] >= maxGauge[tu]) {
-                    hoverIndex = 7;
-                    popCard();
+                if (powerGauge[tu] >= maxGauge[tu]) {
+                    pendingSound = 7;
+                    enqueueSound();
                     loadUnitSlots(cx, activeSprite.spriteId, 256);
                     currentFrame.kind = 903;
                     currentFrame.stepTimer = 0;
@@ -26311,7 +26311,7 @@ public class SceneRenderer {
                         // Below 100 hit points nothing happens here and result stays 0. At 100 or
                         // more, with no counter, no latched 0x4100 and the sprite's pixel position
                         // outside isInTarget, the check is abandoned with result 0.
-                        if (hitPoints2[tu] >= 100) {
+                        if (powerGauge[tu] >= 100) {
                             if (counterMove != 11 && (inputFlags[tu] & 0x4100) == 0
                                     && !isInTarget(tu, activeSprite.posX >> 16, activeSprite.posY >> 16)) {
                                 break check;
@@ -26364,8 +26364,8 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 currentFrame.freezeTimer *= 2;
-                hoverIndex = 10;
-                popCard();
+                pendingSound = 10;
+                enqueueSound();
                 queueCommand(cx, 13632 + tu, 13632 + tu);
                 PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
@@ -26373,7 +26373,7 @@ public class SceneRenderer {
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
                 allocateSprite(967, 13632 + tu);
-                setSpriteAnim(tu, 100);
+                spendGauge(tu, 100);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] < posX[og]) {
                         activeSprite.flags &= ~0x10;
@@ -26449,7 +26449,7 @@ public class SceneRenderer {
                 effect.values[3] = posX[tu];
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
-                setSpriteAnim(tu, 100);
+                spendGauge(tu, 100);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] < posX[og]) {
                         activeSprite.flags &= ~0x10;
@@ -26529,9 +26529,9 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 hitCounts[tu] = 0;
-                // While the opponent's activeFlags is positive, the state is held with pushSegment
+                // While the opponent's health is positive, the state is held with pushSegment
                 // and the landing check is skipped.
-                if (activeFlags[1 - tu] > 0) {
+                if (health[1 - tu] > 0) {
                     pushSegment(40, 915);
                     if (currentFrame.freezeTimer > 0) {
                     }
@@ -26605,7 +26605,7 @@ public class SceneRenderer {
             }
             case 0x395:
                 // A non-zero lastTick holds status bit 4. Once it is 0 the bit is cleared, and
-                // with touchState 0 or 0xFF state 864 follows.
+                // with fadeAlpha 0 or 0xFF state 864 follows.
                 if (inputLocked != 0) {
                     activeSprite.status |= 4;
                     updateSprite(cx);
@@ -26613,7 +26613,7 @@ public class SceneRenderer {
                 }
                 activeSprite.status &= ~4;
                 updateSprite(cx);
-                if (touchState != 0xFF && touchState != 0) {
+                if (fadeAlpha != 0xFF && fadeAlpha != 0) {
                     break;
                 }
                 pushSegment(40, 864);
@@ -26688,7 +26688,7 @@ public class SceneRenderer {
                 // The +100 applies only if this side's activeMask bit was already set. The bit is
                 // set further down, so a side's first use never gets it. Example: animCode 11 with
                 // unitKinds 5 gives 200 / 2 = 100, and 200 on later uses.
-                setSpriteAnim(tu, (activeMask & 1 << tu) != 0 ? scaled + 100 : scaled);
+                spendGauge(tu, (activeMask & 1 << tu) != 0 ? scaled + 100 : scaled);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] > posX[og]) {
                         activeSprite.flags |= 0x10;
@@ -26696,8 +26696,8 @@ public class SceneRenderer {
                         activeSprite.flags &= ~0x10;
                     }
                 }
-                hoverIndex = 10;
-                popCard();
+                pendingSound = 10;
+                enqueueSound();
                 queueCommand(cx, 13640 + tu, 13640 + tu);
                 resetTurn(cx);
                 queueCommand(cx, 13588 + tu, 13588 + tu);
@@ -26755,8 +26755,8 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 setSelection(cx, 130 - tu * 4);
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 break;
             }
             case 0x39E: {
@@ -26805,7 +26805,7 @@ public class SceneRenderer {
                     currentFrame.kind = 880;
                     currentFrame.stepTimer = 0;
                 } else {
-                    setSpriteAnim(tu, 100);
+                    spendGauge(tu, 100);
                     // animCode 18 gives 4 and 19 gives 8. animCode is cleared, so this branch is
                     // taken only once.
                     currentFrame.values[10] = animCode[tu] == 18 ? 4 : 8;
@@ -26924,7 +26924,7 @@ public class SceneRenderer {
                     int bounce = 0;
                     for (int side = 0; side <= 1; side++) {
                         int other = 1 - side;
-                        if (units[side].hitActive != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
+                        if (units[side].hitActive != 0 && health[side] > 0 && health[other] > 0) {
                             int kind = units[side].payload.kind;
                             int hit;
                             // Status bit 0x100000 spends the contact through absorbHit instead of
@@ -26951,7 +26951,7 @@ public class SceneRenderer {
                                 // marked guardBroken.
                                 if ((attackBonus[side] & 2) == 0 && (attackBonus[other] & 2) == 0) {
                                     // facing each other: attacks of the same class cancel out
-                                    if ((units[side].payload.flags & 0x10) != (units[other].payload.flags & 0x10) && autoFill > 0
+                                    if ((units[side].payload.flags & 0x10) != (units[other].payload.flags & 0x10) && roundClock > 0
                                             && (kindA >= 40) == (kindB >= 40)) {
                                         struck[0] = false;
                                         struck[1] = false;
@@ -27050,8 +27050,8 @@ public class SceneRenderer {
                                         effectSlots[enemyIndex].hitActive = 0;
                                         effectSlots[slotIndex].freezeTimer = cooldowns2[side];
                                         effectSlots[enemyIndex].freezeTimer = cooldowns2[side];
-                                        hoverIndex = 9;
-                                        popCard();
+                                        pendingSound = 9;
+                                        enqueueSound();
                                         break;
                                     }
                                 }
@@ -27128,21 +27128,21 @@ public class SceneRenderer {
                         }
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 0x45;
-                        spark.values[3] = originX + attackPower;
-                        spark.values[4] = offsetY + clipY;
+                        spark.values[3] = originX + hitCenterX;
+                        spark.values[4] = offsetY + hitCenterY;
                         spark.values[5] = 0;
-                        hoverIndex = 9;
-                        popCard();
+                        pendingSound = 9;
+                        enqueueSound();
                     }
                     if (bounce == 1) {
                         inputFlags2 |= 0x201;
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 3;
-                        spark.values[3] = originX + attackPower;
-                        spark.values[4] = offsetY + clipY;
+                        spark.values[3] = originX + hitCenterX;
+                        spark.values[4] = offsetY + hitCenterY;
                         spark.values[5] = 0;
-                        hoverIndex = 9;
-                        popCard();
+                        pendingSound = 9;
+                        enqueueSound();
                     }
                 }
                 break;
@@ -27160,17 +27160,17 @@ public class SceneRenderer {
                 activeSprite.flags &= ~0x11;
                 activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                 activeSprite.hold = 0x80;
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 // 16252928 is 248 << 16. This position is overwritten below whenever the scale is
                 // not 100.
                 setPosition(units[tu].payload.posX, 16252928 - offsetY);
                 // (16252928 - offsetY - anchorY) >> 16 gives whole pixels, which are scaled by
                 // scalePercent, truncated and shifted back. Example: offsetY 0, anchorY 8 << 16,
                 // scale 50: (248 - 8) * 50 / 100 = 120, so y = (160 + 120) << 16.
-                if (countB != 100) {
+                if (zoomPercent != 100) {
                     setPosition(units[tu].payload.posX,
-                            10485760 + ((16252928 - offsetY - anchorY >> 16) * countB / 100 << 16));
+                            10485760 + ((16252928 - offsetY - anchorY >> 16) * zoomPercent / 100 << 16));
                 }
                 break;
             }
@@ -27196,8 +27196,8 @@ public class SceneRenderer {
                         activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                         activeSprite.flags &= ~0x11;
                         activeSprite.hold = 0x80;
-                        activeSprite.scaleX = countB;
-                        activeSprite.scaleY = countB;
+                        activeSprite.scaleX = zoomPercent;
+                        activeSprite.scaleY = zoomPercent;
                         // 7864320 is 120 << 16, so the sprite sits 120 pixels lower in y than the
                         // unit.
                         setPosition(units[tu].payload.posX, units[tu].payload.posY - 7864320);
@@ -27292,8 +27292,8 @@ public class SceneRenderer {
                     activeSprite.status |= 4;
                 }
                 setPosition(units[tu].payload.posX, units[tu].payload.posY);
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 // finishAction is skipped while the owner is parked at 925.
                 if (ownState != 925) {
                     updateSprites(cx);
@@ -27337,16 +27337,16 @@ public class SceneRenderer {
                 // On a running context this call only sets up: it fills any effect buffer whose
                 // textureId[0] is 0 at 512x512, rebuilds the sprite batch, resets, clears running and
                 // returns without reading input or drawing.
-                if (this.effects == null) {
-                    this.effects = new TextTexture[2];
-                    this.effects[0] = new TextTexture();
-                    this.effects[1] = new TextTexture();
+                if (this.textLayers == null) {
+                    this.textLayers = new TextTexture[2];
+                    this.textLayers[0] = new TextTexture();
+                    this.textLayers[1] = new TextTexture();
                 }
-                if (this.effects[0].textureId[0] == 0) {
-                    this.effects[0].allocateBitmap(512, 512);
+                if (this.textLayers[0].textureId[0] == 0) {
+                    this.textLayers[0].allocateBitmap(512, 512);
                 }
-                if (this.effects[1].textureId[0] == 0) {
-                    this.effects[1].allocateBitmap(512, 512);
+                if (this.textLayers[1].textureId[0] == 0) {
+                    this.textLayers[1].allocateBitmap(512, 512);
                 }
                 SpriteBatch.getInstance().release();
                 SpriteBatch.getInstance().initialize();
@@ -27354,13 +27354,13 @@ public class SceneRenderer {
                 context.running = false;
                 return;
             }
-            this.tickQueue();
-            this.renderer2.update(context.pointers);
-            targetWorldX[0] = this.renderer2.resultX;
-            targetWorldY[0] = this.renderer2.resultY;
-            dragX2[0] = this.renderer2.lastX;
-            dragY[0] = this.renderer2.lastY;
-            targetKind[0] = this.renderer2.resultState;
+            this.playQueuedSound();
+            this.touchTracker.update(context.pointers);
+            targetWorldX[0] = this.touchTracker.resultX;
+            targetWorldY[0] = this.touchTracker.resultY;
+            lastTouchX[0] = this.touchTracker.lastX;
+            lastTouchY[0] = this.touchTracker.lastY;
+            targetKind[0] = this.touchTracker.resultState;
             anyVisible = 0;
             for (int i3 = 0; i3 < 5; i3++) {
                 touchDown[i3] = 0;
@@ -27368,8 +27368,8 @@ public class SceneRenderer {
                 touchY[i3] = context.pointers.getPointerY(i3);
                 // The camera is subtracted from x but added to y, e.g. touchX 300 with
                 // cameraCurrent[0] 100 gives 200.
-                targetPosX[i3] = touchX[i3] - cameraCurrent[0];
-                dragX[i3] = touchY[i3] + cameraCurrent[1];
+                touchWorldX[i3] = touchX[i3] - cameraCurrent[0];
+                touchWorldY[i3] = touchY[i3] + cameraCurrent[1];
                 if (context.pointers.isPressed(i3)) {
                     touchDown[i3] = 1;
                     anyVisible = 1;
@@ -27399,8 +27399,8 @@ public class SceneRenderer {
                             if (!currentFrame.visible) {
                                 // move the hidden cell from the queue to the dirty list
                                 background.nextSibling = currentFrame.nextSibling;
-                                currentFrame.nextSibling = dirtyCell;
-                                dirtyCell = currentFrame;
+                                currentFrame.nextSibling = freeCells;
+                                freeCells = currentFrame;
                                 currentFrame = background.nextSibling;
                                 continue;
                             } else if (currentFrame.offsetY == 0 && currentFrame.kind != 0) {
@@ -27419,8 +27419,8 @@ public class SceneRenderer {
                         touchDown[_ci] = 0;
                         touchX[_ci] = 0;
                         touchY[_ci] = 0;
-                        targetPosX[_ci] = 0;
-                        dragX[_ci] = 0;
+                        touchWorldX[_ci] = 0;
+                        touchWorldY[_ci] = 0;
                     }
                     // This break skips the passCount increment and the flag clears for this pass.
                     if (restoreSavedBuffer(context)) {
@@ -27971,10 +27971,10 @@ public class SceneRenderer {
 				}
 
 				// sideTimer only counts down while the forced move is not firing. When it drops
-				// below zero with hitPoints2 at 100 or more, move 36 is forced and the timer is
+				// below zero with powerGauge at 100 or more, move 36 is forced and the timer is
 				// rearmed at 12.
 				if (sideActive != 0) {
-					if (sideTimer < 0 && hitPoints2[slot] >= 100)
+					if (sideTimer < 0 && powerGauge[slot] >= 100)
 					{
 						sideTimer = 12;
 						selectedMove[slot] = 36;
@@ -28125,7 +28125,7 @@ public class SceneRenderer {
 
 			inputFlags[slot] = unitFlags[slot];
 
-			if (moveIdx == 19 && hitPoints2[slot] >= maxGauge[slot])
+			if (moveIdx == 19 && powerGauge[slot] >= maxGauge[slot])
 			{
 				currentFrame.kind = 954;
 				currentFrame.stepTimer = 0;
@@ -28172,7 +28172,7 @@ public class SceneRenderer {
 			// Frames are counted only while the unit's idle is zero, so the step stretches for as
 			// long as the unit is busy.
 			if (units[slot].freezeTimer == 0) {
-				if(moveIndex[slot] == 19 && hitPoints2[slot] >= maxGauge[slot])
+				if(moveIndex[slot] == 19 && powerGauge[slot] >= maxGauge[slot])
 					moveFrames[slot] = 0;
 
 				if ((moveTable[moveIndex[slot]][0] & 0x10000) != 0)
@@ -28774,15 +28774,15 @@ public class SceneRenderer {
 			int flags = units[slot].payload.flags;
 			int index = currentFrame.values[1];
 
-			// When hpTargets changes, the stale sprite is flushed once and the new target is
+			// When characterIds changes, the stale sprite is flushed once and the new target is
 			// remembered in values[2].
-			if (currentFrame.values[2] != hpTargets[slot]) {
+			if (currentFrame.values[2] != characterIds[slot]) {
 				loadUnitSlots(ctx, 0, 0);
 
 				updateSprites(ctx);
 				finishAction(ctx, slot);
 
-				currentFrame.values[2] = hpTargets[slot];
+				currentFrame.values[2] = characterIds[slot];
 			}
 
 			if (index == 29) // index for all
@@ -28943,14 +28943,14 @@ public class SceneRenderer {
 		case 990: {
 			int slot = currentFrame.values[0];
 
-			// hpTargets is remapped through column 0 of data table 54 before being copied into
+			// characterIds is remapped through column 0 of data table 54 before being copied into
 			// menuParams.
-			hpTargets[slot] = this.dataTable.header[this.dataTable.offsets[54] + hpTargets[slot] * this.dataTable.lengths[54] + 0];
+			characterIds[slot] = this.dataTable.header[this.dataTable.offsets[54] + characterIds[slot] * this.dataTable.lengths[54] + 0];
 
-			menuParams[3] = hpTargets[0];
-			menuParams[4] = hpTargets[1];
-			menuParams[27] = hpTargets[0];
-			menuParams[28] = hpTargets[1];
+			menuParams[3] = characterIds[0];
+			menuParams[4] = characterIds[1];
+			menuParams[27] = characterIds[0];
+			menuParams[28] = characterIds[1];
 
 			this.updateSlots(ctx, true);
 
@@ -29006,8 +29006,8 @@ public class SceneRenderer {
 		case 994: {
 			updateSprite(ctx);
 			setSelection(ctx, 150);
-			activeSprite.scaleX = (countB);
-			activeSprite.scaleY = (countB);
+			activeSprite.scaleX = (zoomPercent);
+			activeSprite.scaleY = (zoomPercent);
 		} break;
 		case 995: // zoom
 		{
@@ -29038,8 +29038,8 @@ public class SceneRenderer {
 			}
 
 			// The scale and anchor interpolate between 100 and the saved values. For example,
-			// baseX2 150 at values[3] 50 gives countB 125.
-			countB = (baseX2[slot] - 100) * currentFrame.values[3] / 100 + 100;
+			// savedZoom 150 at values[3] 50 gives zoomPercent 125.
+			zoomPercent = (savedZoom[slot] - 100) * currentFrame.values[3] / 100 + 100;
 			anchorX = (savedX[slot] - tx) * currentFrame.values[3] / 100 + tx;
 			anchorY = (savedY[slot] - ty) * currentFrame.values[3] / 100 + ty;
 		} break;
@@ -29118,13 +29118,13 @@ public class SceneRenderer {
 					// Positions are shifted down to whole units before multiplying by the zoom
 					// percentage, because the raw 16.16 value can overflow an int. For example,
 					// 300 << 16 times 150 is about 2.9e9, which is past the int range. An offset
-					// of 40 << 16 at countB 150 becomes 60 << 16, and then the fixed 240 << 16 and
+					// of 40 << 16 at zoomPercent 150 becomes 60 << 16, and then the fixed 240 << 16 and
 					// 160 << 16 are added back.
-					if (countB != 100) {
+					if (zoomPercent != 100) {
 						// scale the offset from the zoom anchor
 						int x = (currentFrame.values[5]) - (anchorX);
 						int y = (currentFrame.values[6]) - (anchorY);
-						int k = countB;
+						int k = zoomPercent;
 						x >>= 16;
 						y >>= 16;
 						x *= k;
@@ -29150,8 +29150,8 @@ public class SceneRenderer {
 
 				updateSprites(ctx);
 				finishAction(ctx, slot);
-				activeSprite.scaleX = (countB);
-				activeSprite.scaleY = (countB);
+				activeSprite.scaleX = (zoomPercent);
+				activeSprite.scaleY = (zoomPercent);
 			}
 
 			if (effect != 0) {
@@ -29161,7 +29161,7 @@ public class SceneRenderer {
 					break;
 
 				case 2:
-					if(activeFlags[opponent] <= 0)
+					if(health[opponent] <= 0)
 						statusFlags[opponent] |= 0x1000000;
 					break;
 
@@ -29352,7 +29352,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Queues the wav blocks of all layers, in slot order, as the sound tracks that tickQueue plays;
+     * Queues the wav blocks of all layers, in slot order, as the sound tracks that playQueuedSound plays;
      * offsets2[i] is the number of tracks of layer i.
      */
     void resetCaches(AppState state) {
@@ -29394,7 +29394,7 @@ public class SceneRenderer {
      * Handler for kinds 1 to 24. Kinds 2 and 19 (battle start) are the
      * stage's two strips, as case 456 lays them out: slot 1's table 2 row 0 names their animations
      * (column 0 the near strip, depth 201; column 1 the far one, depth 200). Flag 2 repeats a
-     * strip across the screen and makes drawSprite read gaugeStep, which state 720 waits for.
+     * strip across the screen and makes drawSprite read tileStep, which state 720 waits for.
      * They move with the view, accumulators[0] and [1], which kind 2 keeps. Kind 20 runs on the
      * versus title, whose state 756 waits for introTimer to pass 2.
      */
@@ -29487,7 +29487,7 @@ public class SceneRenderer {
         knockbacks = new int[2];
         posX = new int[2];
         posY = new int[2];
-        activeFlags = new int[2];
+        health = new int[2];
         cooldowns = new int[2];
         dashTimers = new int[2];
         moveTimers = new int[2];
@@ -29515,7 +29515,7 @@ public class SceneRenderer {
         defenseBonus = new int[2];
         savedX = new int[2];
         savedY = new int[2];
-        baseX2 = new int[2];
+        savedZoom = new int[2];
         bonusFactor = new int[2];
         cooldowns2 = new int[2];
         unitFlags = new int[2];
@@ -29537,7 +29537,7 @@ public class SceneRenderer {
         idleTimers = new int[2];
         alternateSpeed = new int[2];
         inputFlags = new int[2];
-        hitPoints2 = new int[2];
+        powerGauge = new int[2];
         previousPositions = new int[2];
         previousEnergy = new int[2];
         activeSlots = new boolean[2];
@@ -29548,7 +29548,7 @@ public class SceneRenderer {
         actorFlags = new int[2];
         lastPositions = new int[2];
         lastRank = new int[2];
-        hpTargets = new int[2];
+        characterIds = new int[2];
         baseLimits = new int[2];
         enemyCounts = new int[2];
         cellState = new byte[2];
@@ -29631,10 +29631,10 @@ public class SceneRenderer {
         portraitY = new int[2];
         healthTrail = new int[2];
         healthReset = new boolean[2];
-        velocityY = new int[2];
+        frictionX = new int[2];
         velocityX = new int[2];
         accelY = new int[2];
-        velocityZ = new int[2];
+        velocityY = new int[2];
         jumpCount = new int[2];
         chainCount = new int[2];
         recoveryTime = new int[2];
@@ -29709,8 +29709,8 @@ public class SceneRenderer {
         touchDown = new int[5];
         touchX = new int[5];
         touchY = new int[5];
-        targetPosX = new int[5];
-        dragX = new int[5];
+        touchWorldX = new int[5];
+        touchWorldY = new int[5];
 
         // camera: [0..2] position, [3..5] scale
         cameraTarget = new int[6];
@@ -29730,7 +29730,7 @@ public class SceneRenderer {
         // card ids 1..89 (buildSortedList; the carousel pads to 9)
         cellIds = new int[89];
         byteBuffer = new byte[89];
-        moveBuffer = new byte[90];
+        availableCharacters = new byte[90];
 
         // effect list: 16 entries per side (side * 16 + slot, slot < 16)
         effectSlots = new PackEntry[32];
@@ -29750,13 +29750,13 @@ public class SceneRenderer {
         counts2 = new int[7];
         buttons2 = new PackEntry[21];
         sacrificeQueue = new int[4];
-        actionQueue = new int[5];
+        soundQueue = new int[5];
         lineScores = new int[4];
         selectionState = new int[5];
         modeScores = new int[7];
         animSlots = new PackEntry[1];
-        dragX2 = new int[1];
-        dragY = new int[1];
+        lastTouchX = new int[1];
+        lastTouchY = new int[1];
         results = new int[19];
         lineIds = new int[10];
         settings = new byte[6];
@@ -29769,7 +29769,7 @@ public class SceneRenderer {
         damageScale = new int[2];
         startX = new int[2];
         startY = new int[2];
-        startFacing = new int[2];
+        startZoom = new int[2];
         buffPercent = new int[2];
         guardState = new int[2];
         effectFlagsB = new int[2];
@@ -29799,7 +29799,7 @@ public class SceneRenderer {
         // layer slots 0..30; resetBattle fills them
         layers = new PacLoader[31];
 
-        renderer2 = new TouchTracker();
+        touchTracker = new TouchTracker();
 
         // three queued packets; the rows are bufferB's
         bufferA = new byte[3][];

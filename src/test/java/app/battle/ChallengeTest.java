@@ -86,7 +86,7 @@ public class ChallengeTest {
 		assertTrue(kind + " not reached", cell(kind) != null);
 	}
 
-	/** A press in game units held for the given frames (a tap is one; the place let go of after two is dragX2, dragY). */
+	/** A press in game units held for the given frames (a tap is one; the place let go of after two is lastTouchX, lastTouchY). */
 	private void tap(int x, int y, int hold) throws Exception {
 		if (hold > 1) {
 			// TouchTracker follows a press from its start only once the last tap ended (200 ms of real time)

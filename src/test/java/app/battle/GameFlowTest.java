@@ -179,7 +179,7 @@ public class GameFlowTest {
 		assertTrue(title.entries.isEmpty());
 		assertNull(scene.dataTable);
 		assertNull(scene.auxTable);
-		assertNull(scene.effects);
+		assertNull(scene.textLayers);
 		assertNull(scene.cells[0]);
 	}
 
@@ -188,9 +188,9 @@ public class GameFlowTest {
 		tapUntil(699);
 		frames(20);
 		assertTrue(kinds().contains(699));
-		int button = scene.renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+		int button = scene.touchTracker.addObject(240, 140, 360, 90, 4, 0x4100);
 		tap(240, 140);
-		assertEquals(0x4100, scene.renderer2.getFlag(button, 0));
+		assertEquals(0x4100, scene.touchTracker.getFlag(button, 0));
 		frames(1);
 		assertFalse(kinds().contains(699));
 		assertTrue(kinds().contains(701));
@@ -242,8 +242,8 @@ public class GameFlowTest {
 	public void theComputersBlowsTakeThePlayersHealthDown() {
 		toTheRound();
 		frames(600);
-		assertTrue(SceneRenderer.activeFlags[0] < 100);
-		assertEquals(100, SceneRenderer.activeFlags[1]);
+		assertTrue(SceneRenderer.health[0] < 100);
+		assertEquals(100, SceneRenderer.health[1]);
 	}
 
 	@Test
@@ -296,14 +296,14 @@ public class GameFlowTest {
 		// a tap on the opponent is this side's input in the next turn packet (phase 3); the other
 		// phone mirrors this one, so its packet carries the same input for its side: each phone
 		// plays both sides from the two packets, both fighters strike and lose the same health
-		for (int i = 0; i < 100 && SceneRenderer.activeFlags[1] == 100; i++) {
+		for (int i = 0; i < 100 && SceneRenderer.health[1] == 100; i++) {
 			UnitState opponent = SceneRenderer.units[1].payload;
 			tap(opponent.posX >> 16, (opponent.posY >> 16) - 40);
 			frames(5);
 		}
 		frames(30);
-		assertTrue(SceneRenderer.activeFlags[1] < 100);
-		assertEquals(SceneRenderer.activeFlags[1], SceneRenderer.activeFlags[0]);
+		assertTrue(SceneRenderer.health[1] < 100);
+		assertEquals(SceneRenderer.health[1], SceneRenderer.health[0]);
 	}
 
 	/** The story row, the first bank and the fighter choice (1014), waiting for the pick. */
@@ -327,8 +327,8 @@ public class GameFlowTest {
 		for (int i = 0; i < 1000 && !kinds().contains(729); i++) frames(1);
 		assertTrue(seen.toString(), seen.containsAll(List.of(713, 718, 720, 721, 728, 729, 2, 19)));
 		// the stage strips repeat every 15 * 32 pixels; the view sits between the fighters
-		assertEquals(480, SceneRenderer.gaugeStep);
-		assertEquals(SceneRenderer.gaugeStep * 4 << 16, SceneRenderer.originX);
+		assertEquals(480, SceneRenderer.tileStep);
+		assertEquals(SceneRenderer.tileStep * 4 << 16, SceneRenderer.originX);
 	}
 
 	@Test

@@ -33,9 +33,9 @@ public class VersusTest {
 		SceneRenderer.done = false;
 		SceneRenderer.attackPending = false;
 		SceneRenderer.command = new PackEntry();
-		SceneRenderer.dirtyCell = new PackEntry();
+		SceneRenderer.freeCells = new PackEntry();
 		SceneRenderer.currentFrame = cell;
-		scene.effects = new TextTexture[] {new TextTexture(), new TextTexture()};
+		scene.textLayers = new TextTexture[] {new TextTexture(), new TextTexture()};
 	}
 
 	@After
