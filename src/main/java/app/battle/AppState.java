@@ -12,7 +12,7 @@ public final class AppState {
 
 	public HashMap cacheMap;
 	public HashMap nameMap;
-	public int frameIndex;
+	public int offscreenWidth;
 	public BluetoothAdapter bluetooth;
 	public boolean hasBluetooth;
 	EmptyHolder scene;
@@ -20,7 +20,7 @@ public final class AppState {
 	public int offsetX;
 	public int offsetY;
 	public int surfaceHeight;
-	public int viewHeight;
+	public int offscreenHeight;
 	public int linkResult;
 	public int surfaceWidth;
 	public int sceneLeft;

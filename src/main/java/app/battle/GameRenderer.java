@@ -29,8 +29,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		gameState.screenWidth = (int)(width * gameState.scaleY);
 		gameState.screenHeight = 320;
 		gameState.mapDepth = 568;
-		gameState.frameIndex = 0;
-		gameState.viewHeight = 0;
+		gameState.offscreenWidth = 0;
+		gameState.offscreenHeight = 0;
 		gameState.deviceModel = Build.MODEL;
 		
 		try {

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
       this.requestWindowFeature(1);
       this.state = new AppState();
       AssetUtil.setActivityState(this.state);
-      this.state.frameIndex = 0;
+      this.state.offscreenWidth = 0;
       SpriteBatch.getInstance().initialize();
       this.view = new GameView(this);
       this.view.setGlobalWork(this.state);
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
          this.state.running = false;
          this.state.ready = false;
          this.state.visible = true;
-         this.state.frameIndex = 0;
+         this.state.offscreenWidth = 0;
       }
 
       if(this.view != null) {

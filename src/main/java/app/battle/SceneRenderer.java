@@ -5382,7 +5382,7 @@ public class SceneRenderer {
                                     "Shift_JIS");
                             // Lines are split on CRLF and fields on commas. A row is used only
                             // when it has at least three fields and its first field starts with
-                            // context.deviceModel. Field 1 is the range and field 2 becomes viewHeight.
+                            // context.deviceModel. Field 1 is the range and field 2 becomes offscreenHeight.
                             String[] lines = s.split("\r\n");
                             for (int i = 0; i < lines.length; i++) {
                                 String[] parts = lines[i].split(",");
@@ -5438,13 +5438,13 @@ public class SceneRenderer {
                                             }
                                         }
                                         if (findFlag == true) {
-                                            context.viewHeight = Integer
+                                            context.offscreenHeight = Integer
                                                     .parseInt(parts[2]);
                                             // The first matching row wins because of the break.
                                             // The ratio is taken in float and the product is
-                                            // truncated to int: surfaceWidth 480, viewHeight 320 and
+                                            // truncated to int: surfaceWidth 480, offscreenHeight 320 and
                                             // spriteCount 240 give 640.
-                                            context.frameIndex = (int) (context.surfaceWidth * ((float) context.viewHeight / context.surfaceHeight));
+                                            context.offscreenWidth = (int) (context.surfaceWidth * ((float) context.offscreenHeight / context.surfaceHeight));
                                             break;
                                         }
                                     }
@@ -5610,7 +5610,7 @@ public class SceneRenderer {
                 break;
             case 113:
                 // The texture and the entry list are released first. createOffscreen runs only when
-                // frameIndex is positive, for example after step 105 matched a row.
+                // offscreenWidth is positive, for example after step 105 matched a row.
                 busyFlag = true;
                 try {
                     if (board != null)
@@ -5619,9 +5619,9 @@ public class SceneRenderer {
                 } catch (Exception e) {
                 }
                 urlEntries = null;
-                if (context.frameIndex > 0) {
-                    createOffscreen(context, context.frameIndex,
-                            context.viewHeight);
+                if (context.offscreenWidth > 0) {
+                    createOffscreen(context, context.offscreenWidth,
+                            context.offscreenHeight);
                 }
                 currentFrame.kind = 114;
                 currentFrame.stepTimer = 0;
@@ -16394,7 +16394,7 @@ public class SceneRenderer {
                 // The state stays here while app.phaseReady is 0. Once it is nonzero, saveData[1]
                 // nonzero leads to the resume path 278 and zero leads to 279.
                 if (app.phaseReady != 0) {
-                    createOffscreen(app, app.frameIndex, app.viewHeight);
+                    createOffscreen(app, app.offscreenWidth, app.offscreenHeight);
                     queueCommand(app, 8193, 65535);
                     if (saveData[1] != 0) {
                         currentFrame.kind = 278;
@@ -16568,7 +16568,7 @@ public class SceneRenderer {
     /**
      * Draws one frame. While attackPending2 or appState.running is set, only beginFrame runs and
      * nothing is drawn. With an OffscreenBuffer, the scene is drawn first into framebufferId[0] at
-     * frameIndex by viewHeight, and that image is then drawn to the default framebuffer at
+     * offscreenWidth by offscreenHeight, and that image is then drawn to the default framebuffer at
      * surfaceWidth by surfaceHeight. Without one, the scene goes straight to the current target.
      */
     public void render(AppState appState) {
@@ -16585,7 +16585,7 @@ public class SceneRenderer {
             }
 
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
-            this.gl.glViewport(0, 0, appState.frameIndex, appState.viewHeight);
+            this.gl.glViewport(0, 0, appState.offscreenWidth, appState.offscreenHeight);
             this.gl.glLoadIdentity();
             // A centred orthographic projection: x spans screenWidth and y spans screenHeight, each
             // split evenly around 0, with depth from -100 to 100. Example: screenWidth 480 gives x
@@ -20262,14 +20262,14 @@ public class SceneRenderer {
                 if (state.linkResult == 1) {
                     outcome = 1;
                     host = BluetoothIoThread.getInstance().isServer();
-                    createOffscreen(state, state.frameIndex, state.viewHeight);
+                    createOffscreen(state, state.offscreenWidth, state.offscreenHeight);
                 } else {
                     host = false;
                     if (state.linkResult == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
-                        createOffscreen(state, state.frameIndex, state.viewHeight);
+                        createOffscreen(state, state.offscreenWidth, state.offscreenHeight);
                     }
                 }
                 if (outcome == -1) {
@@ -27327,7 +27327,7 @@ public class SceneRenderer {
     public final void render3(AppState startContext) {
     if (startContext != null) {
         AppState context = startContext;
-        baseOffset = context.frameIndex;
+        baseOffset = context.offscreenWidth;
         GL10 gl = context.gl;
         this.gl = gl;
         // kind of the last dispatched cell, reported if the pass fails
@@ -29840,7 +29840,7 @@ public class SceneRenderer {
         // DATA: degrees 0..359 (% 360)
         sinTable = new short[360];
 
-        // DATA: per language (baseOffset = AppState.frameIndex, 0 here): sizes are for language 0
+        // DATA: per language (baseOffset = AppState.offscreenWidth, 0 here): sizes are for language 0
         labelIds = new int[5];
         cellIds2 = new int[] { 8 };     // a fighter pack's texts: its table 0 is the AI's (952)
         cellCodes = new int[3];
