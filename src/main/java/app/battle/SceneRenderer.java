@@ -508,9 +508,7 @@ public class SceneRenderer {
                 // 0x400 survives the mask at the end, so this OR is repeated on every call while
                 // the bit is set. That is harmless because OR is idempotent.
                 if ((statusBits & 0x400) != 0x0) {
-                    final int[] statusFlags2 = statusFlags;
-                    final int n = turn;
-                    statusFlags2[n] |= 0x1;
+                    statusFlags[turn] |= 0x1;
                 }
                 // Status bits 0x1000..0x8000 fold into a 4-bit value, 0..15. The first test
                 // assigns rather than ORs, which is correct only because bits is still 0 here.
@@ -614,39 +612,25 @@ public class SceneRenderer {
                 // Flag opcodes are never consumed. They OR their bit into statusFlags[turn] on
                 // every call while the script holds them.
                 if (opCode == 27) {
-                    final int[] statusFlags3 = statusFlags;
-                    final int n2 = turn;
-                    statusFlags3[n2] |= 0x80000;
+                    statusFlags[turn] |= 0x80000;
                 }
                 if (opCode == 26) {
-                    final int[] statusFlags4 = statusFlags;
-                    final int n3 = turn;
-                    statusFlags4[n3] |= 0x2;
+                    statusFlags[turn] |= 0x2;
                 }
                 if (opCode == 28) {
-                    final int[] statusFlags5 = statusFlags;
-                    final int n4 = turn;
-                    statusFlags5[n4] |= 0x40000;
+                    statusFlags[turn] |= 0x40000;
                 }
                 if (opCode == 32) {
-                    final int[] statusFlags6 = statusFlags;
-                    final int n5 = turn;
-                    statusFlags6[n5] |= 0x100000;
+                    statusFlags[turn] |= 0x100000;
                 }
                 if (opCode == 37) {
-                    final int[] statusFlags7 = statusFlags;
-                    final int n6 = turn;
-                    statusFlags7[n6] |= 0x400000;
+                    statusFlags[turn] |= 0x400000;
                 }
                 if (opCode == 38) {
-                    final int[] statusFlags8 = statusFlags;
-                    final int n7 = turn;
-                    statusFlags8[n7] |= 0x800000;
+                    statusFlags[turn] |= 0x800000;
                 }
                 if (opCode == 33) {
-                    final int[] statusFlags9 = statusFlags;
-                    final int n8 = turn;
-                    statusFlags9[n8] |= 0x200000;
+                    statusFlags[turn] |= 0x200000;
                 }
                 // Consumed opcodes are overwritten with -1, which matches no branch, so they act
                 // once per script. This else-if chain is separate from the flag ifs above; that is
@@ -1068,10 +1052,8 @@ public class SceneRenderer {
                             i++;
                         }
                         if (ok) {
-                            int[] iArr = bitmasks[armyIndex];
-                            int i2 = slot / 32;
                             // Slot 37, for example, sets bit 5 of word 1.
-                            iArr[i2] = iArr[i2] | (1 << (slot % 32));
+                            bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         }
                         cityTerrain[armyIndex][slot] = row;
                         slot++;
@@ -1121,9 +1103,7 @@ public class SceneRenderer {
                         continue;
                     }
                     if (ok2 || i == 8) {
-                        int[] iArr2 = bitmasks[armyIndex];
-                        int i3 = slot / 32;
-                        iArr2[i3] = iArr2[i3] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         for (int i4 = 0; i4 < 8; i4++) {
                             // All eight columns are appended, so stringPool grows by 8 per
                             // accepted row and later rows cannot reuse these items.
@@ -1139,17 +1119,13 @@ public class SceneRenderer {
                 } else if (mode == 2) {
                     cityTerrain[armyIndex][slot] = row;
                     if (lineScores[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && lineScores[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && lineScores[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
-                        int[] iArr3 = bitmasks[armyIndex];
-                        int i5 = slot / 32;
-                        iArr3[i5] = iArr3[i5] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                     }
                     slot++;
                 } else {
                     // Outside mode 2, only the first threshold row met by spellCount is taken.
                     if (!trainedFound && spellCount[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && spellCount[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && spellCount[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
-                        int[] iArr4 = bitmasks[armyIndex];
-                        int i6 = slot / 32;
-                        iArr4[i6] = iArr4[i6] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         cityTerrain[armyIndex][slot] = row;
                         trainedFound = true;
                         slot++;
@@ -6090,8 +6066,7 @@ public class SceneRenderer {
       if (roundClock != 0 && health[1 - side] > 0
             && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
-         int remaining = health[side] - amount;
-         health[side] = remaining;
+         health[side] -= amount;
          if (health[side] < 0) {
             health[side] = 0;
          }
@@ -6195,7 +6170,7 @@ public class SceneRenderer {
       int value = this.readShort(index) + delta;
       int offset = index << 1;
       saveData[ADDR_STATS + offset] = (byte)(value & 255);
-      saveData[12446 + offset] = (byte)(value >> 8 & 255);
+      saveData[ADDR_STATS + 1 + offset] = (byte)(value >> 8 & 255);
    }
 
    void applyValue(AppState state, int mode, int side, int value) {
@@ -7437,7 +7412,7 @@ public class SceneRenderer {
     }
 
     public boolean advanceProgress(int aIndex, int amount) {
-        int offset = 30 + (53 + (characterIds[aIndex] * 100));
+        int offset = ADDR_BASE + ADDR_DONE_BITS + characterIds[aIndex] * 100;
         // The three bytes are big-endian and hold (level + 1) * 1000 + progress; for example 5042
         // is 0-based level 4 with progress 42. The largest stored value, 99999, fits in 24 bits.
         int val = ((saveData[(offset + 0)] & 0xFF) << 16) |
@@ -7897,7 +7872,7 @@ public class SceneRenderer {
      * above 16,777,215 lose their top bits.
      */
     public void writeValue(AppState appState, int i, int i2) {
-        int i3 = (i * 100) + 30 + 53;
+        int i3 = (i * 100) + ADDR_BASE + ADDR_DONE_BITS;
         int i4 = (i2 + 1) * 1000;
         this.saveData[i3 + 0] = (byte) ((i4 >> 16) & 255);
         this.saveData[i3 + 1] = (byte) ((i4 >> 8) & 255);
@@ -8180,7 +8155,6 @@ public class SceneRenderer {
         nodes = new UnitState[1200];
         sprites = new UnitState[1200];
         for (int i = 0; i < 1200; i++) {
-            sprites[i] = null;
             sprites[i] = new UnitState();
         }
         // Link the pool into a doubly linked free list.
@@ -8216,7 +8190,6 @@ public class SceneRenderer {
         // The loop creates all 1170 entries. The chain below links cells[1] through cells[1169] in
         // order.
         for (int j = 0; j < 1170; j++) {
-            cells[j] = null;
             cells[j] = new PackEntry();
         }
         command = cells[0];
@@ -8958,7 +8931,7 @@ public class SceneRenderer {
 	}
 
 	int readSlotValue(int paramInt1, int paramInt2) {
-		int i = 52; // 30 + 22
+		int i = ADDR_BASE + 22;
 		// Each save record is 100 bytes starting at byte 30, and each holds eight little-endian
 		// slot values from record byte 22. Record 1, slot 3 reads bytes 158 and 159.
 		int j = paramInt1 * 100 + i + (paramInt2 << 1);
@@ -9874,12 +9847,9 @@ public class SceneRenderer {
           this.saveData[4] = 2;
           this.saveData[2] = 50;
           this.saveData[3] = 50;
-          byte[] bArr = this.saveData;
-          bArr[12440] = (byte) (nextRandom(appState) % 100);
-          byte[] bArr2 = this.saveData;
-          bArr2[12441] = (byte) (nextRandom(appState) % 100);
-          byte[] bArr3 = this.saveData;
-          bArr3[12442] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12440] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12441] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12442] = (byte) (nextRandom(appState) % 100);
           for (int i3 = 0; i3 < 7; i3++) {
             int i4 = this.cellCounts[i3 << 1];
             int i5 = this.cellCounts[(i3 << 1) + 1];
@@ -9901,7 +9871,7 @@ public class SceneRenderer {
             // Card records are 100 bytes wide from offset 30, so card i7 covers 30+100*i7 through
             // 129+100*i7. Bytes 53..55 of a record hold a 24-bit big-endian number; the default 0,
             // 3, -24 (0xE8) reads as 0x0003E8 = 1000.
-            int i8 = (i7 * 100) + 30 + 53;
+            int i8 = (i7 * 100) + ADDR_BASE + ADDR_DONE_BITS;
             bArr4[i8 + 0] = 0;
             this.saveData[i8 + 1] = 3;
             this.saveData[i8 + 2] = -24;
@@ -9913,7 +9883,7 @@ public class SceneRenderer {
           // This runs after the 90-card default loop, so cards listed in table 163 overwrite those
           // defaults. Rows beyond 90 would write past the default records.
           for (int i9 = 0; i9 < this.dataTable.extents[163]; i9++) {
-            int i10 = (i9 * 100) + 30 + 53;
+            int i10 = (i9 * 100) + ADDR_BASE + ADDR_DONE_BITS;
             // The row's first column is scaled by 1000 and stored big-endian in 3 bytes, so 5
             // becomes 5000 = 0x001388, stored as 0x00, 0x13, 0x88. Results above 16777215 lose
             // their high bits.
@@ -10023,8 +9993,7 @@ public class SceneRenderer {
           this.currentFrame.stepTimer = 0;
           return;
         }
-        int[] iArr3 = this.currentFrame.values;
-        iArr3[10] = iArr3[10] + 1;
+        this.currentFrame.values[10]++;
         this.currentFrame.kind = 687;
         this.currentFrame.stepTimer = 0;
         return;
@@ -10046,15 +10015,12 @@ public class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        int[] iArr4 = this.choices;
-        byte[] bArr6 = this.saveData;
         // choices[0] is loaded from save byte 4 (2 for a new game) before it is copied into
         // choices[2]; reversing the two writes copies the old value.
-        iArr4[0] = bArr6[4];
+        this.choices[0] = this.saveData[4];
         this.currentFrame.kind = 54;
         this.currentFrame.stepTimer = 0;
-        int[] iArr5 = this.choices;
-        iArr5[2] = iArr5[0];
+        this.choices[2] = this.choices[0];
         return;
       case 691:
         this.waitCount = 0;
@@ -10475,8 +10441,7 @@ public class SceneRenderer {
         this.roundClock = 60;
         for (int i32 = 0; i32 <= 1; i32++) {
           this.maxGauge[i32] = scoreOf(i32);
-          int[] iArr6 = this.maxGauge;
-          iArr6[i32] = iArr6[i32] + sumValueD(i32);
+          this.maxGauge[i32] += sumValueD(i32);
           this.health[i32] = this.startHealth[i32];
           // countdown 0 starts a fresh match. A non-zero countdown keeps airTime, exhausted and
           // the totals below from the previous round.
@@ -10515,11 +10480,9 @@ public class SceneRenderer {
         }
         for (int i33 = 0; i33 <= 1; i33++) {
           this.armyPower[i33] = calcArmyPower(i33);
-          int[] iArr7 = this.armyPower;
-          iArr7[i33] = iArr7[i33] + computeScore2(i33);
+          this.armyPower[i33] += computeScore2(i33);
           this.defenseBonus[i33] = computeScore(i33);
-          int[] iArr8 = this.defenseBonus;
-          iArr8[i33] = iArr8[i33] + computeBonus(i33);
+          this.defenseBonus[i33] += computeBonus(i33);
           this.pathFlag[i33] = 0;
           this.statusFlags[i33] = 0;
           this.pendingDamage[i33] = 0;
@@ -10538,11 +10501,9 @@ public class SceneRenderer {
           this.aiControlled[i33] = false;
           initUnit(appState, i33);
         }
-        int[] iArr9 = this.statusFlags;
         // This must follow the loop that zeroes statusFlags. 262140 sets bits 2 through 17.
-        iArr9[0] = iArr9[0] | 262140;
-        int[] iArr10 = this.statusFlags;
-        iArr10[1] = iArr10[1] | 262140;
+        this.statusFlags[0] |= 262140;
+        this.statusFlags[1] |= 262140;
         this.inputLocked = 0;
         initUnits(appState);
         this.hitStop = 0;
@@ -10625,9 +10586,8 @@ public class SceneRenderer {
           this.gaugeOffset = (this.tileStep * 4) << 16;
           this.posX[0] = this.gaugeOffset + 7864320;
           this.posX[1] = this.gaugeOffset + 23592960;
-          int[] iArr11 = this.posX;
-          this.aimX[0] = iArr11[0];
-          this.aimX[1] = iArr11[1];
+          this.aimX[0] = this.posX[0];
+          this.aimX[1] = this.posX[1];
           // The first round of mode 0 branches to 743 with side 0 allowed to act. Other rounds
           // wait for fadeAlpha 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
@@ -21394,7 +21354,6 @@ public class SceneRenderer {
 			break;
 		case 1033:
 			currentFrame.values[8] = 1;
-			pathSearcher = null;
 			pathSearcher = new PathSearcher(this);
 			pathSearcher.startSearch(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
 			currentFrame.kind = 1034;
@@ -29346,9 +29305,9 @@ public class SceneRenderer {
         }
     }
 
-    /** Reads stat {@code index} (0..6), kept 16-bit little-endian at 12445 + 2 * index; writeStat writes it. */
+    /** Reads stat {@code index} (0..6), kept 16-bit little-endian at ADDR_STATS + 2 * index; writeStat writes it. */
     int readShort(int index) {
-        return saveData[12445 + (index << 1)] & 0xff | (saveData[12446 + (index << 1)] & 0xff) << 8;
+        return saveData[ADDR_STATS + (index << 1)] & 0xff | (saveData[ADDR_STATS + 1 + (index << 1)] & 0xff) << 8;
     }
 
     /**
