@@ -24,7 +24,7 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
-			BluetoothSearch.markDiscoveryFinished(this.search, true);
+			BluetoothSearch.markDiscoveryStarted(this.search, true);
 		}
 		
 		if ("android.bluetooth.device.action.FOUND".equals(action)) {

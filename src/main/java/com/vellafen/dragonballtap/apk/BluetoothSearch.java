@@ -51,7 +51,7 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	public BluetoothServerThread serverThread = null;
 	public BluetoothClientThread clientThread = null;
 	private boolean stopRequested = false;
-	private boolean discoveryFinished = false;
+	private boolean discoveryStarted = false;
 	/**
 	 * This flag is set before every cleanup-and-finish path, so repeated back or menu presses and
 	 * onDestroy do not clean up twice.
@@ -125,10 +125,10 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	}
 
 	/**
-	 * Sets discoveryFinished to true whatever value is passed, and always returns true.
+	 * Records that discovery has started: sets discoveryStarted to true whatever value is passed, and always returns true.
 	 */
-	public static boolean markDiscoveryFinished(BluetoothSearch search, boolean value) {
-		search.discoveryFinished = true;
+	public static boolean markDiscoveryStarted(BluetoothSearch search, boolean value) {
+		search.discoveryStarted = true;
 		return true;
 	}
 
@@ -309,7 +309,7 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
     				progressDialog.setTitle(R.string.bt_text00);
     				progressDialog.setMessage(getString(R.string.bt_text01));
     				progressDialog.show();
-    				discoveryFinished = false;
+    				discoveryStarted = false;
     				bluetoothAdapter.startDiscovery();
     			}
     			break;
