@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 public final class OffscreenBuffer {
 
-	private final float[] vertexCoords = new float[12];
-	private final int[] vertexIndices = new int[12];
+	private final float[] texCoords = new float[12];
+	private final int[] vertexPositions = new int[12];
 	private Bitmap bitmap = null;
 	private final IntBuffer pixelBuffer = null;
 	boolean fboSupported = true;
@@ -21,10 +21,10 @@ public final class OffscreenBuffer {
 	final int[] framebufferId = new int[1];
 	private final int[] colorBufferId = new int[1];
 	private final int[] textureId = new int[1];
-	private final int width = 512;
+	private final int textureHeight = 512;
 	private int textureSize = 1024;
 	private int sourceWidth;
-	private int offsetX;
+	private int sourceHeight;
 
 	/**
 	 * The bitmap height is always 512 whatever height is passed. Filtering is linear, the
@@ -109,13 +109,13 @@ public final class OffscreenBuffer {
 	}
 
 	public final void drawRegion(GL10 gl, int x, int y, int width, int height) {
-		// For example, sourceWidth 480 on a 512 texture gives u = 0.9375. offsetX holds the height
+		// For example, sourceWidth 480 on a 512 texture gives u = 0.9375. sourceHeight holds the height
 		// given to setup, so 320 gives v = 320/512 = 0.625.
 		float uMax = (float)this.sourceWidth / (float)this.textureSize;
-		float offset = (float)this.offsetX;
-		int slot = this.width;
+		float offset = (float)this.sourceHeight;
+		int slot = this.textureHeight;
 		float vMax = offset / (float)slot;
-		float[] coords = this.vertexCoords;
+		float[] coords = this.texCoords;
 		slot = 0;
 		float u0 = 0.0F;
 		float v0 = 0.0F;
@@ -124,13 +124,13 @@ public final class OffscreenBuffer {
 		coords[1] = v0;
 		coords[2] = v0;
 		coords[3] = vEnd;
-		coords = this.vertexCoords;
+		coords = this.texCoords;
 		coords[4] = u0 + uMax;
 		coords[5] = vEnd;
-		coords = this.vertexCoords;
+		coords = this.texCoords;
 		coords[8] = u0 + uMax;
 		coords[9] = v0;
-		int[] positions = this.vertexIndices;
+		int[] positions = this.vertexPositions;
 		positions[0] = x;
 		positions[1] = y;
 		positions[2] = x;
@@ -141,7 +141,7 @@ public final class OffscreenBuffer {
 		positions[9] = y;
 		// Blend mode 3 is used only for this draw, and mode 0 is restored afterwards.
 		SpriteBatch.getInstance().setBlendMode(gl, 3);
-		SpriteBatch.getInstance().drawSprite(gl, this.textureId[slot], this.vertexIndices, this.vertexCoords);
+		SpriteBatch.getInstance().drawSprite(gl, this.textureId[slot], this.vertexPositions, this.texCoords);
 		SpriteBatch.getInstance().endTransforms(gl);
 		SpriteBatch.getInstance().setBlendMode(gl, 0);
 	}
@@ -165,7 +165,7 @@ public final class OffscreenBuffer {
 
 			try {
 				this.sourceWidth = width;
-				this.offsetX = height;
+				this.sourceHeight = height;
 				pack.glGenFramebuffersOES(1, this.framebufferId, 0);
 				pack.glGenRenderbuffersOES(1, this.renderbufferId, 0);
 				pack.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.framebufferId[0]);
