@@ -112,11 +112,8 @@ public final class OffscreenBuffer {
 		// For example, sourceWidth 480 on a 512 texture gives u = 0.9375. sourceHeight holds the height
 		// given to setup, so 320 gives v = 320/512 = 0.625.
 		float uMax = (float)this.sourceWidth / (float)this.textureSize;
-		float offset = (float)this.sourceHeight;
-		int slot = this.textureHeight;
-		float vMax = offset / (float)slot;
+		float vMax = (float)this.sourceHeight / (float)this.textureHeight;
 		float[] coords = this.texCoords;
-		slot = 0;
 		float u0 = 0.0F;
 		float v0 = 0.0F;
 		float vEnd = u0 + vMax;
@@ -124,10 +121,8 @@ public final class OffscreenBuffer {
 		coords[1] = v0;
 		coords[2] = v0;
 		coords[3] = vEnd;
-		coords = this.texCoords;
 		coords[4] = u0 + uMax;
 		coords[5] = vEnd;
-		coords = this.texCoords;
 		coords[8] = u0 + uMax;
 		coords[9] = v0;
 		int[] positions = this.vertexPositions;
@@ -141,7 +136,7 @@ public final class OffscreenBuffer {
 		positions[9] = y;
 		// Blend mode 3 is used only for this draw, and mode 0 is restored afterwards.
 		SpriteBatch.getInstance().setBlendMode(gl, 3);
-		SpriteBatch.getInstance().drawSprite(gl, this.textureId[slot], this.vertexPositions, this.texCoords);
+		SpriteBatch.getInstance().drawSprite(gl, this.textureId[0], this.vertexPositions, this.texCoords);
 		SpriteBatch.getInstance().endTransforms(gl);
 		SpriteBatch.getInstance().setBlendMode(gl, 0);
 	}
