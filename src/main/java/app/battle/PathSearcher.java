@@ -10,7 +10,7 @@ final class PathSearcher implements Runnable {
     private int budgetA;
     private int budgetB;
     private int count;
-    private int depth;
+    private int bestCost;
     private volatile boolean done;
     final SceneRenderer host;
     private int mode;
@@ -32,17 +32,17 @@ final class PathSearcher implements Runnable {
         this.budgetA = 0;
         this.budgetB = 0;
         this.mode = 0;
-        this.depth = 0;
+        this.bestCost = 0;
         this.count = 0;
     }
 
     /**
-     * The argument is a cost sum, and the field "depth" keeps the highest one seen. A strictly
+     * The argument is a cost sum, and the field "bestCost" keeps the highest one seen. A strictly
      * greater value is needed to replace the path, so ties keep the first path found.
      */
-    private void recordDepth(int depth) {
-        if (this.depth < depth) {
-            this.depth = depth;
+    private void recordBest(int cost) {
+        if (this.bestCost < cost) {
+            this.bestCost = cost;
             for (int i = 0; i < 8; i++) {
                 this.bestTable[0][i] = this.bestTable[1][i];
             }
@@ -58,7 +58,7 @@ final class PathSearcher implements Runnable {
             return;
         }
         if (level >= 8) {
-            recordDepth(costSum);
+            recordBest(costSum);
             return;
         }
         int i = first;
@@ -72,14 +72,14 @@ final class PathSearcher implements Runnable {
                 i = next;
             } else if (weightAfter > budget) {
                 this.bestTable[1][level] = 0;
-                recordDepth(costSum);
+                recordBest(costSum);
                 i++;
             }
         }
         // Clear this slot before returning so the caller's path never carries an index from a
         // deeper level.
         this.bestTable[1][level] = 0;
-        recordDepth(costSum);
+        recordBest(costSum);
     }
 
     public final int getError() {
@@ -95,7 +95,7 @@ final class PathSearcher implements Runnable {
      * previous run's result.
      */
     public final void startSearch(int budgetA, int budgetB, int mode) {
-        this.depth = 0;
+        this.bestCost = 0;
         this.error = 0;
         for(int i = 0; i < 8; ++i) {
             this.bestTable[0][i] = 0;
