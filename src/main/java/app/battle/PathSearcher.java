@@ -1,7 +1,5 @@
 package app.battle;
 
-import java.lang.reflect.Array;
-
 /**
  * Runs a bounded depth-first search on its own thread. Read getBest and getError only after isDone
  * returns true.
@@ -20,7 +18,7 @@ final class PathSearcher implements Runnable {
      * Row 1 holds the path being explored and row 0 the best path found, with one entry index per
      * slot, 8 slots.
      */
-    private int[][] bestTable = (int[][]) Array.newInstance(Integer.TYPE, 2, 8);
+    private int[][] bestTable = new int[2][8];
     private int[] indices = null;
     private byte[] bytes = null;
     private int[] costs = null;
@@ -70,7 +68,7 @@ final class PathSearcher implements Runnable {
                 int next = i + 1;
                 search(level + 1, next, budget, weightAfter, costAfter, costLimit);
                 i = next;
-            } else if (weightAfter > budget) {
+            } else {
                 this.bestTable[1][level] = 0;
                 recordBest(costSum);
                 i++;
@@ -143,7 +141,7 @@ final class PathSearcher implements Runnable {
 
                     this.indices[this.count] = index;
                     this.bytes[this.count] = (byte)clamped;
-                    this.weights[this.count] = (short)((raw[offsets[row] + sizes[row] * 48 + clamped * 2 + 1] & 255) << 8 | raw[offsets[row] + sizes[row] * 48 + clamped * 2] & 255);
+                    this.weights[this.count] = weight;
 
                     switch(mode) {
                     case 0:
