@@ -67,9 +67,9 @@ public final class GlTexture {
 		this.height = 0;
 	}
 	
-	public final boolean createTexture(int x, int y, int width, int height, boolean filter) {
+	public final boolean createTexture(int dataOffset, int dataLength, int width, int height, boolean filter) {
 		// On failure the id stays 0 and the size fields are reset to 0.
-		this.textureIds[0] = a.l(MainActivity.engine.handle, x, y, 0xfffffff1, width, height, filter);
+		this.textureIds[0] = a.l(MainActivity.engine.handle, dataOffset, dataLength, 0xfffffff1, width, height, filter);
 		
 		if (this.textureIds[0] != 0) {
 			this.width = width;
