@@ -107,7 +107,7 @@ public class PacLoader {
 	/**
 	 * Reads name plus ".pac" from assets. A null or empty name, or an IOException, yields false.
 	 */
-	public boolean loadFile(AppState appState, String name, int slot, int flags) {
+	public boolean loadFile(AppState appState, String name, int slot, int skipMask) {
 		this.pacName= name;
 		// This only logs a stack trace for back archives without "obj"; loading continues.
 		if(this.pacName != null && this.pacName.startsWith("back") && !this.pacName.contains("obj")) {
@@ -122,7 +122,7 @@ public class PacLoader {
 		if(name != null && name.length() > 0) {
 			try {
 				final String assetName= name + ".pac";
-				loaded |= this.parseBlocks(appState, AssetUtil.readAll(appState.context.getAssets().open(assetName)), slot, flags);
+				loaded |= this.parseBlocks(appState, AssetUtil.readAll(appState.context.getAssets().open(assetName)), slot, skipMask);
 			} catch(IOException e) {
 			}
 		}
@@ -131,21 +131,21 @@ public class PacLoader {
 
 	/**
 	 * The directory is a two-byte little-endian count, then 16-byte records holding a 4-byte data
-	 * offset, a 4-byte length and a 4-byte tag. The slot block whose index equals flags is parsed
+	 * offset, a 4-byte length and a 4-byte tag. The slot block whose index equals slot is parsed
 	 * into header; other slot blocks are copied raw. skipMask bits skip tags: 1 png, 2 act, 4 bin,
 	 * 8 cnv, 0x10 dac, 0x20 spr. wav blocks are never skipped.
 	 */
-	public final boolean parseBlocks(AppState app,byte[] buf,int flags,int skipMask) {
+	public final boolean parseBlocks(AppState app,byte[] buf,int slot,int skipMask) {
 		this.reset(app);
 		if(buf != null) {
 			final int headerSize= 16;
-			int blockCount= (buf[0] & 0xFF) | ((buf[1] & 0xFF) << 8);
-			for(int i= 0;i < blockCount;++i) {
+			int recordCount= (buf[0] & 0xFF) | ((buf[1] & 0xFF) << 8);
+			for(int i= 0;i < recordCount;++i) {
 				int blockOffset= 2 + (i * headerSize);
 				int blockLength= (buf[blockOffset + 4] & 0xFF) | ((buf[blockOffset + 5] & 0xFF) << 8) | ((buf[blockOffset + 6] & 0xFF) << 16) | ((buf[blockOffset + 7] & 0xFF) << 24);
 				// Offsets count from the end of the directory, so with 3 records the data starts
 				// at byte 50.
-				int dataBase= 2 + (blockCount * headerSize);
+				int dataBase= 2 + (recordCount * headerSize);
 				int dataPos= dataBase + ((buf[blockOffset + 0] & 0xFF) | ((buf[blockOffset + 1] & 0xFF) << 8) | ((buf[blockOffset + 2] & 0xFF) << 16) | ((buf[blockOffset + 3] & 0xFF) << 24));
 				int tagOffset= blockOffset + 8;
 				// block tag: three ASCII letters and a zero byte, big-endian
@@ -154,7 +154,7 @@ public class PacLoader {
 				switch(tag) {
 				case 1668183552:/* cnv */
 					if((skipMask & 8) == 0) {
-						if(flags != 0) {
+						if(slot != 0) {
 							this.blocks[0]= null;
 							this.blocks[0]= new byte[blockLength];
 							System.arraycopy(buf, dataPos, this.blocks[0], 0, blockLength);
@@ -172,7 +172,7 @@ public class PacLoader {
 					break;
 				case 1633907712: /* act */
 					if((skipMask & 0x2) == 0) {
-						if(flags != 1) {
+						if(slot != 1) {
 							this.blocks[1]= null;
 							this.blocks[1]= new byte[blockLength];
 							System.arraycopy(buf, dataPos, this.blocks[1], 0, blockLength);
@@ -187,7 +187,7 @@ public class PacLoader {
 					break;
 				case 1651076608:/* bin */
 					if((skipMask & 4) == 0) {
-						if(flags != 2) {
+						if(slot != 2) {
 							this.blocks[2]= null;
 							this.blocks[2]= new byte[blockLength];
 							System.arraycopy(buf, dataPos, this.blocks[2], 0, blockLength);
@@ -202,7 +202,7 @@ public class PacLoader {
 					break;
 				case 1684103936:/* dac */
 					if((skipMask & 0x10) == 0) {
-						if(flags != 3) {
+						if(slot != 3) {
 							this.blocks[3]= null;
 							this.blocks[3]= new byte[blockLength];
 							System.arraycopy(buf, dataPos, this.blocks[3], 0, blockLength);
