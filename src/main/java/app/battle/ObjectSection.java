@@ -37,7 +37,7 @@ public class ObjectSection {
 	/**
 	 * This version parses nothing and always reports failure.
 	 */
-	public boolean parseBuffer(AppState state, int size, ByteBuffer buffer) {
+	public boolean parseBuffer(AppState state, int startPos, ByteBuffer buffer) {
 		// empty base implementation
 		return false;
 	}
