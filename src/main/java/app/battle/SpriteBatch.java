@@ -224,20 +224,20 @@ public final class SpriteBatch {
      * Entering textured mode flushes and swaps the colour array for the texture-coordinate array.
      * Once in textured mode, only a different texture id forces a flush.
      */
-    public final void bindTexture(GL10 gl10, int i) {
+    public final void bindTexture(GL10 gl10, int textureId) {
         if (mode != modeTextured) {
             flush(gl10);
             gl10.glEnable(GL10.GL_TEXTURE_2D);
             gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
             gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            gl10.glBindTexture(GL10.GL_TEXTURE_2D, i);
-            boundTexture = i;
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+            boundTexture = textureId;
             mode = modeTextured;
         } else {
-            if (boundTexture != i) {
+            if (boundTexture != textureId) {
                 flush(gl10);
-                boundTexture = i;
-                gl10.glBindTexture(GL10.GL_TEXTURE_2D, i);
+                boundTexture = textureId;
+                gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
             }
         }
     }
@@ -348,12 +348,12 @@ public final class SpriteBatch {
     /**
      * Flushes only when the mode changes. Only modes 0, 1 and 3 change the blend function.
      */
-    public final void setBlendMode(GL10 gl10, int i) {
-        if (blendMode != i) {
+    public final void setBlendMode(GL10 gl10, int newMode) {
+        if (blendMode != newMode) {
             flush(gl10);
             int j = blendMode;
-            blendMode = i;
-            switch (i) {
+            blendMode = newMode;
+            switch (newMode) {
                 case 0:
                     gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     return;
