@@ -399,28 +399,28 @@ public final class SpriteBatch {
         }
         flushCount++;
         switch (mode) {
-            case 3:
+            case modeTextured:
                 // The whole array is copied, exactly filling the 127-element buffer. Data past the
                 // current counts is never drawn because only indexCount indices are used.
                 vertexBuffer[0].put(vertexData[0]);
                 texCoordBuffer[0].put(texCoordData[0]);
                 ((Buffer) vertexBuffer[0]).position(0);
                 ((Buffer) texCoordBuffer[0]).position(0);
-                gl10.glVertexPointer(2, GL10.GL_SHORT, 0, vertexBuffer[0]);
-                gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer[0]);
+                gl10.glVertexPointer(coordsPerVertex, GL10.GL_SHORT, 0, vertexBuffer[0]);
+                gl10.glTexCoordPointer(coordsPerVertex, GL10.GL_FLOAT, 0, texCoordBuffer[0]);
                 indexBuffer.put(indices);
                 ((Buffer) indexBuffer).position(0);
                 // Primitive 4 is GL_TRIANGLES, drawn with six indices per quad.
                 gl10.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
                 break;
 
-            case 1:
+            case modeColor:
                 vertexBuffer[0].put(vertexData[0]);
                 colorBuffer[0].put(colorData[0]);
                 ((Buffer) vertexBuffer[0]).position(0);
                 ((Buffer) colorBuffer[0]).position(0);
                 gl10.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer[0]);
-                gl10.glVertexPointer(2, GL10.GL_SHORT, 0, vertexBuffer[0]);
+                gl10.glVertexPointer(coordsPerVertex, GL10.GL_SHORT, 0, vertexBuffer[0]);
                 indexBuffer.put(indices);
                 ((Buffer) indexBuffer).position(0);
                 gl10.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
@@ -566,7 +566,7 @@ public final class SpriteBatch {
             } else {
                 tmpAngle = angle % 360;
             }
-            float angleRad = 0.017453292F * (float)tmpAngle;
+            float angleRad = degreesToRadians * (float)tmpAngle;
             float sinAngle = (float)Math.sin(angleRad);
             float cosAngle = (float)Math.cos(angleRad);
             for (i = 0; i < 4; i++) {
