@@ -16,7 +16,6 @@ import com.vellafen.dragonballtap.apk.BluetoothSearch;
  */
 public final class GameView extends GLSurfaceView {
 	Context context = null;
-	GameView self = null;
 	AppState gameState = null;
 	private GameRenderer renderer = null;
 	
@@ -24,7 +23,6 @@ public final class GameView extends GLSurfaceView {
 		super(context);
 		this.renderer = new GameRenderer();
 		this.context = context;
-		this.self = this;
 	}
 	
 	public final void setPhaseReady() {
