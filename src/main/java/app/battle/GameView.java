@@ -85,9 +85,9 @@ public final class GameView extends GLSurfaceView {
 			int pointerCount = event.getPointerCount();
 			int pointerIndex = event.getActionIndex();
 			
-			// Masking with 0xff drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
+			// The mask drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
 			// for any finger.
-			switch (action & 0xff) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				// Both axes use scaleY. For example, with scaleY 0.5 and marginX 44, raw x 600
 				// becomes 300 - 44 = 256. The third argument is 1 for a new touch and 0 for a
@@ -147,7 +147,7 @@ public final class GameView extends GLSurfaceView {
 				appState.visible = false;
 			}
 			
-			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService("keyguard");
+			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService(Context.KEYGUARD_SERVICE);
 			setRenderer(renderer);
 		}
 	}
