@@ -3,9 +3,12 @@ package app.battle;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class MainActivity extends Activity {
 
@@ -28,7 +31,7 @@ public class MainActivity extends Activity {
       if(requestCode == 2) {
          this.state.phaseReady = 1;
       } else if(requestCode == 1) {
-         if(resultCode == -1) {
+         if(resultCode == Activity.RESULT_OK) {
             this.state.linkResult = 1;
             BluetoothIoThread.getInstance().start();
          } else {
@@ -72,20 +75,19 @@ public class MainActivity extends Activity {
          ;
       }
 
-      // Releases below 2.3 get fixed landscape (0); later ones get sensor landscape (6), which was
+      // Releases below 2.3 get fixed landscape; later ones get sensor landscape, which was
       // added in 2.3.
       if(major <= 2 && (major != 2 || minor < 3)) {
-         this.setRequestedOrientation(0);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       } else {
-         this.setRequestedOrientation(6);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       }
 
-      // 128 keeps the screen on and 1024 makes the window fullscreen. Both are cleared again in
-      // onDestroy.
-      this.getWindow().addFlags(128);
-      this.getWindow().addFlags(1024);
+      // Both flags are cleared again in onDestroy.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // FEATURE_NO_TITLE must be requested before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.state = new AppState();
       AssetUtil.setActivityState(this.state);
       this.state.frameIndex = 0;
@@ -109,16 +111,16 @@ public class MainActivity extends Activity {
       BluetoothIoThread.getInstance().close();
       BluetoothIoThread.stopInstance();
       SpriteBatch.getInstance().release();
-      this.getWindow().clearFlags(128);
-      this.getWindow().clearFlags(1024);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       super.onDestroy();
    }
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled;
-      // Back (4) and Menu (82) are consumed and only pause, so they never finish the activity.
-      if(keyCode != 4 && keyCode != 82) {
+      // Back and Menu are consumed and only pause, so they never finish the activity.
+      if(keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU) {
          handled = super.onKeyDown(keyCode, event);
       } else {
          if(this.state == null) {
