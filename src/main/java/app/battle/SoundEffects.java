@@ -171,8 +171,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         if (tracks != null) {
             if (tracks != null) {
                 for (int k = 0; k < tracks.length; ++k) {
-                    // 3 is AudioTrack.PLAYSTATE_PLAYING.
-                    if (tracks[k] != null && tracks[k].getPlayState() == 3) {
+                    if (tracks[k] != null && tracks[k].getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                         tracks[k].stop();
                     }
                 }
@@ -202,7 +201,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
                 if (tracks != null) {
                     for (int k = 0; k < tracks.length; ++k) {
                         int candidate = (nextTrack + k) % maxTracks;
-                        if (tracks[candidate] != null && trackBusy[candidate] == 0 && tracks[candidate].getPlayState() != 3 && tracks[candidate].getPlayState() == 1 && (tracks[candidate].getState() == 1 || tracks[candidate].getState() == 2)) {
+                        if (tracks[candidate] != null && trackBusy[candidate] == 0 && tracks[candidate].getPlayState() != AudioTrack.PLAYSTATE_PLAYING && tracks[candidate].getPlayState() == AudioTrack.PLAYSTATE_STOPPED && (tracks[candidate].getState() == AudioTrack.STATE_INITIALIZED || tracks[candidate].getState() == AudioTrack.STATE_NO_STATIC_DATA)) {
                             freeTrack = candidate;
                             ++nextTrack;
                             break;
