@@ -140,7 +140,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         loadedCount = 0;
         lastStreamId = -1;
         if (musicPlayer != null) {
-            if (musicPlayer != null && musicPlayer.isPlaying()) {
+            if (musicPlayer.isPlaying()) {
                 musicPlayer.stop();
             }
 
@@ -169,11 +169,9 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         }
 
         if (tracks != null) {
-            if (tracks != null) {
-                for (int k = 0; k < tracks.length; ++k) {
-                    if (tracks[k] != null && tracks[k].getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                        tracks[k].stop();
-                    }
+            for (int k = 0; k < tracks.length; ++k) {
+                if (tracks[k] != null && tracks[k].getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    tracks[k].stop();
                 }
             }
 
