@@ -276,7 +276,7 @@ public final class TouchTracker {
                                     // -180..180, so the shifted value spans -90..270, and
                                     // negatives are wrapped into 0..359. Example: a pointer 40 px
                                     // straight right gives atan2 0, so angle 90.
-                                    int angle = (int) (Math.atan2(dy, dx) * 180.0 / 3.141592653589793) + 90;
+                                    int angle = (int) (Math.atan2(dy, dx) * 180.0 / Math.PI) + 90;
                                     if (angle < 0) {
                                         angle += 360;
                                     }
@@ -355,7 +355,7 @@ public final class TouchTracker {
                                         // Within 10 px of the anchor on both axes no direction is
                                         // computed, so colors[2] stays 0 for that frame.
                                         if (absX > 10 || absY > 10) {
-                                            int angle = (int) (Math.atan2(dy, dx) * 180.0 / 3.141592653589793) + 90;
+                                            int angle = (int) (Math.atan2(dy, dx) * 180.0 / Math.PI) + 90;
                                             if (angle < 0) {
                                                 angle += 360;
                                             }
