@@ -27,7 +27,7 @@ public final class TextTexture {
 
     public TextTexture() {
         canvas = new Canvas();
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textureId = null;
         bitmap = null;
         cursorY = 0;
@@ -40,7 +40,7 @@ public final class TextTexture {
     }
 
     static {
-        monospaceFace = Typeface.create(Typeface.MONOSPACE, 0);
+        monospaceFace = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         glyphWidths = new float[1024];
     }
 
