@@ -94,7 +94,7 @@ public final class AssetUtil {
 	 * internal-storage deletion.
 	 */
 	public static boolean deleteFileQuietly(Context context, String name) {
-		if(Environment.getExternalStorageState().equals("mounted")) {
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				new File(Environment.getExternalStorageDirectory(), name).delete();
 			} catch (Exception e) {
