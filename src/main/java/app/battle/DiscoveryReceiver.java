@@ -1,5 +1,6 @@
 package app.battle;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,12 +24,12 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+		if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 			BluetoothSearch.markDiscoveryStarted(this.search, true);
 		}
 		
-		if ("android.bluetooth.device.action.FOUND".equals(action)) {
-			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			
 			// Devices with no name are skipped, since the list shows names.
 			if (device.getName() == null) {
@@ -53,8 +54,8 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
 		
 		// A device skipped at FOUND can still be added here once its name arrives, using the same
 		// address check.
-		if ("android.bluetooth.device.action.NAME_CHANGED".equals(action)) {
-			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		if (BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
+			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			
 			boolean found = false;
 			
@@ -72,7 +73,7 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+		if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 			// The message is empty, and the handler ignores its contents.
 			BluetoothSearch.getHandler(this.search).sendMessage(new Message());
 		}
