@@ -50,7 +50,6 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 			Context context = BluetoothSearch.getContext(search);
 			BluetoothAdapter bluetoothAdapter = BluetoothSearch.getBluetoothAdapter(search);
 			
-			this.search.clientThread = null;
 			// A new client thread is made per click, since an AsyncTask can execute only once.
 			this.search.clientThread = new BluetoothClientThread(search, context, selectedDevice, bluetoothAdapter);
 			this.search.clientThread.execute(new Void[0]);

@@ -53,7 +53,6 @@ public final class SearchHandler extends Handler {
 		BluetoothAdapter adapter = BluetoothSearch.getBluetoothAdapter(searchActivity);
 		
 		// start listening for incoming connections once discovery is done
-		searchActivity.serverThread = null;
 		// A fresh server thread is made each time, since an AsyncTask runs only once.
 		searchActivity.serverThread = new BluetoothServerThread(searchActivity, context, adapter);
 		searchActivity.serverThread.execute(new Void[0]);

@@ -105,7 +105,6 @@ public class BluetoothClientThread extends AsyncTask {
 				if (socket != null) { socket.close(); } } 
 			catch (IOException e1) {}
 			BluetoothSearch.setStopRequested(owner, false);
-			owner.serverThread = null;
 			owner.serverThread = new BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
 		    owner.serverThread.execute();
      		}
@@ -126,7 +125,6 @@ public class BluetoothClientThread extends AsyncTask {
 	     	} catch (IOException e) { e.printStackTrace(); }
 	     	BluetoothSearch.setStopRequested(owner, false);
 	     	// REVERT BACK TO SERVER MODE
-	     	owner.serverThread = null;
 	     	owner.serverThread = new BluetoothServerThread(owner, context, BluetoothSearch.getBluetoothAdapter(owner));
 	     	owner.serverThread.execute();
 		 }		

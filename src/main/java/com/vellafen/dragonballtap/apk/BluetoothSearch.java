@@ -158,7 +158,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	private void requestEnableBluetooth() {  
 		if (bluetoothAdapter == null) { cancelAndFinish(); }
 		else if (!bluetoothAdapter.isEnabled()) {
-			enableIntent = null;
 			enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, 1);
 		}
@@ -187,7 +186,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	}
 	
 	private void requestDiscoverable() {
-		discoverableIntent = null;
 		discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		// Asks for 300 seconds of discoverability; the reply arrives in onActivityResult as
 		// request code 2.
@@ -292,7 +290,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
     				if (receiverRegistered) { try { unregisterReceiver(discoveryReceiver); } catch (Exception err) { } } 
     				registerReceiver(discoveryReceiver, filter);
     				receiverRegistered = true;
-    				if (listAdapter != null) { listAdapter = null; }
     				listAdapter = new ArrayAdapter(this, R.layout.rowdata);
     				// Any scan already running is cancelled, so startDiscovery below begins a
     				// fresh scan with an empty device list.
