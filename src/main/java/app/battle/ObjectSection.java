@@ -80,10 +80,6 @@ public class ObjectSection {
 				} else if(buf[typeOffset] == 'b' && buf[typeOffset + 1] == 'i' && buf[typeOffset + 2] == 'n') {
 					// Only one bin block is kept; a later one replaces the earlier.
 					this.data[0]= new byte[size];
-					if(this.data[0] == null) {
-						return parsed;
-					}
-
 					System.arraycopy(buf, dataStart, this.data[0], 0, size);
 				}
 			}

@@ -230,9 +230,7 @@ public class PacLoader {
 				case 2002875904:/* wav */
 					this.extraBlocks[this.blockCount]= null;
 					this.extraBlocks[this.blockCount]= new byte[blockLength];
-					if(this.extraBlocks[this.blockCount] != null) {
-						System.arraycopy(buf,dataPos,this.extraBlocks[this.blockCount++],0,blockLength);
-					}
+					System.arraycopy(buf,dataPos,this.extraBlocks[this.blockCount++],0,blockLength);
 					break;
 				
 				case 1936749056:/* spr */

@@ -163,18 +163,16 @@ public final class PackLoader extends PacLoader {
                         | (src.get() & 0xFF) << 16
                         | (src.get() & 0xFF) << 24) ^ (chunk ^ Constants.COUNT_KEY)];
 
-                if (extraBlocks[blockCount] != null) {
-                    // A zero flag byte means the data is stored as is.
-                    if (src.get() == 0) {
-                        // dataSize includes the 4-byte length and the flag byte.
-                        src.get(extraBlocks[blockCount], 0, dataSize - 5);
-                    } else {
-                        // A nonzero flag means the dataSize - 5 bytes are inflated into an array
-                        // sized by the stored length.
-                        a.w(MainActivity.engine.handle, src.position(), dataSize - 5, extraBlocks[blockCount]);
-                    }
-                    blockCount++;
+                // A zero flag byte means the data is stored as is.
+                if (src.get() == 0) {
+                    // dataSize includes the 4-byte length and the flag byte.
+                    src.get(extraBlocks[blockCount], 0, dataSize - 5);
+                } else {
+                    // A nonzero flag means the dataSize - 5 bytes are inflated into an array
+                    // sized by the stored length.
+                    a.w(MainActivity.engine.handle, src.position(), dataSize - 5, extraBlocks[blockCount]);
                 }
+                blockCount++;
             }
 
             // The first failed chunk ends the walk. Chunks stored before it remain in place.
