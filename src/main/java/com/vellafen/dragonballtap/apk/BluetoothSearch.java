@@ -222,7 +222,7 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	 */
 	public final void cleanup() {
 		try {
-			if (bluetoothAdapter != null && !bluetoothAdapter.equals(null)) {
+			if (bluetoothAdapter != null) {
 				if (bluetoothAdapter.isDiscovering()) { bluetoothAdapter.cancelDiscovery(); }
 				if (receiverRegistered) {
 					try { unregisterReceiver(discoveryReceiver); } catch (Exception e) { }
