@@ -662,8 +662,6 @@ public final class TouchTracker {
                             switch (this.objects.sprites[i].timer) {
                                 case 0:
                                     if (found == 1) {
-                                        this.objects.sprites[i].ys[0] = -100;
-                                        this.objects.sprites[i].ys[1] = -100;
                                         this.objects.sprites[i].ys[0] = tracker.lastX[p];
                                         this.objects.sprites[i].ys[1] = tracker.lastY[p];
                                         this.objects.sprites[i].timer = 1;
