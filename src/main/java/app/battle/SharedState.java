@@ -10,13 +10,7 @@ public final class SharedState {
 
    public static String pendingText = "";
    public static byte[] pendingBytes = null;
-   public static List items;
-
-
-   static {
-      List list = new ArrayList();
-      items = list;
-   }
+   public static List items = new ArrayList();
 
 
    public static void setPendingText(String newText) {
