@@ -69,8 +69,8 @@ public final class AssetUtil {
     */
    public static int readIntAt(byte[] data, int index, int offset) {
       int entryCount = (data[0] & 255) + ((data[1] & 255) << 8);
-      int position = 0 + (index << 3) + 2;
-      return (data[position] & 255) + ((data[position + 1] & 255) << 8) + ((data[position + 2] & 255) << 16) + ((data[position + 3] & 255) << 24) + (entryCount << 3) + 2 + 0;
+      int position = (index << 3) + 2;
+      return (data[position] & 255) + ((data[position + 1] & 255) << 8) + ((data[position + 2] & 255) << 16) + ((data[position + 3] & 255) << 24) + (entryCount << 3) + 2;
    }
 
 
@@ -81,8 +81,7 @@ public final class AssetUtil {
 	 */
 	public static String  zeroPad(int width, int value) {
 		String prefixed = "0000000000000000" + value;
-		String padded = prefixed.substring(prefixed.length() - width, prefixed.length());
-		return padded;
+		return prefixed.substring(prefixed.length() - width, prefixed.length());
 	}
 
 	public static void setActivityState(AppState state) {
@@ -154,7 +153,6 @@ public final class AssetUtil {
 		boolean written = false;
 		RandomAccessFile file = null;
 
-		boolean result;
 		try {
 			File filesDir = appContext.getFilesDir();
 			File target = new File(filesDir, name);
@@ -163,8 +161,7 @@ public final class AssetUtil {
 			file.write(data, offset, length);
 			written = true;
 		} catch (Exception e) {
-			result = false;
-			return result;
+			return false;
 		} finally {
 			if (file != null) {
 				try {
@@ -174,15 +171,12 @@ public final class AssetUtil {
 				}
 			}
 		}
-		result = written;
-
-		return result;
+		return written;
 	}
 
 
 	public static byte[] oneDigitBytes() {
-		byte[] data = new byte[]{'1'};
-		return data;
+		return new byte[]{'1'};
 	}
 
 	public static byte[] loadAssetCached(Context context, String name) {
@@ -204,9 +198,7 @@ public final class AssetUtil {
 		}
 		
 		try {
-			InputStream stream = context.getAssets().open(name);
-			byte[] data = readAll(stream);
-			return data;
+			return readAll(context.getAssets().open(name));
 		} catch (IOException e) {
 			e.printStackTrace();
 
