@@ -41,14 +41,14 @@ public final class AppState {
 	public Intent intent;
 	public int phaseReady;
 	public PointerTracker pointers;
-	public String version;
+	public String filesDir;
 	public String locale;
-	SceneRenderer info;
+	SceneRenderer sceneRenderer;
 	public GameView view;
 	public boolean paused;
-	public boolean loaded;
+	public boolean externalActivityOpen;
 	public boolean running;
-	public boolean ready;
+	public boolean resumePending;
 	public boolean visible;
 
 	public AppState() {
@@ -56,11 +56,11 @@ public final class AppState {
 		deviceModel= "";
 		cacheMap= new HashMap();
 		nameMap= new HashMap();
-		info= null;
+		sceneRenderer= null;
 		paused= false;
-		loaded= false;
+		externalActivityOpen= false;
 		running= false;
-		ready= false;
+		resumePending= false;
 		visible= true;
 		osVersion= new int[6];
 		config= null;
@@ -75,7 +75,7 @@ public final class AppState {
 		marginY= 0;
 		phaseReady= 0;
 		pointers= null;
-		version= "";
+		filesDir= "";
 		locale= "";
 
 		for(int i= 0;i < this.osVersion.length;++i) {

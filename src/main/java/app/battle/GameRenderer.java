@@ -110,7 +110,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				return;
 			}
 			
-			gameState.info = this.scene;
+			gameState.sceneRenderer = this.scene;
 			gameState.gl = gl;
 			
 			if (!gameState.visible) {
@@ -196,11 +196,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				((Activity)gameState.context).finish();
 			} else {
 				// after a pause a few frames are skipped before updating again
-				if (gameState.ready || gameState.resumeFrames > 0) {
-					// onPause sets resumeFrames 3 and ready. The first frame clears ready and each
-					// frame decrements, so three frames skip the update and the fourth resumes it.
+				if (gameState.resumePending || gameState.resumeFrames > 0) {
+					// onPause sets resumeFrames 3 and resumePending. The first frame clears
+					// resumePending and each frame decrements, so three frames skip the update and
+					// the fourth resumes it.
 					if (gameState.resumeFrames == 3) {
-						gameState.ready = false;
+						gameState.resumePending = false;
 						gameState.gl = null;
 					}
 					
@@ -208,9 +209,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				} else {
 					lastFrameTime = 0L;
 					
-					// openUrl and startBluetoothSearch set loaded, so updates stop while their
-					// activity is in front.
-					if (!gameState.loaded) {
+					// openUrl and startBluetoothSearch set externalActivityOpen, so updates stop
+					// while their activity is in front.
+					if (!gameState.externalActivityOpen) {
 						scene.render3(gameState);
 						gameState.gl = null;
 					}

@@ -30,8 +30,9 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	public final void openUrl(String url) {
-		// Setting loaded stops scene.render3 in the renderer while the browser is in front.
-		this.gameState.loaded = true;
+		// Setting externalActivityOpen stops scene.render3 in the renderer while the browser is in
+		// front.
+		this.gameState.externalActivityOpen = true;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		((Activity)getContext()).startActivityForResult(intent, 0);
@@ -40,7 +41,7 @@ public final class GameView extends GLSurfaceView {
 	public final void startBluetoothSearch() {
 		this.gameState.linkResult = 0;
 		Activity activity = (Activity)this.context;
-		this.gameState.loaded = true;
+		this.gameState.externalActivityOpen = true;
 		this.gameState.intent = new Intent(this.context, BluetoothSearch.class);
 		// Request code 1 tells this result apart from openUrl's 0.
 		activity.startActivityForResult(this.gameState.intent, 1);
@@ -51,7 +52,7 @@ public final class GameView extends GLSurfaceView {
 		if (this.gameState != null) {
 			this.gameState.running = false;
 			this.gameState.resumeFrames = 3;
-			this.gameState.ready = true;
+			this.gameState.resumePending = true;
 		}
 		
 		super.onPause();
@@ -134,7 +135,7 @@ public final class GameView extends GLSurfaceView {
 		this.gameState = appState;
 		
 		gameState.context = this.context;
-		gameState.version = context.getFilesDir().getPath();
+		gameState.filesDir = context.getFilesDir().getPath();
 		gameState.view = this;
 		
 		if (renderer != null) {

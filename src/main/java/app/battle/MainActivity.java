@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      this.state.loaded = false;
+      this.state.externalActivityOpen = false;
       if(requestCode == 2) {
          this.state.phaseReady = 1;
       } else if(requestCode == 1) {
@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
          }
 
          this.state.intent = null;
-         this.state.loaded = false;
+         this.state.externalActivityOpen = false;
 
          try {
             System.gc();
@@ -158,9 +158,9 @@ public class MainActivity extends Activity {
       // Flags are reset before the view resumes, so the loop restarts from a clean state.
       if(this.state != null) {
          this.state.paused = false;
-         this.state.loaded = false;
+         this.state.externalActivityOpen = false;
          this.state.running = false;
-         this.state.ready = false;
+         this.state.resumePending = false;
          this.state.visible = true;
          this.state.frameIndex = 0;
       }
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
          if(this.view.gameState != null) {
             this.view.gameState.running = false;
             this.view.gameState.resumeFrames = 3;
-            this.view.gameState.ready = true;
+            this.view.gameState.resumePending = true;
          }
 
          SoundEffects sounds = SoundEffects.getInstance();
