@@ -82,7 +82,6 @@ public final class AppState {
 			this.osVersion[i]= 0;
 		}
 
-		this.pointers= null;
 		// Each state owns its own tracker.
 		this.pointers= new PointerTracker();
 		// getDefaultAdapter returns null on devices without Bluetooth, and hasBluetooth records
