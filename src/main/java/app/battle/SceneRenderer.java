@@ -9311,7 +9311,7 @@ public class SceneRenderer {
 		for (int i = 0; i < renderer2.objects.spriteCount; i++) {
 			// Negative ids mark empty buttons and add nothing to the mask.
 			if (buttonIds[i] >= 0) {
-				int entry = buttonIds[i] < 0?0:renderer2.objects.sprites[buttonIds[i]].colors[unit];
+				int entry = buttonIds[i] < 0?0:renderer2.objects.sprites[buttonIds[i]].signals[unit];
 				mask |= entry;
 			}
 		}

@@ -5,24 +5,24 @@ package app.battle;
  * only stored.
  */
 public final class SpriteState {
-	int state;
+	int swipeDir;
 	int phase;
-	int flags;
-	int[] xs;
-	int[] ys;
-	int[] widths;
-	int[] heights;
-	int[] ids;
-	int count;
-	int[] colors;
-	int frame;
+	int swipeFrames;
+	int[] pos;
+	int[] pointer;
+	int[] anchor;
+	int[] size;
+	int[] lastPointer;
+	int type;
+	int[] signals;
+	int angle;
 	float alpha;
 	int[] params;
-	int step;
+	int swipeMask;
 	int index;
 	int cursor;
-	int timer;
-	int hits;
+	int tapStage;
+	int swipeDistance;
 	int[] offsets;
 	
 	final TouchTracker owner;
@@ -30,16 +30,16 @@ public final class SpriteState {
 	public SpriteState(TouchTracker owner) {
 		this.owner = owner;
 		
-		this.xs = new int[2];
-		this.ys = new int[2];
-		this.widths = new int[2];
-		this.heights = new int[2];
-		this.colors = new int[3];
+		this.pos = new int[2];
+		this.pointer = new int[2];
+		this.anchor = new int[2];
+		this.size = new int[2];
+		this.signals = new int[3];
 		this.offsets = new int[3];
 		
 		this.params = new int[6];
 		
-		this.ids = new int[2];
+		this.lastPointer = new int[2];
 		
 		// Every field starts at zero.
 		this.reset();
@@ -47,35 +47,35 @@ public final class SpriteState {
 	
 	private void reset() {
 		this.phase = 0;
-		this.state = 0;
-		this.flags = 0;
+		this.swipeDir = 0;
+		this.swipeFrames = 0;
 		
 		for (int i = 0; i < 2; i++) {
-			this.xs[i] = 0;
-			this.ys[i] = 0;
-			this.widths[i] = 0;
-			this.heights[i] = 0;
-			this.ids[i] = 0;
+			this.pos[i] = 0;
+			this.pointer[i] = 0;
+			this.anchor[i] = 0;
+			this.size[i] = 0;
+			this.lastPointer[i] = 0;
 		}
 		
-		this.count = 0;
+		this.type = 0;
 		
 		for (int i = 0; i < 3; i++) {
-			this.colors[i] = 0;
+			this.signals[i] = 0;
 			this.offsets[i] = 0;
 		}
 		
-		this.frame = 0;
+		this.angle = 0;
 		this.alpha = 0;
 		
 		for (int i = 0; i < 6; i++) {
 			this.params[i] = 0;
 		}
 		
-		this.step = 0;
+		this.swipeMask = 0;
 		this.index = 0;
 		this.cursor = 0;
-		this.timer = 0;
-		this.hits = 0;
+		this.tapStage = 0;
+		this.swipeDistance = 0;
 	}
 }
