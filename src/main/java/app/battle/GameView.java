@@ -16,7 +16,6 @@ import com.vellafen.dragonballtap.apk.BluetoothSearch;
  */
 public final class GameView extends GLSurfaceView {
 	Context context = null;
-	GameView self = null;
 	AppState gameState = null;
 	private GameRenderer renderer = null;
 	
@@ -24,7 +23,6 @@ public final class GameView extends GLSurfaceView {
 		super(context);
 		this.renderer = new GameRenderer();
 		this.context = context;
-		this.self = this;
 	}
 	
 	public final void setPhaseReady() {
@@ -32,8 +30,9 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	public final void openUrl(String url) {
-		// Setting loaded stops scene.render3 in the renderer while the browser is in front.
-		this.gameState.loaded = true;
+		// Setting externalActivityOpen stops scene.render3 in the renderer while the browser is in
+		// front.
+		this.gameState.externalActivityOpen = true;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		((Activity)getContext()).startActivityForResult(intent, 0);
@@ -42,7 +41,7 @@ public final class GameView extends GLSurfaceView {
 	public final void startBluetoothSearch() {
 		this.gameState.linkResult = 0;
 		Activity activity = (Activity)this.context;
-		this.gameState.loaded = true;
+		this.gameState.externalActivityOpen = true;
 		this.gameState.intent = new Intent(this.context, BluetoothSearch.class);
 		// Request code 1 tells this result apart from openUrl's 0.
 		activity.startActivityForResult(this.gameState.intent, 1);
@@ -53,7 +52,7 @@ public final class GameView extends GLSurfaceView {
 		if (this.gameState != null) {
 			this.gameState.running = false;
 			this.gameState.resumeFrames = 3;
-			this.gameState.ready = true;
+			this.gameState.resumePending = true;
 		}
 		
 		super.onPause();
@@ -87,9 +86,9 @@ public final class GameView extends GLSurfaceView {
 			int pointerCount = event.getPointerCount();
 			int pointerIndex = event.getActionIndex();
 			
-			// Masking with 0xff drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
+			// The mask drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
 			// for any finger.
-			switch (action & 0xff) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				// Both axes use scaleY. For example, with scaleY 0.5 and marginX 44, raw x 600
 				// becomes 300 - 44 = 256. The third argument is 1 for a new touch and 0 for a
@@ -136,7 +135,7 @@ public final class GameView extends GLSurfaceView {
 		this.gameState = appState;
 		
 		gameState.context = this.context;
-		gameState.version = context.getFilesDir().getPath();
+		gameState.filesDir = context.getFilesDir().getPath();
 		gameState.view = this;
 		
 		if (renderer != null) {
@@ -149,7 +148,7 @@ public final class GameView extends GLSurfaceView {
 				appState.visible = false;
 			}
 			
-			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService("keyguard");
+			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService(Context.KEYGUARD_SERVICE);
 			setRenderer(renderer);
 		}
 	}

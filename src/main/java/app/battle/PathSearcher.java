@@ -1,7 +1,5 @@
 package app.battle;
 
-import java.lang.reflect.Array;
-
 /**
  * Runs a bounded depth-first search on its own thread. Read getBest and getError only after isDone
  * returns true.
@@ -10,7 +8,7 @@ final class PathSearcher implements Runnable {
     private int budgetA;
     private int budgetB;
     private int count;
-    private int depth;
+    private int bestCost;
     private volatile boolean done;
     final SceneRenderer host;
     private int mode;
@@ -20,7 +18,7 @@ final class PathSearcher implements Runnable {
      * Row 1 holds the path being explored and row 0 the best path found, with one entry index per
      * slot, 8 slots.
      */
-    private int[][] bestTable = (int[][]) Array.newInstance(Integer.TYPE, 2, 8);
+    private int[][] bestTable = new int[2][8];
     private int[] indices = null;
     private byte[] bytes = null;
     private int[] costs = null;
@@ -32,17 +30,17 @@ final class PathSearcher implements Runnable {
         this.budgetA = 0;
         this.budgetB = 0;
         this.mode = 0;
-        this.depth = 0;
+        this.bestCost = 0;
         this.count = 0;
     }
 
     /**
-     * The argument is a cost sum, and the field "depth" keeps the highest one seen. A strictly
+     * The argument is a cost sum, and the field "bestCost" keeps the highest one seen. A strictly
      * greater value is needed to replace the path, so ties keep the first path found.
      */
-    private void recordDepth(int depth) {
-        if (this.depth < depth) {
-            this.depth = depth;
+    private void recordBest(int cost) {
+        if (this.bestCost < cost) {
+            this.bestCost = cost;
             for (int i = 0; i < 8; i++) {
                 this.bestTable[0][i] = this.bestTable[1][i];
             }
@@ -58,7 +56,7 @@ final class PathSearcher implements Runnable {
             return;
         }
         if (level >= 8) {
-            recordDepth(costSum);
+            recordBest(costSum);
             return;
         }
         int i = first;
@@ -70,16 +68,16 @@ final class PathSearcher implements Runnable {
                 int next = i + 1;
                 search(level + 1, next, budget, weightAfter, costAfter, costLimit);
                 i = next;
-            } else if (weightAfter > budget) {
+            } else {
                 this.bestTable[1][level] = 0;
-                recordDepth(costSum);
+                recordBest(costSum);
                 i++;
             }
         }
         // Clear this slot before returning so the caller's path never carries an index from a
         // deeper level.
         this.bestTable[1][level] = 0;
-        recordDepth(costSum);
+        recordBest(costSum);
     }
 
     public final int getError() {
@@ -95,7 +93,7 @@ final class PathSearcher implements Runnable {
      * previous run's result.
      */
     public final void startSearch(int budgetA, int budgetB, int mode) {
-        this.depth = 0;
+        this.bestCost = 0;
         this.error = 0;
         for(int i = 0; i < 8; ++i) {
             this.bestTable[0][i] = 0;
@@ -143,7 +141,7 @@ final class PathSearcher implements Runnable {
 
                     this.indices[this.count] = index;
                     this.bytes[this.count] = (byte)clamped;
-                    this.weights[this.count] = (short)((raw[offsets[row] + sizes[row] * 48 + clamped * 2 + 1] & 255) << 8 | raw[offsets[row] + sizes[row] * 48 + clamped * 2] & 255);
+                    this.weights[this.count] = weight;
 
                     switch(mode) {
                     case 0:

@@ -9284,7 +9284,7 @@ public class SceneRenderer {
 		for (int i = 0; i < touchTracker.objects.spriteCount; i++) {
 			// Negative ids mark empty buttons and add nothing to the mask.
 			if (buttonIds[i] >= 0) {
-				int entry = buttonIds[i] < 0?0:touchTracker.objects.sprites[buttonIds[i]].colors[unit];
+				int entry = buttonIds[i] < 0?0:touchTracker.objects.sprites[buttonIds[i]].signals[unit];
 				mask |= entry;
 			}
 		}
