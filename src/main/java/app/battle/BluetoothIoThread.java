@@ -11,23 +11,23 @@ import java.io.OutputStream;
  */
 public final class BluetoothIoThread extends Thread {
 	private static BluetoothIoThread instance = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private boolean paused = false;
-	boolean running = true;
+	volatile boolean running = true;
 	
 	final byte[] readBuffer = new byte[1024];
 	boolean awaitingReply = false;
 	private boolean inputActive = false;
 	private boolean isServer = false;
 	
-	boolean writePending = false;
+	volatile boolean writePending = false;
 	byte[] lastData = null;
 	byte[] writeBuffer = null;
 	
 	public BluetoothSocket socket = null;
 	
 	private int idleCount = 0;
-	int readOffset = 0;
+	volatile int readOffset = 0;
 	
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
@@ -46,12 +46,6 @@ public final class BluetoothIoThread extends Thread {
 		if (instance != null) {
 			instance.stopRequested = true;
 			
-			try {
-				// The socket is closed only after the loop has exited. join returns at once if the
-				// thread was never started.
-				instance.join();
-			} catch (Exception e) {}
-			
 			if (instance.socket != null) {
 				try {
 					instance.socket.close();
@@ -59,6 +53,12 @@ public final class BluetoothIoThread extends Thread {
 				
 				instance.socket = null;
 			}
+			
+			try {
+				// The socket is closed before the join so a blocked read ends. join returns at once if the
+				// thread was never started.
+				instance.join();
+			} catch (Exception e) {}
 			
 			instance = null;
 		}
@@ -81,10 +81,6 @@ public final class BluetoothIoThread extends Thread {
 	public final void close() {
 		this.stopRequested = true;
 		
-		try {
-			join();
-		} catch (Exception e) {}
-		
 		if (this.socket != null) {
 			try {
 				this.socket.close();
@@ -92,6 +88,10 @@ public final class BluetoothIoThread extends Thread {
 			
 			this.socket = null;
 		}
+		
+		try {
+			join();
+		} catch (Exception e) {}
 		
 		this.paused = false;
 	}

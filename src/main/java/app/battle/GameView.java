@@ -16,7 +16,6 @@ import com.vellafen.dragonballtap.apk.BluetoothSearch;
  */
 public final class GameView extends GLSurfaceView {
 	Context context = null;
-	GameView self = null;
 	AppState gameState = null;
 	private GameRenderer renderer = null;
 	
@@ -24,25 +23,25 @@ public final class GameView extends GLSurfaceView {
 		super(context);
 		this.renderer = new GameRenderer();
 		this.context = context;
-		this.self = this;
 	}
 	
 	public final void setPhaseReady() {
-		this.gameState.pauseCount = 1;
+		this.gameState.phaseReady = 1;
 	}
 	
 	public final void openUrl(String url) {
-		// Setting loaded stops scene.render3 in the renderer while the browser is in front.
-		this.gameState.loaded = true;
+		// Setting externalActivityOpen stops scene.render3 in the renderer while the browser is in
+		// front.
+		this.gameState.externalActivityOpen = true;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		((Activity)getContext()).startActivityForResult(intent, 0);
 	}
 	
 	public final void startBluetoothSearch() {
-		this.gameState.viewWidth = 0;
+		this.gameState.linkResult = 0;
 		Activity activity = (Activity)this.context;
-		this.gameState.loaded = true;
+		this.gameState.externalActivityOpen = true;
 		this.gameState.intent = new Intent(this.context, BluetoothSearch.class);
 		// Request code 1 tells this result apart from openUrl's 0.
 		activity.startActivityForResult(this.gameState.intent, 1);
@@ -52,9 +51,11 @@ public final class GameView extends GLSurfaceView {
 	public final void onPause() {
 		if (this.gameState != null) {
 			this.gameState.running = false;
-			this.gameState.touchCount = 3;
-			this.gameState.ready = true;
+			this.gameState.resumeFrames = 3;
+			this.gameState.resumePending = true;
 		}
+		
+		super.onPause();
 		
 		SoundEffects sfx = SoundEffects.getInstance();
 		
@@ -85,16 +86,16 @@ public final class GameView extends GLSurfaceView {
 			int pointerCount = event.getPointerCount();
 			int pointerIndex = event.getActionIndex();
 			
-			// Masking with 0xff drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
+			// The mask drops the pointer index bits, so POINTER_DOWN and POINTER_UP match
 			// for any finger.
-			switch (action & 0xff) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				// Both axes use scaleY. For example, with scaleY 0.5 and keyCount 44, raw x 600
+				// Both axes use scaleY. For example, with scaleY 0.5 and marginX 44, raw x 600
 				// becomes 300 - 44 = 256. The third argument is 1 for a new touch and 0 for a
 				// move.
 				this.gameState.pointers.updatePointer(
-						(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
-						(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
+						(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.marginX,
+						(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.marginY,
 						1,
 						event.getPointerId(0));
 				break;
@@ -104,8 +105,8 @@ public final class GameView extends GLSurfaceView {
 			case MotionEvent.ACTION_MOVE:
 				for (int i = 0; i < pointerCount; i++) {
 					this.gameState.pointers.updatePointer(
-							(int)(event.getX(i) * this.gameState.scaleY) - this.gameState.keyCount,
-							(int)(event.getY(i) * this.gameState.scaleY) - this.gameState.lastKey,
+							(int)(event.getX(i) * this.gameState.scaleY) - this.gameState.marginX,
+							(int)(event.getY(i) * this.gameState.scaleY) - this.gameState.marginY,
 							0,
 							event.getPointerId(i));
 				}
@@ -113,8 +114,8 @@ public final class GameView extends GLSurfaceView {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (pointerIndex >= 0) {
 					this.gameState.pointers.updatePointer(
-							(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.keyCount,
-							(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.lastKey,
+							(int)(event.getX(pointerIndex) * this.gameState.scaleY) - this.gameState.marginX,
+							(int)(event.getY(pointerIndex) * this.gameState.scaleY) - this.gameState.marginY,
 							1,
 							event.getPointerId(pointerIndex));
 				}
@@ -134,8 +135,8 @@ public final class GameView extends GLSurfaceView {
 		this.gameState = appState;
 		
 		gameState.context = this.context;
-		gameState.version = context.getFilesDir().getPath();
-		gameState.settings = this;
+		gameState.filesDir = context.getFilesDir().getPath();
+		gameState.view = this;
 		
 		if (renderer != null) {
 			// The renderer needs gameState and keyguardManager before setRenderer, because the GL
@@ -147,7 +148,7 @@ public final class GameView extends GLSurfaceView {
 				appState.visible = false;
 			}
 			
-			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService("keyguard");
+			renderer.keyguardManager = (KeyguardManager)appState.context.getSystemService(Context.KEYGUARD_SERVICE);
 			setRenderer(renderer);
 		}
 	}

@@ -3,9 +3,12 @@ package app.battle;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class MainActivity extends Activity {
 
@@ -24,21 +27,21 @@ public class MainActivity extends Activity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      this.state.loaded = false;
+      this.state.externalActivityOpen = false;
       if(requestCode == 2) {
-         this.state.pauseCount = 1;
+         this.state.phaseReady = 1;
       } else if(requestCode == 1) {
-         if(resultCode == -1) {
-            this.state.viewWidth = 1;
+         if(resultCode == Activity.RESULT_OK) {
+            this.state.linkResult = 1;
             BluetoothIoThread.getInstance().start();
          } else {
-            this.state.viewWidth = -1;
+            this.state.linkResult = -1;
             BluetoothIoThread.getInstance().close();
             BluetoothIoThread.stopInstance();
          }
 
          this.state.intent = null;
-         this.state.loaded = false;
+         this.state.externalActivityOpen = false;
 
          try {
             System.gc();
@@ -72,23 +75,22 @@ public class MainActivity extends Activity {
          ;
       }
 
-      // Releases below 2.3 get fixed landscape (0); later ones get sensor landscape (6), which was
+      // Releases below 2.3 get fixed landscape; later ones get sensor landscape, which was
       // added in 2.3.
       if(major <= 2 && (major != 2 || minor < 3)) {
-         this.setRequestedOrientation(0);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       } else {
-         this.setRequestedOrientation(6);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       }
 
-      // 128 keeps the screen on and 1024 makes the window fullscreen. Both are cleared again in
-      // onDestroy.
-      this.getWindow().addFlags(128);
-      this.getWindow().addFlags(1024);
+      // Both flags are cleared again in onDestroy.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // FEATURE_NO_TITLE must be requested before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.state = new AppState();
       AssetUtil.setActivityState(this.state);
-      this.state.frameIndex = 0;
+      this.state.offscreenWidth = 0;
       SpriteBatch.getInstance().initialize();
       this.view = new GameView(this);
       this.view.setGlobalWork(this.state);
@@ -109,16 +111,16 @@ public class MainActivity extends Activity {
       BluetoothIoThread.getInstance().close();
       BluetoothIoThread.stopInstance();
       SpriteBatch.getInstance().release();
-      this.getWindow().clearFlags(128);
-      this.getWindow().clearFlags(1024);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       super.onDestroy();
    }
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled;
-      // Back (4) and Menu (82) are consumed and only pause, so they never finish the activity.
-      if(keyCode != 4 && keyCode != 82) {
+      // Back and Menu are consumed and only pause, so they never finish the activity.
+      if(keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU) {
          handled = super.onKeyDown(keyCode, event);
       } else {
          if(this.state == null) {
@@ -156,11 +158,11 @@ public class MainActivity extends Activity {
       // Flags are reset before the view resumes, so the loop restarts from a clean state.
       if(this.state != null) {
          this.state.paused = false;
-         this.state.loaded = false;
+         this.state.externalActivityOpen = false;
          this.state.running = false;
-         this.state.ready = false;
+         this.state.resumePending = false;
          this.state.visible = true;
-         this.state.frameIndex = 0;
+         this.state.offscreenWidth = 0;
       }
 
       if(this.view != null) {
@@ -180,8 +182,8 @@ public class MainActivity extends Activity {
       if(this.view != null) {
          if(this.view.gameState != null) {
             this.view.gameState.running = false;
-            this.view.gameState.touchCount = 3;
-            this.view.gameState.ready = true;
+            this.view.gameState.resumeFrames = 3;
+            this.view.gameState.resumePending = true;
          }
 
          SoundEffects sounds = SoundEffects.getInstance();

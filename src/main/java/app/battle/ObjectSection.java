@@ -37,7 +37,7 @@ public class ObjectSection {
 	/**
 	 * This version parses nothing and always reports failure.
 	 */
-	public boolean parseBuffer(AppState state, int size, ByteBuffer buffer) {
+	public boolean parseBuffer(AppState state, int startPos, ByteBuffer buffer) {
 		// empty base implementation
 		return false;
 	}
@@ -80,10 +80,6 @@ public class ObjectSection {
 				} else if(buf[typeOffset] == 'b' && buf[typeOffset + 1] == 'i' && buf[typeOffset + 2] == 'n') {
 					// Only one bin block is kept; a later one replaces the earlier.
 					this.data[0]= new byte[size];
-					if(this.data[0] == null) {
-						return parsed;
-					}
-
 					System.arraycopy(buf, dataStart, this.data[0], 0, size);
 				}
 			}
@@ -97,7 +93,7 @@ public class ObjectSection {
 		return data[0];
 	}
 
-	public final int getEntryLength(int index) {
+	public final int getEntryWidth(int index) {
 		if(index < 0 || index >= this.entries.size()) {
 			return 1;
 		}
@@ -117,7 +113,7 @@ public class ObjectSection {
 		this.entries= null;
 	}
 
-	public final int getEntryOffset(int index) {
+	public final int getEntryHeight(int index) {
 		if(index < 0 || index >= this.entries.size()){
 			return 1;
 		}

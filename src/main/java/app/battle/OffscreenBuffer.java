@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 public final class OffscreenBuffer {
 
-	private final float[] vertexCoords = new float[12];
-	private final int[] vertexIndices = new int[12];
+	private final float[] texCoords = new float[12];
+	private final int[] vertexPositions = new int[12];
 	private Bitmap bitmap = null;
 	private final IntBuffer pixelBuffer = null;
 	boolean fboSupported = true;
@@ -21,10 +21,10 @@ public final class OffscreenBuffer {
 	final int[] framebufferId = new int[1];
 	private final int[] colorBufferId = new int[1];
 	private final int[] textureId = new int[1];
-	private final int width = 512;
+	private final int textureHeight = 512;
 	private int textureSize = 1024;
 	private int sourceWidth;
-	private int offsetX;
+	private int sourceHeight;
 
 	/**
 	 * The bitmap height is always 512 whatever height is passed. Filtering is linear, the
@@ -38,15 +38,15 @@ public final class OffscreenBuffer {
 			}
 
 			this.bitmap = Bitmap.createBitmap(textureSize, 512, Bitmap.Config.ARGB_8888);
-			gl.glEnable('\u0de1');
+			gl.glEnable(GL10.GL_TEXTURE_2D);
 			gl.glGenTextures(1, this.textureId, 0);
 			SpriteBatch.getInstance().bindTexture(gl, this.textureId[0]);
-			GLUtils.texImage2D('\u0de1', 0, this.bitmap, 0);
-			gl.glTexParameterf('\u0de1', '\u2801', 9729.0F);
-			gl.glTexParameterf('\u0de1', '\u2800', 9729.0F);
-			gl.glTexEnvf('\u2300', '\u2200', 8448.0F);
-			gl.glTexParameterf('\u0de1', '\u2802', 33071.0F);
-			gl.glTexParameterf('\u0de1', '\u2803', 33071.0F);
+			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.bitmap, 0);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			created = true;
 		} catch (Exception e) {
 			Log.e("offscreen", "233:" + e);
@@ -109,14 +109,11 @@ public final class OffscreenBuffer {
 	}
 
 	public final void drawRegion(GL10 gl, int x, int y, int width, int height) {
-		// For example, sourceWidth 480 on a 512 texture gives u = 0.9375. offsetX holds the height
+		// For example, sourceWidth 480 on a 512 texture gives u = 0.9375. sourceHeight holds the height
 		// given to setup, so 320 gives v = 320/512 = 0.625.
 		float uMax = (float)this.sourceWidth / (float)this.textureSize;
-		float offset = (float)this.offsetX;
-		int slot = this.width;
-		float vMax = offset / (float)slot;
-		float[] coords = this.vertexCoords;
-		slot = 0;
+		float vMax = (float)this.sourceHeight / (float)this.textureHeight;
+		float[] coords = this.texCoords;
 		float u0 = 0.0F;
 		float v0 = 0.0F;
 		float vEnd = u0 + vMax;
@@ -124,13 +121,11 @@ public final class OffscreenBuffer {
 		coords[1] = v0;
 		coords[2] = v0;
 		coords[3] = vEnd;
-		coords = this.vertexCoords;
 		coords[4] = u0 + uMax;
 		coords[5] = vEnd;
-		coords = this.vertexCoords;
 		coords[8] = u0 + uMax;
 		coords[9] = v0;
-		int[] positions = this.vertexIndices;
+		int[] positions = this.vertexPositions;
 		positions[0] = x;
 		positions[1] = y;
 		positions[2] = x;
@@ -141,7 +136,7 @@ public final class OffscreenBuffer {
 		positions[9] = y;
 		// Blend mode 3 is used only for this draw, and mode 0 is restored afterwards.
 		SpriteBatch.getInstance().setBlendMode(gl, 3);
-		SpriteBatch.getInstance().drawSprite(gl, this.textureId[slot], this.vertexIndices, this.vertexCoords);
+		SpriteBatch.getInstance().drawSprite(gl, this.textureId[0], this.vertexPositions, this.texCoords);
 		SpriteBatch.getInstance().endTransforms(gl);
 		SpriteBatch.getInstance().setBlendMode(gl, 0);
 	}
@@ -157,7 +152,7 @@ public final class OffscreenBuffer {
 		// framebuffer.
 		this.release(gl);
 		// Padding with spaces makes the extension name match only as a whole token of the list.
-		if(!(" " + gl.glGetString('\u1F03') + " ").contains(" GL_OES_framebuffer_object ")) {
+		if(!(" " + gl.glGetString(GL10.GL_EXTENSIONS) + " ").contains(" GL_OES_framebuffer_object ")) {
 			this.fboSupported = false;
 		} else if(this.createTexture(gl, this.textureSize, 512)) {
 			ready = true;
@@ -165,17 +160,16 @@ public final class OffscreenBuffer {
 
 			try {
 				this.sourceWidth = width;
-				this.offsetX = height;
+				this.sourceHeight = height;
 				pack.glGenFramebuffersOES(1, this.framebufferId, 0);
 				pack.glGenRenderbuffersOES(1, this.renderbufferId, 0);
-				pack.glBindFramebufferOES('\u8d40', this.framebufferId[0]);
-				pack.glFramebufferTexture2DOES('\u8d40', '\u8ce0', '\u0de1', this.textureId[0], 0);
-				int framebufferStatus = pack.glCheckFramebufferStatusOES('\u8d40');
+				pack.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.framebufferId[0]);
+				pack.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, GL11ExtensionPack.GL_COLOR_ATTACHMENT0_OES, GL10.GL_TEXTURE_2D, this.textureId[0], 0);
+				int framebufferStatus = pack.glCheckFramebufferStatusOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES);
 				ready = false;
 
-				// 36053 is GL_FRAMEBUFFER_COMPLETE. Anything else drops offscreen rendering for
-				// good.
-				if(framebufferStatus != 36053) {
+				// Anything but complete drops offscreen rendering for good.
+				if(framebufferStatus != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES) {
 					this.release(gl);
 					this.fboSupported = false;
 				} else {
@@ -188,7 +182,7 @@ public final class OffscreenBuffer {
 			}
 
 			// Rebinding 0 restores the default framebuffer even on failure.
-			pack.glBindFramebufferOES('\u8d40', 0);
+			pack.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
 		}
 
 		return ready;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 /**
  * All state is static and so shared by every renderer. The per-side arrays used below
- * (statusFlags, posX, posY, enabled, activeFlags, blockTimer) are indexed by side, 0 or 1.
+ * (statusFlags, posX, posY, enabled, health, blockTimer) are indexed by side, 0 or 1.
  */
 public class SceneRenderer {
 
@@ -166,8 +166,8 @@ public class SceneRenderer {
     static int luck;
     static int[] luckValues;
     static int[] meterValues;
-    static int activeCount;
-    static int[] activeFlags;
+    static int layerLoadIndex;
+    static int[] health;
     static int overdrive;
     static int[] overdriveValues;
     static int parry;
@@ -235,7 +235,7 @@ public class SceneRenderer {
     static int[] flashTimes;
     static int[] shakeTimes;
     static int[] fadeTimes;
-    static int hoverIndex;
+    static int pendingSound;
     static int[] hoverValues;
     static int blinkTimer;
     static int[] blinkTimers;
@@ -370,16 +370,16 @@ public class SceneRenderer {
     static int[] cmdValues;
     static boolean[] cmdFlags;
     static int[][] cmdTable;
-    static int cmdW;
+    static int cameraZoomY;
     static boolean sizeActive;
     static int[] sizeValues;
     static boolean[] sizeFlags;
     static int[][] sizeTable;
-    static int cmdZ;
+    static int cameraZoomX;
     static boolean areaActive;
     static int[] areaValues;
     static int[][] areaTable;
-    static int pageIndex;
+    static int cameraFocusX;
     static boolean pageActive;
     static int[] pageValues;
     static int[][] pageTable;
@@ -425,17 +425,17 @@ public class SceneRenderer {
     static int[][] cursorTable;
     int[][] moveTable;
     public boolean visible;
-    public PathSearcher dialog;
-    public OffscreenBuffer renderer;
+    public PathSearcher pathSearcher;
+    public OffscreenBuffer offscreen;
     GlTexture board;
-    public TouchTracker renderer2;
+    public TouchTracker touchTracker;
     PacLoader dataTable;
     public AppState canvas;
     public GL10 gl;
     PacLoader[] layers;
-    DateWindow[] buttons;
+    DateWindow[] urlEntries;
     UnitState[] sprites;
-    TextTexture[] effects;
+    TextTexture[] textLayers;
     String[] labels;
     short[] indices;
     public GlTexture loadingTexture;
@@ -484,7 +484,7 @@ public class SceneRenderer {
         done = false;
         attemptCount = 0;
         visibleCount = 0;
-        mapCanvas.viewWidth = 0;
+        mapCanvas.linkResult = 0;
         // The connection is closed through getInstance() before stopInstance(). With the two calls
         // swapped, getInstance() would run after the instance was stopped.
         BluetoothIoThread.getInstance().close();
@@ -508,9 +508,7 @@ public class SceneRenderer {
                 // 0x400 survives the mask at the end, so this OR is repeated on every call while
                 // the bit is set. That is harmless because OR is idempotent.
                 if ((statusBits & 0x400) != 0x0) {
-                    final int[] statusFlags2 = statusFlags;
-                    final int n = turn;
-                    statusFlags2[n] |= 0x1;
+                    statusFlags[turn] |= 0x1;
                 }
                 // Status bits 0x1000..0x8000 fold into a 4-bit value, 0..15. The first test
                 // assigns rather than ORs, which is correct only because bits is still 0 here.
@@ -539,8 +537,8 @@ public class SceneRenderer {
                     // origin+base. The test is strict, so exactly 240 counts as not past.
                     impactX = ((posX[turn] > originX + baseX + 15728640) ? (originX + baseX + 31391744) : (originX + baseX));
                     blockTimer[enemyTurn] = 0;
-                    hoverIndex = 6;
-                    popCard();
+                    pendingSound = 6;
+                    enqueueSound();
                     explosionType = 12;
                 }
                 if (bits != 0 || explosionType != 0) {
@@ -594,59 +592,45 @@ public class SceneRenderer {
                     // applied unmirrored. Offsets are whole units shifted into 16-bit fixed point.
                     // For example, 10 becomes 655360, or -655360 when mirrored.
                     final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraFocusX = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.entries[scriptOffset + 3];
-                    // cmdZ and cmdW both take parameter 3, and only countM reads parameter 4.
-                    cmdW = activeSprite.entries[scriptOffset + 3];
-                    countM = activeSprite.entries[scriptOffset + 4];
+                    cameraZoomX = activeSprite.entries[scriptOffset + 3];
+                    // cameraZoomX and cameraZoomY both take parameter 3, and only cameraMoveFrames reads parameter 4.
+                    cameraZoomY = activeSprite.entries[scriptOffset + 3];
+                    cameraMoveFrames = activeSprite.entries[scriptOffset + 4];
                 }
                 // Opcode 31 does exactly what 30 does. Neither overwrites its opcode, so both
                 // reapply on every call.
                 if (opCode == 31) {
                     final boolean isFlipped2 = (activeSprite.flags & 0x10) == 0x0;
-                    pageIndex = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
+                    cameraFocusX = activeSprite.posX + ((isFlipped2 ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                     cameraY = activeSprite.posY + (activeSprite.entries[scriptOffset + 2] << 16);
-                    cmdZ = activeSprite.entries[scriptOffset + 3];
-                    cmdW = activeSprite.entries[scriptOffset + 3];
-                    countM = activeSprite.entries[scriptOffset + 4];
+                    cameraZoomX = activeSprite.entries[scriptOffset + 3];
+                    cameraZoomY = activeSprite.entries[scriptOffset + 3];
+                    cameraMoveFrames = activeSprite.entries[scriptOffset + 4];
                 }
                 // Flag opcodes are never consumed. They OR their bit into statusFlags[turn] on
                 // every call while the script holds them.
                 if (opCode == 27) {
-                    final int[] statusFlags3 = statusFlags;
-                    final int n2 = turn;
-                    statusFlags3[n2] |= 0x80000;
+                    statusFlags[turn] |= 0x80000;
                 }
                 if (opCode == 26) {
-                    final int[] statusFlags4 = statusFlags;
-                    final int n3 = turn;
-                    statusFlags4[n3] |= 0x2;
+                    statusFlags[turn] |= 0x2;
                 }
                 if (opCode == 28) {
-                    final int[] statusFlags5 = statusFlags;
-                    final int n4 = turn;
-                    statusFlags5[n4] |= 0x40000;
+                    statusFlags[turn] |= 0x40000;
                 }
                 if (opCode == 32) {
-                    final int[] statusFlags6 = statusFlags;
-                    final int n5 = turn;
-                    statusFlags6[n5] |= 0x100000;
+                    statusFlags[turn] |= 0x100000;
                 }
                 if (opCode == 37) {
-                    final int[] statusFlags7 = statusFlags;
-                    final int n6 = turn;
-                    statusFlags7[n6] |= 0x400000;
+                    statusFlags[turn] |= 0x400000;
                 }
                 if (opCode == 38) {
-                    final int[] statusFlags8 = statusFlags;
-                    final int n7 = turn;
-                    statusFlags8[n7] |= 0x800000;
+                    statusFlags[turn] |= 0x800000;
                 }
                 if (opCode == 33) {
-                    final int[] statusFlags9 = statusFlags;
-                    final int n8 = turn;
-                    statusFlags9[n8] |= 0x200000;
+                    statusFlags[turn] |= 0x200000;
                 }
                 // Consumed opcodes are overwritten with -1, which matches no branch, so they act
                 // once per script. This else-if chain is separate from the flag ifs above; that is
@@ -675,14 +659,14 @@ public class SceneRenderer {
                 }
                 else if (opCode == 34) {
                     // The amount comes from the sprite's params[0], not from the script entry.
-                    addBonus(turn, activeSprite.params[0]);
+                    addHealth(turn, activeSprite.params[0]);
                     activeSprite.entries[scriptOffset + 0] = -1;
                 }
                 else if (opCode == 39) {
-                    // Own position snaps to the opponent only while the opponent's activeFlags
+                    // Own position snaps to the opponent only while the opponent's health
                     // entry is positive. Otherwise status bit 0x2 is set. The opcode is
                     // consumed either way.
-                    if (activeFlags[enemyTurn] > 0) {
+                    if (health[enemyTurn] > 0) {
                         posX[turn] = posX[enemyTurn];
                         posY[turn] = posY[enemyTurn];
                     }
@@ -694,7 +678,7 @@ public class SceneRenderer {
                 else if (opCode == 40) {
                     // This moves the opponent to this side's position plus the facing-mirrored
                     // offset.
-                    if (activeFlags[enemyTurn] > 0) {
+                    if (health[enemyTurn] > 0) {
                         posX[enemyTurn] = posX[turn] + ((((activeSprite.flags & 0x10) == 0x0) ? activeSprite.entries[scriptOffset + 1] : (-activeSprite.entries[scriptOffset + 1])) << 16);
                         posY[enemyTurn] = posY[turn] + (activeSprite.entries[scriptOffset + 2] << 16);
                     }
@@ -717,18 +701,18 @@ public class SceneRenderer {
 
     static int distanceApart;
     static int[] blockedTurns;
-    static int cityCount;
+    static int listedCount;
     static int[] comboCounter;
     static int alphaValue;
     static int renderFlags;
     static int[] chargeCount;
     static byte mode2;
     static long seedValue;
-    static String charsetName;
+    static String pendingText;
     static int[] sharedValues;
     static PackEntry[] spriteSlots;
-    static int attackPower;
-    static int clipY;
+    static int hitCenterX;
+    static int hitCenterY;
     static int[] maxHeight;
     static int gameMode;
     static int[] attackBonus;
@@ -736,11 +720,11 @@ public class SceneRenderer {
     static int[] readyFlags;
     static int[] armyCount;
     static int colIndex;
-    static int countB;
+    static int zoomPercent;
     static int[] animCode;
     static int bankLow;
     static int[] stringPool;
-    static PackEntry dirtyCell;
+    static PackEntry freeCells;
     static boolean comboPending;
     static byte[] rawBytes;
     static int[][] pathIndex;
@@ -781,10 +765,10 @@ public class SceneRenderer {
         // Bit 8 is cleared every call and set again below only while a shake or block condition
         // holds.
         activeSprite.flags = activeSprite.flags & (-9);
-        if (currentFrame.count != 0 && currentFrame.height == 876) {
+        if (currentFrame.flags != 0 && currentFrame.kind == 876) {
             // The low two bits of count pick the shake: 1 moves one pixel left, 3 one pixel right,
             // and 0 or 2 no offset.
-            int tmpCount = currentFrame.count & 3;
+            int tmpCount = currentFrame.flags & 3;
             if (tmpCount == 1) {
                 y = -65536;
                 activeSprite.flags = activeSprite.flags | 8;
@@ -800,10 +784,10 @@ public class SceneRenderer {
             posY[u] = maxHeight[u];
         }
         setPosition(posX[u] - originX + y2, posY[u] - offsetY);
-        if ((currentFrame.height == 876 || currentFrame.height == 877) && blocked[u]) {
+        if ((currentFrame.kind == 876 || currentFrame.kind == 877) && blocked[u]) {
             activeSprite.flags = activeSprite.flags | 8;
         }
-        if (currentFrame.count != 0) {
+        if (currentFrame.flags != 0) {
             // The 20-tick timer starts only when bit 4 is first raised and no timer is running. It
             // counts down once count is back to zero.
             if ((activeSprite.attributes & 4) == 0 && blockTimer[u] == 0) {
@@ -817,15 +801,15 @@ public class SceneRenderer {
             }
         }
         // Frames of type 925 are placed but not animated or resolved this call.
-        if (currentFrame.height != 925) {
+        if (currentFrame.kind != 925) {
             updateSprites(context);
             finishAction(context, u);
         }
         int dir1 = activeSprite.attributes;
         int dir2 = activeSprite.flags;
         UnitState spriteObj = activeSprite;
-        int i = countB;
-        // countB is a percentage; 100 leaves the unit unscaled and skips the rescale at the end of
+        int i = zoomPercent;
+        // zoomPercent is a percentage; 100 leaves the unit unscaled and skips the rescale at the end of
         // this method.
         spriteObj.scaleX = i;
         spriteObj.scaleY = i;
@@ -909,10 +893,10 @@ public class SceneRenderer {
         // Clears bits 0-1, 18-23 and 25 before the commands run. Bit 24 is kept and tested below.
         statusFlags[u] = statusFlags[u] & 0xfd03fffc;
         applySpriteCommands(context);
-        if (countB != 100) {
+        if (zoomPercent != 100) {
             // Scales the offset from the anchor around the point (240, 160). Example: 40 pixels
-            // right of the anchor at countB 50 gives x = 260 << 16.
-            setPosition(15728640 + (((((posX[u] - anchorX) + y2) >> 16) * countB) / 100 << 16), 10485760 + (((((posY[u] - anchorY) >> 16) * countB) / 100) << 16));
+            // right of the anchor at zoomPercent 50 gives x = 260 << 16.
+            setPosition(15728640 + (((((posX[u] - anchorX) + y2) >> 16) * zoomPercent) / 100 << 16), 10485760 + (((((posY[u] - anchorY) >> 16) * zoomPercent) / 100) << 16));
         }
         if ((statusFlags[u] & 0x1000000) != 0) {
             activeSprite.flags = activeSprite.flags | 1;
@@ -974,10 +958,10 @@ public class SceneRenderer {
                         // collide.
                         if (a2left < b2right && b2left < a2right && a2top < b2bottom && b2top < a2bottom) {
                             // midpoint between the centres of the two boxes
-                            attackPower = ((((a2right - a2left) / 2) + a2left + b2left + ((b2right - b2left) / 2)) / 2) << 16;
+                            hitCenterX = ((((a2right - a2left) / 2) + a2left + b2left + ((b2right - b2left) / 2)) / 2) << 16;
                             // Both results are 16.16 values. Example: x spans 10..30 and 20..40,
-                            // centres 20 and 30, so attackPower is 25 << 16.
-                            clipY = ((((a2bottom - a2top) / 2) + a2top + b2top + ((b2bottom - b2top) / 2)) / 2) << 16;
+                            // centres 20 and 30, so hitCenterX is 25 << 16.
+                            hitCenterY = ((((a2bottom - a2top) / 2) + a2top + b2top + ((b2bottom - b2top) / 2)) / 2) << 16;
                             return (short) (((a.entries[(k * 5) + 0] & 255) << 8) | (b.entries[(j * 5) + 0] & 255));
                         }
                     }
@@ -1068,10 +1052,8 @@ public class SceneRenderer {
                             i++;
                         }
                         if (ok) {
-                            int[] iArr = bitmasks[armyIndex];
-                            int i2 = slot / 32;
                             // Slot 37, for example, sets bit 5 of word 1.
-                            iArr[i2] = iArr[i2] | (1 << (slot % 32));
+                            bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         }
                         cityTerrain[armyIndex][slot] = row;
                         slot++;
@@ -1121,9 +1103,7 @@ public class SceneRenderer {
                         continue;
                     }
                     if (ok2 || i == 8) {
-                        int[] iArr2 = bitmasks[armyIndex];
-                        int i3 = slot / 32;
-                        iArr2[i3] = iArr2[i3] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         for (int i4 = 0; i4 < 8; i4++) {
                             // All eight columns are appended, so stringPool grows by 8 per
                             // accepted row and later rows cannot reuse these items.
@@ -1139,17 +1119,13 @@ public class SceneRenderer {
                 } else if (mode == 2) {
                     cityTerrain[armyIndex][slot] = row;
                     if (lineScores[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && lineScores[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && lineScores[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
-                        int[] iArr3 = bitmasks[armyIndex];
-                        int i5 = slot / 32;
-                        iArr3[i5] = iArr3[i5] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                     }
                     slot++;
                 } else {
                     // Outside mode 2, only the first threshold row met by spellCount is taken.
                     if (!trainedFound && spellCount[0] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 2] && spellCount[1] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 3] && spellCount[2] >= this.dataTable.header[this.dataTable.offsets[50] + (this.dataTable.lengths[50] * row) + 4]) {
-                        int[] iArr4 = bitmasks[armyIndex];
-                        int i6 = slot / 32;
-                        iArr4[i6] = iArr4[i6] | (1 << (slot % 32));
+                        bitmasks[armyIndex][slot / 32] |= 1 << (slot % 32);
                         cityTerrain[armyIndex][slot] = row;
                         trainedFound = true;
                         slot++;
@@ -1197,7 +1173,7 @@ public class SceneRenderer {
     static int[] defenseBonus;
     static int[] savedX;
     static int[] savedY;
-    static int[] baseX2;
+    static int[] savedZoom;
     static int[] bonusFactor;
     static int[] damageScale;
     static byte[] saveData;
@@ -1211,7 +1187,7 @@ public class SceneRenderer {
     static int[] bonusTimer;
     static int[] startX;
     static int[] startY;
-    static int[] startFacing;
+    static int[] startZoom;
     static int inputFlags2;
     static int[] buffPercent;
     static int[] accumDamage;
@@ -1252,9 +1228,9 @@ public class SceneRenderer {
         int advanceRange = 0;
         int outcome = 1;
         int modifier = defenseBonus[unit];
-        // Sides 0 and 1 can only attack while their own activeFlags entry is positive; any other
+        // Sides 0 and 1 can only attack while their own health entry is positive; any other
         // side index always passes.
-        boolean canAttack = (activeFlags[0] > 0 || side != 0) && (activeFlags[1] > 0 || side != 1);
+        boolean canAttack = (health[0] > 0 || side != 0) && (health[1] > 0 || side != 1);
         if (!canAttack) {
             return false;
         } else {
@@ -1315,7 +1291,7 @@ public class SceneRenderer {
                     }
                 }
                 // Any of these conditions skips the guard and retreat reaction entirely.
-                if (choice < 0 || (statusFlags[side] & 2) != 0 || autoFill == 0 || units[unit].height == 876 || units[unit].height == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
+                if (choice < 0 || (statusFlags[side] & 2) != 0 || roundClock == 0 || units[unit].kind == 876 || units[unit].kind == 877 || unitKind == 6 || unitKind == 8 || unitKind == 0x52 || unitKind == 0x53 || unitKind == 7 || unitKind == 9 || (unitKind > 0x13 && unitKind != 0x50 && unitKind != 0x51 && unitKind != 0x19 && unitKind != 0x0D)) {
                 } else {
                     if (spriteVisible[unit] && (menuStates[2] == 0 || menuStates[4] != 0)) {
                         // The reaction triggers when costs mod 100 falls under the per-unit table
@@ -1362,28 +1338,28 @@ public class SceneRenderer {
                                 inputFlags2 |= 0x02;
                                 unitFlags[1] = 0;
                                 retaliation[1] = 0;
-                                units[0].height = 0x1AE;
-                                units[1].height = 0x1AE;
-                                hoverIndex = 9;
-                                popCard();
+                                units[0].kind = 0x1AE;
+                                units[1].kind = 0x1AE;
+                                pendingSound = 9;
+                                enqueueSound();
                             } else if (decision == 0) {
                                 holdTimer[unit] = 0x1E;
-                                units[unit].height = 908;
+                                units[unit].kind = 908;
                             }
                         }
                     } else {
                         // Mask 0x494 guards when the target is at or left of the attacker, and
                         // mask 0x1248 when it is at or right of the attacker.
-                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].height == 908) {
+                        if ((unitFlags[unit] & 0x494) != 0 && posX[unit] <= posX[side] || (unitFlags[unit] & 0x1248) != 0 && posX[unit] >= posX[side] || units[unit].kind == 908) {
                             if (getCount() != 0 || bankLow != 0) {
-                                units[unit].height = 908;
+                                units[unit].kind = 908;
                             }
                             outcome = 2;
                         } else if (guardState[unit] == 2 && !spriteVisible[unit]
                                 && !(getCount() == 0 && bankLow == 3 && countN == 2)
                                 && (units[unit].payload.kind == 0 || units[unit].payload.kind == 1 || units[unit].payload.kind == 12)) {
-                            if (units[unit].height != 908) {
-                                units[unit].height = 908;
+                            if (units[unit].kind != 908) {
+                                units[unit].kind = 908;
                             }
                             outcome = 2;
                         }
@@ -1409,13 +1385,13 @@ public class SceneRenderer {
                     activeUnit = side;
                     savedX[side] = startX[side];
                     savedY[side] = startY[side];
-                    baseX2[side] = startFacing[side];
+                    savedZoom[side] = startZoom[side];
                 }
                 if (choice != -1) {
-                    // Damage is capped at the target's remaining activeFlags value before it is
+                    // Damage is capped at the target's remaining health value before it is
                     // accumulated.
-                    if (activeFlags[unit] < damage) {
-                        damage = activeFlags[unit];
+                    if (health[unit] < damage) {
+                        damage = health[unit];
                     }
                     accumDamage[unit] += damage;
                 }
@@ -1438,7 +1414,7 @@ public class SceneRenderer {
                     // copy stale values.
                     prevX[unit] = dragFramesPerPlayer[unit];
                     moveCounters[unit] = actionId[unit];
-                    units[unit].height = hitAnim;
+                    units[unit].kind = hitAnim;
                 }
             }
             holdTimers[unit] = action;
@@ -1453,7 +1429,7 @@ public class SceneRenderer {
                 }
                 faceFlag = 0;
                 if (choice != -1) {
-                    if (units[unit].height == 877) {
+                    if (units[unit].kind == 877) {
                     }
                     if (action >= 27 && action <= 66 && (statusFlags[side] & 0x400000) == 0) {
                         // 16-bit little-endian reward value for this action
@@ -1465,11 +1441,11 @@ public class SceneRenderer {
                                 ? ((short) (((dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2 + 0x1] & 0xFF) << 8) | (dataTable.header[dataTable.offsets[5] + dataTable.lengths[5] * 0 + advanceRange * 2] & 0xFF)) * baseGold / 100 + 99) / 100 * 100
                                 : (int) baseGold);
                     }
-                    reduceCooldown(unit, damage);
+                    reduceHealth(unit, damage);
                     short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x00];
                     // Shield gain is numerator*damage/divisor from a byte pair in table 1. A zero
                     // divisor passes 0.
-                    addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                    addGauge(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 2 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                     boostMorale(unit, 0xa);
                     // An activeMask bit for the side, or animCodes 11 and 12, suppress the
                     // attacker's shield gain.
@@ -1484,7 +1460,7 @@ public class SceneRenderer {
                         if (action >= 0x1c && action <= 0x27) {
                             shield = buffPercent[side] * shield / 100;
                         }
-                        addShield(side, shield);
+                        addGauge(side, shield);
                     }
                 }
             } else {
@@ -1494,10 +1470,10 @@ public class SceneRenderer {
                 bonusFactor[unit] = cooldowns2[side] + 5;
                 bonusTimer[unit] = -1;
                 short unitDivisor = layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x00];
-                addShield(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
+                addGauge(unit, unitDivisor != 0 ? layers[unit + 3].header[layers[unit + 3].offsets[1] + layers[unit + 3].lengths[1] * 0 + 4 + 0x1] * damage / unitDivisor : (int) unitDivisor);
                 if ((activeMask & (0x01 << side)) == 0 && animCode[side] != 0xb && animCode[side] != 0xc) {
                     short sideDivisor = layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x00];
-                    addShield(side, sideDivisor != 0 ? layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
+                    addGauge(side, sideDivisor != 0 ? layers[side + 3].header[layers[side + 3].offsets[1] + layers[side + 3].lengths[1] * 0 + 6 + 0x1] * damage / sideDivisor : (int) sideDivisor);
                 }
                 // Guarded hits from actions of 0x28 and up still chip. Example: damage 23 gives a
                 // portion of 4, and with damageScale 50 that is 2, the floor.
@@ -1516,11 +1492,11 @@ public class SceneRenderer {
                     // cooldown reduction.
                     retaliation[unit] = -damage;
                     if ((inputFlags2 & 0x2) == 0) {
-                        reduceCooldown(unit, damage);
+                        reduceHealth(unit, damage);
                     }
                 }
                 faceFlag = 0;
-                if (activeFlags[unit] > 0) {
+                if (health[unit] > 0) {
                     // 0x10 matches the flags facing bit, set when the target stands right of
                     // the attacker.
                     faceFlag = posX[unit] > posX[side] ? 0x10 : 0;
@@ -1528,8 +1504,8 @@ public class SceneRenderer {
                 }
             }
             // In gameMode 2, or when hasRetreat is nonzero, the target never drops below 1 here.
-            if ((gameMode == 2 || hasRetreat(context, bankLow) != 0) && activeFlags[unit] <= 0) {
-                activeFlags[unit] = 1;
+            if ((gameMode == 2 || hasRetreat(context, bankLow) != 0) && health[unit] <= 0) {
+                health[unit] = 1;
             }
             // Example: values[0] of 5 selects 0x82 - 20 = 110.
             setSelection(context, 0x82 - currentFrame.values[0x00] * 4);
@@ -1543,29 +1519,29 @@ public class SceneRenderer {
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
                 holdTimers[unit] = 0;
-                units[unit].height = 877;
-            } else if (activeFlags[unit] <= 0) {
+                units[unit].kind = 877;
+            } else if (health[unit] <= 0) {
                 blocked[unit] = false;
                 actionId[unit] = 0x2;
                 dragFramesPerPlayer[unit] = 0;
                 lastAction2[unit] = 0;
                 prevX[unit] = dragFramesPerPlayer[unit];
                 moveCounters[unit] = actionId[unit];
-                units[unit].height = 876;
+                units[unit].kind = 876;
             }
             // targetCell stays -1 unless choice was not -1 on the hit path, or the guarded target
-            // still had activeFlags above 0.
+            // still had health above 0.
             if (targetCell != -1) {
                 PackEntry cell = allocateSprite(965, 13598);
                 cell.values[0] = targetCell;
-                cell.values[3] = originX + attackPower;
-                cell.values[4] = offsetY + clipY;
+                cell.values[3] = originX + hitCenterX;
+                cell.values[4] = offsetY + hitCenterY;
                 cell.values[5] = faceFlag;
                 // Only cells 0 and 1 count toward counts3. The count is capped at 99, and from 2
                 // on it spawns the paired command and two sprites per side.
                 if (targetCell != 0x0 && targetCell != 0x1) {
-                    hoverIndex = 0x8;
-                    popCard();
+                    pendingSound = 0x8;
+                    enqueueSound();
                 } else {
                     if ((statusFlags[side] & 0x400000) == 0) {
                         counts3[side]++;
@@ -1585,8 +1561,8 @@ public class SceneRenderer {
                     // Overwrites the -1 dead marker with the action, unless the guard branch
                     // already ran for this hit.
                     bonusTimer[unit] = action;
-                    hoverIndex = cellCommands[comboStage];
-                    popCard();
+                    pendingSound = cellCommands[comboStage];
+                    enqueueSound();
                 }
             }
         }
@@ -1617,7 +1593,7 @@ public class SceneRenderer {
 
     static int[] inputFlags;
 
-    static int[] hitPoints2;
+    static int[] powerGauge;
 
 
     static int[] previousPositions;
@@ -1640,14 +1616,14 @@ public class SceneRenderer {
         int r2 = SceneRenderer.mGrid[a][0];
         int r3 = SceneRenderer.mGrid[a][1];
 
-        // Nothing is tried while the opposing side's activeFlags is zero or negative.
-        if (SceneRenderer.activeFlags[b] <= 0) {
+        // Nothing is tried while the opposing side's health is zero or negative.
+        if (SceneRenderer.health[b] <= 0) {
             return false;
         }
 
         // While the opponent is in states 911 to 915, facing is left unchanged even if the caller
         // asked for it.
-        if (SceneRenderer.units[b].height >= 911 && SceneRenderer.units[b].height <= 915) {
+        if (SceneRenderer.units[b].kind >= 911 && SceneRenderer.units[b].kind <= 915) {
             checkFacing = false;
         }
 
@@ -1688,7 +1664,7 @@ public class SceneRenderer {
         if (allowSkill) {
             // The state 897 test stops actions 18 and 19 from restarting while that state already
             // runs.
-            if ((action == 18 || action == 19) && SceneRenderer.units[a].height != 897) {
+            if ((action == 18 || action == 19) && SceneRenderer.units[a].kind != 897) {
                 resetUnitAll(ctx);
                 SceneRenderer.chargeCounts[a] = 0;
                 // posY is forced to 0xf00000 when the slot is inactive, so every later posY test
@@ -1697,13 +1673,13 @@ public class SceneRenderer {
                     SceneRenderer.posY[a] = 0xf00000;
                 }
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, action == 18 ? 2 : 3);
-                SceneRenderer.hoverIndex = 15;
-                popCard();
-                SceneRenderer.currentFrame.height = 897;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.pendingSound = 15;
+                enqueueSound();
+                SceneRenderer.currentFrame.kind = 897;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1721,9 +1697,9 @@ public class SceneRenderer {
                 }
                 SceneRenderer.inputFlags[a] = 0;
                 resetSlot(a);
-                SceneRenderer.currentFrame.height = 891;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 891;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1737,9 +1713,9 @@ public class SceneRenderer {
                                 && !SceneRenderer.spriteVisible[a]
                             || SceneRenderer.unitFlags[a] == 32770
                                 && SceneRenderer.spriteVisible[a])) {
-                    SceneRenderer.currentFrame.height = 981;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 981;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                     return true;
                 }
 
@@ -1748,9 +1724,9 @@ public class SceneRenderer {
                         && !SceneRenderer.spriteVisible[a]
                         || SceneRenderer.unitFlags[a] == 32769
                             && SceneRenderer.spriteVisible[a]) {
-                    SceneRenderer.currentFrame.height = 980;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 980;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                     return true;
                 }
             }
@@ -1764,33 +1740,33 @@ public class SceneRenderer {
                                                 + this.layers[a + 3].lengths[3] * 0 + 16]);
                 updateSprites(ctx);
                 finishAction(ctx, a);
-                SceneRenderer.currentFrame.height = 894;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 894;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             // At full hit points, action 5 falls through to the later checks instead of returning.
-            if (action == 5 && SceneRenderer.hitPoints2[a] < SceneRenderer.maxGauge[a]) {
-                SceneRenderer.currentFrame.height = 901;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+            if (action == 5 && SceneRenderer.powerGauge[a] < SceneRenderer.maxGauge[a]) {
+                SceneRenderer.currentFrame.kind = 901;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             if (action == 6) {
                 SceneRenderer.animCode[a] = 18;
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             if (action == 7) {
                 SceneRenderer.animCode[a] = 19;
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1805,8 +1781,8 @@ public class SceneRenderer {
                     }
                 }
 
-                SceneRenderer.currentFrame.height = 880;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.currentFrame.kind = 880;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 if (action == 1) {
                     if (SceneRenderer.posY[a] == 0xf00000) {
                         SceneRenderer.animCode[a] = 0;
@@ -1855,7 +1831,7 @@ public class SceneRenderer {
                     }
                 }
 
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1866,9 +1842,9 @@ public class SceneRenderer {
                     SceneRenderer.animCode[a] = 11;
                 }
 
-                SceneRenderer.currentFrame.height = 923;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 923;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1878,9 +1854,9 @@ public class SceneRenderer {
                 } else {
                     SceneRenderer.animCode[a] = 9;
                 }
-                SceneRenderer.currentFrame.height = 923;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 923;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
@@ -1896,8 +1872,8 @@ public class SceneRenderer {
                         SceneRenderer.activeSprite.flags &= ~0x10;
                     }
                 }
-                SceneRenderer.hoverIndex = 2;
-                popCard();
+                SceneRenderer.pendingSound = 2;
+                enqueueSound();
                 SceneRenderer.readyFlags[a] = 1;
                 SceneRenderer.cooldowns2[a] = 6;
                 SceneRenderer.cooldowns[a] = 0;
@@ -1907,8 +1883,8 @@ public class SceneRenderer {
                 SceneRenderer.captured[a] = false;
                 if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 35;
-                    SceneRenderer.currentFrame.height = 886;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 886;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     if (action == 17) {
                         r6 = 38;
                     } else {
@@ -1917,8 +1893,8 @@ public class SceneRenderer {
                         }
                     }
                 } else {
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     r6 = 31;
                     // Kinds 6 and 8 always use slot 29 on this path, whichever of 11, 17 or 13 was
                     // chosen.
@@ -1934,13 +1910,13 @@ public class SceneRenderer {
                 loadUnitSlots(ctx, SceneRenderer.activeSprite.spriteId, r6);
                 // The selection index is 150 for side 0 and 154 for side 1.
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
 
             if (action == 12 && SceneRenderer.readyFlags[a] == 0) {
-                SceneRenderer.hoverIndex = 2;
-                popCard();
+                SceneRenderer.pendingSound = 2;
+                enqueueSound();
                 SceneRenderer.readyFlags[a] = 1;
                 SceneRenderer.cooldowns2[a] = 6;
                 SceneRenderer.cooldowns[a] = 0;
@@ -1952,12 +1928,12 @@ public class SceneRenderer {
                     r6 = 29;
                 } else if (SceneRenderer.activeSprite.kind == 6) {
                     r6 = 29;
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                 } else if (SceneRenderer.posY[a] != 0xf00000 && !SceneRenderer.facingLeft[a]) {
                     r6 = 34;
-                    SceneRenderer.currentFrame.height = 886;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 886;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                 } else {
                     if (SceneRenderer.posX[a] != SceneRenderer.posX[b]) {
                         if (SceneRenderer.posX[a] > SceneRenderer.posX[b]) {
@@ -1966,8 +1942,8 @@ public class SceneRenderer {
                             SceneRenderer.activeSprite.flags &= ~0x10;
                         }
                     }
-                    SceneRenderer.currentFrame.height = 878;
-                    SceneRenderer.currentFrame.width = 0;
+                    SceneRenderer.currentFrame.kind = 878;
+                    SceneRenderer.currentFrame.stepTimer = 0;
                     r6 = 30;
                 }
                 SceneRenderer.previousPositions[a] = SceneRenderer.posX[b];
@@ -1976,7 +1952,7 @@ public class SceneRenderer {
                 updateSprites(ctx);
                 finishAction(ctx, a);
                 setSelection(ctx, (a * 4) + 150);
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
         }
@@ -1993,8 +1969,8 @@ public class SceneRenderer {
                     && SceneRenderer.activeSlots[a]) {
                 SceneRenderer.facingLeft[a] = true;
                 resetUnitAll(ctx);
-                SceneRenderer.currentFrame.height = 864;
-                SceneRenderer.currentFrame.width = 0;
+                SceneRenderer.currentFrame.kind = 864;
+                SceneRenderer.currentFrame.stepTimer = 0;
                 return true;
             }
 
@@ -2033,7 +2009,7 @@ public class SceneRenderer {
                 // In state 886 no slot is chosen and r6 stays 0. The tests run in order: (x & 9)
                 // == 9 needs both bits 1 and 8, and a value passing both the 9 and the 5 test
                 // takes the first.
-                if (SceneRenderer.currentFrame.height != 886) {
+                if (SceneRenderer.currentFrame.kind != 886) {
                     if ((SceneRenderer.unitFlags[a] & 9) == 9
                             || (SceneRenderer.unitFlags[a] & 64) != 0) {
                         if ((SceneRenderer.activeSprite.flags & 16) != 0) {
@@ -2062,9 +2038,9 @@ public class SceneRenderer {
                 resetUnitAll(ctx);
                 SceneRenderer.captured[a] = false;
                 SceneRenderer.idleTimers[a] = 0;
-                SceneRenderer.currentFrame.height = 885;
-                SceneRenderer.currentFrame.width = 0;
-                dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                SceneRenderer.currentFrame.kind = 885;
+                SceneRenderer.currentFrame.stepTimer = 0;
+                dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 return true;
             }
         }
@@ -2088,7 +2064,7 @@ public class SceneRenderer {
                         && SceneRenderer.posX[a] >= SceneRenderer.posX[b])) {
             // If the frame is already in 908, the branch still returns true but does not dispatch
             // again.
-            if (SceneRenderer.currentFrame.height != 908) {
+            if (SceneRenderer.currentFrame.kind != 908) {
                 if (getCount() == 0) {
                     switch (SceneRenderer.bankLow) {
                         case 0:
@@ -2133,17 +2109,17 @@ public class SceneRenderer {
                 // r6 2 (bankLow 0 or 3) neither dispatches nor retreats, yet the action is still
                 // reported as handled by the return below.
                 if (r6 == 0) {
-                    SceneRenderer.currentFrame.height = 908;
-                    SceneRenderer.currentFrame.width = 0;
-                    dispatchKind(ctx, SceneRenderer.currentFrame.height);
+                    SceneRenderer.currentFrame.kind = 908;
+                    SceneRenderer.currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, SceneRenderer.currentFrame.kind);
                 } else if (r6 == 1) {
                     // This clears unitFlags[1] and sets both units to 430, whichever side a is.
                     SceneRenderer.inputFlags2 |= 2;
                     SceneRenderer.unitFlags[1] = 0;
-                    SceneRenderer.units[0].height = 430;
-                    SceneRenderer.units[1].height = 430;
-                    SceneRenderer.hoverIndex = 9;
-                    popCard();
+                    SceneRenderer.units[0].kind = 430;
+                    SceneRenderer.units[1].kind = 430;
+                    SceneRenderer.pendingSound = 9;
+                    enqueueSound();
                     return true;
                 }
             }
@@ -2316,7 +2292,7 @@ public class SceneRenderer {
     static int[]  lastCounts;
     static int[]  touchDown;
     static int[]  touchX;
-    static int  countM;
+    static int  cameraMoveFrames;
     static byte flagByte;
     static int  extraCount;
     short[] shortData;
@@ -2431,7 +2407,7 @@ public class SceneRenderer {
                             if (subPhase == 0) {
                                 // This trigger is a threshold rather than a flag bit, so any value
                                 // from 100 up counts.
-                                if (hitPoints2[0] >= 100) {
+                                if (powerGauge[0] >= 100) {
                                     subPhase++;
                                 }
                             }
@@ -2578,7 +2554,7 @@ public class SceneRenderer {
                             }
 
                             if (subPhase == 0) {
-                                if (hitPoints2[0] >= 100) {
+                                if (powerGauge[0] >= 100) {
                                     subPhase++;
                                 }
                             }
@@ -2769,7 +2745,7 @@ public class SceneRenderer {
                         break;
                     }
                     case 2: {
-                        if (activeFlags[0] < lastCounts[0]) {
+                        if (health[0] < lastCounts[0]) {
                             queueCommand(context,20480, 20480);
                             addSpriteBasic(context,20480, 5, 391, 400, 0, 0, 0);
                             drawFrameSized(context,0, baseOffset, 285, 20480, 660, 53, 90, 16);
@@ -2812,7 +2788,7 @@ public class SceneRenderer {
                             addSpriteBasic(context,20481, 5, 106, units[0].payload.layer + 5, 0, units[0].payload.posX >> 16, (units[0].payload.posY >> 16) - 24);
                         }
 
-                        if (hitPoints2[0] >= 200) {
+                        if (powerGauge[0] >= 200) {
                             queueCommand(context,20480, 20481);
                             addSpriteBasic(context,20480, 5, 391, 400, 0, 0, 0);
                             drawFrameSized(context,0, baseOffset, 287, 20480, 660, 53, 90, 16);
@@ -2833,7 +2809,7 @@ public class SceneRenderer {
                         // A drop below 200 returns to case 3 with exhausted[0] left as it was.
                         // Nothing here clears it, so if it is still true, case 3 redraws its frame
                         // on the next call.
-                        if (hitPoints2[0] < 200) {
+                        if (powerGauge[0] < 200) {
                             countN = 3;
                             subPhase = 0;
                         }
@@ -2865,7 +2841,7 @@ public class SceneRenderer {
     static int sleepFlag;
     static byte[][] bufferB;
     static int state03;
-    static int[] hpTargets;
+    static int[] characterIds;
     static int[] baseLimits;
     static int[] enemyCounts;
     static byte[] outBuffer;
@@ -2909,8 +2885,8 @@ public class SceneRenderer {
 
             case 2: {
                 xOffset = 0; yOffset = 0;
-                outBuffer[pos++] = (byte)(hpTargets[activeSide] & 0xFF);
-                outBuffer[pos++] = (byte)(getSlotByte(hpTargets[activeSide]) & 0xFF);
+                outBuffer[pos++] = (byte)(characterIds[activeSide] & 0xFF);
+                outBuffer[pos++] = (byte)(getSlotByte(characterIds[activeSide]) & 0xFF);
                 outBuffer[pos++] = (byte)(baseLimits[activeSide] & 0xFF);
                 outBuffer[pos++] = (byte)(enemyCounts[activeSide] & 0xFF);
                 for (int p = 0; p < 8; p++) {
@@ -3054,7 +3030,7 @@ public class SceneRenderer {
             byte[] sendData = outBuffer;
             byte[] src = outBuffer;
             int totalLen = outBuffer.length;
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread btIn = BluetoothIoThread.getInstance();
                 src = btIn.awaitingReply ? btIn.readBuffer : null;
                 sendData = BluetoothIoThread.getInstance().writeBuffer;
@@ -3064,7 +3040,7 @@ public class SceneRenderer {
                     done = false;
                     queuedPackets = 0;
                     slotIndex = 0;
-                    ctx.viewWidth = 0;
+                    ctx.linkResult = 0;
                     BluetoothIoThread.getInstance().close();
                     BluetoothIoThread.stopInstance();
                     queueCommand(ctx, 8192, 0xFFFF);
@@ -3114,7 +3090,7 @@ public class SceneRenderer {
                 }
 
                 case 2: {
-                    hpTargets[remoteRole] = b[1] & 0xFF;
+                    characterIds[remoteRole] = b[1] & 0xFF;
                     lastRank[remoteRole] = b[2] & 0xFF;
                     baseLimits[remoteRole] = b[3] & 0xFF;
                     enemyCounts[remoteRole] = b[4] & 0xFF;
@@ -3242,7 +3218,7 @@ public class SceneRenderer {
             if (queuedPackets > 0) queuedPackets--;
 
             // Mark the received data as consumed.
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread btIo = BluetoothIoThread.getInstance();
                 btIo.awaitingReply = false;
                 btIo.readOffset = 0;
@@ -3262,7 +3238,7 @@ public class SceneRenderer {
 
     static int[]         unitKinds;
     static int           shieldFlags;
-    static int           autoFill;
+    static int           roundClock;
     static int           turnIndex;
     static int[][]       hitBoxes;
     static int           wallLayer;
@@ -3276,7 +3252,7 @@ public class SceneRenderer {
             done = false;
             attackPending = true;
             comboPending = false;
-            if (gameMode == 8 && ctx.viewWidth == 1) {
+            if (gameMode == 8 && ctx.linkResult == 1) {
                 BluetoothIoThread bt = BluetoothIoThread.getInstance();
                 byte[] frame = outBuffer;
                 // writeBuffer stays null while lastData is overwritten. It is set again, together
@@ -3327,7 +3303,7 @@ public class SceneRenderer {
         }
 
         // Returns 0 before any side effect: exhausted, chargeCounts and the slot stay untouched.
-        if (autoFill == 0) {
+        if (roundClock == 0) {
             return 0;
         }
 
@@ -3354,7 +3330,7 @@ public class SceneRenderer {
                 return 0;
             }
             if (activeSprite.level >= 40 && activeSprite.level < 89) {
-                if (blockTimer[idx] != 1 || hitPoints2[idx] < threshold3) {
+                if (blockTimer[idx] != 1 || powerGauge[idx] < threshold3) {
                     return 0;
                 }
                 // Levels 40-88 also require the cost's last two digits not to exceed row 2 of
@@ -3384,7 +3360,7 @@ public class SceneRenderer {
                     } else {
                         result = 19;
                     }
-                } else if (hitPoints2[idx] >= threshold3
+                } else if (powerGauge[idx] >= threshold3
                         && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x20) != 0
                             || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x2000) != 0)) {
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x20) != 0
@@ -3395,7 +3371,7 @@ public class SceneRenderer {
                     }
                 }
             }
-            if (result == 0 && (unitFlags[idx] & 0x100) != 0 && hitPoints2[idx] >= threshold4
+            if (result == 0 && (unitFlags[idx] & 0x100) != 0 && powerGauge[idx] >= threshold4
                     && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x40) != 0
                         || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x4000) != 0)) {
                 if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x40) != 0
@@ -3405,7 +3381,7 @@ public class SceneRenderer {
                     result = 2;
                 }
             }
-            if (result == 0 && (unitFlags[idx] & 0x80000) != 0 && hitPoints2[idx] >= threshold4
+            if (result == 0 && (unitFlags[idx] & 0x80000) != 0 && powerGauge[idx] >= threshold4
                     && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x80) != 0
                         || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x8000) != 0)) {
                 if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x80) != 0
@@ -3419,11 +3395,11 @@ public class SceneRenderer {
                 // With side bit 4 or 8 but too few hit points, the result stays 0 and later
                 // branches still run. With neither bit, 5 is chosen without any hit-point check.
                 if ((unitFlags[idx] & 4) != 0) {
-                    if (hitPoints2[idx] >= threshold3) {
+                    if (powerGauge[idx] >= threshold3) {
                         result = 6;
                     }
                 } else if ((unitFlags[idx] & 8) != 0) {
-                    if (hitPoints2[idx] >= threshold3) {
+                    if (powerGauge[idx] >= threshold3) {
                         result = 7;
                     }
                 } else {
@@ -3437,7 +3413,7 @@ public class SceneRenderer {
                 } else if ((unitFlags[idx] & 8) != 0) {
                     if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x200) != 0
                                 || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x20000) != 0)
-                            && hitPoints2[idx] >= threshold2
+                            && powerGauge[idx] >= threshold2
                             && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0
                                 || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                         if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x200) != 0
@@ -3447,7 +3423,7 @@ public class SceneRenderer {
                             result = 9;
                         }
                     }
-                } else if (hitPoints2[idx] >= threshold1 && (activeMask & (1 << idx)) == 0
+                } else if (powerGauge[idx] >= threshold1 && (activeMask & (1 << idx)) == 0
                         && (posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0
                             || posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x100) != 0
@@ -3538,7 +3514,7 @@ public class SceneRenderer {
                 && ((layerB & sideBIndexA) == sideBIndexA || (layerB & sideBMaskA) == sideBMaskA)
                 || (layerA & 0x4000000) != 0) {
             // Too few hit points does not return; the later tests are still tried.
-            if (hitPoints2[idx] >= threshold3) {
+            if (powerGauge[idx] >= threshold3) {
                 // This return and the early exits above do not call resetSlot. Actions 2, 8, 1, 9
                 // and 3 and the fallback do.
                 return ((activeSprite.flags & 0x10) == 0) ? 7 : 6;
@@ -3549,7 +3525,7 @@ public class SceneRenderer {
                 && ((layerC & sideBIndexA) == sideBIndexA || (layerC & sideBMaskA) == sideBMaskA)
                 && ((layerB & sideAIndexA) == sideAIndexA || (layerB & sideAMaskA) == sideAMaskA)
                 || (layerA & 0x2000000) != 0) {
-            if (hitPoints2[idx] >= threshold3) {
+            if (powerGauge[idx] >= threshold3) {
                 return ((activeSprite.flags & 0x10) == 0) ? 6 : 7;
             }
         }
@@ -3562,7 +3538,7 @@ public class SceneRenderer {
                     || (layerA & 0x200000) != 0)
                 && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x40) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x4000) != 0))
-                && hitPoints2[idx] >= threshold4) {
+                && powerGauge[idx] >= threshold4) {
             resetSlot(idx);
             if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x40) != 0
                     || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x4000) != 0) {
@@ -3577,7 +3553,7 @@ public class SceneRenderer {
                 || (layerA & 0x800000) != 0) {
             if ((layerC == 2 || layerC == 0x800)
                     || (layerA & 0x800000) != 0) {
-                if (hitPoints2[idx] >= threshold1
+                if (powerGauge[idx] >= threshold1
                         && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0)
                             || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0))) {
                     resetSlot(idx);
@@ -3604,7 +3580,7 @@ public class SceneRenderer {
                 || (layerA & 0x100000) != 0) {
             if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x20) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x2000) != 0)) {
-                if (hitPoints2[idx] >= threshold3) {
+                if (powerGauge[idx] >= threshold3) {
                     resetSlot(idx);
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x20) != 0
                             || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x2000) != 0) {
@@ -3626,7 +3602,7 @@ public class SceneRenderer {
                     || (layerA & 0x1000000) != 0)
                     && ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x200) != 0)
                         || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x20000) != 0))
-                    && hitPoints2[idx] >= threshold2) {
+                    && powerGauge[idx] >= threshold2) {
                 if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x100) != 0)
                         || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x10000) != 0)) {
                     resetSlot(idx);
@@ -3641,7 +3617,7 @@ public class SceneRenderer {
             }
             if ((posY[idx] == 0xF00000 && (statusFlags[idx] & 0x80) != 0)
                     || (posY[idx] != 0xF00000 && (statusFlags[idx] & 0x8000) != 0)) {
-                if (hitPoints2[idx] >= threshold4) {
+                if (powerGauge[idx] >= threshold4) {
                     resetSlot(idx);
                     if (posY[idx] == 0xF00000 && (effectFlagsB[idx] & 0x80) != 0
                             || posY[idx] != 0xF00000 && (effectFlagsB[idx] & 0x8000) != 0) {
@@ -3703,9 +3679,9 @@ public class SceneRenderer {
     static int[] bodyType;
     static int[] savedCodeA;
     static int[] savedCodeB;
-    static int[] targetPosX;
+    static int[] touchWorldX;
     static int[] touchY;
-    static int[] dragX;
+    static int[] touchWorldY;
     static int[] comboState;
     /**
      * Six entries: [0] and [1] are offsets, and [3] and [4] are scales in percent where 100 is
@@ -3737,7 +3713,7 @@ public class SceneRenderer {
     int[] buttonIds;
 
     /**
-     * Runs one tick of battle state stateId. A transition sets currentFrame.height and resets width
+     * Runs one tick of battle state stateId. A transition sets currentFrame.kind and resets stepTimer
      * to 0. States that only break stay current and run again on the next call.
      */
     public final void runBattleState(AppState context, int stateId) {
@@ -3745,11 +3721,11 @@ public class SceneRenderer {
             case 26: {
                 this.loadUnitSlots(context, 0x10000, 0);
                 this.setSelection(context, currentFrame.values[10]);
-                currentFrame.height = 27;
-                currentFrame.width = 0;
+                currentFrame.kind = 27;
+                currentFrame.stepTimer = 0;
                 // States 26, 28 and 39 also call dispatchKind with the new state; the other
                 // transitions only set it.
-                this.dispatchKind(context, currentFrame.height);
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 27: {
@@ -3791,9 +3767,9 @@ public class SceneRenderer {
                 cameraTarget[4] = 100;
                 cameraTarget[5] = 100;
                 lastSelection = -1;
-                currentFrame.height = 29;
-                currentFrame.width = 0;
-                this.dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 29;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 29: {
@@ -3809,16 +3785,16 @@ public class SceneRenderer {
                     switch (lastSelection) {
                         case 0:
                         case 1: {
-                            countM = 0;
-                            cmdZ = 100;
-                            cmdW = 100;
+                            cameraMoveFrames = 0;
+                            cameraZoomX = 100;
+                            cameraZoomY = 100;
                             cameraTarget[3] = 200;
                             cameraTarget[4] = 200;
                             int y;
                             int x;
                             // The offset puts the chosen unit at (240, 160), shifted by -40 when
                             // it is right of the other unit and by +40 otherwise. It is doubled to
-                            // match the scale of 200, as the countM branch scales by cmdZ / 100.
+                            // match the scale of 200, as the cameraMoveFrames branch scales by cameraZoomX / 100.
                             // Example: leftX 100, rightX 300 and leftY 200 give x 180 and y -40,
                             // so the targets are 360 and -16.
                             if (lastSelection == 0) {
@@ -3864,7 +3840,7 @@ public class SceneRenderer {
                             duration = 1;
                             break;
                         case 0xFF:
-                            if ((inputFlags2 & 1) == 0 && units[0].height == 864 && units[1].height == 864)
+                            if ((inputFlags2 & 1) == 0 && units[0].kind == 864 && units[1].kind == 864)
                                 lastSelection = -1;
                             break;
                         default:
@@ -3872,23 +3848,23 @@ public class SceneRenderer {
                     }
                     // Every preset, 0xFF included, leaves lastSelection at 255. The next tick
                     // therefore takes the 0xFF case instead of re-applying the preset, and the
-                    // countM and distance branches stay skipped while it is non-negative.
+                    // cameraMoveFrames and distance branches stay skipped while it is non-negative.
                     lastSelection = 255;
-                } else if (countM > 0) {
-                    // A countM request is applied only when cmdZ or cmdW differs from 100. With
+                } else if (cameraMoveFrames > 0) {
+                    // A cameraMoveFrames request is applied only when cameraZoomX or cameraZoomY differs from 100. With
                     // both at 100 it stays pending and the camera keeps its target. Example:
-                    // cameraX 140 << 16 with cmdZ 150 gives (240 - 140) * 150 / 100 = 150.
-                    if (cmdZ != 100 || cmdW != 100) {
-                        cameraTarget[0] = 240 - (pageIndex >> 16);
+                    // cameraX 140 << 16 with cameraZoomX 150 gives (240 - 140) * 150 / 100 = 150.
+                    if (cameraZoomX != 100 || cameraZoomY != 100) {
+                        cameraTarget[0] = 240 - (cameraFocusX >> 16);
                         cameraTarget[1] = -(160 - (cameraY >> 16));
-                        cameraTarget[0] = (cameraTarget[0] * cmdZ / 100) + 0;
-                        cameraTarget[1] = cameraTarget[1] * cmdW / 100;
-                        cameraTarget[3] = cmdZ;
-                        cameraTarget[4] = cmdW;
-                        duration = countM;
-                        countM = 0;
-                        cmdZ = 100;
-                        cmdW = 100;
+                        cameraTarget[0] = (cameraTarget[0] * cameraZoomX / 100) + 0;
+                        cameraTarget[1] = cameraTarget[1] * cameraZoomY / 100;
+                        cameraTarget[3] = cameraZoomX;
+                        cameraTarget[4] = cameraZoomY;
+                        duration = cameraMoveFrames;
+                        cameraMoveFrames = 0;
+                        cameraZoomX = 100;
+                        cameraZoomY = 100;
                     }
                 } else {
                     int dx = Math.abs(rightX - leftX);
@@ -3927,7 +3903,7 @@ public class SceneRenderer {
                     // recomputed only when the target changes, so an unchanged target keeps the
                     // running tween. Example: current x 0, target x 100 and duration 4 give (12800
                     // - 0) / 4 = 3200 per tick. Duration is at least 1 on every path, since the
-                    // countM path only runs when countM > 0.
+                    // cameraMoveFrames path only runs when cameraMoveFrames > 0.
                     currentFrame.values[16] = ((cameraTarget[0] << 7) - currentFrame.values[0]) / duration;
                     currentFrame.values[17] = ((cameraTarget[1] << 7) - currentFrame.values[1]) / duration;
                     currentFrame.values[18] = ((cameraTarget[2] << 7) - currentFrame.values[2]) / duration;
@@ -3949,7 +3925,7 @@ public class SceneRenderer {
                         currentFrame.values[3] = currentFrame.values[13] << 7;
                         currentFrame.values[4] = currentFrame.values[14] << 7;
                         currentFrame.values[5] = currentFrame.values[15] << 7;
-                        countM = 0;
+                        cameraMoveFrames = 0;
                     } else {
                         currentFrame.values[0] += currentFrame.values[16];
                         currentFrame.values[1] += currentFrame.values[17];
@@ -3976,8 +3952,8 @@ public class SceneRenderer {
                 activeSprite.stats[3] = 100;
                 activeSprite.stats[4] = 100;
                 activeSprite.stats[5] = 100;
-                currentFrame.height = 31;
-                currentFrame.width = 0;
+                currentFrame.kind = 31;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 31: {
@@ -4019,12 +3995,12 @@ public class SceneRenderer {
             break;
             case 32: {
                 currentFrame.values[1] = 0;
-                currentFrame.height = 33;
-                currentFrame.width = 0;
+                currentFrame.kind = 33;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 33: {
-                int frame2 = currentFrame.offsetX + 1;
+                int frame2 = currentFrame.priority + 1;
                 int idxA = currentFrame.values[2];
                 int idxB = currentFrame.values[3];
                 if (units[idxA] == null || units[idxB] == null || units[idxA].payload == null
@@ -4074,19 +4050,19 @@ public class SceneRenderer {
                         break cond1;
                     // Band value 3 occurs only for the far band at 100 or more. It selects sprite
                     // 215 below and is then clamped to 2.
-                    if (100 <= hitPoints2[idxA])
+                    if (100 <= powerGauge[idxA])
                         currentFrame.values[1] = 3;
                     bonus += 15;
                 }
-                // Example: facingLeft, dx 200, inputMask 0 and hitPoints2 120 give 80 + 10 + 20 =
+                // Example: facingLeft, dx 200, inputMask 0 and powerGauge 120 give 80 + 10 + 20 =
                 // 110.
-                if (hitPoints2[idxA] >= 100)
+                if (powerGauge[idxA] >= 100)
                     attackLevel = bonus + 20;
                 else
                     attackLevel = bonus;
                 queueCommand(context, frame2, frame2);
                 if (pendingAction2 != 1 && units[idxB].payload.kind != 28 && (inputFlags2 & 0x703) == 0
-                        && activeFlags[0] > 0 && activeFlags[1] > 0 && currentFrame.values[1] >= 0) {
+                        && health[0] > 0 && health[1] > 0 && currentFrame.values[1] >= 0) {
                     // This sprite uses values[1] before the clamp, giving 212 to 215. The second
                     // sprite uses tier, giving only 132 to 134.
                     addSpriteBasic(context, frame2, 5, currentFrame.values[1] + 212, maxHpB - hpB + 2, 0, bx, by);
@@ -4110,19 +4086,19 @@ public class SceneRenderer {
                 // and fades out. Any other value shows the sprite at 255 and skips state 36.
                 if (currentFrame.values[7] == 1) {
                     activeSprite.alpha = 1;
-                    currentFrame.height = 36;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 36;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 if (currentFrame.values[7] == 2) {
                     activeSprite.alpha = 254;
-                    currentFrame.height = 36;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 36;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 activeSprite.alpha = 255;
-                currentFrame.height = 35;
-                currentFrame.width = 0;
+                currentFrame.kind = 35;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 36: {
@@ -4147,14 +4123,14 @@ public class SceneRenderer {
                 // done stays false for any values[7] other than 1 or 2, keeping the sprite in this
                 // state.
                 if (done) {
-                    currentFrame.height = 35;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 35;
+                    currentFrame.stepTimer = 0;
                 } else
                     return;
             }
             break;
             case 37: {
-                this.renderer2.clearObjects();
+                this.touchTracker.clearObjects();
                 // Slots 0 to 9 start at -1 so state 38 skips buttons not created here. Slot 7 is
                 // never filled, so the last pass of that loop always skips.
                 for (int i = 0; i < 10; i++) {
@@ -4167,28 +4143,28 @@ public class SceneRenderer {
                 // With choices 2 only the slot 6 button is created. With choices 1, slots 2 to 5
                 // are added to the two that are otherwise always present.
                 if (choices[activeSide] != 2) {
-                    this.buttonIds[0] = this.renderer2.addObject(90, 237, 230, 0, 1, 0);
-                    this.buttonIds[1] = this.renderer2.addObject(430, 268, 48, 0, 4, 16640);
+                    this.buttonIds[0] = this.touchTracker.addObject(90, 237, 230, 0, 1, 0);
+                    this.buttonIds[1] = this.touchTracker.addObject(430, 268, 48, 0, 4, 16640);
                     // -1 marks a button as never drawn, so state 38 draws its released sprite on
                     // the first tick.
                     attackStatus[0] = -1;
                     attackStatus[1] = -1;
                     if (choices[activeSide] == 1) {
-                        this.buttonIds[2] = this.renderer2.addObject(340, 268, 48, 0, 4, 1048576);
-                        this.buttonIds[3] = this.renderer2.addObject(380, 218, 48, 0, 4, 2097152);
-                        this.buttonIds[4] = this.renderer2.addObject(440, 188, 48, 0, 4, 4194304);
+                        this.buttonIds[2] = this.touchTracker.addObject(340, 268, 48, 0, 4, 1048576);
+                        this.buttonIds[3] = this.touchTracker.addObject(380, 218, 48, 0, 4, 2097152);
+                        this.buttonIds[4] = this.touchTracker.addObject(440, 188, 48, 0, 4, 4194304);
                         attackStatus[2] = -1;
                         attackStatus[3] = -1;
                         attackStatus[4] = -1;
-                        this.buttonIds[5] = this.renderer2.addObject(440, 128, 48, 0, 4, 8388608);
+                        this.buttonIds[5] = this.touchTracker.addObject(440, 128, 48, 0, 4, 8388608);
                         attackStatus[5] = -1;
                     }
                 }
                 // Button 6 sits at the left when values[1] is 0 and at the right otherwise.
                 if (currentFrame.values[1] == 0) {
-                    this.buttonIds[6] = this.renderer2.addObject(60, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.touchTracker.addObject(60, 40, 108, 0, 4, 553648128);
                 } else {
-                    this.buttonIds[6] = this.renderer2.addObject(420, 40, 108, 0, 4, 553648128);
+                    this.buttonIds[6] = this.touchTracker.addObject(420, 40, 108, 0, 4, 553648128);
                 }
                 attackStatus[6] = -1;
                 // hasSave makes the first tick of state 38 call writeState and restart
@@ -4207,17 +4183,17 @@ public class SceneRenderer {
                     comboPending = false;
                     done = false;
                 }
-                currentFrame.height = 38;
-                currentFrame.width = 0;
+                currentFrame.kind = 38;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 38: {
                 int iActiveSide = currentFrame.values[1];
                 int iOtherSide = 1 - iActiveSide;
                 int[] flag = new int[3];
-                int frame2 = currentFrame.offsetX + 1;
+                int frame2 = currentFrame.priority + 1;
                 int waitFrames = currentFrame.values[0];
-                flag[0] = this.renderer2.getFlag(this.buttonIds[0], 2);
+                flag[0] = this.touchTracker.getFlag(this.buttonIds[0], 2);
                 short message2 = 0;
                 if (!autoBattle) {
                     // A touch in x 220 to 260, y 0 to 60 switches to auto battle and ends the tick
@@ -4242,8 +4218,8 @@ public class SceneRenderer {
                         // first draw.
                         if (choices[activeSide] != 2 && attackStatus[this.buttonIds[0]] != flag[0]) {
                             queueCommand(context, frame2, frame2);
-                            int statusX = this.renderer2.getX(this.buttonIds[0]);
-                            int statusY = this.renderer2.getY(this.buttonIds[0]);
+                            int statusX = this.touchTracker.getX(this.buttonIds[0]);
+                            int statusY = this.touchTracker.getY(this.buttonIds[0]);
                             attackStatus[this.buttonIds[0]] = flag[0];
                             // Combined bits are tested first: 1 or 2 paired with 4 or 8 give 208,
                             // 202, 206 and 204. Single bits give 201, 205, 207 and 203. No bits
@@ -4276,10 +4252,10 @@ public class SceneRenderer {
                         int commandFrame = frame2;
                         while (buttonStart < 7) {
                             if (this.buttonIds[buttonStart + 1] != -1) {
-                                flag[1] = this.renderer2.getFlag(this.buttonIds[buttonStart + 1], 1);
-                                flag[2] = this.renderer2.getFlag(this.buttonIds[buttonStart + 1], 2);
-                                int statusX = this.renderer2.getX(this.buttonIds[buttonStart + 1]);
-                                int statusY = this.renderer2.getY(this.buttonIds[buttonStart + 1]);
+                                flag[1] = this.touchTracker.getFlag(this.buttonIds[buttonStart + 1], 1);
+                                flag[2] = this.touchTracker.getFlag(this.buttonIds[buttonStart + 1], 2);
+                                int statusX = this.touchTracker.getX(this.buttonIds[buttonStart + 1]);
+                                int statusY = this.touchTracker.getY(this.buttonIds[buttonStart + 1]);
                                 // Only created buttons advance the frame. Example: with slots 1
                                 // and 2 present, they get frame2 + 1 and frame2 + 2.
                                 commandFrame++;
@@ -4315,7 +4291,7 @@ public class SceneRenderer {
                                                 // At 100 or more the slot 5 command is shown. Below
                                                 // that the frame is still queued but no sprite is
                                                 // added.
-                                                if (hitPoints2[activeSide] >= 100) {
+                                                if (powerGauge[activeSide] >= 100) {
                                                     command = 340;
                                                 }
                                                 break;
@@ -4331,13 +4307,13 @@ public class SceneRenderer {
                                         }
                                     }
                                 } else {
-                                    // The slot 5 button is also redrawn whenever hitPoints2
+                                    // The slot 5 button is also redrawn whenever powerGauge
                                     // changed since the previous tick, which values[10] records at
                                     // the end of this state.
                                     if (attackStatus[this.buttonIds[buttonStart + 1]] == 1
                                             || attackStatus[this.buttonIds[buttonStart + 1]] == -1
                                             || (buttonStart == 4
-                                            && currentFrame.values[10] != hitPoints2[activeSide])) {
+                                            && currentFrame.values[10] != powerGauge[activeSide])) {
                                         command = -1;
                                         switch (buttonStart) {
                                             case 0:
@@ -4359,7 +4335,7 @@ public class SceneRenderer {
                                             case 4:
                                                 queueCommand(context, commandFrame, commandFrame);
                                                 command = -1;
-                                                if (hitPoints2[activeSide] >= 100) {
+                                                if (powerGauge[activeSide] >= 100) {
                                                     command = 339;
                                                 }
                                                 break;
@@ -4370,7 +4346,7 @@ public class SceneRenderer {
                                     }
                                     // Rising from below 100 to 100 or more forces the 339 sprite
                                     // even without a status change.
-                                    if (buttonStart == 4 && currentFrame.values[10] < 100 && hitPoints2[activeSide] >= 100) {
+                                    if (buttonStart == 4 && currentFrame.values[10] < 100 && powerGauge[activeSide] >= 100) {
                                         queueCommand(context, commandFrame, commandFrame);
                                         command = 339;
                                     }
@@ -4383,12 +4359,12 @@ public class SceneRenderer {
                             buttonStart++;
                         }
                         if (choices[activeSide] == 2) {
-                            int noticeType = this.renderer2.getFlag(this.buttonIds[6], 0);
+                            int noticeType = this.touchTracker.getFlag(this.buttonIds[6], 0);
                             int baseMessage = 0;
                             int baseNotice = 0;
                             // A notice from button 6 needs the side neither visible nor ready. Not
                             // exhausted needs airTime 100 or more and gives message 200. Exhausted
-                            // needs hitPoints2 200 or more and gives 201. These are the same
+                            // needs powerGauge 200 or more and gives 201. These are the same
                             // thresholds that strip bits 0x21000000 from the recorded flags below.
                             if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0 && noticeType != 0) {
                                 if (!exhausted[iActiveSide]) {
@@ -4396,7 +4372,7 @@ public class SceneRenderer {
                                         baseNotice = 18;
                                         baseMessage = 200;
                                     }
-                                } else if (hitPoints2[iActiveSide] >= 200) {
+                                } else if (powerGauge[iActiveSide] >= 200) {
                                     baseNotice = 18;
                                     baseMessage = 201;
                                 }
@@ -4417,11 +4393,11 @@ public class SceneRenderer {
                                 if (baseNotice == 0) {
                                     if (!spriteVisible[iActiveSide]) {
                                         for (int t = 0; t < 2; t++) {
-                                            // targetPosX[t] is tested as the x and dragX[t] as the
+                                            // touchWorldX[t] is tested as the x and touchWorldY[t] as the
                                             // y. Only the first two touches count, within 48 of
                                             // the opponent's point.
-                                            if (targetPosX[t] > sideX2 - 48 && targetPosX[t] < sideX2 + 48
-                                                    && dragX[t] > sideY2 - 48 && dragX[t] < sideY2 + 48
+                                            if (touchWorldX[t] > sideX2 - 48 && touchWorldX[t] < sideX2 + 48
+                                                    && touchWorldY[t] > sideY2 - 48 && touchWorldY[t] < sideY2 + 48
                                                     && touchDown[t] != 0
                                                     && (readyFlags[iActiveSide] == 0 || specialCharge[iActiveSide] > 0
                                                     && (statusFlags[iActiveSide] & 0x80000) == 0
@@ -4454,20 +4430,20 @@ public class SceneRenderer {
                                                 | table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 0]);
                                         // The cost is the second 16-bit field of the row, compared
-                                        // as cost * 100. A cost of 2 needs hitPoints2 of at least
+                                        // as cost * 100. A cost of 2 needs powerGauge of at least
                                         // 200.
                                         short comboCost = (short) (table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 2 + 1] << 8 & 0xff00
                                                 | table.header[table.offsets[42]
                                                 + comboState[0] * 2 * table.lengths[42] + 2]);
-                                        if (comboMessage != 0 && comboCost * 100 <= hitPoints2[iActiveSide]) {
+                                        if (comboMessage != 0 && comboCost * 100 <= powerGauge[iActiveSide]) {
                                             // A 6-tick window opens only when the opponent is in
                                             // state 876, 877 or 908 and an entry of the active
                                             // unit has 2 in its first field. Entries are 5 values
                                             // wide.
-                                            if (comboState[2] <= 0 && (units[iOtherSide].height == 876
-                                                    || units[iOtherSide].height == 877
-                                                    || units[iOtherSide].height == 908)) {
+                                            if (comboState[2] <= 0 && (units[iOtherSide].kind == 876
+                                                    || units[iOtherSide].kind == 877
+                                                    || units[iOtherSide].kind == 908)) {
                                                 for (int i = 0; i < units[iActiveSide].payload.entryCount; i++) {
                                                     if (units[iActiveSide].payload.entries[i * 5 + 0] == 2) {
                                                         comboState[2] = 6;
@@ -4481,8 +4457,8 @@ public class SceneRenderer {
                                                     // Follow-up touches get a wider box of 88 either
                                                     // side. Each hit advances the row, spends one
                                                     // follow-up and closes the window.
-                                                    if (targetPosX[t] > sideX2 - 88 && targetPosX[t] < sideX2 + 88
-                                                            && dragX[t] > sideY2 - 88 && dragX[t] < sideY2 + 88
+                                                    if (touchWorldX[t] > sideX2 - 88 && touchWorldX[t] < sideX2 + 88
+                                                            && touchWorldY[t] > sideY2 - 88 && touchWorldY[t] < sideY2 + 88
                                                             && touchDown[t] != 0) {
                                                         notice = 1;
                                                         message = comboMessage;
@@ -4502,14 +4478,14 @@ public class SceneRenderer {
                                 }
                                 // Notice 2 needs a lifted touch (touchDown 0) with a nonzero x.
                                 // The touch must fall within 32 either side, and from 32 above to
-                                // 64 below the raised point. It applies only when hitPoints2 is
+                                // 64 below the raised point. It applies only when powerGauge is
                                 // below its maximum. All five touches count here.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0
-                                        && hitPoints2[iActiveSide] < maxGauge[iActiveSide] && notice == 0) {
+                                        && powerGauge[iActiveSide] < maxGauge[iActiveSide] && notice == 0) {
                                     for (int t = 0; t < 5; t++) {
-                                        if (touchDown[t] == 0 && targetPosX[t] != 0 && targetPosX[t] > sideX - 32
-                                                && targetPosX[t] < sideX + 32 && dragX[t] > sideY - 32
-                                                && dragX[t] < sideY + 64 && readyFlags[iActiveSide] == 0) {
+                                        if (touchDown[t] == 0 && touchWorldX[t] != 0 && touchWorldX[t] > sideX - 32
+                                                && touchWorldX[t] < sideX + 32 && touchWorldY[t] > sideY - 32
+                                                && touchWorldY[t] < sideY + 64 && readyFlags[iActiveSide] == 0) {
                                             notice = 2;
                                             break;
                                         }
@@ -4521,7 +4497,7 @@ public class SceneRenderer {
                                 // outside 923 to 928, and no recorded or current move code of 95,
                                 // 135 or 175.
                                 if (!spriteVisible[iActiveSide] && readyFlags[iActiveSide] == 0) {
-                                    if ((units[iActiveSide].height < 923 || units[iActiveSide].height > 928)) {
+                                    if ((units[iActiveSide].kind < 923 || units[iActiveSide].kind > 928)) {
                                         if (noticeType2 == 0) {
                                             boolean useAction = false;
                                             for (int k = 0; k < 3; k++) {
@@ -4599,8 +4575,8 @@ public class SceneRenderer {
                             offsetsC[0][sampleOffset] = (int) (nextRandom(context) % 1000L);
                             costs[0] = aimAngles[0][sampleOffset];
                             costs[1] = costs[0];
-                            recordedTouchX[iActiveSide][sampleOffset] = targetPosX[0];
-                            recordedTouchY[iActiveSide][sampleOffset] = dragX[0];
+                            recordedTouchX[iActiveSide][sampleOffset] = touchWorldX[0];
+                            recordedTouchY[iActiveSide][sampleOffset] = touchWorldY[0];
                             savedAngleA[iActiveSide] = savedAux[iActiveSide][sampleOffset];
                             savedAngleB[iActiveSide] = savedAuxB[iActiveSide][sampleOffset];
                             // Each slot is read and then zeroed, so a recorded value is consumed
@@ -4623,14 +4599,14 @@ public class SceneRenderer {
                                         // 0xDEFFFFFF is ~0x21000000 and clears bits 24 and 29. The
                                         // bits stay in two cases. One is not exhausted with
                                         // airTime 100 or more and readyFlags 0. The other is
-                                        // exhausted with hitPoints2 200 or more.
+                                        // exhausted with powerGauge 200 or more.
                                         attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                         coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     } else if ((attackFlags[iActiveSide][sampleOffset] & 0x21000000) != 0 && readyFlags[iActiveSide] != 0) {
                                         attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                         coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     }
-                                } else if (hitPoints2[iActiveSide] < 200) {
+                                } else if (powerGauge[iActiveSide] < 200) {
                                     attackFlags[iActiveSide][sampleOffset] = attackFlags[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                     coefsI[iActiveSide][sampleOffset] = coefsI[iActiveSide][sampleOffset] & 0xDEFFFFFF;
                                 }
@@ -4710,7 +4686,7 @@ public class SceneRenderer {
                         sampleOffset = 0;
                     }
                     // Saved for the next tick's change tests on the slot 5 button.
-                    currentFrame.values[10] = hitPoints2[activeSide];
+                    currentFrame.values[10] = powerGauge[activeSide];
                     currentFrame.values[11] = airTime[activeSide];
                 }
                 break;
@@ -4720,9 +4696,9 @@ public class SceneRenderer {
                 this.setSelection(context, currentFrame.values[2]);
                 this.startAnimation(activeSprite, currentFrame.values[3]);
                 currentFrame.values[10] = 0;
-                currentFrame.height = 40;
-                currentFrame.width = 0;
-                this.dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 40;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind(context, currentFrame.kind);
                 return;
             }
             case 40: {
@@ -4733,8 +4709,8 @@ public class SceneRenderer {
                 activeSprite.posX = currentFrame.values[4] << 16;
                 activeSprite.posY = currentFrame.values[5] << 16;
                 this.updateAnimationFrame(activeSprite);
-                currentFrame.height = 41;
-                currentFrame.width = 0;
+                currentFrame.kind = 41;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 41: {
@@ -4759,7 +4735,7 @@ public class SceneRenderer {
     static PackEntry[] buffers;
     static PackEntry[][] spriteGrid;
     static int pendingState;
-    static int touchState;
+    static int fadeAlpha;
     static int slotCount;
     static PackEntry[] frameList;
     static int columnIndex;
@@ -4776,13 +4752,13 @@ public class SceneRenderer {
 
     /**
      * Runs one step of a state machine chosen by callerState. Every transition stores the next
-     * step in currentFrame.height and zeroes currentFrame.width. Steps that wait for a touch or a
+     * step in currentFrame.kind and zeroes currentFrame.stepTimer. Steps that wait for a touch or a
      * load write nothing and just return, so the same step runs again on the next call.
      */
-    public final void applySpriteCommands(AppState context, int callerState) {
+    public final void runStartupState(AppState context, int callerState) {
         switch (callerState) {
             case 54:
-                charsetName = readShiftJisString(1, 0, 296);
+                pendingText = readShiftJisString(1, 0, 296);
                 byte[] g;
                 try {
                     // Any exception while loading is treated the same as a missing asset.
@@ -4790,31 +4766,31 @@ public class SceneRenderer {
                 } catch (Exception e) {
                     g = null;
                 }
-                if (g == null || charsetName == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                if (g == null || pendingText == null) {
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 }
-                currentFrame.height = 60;
-                currentFrame.width = 0;
+                currentFrame.kind = 60;
+                currentFrame.stepTimer = 0;
                 break;
             case 60:
                 // Step 99 sets saveData[12533] to 1 after a full pass. A nonzero value here sends
                 // this step to 82 rather than 61.
                 if (saveData[12533] == 0) {
-                    currentFrame.height = 61;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 61;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 // This fragment is appended to the text started in step 54. A null result routes
                 // to step 77 instead.
                 String idx1 = readShiftJisString(0, 7, 29);
                 if (idx1 == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    charsetName = charsetName + idx1;
+                    pendingText = pendingText + idx1;
                 }
                 break;
             case 61:
@@ -4829,18 +4805,18 @@ public class SceneRenderer {
                 // -1 means no choice yet. Step 62 draws the highlight only once values[14] is 0 or
                 // more.
                 currentFrame.values[14] = -1;
-                currentFrame.height = 62;
-                currentFrame.width = 0;
-                dispatchKind(context, currentFrame.height);
+                currentFrame.kind = 62;
+                currentFrame.stepTimer = 0;
+                dispatchKind(context, currentFrame.kind);
                 break;
             case 62:
                 // A true result selects choice 0 without checking either box.
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
-                    currentFrame.height = 63;
-                    currentFrame.width = 0;
+                    pendingSound = 0;
+                    enqueueSound();
+                    currentFrame.kind = 63;
+                    currentFrame.stepTimer = 0;
                 } else {
                     // Two buttons: the first at x=306, the second at x=60
                     int bx = 306;
@@ -4853,13 +4829,13 @@ public class SceneRenderer {
                                 && touchY[0] > 220
                                 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             // The choice is 0 for the box tested first (x from 306) and 1 for the
                             // box tested second.
                             currentFrame.values[14] = i;
-                            currentFrame.height = 63;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 63;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         bx = 60;
@@ -4883,11 +4859,11 @@ public class SceneRenderer {
                 // Choice 0 queues 8193 and continues to step 65. Choice 1 skips to step 82.
                 if (currentFrame.values[14] == 0) {
                     queueCommand(context, 8193, 65535);
-                    currentFrame.height = 65;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 65;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 65:
@@ -4902,8 +4878,8 @@ public class SceneRenderer {
                 if (touchDown[0] != 0) {
                     // Steps 685 and 693 have no case in this method, so calling it with them does
                     // nothing.
-                    currentFrame.height = 685;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 685;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 68:
@@ -4913,26 +4889,26 @@ public class SceneRenderer {
                     byte[] tmp1 = AssetUtil.oneDigitBytes();
                     String btlComm = new String(tmp1, "Shift_JIS");
                     if (btlComm.equals("1")) {
-                        currentFrame.height = 82;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 82;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 69;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 69;
+                        currentFrame.stepTimer = 0;
                     }
                 } catch (Exception e) {
-                    currentFrame.height = 71;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 71;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 69:
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 0, 130, 16);
-                currentFrame.height = 70;
-                currentFrame.width = 0;
+                currentFrame.kind = 70;
+                currentFrame.stepTimer = 0;
                 break;
             case 70:
                 if (touchDown[0] != 0) {
@@ -4945,16 +4921,16 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 251, 24576,
                         16394, 120, 130, 16);
-                currentFrame.height = 72;
-                currentFrame.width = 0;
+                currentFrame.kind = 72;
+                currentFrame.stepTimer = 0;
                 break;
             case 72:
                 if (touchDown[0] != 0) {
-                    currentFrame.height = 73;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 73;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 73:
@@ -4962,7 +4938,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 274, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 314, 24597,
                         16469, 72, 112, 16);
                 drawFrameSized(context, 0, baseOffset, 11, 24597, 16469,
@@ -4970,17 +4946,17 @@ public class SceneRenderer {
                 drawFrameSized(context, 0, baseOffset, 12, 24597, 16469,
                         340, 236, 16);
                 currentFrame.values[14] = -1;
-                currentFrame.height = 74;
-                currentFrame.width = 0;
+                currentFrame.kind = 74;
+                currentFrame.stepTimer = 0;
                 break;
             // This mirrors step 62 but advances to step 75.
             case 74:
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
-                    currentFrame.height = 75;
-                    currentFrame.width = 0;
+                    pendingSound = 0;
+                    enqueueSound();
+                    currentFrame.kind = 75;
+                    currentFrame.stepTimer = 0;
                 } else {
                     // Two buttons: the first at x=306, the second at x=60
                     int bx = 306;
@@ -4990,11 +4966,11 @@ public class SceneRenderer {
                                 && touchY[0] > 220
                                 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = i;
-                            currentFrame.height = 75;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 75;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         bx = 60;
@@ -5017,8 +4993,8 @@ public class SceneRenderer {
                     queueCommand(context, 8192, 65535);
                     context.visible = false;
                 } else {
-                    currentFrame.height = 82;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 82;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 77:
@@ -5027,11 +5003,11 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 250, 24576,
                         16394, 130, 160, 16);
-                currentFrame.height = 78;
-                currentFrame.width = 0;
+                currentFrame.kind = 78;
+                currentFrame.stepTimer = 0;
                 break;
             case 78:
                 if (touchDown[0] != 0) {
@@ -5044,52 +5020,52 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 255, 24576,
                         16394, 100, 160, 16);
                 // Step 79 shares step 72 with step 71, so a touch then leads to step 73.
-                currentFrame.height = 72;
-                currentFrame.width = 0;
+                currentFrame.kind = 72;
+                currentFrame.stepTimer = 0;
                 break;
             case 80:
                 queueCommand(context, 28672, 28772);
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(context, 24596, 0, 296, 16387, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 252, 24576,
                         16394, 100, 160, 16);
-                currentFrame.height = 81;
-                currentFrame.width = 0;
+                currentFrame.kind = 81;
+                currentFrame.stepTimer = 0;
                 break;
             case 81:
                 if (touchDown[0] != 0) {
-                    currentFrame.height = 693;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 693;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 82:
                 reset();
-                currentFrame.height = 83;
-                currentFrame.width = 0;
+                currentFrame.kind = 83;
+                currentFrame.stepTimer = 0;
                 break;
             case 83: {
                 // Either fragment being null routes to step 77. setPendingText receives the second
-                // fragment followed by the accumulated charsetName.
+                // fragment followed by the accumulated pendingText.
                 String part = readShiftJisString(1, 0, 297);
                 if (part == null) {
-                    currentFrame.height = 77;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 77;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    charsetName = charsetName + part;
+                    pendingText = pendingText + part;
                     String prefix = readShiftJisString(0, 7, 27);
                     if (prefix == null) {
-                        currentFrame.height = 77;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 77;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        SharedState.setPendingText(prefix + charsetName);
-                        currentFrame.height = 84;
-                        currentFrame.width = 0;
+                        SharedState.setPendingText(prefix + pendingText);
+                        currentFrame.kind = 84;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5098,7 +5074,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24576,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24576, 0, 293, 16384, 0, 0, 0);
@@ -5106,8 +5082,8 @@ public class SceneRenderer {
                         160);
                 addSpriteBasic(context, 24576, 5, 13, 16394, 0, 136,
                         216);
-                currentFrame.height = 85;
-                currentFrame.width = 0;
+                currentFrame.kind = 85;
+                currentFrame.stepTimer = 0;
                 queueCommand(context, 28672, 28772);
                 // The bar starts empty: counter 0 of progressTotal 1.
                 progressTotal = 1;
@@ -5115,32 +5091,32 @@ public class SceneRenderer {
                 allocateSprite(102, 28672);
                 break;
             case 85:
-                currentFrame.height = 86;
-                currentFrame.width = 0;
+                currentFrame.kind = 86;
+                currentFrame.stepTimer = 0;
                 break;
             case 86:
                 // saveData[1] is set to 1 only in step 99 and cleared on every failure path. Zero
                 // leads to step 71, nonzero to step 80.
                 if (saveData[1] == 0) {
-                    currentFrame.height = 71;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 71;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 80;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 80;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 87:
                 counter = 1;
-                currentFrame.height = 88;
-                currentFrame.width = 0;
+                currentFrame.kind = 88;
+                currentFrame.stepTimer = 0;
                 break;
             case 88:
                 // The flag is cleared before saving; only step 99 sets it back.
                 saveData[1] = 0;
                 saveGame(context);
-                setSpriteAnimFor(context, 1);
-                currentFrame.height = 97;
-                currentFrame.width = 0;
+                startFade(context, 1);
+                currentFrame.kind = 97;
+                currentFrame.stepTimer = 0;
                 break;
             case 89:
                 // values[9] is the running index, and values[8] copies it for the extract in step
@@ -5152,26 +5128,26 @@ public class SceneRenderer {
                     int slot = currentFrame.values[10];
                     if (!hasCharacterFiles(context, slot)
                             || getSlotByte(slot) != 0) {
-                        currentFrame.height = 91;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 91;
+                        currentFrame.stepTimer = 0;
                     }
                     // counter feeds the progress bar drawn in step 103.
                     counter++;
                     currentFrame.values[9]++;
                 } else {
-                    currentFrame.height = 90;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 90;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 90:
                 saveGame(context);
-                currentFrame.height = 93;
-                currentFrame.width = 0;
+                currentFrame.kind = 93;
+                currentFrame.stepTimer = 0;
                 break;
             case 91:
                 logError((String) null);
-                currentFrame.height = 92;
-                currentFrame.width = 0;
+                currentFrame.kind = 92;
+                currentFrame.stepTimer = 0;
                 break;
             case 92: {
                 // Cancel is checked before completion. It clears saveData[1], resets the slot,
@@ -5183,8 +5159,8 @@ public class SceneRenderer {
                     saveData[1] = 0;
                     resetSlot(context, slot);
                     saveGame(context);
-                    currentFrame.height = 79;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 79;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (!isReady()) {
@@ -5197,8 +5173,8 @@ public class SceneRenderer {
                             saveData[1] = 0;
                             resetSlot(context, slot);
                             saveGame(context);
-                            currentFrame.height = 79;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 79;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // The slot is written and flagged only after a successful extract. Control
@@ -5206,12 +5182,12 @@ public class SceneRenderer {
                         writeCell(slot, 0);
                         markFlag(slot);
                         flushLog();
-                        currentFrame.height = 89;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 89;
+                        currentFrame.stepTimer = 0;
                     } else {
                         clearFlags(context);
-                        currentFrame.height = 71;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 71;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5221,7 +5197,7 @@ public class SceneRenderer {
                 listCount = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24576,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24576, 5, 11, 16389, 0, 240,
@@ -5229,16 +5205,16 @@ public class SceneRenderer {
                 addSpriteBasic(context, 24576, 5, 13, 16389, 0, 136,
                         216);
                 addSpriteBasic(context, 24576, 0, 293, 16384, 0, 0, 0);
-                currentFrame.height = 94;
-                currentFrame.width = 0;
+                currentFrame.kind = 94;
+                currentFrame.stepTimer = 0;
                 break;
             case 94:
-                currentFrame.height = 95;
-                currentFrame.width = 0;
+                currentFrame.kind = 95;
+                currentFrame.stepTimer = 0;
                 break;
             case 95:
-                currentFrame.height = 96;
-                currentFrame.width = 0;
+                currentFrame.kind = 96;
+                currentFrame.stepTimer = 0;
                 break;
             case 96:
                 if (currentFrame.values[9] < listCount) {
@@ -5246,25 +5222,25 @@ public class SceneRenderer {
                     currentFrame.values[10] = -1;
                     if (readByte(currentFrame.values[10] * 10 + 1) != 0) {
                         statusBytes[0] = 0;
-                        currentFrame.height = 100;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 100;
+                        currentFrame.stepTimer = 0;
                     }
                     counter++;
                     currentFrame.values[9]++;
                 } else {
-                    setSpriteAnimFor(context, 1);
-                    currentFrame.height = 97;
-                    currentFrame.width = 0;
+                    startFade(context, 1);
+                    currentFrame.kind = 97;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 97:
-                // A touchState of 255 or 0 both let this step proceed. Any other value keeps it
+                // A fadeAlpha of 255 or 0 both let this step proceed. Any other value keeps it
                 // waiting.
-                if (touchState == 255 || touchState == 0) {
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
                     queueCommand(context, 8193, 65535);
                     busyFlag = true;
-                    currentFrame.height = 98;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 98;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 98:
@@ -5277,17 +5253,17 @@ public class SceneRenderer {
                 saveData[1] = 1;
                 saveGame(context);
                 if (pendingState != 0) {
-                    currentFrame.height = 693;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 693;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 104;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 104;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 100:
                 logError((String) null);
-                currentFrame.height = 101;
-                currentFrame.width = 0;
+                currentFrame.kind = 101;
+                currentFrame.stepTimer = 0;
                 break;
             case 101:
                 // This mirrors step 92 but extracts in mode 1 with values[8] and resets no slot.
@@ -5296,8 +5272,8 @@ public class SceneRenderer {
                     flushLog();
                     saveData[1] = 0;
                     saveGame(context);
-                    currentFrame.height = 79;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 79;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (!isReady()) {
@@ -5309,17 +5285,17 @@ public class SceneRenderer {
                             flushLog();
                             saveData[1] = 0;
                             saveGame(context);
-                            currentFrame.height = 79;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 79;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         flushLog();
-                        currentFrame.height = 96;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 96;
+                        currentFrame.stepTimer = 0;
                     } else {
                         clearFlags(context);
-                        currentFrame.height = 71;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 71;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5327,8 +5303,8 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[12] = 0;
                 currentFrame.values[13] = 0;
-                currentFrame.height = 103;
-                currentFrame.width = 0;
+                currentFrame.kind = 103;
+                currentFrame.stepTimer = 0;
                 break;
             case 103:
                 if (progressTotal > 0) {
@@ -5355,7 +5331,7 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24581, 5, 11, 16389, 0, 240,
@@ -5367,8 +5343,8 @@ public class SceneRenderer {
 
                 String url = "http://content.example/dragonball_tap/device/screensize.csv";
                 logError(url);
-                currentFrame.height = 105;
-                currentFrame.width = 0;
+                currentFrame.kind = 105;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 105:
@@ -5382,13 +5358,13 @@ public class SceneRenderer {
                                     "Shift_JIS");
                             // Lines are split on CRLF and fields on commas. A row is used only
                             // when it has at least three fields and its first field starts with
-                            // context.label. Field 1 is the range and field 2 becomes viewHeight.
+                            // context.deviceModel. Field 1 is the range and field 2 becomes offscreenHeight.
                             String[] lines = s.split("\r\n");
                             for (int i = 0; i < lines.length; i++) {
                                 String[] parts = lines[i].split(",");
                                 if (parts != null && parts.length >= 3) {
                                     if (parts[0]
-                                            .startsWith(context.label)) {
+                                            .startsWith(context.deviceModel)) {
                                         // Version range "min-max", each part "major.minor"
                                         String[] range = parts[1]
                                                 .split("-");
@@ -5404,8 +5380,8 @@ public class SceneRenderer {
                                         boolean findFlag = true;
                                         // Part 0 is a lower bound and part 1 an upper bound, each
                                         // compared as a major then minor pair against
-                                        // context.viewport. The minor is read only when the majors
-                                        // are equal. With range "2.1-4.0", viewport {3, 5} matches
+                                        // context.osVersion. The minor is read only when the majors
+                                        // are equal. With range "2.1-4.0", osVersion {3, 5} matches
                                         // and {2, 0} does not. Parts after the second are ignored,
                                         // and a range with a single part is checked only from
                                         // below.
@@ -5413,9 +5389,9 @@ public class SceneRenderer {
                                             switch (j) {
                                                 case 0:
                                                     if (nums[j][0]
-                                                                    <= context.viewport[0]) {
-                                                        if (nums[j][0] != context.viewport[0]) break;
-                                                        if (nums[j][1] <= context.viewport[1]) {
+                                                                    <= context.osVersion[0]) {
+                                                        if (nums[j][0] != context.osVersion[0]) break;
+                                                        if (nums[j][1] <= context.osVersion[1]) {
                                                             break;
                                                         }
                                                     }
@@ -5424,9 +5400,9 @@ public class SceneRenderer {
 
                                                 case 1:
                                                     if (nums[j][0]
-                                                                    >= context.viewport[0]) {
-                                                        if (nums[j][0] != context.viewport[0]) break;
-                                                        if (nums[j][1] >= context.viewport[1]) {
+                                                                    >= context.osVersion[0]) {
+                                                        if (nums[j][0] != context.osVersion[0]) break;
+                                                        if (nums[j][1] >= context.osVersion[1]) {
                                                             break;
                                                         }
                                                     }
@@ -5438,13 +5414,13 @@ public class SceneRenderer {
                                             }
                                         }
                                         if (findFlag == true) {
-                                            context.viewHeight = Integer
+                                            context.offscreenHeight = Integer
                                                     .parseInt(parts[2]);
                                             // The first matching row wins because of the break.
                                             // The ratio is taken in float and the product is
-                                            // truncated to int: tileWidth 480, viewHeight 320 and
+                                            // truncated to int: surfaceWidth 480, offscreenHeight 320 and
                                             // spriteCount 240 give 640.
-                                            context.frameIndex = (int) (context.tileWidth * ((float) context.viewHeight / context.spriteCount));
+                                            context.offscreenWidth = (int) (context.surfaceWidth * ((float) context.offscreenHeight / context.surfaceHeight));
                                             break;
                                         }
                                     }
@@ -5456,8 +5432,8 @@ public class SceneRenderer {
                     }
                     // Step 106 follows whether or not a buffer arrived and whether or not a row
                     // matched.
-                    currentFrame.height = 106;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 106;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 106: {
@@ -5465,7 +5441,7 @@ public class SceneRenderer {
                 currentFrame.values[10] = 0;
                 currentFrame.values[9] = 0;
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
                 addSpriteBasic(context, 24581, 5, 11, 16389, 0, 240,
@@ -5477,8 +5453,8 @@ public class SceneRenderer {
 
                 String imgurl = "http://content.example/dragonball_tap/news.csv";
                 logError(imgurl);
-                currentFrame.height = 107;
-                currentFrame.width = 0;
+                currentFrame.kind = 107;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 107:
@@ -5489,24 +5465,24 @@ public class SceneRenderer {
                         // An unparsable list or no data skips every entry and goes straight to
                         // step 113.
                         if (!parseUrls(buf)) {
-                            currentFrame.height = 113;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 113;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 113;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 113;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
             case 108: {
-                // values[9] walks the entries, and once it reaches getVisibleCount() the sequence
+                // values[9] walks the entries, and once it reaches getUrlCount() the sequence
                 // ends at step 113.
-                if (currentFrame.values[9] >= getVisibleCount()) {
-                    currentFrame.height = 113;
-                    currentFrame.width = 0;
+                if (currentFrame.values[9] >= getUrlCount()) {
+                    currentFrame.kind = 113;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // An entry that loadChannel rejects is skipped without redrawing the loading
@@ -5519,7 +5495,7 @@ public class SceneRenderer {
                 queueCommand(context, 24576, 24676);
                 addSpriteBasic(context, 24576, 0, 12, 12288, 0,
                         0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
 
                 drawFrameSized(context, 0, baseOffset, 253, 24581,
                         16385, 138, 100, 16);
@@ -5530,8 +5506,8 @@ public class SceneRenderer {
                 addSpriteBasic(context, 24581, 0, 293, 16384, 0, 0,
                         0);
 
-                currentFrame.height = 109;
-                currentFrame.width = 0;
+                currentFrame.kind = 109;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 109:
@@ -5555,19 +5531,19 @@ public class SceneRenderer {
                         if (loaded) {
                             // currentUrl is read at the current index before step 110 advances
                             // values[9].
-                            currentUrl = buttons[currentFrame.values[9]].note;
-                            currentFrame.height = 110;
-                            currentFrame.width = 0;
+                            currentUrl = urlEntries[currentFrame.values[9]].note;
+                            currentFrame.kind = 110;
+                            currentFrame.stepTimer = 0;
                         } else {
                             // Image could not be loaded: go on with the next entry
                             currentFrame.values[9]++;
-                            currentFrame.height = 108;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 108;
+                            currentFrame.stepTimer = 0;
                         }
                     } else {
                         currentFrame.values[9]++;
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -5577,8 +5553,8 @@ public class SceneRenderer {
                 addFrameBox(context, 24586, 16394,
                         0, 0, 0, 0, 480, 320);
                 currentFrame.values[9]++;
-                currentFrame.height = 111;
-                currentFrame.width = 0;
+                currentFrame.kind = 111;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 111:
@@ -5589,28 +5565,28 @@ public class SceneRenderer {
                 // A true result here, a tap with x over 400 and y from 1 to 79, or a tap with no
                 // URL all move to the next entry.
                 if (isValidTarget(-500, 0, 0)) {
-                    currentFrame.height = 108;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 108;
+                    currentFrame.stepTimer = 0;
                 } else if (touchX[0] > 400 && touchY[0] > 0
                         && touchY[0] < 80 && touchDown[0] != 0) {
                     // Top-right corner skips to the next entry
-                    currentFrame.height = 108;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 108;
+                    currentFrame.stepTimer = 0;
                 } else if (touchDown[0] != 0) {
                     // A tap elsewhere opens currentUrl through steps 116 and 117. Step 118 then
                     // returns here, so the same entry stays shown.
                     if (currentUrl != null && currentUrl.length() > 0) {
-                        currentFrame.height = 116;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 116;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 108;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 108;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
             case 113:
-                // The texture and the entry list are released first. initBattle runs only when
-                // frameIndex is positive, for example after step 105 matched a row.
+                // The texture and the entry list are released first. createOffscreen runs only when
+                // offscreenWidth is positive, for example after step 105 matched a row.
                 busyFlag = true;
                 try {
                     if (board != null)
@@ -5618,30 +5594,30 @@ public class SceneRenderer {
                     board = null;
                 } catch (Exception e) {
                 }
-                buttons = null;
-                if (context.frameIndex > 0) {
-                    initBattle(context, context.frameIndex,
-                            context.viewHeight);
+                urlEntries = null;
+                if (context.offscreenWidth > 0) {
+                    createOffscreen(context, context.offscreenWidth,
+                            context.offscreenHeight);
                 }
-                currentFrame.height = 114;
-                currentFrame.width = 0;
+                currentFrame.kind = 114;
+                currentFrame.stepTimer = 0;
                 break;
             case 114:
                 pushSegment(30, 115);
                 break;
             case 115:
                 reset();
-                currentFrame.height = 693;
-                currentFrame.width = 0;
+                currentFrame.kind = 693;
+                currentFrame.stepTimer = 0;
                 break;
             case 116:
                 busyFlag = true;
                 pushSegment(3, 117);
                 break;
             case 117:
-                context.settings.openUrl(currentUrl);
-                currentFrame.height = 118;
-                currentFrame.width = 0;
+                context.view.openUrl(currentUrl);
+                currentFrame.kind = 118;
+                currentFrame.stepTimer = 0;
                 break;
             case 118:
                 pushSegment(10, 112);
@@ -5657,8 +5633,8 @@ public class SceneRenderer {
                 activeSprite.stats[1] = currentFrame.values[4];
                 activeSprite.stats[2] = currentFrame.values[5];
                 activeSprite.stats[3] = currentFrame.values[6];
-                currentFrame.height = 120;
-                currentFrame.width = 0;
+                currentFrame.kind = 120;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;
@@ -5894,26 +5870,26 @@ public class SceneRenderer {
    }
 
    PackEntry allocateSprite(int type, int priority) {
-      PackEntry entry = dirtyCell;
-      if (dirtyCell == null) {
-         entry.offsetX = 0;
+      PackEntry entry = freeCells;
+      if (freeCells == null) {
+         entry.priority = 0;
       }
 
-      dirtyCell = dirtyCell.nextSibling;
-      entry.offsetX = priority;
+      freeCells = freeCells.nextSibling;
+      entry.priority = priority;
       entry.visible = true;
-      entry.height = type;
+      entry.kind = type;
       entry.nextSibling = null;
       entry.offsetY = 0;
       entry.payload = null;
-      entry.count = 0;
-      entry.width = 0;
+      entry.flags = 0;
+      entry.stepTimer = 0;
 
       PackEntry prev;
       // command acts as a fixed head, and the new entry is always linked after it. Using <=
       // places the new entry after existing entries of equal priority, so entries of the same
       // priority keep the order in which they were added.
-      for(prev = command; prev.nextSibling != null && prev.nextSibling.offsetX <= priority; prev = prev.nextSibling) {
+      for(prev = command; prev.nextSibling != null && prev.nextSibling.priority <= priority; prev = prev.nextSibling) {
          // walk to the insertion point that keeps the list sorted by priority
       }
 
@@ -6084,21 +6060,20 @@ public class SceneRenderer {
       dx[slot] = 0;
    }
 
-   public void reduceCooldown(int side, int amount) {
-      // Only applies while the round clock (autoFill) runs and the opposing health is still above
+   public void reduceHealth(int side, int amount) {
+      // Only applies while the round clock (roundClock) runs and the opposing health is still above
       // zero. When table flag 166 is set, only side 1 is affected.
-      if (autoFill != 0 && activeFlags[1 - side] > 0
+      if (roundClock != 0 && health[1 - side] > 0
             && (dataTable.header[dataTable.offsets[166] + dataTable.lengths[166] * 0 + 0] == 0 || side != 0)) {
          cooldownFlags[side] = 1;
-         int remaining = activeFlags[side] - amount;
-         activeFlags[side] = remaining;
-         if (activeFlags[side] < 0) {
-            activeFlags[side] = 0;
+         health[side] -= amount;
+         if (health[side] < 0) {
+            health[side] = 0;
          }
 
          // In game mode 2 the health is held at 1, so this call can never empty it.
-         if (gameMode == 2 && activeFlags[side] == 0) {
-            activeFlags[side] = 1;
+         if (gameMode == 2 && health[side] == 0) {
+            health[side] = 1;
          }
       }
    }
@@ -6146,10 +6121,10 @@ public class SceneRenderer {
       }
    }
 
-   public void releaseListener(AppState state) {
-      if (this.renderer != null) {
-         this.renderer.release(state.gl);
-         this.renderer = null;
+   public void releaseOffscreen(AppState state) {
+      if (this.offscreen != null) {
+         this.offscreen.release(state.gl);
+         this.offscreen = null;
       }
    }
 
@@ -6195,7 +6170,7 @@ public class SceneRenderer {
       int value = this.readShort(index) + delta;
       int offset = index << 1;
       saveData[ADDR_STATS + offset] = (byte)(value & 255);
-      saveData[12446 + offset] = (byte)(value >> 8 & 255);
+      saveData[ADDR_STATS + 1 + offset] = (byte)(value >> 8 & 255);
    }
 
    void applyValue(AppState state, int mode, int side, int value) {
@@ -6216,8 +6191,8 @@ public class SceneRenderer {
                }
             }
 
-            hoverIndex = id;
-            this.popCard();
+            pendingSound = id;
+            this.enqueueSound();
          }
       } else {
          int id;
@@ -6230,8 +6205,8 @@ public class SceneRenderer {
             }
          }
 
-         hoverIndex = id;
-         this.popCard();
+         pendingSound = id;
+         this.enqueueSound();
       }
    }
 
@@ -6665,7 +6640,7 @@ public class SceneRenderer {
         RectF rect;
         RectF cl;
         // rect and cl are the same object.
-        cl = rect = effects[position].drawText(text, length, orientation, align, spacing, 0xff);
+        cl = rect = textLayers[position].drawText(text, length, orientation, align, spacing, 0xff);
         // When nothing was drawn, no sprite is queued and lastRight keeps its old value.
         if (rect != null) {
             // This is the right edge of the drawn area, truncated to an int.
@@ -6695,7 +6670,7 @@ public class SceneRenderer {
  * the layer's back section into SpriteBatch.
  */
 
-    static int gaugeStep;
+    static int tileStep;
     static float[] floatScratch;
     static int[] vertexCoords;
     static int sharedIndex;
@@ -6710,7 +6685,7 @@ public class SceneRenderer {
      * new frame starts, decodes its record into wait count, data index, origin,
      * flags, priority, velocity/acceleration, entries, effect params and
      * alpha/scale/position. Units without a parent also write
-     * currentFrame.start/size.
+     * currentFrame.hitActive/entryMask.
      */
     final void updateAnimation(AppState gameContext, UnitState unit)
     {
@@ -6883,12 +6858,12 @@ public class SceneRenderer {
         if ((frameFlags & 8) != 0)
         {
             curByte = layers[layerIndex].getBlock(3)[opcodePos];
-            // A byte below 80 is a 1-based hover index passed to popCard(). Any other byte is
+            // A byte below 80 is a 1-based hover index passed to enqueueSound(). Any other byte is
             // stored as the priority.
             if (80 > curByte)
             {
-                hoverIndex = curByte - 1;
-                popCard();
+                pendingSound = curByte - 1;
+                enqueueSound();
             }
             else
             {
@@ -6988,8 +6963,8 @@ public class SceneRenderer {
         // Only root units publish to the shared currentFrame, so the last root updated wins.
         if (unit.parent == null)
         {
-            currentFrame.start = entryCount;
-            currentFrame.size = entryBitmask;
+            currentFrame.hitActive = entryCount;
+            currentFrame.entryMask = entryBitmask;
         }
         if ((frameFlags & 0x40) != 0)
         {
@@ -7058,7 +7033,7 @@ public class SceneRenderer {
     /**
      * Draws the unit's sprite quads from the layer's back section at the given
      * screen offsets. With drawFlags bit 2 set, the sprite is repeated
-     * horizontally every gaugeStep pixels inside [minX, maxX].
+     * horizontally every tileStep pixels inside [minX, maxX].
      */
     void drawSprite(AppState gameContext, UnitState unit, int screenX, int screenY)
     {
@@ -7066,9 +7041,9 @@ public class SceneRenderer {
         // record stride.
         if (unit.animData[2] <= 0) return;
         int layerIndex = unit.spriteId & ~0x000FF000;
-        // gaugeStep is static and read only while it is zero. The first value computed is then
+        // tileStep is static and read only while it is zero. The first value computed is then
         // used for every later call and every unit.
-        if (gaugeStep == 0)
+        if (tileStep == 0)
         {
             if ((unit.flags & 0x0002) != 0)
             {
@@ -7077,7 +7052,7 @@ public class SceneRenderer {
                 short tableCount = (short)((layers[layerIndex].getBlock(0)[1] & 0xff & 0xff) << 8 | (layers[layerIndex].getBlock(0)[0] & 0xff & 0xff));
                 short headerOffset = (short)((layers[layerIndex].getBlock(0)[dataIdx * 2 + 5] & 0xff & 0xff) << 8 | (layers[layerIndex].getBlock(0)[dataIdx * 2 + 4] & 0xff & 0xff));
                 // Example: a stored byte of 3 gives a repeat step of 96 pixels.
-                gaugeStep = (layers[layerIndex].getBlock(0)[headerOffset * 4 + 4 + tableCount * 2 + 4] & 0xff) * 32;
+                tileStep = (layers[layerIndex].getBlock(0)[headerOffset * 4 + 4 + tableCount * 2 + 4] & 0xff) * 32;
             }
         }
         ObjectSection sectionRef = layers[layerIndex].getBackSection();
@@ -7095,8 +7070,8 @@ public class SceneRenderer {
             curX = screenX;
             if ((unit.flags & 0x0002) != 0)
             {
-                minX = gameContext.tileHeight - gameContext.keyCount - 632;
-                maxX = gameContext.mapHeight;
+                minX = gameContext.sceneLeft - gameContext.marginX - 632;
+                maxX = gameContext.screenWidth;
                 if (unit.stats[3] > 0 && unit.stats[3] != 100)
                 {
                     minX = minX * unit.stats[3];
@@ -7104,10 +7079,10 @@ public class SceneRenderer {
                 // Starting one step to the left lets a copy cover the left edge.
                 if (screenX > -300)
                 {
-                    curX = screenX - gaugeStep;
+                    curX = screenX - tileStep;
                 }
             }
-            while (curX < gameContext.mapHeight)
+            while (curX < gameContext.screenWidth)
             {
                 if (((unit.flags & 0x0002) == 0) || ((curX >= minX) && (curX <= maxX)))
                 {
@@ -7131,8 +7106,8 @@ public class SceneRenderer {
                             continue;
                         }
                         int textureId = sectionRef.getEntryId((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
-                        width = sectionRef.getEntryLength((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
-                        height = sectionRef.getEntryOffset((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
+                        width = sectionRef.getEntryWidth((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
+                        height = sectionRef.getEntryHeight((short)((d[curTexRecordOffset + 0] & 0xff) | ((d[curTexRecordOffset + 0 + 1] & 0xff) << 8)));
                         // Skipping an unresolved texture or a zero size also keeps the texture
                         // divisions below from dividing by zero.
                         if ((textureId == 0) || (width <= 0 || height <= 0))
@@ -7206,7 +7181,7 @@ public class SceneRenderer {
                     }
                 }
 
-                curX += gaugeStep;
+                curX += tileStep;
             }
         }
     }
@@ -7229,8 +7204,8 @@ public class SceneRenderer {
         int frame9Idx = gi.dataIndex * 9;
         // Anchura y altura recortadas en pantalla; la entrada en la posición frameIndex*9 es el código de frame
         // indexar con ese código para obtener las dimensiones del fotograma
-        int texW = layers[gi.spriteId].getEntryLength(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
-        int texH = layers[gi.spriteId].getEntryOffset(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
+        int texW = layers[gi.spriteId].getEntryWidth(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
+        int texH = layers[gi.spriteId].getEntryHeight(layers[gi.spriteId].getBlock(0)[frame9Idx] & 0xFF);
 
         // Stops before the texture coordinate divisions below when either texture dimension is
         // zero or negative.
@@ -7414,13 +7389,13 @@ public class SceneRenderer {
     }
 
     boolean isRestrictedPair() {
-        if (activeFlags[0] <= 0 || activeFlags[1] <= 0) return false;
+        if (health[0] <= 0 || health[1] <= 0) return false;
         // Tipos y acciones de unidad que hacen devolver false
         return !(units[0].payload.kind == 51 || units[0].payload.kind == 55 || units[1].payload.kind == 51 || units[1].payload.kind == 55
                 || units[0].payload.kind == 61 || units[0].payload.kind == 62 || units[1].payload.kind == 61 || units[1].payload.kind == 62
                 || units[0].payload.kind == 312 || units[1].payload.kind == 312 || units[0].payload.kind == 310 || units[1].payload.kind == 310
-                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915
-                || units[0].height == 911 || units[0].height == 912 || units[0].height == 913 || units[0].height == 914 || units[0].height == 915);
+                || units[0].kind == 911 || units[0].kind == 912 || units[0].kind == 913 || units[0].kind == 914 || units[0].kind == 915
+                || units[0].kind == 911 || units[0].kind == 912 || units[0].kind == 913 || units[0].kind == 914 || units[0].kind == 915);
     }
 
     // Devuelve true si la unidad 'a' (solo la 1) está a menos de 48 de la otra y se cumplen las demás condiciones
@@ -7431,13 +7406,13 @@ public class SceneRenderer {
         int dist = Math.abs((units[a].payload.posX - 15728640) -
                 (units[b].payload.posX - 15728640)) >> 16;
         // Only unit 1 can return true; a must be 0 or 1.
-        return  spriteVisible[a] && a == 1 && autoFill > 0 &&
-                ammo[b] <= 0 && (units[a].count & 1) == 0
-                && (units[a].count & 0x1000) == 0 && dist < 48;
+        return  spriteVisible[a] && a == 1 && roundClock > 0 &&
+                ammo[b] <= 0 && (units[a].flags & 1) == 0
+                && (units[a].flags & 0x1000) == 0 && dist < 48;
     }
 
     public boolean advanceProgress(int aIndex, int amount) {
-        int offset = 30 + (53 + (hpTargets[aIndex] * 100));
+        int offset = ADDR_BASE + ADDR_DONE_BITS + characterIds[aIndex] * 100;
         // The three bytes are big-endian and hold (level + 1) * 1000 + progress; for example 5042
         // is 0-based level 4 with progress 42. The largest stored value, 99999, fits in 24 bits.
         int val = ((saveData[(offset + 0)] & 0xFF) << 16) |
@@ -7508,16 +7483,16 @@ public class SceneRenderer {
                 && AssetUtil.assetExists(app.context,"charf00" + AssetUtil.zeroPad(2, index) + ".pac"));
     }
 
-    public boolean initBattle(AppState bridge, int w, int h) {
+    public boolean createOffscreen(AppState bridge, int w, int h) {
         if (w > 0 && h > 0) {
             // Any previous listener is released before a new buffer is made, and again if setup
             // fails; non-positive sizes return false without releasing anything.
-            releaseListener(bridge);
-            renderer = new OffscreenBuffer();
-            if (renderer.setup(bridge.gl,w, h)) {
+            releaseOffscreen(bridge);
+            offscreen = new OffscreenBuffer();
+            if (offscreen.setup(bridge.gl,w, h)) {
                 return true;
             }
-            releaseListener(bridge);
+            releaseOffscreen(bridge);
         }
         return false;
     }
@@ -7657,24 +7632,24 @@ public class SceneRenderer {
     static long hashes[];
 
     /**
-     * Lines must end in CRLF, and the text is decoded as Shift_JIS. buttons keeps one entry per
+     * Lines must end in CRLF, and the text is decoded as Shift_JIS. urlEntries keeps one entry per
      * line, so lines that do not start with http leave null gaps.
      */
     boolean parseUrls(byte[] bArr) {
         pageCount = 0;
-        this.buttons = null;
+        this.urlEntries = null;
         try {
             String[] split = new String(bArr, "Shift_JIS").split("\r\n");
-            this.buttons = new DateWindow[split.length];
+            this.urlEntries = new DateWindow[split.length];
             for (int i = 0; i < split.length; i++) {
                 if (split[i].startsWith("http")) {
-                    this.buttons[i] = new DateWindow(split[i]);
+                    this.urlEntries[i] = new DateWindow(split[i]);
                     this.entryCount++;
                 }
             }
             return true;
         } catch (Exception e) {
-            // If decoding fails before the array is built, buttons stays null.
+            // If decoding fails before the array is built, urlEntries stays null.
             return false;
         }
     }
@@ -7830,8 +7805,8 @@ public class SceneRenderer {
     /**
      * The bitmap may be null. The cursor and pending draw count are reset either way.
      */
-    public void clearSlot(int i) {
-        TextTexture textTexture = this.effects[i];
+    public void clearTextLayer(int i) {
+        TextTexture textTexture = this.textLayers[i];
         if (textTexture.bitmap != null) {
             textTexture.bitmap.eraseColor(0);
         }
@@ -7840,16 +7815,16 @@ public class SceneRenderer {
     }
 
     /**
-     * i must be 0 or 1. The bonus applies only while autoFill is set and the opposite side's value
+     * i must be 0 or 1. The bonus applies only while roundClock is set and the opposite side's value
      * is positive. The result is capped at the side's maximum and copied to the display value.
      */
-    public void addBonus(int i, int i2) {
-        if (autoFill != 0 && (this.activeFlags[1 - i]) > 0) {
-            this.activeFlags[i] = this.activeFlags[i] + i2;
-            if (this.activeFlags[i] > startHealth[i]) {
-                this.activeFlags[i] = startHealth[i];
+    public void addHealth(int i, int i2) {
+        if (roundClock != 0 && (this.health[1 - i]) > 0) {
+            this.health[i] = this.health[i] + i2;
+            if (this.health[i] > startHealth[i]) {
+                this.health[i] = startHealth[i];
             }
-            this.displayValues[i] = this.activeFlags[i];
+            this.displayValues[i] = this.health[i];
         }
     }
 
@@ -7859,8 +7834,8 @@ public class SceneRenderer {
         while (packEntry.nextSibling != null) {
             packEntry = packEntry.nextSibling;
             // The range is inclusive at both ends.
-            if (packEntry.offsetX >= i && packEntry.offsetX <= i2) {
-                packEntry.count = i3;
+            if (packEntry.priority >= i && packEntry.priority <= i2) {
+                packEntry.flags = i3;
             }
         }
     }
@@ -7897,7 +7872,7 @@ public class SceneRenderer {
      * above 16,777,215 lose their top bits.
      */
     public void writeValue(AppState appState, int i, int i2) {
-        int i3 = (i * 100) + 30 + 53;
+        int i3 = (i * 100) + ADDR_BASE + ADDR_DONE_BITS;
         int i4 = (i2 + 1) * 1000;
         this.saveData[i3 + 0] = (byte) ((i4 >> 16) & 255);
         this.saveData[i3 + 1] = (byte) ((i4 >> 8) & 255);
@@ -7916,15 +7891,15 @@ public class SceneRenderer {
         int i5;
         int i6;
         int i7;
-        cityCount = 0;
+        listedCount = 0;
         for (int i13 = 1; i13 < 90; i13++) {
             int clampIndex = clampIndex(i13);
             if ((clampIndex >= 0 || i2 == -1)
                     && (i2 >= 0 || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 0] == 1 && i2 == -2) || (this.dataTable.header[this.dataTable.offsets[136] + (this.dataTable.lengths[136] * i13) + 1] == 1 && i2 == -1))
                     && ((short) (((this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[i13 + 170] + (this.dataTable.lengths[i13 + 170] * 48) + (clampIndex * 2)] & 255)) <= i || i2 == -1)) {
-                cellIds[cityCount] = i13;
-                byteBuffer[cityCount] = i2 != -1 ? (byte) clampIndex : (byte) 0;
-                cityCount++;
+                cellIds[listedCount] = i13;
+                byteBuffer[listedCount] = i2 != -1 ? (byte) clampIndex : (byte) 0;
+                listedCount++;
             }
         }
 
@@ -7932,7 +7907,7 @@ public class SceneRenderer {
         if (i3 > 0) {
             i3--;
             i4 = 0;
-            while (i4 < cityCount - 1) {
+            while (i4 < listedCount - 1) {
                 switch (i3) {
                     case 0:
                         i7 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i4] + 170] + (this.dataTable.lengths[cellIds[i4] + 170] * 44) + (byteBuffer[i4] * 2)] & 255)));
@@ -7945,7 +7920,7 @@ public class SceneRenderer {
                         break;
                 }
                 int i14 = i7;
-                for (i5 = i4 + 1; i5 < cityCount; i5++) {
+                for (i5 = i4 + 1; i5 < listedCount; i5++) {
                     switch (i3) {
                         case 0:
                             i6 = 100 - ((short) (((this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2) + 1] & 255) << 8) | (this.dataTable.header[this.dataTable.offsets[cellIds[i5] + 170] + (this.dataTable.lengths[cellIds[i5] + 170] * 44) + (byteBuffer[i5] * 2)] & 255)));
@@ -8047,8 +8022,8 @@ public class SceneRenderer {
                 this.actionPoints[i] = 0;
             }
         }
-        activeCount = 0;
-        activeCount = 31;
+        layerLoadIndex = 0;
+        layerLoadIndex = 31;
         this.errorFlag = false;
         for (i = 0; i < 31; i++) {
             this.offsets2[i] = 0;
@@ -8084,16 +8059,16 @@ public class SceneRenderer {
 
     /**
      * An attack is possible only when the two units' integer x positions are at least 240 apart.
-     * The unit must have at least 100 in hitPoints2 and be in state 0..12 or 81. Side 0 also needs
+     * The unit must have at least 100 in powerGauge and be in state 0..12 or 81. Side 0 also needs
      * costs[0] % 100 below a threshold from section 3, row 18.
      */
     boolean canAttack(int i, int i2) {
         if (Math.abs((units[0].payload.posX >> 16) - (units[1].payload.posX >> 16)) >= 240) {
             if (i == 0) {
-                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.hitPoints2[i2] >= 100) {
+                if ((costs[0] % 100 < this.dataTable.header[this.dataTable.offsets[3] + (this.dataTable.lengths[3] * 18) + aiWeights[i2]] && (units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0)) && this.powerGauge[i2] >= 100) {
                     return true;
                 }
-            } else if ((units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0) && this.hitPoints2[i2] >= 100) {
+            } else if ((units[i2].payload.state == 1 || units[i2].payload.state == 2 || units[i2].payload.state == 3 || units[i2].payload.state == 5 || units[i2].payload.state == 6 || units[i2].payload.state == 7 || units[i2].payload.state == 8 || units[i2].payload.state == 9 || units[i2].payload.state == 4 || units[i2].payload.state == 81 || units[i2].payload.state == 10 || units[i2].payload.state == 11 || units[i2].payload.state == 12 || units[i2].payload.state == 0) && this.powerGauge[i2] >= 100) {
                 return true;
             }
         }
@@ -8180,7 +8155,6 @@ public class SceneRenderer {
         nodes = new UnitState[1200];
         sprites = new UnitState[1200];
         for (int i = 0; i < 1200; i++) {
-            sprites[i] = null;
             sprites[i] = new UnitState();
         }
         // Link the pool into a doubly linked free list.
@@ -8216,12 +8190,11 @@ public class SceneRenderer {
         // The loop creates all 1170 entries. The chain below links cells[1] through cells[1169] in
         // order.
         for (int j = 0; j < 1170; j++) {
-            cells[j] = null;
             cells[j] = new PackEntry();
         }
         command = cells[0];
         currentFrame = cells[1];
-        dirtyCell = cells[1];
+        freeCells = cells[1];
         for (int j = 1; j < 1169; j++) {
             cells[j].nextSibling = cells[j + 1];
         }
@@ -8230,12 +8203,12 @@ public class SceneRenderer {
             layers[j] = new PacLoader();
         }
         bgmIndex = -1;
-        hoverIndex = -1;
+        pendingSound = -1;
         initSounds(state);
-        if (effects == null) {
-            effects = new TextTexture[2];
-            effects[0] = new TextTexture();
-            effects[1] = new TextTexture();
+        if (textLayers == null) {
+            textLayers = new TextTexture[2];
+            textLayers[0] = new TextTexture();
+            textLayers[1] = new TextTexture();
         }
         allocateSprite(682, 8192);
         autoBattle = false;
@@ -8255,7 +8228,7 @@ public class SceneRenderer {
         cameraCurrent[4] = 100;
         cameraCurrent[5] = 100;
         pendingNodeIdx = 0;
-        gaugeStep = 0;
+        tileStep = 0;
         return true;
     }
 
@@ -8282,14 +8255,14 @@ public class SceneRenderer {
         // An actionId of -1 marks the side dead before the counter is updated.
         if (actionId[side] == -1) dead[side] = true;
         // A counter at or below amount becomes 1, not 0. For example, 3 with amount 5 gives 1.
-        if (activeFlags[side] <= amount) {
-            activeFlags[side] = 1;
+        if (health[side] <= amount) {
+            health[side] = 1;
         } else {
-            reduceCooldown(side, amount);
+            reduceHealth(side, amount);
         }
         // In mode 2, or in a retreat region, a non-positive counter is raised back to 1.
-        if ((gameMode == 2 || hasRetreat(state, bankLow) != 0) && activeFlags[side] <= 0) {
-            activeFlags[side] = 1;
+        if ((gameMode == 2 || hasRetreat(state, bankLow) != 0) && health[side] <= 0) {
+            health[side] = 1;
         }
         return true;
     }
@@ -8369,13 +8342,13 @@ public class SceneRenderer {
      * Adds {@code amount} to the resource of {@code side}, capped at
      * {@code knightMaxResource[side]}.
      */
-    public void addShield(int side, int amount) {
-        // Nothing is added unless both activeFlags[side] and autoFill are non-zero. A negative
+    public void addGauge(int side, int amount) {
+        // Nothing is added unless both health[side] and roundClock are non-zero. A negative
         // amount is not clamped at 0.
-        if (activeFlags[side] != 0 && autoFill != 0) {
-            hitPoints2[side] += amount;
-            if (hitPoints2[side] > maxGauge[side])
-                hitPoints2[side] = maxGauge[side];
+        if (health[side] != 0 && roundClock != 0) {
+            powerGauge[side] += amount;
+            if (powerGauge[side] > maxGauge[side])
+                powerGauge[side] = maxGauge[side];
         }
     }
 
@@ -8397,13 +8370,13 @@ public class SceneRenderer {
         blockedTurns[side] = 20;
         targetSlot[side] = -1;
         if (gameMode == 2) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
         if (hasRetreat(state, bankLow) != 0) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
         }
     }
 
@@ -8473,7 +8446,7 @@ public class SceneRenderer {
             PackEntry nd = cur.nextSibling;
             cur = nd;
             // The range is inclusive at both ends.
-            if (nd.offsetX >= from && cur.offsetX <= to) {
+            if (nd.priority >= from && cur.priority <= to) {
                 cur.visible = false;
                 if (cur.payload != null) {
                     // The actor is released before the reference is dropped, so it is not lost
@@ -8635,8 +8608,8 @@ public class SceneRenderer {
     boolean loadChannel(AppState state, int channel, int value) {
         boolean inWindow;
         // The button's action is reset only when value is in range.
-        if (inWindow = buttons[channel].isWithinRange(value))
-            logError(buttons[channel].name);
+        if (inWindow = urlEntries[channel].isWithinRange(value))
+            logError(urlEntries[channel].name);
         return inWindow;
     }
 
@@ -8693,24 +8666,24 @@ public class SceneRenderer {
         return total;
     }
 
-    /** Appends the sound id in hoverIndex to actionQueue (at most 4) and clears it; tickQueue plays it. */
-    public void popCard() {
+    /** Appends the sound id in pendingSound to soundQueue (at most 4) and clears it; playQueuedSound plays it. */
+    public void enqueueSound() {
         // When four choices are already queued the choice is dropped, but it is still cleared to
         // -1.
         if (frameCount < 4) {
-            actionQueue[frameCount] = hoverIndex;
+            soundQueue[frameCount] = pendingSound;
             ++frameCount;
         }
-        hoverIndex = -1;
+        pendingSound = -1;
     }
 
     /**
      * Removes {@code amt} from the resource of {@code side}, clamped at 0.
      */
-    public void setSpriteAnim(int side, int amt) {
-        hitPoints2[side] -= amt;
+    public void spendGauge(int side, int amt) {
+        powerGauge[side] -= amt;
         // The resource never stays negative; removing more than is held leaves 0.
-        if (hitPoints2[side] < 0) hitPoints2[side] = 0;
+        if (powerGauge[side] < 0) powerGauge[side] = 0;
     }
 
     /**
@@ -8721,7 +8694,7 @@ public class SceneRenderer {
         resetSlot(side);
         attackBonus[side] = 0;
         chargeValues[side] = 0;
-        currentFrame.count = 0;
+        currentFrame.flags = 0;
         frozenTurns[side] = 0;
         comboCounts2[side][0] = 0;
         attackBonus[side] = 0;
@@ -8731,24 +8704,24 @@ public class SceneRenderer {
         readyFlags[side] = 0;
         targetSlot[side] = -1;
         if (gameMode == 2) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
             physAttackCharge[1 - side] = 0;
             roundBonus = 0;
         }
         // A retreat region restores the initial ready value even outside mode 2.
         if (hasRetreat(state, bankLow) != 0) {
-            activeFlags[side] = startHealth[side];
+            health[side] = startHealth[side];
         }
     }
 
     /**
-     * Sets the side flag for {@code side}, allocates its command entry and
-     * clears the turn counters.
+     * Starts the full-screen fade (kind 831) in {@code direction}: 1 darkens the screen, any other
+     * value clears it. Also clears the turn counters.
      */
-    public void setSpriteAnimFor(AppState state, int side) {
-        // Side 1 gives 1, and any other side gives 254.
-        sideFlag = side != 1 ? 254 : 1;
-        allocateSprite(831, 57344).values[0] = side;
+    public void startFade(AppState state, int direction) {
+        // Direction 1 starts at alpha 1, and any other direction at 254.
+        sideFlag = direction != 1 ? 254 : 1;
+        allocateSprite(831, 57344).values[0] = direction;
         turnPhase = 0;
         turnTimer = 0;
         turnStep = 0;
@@ -8760,12 +8733,12 @@ public class SceneRenderer {
 
 	static int[][] counts;
 
-	static int[] actionQueue;
+	static int[] soundQueue;
 	static int[] slotLevels;
 
 	static int[] attackLevels;
 	static int[] bankAddrs;
-	static byte[] moveBuffer;
+	static byte[] availableCharacters;
 	static int[] readyCount;
 
 	/**
@@ -8797,7 +8770,7 @@ public class SceneRenderer {
 		// Each frame owns a band of 13 depth values starting at offsetX * 13. The parent takes the
 		// top one and child j takes the value 2 + j below the band end. With offsetX 2, the parent
 		// is 38, child 0 is 37 and child 1 is 36.
-		currentFrame.payload.layer = currentFrame.offsetX * 13 + 13 - 1;
+		currentFrame.payload.layer = currentFrame.priority * 13 + 13 - 1;
 		// When any of bits 12 to 19 of the layer value are set, the node is reset here but gets no
 		// sprite data from a layer.
 		if ((0xFF000 & paramInt1) != 0)
@@ -8825,7 +8798,7 @@ public class SceneRenderer {
 		currentFrame.payload.frame = 0;
 		currentFrame.payload.status = 0;
 		currentFrame.payload.waitCount = 0;
-		currentFrame.start = 0;
+		currentFrame.hitActive = 0;
 		currentFrame.payload.flags &= 0xFFFFFFBF;
 		int i = 2;
 		if ((b & 0x4) != 0)
@@ -8862,7 +8835,7 @@ public class SceneRenderer {
 					currentFrame.payload.children[j].anchorX = s7;
 					currentFrame.payload.children[j].anchorY = s8;
 					currentFrame.payload.children[j].parent = currentFrame.payload;
-					currentFrame.payload.children[j].layer = currentFrame.offsetX * 13 + 13 - 2 - j;
+					currentFrame.payload.children[j].layer = currentFrame.priority * 13 + 13 - 2 - j;
 					short s9 = (short) ((layers[paramInt1]
 							.getBlock(3)[2 * currentFrame.payload.children[j].kind + s2 + 1] & 0xFF) << 8
 							| layers[paramInt1].getBlock(3)[2 * currentFrame.payload.children[j].kind + s2] & 0xFF);
@@ -8920,10 +8893,10 @@ public class SceneRenderer {
 		return (saveData[12529] & 1 << paramInt) != 0;
 	}
 
-	boolean isSpriteAnimDone(AppState app) {
+	boolean loadNextLayer(AppState app) {
 		// Handles one slot per call. Once the count reaches 31 the caches are reset and the method
 		// reports done. errorFlag is only ever set here, never cleared.
-		int i = activeCount++;
+		int i = layerLoadIndex++;
 		if (i >= 31) {
 			resetCaches(app);
 			return true;
@@ -8938,8 +8911,8 @@ public class SceneRenderer {
 		return false;
 	}
 
-	int getVisibleCount() {
-		return buttons == null ? 0 : entryCount;
+	int getUrlCount() {
+		return urlEntries == null ? 0 : entryCount;
 	}
 
 	/**
@@ -8958,7 +8931,7 @@ public class SceneRenderer {
 	}
 
 	int readSlotValue(int paramInt1, int paramInt2) {
-		int i = 52; // 30 + 22
+		int i = ADDR_BASE + 22;
 		// Each save record is 100 bytes starting at byte 30, and each holds eight little-endian
 		// slot values from record byte 22. Record 1, slot 3 reads bytes 158 and 159.
 		int j = paramInt1 * 100 + i + (paramInt2 << 1);
@@ -8974,15 +8947,15 @@ public class SceneRenderer {
 		return i;
 	}
 
-	public void tickQueue() {
+	public void playQueuedSound() {
 		// frameCount serves as the queue length. The five entries shift down by one each call and
 		// the tail becomes -1. Ids below 80 are effects and the rest are tracks numbered from 80.
 		if (frameCount > 0) {
-			int i = actionQueue[0];
+			int i = soundQueue[0];
 			for (int j = 0; j < 4; j++)
-				actionQueue[j] = actionQueue[j + 1];
+				soundQueue[j] = soundQueue[j + 1];
 			frameCount--;
-			actionQueue[4] = -1;
+			soundQueue[4] = -1;
 			if (i >= 0)
 				if (80 > i) {
 					// Effects play at 60 percent of the volume percent kept in save byte 3. A
@@ -8996,9 +8969,9 @@ public class SceneRenderer {
 	}
 
 	public void boostMorale(int paramInt1, int paramInt2) {
-		if (activeFlags[paramInt1] == 0)
+		if (health[paramInt1] == 0)
 			return;
-		if (autoFill == 0)
+		if (roundClock == 0)
 			return;
 		if (exhausted[paramInt1])
 			return;
@@ -9026,9 +8999,9 @@ public class SceneRenderer {
 			// set.
 			if (paramInt == 1)
 				activeSprite.pendingAction += offsets2[3];
-			hoverIndex = activeSprite.pendingAction;
+			pendingSound = activeSprite.pendingAction;
 
-			popCard();
+			enqueueSound();
 			activeSprite.pendingAction = -1;
 		}
 	}
@@ -9226,7 +9199,7 @@ public class SceneRenderer {
 	static int xpCount;
 	static boolean[] ready;
 	
-	static int moveCount;
+	static int availableCount;
 	static boolean clearScreen;
 	static boolean resetFlag;
 	static boolean actionFlag;
@@ -9268,21 +9241,21 @@ public class SceneRenderer {
 		saveData[30 + id * 100 + 3] = (byte) (value & 0xFF);
 	}
 
-	void collectTargets(AppState context) {
+	void collectCharacters(AppState context) {
 		int i;
-		moveCount = 0;
+		availableCount = 0;
 		// In this state the buffer holds the single entry 0.
 		if (getCount() == 0 && gameMode != 8) {
-			moveBuffer[0] = 0;
-			moveCount = 1;
+			availableCharacters[0] = 0;
+			availableCount = 1;
 		} else {
-			// Each slot is zeroed before the append, so when moveCount equals i the append wins,
+			// Each slot is zeroed before the append, so when availableCount equals i the append wins,
 			// and slots past the last match end up 0.
 			for (i = 0; i < 90; ++i) {
-				moveBuffer[i] = 0;
+				availableCharacters[i] = 0;
 				if (hasCharacterFiles(context, i)) {
-					moveBuffer[moveCount] = (byte) i;
-					++moveCount;
+					availableCharacters[availableCount] = (byte) i;
+					++availableCount;
 				}
 			}
 		}
@@ -9308,10 +9281,10 @@ public class SceneRenderer {
 	int combineMasks(int unit) {
 		int mask = 0;
 
-		for (int i = 0; i < renderer2.objects.spriteCount; i++) {
+		for (int i = 0; i < touchTracker.objects.spriteCount; i++) {
 			// Negative ids mark empty buttons and add nothing to the mask.
 			if (buttonIds[i] >= 0) {
-				int entry = buttonIds[i] < 0?0:renderer2.objects.sprites[buttonIds[i]].colors[unit];
+				int entry = buttonIds[i] < 0?0:touchTracker.objects.sprites[buttonIds[i]].signals[unit];
 				mask |= entry;
 			}
 		}
@@ -9347,11 +9320,11 @@ public class SceneRenderer {
 		// The two sides are 0 and 1, so values[0] must be one of those for j to name the opponent.
 		j = 1 - i;
 		// 4097 clears bits 0 and 12 together.
-		units[i].count &= ~4097;
+		units[i].flags &= ~4097;
 		if (SceneRenderer.blockTimer[i] > 0)
 		{
-			SceneRenderer.units[j].end *= 2;
-			currentFrame.end = 0;
+			SceneRenderer.units[j].freezeTimer *= 2;
+			currentFrame.freezeTimer = 0;
 		}
 
 		if (SceneRenderer.posX[i] != SceneRenderer.posX[j])
@@ -9376,7 +9349,7 @@ public class SceneRenderer {
 		SceneRenderer.holdTimers[j] = 0;
 		SceneRenderer.captured[i] = false;
 		SceneRenderer.attackTimers[i] = 0;
-		currentFrame.end = 0;
+		currentFrame.freezeTimer = 0;
 
 		k = SceneRenderer.animCode[i];
 
@@ -9484,12 +9457,12 @@ public class SceneRenderer {
 	void pushSegment(int initialDelay, int endTime) {
 		// A zero delay arms the countdown. With initialDelay 3, the next three calls count down,
 		// and the one that reaches 0 sets endTime; the call after that arms it again.
-		if (currentFrame.width == 0) {
-			currentFrame.width = initialDelay;
+		if (currentFrame.stepTimer == 0) {
+			currentFrame.stepTimer = initialDelay;
 		} else {
-			currentFrame.width--;
-			if (currentFrame.width == 0)
-				currentFrame.height = endTime;
+			currentFrame.stepTimer--;
+			if (currentFrame.stepTimer == 0)
+				currentFrame.kind = endTime;
 		}
 	}
 
@@ -9589,7 +9562,7 @@ public class SceneRenderer {
 		else if (kind >= 1081 && kind <= 1122)
 			runState4(context, kind);
 		else if (kind >= 43 && kind <= 121)
-			applySpriteCommands(context, kind);
+			runStartupState(context, kind);
 		else if (kind >= 427 && kind <= 628)
 			runStep2(context, kind);
 		else if (kind >= 845 && kind <= 861)
@@ -9777,8 +9750,8 @@ public class SceneRenderer {
           if (this.debugMode && this.zoneIndex == 1) {
             queueCommand(appState, 8192, 65535);
             this.zoneIndex = 0;
-            this.currentFrame.height = 677;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 677;
+            this.currentFrame.stepTimer = 0;
             this.busyFlag = false;
             this.autoBattle = false;
             this.debugMode = false;
@@ -9787,11 +9760,11 @@ public class SceneRenderer {
           this.autoBattle = true;
         }
         if (this.autoBattle) {
-          this.hoverIndex = 16;
-          popCard();
-          this.currentFrame.height = 846;
-          this.currentFrame.width = 0;
-          dispatchKind(appState, this.currentFrame.height);
+          this.pendingSound = 16;
+          enqueueSound();
+          this.currentFrame.kind = 846;
+          this.currentFrame.stepTimer = 0;
+          dispatchKind(appState, this.currentFrame.kind);
           return;
         }
         return;
@@ -9805,21 +9778,21 @@ public class SceneRenderer {
         this.visibleCount = 0;
         BluetoothIoThread.getInstance().flushInput();
         BluetoothIoThread.getInstance().close();
-        this.currentFrame.height = 679;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 679;
+        this.currentFrame.stepTimer = 0;
         return;
       case 679:
         resetState(appState);
-        this.currentFrame.height = 680;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 680;
+        this.currentFrame.stepTimer = 0;
         return;
       case 680:
         this.timer = 2;
         allocateSprite(792, 8192);
         this.gameMode = 6;
         // States 676 to 680 form a loop that reenters 676 with gameMode forced to 6.
-        this.currentFrame.height = 676;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 676;
+        this.currentFrame.stepTimer = 0;
         return;
       case 682:
         this.triggered = false;
@@ -9832,8 +9805,8 @@ public class SceneRenderer {
           this.menuParams[i] = -1;
         }
         allocateSprite(676, 4096);
-        this.currentFrame.height = 683;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 683;
+        this.currentFrame.stepTimer = 0;
         return;
       case 683:
         this.phaseValue = 1;
@@ -9874,12 +9847,9 @@ public class SceneRenderer {
           this.saveData[4] = 2;
           this.saveData[2] = 50;
           this.saveData[3] = 50;
-          byte[] bArr = this.saveData;
-          bArr[12440] = (byte) (nextRandom(appState) % 100);
-          byte[] bArr2 = this.saveData;
-          bArr2[12441] = (byte) (nextRandom(appState) % 100);
-          byte[] bArr3 = this.saveData;
-          bArr3[12442] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12440] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12441] = (byte) (nextRandom(appState) % 100);
+          this.saveData[12442] = (byte) (nextRandom(appState) % 100);
           for (int i3 = 0; i3 < 7; i3++) {
             int i4 = this.cellCounts[i3 << 1];
             int i5 = this.cellCounts[(i3 << 1) + 1];
@@ -9901,7 +9871,7 @@ public class SceneRenderer {
             // Card records are 100 bytes wide from offset 30, so card i7 covers 30+100*i7 through
             // 129+100*i7. Bytes 53..55 of a record hold a 24-bit big-endian number; the default 0,
             // 3, -24 (0xE8) reads as 0x0003E8 = 1000.
-            int i8 = (i7 * 100) + 30 + 53;
+            int i8 = (i7 * 100) + ADDR_BASE + ADDR_DONE_BITS;
             bArr4[i8 + 0] = 0;
             this.saveData[i8 + 1] = 3;
             this.saveData[i8 + 2] = -24;
@@ -9913,7 +9883,7 @@ public class SceneRenderer {
           // This runs after the 90-card default loop, so cards listed in table 163 overwrite those
           // defaults. Rows beyond 90 would write past the default records.
           for (int i9 = 0; i9 < this.dataTable.extents[163]; i9++) {
-            int i10 = (i9 * 100) + 30 + 53;
+            int i10 = (i9 * 100) + ADDR_BASE + ADDR_DONE_BITS;
             // The row's first column is scaled by 1000 and stored big-endian in 3 bytes, so 5
             // becomes 5000 = 0x001388, stored as 0x00, 0x13, 0x88. Results above 16777215 lose
             // their high bits.
@@ -9921,7 +9891,7 @@ public class SceneRenderer {
             this.saveData[i10 + 0] = (byte) ((i13 >> 16) & 255);
             this.saveData[i10 + 1] = (byte) ((i13 >> 8) & 255);
             this.saveData[i10 + 2] = (byte) (i13 & 255);
-            this.hpTargets[0] = i9;
+            this.characterIds[0] = i9;
             advanceProgress(0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 1]);
             writeShort(i9, 0, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 2]);
             writeShort(i9, 1, this.dataTable.header[this.dataTable.offsets[163] + (this.dataTable.lengths[163] * i9) + 3]);
@@ -9948,8 +9918,8 @@ public class SceneRenderer {
         // firstSave is read after the new-game branch, so a new game always sees the 0 written to
         // byte 12527.
         this.firstSave = this.saveData[12527];
-        this.currentFrame.height = 684;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 684;
+        this.currentFrame.stepTimer = 0;
         return;
       case 684:
         this.gameMode = 6;
@@ -9957,8 +9927,8 @@ public class SceneRenderer {
         queueCommand(appState, 8193, 65535);
         saveGame(appState);
         loadTables(appState);
-        this.currentFrame.height = 685;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 685;
+        this.currentFrame.stepTimer = 0;
         return;
       case 685:
         queueCommand(appState, 8193, 65535);
@@ -9975,14 +9945,14 @@ public class SceneRenderer {
         this.activeSide = 0;
         this.pendingDamage[0] = 0;
         this.pendingDamage[1] = 0;
-        this.touchState = 0;
+        this.fadeAlpha = 0;
         this.endTurn = false;
         this.activeMask = 0;
         this.zoneIndex = 0;
         this.selectedSlot = -1;
         this.currentFrame.values[0] = 0;
-        this.currentFrame.height = 686;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 686;
+        this.currentFrame.stepTimer = 0;
         return;
       case 686:
         for (int i16 = 1; i16 < 31; i16++) {
@@ -9990,27 +9960,27 @@ public class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        this.currentFrame.height = 687;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 687;
+        this.currentFrame.stepTimer = 0;
         this.currentFrame.values[10] = 0;
         return;
       case 687:
         queueCommand(appState, 24576, 24576);
         this.buttons2[1] = addSpriteBasic(appState, 24576, 5, this.currentFrame.values[10], 12288, 0, 0, 0);
-        this.currentFrame.height = 688;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 688;
+        this.currentFrame.stepTimer = 0;
         return;
       case 688:
         // Touch can skip a page only when values[10] is 0 or 2. Other pages advance only when the
         // button animation sets flag bit 1. Both branches lead to 689, so falling through is
         // harmless.
         if ((this.currentFrame.values[10] == 0 || this.currentFrame.values[10] == 2) && (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0))) {
-          this.currentFrame.height = 689;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 689;
+          this.currentFrame.stepTimer = 0;
         }
         if ((this.buttons2[1].payload.status & 2) != 0) {
-          this.currentFrame.height = 689;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 689;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10019,14 +9989,13 @@ public class SceneRenderer {
         // drawing another.
         if (this.currentFrame.values[10] == 4) {
           queueCommand(appState, 24576, 24576);
-          this.currentFrame.height = 690;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 690;
+          this.currentFrame.stepTimer = 0;
           return;
         }
-        int[] iArr3 = this.currentFrame.values;
-        iArr3[10] = iArr3[10] + 1;
-        this.currentFrame.height = 687;
-        this.currentFrame.width = 0;
+        this.currentFrame.values[10]++;
+        this.currentFrame.kind = 687;
+        this.currentFrame.stepTimer = 0;
         return;
       case 690:
         this.redrawRequested = true;
@@ -10035,8 +10004,8 @@ public class SceneRenderer {
         this.clickX = 0;
         this.screenId = -1;
         this.gameMode = 0;
-        this.hpTargets[0] = -1;
-        this.hpTargets[1] = -1;
+        this.characterIds[0] = -1;
+        this.characterIds[1] = -1;
         this.selectionState[3] = 0;
         this.selectionState[4] = 0;
         this.selectionState[1] = 0;
@@ -10046,15 +10015,12 @@ public class SceneRenderer {
         }
         this.menuParams[5] = 2;
         updateSlots(appState, true);
-        int[] iArr4 = this.choices;
-        byte[] bArr6 = this.saveData;
         // choices[0] is loaded from save byte 4 (2 for a new game) before it is copied into
         // choices[2]; reversing the two writes copies the old value.
-        iArr4[0] = bArr6[4];
-        this.currentFrame.height = 54;
-        this.currentFrame.width = 0;
-        int[] iArr5 = this.choices;
-        iArr5[2] = iArr5[0];
+        this.choices[0] = this.saveData[4];
+        this.currentFrame.kind = 54;
+        this.currentFrame.stepTimer = 0;
+        this.choices[2] = this.choices[0];
         return;
       case 691:
         this.waitCount = 0;
@@ -10062,19 +10028,19 @@ public class SceneRenderer {
         PackEntry justAllocateSprite = allocateSprite;
         justAllocateSprite.values[0] = 6;
         justAllocateSprite.values[1] = 12288;
-        this.currentFrame.height = 692;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 692;
+        this.currentFrame.stepTimer = 0;
         return;
       case 692:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame.height = 693;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 693;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.waitCount > 2) {
           this.bonusFlag = true;
-          this.currentFrame.height = 693;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 693;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
@@ -10096,14 +10062,14 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame.height = 694;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 694;
+        this.currentFrame.stepTimer = 0;
         this.busyFlag = false;
         return;
       case 694:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           // States 694, 695 and 696 each wait for frame flag 18 of buttons2[3] before swapping in
           // the next prompt. A touch at any point jumps straight to 697.
           return;
@@ -10117,16 +10083,16 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame.height = 695;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 695;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
         }
       case 695:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
           queueCommand(appState, 24576, 24576);
@@ -10138,21 +10104,21 @@ public class SceneRenderer {
           this.buttons2[3].values[4] = 0;
           this.buttons2[3].values[5] = 0;
           this.buttons2[3].values[6] = 1;
-          this.currentFrame.height = 696;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 696;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
         }
       case 696:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0]) || (this.touchX[0] > 0 && this.touchDown[0] != 0)) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.buttons2[3].payload.animData[18] != 0) {
-          this.currentFrame.height = 697;
-          this.currentFrame.width = 0;
-          dispatchKind(appState, this.currentFrame.height);
+          this.currentFrame.kind = 697;
+          this.currentFrame.stepTimer = 0;
+          dispatchKind(appState, this.currentFrame.kind);
           return;
         } else {
           return;
@@ -10168,22 +10134,22 @@ public class SceneRenderer {
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
         updateMode(appState, 1);
-        this.currentFrame.height = 698;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 698;
+        this.currentFrame.stepTimer = 0;
         return;
       case 698:
         pushSegment(10, 699);
         return;
       case 699:
         if (isValidTarget(this.touchX[0], this.touchY[0], this.touchDown[0])) {
-          this.currentFrame.height = 703;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 703;
+          this.currentFrame.stepTimer = 0;
           return;
         } else if (this.touchX[0] > 0 && this.touchDown[0] != 0) {
-          this.hoverIndex = 7;
-          popCard();
-          this.currentFrame.height = 700;
-          this.currentFrame.width = 0;
+          this.pendingSound = 7;
+          enqueueSound();
+          this.currentFrame.kind = 700;
+          this.currentFrame.stepTimer = 0;
           return;
         } else {
           return;
@@ -10197,22 +10163,22 @@ public class SceneRenderer {
         this.buttons2[3].values[4] = 0;
         this.buttons2[3].values[5] = 0;
         this.buttons2[3].values[6] = 1;
-        this.currentFrame.height = 701;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 701;
+        this.currentFrame.stepTimer = 0;
         return;
       case 701:
         if (this.buttons2[3].payload.animData[18] != 0) {
-          setSpriteAnimFor(appState, 1);
-          this.currentFrame.height = 702;
-          this.currentFrame.width = 0;
+          startFade(appState, 1);
+          this.currentFrame.kind = 702;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
       case 702:
-        if (this.touchState == 255 || this.touchState == 0) {
+        if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
           queueCommand(appState, 8193, 65535);
-          this.currentFrame.height = 260;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 260;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10225,9 +10191,9 @@ public class SceneRenderer {
         drawFrameSized(appState, 0, this.baseOffset, 11, 24696, 12423, 98, 236, 16);
         drawFrameSized(appState, 0, this.baseOffset, 12, 24696, 12423, 340, 236, 16);
         addSpriteBasic(appState, 24676, 0, 274, 12341, 0, 0, 0);
-        this.currentFrame.height = 704;
-        this.currentFrame.width = 0;
-        dispatchKind(appState, this.currentFrame.height);
+        this.currentFrame.kind = 704;
+        this.currentFrame.stepTimer = 0;
+        dispatchKind(appState, this.currentFrame.kind);
         return;
       case 704:
         int i19 = this.currentFrame.values[14];
@@ -10240,20 +10206,20 @@ public class SceneRenderer {
             if (this.touchX[0] <= i20 || this.touchX[0] >= i20 + 120 || this.touchY[0] <= 220 || this.touchY[0] >= 270 || this.touchDown[0] == 0) {
               i20 = 60;
             } else {
-              this.hoverIndex = 0;
-              popCard();
+              this.pendingSound = 0;
+              enqueueSound();
               this.currentFrame.values[14] = i21;
-              this.currentFrame.height = 705;
-              this.currentFrame.width = 0;
+              this.currentFrame.kind = 705;
+              this.currentFrame.stepTimer = 0;
               break;
             }
           }
         } else {
           this.currentFrame.values[14] = 0;
-          this.hoverIndex = 0;
-          popCard();
-          this.currentFrame.height = 705;
-          this.currentFrame.width = 0;
+          this.pendingSound = 0;
+          enqueueSound();
+          this.currentFrame.kind = 705;
+          this.currentFrame.stepTimer = 0;
         }
         // The highlight sprite is rebuilt only when the choice changed this frame, at id 255 plus
         // the choice.
@@ -10271,17 +10237,17 @@ public class SceneRenderer {
         // app by clearing appState.running.
         if (this.currentFrame.values[14] == 0) {
           queueCommand(appState, 24676, 24696);
-          this.currentFrame.height = 699;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 699;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         queueCommand(appState, 8193, 65535);
-        this.currentFrame.height = 707;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 707;
+        this.currentFrame.stepTimer = 0;
         return;
       case 707:
-        this.currentFrame.height = 708;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 708;
+        this.currentFrame.stepTimer = 0;
         return;
       case 708:
         pushSegment(3, 709);
@@ -10294,14 +10260,14 @@ public class SceneRenderer {
         loadUnitSlots(appState, 5, 0);
         updateSprites(appState);
         setSelection(appState, -1);
-        this.currentFrame.height = 711;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 711;
+        this.currentFrame.stepTimer = 0;
         return;
       case 711:
         int i22 = this.currentFrame.values[0];
         // zoneIndex 1 with debugMode 1 in mode 8 and busyMask 1795 in case 711 use different
         // masks: 1795 also includes bit 1 (value 2), which 1793 in case 729 leaves out.
-        if ((this.busyMask & 1795) != 0 || this.activeFlags[0] <= 0 || this.activeFlags[1] <= 0) {
+        if ((this.busyMask & 1795) != 0 || this.health[0] <= 0 || this.health[1] <= 0) {
           setSelection(appState, -1);
           return;
         }
@@ -10329,8 +10295,8 @@ public class SceneRenderer {
         return;
       case 712:
         this.busyFlag = true;
-        this.currentFrame.height = 713;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 713;
+        this.currentFrame.stepTimer = 0;
         return;
       case 713:
         int i23 = this.activeSide;
@@ -10339,7 +10305,7 @@ public class SceneRenderer {
         this.clickState = 0;
         this.clickY = 0;
         this.clickX = 0;
-        if (this.touchState == 255 || this.touchState == 0) {
+        if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
           queueCommand(appState, 8193, 65535);
           // The loop above cleared indexes 6..21 before the members are written here.
           for (int i25 = 0; i25 < 16; i25++) {
@@ -10351,11 +10317,11 @@ public class SceneRenderer {
           this.bitPos = 0;
           this.zoneIndex = 1;
           updateSlots(appState, true);
-          this.menuParams[3] = this.hpTargets[0];
-          this.menuParams[4] = this.hpTargets[1];
+          this.menuParams[3] = this.characterIds[0];
+          this.menuParams[4] = this.characterIds[1];
           this.menuParams[5] = 0;
-          this.menuParams[27] = this.hpTargets[0];
-          this.menuParams[28] = this.hpTargets[1];
+          this.menuParams[27] = this.characterIds[0];
+          this.menuParams[28] = this.characterIds[1];
           this.guardLevels[0] = 0;
           this.guardLevels[1] = 0;
           this.streakCounts[0] = 0;
@@ -10386,14 +10352,14 @@ public class SceneRenderer {
             }
           }
           updateSlots(appState, true);
-          this.currentFrame.height = 714;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 714;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
       case 714:
         int i29 = 1 - this.activeSide;
-        if (isSpriteAnimDone(appState)) {
+        if (loadNextLayer(appState)) {
           if (this.gameMode == 8) {
             // Mode 8 always reads table 4. Other modes read the opponent's table, 3 + (1 -
             // activeSide), row 0 of sub-table 39.
@@ -10404,8 +10370,8 @@ public class SceneRenderer {
           this.menuParams[1] = this.baseBonus + 1;
           this.menuParams[2] = this.menuParams[1];
           updateSlots(appState, true);
-          this.currentFrame.height = 715;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 715;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         return;
@@ -10421,8 +10387,8 @@ public class SceneRenderer {
         this.enabled2 = true;
         this.bonusScore = 0;
         this.roundScore = 0;
-        this.countB = 100;
-        this.gaugeStep = 0;
+        this.zoomPercent = 100;
+        this.tileStep = 0;
         this.elapsedFrames = 0;
         this.timeUp = false;
         this.hitStreaks[0] = 0;
@@ -10444,16 +10410,16 @@ public class SceneRenderer {
           updateMode(appState, this.trackRotation + 28);
           this.trackRotation = (this.trackRotation + 1) % 7;
         }
-        this.currentFrame.height = 717;
-        this.currentFrame.width = 0;
-        dispatchKind(appState, this.currentFrame.height);
+        this.currentFrame.kind = 717;
+        this.currentFrame.stepTimer = 0;
+        dispatchKind(appState, this.currentFrame.kind);
         return;
       case 717:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame.height = 718;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 718;
+        this.currentFrame.stepTimer = 0;
         return;
       case 718:
         this.endTurn = false;
@@ -10472,12 +10438,11 @@ public class SceneRenderer {
         if (this.dataTable.header[this.dataTable.offsets[166] + (this.dataTable.lengths[166] * 1) + 0] != 0) {
           this.startHealth[1] = 1;
         }
-        this.autoFill = 60;
+        this.roundClock = 60;
         for (int i32 = 0; i32 <= 1; i32++) {
           this.maxGauge[i32] = scoreOf(i32);
-          int[] iArr6 = this.maxGauge;
-          iArr6[i32] = iArr6[i32] + sumValueD(i32);
-          this.activeFlags[i32] = this.startHealth[i32];
+          this.maxGauge[i32] += sumValueD(i32);
+          this.health[i32] = this.startHealth[i32];
           // countdown 0 starts a fresh match. A non-zero countdown keeps airTime, exhausted and
           // the totals below from the previous round.
           if (this.countdown == 0) {
@@ -10500,33 +10465,31 @@ public class SceneRenderer {
           this.timeSpent[1] = 0;
           this.accumDamage[0] = 0;
           this.accumDamage[1] = 0;
-          this.hitPoints2[0] = sumValueC(0);
-          this.hitPoints2[1] = sumValueC(1);
+          this.powerGauge[0] = sumValueC(0);
+          this.powerGauge[1] = sumValueC(1);
           // Starting hit points are capped at the side's maxGauge, so 120 against a cap of 100
           // starts at 100.
-          if (this.maxGauge[0] < this.hitPoints2[0]) {
-            this.hitPoints2[0] = this.maxGauge[0];
+          if (this.maxGauge[0] < this.powerGauge[0]) {
+            this.powerGauge[0] = this.maxGauge[0];
           }
-          if (this.maxGauge[1] < this.hitPoints2[1]) {
-            this.hitPoints2[1] = this.maxGauge[1];
+          if (this.maxGauge[1] < this.powerGauge[1]) {
+            this.powerGauge[1] = this.maxGauge[1];
           }
           this.panelIds[0] = 27;
           this.panelIds[1] = 28;
         }
         for (int i33 = 0; i33 <= 1; i33++) {
           this.armyPower[i33] = calcArmyPower(i33);
-          int[] iArr7 = this.armyPower;
-          iArr7[i33] = iArr7[i33] + computeScore2(i33);
+          this.armyPower[i33] += computeScore2(i33);
           this.defenseBonus[i33] = computeScore(i33);
-          int[] iArr8 = this.defenseBonus;
-          iArr8[i33] = iArr8[i33] + computeBonus(i33);
+          this.defenseBonus[i33] += computeBonus(i33);
           this.pathFlag[i33] = 0;
           this.statusFlags[i33] = 0;
           this.pendingDamage[i33] = 0;
           this.stunned[i33] = false;
           this.retreatTimers[i33] = 0;
           this.targetSlot[i33] = -1;
-          this.pageIndexes[i33] = readPageIndex(appState, this.hpTargets[i33]);
+          this.pageIndexes[i33] = readPageIndex(appState, this.characterIds[i33]);
           this.guarding[i33] = false;
           this.hasSpecial[i33] = this.layers[i33 + 3].header[this.layers[i33 + 3].offsets[3] + (this.layers[i33 + 3].lengths[3] * 0) + 6] != 0;
           this.charging[i33] = false;
@@ -10538,11 +10501,9 @@ public class SceneRenderer {
           this.aiControlled[i33] = false;
           initUnit(appState, i33);
         }
-        int[] iArr9 = this.statusFlags;
         // This must follow the loop that zeroes statusFlags. 262140 sets bits 2 through 17.
-        iArr9[0] = iArr9[0] | 262140;
-        int[] iArr10 = this.statusFlags;
-        iArr10[1] = iArr10[1] | 262140;
+        this.statusFlags[0] |= 262140;
+        this.statusFlags[1] |= 262140;
         this.inputLocked = 0;
         initUnits(appState);
         this.hitStop = 0;
@@ -10556,7 +10517,7 @@ public class SceneRenderer {
         this.guardCount = 0;
         this.dodgeCount = 0;
         this.critCount = 0;
-        this.gaugeStep = 0;
+        this.tileStep = 0;
         this.fighting = false;
         this.retreating = false;
         this.activeUnit = -1;
@@ -10572,11 +10533,11 @@ public class SceneRenderer {
         int i35 = 1 - i34;
         // A mirror match (both sides on the same character) gets an extra sprite keyed to the
         // non-active side.
-        if (this.hpTargets[i34] == this.hpTargets[i35]) {
+        if (this.characterIds[i34] == this.characterIds[i35]) {
           this.inputLocked = 0;
           allocateSprite(938, i35 + 13696).values[0] = i35;
         }
-        setSpriteAnimFor(appState, 2);
+        startFade(appState, 2);
         allocateSprite(797, 14080);
         allocateSprite(19, 13745);
         allocateSprite(2, 16128);
@@ -10600,45 +10561,44 @@ public class SceneRenderer {
         this.inputEnabled[1] = false;
         this.busyFlag = false;
         if (this.gameMode == 8) {
-          this.currentFrame.height = 719;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 719;
+          this.currentFrame.stepTimer = 0;
           return;
         }
-        this.currentFrame.height = 720;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 720;
+        this.currentFrame.stepTimer = 0;
         return;
       case 719:
         if (this.gameMode == 8) {
           writeState(appState, 6);
         }
-        this.currentFrame.height = 720;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 720;
+        this.currentFrame.stepTimer = 0;
         return;
       case 720:
-        // This waits until gaugeStep is set elsewhere.
-        if (this.gaugeStep != 0) {
+        // This waits until tileStep is set elsewhere.
+        if (this.tileStep != 0) {
           if (this.gameMode == 8) {
             this.busyFlag = true;
           }
           // Positions carry 16 fractional bits. 7864320 is 120 << 16 and 23592960 is 360 << 16, so
-          // with gaugeStep 2 the offset is 8 << 16 and the units start at x 128 and 368.
-          this.gaugeOffset = (this.gaugeStep * 4) << 16;
+          // with tileStep 2 the offset is 8 << 16 and the units start at x 128 and 368.
+          this.gaugeOffset = (this.tileStep * 4) << 16;
           this.posX[0] = this.gaugeOffset + 7864320;
           this.posX[1] = this.gaugeOffset + 23592960;
-          int[] iArr11 = this.posX;
-          this.aimX[0] = iArr11[0];
-          this.aimX[1] = iArr11[1];
+          this.aimX[0] = this.posX[0];
+          this.aimX[1] = this.posX[1];
           // The first round of mode 0 branches to 743 with side 0 allowed to act. Other rounds
-          // wait for touchState 0 or 255.
+          // wait for fadeAlpha 0 or 255.
           if (this.gameMode == 0 && this.countdown == 0) {
             this.canAct[0] = true;
-            this.currentFrame.height = 743;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 743;
+            this.currentFrame.stepTimer = 0;
             return;
-          } else if (this.touchState == 255 || this.touchState == 0) {
+          } else if (this.fadeAlpha == 255 || this.fadeAlpha == 0) {
             this.busyFlag = false;
-            this.currentFrame.height = 721;
-            this.currentFrame.width = 0;
+            this.currentFrame.kind = 721;
+            this.currentFrame.stepTimer = 0;
             return;
           } else {
             return;
@@ -10683,14 +10643,14 @@ public class SceneRenderer {
         }
         this.introTimer = 40;
         allocateSprite(935, 13728);
-        this.currentFrame.height = 722;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 722;
+        this.currentFrame.stepTimer = 0;
         return;
       case 722:
         // Only modes 0, 5 and 8 show the intro banners.
         if (this.gameMode != 0 && this.gameMode != 8 && this.gameMode != 5) {
-          this.currentFrame.height = 724;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 724;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         // Stages 0..3 with getCount() 0, outside mode 8, show a stage banner (164 plus the stage).
@@ -10724,8 +10684,8 @@ public class SceneRenderer {
               break;
           }
         }
-        this.currentFrame.height = 723;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 723;
+        this.currentFrame.stepTimer = 0;
         return;
       case 723:
         pushSegment(79, 724);
@@ -10733,24 +10693,24 @@ public class SceneRenderer {
       case 724:
         setFlagsInRange(20481, 20481, 772);
         setFlagsInRange(20482, 20482, 770);
-        // autoFill is set to 60 in 718, so this banner appears only while the clock is still at
+        // roundClock is set to 60 in 718, so this banner appears only while the clock is still at
         // its starting value.
-        if (this.autoFill == 60) {
+        if (this.roundClock == 60) {
           addSpriteBasic(appState, 20480, 5, 181, 400, 0, 0, 0);
-          this.currentFrame.height = 725;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 725;
+          this.currentFrame.stepTimer = 0;
           return;
         }
-        this.currentFrame.height = 726;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 726;
+        this.currentFrame.stepTimer = 0;
         return;
       case 725:
         pushSegment(70, 726);
         return;
       case 726:
         addSpriteBasic(appState, 20480, 5, 230, 400, 0, 0, 0);
-        this.currentFrame.height = 727;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 727;
+        this.currentFrame.stepTimer = 0;
         return;
       case 727:
         pushSegment(60, 728);
@@ -10762,8 +10722,8 @@ public class SceneRenderer {
         this.inputEnabled[0] = true;
         this.inputEnabled[1] = true;
         this.inputLocked = 0;
-        this.currentFrame.height = 729;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 729;
+        this.currentFrame.stepTimer = 0;
         return;
       case 729:
         this.phaseFlag = 1;
@@ -10783,30 +10743,30 @@ public class SceneRenderer {
           this.pendingDamage[1] = 0;
           queueCommand(appState, 13056, 13056);
           queueCommand(appState, 13184, 13185);
-          this.currentFrame.height = 735;
-          this.currentFrame.width = 0;
+          this.currentFrame.kind = 735;
+          this.currentFrame.stepTimer = 0;
           return;
         }
         // The round continues while both sides have health or while either side has bit 25 (1 <<
         // 25) of statusFlags set. Otherwise it ends as a knockout.
-        if ((this.activeFlags[0] > 0 && this.activeFlags[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
-          if (this.autoFill > 0 && !this.timeUp && this.units[0].height != 925 && this.units[1].height != 925) {
+        if ((this.health[0] > 0 && this.health[1] > 0) || ((this.statusFlags[0] & 33554432) != 0) || ((this.statusFlags[1] & 33554432) != 0)) {
+          if (this.roundClock > 0 && !this.timeUp && this.units[0].kind != 925 && this.units[1].kind != 925) {
             // The clock pauses while any of busyMask bits 0, 8, 9 or 10 is set. It also pauses
             // when getCount() is 0 on stages 0..3 outside mode 8. The inner test is equivalent to
             // getCount() != 0 || stageIndex > 3 || gameMode == 8.
             if ((this.busyMask & 1793) == 0 && (getCount() != 0 || (getCount() == 0 && this.bankLow > 3) || this.gameMode == 8)) {
               this.currentFrame.values[0] = this.currentFrame.values[0] + 1;
               this.currentFrame.values[1] = this.currentFrame.values[1] + 1;
-              // autoFill is the round clock. It drops by one every 100 counted ticks, so the
+              // roundClock is the round clock. It drops by one every 100 counted ticks, so the
               // starting 60 lasts 6000 ticks.
               if (this.currentFrame.values[0] >= 100) {
-                this.autoFill--;
+                this.roundClock--;
                 this.currentFrame.values[0] = 0;
               }
             }
             // When the clock runs out, the time-out banners are shown and the state moves to 732,
             // not to the knockout state 735.
-            if (this.autoFill == 0) {
+            if (this.roundClock == 0) {
               this.inputLocked = 1;
               addSpriteBasic(appState, 20480, 5, 236, 400, 0, 0, 0);
               addSpriteBasic(appState, 20480, 5, 245, 400, 0, 0, 0);
@@ -10814,16 +10774,16 @@ public class SceneRenderer {
               this.pendingDamage[1] = 0;
               queueCommand(appState, 13056, 13056);
               queueCommand(appState, 13184, 13185);
-              this.currentFrame.height = 732;
-              this.currentFrame.width = 0;
+              this.currentFrame.kind = 732;
+              this.currentFrame.stepTimer = 0;
               return;
             }
           }
           return;
         }
         this.knockout = true;
-        this.currentFrame.height = 735;
-        this.currentFrame.width = 0;
+        this.currentFrame.kind = 735;
+        this.currentFrame.stepTimer = 0;
         this.inputLocked = 1;
         return;
       default:
@@ -10863,7 +10823,7 @@ public class SceneRenderer {
 
 /**
  * Battle-scene script runner. Nearly all state is static, so every instance shares one set of
- * positions, scores, flags and sprite slots; only the renderer, tables, layers and scratch arrays
+ * positions, scores, flags and sprite slots; only the offscreen buffer, tables, layers and scratch arrays
  * belong to an instance.
  */
 
@@ -10897,8 +10857,8 @@ public class SceneRenderer {
 
     // Executes one step of the scripted sequence driven by the current entry.
     public final void runStep2(AppState app, int step) {
-        // Each case that moves on stores the next step in currentFrame.height and zeroes width; a
-        // case that leaves height alone keeps the entry on the same step. The label lets case 625
+        // Each case that moves on stores the next step in currentFrame.kind and zeroes stepTimer; a
+        // case that leaves kind alone keeps the entry on the same step. The label lets case 625
         // leave the whole switch from inside its touch loop.
         dispatch:
         switch (step) {
@@ -10954,8 +10914,8 @@ public class SceneRenderer {
                 setSelection(app, second);
                 updateSprites(app);
                 finishAction(app, first);
-                currentFrame.height = 434;
-                currentFrame.width = 0;
+                currentFrame.kind = 434;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 433: {
@@ -10982,8 +10942,8 @@ public class SceneRenderer {
                 loadUnitSlots(app, activeSprite.spriteId, 260);
                 setSelection(app, first);
                 updateSprites(app);
-                currentFrame.height = 434;
-                currentFrame.width = 0;
+                currentFrame.kind = 434;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 434:
@@ -10993,8 +10953,8 @@ public class SceneRenderer {
             case 435:
                 alphaValue = 3;
                 queueCommand(app, 13632, 13633);
-                currentFrame.height = 436;
-                currentFrame.width = 0;
+                currentFrame.kind = 436;
+                currentFrame.stepTimer = 0;
                 break;
             case 436: {
                 int first = currentFrame.values[0];
@@ -11012,8 +10972,8 @@ public class SceneRenderer {
                 updateSprites(app);
                 finishAction(app, first);
                 sceneState = -1;
-                currentFrame.height = 438;
-                currentFrame.width = 0;
+                currentFrame.kind = 438;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 438: {
@@ -11026,26 +10986,26 @@ public class SceneRenderer {
                 setFlagRecursive(currentFrame.payload, 1, false);
                 loadUnitSlots(app, activeSprite.spriteId, 262);
                 updateSprite(app);
-                currentFrame.height = 440;
-                currentFrame.width = 0;
+                currentFrame.kind = 440;
+                currentFrame.stepTimer = 0;
                 break;
             case 440:
                 updateSprite(app);
                 // Advances to 864 only once the sprite reports status bit 2; until then each call
                 // just updates it.
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 441:
                 setFlagRecursive(currentFrame.payload, 1, false);
-                currentFrame.height = 869;
-                currentFrame.width = 0;
+                currentFrame.kind = 869;
+                currentFrame.stepTimer = 0;
                 break;
             case 442:
-                currentFrame.height = 443;
-                currentFrame.width = 0;
+                currentFrame.kind = 443;
+                currentFrame.stepTimer = 0;
                 break;
             case 443: {
                 int first = currentFrame.values[0];
@@ -11056,16 +11016,16 @@ public class SceneRenderer {
                 lastAction2[first] = 0;
                 prevX[first] = dragFramesPerPlayer[first];
                 moveCounters[first] = actionId[first];
-                currentFrame.height = 876;
-                currentFrame.width = 0;
+                currentFrame.kind = 876;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 444: {
                 int first = currentFrame.values[0];
                 updateSprite(app);
                 tryUnitAction(app, !facingLeft[first], true, true, true);
-                currentFrame.height = 445;
-                currentFrame.width = 0;
+                currentFrame.kind = 445;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 446:
@@ -11083,8 +11043,8 @@ public class SceneRenderer {
                 facingLeft[first] = false;
                 posY[first] = 0;
                 aimX[first] = posX[first];
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 448: {
@@ -11096,8 +11056,8 @@ public class SceneRenderer {
                     posY[first] = 15728640;
                     resetSlot(first);
                     facingLeft[first] = activeSlots[first];
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11108,8 +11068,8 @@ public class SceneRenderer {
                 setSelection(app, second);
                 updateSprites(app);
                 finishAction(app, first);
-                currentFrame.height = 450;
-                currentFrame.width = 0;
+                currentFrame.kind = 450;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 450: {
@@ -11130,8 +11090,8 @@ public class SceneRenderer {
                 // shifted coordinate.
                 activeSprite.posX = currentFrame.values[3] << 16;
                 activeSprite.posY = currentFrame.values[4] << 16;
-                currentFrame.height = 452;
-                currentFrame.width = 0;
+                currentFrame.kind = 452;
+                currentFrame.stepTimer = 0;
                 break;
             case 452:
                 updateAnimationFrame(activeSprite);
@@ -11161,17 +11121,17 @@ public class SceneRenderer {
                 updateSprites(app);
                 activeSprite.posX = currentFrame.values[2] << 16;
                 activeSprite.posY = currentFrame.values[3] << 16;
-                currentFrame.height = 454;
-                currentFrame.width = 0;
+                currentFrame.kind = 454;
+                currentFrame.stepTimer = 0;
                 break;
             case 454:
                 // Only touch index 0 is checked, and only with touchY above 80. A level of 1 to 7
                 // gives roundResult 1; anything else gives 2.
                 if (touchDown[0] != 0 && touchY[0] > 80) {
-                    currentFrame.height = 455;
-                    currentFrame.width = 0;
-                    hoverIndex = 16;
-                    popCard();
+                    currentFrame.kind = 455;
+                    currentFrame.stepTimer = 0;
+                    pendingSound = 16;
+                    enqueueSound();
                     if (activeSprite.level > 0 && activeSprite.level < 8) {
                         roundResult = 1;
                         break;
@@ -11187,19 +11147,19 @@ public class SceneRenderer {
                 scrolling = true;
                 pendingAction2 = 1;
                 enabled2 = false;
-                units[0].height = 429;
-                units[1].height = 429;
+                units[0].kind = 429;
+                units[1].kind = 429;
                 int first;
                 int second;
                 // Three copies of two layers are laid 512 apart. With values[0] == 0, first =
-                // mapHeight - 512 - keyCount and the strips sit at first, first - 512 and first -
-                // 1024. Otherwise they sit at -keyCount, 512 - keyCount and 1024 - keyCount.
+                // screenWidth - 512 - marginX and the strips sit at first, first - 512 and first -
+                // 1024. Otherwise they sit at -marginX, 512 - marginX and 1024 - marginX.
                 if (currentFrame.values[0] == 0) {
-                    first = app.mapHeight - 512 - app.keyCount;
+                    first = app.screenWidth - 512 - app.marginX;
                     second = -512;
                 } else {
                     second = 512;
-                    first = -app.keyCount;
+                    first = -app.marginX;
                 }
                 PackEntry entry1;
                 PackEntry entry2 = entry1 = allocateSprite(451, 12625);
@@ -11254,8 +11214,8 @@ public class SceneRenderer {
                 entry12.values[4] = 0;
                 entry12.values[5] = 12;
                 addSpriteBasic(app, 12634, 5, 67, 201, 16, 480, 0);
-                units[0].height = 430;
-                units[1].height = 430;
+                units[0].kind = 430;
+                units[1].kind = 430;
                 // -769 is ~768: clears bits 256 and 512 and keeps every other bit.
                 inputFlags2 &= -769;
                 if (currentFrame.values[0] == 0) {
@@ -11269,8 +11229,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[2] + 1;
                 }
                 // values[20] is the remaining count that cases 462 and 465 decrement. With none
-                // left, or a zero activeFlags entry for values[2], the sequence goes to 457.
-                if (currentFrame.values[20] > 0 && activeFlags[currentFrame.values[2]] > 0) {
+                // left, or a zero health entry for values[2], the sequence goes to 457.
+                if (currentFrame.values[20] > 0 && health[currentFrame.values[2]] > 0) {
                     // In gameMode 8 only the side owning values[1] gets these sprites; both sides
                     // still move on to 458.
                     if (gameMode == 8) {
@@ -11286,23 +11246,23 @@ public class SceneRenderer {
                         }
                         addSpriteBasic(app, 12627, 5, 310, 207, 0, 240, 160);
                     }
-                    currentFrame.height = 458;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 458;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     // values[21] counts passes through case 477. At 4 or more the sequence takes
                     // the 492 branch instead of 481.
-                    currentFrame.height = 457;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 457;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             }
             case 457:
                 if (currentFrame.values[21] >= 4) {
-                    currentFrame.height = 492;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 492;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 } else {
                     pushSegment(60, 481);
@@ -11354,8 +11314,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12636, 5, 319, 12340, 0, 240, 270);
                     addSpriteBasic(app, 12628, 5, 313, 208, 0, 240, 160);
                 }
-                currentFrame.height = 460;
-                currentFrame.width = 0;
+                currentFrame.kind = 460;
+                currentFrame.stepTimer = 0;
                 break;
             case 460: {
                 int side = activeSide;
@@ -11370,8 +11330,8 @@ public class SceneRenderer {
                             if (roundResult == 0) {
                                 roundResult = 2;
                             }
-                            currentFrame.height = 463;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 463;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                     } else {
@@ -11379,8 +11339,8 @@ public class SceneRenderer {
                         // 464, so only a newly written result moves it on.
                         deltaBuffers[1 - side][2] = 0;
                         roundResult = 0;
-                        currentFrame.height = 464;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 464;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 } else {
@@ -11389,8 +11349,8 @@ public class SceneRenderer {
                     if (roundResult == 0 && timeRemaining != 0) {
                         break;
                     } else {
-                        currentFrame.height = 461;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 461;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 }
@@ -11403,10 +11363,10 @@ public class SceneRenderer {
                 // On either path values[20] drops by one.
                 if (roundResult == 1) {
                     queueCommand(app, 12636, 12637);
-                    currentFrame.height = 471;
-                    currentFrame.width = 0;
-                    hoverIndex = 9;
-                    popCard();
+                    currentFrame.kind = 471;
+                    currentFrame.stepTimer = 0;
+                    pendingSound = 9;
+                    enqueueSound();
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
@@ -11416,10 +11376,10 @@ public class SceneRenderer {
                         break;
                     }
                     queueCommand(app, 12636, 12637);
-                    hoverIndex = 17;
-                    popCard();
-                    currentFrame.height = 468;
-                    currentFrame.width = 0;
+                    pendingSound = 17;
+                    enqueueSound();
+                    currentFrame.kind = 468;
+                    currentFrame.stepTimer = 0;
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
@@ -11430,9 +11390,9 @@ public class SceneRenderer {
                 // & 255 and the byte cast keep results 1 and 2 unchanged. Case 464 reads the
                 // matching slot from deltaBuffers.
                 carry[2] = (byte) (roundResult & 255);
-                currentFrame.height = 465;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 465;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 464: {
                 int side = activeSide;
@@ -11441,9 +11401,9 @@ public class SceneRenderer {
                 // can therefore never be received.
                 roundResult = flag = deltaBuffers[1 - side][2];
                 if (flag != 0) {
-                    currentFrame.height = 465;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 465;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                 }
                 break;
             }
@@ -11455,17 +11415,17 @@ public class SceneRenderer {
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
-                    currentFrame.height = 466;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 466;
+                    currentFrame.stepTimer = 0;
                 } else if (roundResult == 2) {
                     queueCommand(app, 12636, 12637);
                     int[] values;
                     int first = (values = currentFrame.values)[20] - 1;
                     values[20] = first;
-                    currentFrame.height = 467;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 467;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 466: {
                 int side = activeSide;
@@ -11473,10 +11433,10 @@ public class SceneRenderer {
                 // deltaBuffers entries read 2.
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
-                    hoverIndex = 9;
-                    popCard();
-                    currentFrame.height = 471;
-                    currentFrame.width = 0;
+                    pendingSound = 9;
+                    enqueueSound();
+                    currentFrame.kind = 471;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11484,18 +11444,18 @@ public class SceneRenderer {
                 int side = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side][0] == 2) {
-                    hoverIndex = 17;
-                    popCard();
-                    currentFrame.height = 468;
-                    currentFrame.width = 0;
+                    pendingSound = 17;
+                    enqueueSound();
+                    currentFrame.kind = 468;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 468: {
                 queueCommand(app, 12628, 12628);
                 addSpriteBasic(app, 12628, 5, 315, 207, 0, 240, 160);
-                currentFrame.height = 469;
-                currentFrame.width = 0;
+                currentFrame.kind = 469;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 469:
@@ -11518,8 +11478,8 @@ public class SceneRenderer {
             case 471: {
                 queueCommand(app, 12628, 12628);
                 addSpriteBasic(app, 12628, 5, 314, 207, 0, 240, 160);
-                currentFrame.height = 472;
-                currentFrame.width = 0;
+                currentFrame.kind = 472;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 472:
@@ -11527,8 +11487,8 @@ public class SceneRenderer {
                 break;
             case 473:
                 queueCommand(app, 12626, 12628);
-                currentFrame.height = 474;
-                currentFrame.width = 0;
+                currentFrame.kind = 474;
+                currentFrame.stepTimer = 0;
                 break;
             case 474:
                 if (gameMode == 8) {
@@ -11555,8 +11515,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[1] + 1;
                     buttons2[2].values[20] = currentFrame.values[1] + 1;
                 }
-                currentFrame.height = 476;
-                currentFrame.width = 0;
+                currentFrame.kind = 476;
+                currentFrame.stepTimer = 0;
                 break;
             case 476:
                 if (currentFrame.values[0] == 0) {
@@ -11569,8 +11529,8 @@ public class SceneRenderer {
                 buttons2[2].payload.posY = buttons2[1].payload.posY - 3276800;
                 // Moves on once the lead sprite's status bit 2 is set.
                 if ((buttons2[1].payload.status & 2) != 0) {
-                    currentFrame.height = 477;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 477;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 477: {
@@ -11596,8 +11556,8 @@ public class SceneRenderer {
                 }
                 setFlagsInRange(12628, 12628, 32768);
                 currentFrame.values[23] = 0;
-                currentFrame.height = 478;
-                currentFrame.width = 0;
+                currentFrame.kind = 478;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 478: {
@@ -11651,14 +11611,14 @@ public class SceneRenderer {
                     // values[10] for case 479, and replaces the values[2] side's sprite in
                     // buttons2[0].
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        reduceCooldown(currentFrame.values[2], computeDamage(2, currentFrame.values[1], currentFrame.values[2]));
+                        reduceHealth(currentFrame.values[2], computeDamage(2, currentFrame.values[1], currentFrame.values[2]));
                         // Gold amounts come from table 150: this path pays row 2, case 502 pays
                         // row 4, and cases 538 and 546 pay row 0. Each is a little-endian 16-bit
                         // entry 0.
                         addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 2 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 2 + 0] & 255));
                         currentFrame.values[10] = 0;
-                        currentFrame.height = 479;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 479;
+                        currentFrame.stepTimer = 0;
                         queueCommand(app, 12629, 12629);
                         if (currentFrame.values[0] == 0) {
                             buttons2[0] = addSpriteBasic(app, 12629, currentFrame.values[2] + 3, 296, 206, 16, 240, 220);
@@ -11693,8 +11653,8 @@ public class SceneRenderer {
             }
             case 480: {
                 sceneState = -1;
-                currentFrame.height = 456;
-                currentFrame.width = 0;
+                currentFrame.kind = 456;
+                currentFrame.stepTimer = 0;
                 int[] values;
                 // XOR with 1 flips values[0] between 0 and 1, so each loop back to 456 mirrors the
                 // layout and the scroll direction.
@@ -11704,9 +11664,9 @@ public class SceneRenderer {
             }
             case 481:
                 currentFrame.values[10] = 0;
-                currentFrame.height = 482;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 482;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 482: {
                 queueCommand(app, 12628, 12628);
@@ -11723,8 +11683,8 @@ public class SceneRenderer {
                 values[10] = first;
                 if (currentFrame.values[10] >= 300) {
                     currentFrame.values[10] = 300;
-                    currentFrame.height = 483;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 483;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -11736,10 +11696,10 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, 12628, 2, 42, 207, 0, 680 - currentFrame.values[10], 280);
                 }
-                hoverIndex = 6;
-                popCard();
-                currentFrame.height = 484;
-                currentFrame.width = 0;
+                pendingSound = 6;
+                enqueueSound();
+                currentFrame.kind = 484;
+                currentFrame.stepTimer = 0;
                 break;
             case 484:
                 if (currentFrame.values[0] == 0) {
@@ -11758,9 +11718,9 @@ public class SceneRenderer {
             case 485:
                 queueCommand(app, 12625, 12644);
                 enabled2 = true;
-                // gaugeStep * 4 is shifted left 16 bits; gaugeStep 10 gives 40 << 16 = 2621440.
+                // tileStep * 4 is shifted left 16 bits; tileStep 10 gives 40 << 16 = 2621440.
                 // The positions below are offsets from it.
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -11793,11 +11753,11 @@ public class SceneRenderer {
                 }
                 // Both units go to step 444. The values[1] unit also gets setFlagRecursive(…, 1,
                 // true), which case 486 repeats.
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                currentFrame.height = 486;
-                currentFrame.width = 0;
+                currentFrame.kind = 486;
+                currentFrame.stepTimer = 0;
                 break;
             case 486:
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
@@ -11806,7 +11766,7 @@ public class SceneRenderer {
             case 487:
                 setFlagRecursive(units[currentFrame.values[2]].payload, 1, false);
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                units[currentFrame.values[2]].height = 442;
+                units[currentFrame.values[2]].kind = 442;
                 // Bit 16 is the mirror bit. With values[0] == 0 the values[1] unit is mirrored and
                 // the values[2] unit is not; otherwise the reverse.
                 if (currentFrame.values[0] == 0) {
@@ -11816,8 +11776,8 @@ public class SceneRenderer {
                     setFlagRecursive(units[currentFrame.values[1]].payload, 16, false);
                     setFlagRecursive(units[currentFrame.values[2]].payload, 16, true);
                 }
-                currentFrame.height = 489;
-                currentFrame.width = 0;
+                currentFrame.kind = 489;
+                currentFrame.stepTimer = 0;
                 break;
             case 488:
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
@@ -11834,9 +11794,9 @@ public class SceneRenderer {
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
                 setFlagRecursive(units[currentFrame.values[1]].payload, 1, true);
-                units[currentFrame.values[1]].height = 869;
-                currentFrame.height = 490;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 869;
+                currentFrame.kind = 490;
+                currentFrame.stepTimer = 0;
                 break;
             case 490:
                 pushSegment(12, 491);
@@ -11876,14 +11836,14 @@ public class SceneRenderer {
                 }
                 sceneState = 5;
                 applyValue(app, 0, currentFrame.values[1], 2);
-                currentFrame.height = 493;
-                currentFrame.width = 0;
+                currentFrame.kind = 493;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 493:
                 if ((buttons2[currentFrame.values[1]].payload.status & 2) != 0) {
-                    currentFrame.height = 494;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 494;
+                    currentFrame.stepTimer = 0;
                     sceneState = 4;
                 }
                 break;
@@ -11899,8 +11859,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12627, currentFrame.values[2] + 3, 296, 206, 16, 240, 220);
                 }
                 currentFrame.values[23] = 0;
-                currentFrame.height = 495;
-                currentFrame.width = 0;
+                currentFrame.kind = 495;
+                currentFrame.stepTimer = 0;
                 break;
             case 495: {
                 int first = buttons2[1].payload.posX >> 16;
@@ -11926,11 +11886,11 @@ public class SceneRenderer {
                             }
                             buttons2[1].payload.entries[third * 5 + 0] = -1;
                             currentFrame.values[22] = 6;
-                            // values[23], cleared in case 494, makes reduceCooldown run on the
+                            // values[23], cleared in case 494, makes reduceHealth run on the
                             // first hit only; every hit still spawns effects.
                             if (currentFrame.values[23] == 0) {
                                 currentFrame.values[23] = 1;
-                                reduceCooldown(currentFrame.values[2], computeDamage(6, currentFrame.values[1], currentFrame.values[2]));
+                                reduceHealth(currentFrame.values[2], computeDamage(6, currentFrame.values[1], currentFrame.values[2]));
                             }
                             queueCommand(app, 12627, 12627);
                             if (currentFrame.values[0] == 0) {
@@ -11941,77 +11901,77 @@ public class SceneRenderer {
                         }
                     }
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        currentFrame.height = 496;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 496;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
             }
             case 496:
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
                 // Entry 0 of row 1 in table 34 of the side's layer picks the branch. Non-zero
                 // skips the 497 sprite setup and goes to 500.
                 if (layers[currentFrame.values[1] + 0 + 3].header[layers[currentFrame.values[1] + 0 + 3].offsets[34] + layers[currentFrame.values[1] + 0 + 3].lengths[34] * 1 + 0] != 0) {
-                    currentFrame.height = 500;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 500;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
-                    currentFrame.height = 497;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 497;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             case 497:
-                // Waits until touchState is 255 or 0.
-                if (touchState != 255 && touchState != 0) {
+                // Waits until fadeAlpha is 255 or 0.
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
                     queueCommand(app, 12625, 12627);
                     addSpriteBasic(app, 12625, 5, 147, 201, 0, 0, 0);
                     buttons2[1] = addSpriteBasic(app, 12625, currentFrame.values[1] + 3, 280, 202, 0, 0, 0);
                     buttons2[1].values[20] = currentFrame.values[1] + 1;
-                    setSpriteAnimFor(app, 2);
+                    startFade(app, 2);
                     redLevel = 255;
                     greenLevel = 255;
                     blueLevel = 255;
-                    currentFrame.height = 498;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 498;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             case 498:
                 pushSegment(90, 499);
                 break;
             case 499:
-                setSpriteAnimFor(app, 1);
+                startFade(app, 1);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
-                currentFrame.height = 501;
-                currentFrame.width = 0;
+                currentFrame.kind = 501;
+                currentFrame.stepTimer = 0;
                 break;
             case 500:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
-                    currentFrame.height = 502;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 502;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
             case 501:
-                // Both this case and case 502 set touchState to 254; case 505 then waits for it to
+                // Both this case and case 502 set fadeAlpha to 254; case 505 then waits for it to
                 // become 255 or 0.
-                touchState = 254;
-                currentFrame.height = 502;
-                currentFrame.width = 0;
+                fadeAlpha = 254;
+                currentFrame.kind = 502;
+                currentFrame.stepTimer = 0;
                 break;
             case 502:
                 enabled2 = true;
                 queueCommand(app, 12625, 12644);
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -12039,16 +11999,16 @@ public class SceneRenderer {
                     posY[currentFrame.values[1]] = 15728640;
                     addSpriteBasic(app, 12625, 2, 12, 207, 0, 0, 160);
                 }
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
                 addGold(currentFrame.values[1], (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 4 + 0] & 255));
-                touchState = 254;
-                setSpriteAnimFor(app, 2);
+                fadeAlpha = 254;
+                startFade(app, 2);
                 redLevel = 255;
                 greenLevel = 255;
                 blueLevel = 255;
-                currentFrame.height = 503;
-                currentFrame.width = 0;
+                currentFrame.kind = 503;
+                currentFrame.stepTimer = 0;
                 break;
             case 503: {
                 UnitState payload;
@@ -12060,17 +12020,17 @@ public class SceneRenderer {
             }
             case 504:
                 setFlagRecursive(units[currentFrame.values[2]].payload, 1, false);
-                units[currentFrame.values[2]].height = 442;
-                hoverIndex = 6;
-                popCard();
-                currentFrame.height = 505;
-                currentFrame.width = 0;
+                units[currentFrame.values[2]].kind = 442;
+                pendingSound = 6;
+                enqueueSound();
+                currentFrame.kind = 505;
+                currentFrame.stepTimer = 0;
                 break;
             case 505: {
                 UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 } else {
                     pushSegment(8, 506);
@@ -12084,19 +12044,19 @@ public class SceneRenderer {
                 } else {
                     moveStartX[currentFrame.values[1]] = originX + 11796480;
                 }
-                // touchState and the three colour levels drop to 0 together.
-                touchState = 0;
+                // fadeAlpha and the three colour levels drop to 0 together.
+                fadeAlpha = 0;
                 redLevel = 0;
                 greenLevel = 0;
                 blueLevel = 0;
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
-                units[currentFrame.values[1]].height = 869;
+                units[currentFrame.values[1]].kind = 869;
                 UnitState payload;
                 int first = (payload = units[currentFrame.values[1]].payload).flags | 1;
                 payload.flags = first;
-                currentFrame.height = 507;
-                currentFrame.width = 0;
+                currentFrame.kind = 507;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 507: {
@@ -12130,8 +12090,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 12629, 2, 94, 205, 16, 240, 220);
                     buttons2[2] = addSpriteBasic(app, 12628, 2, 40, 204, 0, 680, 280);
                 }
-                currentFrame.height = 510;
-                currentFrame.width = 0;
+                currentFrame.kind = 510;
+                currentFrame.stepTimer = 0;
                 break;
             case 510:
                 if (currentFrame.values[0] == 0) {
@@ -12149,8 +12109,8 @@ public class SceneRenderer {
                 scrolling = false;
                 queueCommand(app, 12634, 12634);
                 applyValue(app, 0, currentFrame.values[2], 7);
-                currentFrame.height = 512;
-                currentFrame.width = 0;
+                currentFrame.kind = 512;
+                currentFrame.stepTimer = 0;
                 break;
             case 512:
                 pushSegment(10, 513);
@@ -12169,15 +12129,15 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[2] + 1;
                     addSpriteBasic(app, 12629, 2, 99, 207, 16, first, 220);
                 }
-                currentFrame.height = 514;
-                currentFrame.width = 0;
+                currentFrame.kind = 514;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 514:
                 pushSegment(25, 515);
                 break;
             case 515:
-                originX = gaugeStep * 4 << 16;
+                originX = tileStep * 4 << 16;
                 offsetY = 0;
                 offsetX = 0;
                 counter = 0;
@@ -12203,10 +12163,10 @@ public class SceneRenderer {
                 posY[currentFrame.values[2]] = 15728640;
                 facingLeft[currentFrame.values[1]] = false;
                 facingLeft[currentFrame.values[2]] = false;
-                units[currentFrame.values[1]].height = 444;
-                units[currentFrame.values[2]].height = 444;
-                currentFrame.height = 516;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 444;
+                units[currentFrame.values[2]].kind = 444;
+                currentFrame.kind = 516;
+                currentFrame.stepTimer = 0;
                 break;
             case 516: {
                 UnitState payload;
@@ -12227,10 +12187,10 @@ public class SceneRenderer {
                 }
                 moveSpeedX[currentFrame.values[1]] = 15728640;
                 moveSpeedX[currentFrame.values[2]] = 15728640;
-                units[currentFrame.values[1]].height = 869;
-                units[currentFrame.values[2]].height = 869;
-                currentFrame.height = 517;
-                currentFrame.width = 0;
+                units[currentFrame.values[1]].kind = 869;
+                units[currentFrame.values[2]].kind = 869;
+                currentFrame.kind = 517;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 517:
@@ -12264,9 +12224,9 @@ public class SceneRenderer {
                 if (units[0].payload == null || units[1].payload == null) {
                     break;
                 }
-                // A new exchange starts only when isRestrictedPair() holds, autoFill is positive,
+                // A new exchange starts only when isRestrictedPair() holds, roundClock is positive,
                 // and inputFlags2 has bit 512 or bit 2.
-                if (isRestrictedPair() && autoFill > 0) {
+                if (isRestrictedPair() && roundClock > 0) {
                     if ((inputFlags2 & 512) == 0 && (inputFlags2 & 2) == 0) {
                         break;
                     }
@@ -12293,34 +12253,34 @@ public class SceneRenderer {
                     // Bit 2 sends the other unit to step 449 and drops a sprite at the midpoint.
                     // The two shifted xPos values are summed and halved before >> 16.
                     if ((inputFlags2 & 2) != 0) {
-                        units[side].height = 430;
-                        units[other].height = 449;
+                        units[side].kind = 430;
+                        units[other].kind = 449;
                         addSpriteBasic(app, 12624, 5, 3, 204, 0, (units[side].payload.posX + units[other].payload.posX) / 2 >> 16, (units[side].payload.posY + units[other].payload.posY) / 2 >> 16);
                     } else {
-                        units[side].height = 430;
-                        units[other].height = 430;
+                        units[side].kind = 430;
+                        units[other].kind = 430;
                     }
                     // Routing: if both enemyCounts are empty, go to 520. Outside gameMode 8, with
                     // getCount() at 0 and bankLow 1 or 2, bankLow picks 520 or 551. Otherwise
                     // sideToggle alternates 520 and 551 and flips after each use.
                     if (enemyCounts[side] <= 0 && enemyCounts[other] <= 0) {
-                        currentFrame.height = 520;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 520;
+                        currentFrame.stepTimer = 0;
                     } else if (getCount() == 0 && (bankLow == 1 || bankLow == 2) && gameMode != 8) {
                         if (bankLow == 1) {
-                            currentFrame.height = 520;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 520;
+                            currentFrame.stepTimer = 0;
                         } else if (bankLow == 2) {
-                            currentFrame.height = 551;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 551;
+                            currentFrame.stepTimer = 0;
                         }
                     } else {
                         if (sideToggle == 0) {
-                            currentFrame.height = 520;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 520;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 551;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 551;
+                            currentFrame.stepTimer = 0;
                         }
                         sideToggle ^= 1;
                     }
@@ -12336,17 +12296,17 @@ public class SceneRenderer {
             }
             case 520: {
                 addSpriteBasic(app, 12624, 5, 9, 200, 0, 0, 0);
-                currentFrame.height = 521;
-                currentFrame.width = 0;
+                currentFrame.kind = 521;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 522: {
                 int side = activeSide;
                 int side2 = activeSide;
-                units[side].height = 429;
-                units[1 - side2].height = 429;
-                currentFrame.height = 524;
-                currentFrame.width = 0;
+                units[side].kind = 429;
+                units[1 - side2].kind = 429;
+                currentFrame.kind = 524;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 521:
@@ -12373,8 +12333,8 @@ public class SceneRenderer {
                 buttons2[2] = addSpriteBasic(app, 12625, 5, 300, 206, 0, 240, 400);
                 // values[0] is reused as a call counter for case 525.
                 currentFrame.values[0] = 0;
-                currentFrame.height = 525;
-                currentFrame.width = 0;
+                currentFrame.kind = 525;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 525:
@@ -12385,12 +12345,12 @@ public class SceneRenderer {
                     playerScores[0] = 0;
                     playerScores[1] = 0;
                     if (gameMode == 8) {
-                        currentFrame.height = 526;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 526;
+                        currentFrame.stepTimer = 0;
                         break;
                     } else {
-                        currentFrame.height = 527;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 527;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 } else {
@@ -12407,8 +12367,8 @@ public class SceneRenderer {
                 int side2 = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side2][0] == 2) {
-                    currentFrame.height = 527;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 527;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12435,8 +12395,8 @@ public class SceneRenderer {
                 entry5.values[2] = 240;
                 entry6.values[3] = 260;
                 addSpriteBasic(app, 13652, 5, 319, 12340, 0, 180, 270);
-                currentFrame.height = 528;
-                currentFrame.width = 0;
+                currentFrame.kind = 528;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 528: {
@@ -12460,12 +12420,12 @@ public class SceneRenderer {
                     addRectFull(app, 12626, 336, 80, playerScores[1], 3, 28, 280, 12296, 0, 5, 0);
                     addSpriteBasic(app, 12626, 5, 259, 12338, 0, 426, 80);
                     if (gameMode == 8) {
-                        currentFrame.height = 529;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 529;
+                        currentFrame.stepTimer = 0;
                         break;
                     } else {
-                        currentFrame.height = 531;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 531;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                 }
@@ -12487,8 +12447,8 @@ public class SceneRenderer {
                 int side2 = activeSide;
                 carry[0] = 2;
                 if (deltaBuffers[side][0] == 2 && deltaBuffers[1 - side2][0] == 2) {
-                    currentFrame.height = 531;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 531;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12500,9 +12460,9 @@ public class SceneRenderer {
                 // uses bits 1024 and 4 instead.
                 if (playerScores[side] == playerScores[other]) {
                     queueCommand(app, 12632, 12644);
-                    currentFrame.height = 590;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 590;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 } else {
                     if (playerScores[side] > playerScores[other]) {
@@ -12528,8 +12488,8 @@ public class SceneRenderer {
                     if (currentFrame.values[13] == activeSide) {
                         addSpriteBasic(app, 12626, 5, 272, 12338, 0, 220, 160);
                     }
-                    currentFrame.height = 532;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 532;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
@@ -12539,7 +12499,7 @@ public class SceneRenderer {
             case 533: {
                 int first = currentFrame.values[13];
                 int second = currentFrame.values[14];
-                int third = activeFlags[second];
+                int third = health[second];
                 int fourth = computeDamage(1, first, second);
                 queueCommand(app, 12625, 12625);
                 if (currentFrame.values[10] == first) {
@@ -12548,16 +12508,16 @@ public class SceneRenderer {
                     queueCommand(app, 12628, 12628);
                 }
                 // Takes the 544 branch only when the winner's computeRank is positive and the
-                // loser's activeFlags would stay above 0 after computeDamage(1, ...). For example,
-                // activeFlags 5 with damage 5 leaves 0, so the sequence goes to 534.
+                // loser's health would stay above 0 after computeDamage(1, ...). For example,
+                // health 5 with damage 5 leaves 0, so the sequence goes to 534.
                 if (computeRank(app, first) > 0 && third - fourth > 0) {
-                    currentFrame.height = 544;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 544;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 534;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 534;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             }
             case 534: {
@@ -12573,8 +12533,8 @@ public class SceneRenderer {
                 }
                 // values[22] starts at 0, so the first call of case 535 checks events at once.
                 currentFrame.values[22] = 0;
-                currentFrame.height = 535;
-                currentFrame.width = 0;
+                currentFrame.kind = 535;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 535: {
@@ -12627,8 +12587,8 @@ public class SceneRenderer {
                         }
                     }
                     if ((buttons2[1].payload.status & 2) != 0) {
-                        currentFrame.height = 536;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 536;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -12651,8 +12611,8 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, third, second + 3, 286, 205, 0, 200, 220).values[20] = currentFrame.values[14] + 1;
                 }
-                currentFrame.height = 537;
-                currentFrame.width = 0;
+                currentFrame.kind = 537;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 537:
@@ -12666,7 +12626,7 @@ public class SceneRenderer {
                 posY[second] = 0;
                 // Damage and gold are applied here for the 534 branch; the 544 branch applies them
                 // in case 546.
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 addGold(first, (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0] & 255));
                 blocked[second] = false;
                 actionId[second] = 7;
@@ -12676,11 +12636,11 @@ public class SceneRenderer {
                 // the values just set, ending at 1 and 7.
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
-                units[second].height = 876;
+                units[second].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 539;
-                currentFrame.width = 0;
+                currentFrame.kind = 539;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 539:
@@ -12692,17 +12652,17 @@ public class SceneRenderer {
                 dialogKind = 2;
                 counter = 12;
                 addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
-                units[first].height = 447;
-                currentFrame.height = 541;
-                currentFrame.width = 0;
+                units[first].kind = 447;
+                currentFrame.kind = 541;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 541:
                 pushSegment(20, 542);
                 break;
             case 542:
-                currentFrame.height = 543;
-                currentFrame.width = 0;
+                currentFrame.kind = 543;
+                currentFrame.stepTimer = 0;
                 break;
             case 543:
                 pendingAction2 = 0;
@@ -12710,8 +12670,8 @@ public class SceneRenderer {
                 inputFlags2 = 0;
                 // Returns to 519 with inputFlags2 cleared, so a new exchange needs fresh input
                 // bits.
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 544: {
                 int first = currentFrame.values[13];
@@ -12722,8 +12682,8 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, 12628, first + 3, 283, 205, 16, 280, 220);
                     buttons2[1].values[20] = first + 1;
                 }
-                currentFrame.height = 545;
-                currentFrame.width = 0;
+                currentFrame.kind = 545;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 545: {
@@ -12771,8 +12731,8 @@ public class SceneRenderer {
                     }
                 }
                 if ((buttons2[1].payload.status & 2) != 0) {
-                    currentFrame.height = 546;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 546;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -12795,10 +12755,10 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, third, second + 3, 307, 205, 0, 200, 220);
                     buttons2[1].values[20] = currentFrame.values[14] + 1;
                 }
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 addGold(first, (short) ((dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0 + 1] & 255) << 8 | dataTable.header[dataTable.offsets[150] + dataTable.lengths[150] * 0 + 0] & 255));
-                currentFrame.height = 547;
-                currentFrame.width = 0;
+                currentFrame.kind = 547;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 547:
@@ -12832,21 +12792,21 @@ public class SceneRenderer {
                 entry1.values[20] = computeRank(app, first);
                 entry1.values[21] = 0;
                 alphaValue = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 549:
                 // -1 differs from any score of 0 or more, so case 550 draws on its first call.
                 currentFrame.values[10] = -1;
                 currentFrame.values[4] = 0;
-                currentFrame.height = 550;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 550;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 550: {
                 // This counter draws into group offsetX + 1.
-                int first = currentFrame.offsetX + 1;
+                int first = currentFrame.priority + 1;
                 int second = currentFrame.values[1];
                 if (currentFrame.values[10] != playerScores[second]) {
                     // Counts up by 141 while within 2000 of the target and by 1411 otherwise, then
@@ -12887,8 +12847,8 @@ public class SceneRenderer {
             case 552: {
                 int side = activeSide;
                 int other = 1 - activeSide;
-                units[side].height = 429;
-                units[other].height = 429;
+                units[side].kind = 429;
+                units[other].kind = 429;
                 if (units[side].payload.posX < units[other].payload.posX) {
                     currentFrame.values[10] = 0;
                     currentFrame.values[11] = 1;
@@ -12896,8 +12856,8 @@ public class SceneRenderer {
                     currentFrame.values[10] = 1;
                     currentFrame.values[11] = 0;
                 }
-                currentFrame.height = 553;
-                currentFrame.width = 0;
+                currentFrame.kind = 553;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 553: {
@@ -12925,8 +12885,8 @@ public class SceneRenderer {
                 buttons2[3].values[1] = side;
                 buttons2[4] = allocateSprite(549, 12641);
                 buttons2[4].values[1] = 1 - side2;
-                hoverIndex = 18;
-                popCard();
+                pendingSound = 18;
+                enqueueSound();
                 // Bases for per-unit sprite ids: side 0 uses values[18] + unit (from 6) and side 1
                 // uses values[19] + unit (from 14). Eight units per side therefore do not overlap.
                 currentFrame.values[18] = 6;
@@ -12961,8 +12921,8 @@ public class SceneRenderer {
                 applyValue(app, 0, 0, 9);
                 addSpriteBasic(app, 12644, 5, 364, 310, 0, 0, 0);
                 currentFrame.values[0] = 0;
-                currentFrame.height = 554;
-                currentFrame.width = 0;
+                currentFrame.kind = 554;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 554:
@@ -12970,8 +12930,8 @@ public class SceneRenderer {
                 break;
             case 555:
                 applyValue(app, 0, 1, 9);
-                currentFrame.height = 556;
-                currentFrame.width = 0;
+                currentFrame.kind = 556;
+                currentFrame.stepTimer = 0;
                 break;
             case 556: {
                 // values[0] counts 100 calls before moving on; gameMode 8 first passes the barrier
@@ -12980,12 +12940,12 @@ public class SceneRenderer {
                     currentFrame.values[22] = 0;
                     queueCommand(app, 12626, 12626);
                     if (gameMode == 8) {
-                        currentFrame.height = 557;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 557;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
-                    currentFrame.height = 558;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 558;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 int[] values;
@@ -12998,8 +12958,8 @@ public class SceneRenderer {
                 // Same barrier as in the other cases, but indexed 0 and 1 directly instead of by
                 // side.
                 if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                    currentFrame.height = 558;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 558;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 558:
@@ -13010,14 +12970,14 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 559;
-                currentFrame.width = 0;
+                currentFrame.kind = 559;
+                currentFrame.stepTimer = 0;
                 break;
             case 559:
                 currentFrame.values[22] = 0;
                 currentFrame.values[21] = 220;
-                currentFrame.height = 560;
-                currentFrame.width = 0;
+                currentFrame.kind = 560;
+                currentFrame.stepTimer = 0;
                 break;
             case 560: {
                 int[] values;
@@ -13037,10 +12997,10 @@ public class SceneRenderer {
                         int third = (scores = playerScores)[1] + computeBonus(1, second);
                         scores[1] = third;
                     }
-                    hoverIndex = 18;
-                    popCard();
-                    currentFrame.height = 562;
-                    currentFrame.width = 0;
+                    pendingSound = 18;
+                    enqueueSound();
+                    currentFrame.kind = 562;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 12633, 12633);
                 for (int second = 0; second <= 1; second++) {
@@ -13070,19 +13030,19 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 564;
-                currentFrame.width = 0;
+                currentFrame.kind = 564;
+                currentFrame.stepTimer = 0;
                 break;
             case 564:
                 if (armyCount[0] <= 0 && armyCount[1] <= 0) {
-                    currentFrame.height = 569;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 569;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 565;
-                currentFrame.width = 0;
-                hoverIndex = 14;
-                popCard();
+                currentFrame.kind = 565;
+                currentFrame.stepTimer = 0;
+                pendingSound = 14;
+                enqueueSound();
                 break;
             case 565: {
                 int side = activeSide;
@@ -13102,8 +13062,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12638, 5, 365, 310, 0, 360, 150);
                     }
                 }
-                currentFrame.height = 566;
-                currentFrame.width = 0;
+                currentFrame.kind = 566;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 566:
@@ -13116,8 +13076,8 @@ public class SceneRenderer {
                 if (currentFrame.values[22] >= armyCount[0] && currentFrame.values[22] >= armyCount[1]) {
                     queueCommand(app, 12634, 12634);
                     queueCommand(app, 12638, 12638);
-                    currentFrame.height = 569;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 569;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 for (int first = 0; first < 8; first++) {
@@ -13125,7 +13085,7 @@ public class SceneRenderer {
                     marks[1][first] = 0;
                 }
                 queueCommand(app, 12633, 12634);
-                clearSlot(0);
+                clearTextLayer(0);
                 for (int first = 0; first <= 1; first++) {
                     int second;
                     int third = second = currentFrame.values[22];
@@ -13196,13 +13156,13 @@ public class SceneRenderer {
                 int[] scores2;
                 int second = (scores2 = playerScores)[1] + sumOffsets(app, 1, currentFrame.values[22]);
                 scores2[1] = second;
-                hoverIndex = 18;
-                popCard();
+                pendingSound = 18;
+                enqueueSound();
                 int[] values;
                 int third = (values = currentFrame.values)[22] + 1;
                 values[22] = third;
-                currentFrame.height = 568;
-                currentFrame.width = 0;
+                currentFrame.kind = 568;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 568:
@@ -13215,8 +13175,8 @@ public class SceneRenderer {
                 if (playerScores[0] <= playerScores[1]) {
                     buttons2[4].values[4] = 1;
                 }
-                currentFrame.height = 570;
-                currentFrame.width = 0;
+                currentFrame.kind = 570;
+                currentFrame.stepTimer = 0;
                 break;
             case 570:
                 pushSegment(40, 571);
@@ -13240,8 +13200,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, third + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
                 }
-                currentFrame.height = 572;
-                currentFrame.width = 0;
+                currentFrame.kind = 572;
+                currentFrame.stepTimer = 0;
                 break;
             case 572:
                 pushSegment(3, 573);
@@ -13249,10 +13209,10 @@ public class SceneRenderer {
             case 573: {
                 queueCommand(app, 12634, 12634);
                 addSpriteBasic(app, 12634, 5, 392, 304, 0, 240, 140);
-                hoverIndex = 3;
-                popCard();
-                currentFrame.height = 574;
-                currentFrame.width = 0;
+                pendingSound = 3;
+                enqueueSound();
+                currentFrame.kind = 574;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 574:
@@ -13260,12 +13220,12 @@ public class SceneRenderer {
                 break;
             case 575:
                 if (playerScores[0] == playerScores[1]) {
-                    currentFrame.height = 578;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 578;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 576;
-                currentFrame.width = 0;
+                currentFrame.kind = 576;
+                currentFrame.stepTimer = 0;
                 break;
             case 576:
                 queueCommand(app, 12633, 12633);
@@ -13302,8 +13262,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 12633, currentFrame.values[first + 18] + fourth, second + fifth, 301, 0, sixth, (fourth & 1) * 80 + 116);
                     }
                 }
-                currentFrame.height = 577;
-                currentFrame.width = 0;
+                currentFrame.kind = 577;
+                currentFrame.stepTimer = 0;
                 break;
             case 577:
                 pushSegment(80, 578);
@@ -13336,15 +13296,15 @@ public class SceneRenderer {
                         }
                     }
                 }
-                currentFrame.height = 579;
-                currentFrame.width = 0;
+                currentFrame.kind = 579;
+                currentFrame.stepTimer = 0;
                 break;
             case 579:
                 pushSegment(10, 580);
                 break;
             case 580:
-                currentFrame.height = 581;
-                currentFrame.width = 0;
+                currentFrame.kind = 581;
+                currentFrame.stepTimer = 0;
                 sceneState = 3;
                 break;
             case 581:
@@ -13361,13 +13321,13 @@ public class SceneRenderer {
                         currentFrame.values[22] = 200;
                         addSpriteBasic(app, 12634, 3, 79, 430, 16, 360, 40);
                     }
-                    currentFrame.height = 582;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 582;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 584;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 584;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 582: {
                 queueCommand(app, 12633, 12633);
@@ -13379,8 +13339,8 @@ public class SceneRenderer {
                     // 583 waits for status bit 2.
                     if (currentFrame.values[22] > 0) {
                         currentFrame.values[22] = 0;
-                        currentFrame.height = 583;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 583;
+                        currentFrame.stepTimer = 0;
                         applyValue(app, 0, 0, 10);
                     }
                     buttons2[20] = addSpriteBasic(app, 12633, 3, 320, 201, 0, currentFrame.values[22] + 280, 220);
@@ -13393,8 +13353,8 @@ public class SceneRenderer {
                 values[22] = first;
                 if (currentFrame.values[22] < 0) {
                     currentFrame.values[22] = 0;
-                    currentFrame.height = 583;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 583;
+                    currentFrame.stepTimer = 0;
                     applyValue(app, 0, 0, 10);
                 }
                 buttons2[20] = addSpriteBasic(app, 12633, 3, 320, 201, 16, currentFrame.values[22] + 200, 220);
@@ -13404,8 +13364,8 @@ public class SceneRenderer {
             }
             case 583:
                 if ((buttons2[20].payload.status & 2) != 0) {
-                    currentFrame.height = 584;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 584;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 584:
@@ -13419,13 +13379,13 @@ public class SceneRenderer {
                         currentFrame.values[22] = 200;
                         addSpriteBasic(app, 12634, 4, 79, 430, 16, 360, 40);
                     }
-                    currentFrame.height = 585;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 585;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 587;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 587;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 585: {
                 queueCommand(app, 12633, 12633);
@@ -13435,8 +13395,8 @@ public class SceneRenderer {
                     values[22] = first;
                     if (currentFrame.values[22] > 0) {
                         currentFrame.values[22] = 0;
-                        currentFrame.height = 586;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 586;
+                        currentFrame.stepTimer = 0;
                         applyValue(app, 0, 1, 10);
                     }
                     buttons2[20] = addSpriteBasic(app, 12633, 4, 320, 201, 0, currentFrame.values[22] + 280, 220);
@@ -13449,8 +13409,8 @@ public class SceneRenderer {
                 values[22] = first;
                 if (currentFrame.values[22] < 0) {
                     currentFrame.values[22] = 0;
-                    currentFrame.height = 586;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 586;
+                    currentFrame.stepTimer = 0;
                     applyValue(app, 0, 1, 10);
                 }
                 buttons2[20] = addSpriteBasic(app, 12633, 4, 320, 201, 16, currentFrame.values[22] + 200, 220);
@@ -13460,8 +13420,8 @@ public class SceneRenderer {
             }
             case 586:
                 if ((buttons2[20].payload.status & 2) != 0) {
-                    currentFrame.height = 587;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 587;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 587:
@@ -13472,22 +13432,22 @@ public class SceneRenderer {
                     sceneState = 4;
                     queueCommand(app, 12625, 12644);
                     queueCommand(app, 13632, 13689);
-                    currentFrame.height = 648;
-                    currentFrame.width = 0;
-                    dispatchKind(app, currentFrame.height);
+                    currentFrame.kind = 648;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(app, currentFrame.kind);
                     break;
                 }
                 sceneState = 4;
-                currentFrame.height = 588;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 588;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 588:
                 sceneState = 4;
                 queueCommand(app, 12625, 12644);
                 queueCommand(app, 13632, 13689);
-                currentFrame.height = 652;
-                currentFrame.width = 0;
+                currentFrame.kind = 652;
+                currentFrame.stepTimer = 0;
                 // Side 0 counts as winner on >= and side 1 otherwise. The winner gets actorFlags
                 // bit 1024 and result code 51; the loser gets bit 4 and 49.
                 if (playerScores[0] >= playerScores[1]) {
@@ -13509,7 +13469,7 @@ public class SceneRenderer {
                     resultCodes[0] = 49;
                     resultCodes[1] = 51;
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 589: {
                 int side = activeSide;
@@ -13517,8 +13477,8 @@ public class SceneRenderer {
                 // computeRank of the active side, not of the winner, decides between 611 and 601.
                 int first = computeRank(app, side);
                 if (playerScores[side] == playerScores[other]) {
-                    currentFrame.height = 590;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 590;
+                    currentFrame.stepTimer = 0;
                 } else {
                     if (playerScores[side] > playerScores[other]) {
                         currentFrame.values[13] = side;
@@ -13542,14 +13502,14 @@ public class SceneRenderer {
                     queueCommand(app, 12625, 12625);
                     queueCommand(app, 12627, 12627);
                     if (first > 0) {
-                        currentFrame.height = 611;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 611;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 601;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 601;
+                        currentFrame.stepTimer = 0;
                     }
                 }
-                dispatchKind(app, currentFrame.height);
+                dispatchKind(app, currentFrame.kind);
                 break;
             }
             case 590: {
@@ -13573,13 +13533,13 @@ public class SceneRenderer {
                 }
                 addSpriteBasic(app, 12629, 5, 381, 207, 0, 220, 140);
                 addSpriteBasic(app, 12629, 5, 387, 257, 0, 0, 0);
-                currentFrame.height = 591;
-                currentFrame.width = 0;
+                currentFrame.kind = 591;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 591:
-                currentFrame.height = 592;
-                currentFrame.width = 0;
+                currentFrame.kind = 592;
+                currentFrame.stepTimer = 0;
                 break;
             case 592:
                 pushSegment(60, 593);
@@ -13597,10 +13557,10 @@ public class SceneRenderer {
                 }
                 // computeDamage is called with the pair in both orders, and each side's cooldown
                 // is reduced once.
-                reduceCooldown(first, computeDamage(1, second, first));
-                reduceCooldown(second, computeDamage(1, first, second));
-                currentFrame.height = 594;
-                currentFrame.width = 0;
+                reduceHealth(first, computeDamage(1, second, first));
+                reduceHealth(second, computeDamage(1, first, second));
+                currentFrame.kind = 594;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 594:
@@ -13633,7 +13593,7 @@ public class SceneRenderer {
                     posX[second] = originX + 7864320;
                     aimX[second] = posX[second];
                 }
-                units[second].height = 876;
+                units[second].kind = 876;
                 facingLeft[first] = true;
                 posY[first] = 0;
                 blocked[first] = false;
@@ -13642,11 +13602,11 @@ public class SceneRenderer {
                 lastAction2[first] = 0;
                 prevX[first] = dragFramesPerPlayer[first];
                 moveCounters[first] = actionId[first];
-                units[first].height = 876;
+                units[first].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 596;
-                currentFrame.width = 0;
+                currentFrame.kind = 596;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 596:
@@ -13655,22 +13615,22 @@ public class SceneRenderer {
             case 597:
                 dialogKind = 2;
                 counter = 12;
-                currentFrame.height = 598;
-                currentFrame.width = 0;
+                currentFrame.kind = 598;
+                currentFrame.stepTimer = 0;
                 break;
             case 598:
                 pushSegment(20, 599);
                 break;
             case 599:
-                currentFrame.height = 600;
-                currentFrame.width = 0;
+                currentFrame.kind = 600;
+                currentFrame.stepTimer = 0;
                 break;
             case 600:
                 pendingAction2 = 0;
                 alphaValue = 0;
                 inputFlags2 = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 601: {
                 int first = currentFrame.values[13];
@@ -13682,8 +13642,8 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[13] + 1;
                 }
                 currentFrame.values[22] = 0;
-                currentFrame.height = 602;
-                currentFrame.width = 0;
+                currentFrame.kind = 602;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 602: {
@@ -13728,8 +13688,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) == 0) {
                     break;
                 }
-                currentFrame.height = 603;
-                currentFrame.width = 0;
+                currentFrame.kind = 603;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 603: {
@@ -13741,8 +13701,8 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, 12628, second + 3, 286, 205, 0, 200, 220).values[20] = currentFrame.values[14] + 1;
                 }
-                currentFrame.height = 604;
-                currentFrame.width = 0;
+                currentFrame.kind = 604;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 604:
@@ -13754,18 +13714,18 @@ public class SceneRenderer {
                 sceneState = 4;
                 facingLeft[second] = true;
                 posY[second] = 0;
-                reduceCooldown(second, computeDamage(1, first, second));
+                reduceHealth(second, computeDamage(1, first, second));
                 blocked[second] = false;
                 actionId[second] = 7;
                 dragFramesPerPlayer[second] = 1;
                 lastAction2[second] = 0;
                 prevX[second] = dragFramesPerPlayer[second];
                 moveCounters[second] = actionId[second];
-                units[second].height = 876;
+                units[second].kind = 876;
                 enabled2 = true;
                 queueCommand(app, 12624, 12644);
-                currentFrame.height = 606;
-                currentFrame.width = 0;
+                currentFrame.kind = 606;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 606:
@@ -13777,24 +13737,24 @@ public class SceneRenderer {
                 dialogKind = 2;
                 counter = 12;
                 addSpriteBasic(app, 12627, 2, 100, 205, 0, units[second].payload.posX >> 16, 320);
-                units[first].height = 447;
-                currentFrame.height = 608;
-                currentFrame.width = 0;
+                units[first].kind = 447;
+                currentFrame.kind = 608;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 608:
                 pushSegment(20, 609);
                 break;
             case 609:
-                currentFrame.height = 610;
-                currentFrame.width = 0;
+                currentFrame.kind = 610;
+                currentFrame.stepTimer = 0;
                 break;
             case 610:
                 pendingAction2 = 0;
                 alphaValue = 0;
                 inputFlags2 = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             case 611: {
                 int first = currentFrame.values[13];
@@ -13805,8 +13765,8 @@ public class SceneRenderer {
                     buttons2[1] = addSpriteBasic(app, 12627, first + 3, 283, 205, 16, 280, 220);
                     buttons2[1].values[20] = first + 1;
                 }
-                currentFrame.height = 612;
-                currentFrame.width = 0;
+                currentFrame.kind = 612;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 612: {
@@ -13846,8 +13806,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) == 0) {
                     break;
                 }
-                currentFrame.height = 613;
-                currentFrame.width = 0;
+                currentFrame.kind = 613;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 613: {
@@ -13862,9 +13822,9 @@ public class SceneRenderer {
                     buttons2[1].values[20] = currentFrame.values[14] + 1;
                 }
                 // Unlike case 546, this path pays no gold.
-                reduceCooldown(second, computeDamage(1, first, second));
-                currentFrame.height = 614;
-                currentFrame.width = 0;
+                reduceHealth(second, computeDamage(1, first, second));
+                currentFrame.kind = 614;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 614:
@@ -13892,8 +13852,8 @@ public class SceneRenderer {
                 entry1.values[20] = computeRank(app, first);
                 entry1.values[21] = 0;
                 alphaValue = 0;
-                currentFrame.height = 519;
-                currentFrame.width = 0;
+                currentFrame.kind = 519;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 616:
@@ -13901,11 +13861,11 @@ public class SceneRenderer {
                 // -1 differs from any score of 0 or more, so case 617 draws on its first call.
                 currentFrame.values[0] = -1;
                 currentFrame.values[1] = -1;
-                currentFrame.height = 617;
-                currentFrame.width = 0;
+                currentFrame.kind = 617;
+                currentFrame.stepTimer = 0;
                 break;
             case 617: {
-                int first = currentFrame.offsetX + 1;
+                int first = currentFrame.priority + 1;
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 // Redraws only when either score changed since the last draw. The right total is
@@ -13941,8 +13901,8 @@ public class SceneRenderer {
                 playerScores[1] = 0;
                 // values[0] is a countdown: 40 calls pass before the first increment.
                 currentFrame.values[0] = 40;
-                currentFrame.height = 619;
-                currentFrame.width = 0;
+                currentFrame.kind = 619;
+                currentFrame.stepTimer = 0;
                 break;
             case 619: {
                 int[] values;
@@ -13966,9 +13926,9 @@ public class SceneRenderer {
                 // values[12] starts at a random row of table 148, from 0 to entryCounts[148] - 1
                 // when randomValues[0] is non-negative. Java % keeps the sign of the dividend.
                 currentFrame.values[12] = costs[0] % dataTable.extents[148];
-                currentFrame.height = 621;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 621;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 break;
             case 621: {
                 int first;
@@ -14007,8 +13967,8 @@ public class SceneRenderer {
                     int fourth = (values = currentFrame.values)[12] + 1;
                     values[12] = fourth;
                 }
-                currentFrame.height = 622;
-                currentFrame.width = 0;
+                currentFrame.kind = 622;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 622:
@@ -14017,14 +13977,14 @@ public class SceneRenderer {
                 if (targetCount > 0) {
                     break;
                 }
-                currentFrame.height = 620;
-                currentFrame.width = 0;
+                currentFrame.kind = 620;
+                currentFrame.stepTimer = 0;
                 break;
             case 623:
                 pushSegment(currentFrame.values[4], 624);
                 break;
             case 624: {
-                int first = currentFrame.offsetX + currentFrame.values[6];
+                int first = currentFrame.priority + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int fourth;
@@ -14035,13 +13995,13 @@ public class SceneRenderer {
                 } else {
                     addSpriteBasic(app, first, 5, 358, 12298, 0, second, third);
                 }
-                currentFrame.height = 625;
-                currentFrame.width = 0;
+                currentFrame.kind = 625;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 625: {
                 int side = activeSide;
-                int first = currentFrame.offsetX + currentFrame.values[6];
+                int first = currentFrame.priority + currentFrame.values[6];
                 int second = currentFrame.values[2];
                 int third = currentFrame.values[3];
                 int[] values;
@@ -14072,8 +14032,8 @@ public class SceneRenderer {
                         } else {
                             addSpriteBasic(app, first, 5, 402, 12298, 0, second, third);
                         }
-                        currentFrame.height = 626;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 626;
+                        currentFrame.stepTimer = 0;
                         // break dispatch leaves the switch at the first hit. Overlapping touches
                         // therefore score only once, and the expiry check below is skipped for
                         // that call.
@@ -14086,8 +14046,8 @@ public class SceneRenderer {
                 int sixth;
                 int seventh = sixth = first;
                 queueCommand(app, sixth, seventh);
-                currentFrame.height = 627;
-                currentFrame.width = 0;
+                currentFrame.kind = 627;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 626:
@@ -14095,7 +14055,7 @@ public class SceneRenderer {
                 break;
             case 627: {
                 int first;
-                int second = first = currentFrame.offsetX + currentFrame.values[6];
+                int second = first = currentFrame.priority + currentFrame.values[6];
                 queueCommand(app, first, second);
                 // Every target ends here exactly once, either after a hit via 626 or on expiry
                 // from 625. That is why targetCount in case 622 reaches 0 only when the whole set
@@ -14116,13 +14076,13 @@ public class SceneRenderer {
 //   public PackEntry addSpriteBasic(AppState app, int layer, int id, int x, int y, int w, int h, int flags)
 //   public PackEntry addSpriteFull(AppState app, int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l, int m, int n, int o)
 //   int getCount()
-//   public void clearSlot(int index)
+//   public void clearTextLayer(int index)
 //   public void sendCommand(AppState app, int cmd)
 //   void drawFrameSized(AppState app, int x, int y, int w, int h, int a, int b, int c, int d)
 //   int readSavedCounter()
 //   void queueCommand(AppState app, int from, int to)
-//   public void popCard()
-//   public void setSpriteAnimFor(AppState app, int index)
+//   public void enqueueSound()
+//   public void startFade(AppState app, int index)
 //   void pushSegment(int start, int end)
 //   void updateMode(AppState app, int mode)
 //   public void saveGame(AppState app)
@@ -14130,7 +14090,7 @@ public class SceneRenderer {
     static int frameIndex;
     static byte pendingChar;
     static int[] sliderValues;
-    static int savedCommand;
+    static int savedFadeAlpha;
     public int computeScore2(int side) {
         int sum = 0;
         int bonusCount = 0;
@@ -14198,7 +14158,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Each case names the next state by writing its number into currentFrame.height and resetting
+     * Each case names the next state by writing its number into currentFrame.kind and resetting
      * width to 0. Cases 846–849 are the menu, 850–853 the confirm dialog, 854–856 settings, and
      * 857–860 the save wait.
      */
@@ -14211,10 +14171,10 @@ public class SceneRenderer {
                 addSpriteBasic(app, 4106, 0, 148, 24577, 0, 0, 0);
                 addSpriteBasic(app, 4106, 0, 10, 24578, 0, 0, 0);
                 forceRedraw = true;
-                // touchState is parked in savedCommand while the menu is open. Every exit path
+                // fadeAlpha is parked in savedFadeAlpha while the menu is open. Every exit path
                 // back to 676 or 846 has to restore it, or the previous touch state is lost.
-                savedCommand = touchState;
-                touchState = 0;
+                savedFadeAlpha = fadeAlpha;
+                fadeAlpha = 0;
                 // gameMode 2 adds a fourth row, label 175. Rows start at y 48 and are 56 px apart,
                 // and values[11] holds the row count that state 847 hit-tests against.
                 if (gameMode == 2) {
@@ -14230,8 +14190,8 @@ public class SceneRenderer {
                     currentFrame.values[11] = 3;
                 }
                 currentFrame.values[10] = -1;
-                currentFrame.height = 847;
-                currentFrame.width = 0;
+                currentFrame.kind = 847;
+                currentFrame.stepTimer = 0;
                 break;
             case 847: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
@@ -14239,10 +14199,10 @@ public class SceneRenderer {
                         sendCommand(app, 0);
                     }
                     queueCommand(app, 4106, 4116);
-                    touchState = savedCommand;
+                    fadeAlpha = savedFadeAlpha;
                     autoBattle = false;
-                    currentFrame.height = 676;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 676;
+                    currentFrame.stepTimer = 0;
                 } else {
                     forceRedraw = true;
                     int y = 48;
@@ -14250,10 +14210,10 @@ public class SceneRenderer {
                         if (touchX[0] > 0 && touchX[0] < 480 && touchY[0] > y
                                && touchY[0] < y + 56 && touchDown[0] != 0) {
                             currentFrame.values[10] = m;
-                            hoverIndex = 0;
-                            popCard();
-                            currentFrame.height = 848;
-                            currentFrame.width = 0;
+                            pendingSound = 0;
+                            enqueueSound();
+                            currentFrame.kind = 848;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         y += 56;
@@ -14283,35 +14243,35 @@ public class SceneRenderer {
                 forceRedraw = true;
                 switch (currentFrame.values[10]) {
                     case 0:
-                        currentFrame.height = 357;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 357;
+                        currentFrame.stepTimer = 0;
                         break;
                     case 1:
-                        currentFrame.height = 854;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 854;
+                        currentFrame.stepTimer = 0;
                         break;
                     // In gameMode 2, row 2 is the extra row that leaves the menu. Whichever row
                     // shows label 177 (row 3 in gameMode 2, row 2 otherwise) always leads to the
                     // confirm dialog at 850.
                     case 2:
                         if (gameMode == 2) {
-                            touchState = savedCommand;
+                            fadeAlpha = savedFadeAlpha;
                             zoneIndex = 0;
                             autoBattle = false;
                             queueCommand(app, 4106, 4116);
                             queueCommand(app, 8192, 65535);
                             allocateSprite(245, 8192);
                             bgmIndex = -1;
-                            currentFrame.height = 676;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 676;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 850;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 850;
+                            currentFrame.stepTimer = 0;
                         }
                         break;
                     case 3:
-                        currentFrame.height = 850;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 850;
+                        currentFrame.stepTimer = 0;
                         break;
                 }
                 break;
@@ -14325,19 +14285,19 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // -1 means no dialog button is chosen yet. State 851 draws a highlight only once
                 // values[14] is 0 or above.
                 currentFrame.values[14] = -1;
                 addSpriteBasic(app, m, 0, 274, n + 5, 0, 0, 0);
-                clearSlot(1);
+                clearTextLayer(1);
                 drawFrameSized(app, 1, baseOffset, 72, m + 1, n + 7, 64, 112, 16);
                 drawFrameSized(app, 1, baseOffset, 11, m + 1, n + 7, 98, 236, 16);
                 drawFrameSized(app, 1, baseOffset, 12, m + 1, n + 7, 340, 236, 16);
-                currentFrame.height = 851;
-                currentFrame.width = 0;
+                currentFrame.kind = 851;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 851: {
@@ -14348,28 +14308,28 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // If this returns true, it counts as choosing button 0, the same as tapping the
                 // button at x 306.
                 if (isValidTarget(100000, 100000, touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = 0;
-                    currentFrame.height = 852;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 852;
+                    currentFrame.stepTimer = 0;
                 } else {
                     int x = 306;
                     for (int r = 0; r < 2; r++) {
                         if (touchX[0] > x && touchX[0] < x + 120
                                 && touchY[0] > 220 && touchY[0] < 270
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = r;
-                            currentFrame.height = 852;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 852;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // The first pass tests the button at x 306..426 (choice 0) and the second
@@ -14394,17 +14354,17 @@ public class SceneRenderer {
                 // Choice 0 returns to the menu. Any other choice clears autoBattle and, when
                 // autoBattle was set, moves on to state 676.
                 if (currentFrame.values[14] == 0) {
-                    if (autoBattle) touchState = savedCommand;
+                    if (autoBattle) fadeAlpha = savedFadeAlpha;
                     queueCommand(app, 4116, 4126);
-                    currentFrame.height = 846;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 846;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (autoBattle) {
-                    touchState = savedCommand;
+                    fadeAlpha = savedFadeAlpha;
                     queueCommand(app, 4097, 4126);
-                    currentFrame.height = 676;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 676;
+                    currentFrame.stepTimer = 0;
                 }
                 autoBattle = false;
                 queueCommand(app, 8192, 65535);
@@ -14419,7 +14379,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 sliderValues[0] = saveData[2] & 0xFF;
@@ -14445,8 +14405,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, m + 1, 0, 152, n + 3, 0, 8, 192);
                     }
                 }
-                currentFrame.height = 855;
-                currentFrame.width = 0;
+                currentFrame.kind = 855;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 855: {
@@ -14457,7 +14417,7 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
                 // Confirming writes both sliders and choices[0] into saveData bytes 2 to 4.
@@ -14469,11 +14429,11 @@ public class SceneRenderer {
                     saveData[4] = (byte) (choices[0] & 255);
                     if (!autoBattle) {
                         saveGame(app);
-                        currentFrame.height = 857;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 857;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 859;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 859;
+                        currentFrame.stepTimer = 0;
                     }
                 } else {
                     int t = 96;
@@ -14490,8 +14450,8 @@ public class SceneRenderer {
                             currentFrame.values[15] = touchX[0] - 149;
                             currentFrame.values[16] = i1;
                             currentFrame.values[17] = currentFrame.values[16];
-                            currentFrame.height = 856;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 856;
+                            currentFrame.stepTimer = 0;
                             // Leaving the whole switch skips the toggle checks below, so one touch
                             // cannot both grab a knob and flip the toggle.
                             break stateSwitch;
@@ -14503,16 +14463,16 @@ public class SceneRenderer {
                         // on any other bound, hits neither half.
                         if (touchX[0] > 40 && touchX[0] < 240 && touchY[0] > 180
                                   && touchY[0] < 280 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             choices[0] = 2;
                             queueCommand(app, m + 1, m + 1);
                             addSpriteBasic(app, m + 1, 0, 151, n + 3, 0, 8, 192);
                         } else if (touchX[0] > 240 && touchX[0] < 440
                                 && touchY[0] > 180 && touchY[0] < 280
                                 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             queueCommand(app, m + 1, m + 1);
                             choices[0] = 1;
                             addSpriteBasic(app, m + 1, 0, 152, n + 3, 0, 8, 192);
@@ -14529,10 +14489,10 @@ public class SceneRenderer {
                     m = 4116;
                     n = 24586;
                 } else {
-                    m = currentFrame.offsetX + 1;
+                    m = currentFrame.priority + 1;
                     n = currentFrame.values[1];
                 }
-                if (dragX[0] > 0 || touchX[0] > 0) {
+                if (touchWorldY[0] > 0 || touchX[0] > 0) {
                     int u = touchX[0] - 149 - currentFrame.values[15];
                     if (u != 0) {
                         currentFrame.values[17] = currentFrame.values[16] + u;
@@ -14564,47 +14524,47 @@ public class SceneRenderer {
                         // 855.
                         playBgm(app, dirtyFlag);
                     }
-                    currentFrame.height = 855;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 855;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 857:
                 if (autoBattle) forceRedraw = true;
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 858;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 858;
+                currentFrame.stepTimer = 0;
                 break;
             case 858:
                 if (autoBattle) forceRedraw = true;
-                // Wait here until touchState is 255 or 0, then save and move on to state 352.
-                if (touchState == 255 || touchState == 0) {
-                    saveGame(app);  currentFrame.height = 352;
-                    currentFrame.width = 0;
+                // Wait here until fadeAlpha is 255 or 0, then save and move on to state 352.
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
+                    saveGame(app);  currentFrame.kind = 352;
+                    currentFrame.stepTimer = 0;
                     queueCommand(app, 8193, 65535);
                 }
                 break;
             case 859:
                 if (autoBattle) forceRedraw = true;
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 860;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 860;
+                currentFrame.stepTimer = 0;
                
                 break;
             case 860:
-                if (touchState == 255 || touchState == 0) {
+                if (fadeAlpha == 255 || fadeAlpha == 0) {
                     int m;
                     if (autoBattle) {
                         forceRedraw = true;
                         m = 4116;
                     } else {
-                        m = currentFrame.offsetX + 1;
+                        m = currentFrame.priority + 1;
                     }
                     saveGame(app);
                     int n = m;
                     queueCommand(app, m, n + 3);
-                    currentFrame.height = 846;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 846;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
         }
@@ -14711,8 +14671,8 @@ public class SceneRenderer {
 
     /** Runs the per-step logic of the scene state machine at the given state index. */
     public final void runState(AppState app, int step) {
-        // Each transition writes the next state index into currentFrame.height and zeroes
-        // currentFrame.width. Cases that break leave the new state for the next call. Cases that
+        // Each transition writes the next state index into currentFrame.kind and zeroes
+        // currentFrame.stepTimer. Cases that break leave the new state for the next call. Cases that
         // call dispatchKind hand the new state over at once and return.
         switch (step) {
             case 185: { // 0xB9
@@ -14724,26 +14684,26 @@ public class SceneRenderer {
                     menuParams[i] = -1;
                     actionPoints[i] = 0;
                 }
-                menuParams[3] = hpTargets[player];
+                menuParams[3] = characterIds[player];
                 actionPoints[3] = 251;
                 updateSlots(app, true);
-                hpTargets[enemy] = nextTarget(app, player);
-                currentFrame.height = 186;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                characterIds[enemy] = nextTarget(app, player);
+                currentFrame.kind = 186;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 186: { // 0xBA
                 int enemy = 1 - activeSide;
-                menuParams[4] = hpTargets[enemy];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[4] = 0;
                 updateSlots(app, true);
                 // The stage comes from column 0 of row 0 in table 39 of the opponent's layer
                 // (enemy + 3). State 187 shows it one higher through menuParams[1].
                 opponentStage = layers[enemy + 3].header[layers[enemy + 3].offsets[39] + layers[enemy + 3].lengths[39] * 0 + 0];
-                currentFrame.height = 187;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 187;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 187: { // 0xBB
@@ -14755,8 +14715,8 @@ public class SceneRenderer {
                 inputCounts[0] = 0;
                 inputCounts[1] = 0;
                 if (gameMode == 0) {
-                    baseLimits[0] = readScaledValue(hpTargets[0]);
-                    buildSpellTable(app, enemy, hpTargets[enemy], true, 0);
+                    baseLimits[0] = readScaledValue(characterIds[0]);
+                    buildSpellTable(app, enemy, characterIds[enemy], true, 0);
                 }
                 // Table 4 has a column for each level from 0 to 7, so bankLow is capped at 7.
                 // Example: bankLow 10 reads column 7.
@@ -14780,30 +14740,30 @@ public class SceneRenderer {
                 if (gameMode == 0) {
                     if (getCount() == 0) {
                         if (bankLow <= 3) {
-                            currentFrame.height = 712;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 712;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 249;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 249;
+                            currentFrame.stepTimer = 0;
                         }
-                        dispatchKind(app, currentFrame.height);
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     }
                 }
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[6] = hpTargets[0];
-                menuParams[7] = hpTargets[1];
+                menuParams[6] = characterIds[0];
+                menuParams[7] = characterIds[1];
                 menuParams[1] = opponentStage + 1;
-                menuParams[4] = hpTargets[1];
+                menuParams[4] = characterIds[1];
                 menuParams[5] = 1;
                 updateSlots(app, true);
-                currentFrame.height = 188;
-                currentFrame.width = 0;
+                currentFrame.kind = 188;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 188: { // 0xBC
                 int enemy = 1 - activeSide;
-                clearSlot(0);
+                clearTextLayer(0);
                 // The stage number shown is bankLow + 1, drawn as one or two digits, each with
                 // sprite frame digit + 10. Example: bankLow 11 gives 12, drawn as frames 11 and 12
                 // at x 0 and 32.
@@ -14863,8 +14823,8 @@ public class SceneRenderer {
                 buttons2[4].values[6] = 0;
                 currentFrame.values[10] = 0;
                 currentFrame.values[11] = -32;
-                currentFrame.height = 189;
-                currentFrame.width = 0;
+                currentFrame.kind = 189;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 189: { // 0xBD
@@ -14887,8 +14847,8 @@ public class SceneRenderer {
                 if ((buttons2[1].payload.status & 2) != 0) {
                     updateMode(app, 23);
                     buttons2[1] = addSpriteBasic(app, 24576, 0, 89, 12308, 0, 8, 200);
-                    currentFrame.height = 190;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 190;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14899,11 +14859,11 @@ public class SceneRenderer {
                     if (getCount() == 0) {
                         drawFrameSized(app, 0, baseOffset, bankLow + 78, 24576, 12308, 64, 220, 16);
                     } else {
-                        spawnUnit(app, 0, enemy, cellIds2[baseOffset], hpTargets[player] + 21, 24576, 12308, 64, 220, 16);
+                        spawnUnit(app, 0, enemy, cellIds2[baseOffset], characterIds[player] + 21, 24576, 12308, 64, 220, 16);
                     }
                     addSpriteBasic(app, 24576, 0, 272, 12328, 0, 424, 288);
-                    currentFrame.height = 191;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 191;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14913,53 +14873,53 @@ public class SceneRenderer {
             }
             case 192: { // 0xC0
                 if (touchX[0] <= 0 || touchDown[0] == 0) break;
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 193;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 193;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 193: { // 0xC1
                 // wait until the fade has finished
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 249;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 249;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 194: { // 0xC2
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 195;
-                currentFrame.width = 0;
+                currentFrame.kind = 195;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 195: { // 0xC3
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[3] = hpTargets[activeSide];
+                menuParams[3] = characterIds[activeSide];
                 actionPoints[3] = 251;
                 menuParams[1] = 0;
                 menuParams[5] = 0;
                 updateSlots(app, true);
                 returnState = 193;
-                currentFrame.height = 1082;
-                currentFrame.width = 0;
+                currentFrame.kind = 1082;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 196: { // 0xC4
                 updateMode(app, 0);
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 197;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 197;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 197: { // 0xC5
                 int me = activeSide;
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 updateMode(app, 24);
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 198;
-                currentFrame.width = 0;
+                currentFrame.kind = 198;
+                currentFrame.stepTimer = 0;
                 // values[10] carries the outcome through states 199 to 205. It is 0 when the
                 // active side's input count has reached levelCap, and 1 otherwise.
                 if (inputCounts[me] >= levelCap) {
@@ -14968,11 +14928,11 @@ public class SceneRenderer {
                     currentFrame.values[10] = 1;
                 }
                 if (getCount() == 0 && gameMode != 8) {
-                    currentFrame.height = 198;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 198;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 198;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 198;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -14980,22 +14940,22 @@ public class SceneRenderer {
                 int player = activeSide;
                 int enemy = 1 - activeSide;
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[6] = hpTargets[player];
-                menuParams[7] = hpTargets[enemy];
-                menuParams[3] = hpTargets[player];
-                menuParams[4] = hpTargets[enemy];
+                menuParams[6] = characterIds[player];
+                menuParams[7] = characterIds[enemy];
+                menuParams[3] = characterIds[player];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[3] = 251;
                 actionPoints[4] = 251;
                 menuParams[5] = 1;
                 updateSlots(app, true);
-                currentFrame.height = 199;
-                currentFrame.width = 0;
+                currentFrame.kind = 199;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 199: { // 0xC7
                 int player = activeSide;
                 int enemy = 1 - activeSide;
-                clearSlot(0);
+                clearTextLayer(0);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 // buttons2[1] is set only when this condition holds. State 200 reads buttons2[1]
                 // only under a narrower condition, inside this one: getCount() zero, bankLow above
@@ -15035,19 +14995,19 @@ public class SceneRenderer {
                     }
                     addSpriteBasic(app, 24576, 0, 1, 12328, 0, 0, 0);
                 }
-                currentFrame.height = 200;
-                currentFrame.width = 0;
-                setSpriteAnimFor(app, 2);
+                currentFrame.kind = 200;
+                currentFrame.stepTimer = 0;
+                startFade(app, 2);
                 break;
             }
             case 200: { // 0xC8
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 if (gameMode == 8) reset(true);
                 if (getCount() == 0 && bankLow > 4 && gameMode != 8) {
                     if ((buttons2[1].payload.status & 2) != 0) {
                         buttons2[1] = addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                        currentFrame.height = 202;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 202;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -15056,8 +15016,8 @@ public class SceneRenderer {
             }
             case 201: { // 0xC9
                 buttons2[1] = addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                currentFrame.height = 202;
-                currentFrame.width = 0;
+                currentFrame.kind = 202;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 202: { // 0xCA
@@ -15068,20 +15028,20 @@ public class SceneRenderer {
                         spawnUnit(app, 0, player, cellIds2[baseOffset], bankLow + 2 - 1, 24596, 12309, 64, 220, 16);
                     } else if (currentFrame.values[10] == 0) {
                         if (gameMode == 8) {
-                            spawnUnit(app, 0, 0, cellIds2[baseOffset], hpTargets[enemy] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, 0, cellIds2[baseOffset], characterIds[enemy] + 101, 24596, 12309, 64, 220, 16);
                         } else {
-                            spawnUnit(app, 0, player, cellIds2[baseOffset], hpTargets[enemy] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, player, cellIds2[baseOffset], characterIds[enemy] + 101, 24596, 12309, 64, 220, 16);
                         }
                     } else {
                         if (gameMode == 8) {
-                            spawnUnit(app, 0, 1, cellIds2[baseOffset], hpTargets[player] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, 1, cellIds2[baseOffset], characterIds[player] + 101, 24596, 12309, 64, 220, 16);
                         } else {
-                            spawnUnit(app, 0, enemy, cellIds2[baseOffset], hpTargets[player] + 101, 24596, 12309, 64, 220, 16);
+                            spawnUnit(app, 0, enemy, cellIds2[baseOffset], characterIds[player] + 101, 24596, 12309, 64, 220, 16);
                         }
                     }
                     addSpriteBasic(app, 24596, 0, 272, 12328, 0, 424, 288);
-                    currentFrame.height = 203;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 203;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15092,29 +15052,29 @@ public class SceneRenderer {
             case 204: { // 0xCC
                 if (touchX[0] <= 0) break;
                 if (currentFrame.values[10] != 0 || gameMode == 8) {
-                    setSpriteAnimFor(app, 1);
+                    startFade(app, 1);
                 }
-                currentFrame.height = 205;
-                currentFrame.width = 0;
+                currentFrame.kind = 205;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 205: { // 0xCD
                 if (gameMode == 8) {
-                    if (touchState != 255 && touchState != 0) break;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
                     if (currentFrame.values[10] == 0) {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 244;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 244;
+                        currentFrame.stepTimer = 0;
                     } else {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 786;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 786;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 } else if (getCount() == 0 && bankLow >= bestDepth) {
-                    if (touchState != 255 && touchState != 0) break;
-                    currentFrame.height = 244;
-                    currentFrame.width = 0;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
+                    currentFrame.kind = 244;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     // values[10] 0 runs the tally through 206 and 212 onward. A nonzero value goes
@@ -15123,14 +15083,14 @@ public class SceneRenderer {
                         queueCommand(app, 24596, 24596);
                         queueCommand(app, 24656, 24656);
                         addSpriteBasic(app, 24656, 0, 88, 12308, 0, 8, 200);
-                        currentFrame.height = 206;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 206;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
-                    if (touchState != 255 && touchState != 0) break;
+                    if (fadeAlpha != 255 && fadeAlpha != 0) break;
                     queueCommand(app, 8193, 65535);
-                    currentFrame.height = 402;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 402;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
@@ -15143,8 +15103,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 148, 12289, 0, 0, 0);
                 drawFrameSized(app, 0, baseOffset, 77, 24586, 12293, 144, 128, 16);
-                currentFrame.height = 208;
-                currentFrame.width = 0;
+                currentFrame.kind = 208;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 208: { // 0xD0
@@ -15153,22 +15113,22 @@ public class SceneRenderer {
             }
             case 209: { // 0xD1
                 if (touchX[0] <= 0) break;
-                currentFrame.height = 210;
-                currentFrame.width = 0;
+                currentFrame.kind = 210;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 210: { // 0xD2
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 211;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 211;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 211: { // 0xD3
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 updateMode(app, 0);
                 skipResult = false;
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 212: { // 0xD4
@@ -15185,8 +15145,8 @@ public class SceneRenderer {
                     addSpriteBasic(app, 24586, 5, 32, 12338, 0, 0, 160);
                 }
                 addSpriteBasic(app, 24586, 5, 33, 12338, 0, 0, 24);
-                currentFrame.height = 213;
-                currentFrame.width = 0;
+                currentFrame.kind = 213;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 213: { // 0xD5
@@ -15197,8 +15157,8 @@ public class SceneRenderer {
                 currentFrame.values[11] = 528;
                 currentFrame.values[12] = 576;
                 currentFrame.values[13] = 624;
-                currentFrame.height = 214;
-                currentFrame.width = 0;
+                currentFrame.kind = 214;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 214: { // 0xD6
@@ -15211,8 +15171,8 @@ public class SceneRenderer {
                     }
                 }
                 if (currentFrame.values[13] <= 0) {
-                    currentFrame.height = 215;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 215;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24596, 24596);
                 addSpriteBasic(app, 24596, 5, 36, 12338, 0, currentFrame.values[10], 88);
@@ -15241,8 +15201,8 @@ public class SceneRenderer {
                 currentFrame.values[12] = 96;
                 currentFrame.values[13] = 144;
                 currentFrame.values[14] = 480;
-                currentFrame.height = 217;
-                currentFrame.width = 0;
+                currentFrame.kind = 217;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 217: { // 0xD9
@@ -15286,8 +15246,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24596, 5, 40, 12338, 0, currentFrame.values[14], 88);
                 addRectFull(app, 24606, currentFrame.values[14] + 170, 95, results[9], 7, 14, 100, 12339, 0, 0, 0);
                 if (currentFrame.values[13] <= -480) {
-                    currentFrame.height = 218;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 218;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15302,8 +15262,8 @@ public class SceneRenderer {
                 currentFrame.values[11] = results[7];
                 currentFrame.values[12] = results[8];
                 currentFrame.values[13] = results[9];
-                currentFrame.height = 220;
-                currentFrame.width = 0;
+                currentFrame.kind = 220;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 220: { // 0xDC
@@ -15327,17 +15287,17 @@ public class SceneRenderer {
                         currentFrame.values[10] = currentFrame.values[10] + 1;
                         queueCommand(app, 24616, 24616);
                         addRectFull(app, 24616, 98, 16, currentFrame.values[10], 2, 14, 100, 12339, 0, 0, 0);
-                        currentFrame.height = 232;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 232;
+                        currentFrame.stepTimer = 0;
                         updateMode(app, 26);
                     } else {
-                        currentFrame.height = 222;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 222;
+                        currentFrame.stepTimer = 0;
                     }
                 } else {
                     if (currentFrame.values[13] <= 0) {
-                        currentFrame.height = 222;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 222;
+                        currentFrame.stepTimer = 0;
                     } else {
                         currentFrame.values[11] = currentFrame.values[11] + 1;
                         currentFrame.values[13] = currentFrame.values[13] - 1;
@@ -15352,8 +15312,8 @@ public class SceneRenderer {
             case 223: { // 0xDF
                 queueCommand(app, 24656, 24656);
                 currentFrame.values[14] = 480;
-                currentFrame.height = 224;
-                currentFrame.width = 0;
+                currentFrame.kind = 224;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 224: { // 0xE0
@@ -15361,8 +15321,8 @@ public class SceneRenderer {
                 currentFrame.values[14] = currentFrame.values[14] - 24;
                 if (currentFrame.values[14] < 0) {
                     currentFrame.values[14] = 0;
-                    currentFrame.height = 225;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 225;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24615, 24615);
                 addSpriteBasic(app, 24615, 5, 29, 12338, 0, currentFrame.values[14], 116);
@@ -15375,8 +15335,8 @@ public class SceneRenderer {
             }
             case 226: { // 0xE2
                 if (touchX[0] <= 0 || touchDown[0] == 0) break;
-                currentFrame.height = 227;
-                currentFrame.width = 0;
+                currentFrame.kind = 227;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 227: { // 0xE3
@@ -15384,8 +15344,8 @@ public class SceneRenderer {
                 currentFrame.values[14] = 0;
                 queueCommand(app, 24586, 24586);
                 addSpriteBasic(app, 24586, 5, 34, 12338, 0, 0, 24);
-                currentFrame.height = 228;
-                currentFrame.width = 0;
+                currentFrame.kind = 228;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 228: { // 0xE4
@@ -15401,8 +15361,8 @@ public class SceneRenderer {
                 addRectFull(app, 24606, currentFrame.values[14] + 165 + 24, 123, bonus, 7, 14, 100, 12339, 0, 0, 0);
                 if (currentFrame.values[14] <= -480) {
                     addPoints(app, bonus);
-                    currentFrame.height = 229;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 229;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15410,25 +15370,25 @@ public class SceneRenderer {
                 // At the deepest stage, where bankLow is at least bestDepth, the run summary in
                 // states 238 to 243 is shown before 244.
                 if (bankLow >= bestDepth) {
-                    currentFrame.height = 238;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 238;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 230;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 230;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 230: { // 0xE6
-                currentFrame.height = 231;
-                currentFrame.width = 0;
-                setSpriteAnimFor(app, 1);
+                currentFrame.kind = 231;
+                currentFrame.stepTimer = 0;
+                startFade(app, 1);
                 break;
             }
             case 231: { // 0xE7
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24656);
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 232: { // 0xE8
@@ -15442,8 +15402,8 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24636, 5, 42, 12338, 0, 0, 116);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24656, 0, 89, 12308, 0, 8, 200);
-                currentFrame.height = 233;
-                currentFrame.width = 0;
+                currentFrame.kind = 233;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 233: { // 0xE9
@@ -15473,8 +15433,8 @@ public class SceneRenderer {
                 if (bonus != 0) {
                     drawText(app, 0, 24646, 12348, readShiftJisString(1, 0, 301) + bonus + readShiftJisString(1, 0, 302), 32, y, 16, 255, 255, 255, 255);
                 }
-                currentFrame.height = 234;
-                currentFrame.width = 0;
+                currentFrame.kind = 234;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 234: { // 0xEA
@@ -15486,8 +15446,8 @@ public class SceneRenderer {
                 queueCommand(app, 24636, 24646);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24656, 0, 88, 12308, 0, 8, 200);
-                currentFrame.height = 236;
-                currentFrame.width = 0;
+                currentFrame.kind = 236;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 236: { // 0xEC
@@ -15497,16 +15457,16 @@ public class SceneRenderer {
             case 237: { // 0xED
                 queueCommand(app, 24656, 24656);
                 // Going back to 221 lets the count carry on after the level-up screen.
-                currentFrame.height = 221;
-                currentFrame.width = 0;
+                currentFrame.kind = 221;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 238: { // 0xEE
                 queueCommand(app, 24586, 24606);
                 queueCommand(app, 24656, 24656);
                 addSpriteBasic(app, 24586, 5, 45, 12338, 0, 0, 24);
-                currentFrame.height = 239;
-                currentFrame.width = 0;
+                currentFrame.kind = 239;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 239: { // 0xEF
@@ -15518,8 +15478,8 @@ public class SceneRenderer {
                 currentFrame.values[13] = 624;
                 currentFrame.values[14] = 672;
                 currentFrame.values[15] = 720;
-                currentFrame.height = 240;
-                currentFrame.width = 0;
+                currentFrame.kind = 240;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 240: { // 0xF0
@@ -15530,8 +15490,8 @@ public class SceneRenderer {
                     }
                 }
                 if (currentFrame.values[15] <= 0) {
-                    currentFrame.height = 241;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 241;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24596, 24596);
                 // The heading frame depends on bankIndex (47 + bankIndex) and the closing line on
@@ -15565,16 +15525,16 @@ public class SceneRenderer {
             }
             case 242: { // 0xF2
                 if (touchX[0] <= 0) break;
-                currentFrame.height = 243;
-                currentFrame.width = 0;
-                setSpriteAnimFor(app, 1);
+                currentFrame.kind = 243;
+                currentFrame.stepTimer = 0;
+                startFade(app, 1);
                 break;
             }
             case 243: { // 0xF3
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24656);
-                currentFrame.height = 244;
-                currentFrame.width = 0;
+                currentFrame.kind = 244;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 244: { // 0xF4
@@ -15598,9 +15558,9 @@ public class SceneRenderer {
                 autoBattle = false;
                 if (getCount() == 0 && gameMode != 8) {
                     // The campaign passes timer where the other modes pass elapsedTime.
-                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, characterIds[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, timer, bankLow, gameMode);
                 } else if (bankLow >= bestDepth || gameMode == 8) {
-                    autoBattle = markSpawnable(app, hpTargets[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
+                    autoBattle = markSpawnable(app, characterIds[player], bankIndex, bankAddrs[player], maxPos[player], gameTurn, elapsedTime, bankLow, gameMode);
                 }
                 currentFrame.values[10] = 0;
                 if (autoBattle) {
@@ -15610,24 +15570,24 @@ public class SceneRenderer {
                 // goes to 300, mode 8 to 786 and the deepest stage to 411. Every other case goes
                 // back to 185 for the next fight.
                 if (autoBattle || pendingAction != 0) {
-                    currentFrame.height = 313;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 313;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else if (getCount() == 0 && gameMode != 8) {
-                    currentFrame.height = 300;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 300;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     if (gameMode == 8) {
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 786;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 786;
+                        currentFrame.stepTimer = 0;
                     } else if (bankLow >= bestDepth) {
-                        currentFrame.height = 411;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 411;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 185;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 185;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -15635,7 +15595,7 @@ public class SceneRenderer {
             case 245: { // 0xF5
                 queueCommand(app, 24576, 24616);
                 for (int i = 1; i < 31; i++) menuParams[i] = -1;
-                menuParams[4] = hpTargets[1];
+                menuParams[4] = characterIds[1];
                 updateSlots(app, true);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 146, 12289, 0, 0, 0);
@@ -15653,9 +15613,9 @@ public class SceneRenderer {
                     currentFrame.values[13] = menuStates[2] - 1;
                 }
                 currentFrame.values[14] = 1;
-                currentFrame.height = 246;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 246;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 246: { // 0xF6
@@ -15664,18 +15624,18 @@ public class SceneRenderer {
                 // skipped while cycling.
                 int bonus = layers[4].header[layers[4].offsets[3] + layers[4].lengths[3] * 0 + 6] == 0 ? 0 : 1;
                 if (isInBox(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
-                    setSpriteAnimFor(app, 1);
-                    currentFrame.height = 248;
-                    currentFrame.width = 0;
+                    pendingSound = 0;
+                    enqueueSound();
+                    startFade(app, 1);
+                    currentFrame.kind = 248;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
-                    setSpriteAnimFor(app, 1);
-                    currentFrame.height = 248;
-                    currentFrame.width = 0;
+                    pendingSound = 0;
+                    enqueueSound();
+                    startFade(app, 1);
+                    currentFrame.kind = 248;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     int x = 480;
@@ -15684,8 +15644,8 @@ public class SceneRenderer {
                     for (int i = 0; i < 5; i++) {
                         if (i == 4) x = 240;
                         if (touchX[0] > 0 && touchX[0] < x && touchY[0] > y && touchY[0] < y + 56 && touchDown[0] != 0) {
-                            hoverIndex = 16;
-                            popCard();
+                            pendingSound = 16;
+                            enqueueSound();
                             currentFrame.values[14] = 1;
                             switch (i) {
                                 case 0:
@@ -15712,9 +15672,9 @@ public class SceneRenderer {
                                     currentFrame.values[11] = currentFrame.values[11] ^ 1;
                                     break;
                                 case 4:
-                                    setSpriteAnimFor(app, 1);
-                                    currentFrame.height = 247;
-                                    currentFrame.width = 0;
+                                    startFade(app, 1);
+                                    currentFrame.kind = 247;
+                                    currentFrame.stepTimer = 0;
                                     break;
                                 default:
                                     break;
@@ -15744,15 +15704,15 @@ public class SceneRenderer {
                 break;
             }
             case 247: { // 0xF7
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 24576, 24616);
                 returnFlag = 1;
-                currentFrame.height = 1007;
-                currentFrame.width = 0;
+                currentFrame.kind = 1007;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 248: { // 0xF8
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 menuStates[0] = currentFrame.values[10];
                 menuStates[1] = currentFrame.values[11];
                 menuStates[4] = currentFrame.values[12];
@@ -15776,7 +15736,7 @@ public class SceneRenderer {
                 sideActive = 0;
                 visibleCount = 0;
                 attemptCount = 0;
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
@@ -15790,8 +15750,8 @@ public class SceneRenderer {
                 damageTotals[1] = 0;
                 turnIndex = 0;
                 selectedSlot = -1;
-                currentFrame.height = 712;
-                currentFrame.width = 0;
+                currentFrame.kind = 712;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 249: { // 0xF9
@@ -15807,15 +15767,15 @@ public class SceneRenderer {
                     if (enemyCounts[0] > i) menuParams[i + 6] = coefsO[0][i] + 255;
                     if (enemyCounts[1] > i) menuParams[i + 14] = coefsO[1][i] + 255;
                 }
-                menuParams[player + 22] = hpTargets[player];
-                menuParams[enemy + 22] = hpTargets[enemy];
-                menuParams[3] = hpTargets[player];
+                menuParams[player + 22] = characterIds[player];
+                menuParams[enemy + 22] = characterIds[enemy];
+                menuParams[3] = characterIds[player];
                 actionPoints[3] = 251;
-                menuParams[4] = hpTargets[enemy];
+                menuParams[4] = characterIds[enemy];
                 actionPoints[4] = 251;
                 updateSlots(app, true);
-                currentFrame.height = 250;
-                currentFrame.width = 0;
+                currentFrame.kind = 250;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 250: { // 0xFA
@@ -15839,8 +15799,8 @@ public class SceneRenderer {
                 buttons2[16] = addSpriteBasic(app, 24596, 22, 15, 12298, 0, -1212, 320);
                 buttons2[17] = addSpriteBasic(app, 24596, 23, 16, 12298, 0, 1696, 320);
                 currentFrame.values[0] = 0;
-                currentFrame.height = 251;
-                currentFrame.width = 0;
+                currentFrame.kind = 251;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 251: { // 0xFB
@@ -15862,8 +15822,8 @@ public class SceneRenderer {
                 if (currentFrame.values[0] > 112) {
                     currentFrame.values[0] = 480;
                     queueCommand(app, 24586, 24586);
-                    currentFrame.height = 252;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 252;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15875,8 +15835,8 @@ public class SceneRenderer {
                 if (v <= 0) {
                     queueCommand(app, 24606, 24606);
                     addSpriteBasic(app, 24606, 5, 93, 12348, 0, 0, 0);
-                    currentFrame.height = 253;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 253;
+                    currentFrame.stepTimer = 0;
                 }
                 queueCommand(app, 24616, 24616);
                 break;
@@ -15897,8 +15857,8 @@ public class SceneRenderer {
                     }
                 }
                 currentFrame.values[0] = 0;
-                currentFrame.height = 254;
-                currentFrame.width = 0;
+                currentFrame.kind = 254;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 254: { // 0xFE
@@ -15913,8 +15873,8 @@ public class SceneRenderer {
                 currentFrame.values[0] = currentFrame.values[0] + 1;
                 // 40 steps of 786432 add up to 31457280, which is 480 << 16.
                 if (currentFrame.values[0] >= 40) {
-                    currentFrame.height = 255;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 255;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -15927,16 +15887,16 @@ public class SceneRenderer {
                 break;
             }
             case 256: { // 0x100
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 257;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 257;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 257: { // 0x101
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 712;
-                currentFrame.width = 0;
+                currentFrame.kind = 712;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 258: { // 0x102
@@ -15945,8 +15905,8 @@ public class SceneRenderer {
                 updateSlots(app, true);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 146, 12289, 0, 0, 0);
-                currentFrame.height = 259;
-                currentFrame.width = 0;
+                currentFrame.kind = 259;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 260: { // 0x104
@@ -15961,19 +15921,19 @@ public class SceneRenderer {
                 menuParams[1] = 0;
                 updateSlots(app, true);
                 gameMode = 6;
-                collectTargets(app);
+                collectCharacters(app);
                 currentFrame.values[11] = 0;
                 returnState2 = 0;
                 updateMode(app, 2);
-                currentFrame.height = 261;
-                currentFrame.width = 0;
+                currentFrame.kind = 261;
+                currentFrame.stepTimer = 0;
                 loadingFlag = 1;
                 break;
             }
             case 261: { // 0x105
-                // Setting touchState to 0 lets the fade checks in the following states pass at
+                // Setting fadeAlpha to 0 lets the fade checks in the following states pass at
                 // once.
-                touchState = 0;
+                fadeAlpha = 0;
                 queueCommand(app, 24576, 24578);
                 PackEntry entry = allocateSprite(39, 24576);
                 entry.values[0] = 1;
@@ -15987,17 +15947,17 @@ public class SceneRenderer {
                 addSpriteBasic(app, 24576, 1, 7, 12293, 0, 16, 224);
                 addSpriteBasic(app, 24576, 1, 6, 12293, 0, 0, 0);
                 buttons2[0] = addSpriteBasic(app, 24577, 1, 8, 12289, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 291, 24576, 12318, 400, 300, 12);
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
                 choices[0] = saveData[4];
                 currentFrame.values[10] = 0;
                 currentFrame.values[12] = 0;
-                currentFrame.height = 262;
-                currentFrame.width = 0;
+                currentFrame.kind = 262;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 262: { // 0x106
@@ -16032,8 +15992,8 @@ public class SceneRenderer {
                 }
                 currentFrame.values[10] = currentFrame.values[10] + 1;
                 if (currentFrame.values[12] > 5) {
-                    currentFrame.height = 263;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 263;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -16052,8 +16012,8 @@ public class SceneRenderer {
                         addSpriteBasic(app, 24579, 1, 25, 12291, 0, 240, 160);
                         addSpriteBasic(app, 24580, 1, 41, 12291, 0, 240, 200);
                     }
-                    currentFrame.height = 264;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 264;
+                    currentFrame.stepTimer = 0;
                     // values[10] of -1 means no row has been picked yet. The back area below
                     // responds only in that case.
                     currentFrame.values[10] = -1;
@@ -16063,12 +16023,12 @@ public class SceneRenderer {
             case 264: { // 0x108
                 int y = 40;
                 if (isValidTarget(10000, 10000, touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     // values[15] holds the state to return to if choice 0 is taken in 288.
                     currentFrame.values[15] = 264;
-                    currentFrame.height = 285;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 285;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 int row = 0;
@@ -16079,14 +16039,14 @@ public class SceneRenderer {
                             // the frame counter for 267. In the three-row layout, row 2 maps to
                             // menu index 5, matching the frames drawn for it.
                             row = i;
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[10] = i;
                             currentFrame.values[11] = currentFrame.values[10];
                             currentFrame.values[10] = 0;
                             currentFrame.values[12] = 0;
-                            currentFrame.height = 265;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 265;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         y += 40;
@@ -16095,8 +16055,8 @@ public class SceneRenderer {
                     int rowY = 120;
                     for (int i = 0; i < 3; i++) {
                         if (touchX[0] > 240 && touchX[0] < 480 && touchY[0] > rowY && touchY[0] < rowY + 40 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             int menuIndex = 0;
                             switch (i) {
                                 case 0:
@@ -16115,8 +16075,8 @@ public class SceneRenderer {
                             currentFrame.values[11] = currentFrame.values[10];
                             currentFrame.values[10] = 0;
                             currentFrame.values[12] = 0;
-                            currentFrame.height = 265;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 265;
+                            currentFrame.stepTimer = 0;
                             row = i;
                             break;
                         }
@@ -16126,12 +16086,12 @@ public class SceneRenderer {
                 // The back area covers x 0 to 48 and y 240 to 320. It selects index 6, which 270
                 // shows with frame 311 and 272 handles as case 6.
                 if (currentFrame.values[10] < 0 && touchX[0] > 0 && touchX[0] < 48 && touchY[0] > 240 && touchY[0] < 320 && touchDown[0] != 0) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[11] = 6;
                     currentFrame.values[12] = 0;
-                    currentFrame.height = 269;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 269;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[10] >= 0) {
@@ -16149,15 +16109,15 @@ public class SceneRenderer {
             case 265: { // 0x109
                 if ((buttons2[0].payload.status & 2) != 0) {
                     queueCommand(app, 24596, 24596);
-                    currentFrame.height = 266;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 266;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 266: { // 0x10A
                 queueCommand(app, 24596, 24596);
-                currentFrame.height = 267;
-                currentFrame.width = 0;
+                currentFrame.kind = 267;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 267: { // 0x10B
@@ -16188,26 +16148,26 @@ public class SceneRenderer {
                 }
                 currentFrame.values[10] = currentFrame.values[10] + 1;
                 if (currentFrame.values[12] > 5) {
-                    currentFrame.height = 268;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 268;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 268: { // 0x10C
                 if ((buttons2[0].payload.status & 2) != 0) {
-                    currentFrame.height = 269;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 269;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 269: { // 0x10D
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 270;
-                currentFrame.width = 0;
+                startFade(app, 1);
+                currentFrame.kind = 270;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 270: { // 0x10E
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 queueCommand(app, 8193, 65535);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 296, 12290, 0, 0, 0);
@@ -16238,20 +16198,20 @@ public class SceneRenderer {
                     default:
                         break;
                 }
-                setSpriteAnimFor(app, 0);
-                currentFrame.height = 271;
-                currentFrame.width = 0;
+                startFade(app, 0);
+                currentFrame.kind = 271;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 271: { // 0x10F
-                if ((touchState != 255 && touchState != 0) || touchX[0] <= 0 || touchDown[0] == 0) break;
-                setSpriteAnimFor(app, 1);
-                currentFrame.height = 272;
-                currentFrame.width = 0;
+                if ((fadeAlpha != 255 && fadeAlpha != 0) || touchX[0] <= 0 || touchDown[0] == 0) break;
+                startFade(app, 1);
+                currentFrame.kind = 272;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 272: { // 0x110
-                if (touchState != 255 && touchState != 0) break;
+                if (fadeAlpha != 255 && fadeAlpha != 0) break;
                 // The resets come before loadSaveFile and countLines, so whatever those calls load
                 // is not undone here.
                 for (int i = 0; i < 7; i++) {
@@ -16272,7 +16232,7 @@ public class SceneRenderer {
                 attemptCount = 0;
                 maxPos[0] = 0;
                 maxPos[1] = 0;
-                renderer2.clearObjects();
+                touchTracker.clearObjects();
                 for (int i = 0; i < 10; i++) {
                     cardIds2[i] = -1;
                 }
@@ -16301,15 +16261,15 @@ public class SceneRenderer {
                         // input before 999. Otherwise play goes to 384.
                         if (getCount() == 0) {
                             initBanks(app);
-                            currentFrame.height = 284;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 284;
+                            currentFrame.stepTimer = 0;
                             bankIndex = 0;
                             frameDelay = 0;
                         } else {
-                            currentFrame.height = 384;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 384;
+                            currentFrame.stepTimer = 0;
                         }
-                        dispatchKind(app, currentFrame.height);
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     case 1:
                         choices[1] = choices[0];
@@ -16321,23 +16281,23 @@ public class SceneRenderer {
                         bankIndex = 4;
                         gameMode = 8;
                         mode = 0;
-                        collectTargets(app);
-                        currentFrame.height = 760;
-                        currentFrame.width = 0;
-                        dispatchKind(app, currentFrame.height);
+                        collectCharacters(app);
+                        currentFrame.kind = 760;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(app, currentFrame.kind);
                         return;
                     case 2:
                         gameMode = 7;
                         mode = 1;
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 418;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 418;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 3:
                         queueCommand(app, 8193, 65535);
                         gameMode = 5;
-                        currentFrame.height = 412;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 412;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 4:
                         gameMode = 2;
@@ -16346,20 +16306,20 @@ public class SceneRenderer {
                         menuStates[2] = 1;
                         queueCommand(app, 8193, 65535);
                         bankIndex = 2;
-                        currentFrame.height = 284;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 284;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 5:
                         queueCommand(app, 8193, 65535);
-                        currentFrame.height = 352;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 352;
+                        currentFrame.stepTimer = 0;
                         return;
                     case 6:
-                        releaseListener(app);
+                        releaseOffscreen(app);
                         app.state = getStatusByte();
-                        app.settings.setPhaseReady();
-                        currentFrame.height = 276;
-                        currentFrame.width = 0;
+                        app.view.setPhaseReady();
+                        currentFrame.kind = 276;
+                        currentFrame.stepTimer = 0;
                         attackPending2 = true;
                         queueCommand(app, 8193, 65535);
                         // After 276 and 278, play resumes at 260 with values[11] restored from
@@ -16372,63 +16332,63 @@ public class SceneRenderer {
             }
             case 273: { // 0x111
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 253, 24576, 16385, 60, 139, 16);
                 addSpriteBasic(app, 24576, 0, 266, 16384, 0, 0, 0);
-                currentFrame.height = 274;
-                currentFrame.width = 0;
+                currentFrame.kind = 274;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 274: { // 0x112
-                currentFrame.height = 275;
-                currentFrame.width = 0;
+                currentFrame.kind = 275;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 275: { // 0x113
-                currentFrame.height = 276;
-                currentFrame.width = 0;
+                currentFrame.kind = 276;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 276: { // 0x114
                 attackPending2 = true;
-                // The state stays here while app.pauseCount is 0. Once it is nonzero, saveData[1]
+                // The state stays here while app.phaseReady is 0. Once it is nonzero, saveData[1]
                 // nonzero leads to the resume path 278 and zero leads to 279.
-                if (app.pauseCount != 0) {
-                    initBattle(app, app.frameIndex, app.viewHeight);
+                if (app.phaseReady != 0) {
+                    createOffscreen(app, app.offscreenWidth, app.offscreenHeight);
                     queueCommand(app, 8193, 65535);
                     if (saveData[1] != 0) {
-                        currentFrame.height = 278;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 278;
+                        currentFrame.stepTimer = 0;
                         return;
                     }
-                    currentFrame.height = 279;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 279;
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 return;
             }
             case 277: { // 0x115
-                currentFrame.height = 276;
-                currentFrame.width = 0;
+                currentFrame.kind = 276;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 278: { // 0x116
                 attackPending2 = false;
-                touchState = 0;
+                fadeAlpha = 0;
                 loadTables(app);
                 zoneIndex = 0;
-                collectTargets(app);
+                collectCharacters(app);
                 currentFrame.values[11] = returnState2;
-                currentFrame.height = resumeState;
-                currentFrame.width = 0;
+                currentFrame.kind = resumeState;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 279: { // 0x117
                 queueCommand(app, 8193, 65535);
                 addSpriteBasic(app, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(app, 24576, 0, 89, 12291, 0, 8, 200);
-                currentFrame.height = 280;
-                currentFrame.width = 0;
+                currentFrame.kind = 280;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 280: { // 0x118
@@ -16436,10 +16396,10 @@ public class SceneRenderer {
                 return;
             }
             case 281: { // 0x119
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(app, 0, baseOffset, 292, 24576, 16385, 32, 217, 16);
-                currentFrame.height = 282;
-                currentFrame.width = 0;
+                currentFrame.kind = 282;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 282: { // 0x11a
@@ -16450,8 +16410,8 @@ public class SceneRenderer {
                 // Play continues when isValidTarget holds, or on any touch that is down with a
                 // nonzero x.
                 if (!isValidTarget(touchX[0], touchY[0], touchDown[0]) && (touchX[0] == 0 || touchDown[0] == 0)) return;
-                currentFrame.height = 684;
-                currentFrame.width = 0;
+                currentFrame.kind = 684;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 284: { // 0x11c
@@ -16466,8 +16426,8 @@ public class SceneRenderer {
                 countdown = 0;
                 inputCounts[0] = 0;
                 inputCounts[1] = 0;
-                currentFrame.height = 999;
-                currentFrame.width = 0;
+                currentFrame.kind = 999;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 285: { // 0x11d
@@ -16477,30 +16437,30 @@ public class SceneRenderer {
                 drawFrameSized(app, 0, baseOffset, 11, 24696, 12423, 98, 236, 16);
                 drawFrameSized(app, 0, baseOffset, 12, 24696, 12423, 340, 236, 16);
                 addSpriteBasic(app, 24676, 0, 274, 12341, 0, 0, 0);
-                currentFrame.height = 286;
-                currentFrame.width = 0;
-                dispatchKind(app, currentFrame.height);
+                currentFrame.kind = 286;
+                currentFrame.stepTimer = 0;
+                dispatchKind(app, currentFrame.kind);
                 return;
             }
             case 286: { // 0x11e
                 int reg4 = currentFrame.values[14];
                 if (isValidTarget(10000, 10000, touchDown[0])) {
                     currentFrame.values[14] = 0;
-                    hoverIndex = 0;
-                    popCard();
-                    currentFrame.height = 287;
-                    currentFrame.width = 0;
+                    pendingSound = 0;
+                    enqueueSound();
+                    currentFrame.kind = 287;
+                    currentFrame.stepTimer = 0;
                 } else {
                     int x = 306;
                     // Two buttons, 120 wide, at y 220 to 270. Index 0 covers x 306 to 426 and
                     // index 1 covers x 60 to 180.
                     for (int i = 0; i < 2; i++) {
                         if (touchX[0] > x && touchX[0] < x + 120 && touchY[0] > 220 && touchY[0] < 270 && touchDown[0] != 0) {
-                            hoverIndex = 0;
-                            popCard();
+                            pendingSound = 0;
+                            enqueueSound();
                             currentFrame.values[14] = i;
-                            currentFrame.height = 287;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 287;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         x = 60;
@@ -16523,18 +16483,18 @@ public class SceneRenderer {
                 // from the menu. Any other choice goes on to 289.
                 if (currentFrame.values[14] == 0) {
                     queueCommand(app, 24676, 24696);
-                    currentFrame.height = currentFrame.values[15];
-                    currentFrame.width = 0;
+                    currentFrame.kind = currentFrame.values[15];
+                    currentFrame.stepTimer = 0;
                     return;
                 }
                 queueCommand(app, 8193, 65535);
-                currentFrame.height = 289;
-                currentFrame.width = 0;
+                currentFrame.kind = 289;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 289: { // 0x121
-                currentFrame.height = 290;
-                currentFrame.width = 0;
+                currentFrame.kind = 290;
+                currentFrame.stepTimer = 0;
                 return;
             }
             case 290: { // 0x122
@@ -16568,8 +16528,8 @@ public class SceneRenderer {
     /**
      * Draws one frame. While attackPending2 or appState.running is set, only beginFrame runs and
      * nothing is drawn. With an OffscreenBuffer, the scene is drawn first into framebufferId[0] at
-     * frameIndex by viewHeight, and that image is then drawn to the default framebuffer at
-     * tileWidth by spriteCount. Without one, the scene goes straight to the current target.
+     * offscreenWidth by offscreenHeight, and that image is then drawn to the default framebuffer at
+     * surfaceWidth by surfaceHeight. Without one, the scene goes straight to the current target.
      */
     public void render(AppState appState) {
         if (attackPending2 || appState.running) {
@@ -16577,20 +16537,20 @@ public class SceneRenderer {
             return;
         }
         this.gl = appState.gl;
-        if (this.renderer != null) {
+        if (this.offscreen != null) {
             // The GL11ExtensionPack cast is reached only when fboSupported is set, so a
             // context without the extension pack needs that flag off.
-            if (this.renderer.fboSupported) {
-                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.renderer.framebufferId[0]);
+            if (this.offscreen.fboSupported) {
+                ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, this.offscreen.framebufferId[0]);
             }
 
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
-            this.gl.glViewport(0, 0, appState.frameIndex, appState.viewHeight);
+            this.gl.glViewport(0, 0, appState.offscreenWidth, appState.offscreenHeight);
             this.gl.glLoadIdentity();
-            // A centred orthographic projection: x spans mapHeight and y spans mapWidth, each
-            // split evenly around 0, with depth from -100 to 100. Example: mapHeight 480 gives x
+            // A centred orthographic projection: x spans screenWidth and y spans screenHeight, each
+            // split evenly around 0, with depth from -100 to 100. Example: screenWidth 480 gives x
             // from -240 to 240.
-            this.gl.glOrthof(-(appState.mapHeight / 2), appState.mapHeight / 2, -(appState.mapWidth / 2), appState.mapWidth / 2, -100.0f, 100.0f);
+            this.gl.glOrthof(-(appState.screenWidth / 2), appState.screenWidth / 2, -(appState.screenHeight / 2), appState.screenHeight / 2, -100.0f, 100.0f);
             // Switching back to MODELVIEW keeps later transforms off the projection matrix.
             this.gl.glMatrixMode(GL10.GL_MODELVIEW);
 
@@ -16606,20 +16566,20 @@ public class SceneRenderer {
             }
             // Binding 0 restores the default framebuffer. This must happen after the scene pass
             // and before the offscreen image is drawn to the screen.
-            if (this.renderer.fboSupported) {
+            if (this.offscreen.fboSupported) {
                 ((GL11ExtensionPack) this.gl).glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
             }
 
             this.gl.glMatrixMode(GL10.GL_PROJECTION);
             // The screen pass has its own viewport size, but the projection is rebuilt with the
             // same extents so the offscreen image keeps the same coordinate space.
-            this.gl.glViewport(0, 0, appState.tileWidth, appState.spriteCount);
+            this.gl.glViewport(0, 0, appState.surfaceWidth, appState.surfaceHeight);
             this.gl.glLoadIdentity();
-            this.gl.glOrthof(-(appState.mapHeight / 2), appState.mapHeight / 2, -(appState.mapWidth / 2), appState.mapWidth / 2, -100.0f, 100.0f);
+            this.gl.glOrthof(-(appState.screenWidth / 2), appState.screenWidth / 2, -(appState.screenHeight / 2), appState.screenHeight / 2, -100.0f, 100.0f);
             this.gl.glMatrixMode(GL10.GL_MODELVIEW);
 
             SpriteBatch.getInstance().beginFrame(appState.gl);
-            this.renderer.drawRegion(this.gl, appState.tileHeight - appState.keyCount, appState.tileCount, appState.mapHeight, appState.mapWidth);
+            this.offscreen.drawRegion(this.gl, appState.sceneLeft - appState.marginX, appState.sceneTop, appState.screenWidth, appState.screenHeight);
             SpriteBatch.getInstance().flush(appState.gl);
         } else {
             SpriteBatch.getInstance().beginFrame(appState.gl);
@@ -16640,8 +16600,8 @@ public class SceneRenderer {
 	static int entryMode;
 	static int maxSpeed;
 	static PackEntry[] animSlots;
-	static int[] dragX2;
-	static int[] dragY;
+	static int[] lastTouchX;
+	static int[] lastTouchY;
 	static PackEntry auxFrame;
 	static boolean hasCards;
 	static boolean forceSummary;
@@ -16658,20 +16618,20 @@ public class SceneRenderer {
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-				// Every state change also resets width to 0, so keep the two together in any new
+				// Every state change also resets stepTimer to 0, so keep the two together in any new
 				// state.
-				currentFrame.height = 295;
-				currentFrame.width = 0;
+				currentFrame.kind = 295;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 295:
 			pushSegment(10, 296);
 			break;
 		case 296:
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 293, 24606, 12298, 32, 217, 16);
-			currentFrame.height = 297;
-			currentFrame.width = 0;
+			currentFrame.kind = 297;
+			currentFrame.stepTimer = 0;
 			break;
 		case 297:
 			pushSegment(5, 298);
@@ -16679,14 +16639,14 @@ public class SceneRenderer {
 		case 298:
 			// A touch counts as a press only with a positive x and a nonzero touchDown.
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 299;
-				currentFrame.width = 0;
-				setSpriteAnimFor(game, 1);
+				currentFrame.kind = 299;
+				currentFrame.stepTimer = 0;
+				startFade(game, 1);
 			}
 			break;
 		case 299:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
@@ -16706,8 +16666,8 @@ public class SceneRenderer {
 				// When the status byte is 0 from bankLow 5 on, the 294 sequence runs instead of
 				// the bank text.
 				if(getStatusByte() == 0 && bankLow >= 5) {
-					currentFrame.height = 294;
-					currentFrame.width = 0;
+					currentFrame.kind = 294;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -16753,8 +16713,8 @@ public class SceneRenderer {
 					currentFrame.values[12] = 10;
 					break;
 				}
-				currentFrame.height = 301;
-				currentFrame.width = 0;
+				currentFrame.kind = 301;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 301:
@@ -16762,10 +16722,10 @@ public class SceneRenderer {
 			break;
 		case 302:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12318, 32, 217, 16, 1);
-			currentFrame.height = 303;
-			currentFrame.width = 0;
+			currentFrame.kind = 303;
+			currentFrame.stepTimer = 0;
 			break;
 		case 303:
 			pushSegment(10, 304);
@@ -16773,8 +16733,8 @@ public class SceneRenderer {
 		case 304:
 			{
 				addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-				currentFrame.height = 305;
-				currentFrame.width = 0;
+				currentFrame.kind = 305;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 305:
@@ -16784,30 +16744,30 @@ public class SceneRenderer {
 				if(currentFrame.values[11] + 1 >= currentFrame.values[12]) {
 					if(bankLow != 2 && bankLow != 7) {
 						if(bankLow == 8) {
-							currentFrame.height = 312;
-							currentFrame.width = 0;
+							currentFrame.kind = 312;
+							currentFrame.stepTimer = 0;
 						} else {
-							currentFrame.height = 309;
-							currentFrame.width = 0;
+							currentFrame.kind = 309;
+							currentFrame.stepTimer = 0;
 						}
 					} else {
-						currentFrame.height = 310;
-						currentFrame.width = 0;
+						currentFrame.kind = 310;
+						currentFrame.stepTimer = 0;
 					}
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					break;
 				}
 				currentFrame.values[10] = 255;
-				currentFrame.height = 308;
-				currentFrame.width = 0;
+				currentFrame.kind = 308;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 306:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, currentFrame.values[11] + 100 + bankLow * 10, 24606, 12298, 32, 217, 16, 2);
-			currentFrame.height = 307;
-			currentFrame.width = 0;
+			currentFrame.kind = 307;
+			currentFrame.stepTimer = 0;
 			break;
 		case 307:
 			pushSegment(10, 308);
@@ -16816,31 +16776,31 @@ public class SceneRenderer {
 			{
 				currentFrame.values[11]++;
 				queueCommand(game, 24606, 24606);
-				currentFrame.height = 301;
-				currentFrame.width = 0;
+				currentFrame.kind = 301;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 309:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 185;
-			currentFrame.width = 0;
+			currentFrame.kind = 185;
+			currentFrame.stepTimer = 0;
 			break;
 		case 310:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 311;
-			currentFrame.width = 0;
+			currentFrame.kind = 311;
+			currentFrame.stepTimer = 0;
 			break;
 		case 311:
 			for(int i = 1; i < 31; i++) {
 				menuParams[i] = -1;
 			}
-			menuParams[3] = hpTargets[activeSide];
+			menuParams[3] = characterIds[activeSide];
 			actionPoints[3] = 251;
 			menuParams[1] = 0;
 			menuParams[5] = 0;
@@ -16848,21 +16808,21 @@ public class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			returnState = 185;
-			currentFrame.height = 1082;
-			currentFrame.width = 0;
+			currentFrame.kind = 1082;
+			currentFrame.stepTimer = 0;
 			break;
 		case 312:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			ensureReady(game);
 			break;
 		case 313:
 			if(pendingAction != 0 && gameMode != 8) {
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8193, 65535);
@@ -16884,20 +16844,20 @@ public class SceneRenderer {
 					flagHeld = addHeat(pendingAction, 1);
 				}
 				int level = clampIndex(pendingAction);
-				// States of this form wait until touchState is 0 or 255 before continuing. Any
+				// States of this form wait until fadeAlpha is 0 or 255 before continuing. Any
 				// other value holds the state for another dispatch.
 				if(!flagHeld) {
 					addSpriteBasic(game, 24596, 5, 241, 12308, 0, 0, 0);
 				}
 				queueCommand(game, 24606, 24606);
 				addSpriteBasic(game, 24596, 6, level + 44, 12296, 0, 240, 120);
-				currentFrame.height = 314;
-				currentFrame.width = 0;
+				currentFrame.kind = 314;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 322;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 322;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 314:
 			// With no pendingAction, or in gameMode 8, the reward screen is skipped for 322.
@@ -16906,8 +16866,8 @@ public class SceneRenderer {
 		case 315:
 			{
 				addSpriteBasic(game, 24576, 0, 89, 12290, 0, 8, 200);
-				currentFrame.height = 316;
-				currentFrame.width = 0;
+				currentFrame.kind = 316;
+				currentFrame.stepTimer = 0;
 				// The checks run in order: no count first, then difficulty 2, then difficulty 1.
 				// Only difficulty 0 looks at values[10].
 				break;
@@ -16918,13 +16878,13 @@ public class SceneRenderer {
 		case 317:
 			{
 				int level = clampIndex(pendingAction);
-				clearSlot(0);
+				clearTextLayer(0);
 				if(flagHeld) {
 					drawFrameSized(game, 0, baseOffset, 31, 24606, 12298, 32, 217, 16);
 					addPoints(game, lookupFlag(game, bankIndex, true));
 					currentFrame.values[20] = 480;
-					currentFrame.height = 318;
-					currentFrame.width = 0;
+					currentFrame.kind = 318;
+					currentFrame.stepTimer = 0;
 					// values[10] counts frames since the animation started. The extra sprites
 					// appear at frame 180 only if the animation has not set flag bit 2 before
 					// then. Once bit 2 is set, the state moves on.
@@ -16938,8 +16898,8 @@ public class SceneRenderer {
 					drawFrameSized(game, 0, baseOffset, 40, 24606, 12298, 32, 217, 16);
 					drawFrameSized(game, 0, baseOffset, level + 41, 24606, 12298, 32, 249, 16);
 				}
-				currentFrame.height = 319;
-				currentFrame.width = 0;
+				currentFrame.kind = 319;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 318:
@@ -16950,8 +16910,8 @@ public class SceneRenderer {
 				currentFrame.values[20] -= 48;
 				if(currentFrame.values[20] < 0) {
 					currentFrame.values[20] = 0;
-					currentFrame.height = 320;
-					currentFrame.width = 0;
+					currentFrame.kind = 320;
+					currentFrame.stepTimer = 0;
 				}
 				addSpriteBasic(game, 24626, 5, 29, 12336, 0, currentFrame.values[20] + 96, 152);
 				addRectFull(game, 24626, currentFrame.values[20] + 295, 150, lookupFlag(game, bankIndex, true), 4, 14, 230, 12338, 0, 0, 0);
@@ -16963,42 +16923,42 @@ public class SceneRenderer {
 		case 320:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				if(getCount() == 0) {
-					currentFrame.height = 300;
-					currentFrame.width = 0;
+					currentFrame.kind = 300;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(difficulty == 2) {
-					currentFrame.height = 176;
-					currentFrame.width = 0;
+					currentFrame.kind = 176;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(difficulty == 1) {
-					setSpriteAnimFor(game, 1);
-					currentFrame.height = 321;
-					currentFrame.width = 0;
+					startFade(game, 1);
+					currentFrame.kind = 321;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				if(currentFrame.values[10] != 0) {
-					currentFrame.height = 322;
-					currentFrame.width = 0;
+					currentFrame.kind = 322;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 351;
-				currentFrame.width = 0;
+				currentFrame.kind = 351;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 321:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
 			currentFrame.values[10] = savedState;
-			currentFrame.height = 1055;
-			currentFrame.width = 0;
+			currentFrame.kind = 1055;
+			currentFrame.stepTimer = 0;
 			break;
 		case 322:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -17036,17 +16996,17 @@ public class SceneRenderer {
 					}
 				}
 				if(difficulty == 0) {
-					currentFrame.height = 323;
-					currentFrame.width = 0;
+					currentFrame.kind = 323;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 367;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 367;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 351;
-			currentFrame.width = 0;
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
 			break;
 		case 323:
 			pushSegment(10, 324);
@@ -17076,8 +17036,8 @@ public class SceneRenderer {
 						addSpriteBasic(game, 24586, 5, i + 201, 12293, 0, x, y);
 					}
 				}
-				currentFrame.height = 325;
-				currentFrame.width = 0;
+				currentFrame.kind = 325;
+				currentFrame.stepTimer = 0;
 				currentFrame.values[14] = 0;
 				break;
 			}
@@ -17086,25 +17046,25 @@ public class SceneRenderer {
 			break;
 		case 326:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 327;
-				currentFrame.width = 0;
+				currentFrame.kind = 327;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 327:
 			if(hasReachedRank(game)) {
 				writeCounter(game);
-				currentFrame.height = 328;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 328;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 351;
-			currentFrame.width = 0;
-			setSpriteAnimFor(game, 1);
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
+			startFade(game, 1);
 			break;
 		case 328:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				addHeat(1, 1);
@@ -17125,8 +17085,8 @@ public class SceneRenderer {
 				}
 				addSpriteBasic(game, 24576, 0, 89, 12338, 0, 8, 200);
 				currentFrame.values[10] = 0;
-				currentFrame.height = 329;
-				currentFrame.width = 0;
+				currentFrame.kind = 329;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 329:
@@ -17134,25 +17094,25 @@ public class SceneRenderer {
 			break;
 		case 330:
 			queueCommand(game, 24626, 24626);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 28, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.height = 331;
-			currentFrame.width = 0;
+			currentFrame.kind = 331;
+			currentFrame.stepTimer = 0;
 			break;
 		case 331:
 			pushSegment(10, 332);
 			break;
 		case 332:
-			currentFrame.height = 333;
-			currentFrame.width = 0;
+			currentFrame.kind = 333;
+			currentFrame.stepTimer = 0;
 			break;
 		case 333:
 			pushSegment(30, 334);
 			break;
 		case 334:
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 115, 12308, 0, 0, 0);
-			currentFrame.height = 335;
-			currentFrame.width = 0;
+			currentFrame.kind = 335;
+			currentFrame.stepTimer = 0;
 			break;
 		case 335:
 			{
@@ -17165,8 +17125,8 @@ public class SceneRenderer {
 				}
 				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.height = 336;
-					currentFrame.width = 0;
+					currentFrame.kind = 336;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
@@ -17175,10 +17135,10 @@ public class SceneRenderer {
 			break;
 		case 337:
 			queueCommand(game, 24626, 24626);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 60, 24626, 12348, 32, 217, 16, 1);
-			currentFrame.height = 338;
-			currentFrame.width = 0;
+			currentFrame.kind = 338;
+			currentFrame.stepTimer = 0;
 			break;
 		case 338:
 			pushSegment(10, 339);
@@ -17186,17 +17146,17 @@ public class SceneRenderer {
 		case 339:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 340;
-				currentFrame.width = 0;
+				currentFrame.kind = 340;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 340:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSizedEx(game, 0, baseOffset, 61, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.height = 341;
-				currentFrame.width = 0;
+				currentFrame.kind = 341;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 341:
@@ -17205,17 +17165,17 @@ public class SceneRenderer {
 		case 342:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 343;
-				currentFrame.width = 0;
+				currentFrame.kind = 343;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 343:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSizedEx(game, 0, baseOffset, 62, 24626, 12348, 32, 217, 16, 1);
-				currentFrame.height = 344;
-				currentFrame.width = 0;
+				currentFrame.kind = 344;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 344:
@@ -17224,22 +17184,22 @@ public class SceneRenderer {
 		case 345:
 			{
 				addSpriteBasic(game, 24626, 0, 272, 12358, 0, 424, 288);
-				currentFrame.height = 346;
-				currentFrame.width = 0;
+				currentFrame.kind = 346;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 346:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.height = 347;
-				currentFrame.width = 0;
+				currentFrame.kind = 347;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 347:
 			currentFrame.values[10] = 0;
 			animSlots[0] = addSpriteBasic(game, 24596, 5, 116, 12308, 0, 0, 0);
-			currentFrame.height = 348;
-			currentFrame.width = 0;
+			currentFrame.kind = 348;
+			currentFrame.stepTimer = 0;
 			break;
 		case 348:
 			{
@@ -17252,15 +17212,15 @@ public class SceneRenderer {
 				}
 				if((animSlots[0].payload.status & 2) != 0) {
 					queueCommand(game, 24596, 24596);
-					currentFrame.height = 349;
-					currentFrame.width = 0;
+					currentFrame.kind = 349;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
 		case 349:
 			{
 				queueCommand(game, 24626, 24626);
-				clearSlot(0);
+				clearTextLayer(0);
 				int level = clampIndex(1);
 				if(level == 0) {
 					drawFrameSized(game, 0, baseOffset, 29, 24626, 12348, 32, 217, 16);
@@ -17269,40 +17229,40 @@ public class SceneRenderer {
 					// uses text 29.
 					drawFrameSized(game, 0, baseOffset, level + 190 - 1, 24626, 12348, 32, 217, 16);
 				}
-				currentFrame.height = 350;
-				currentFrame.width = 0;
+				currentFrame.kind = 350;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 350:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
-				currentFrame.height = 351;
-				currentFrame.width = 0;
-				setSpriteAnimFor(game, 1);
+				currentFrame.kind = 351;
+				currentFrame.stepTimer = 0;
+				startFade(game, 1);
 			}
 			break;
 		case 351:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 8) {
-				currentFrame.height = 786;
-				currentFrame.width = 0;
+				currentFrame.kind = 786;
+				currentFrame.stepTimer = 0;
 				saveGame(game);
 				break;
 			}
 			if(bankLow >= bestDepth) {
-				currentFrame.height = 411;
-				currentFrame.width = 0;
+				currentFrame.kind = 411;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(getCount() == 0) {
-				currentFrame.height = 300;
-				currentFrame.width = 0;
+				currentFrame.kind = 300;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 185;
-			currentFrame.width = 0;
+			currentFrame.kind = 185;
+			currentFrame.stepTimer = 0;
 			break;
 		case 352:
 			{
@@ -17313,20 +17273,20 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 171, 12291, 0, 0, 48);
 				addSpriteBasic(game, 24576, 0, 173, 12291, 0, 0, 104);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 353;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 353;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 353:
 			{
 				int previous = currentFrame.values[14];
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 356;
-					currentFrame.width = 0;
-					setSpriteAnimFor(game, 1);
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 356;
+					currentFrame.stepTimer = 0;
+					startFade(game, 1);
 					break;
 				}
 				int row = 0;
@@ -17338,17 +17298,17 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
 					if(currentFrame.values[14] == 0) {
-						currentFrame.height = 355;
-						currentFrame.width = 0;
+						currentFrame.kind = 355;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 354;
-						currentFrame.width = 0;
+						currentFrame.kind = 354;
+						currentFrame.stepTimer = 0;
 					}
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					break;
 				}
 				// Redraw only when the selection changed. values[14] starts at -1 from case 352,
@@ -17361,28 +17321,28 @@ public class SceneRenderer {
 				break;
 			}
 		case 354:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 854;
-			currentFrame.width = 0;
+			currentFrame.kind = 854;
+			currentFrame.stepTimer = 0;
 			break;
 		case 355:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 357;
-			currentFrame.width = 0;
+			currentFrame.kind = 357;
+			currentFrame.stepTimer = 0;
 			break;
 		case 356:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 260;
-			currentFrame.width = 0;
+			currentFrame.kind = 260;
+			currentFrame.stepTimer = 0;
 			break;
 		case 357:
 			{
@@ -17395,7 +17355,7 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base, base + 40);
@@ -17405,8 +17365,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, base, 0, 27, layer + 5, 0, 16, 128);
 				addSpriteBasic(game, base, 0, 29, layer + 5, 0, 464, 128);
 				currentFrame.values[10] = 0;
-				currentFrame.height = 358;
-				currentFrame.width = 0;
+				currentFrame.kind = 358;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 358:
@@ -17418,15 +17378,15 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
-				clearSlot(1);
+				clearTextLayer(1);
 				// Page text ids run from 200 to 229.
 				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 1);
-				currentFrame.height = 359;
-				currentFrame.width = 0;
+				currentFrame.kind = 359;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 359:
@@ -17443,12 +17403,12 @@ public class SceneRenderer {
 				int left = 0;
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(!autoBattle) {
-						currentFrame.height = 363;
-						currentFrame.width = 0;
+						currentFrame.kind = 363;
+						currentFrame.stepTimer = 0;
 						break;
 					}
-					currentFrame.height = 365;
-					currentFrame.width = 0;
+					currentFrame.kind = 365;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				// left and right arrows cycle through the 30 pages
@@ -17456,8 +17416,8 @@ public class SceneRenderer {
 					// Side 0 is the arrow at x 1..47 and side 1 the arrow at x 433..479, both for
 					// y 61..479.
 					if(touchX[0] > left && touchX[0] < left + 48 && touchY[0] > 60 && touchY[0] < 480 && touchDown[0] != 0) {
-						hoverIndex = 0;
-						popCard();
+						pendingSound = 0;
+						enqueueSound();
 						// values[11] keeps the direction of the last arrow, 0 for left and 1 for
 						// right. Case 361 reads it.
 						currentFrame.values[11] = side;
@@ -17471,8 +17431,8 @@ public class SceneRenderer {
 						} else {
 							currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 						}
-						currentFrame.height = 358;
-						currentFrame.width = 0;
+						currentFrame.kind = 358;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 					left = 432;
@@ -17488,11 +17448,11 @@ public class SceneRenderer {
 					base = 4116;
 					layer = 24586;
 				} else {
-					base = currentFrame.offsetX + 1;
+					base = currentFrame.priority + 1;
 					layer = currentFrame.values[1];
 				}
 				queueCommand(game, base + 2, base + 2);
-				clearSlot(1);
+				clearTextLayer(1);
 				drawFrameSizedEx(game, 1, baseOffset, currentFrame.values[10] + 200, base + 2, layer + 30, 64, 48, 16, 2);
 				if(currentFrame.values[11] == 0) {
 					currentFrame.values[10]--;
@@ -17502,8 +17462,8 @@ public class SceneRenderer {
 				} else {
 					currentFrame.values[10] = (currentFrame.values[10] + 1) % 30;
 				}
-				currentFrame.height = 362;
-				currentFrame.width = 0;
+				currentFrame.kind = 362;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 362:
@@ -17516,27 +17476,27 @@ public class SceneRenderer {
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 364;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 364;
+			currentFrame.stepTimer = 0;
 			break;
 		case 364:
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
-			currentFrame.height = 352;
-			currentFrame.width = 0;
+			currentFrame.kind = 352;
+			currentFrame.stepTimer = 0;
 			queueCommand(game, 8193, 65535);
 			break;
 		case 365:
 			if(autoBattle) {
 				forceRedraw = true;
 			}
-			currentFrame.height = 366;
-			currentFrame.width = 0;
+			currentFrame.kind = 366;
+			currentFrame.stepTimer = 0;
 			break;
 		case 366:
 			if(autoBattle) {
@@ -17544,59 +17504,59 @@ public class SceneRenderer {
 			}
 			forceRedraw = true;
 			queueCommand(game, 4116, 4119);
-			currentFrame.height = 846;
-			currentFrame.width = 0;
+			currentFrame.kind = 846;
+			currentFrame.stepTimer = 0;
 			break;
 		case 367:
 			{
 				addSpriteBasic(game, 24596, 5, 277, 12368, 0, 248, 28);
 				addRectFull(game, 24596, 410, 36, readSavedCounter(), 2, 14, 230, 12370, 0, 0, 0);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSized(game, 0, baseOffset, 73, 24596, 12368, 32, 217, 16);
-				currentFrame.height = 368;
-				currentFrame.width = 0;
+				currentFrame.kind = 368;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 368:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
-				currentFrame.height = 369;
-				currentFrame.width = 0;
+				pendingSound = 0;
+				enqueueSound();
+				currentFrame.kind = 369;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			if(dragX2[0] > 0 && dragX2[0] < 480 && dragY[0] > 80 && dragY[0] < 200) {
-				hoverIndex = 0;
-				popCard();
-				currentFrame.height = 371;
-				currentFrame.width = 0;
+			if(lastTouchX[0] > 0 && lastTouchX[0] < 480 && lastTouchY[0] > 80 && lastTouchY[0] < 200) {
+				pendingSound = 0;
+				enqueueSound();
+				currentFrame.kind = 371;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 369:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 370;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 370;
+			currentFrame.stepTimer = 0;
 			break;
 		case 370:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 418;
-			currentFrame.width = 0;
+			currentFrame.kind = 418;
+			currentFrame.stepTimer = 0;
 			break;
 		case 371:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 372;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 372;
+			currentFrame.stepTimer = 0;
 			break;
 		case 372:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 373;
-			currentFrame.width = 0;
+			currentFrame.kind = 373;
+			currentFrame.stepTimer = 0;
 			break;
 		case 373:
 			{
@@ -17611,36 +17571,36 @@ public class SceneRenderer {
 				if(currentFrame.values[12] >= 11) {
 					currentFrame.values[12] = 10;
 				}
-				currentFrame.height = 374;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 374;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 374:
 			queueCommand(game, 24586, 24596);
-			renderer2.clearObjects();
-			// The list is rebuilt from an empty renderer2, with one item stored in buttonIds[0].
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			touchTracker.clearObjects();
+			// The list is rebuilt from an empty touchTracker, with one item stored in buttonIds[0].
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
 			currentFrame.values[11] = -1;
 			currentFrame.values[10] = 0;
-			currentFrame.height = 375;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 375;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 375:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				// At difficulty 0 a valid target ends the list through 380. Other difficulties go
 				// through 376.
 				if(difficulty == 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.height = 380;
-					currentFrame.width = 0;
+					currentFrame.kind = 380;
+					currentFrame.stepTimer = 0;
 					break;
 				}
-				currentFrame.height = 376;
-				currentFrame.width = 0;
+				currentFrame.kind = 376;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			if(currentFrame.values[11] >= 0) {
@@ -17667,8 +17627,8 @@ public class SceneRenderer {
 					}
 				} else if(touchX[0] > 0 && touchDown[0] != 0) {
 					currentFrame.values[14] = 0;
-					currentFrame.height = 380;
-					currentFrame.width = 0;
+					currentFrame.kind = 380;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			// values[11] holds the top index last drawn. Case 374 sets it to -1 so the first pass
@@ -17676,7 +17636,7 @@ public class SceneRenderer {
 			if(currentFrame.values[10] != currentFrame.values[11]) {
 				currentFrame.values[11] = currentFrame.values[10];
 				queueCommand(game, 24596, 24596);
-				clearSlot(0);
+				clearTextLayer(0);
 				if(currentFrame.values[10] != 0) {
 					addSpriteBasic(game, 24596, 0, 270, 12348, 0, 240, 30);
 				}
@@ -17720,63 +17680,63 @@ public class SceneRenderer {
 			}
 			break;
 		case 376:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 377;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 377;
+			currentFrame.stepTimer = 0;
 			break;
 		case 377:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 1115;
-			currentFrame.width = 0;
+			currentFrame.kind = 1115;
+			currentFrame.stepTimer = 0;
 			break;
 		case 378:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 379;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 379;
+			currentFrame.stepTimer = 0;
 			break;
 		case 379:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
-			currentFrame.height = 322;
-			currentFrame.width = 0;
+			currentFrame.kind = 322;
+			currentFrame.stepTimer = 0;
 			break;
 		case 380:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 381;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 381;
+			currentFrame.stepTimer = 0;
 			break;
 		case 381:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 24586, 24596);
-			currentFrame.height = 382;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 382;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 382:
 			currentFrame.values[10] = pendingAction;
 			if(gameMode == 8) {
-				setSpriteAnimFor(game, 1);
-				currentFrame.height = 383;
-				currentFrame.width = 0;
+				startFade(game, 1);
+				currentFrame.kind = 383;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 351;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 351;
+			currentFrame.stepTimer = 0;
 			break;
 		case 383:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 786;
-			currentFrame.width = 0;
+			currentFrame.kind = 786;
+			currentFrame.stepTimer = 0;
 			break;
 		case 384:
 			{
@@ -17788,21 +17748,21 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 1, 54, 12291, 0, 128, 101);
 				addSpriteBasic(game, 24576, 1, 56, 12291, 0, 128, 138);
 				addSpriteBasic(game, 24576, 0, 90, 12293, 0, 8, 200);
-				clearSlot(0);
+				clearTextLayer(0);
 				drawFrameSized(game, 0, baseOffset, 9, 24576, 12294, 80, 216, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 385;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 385;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 385:
 			{
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 260;
-					currentFrame.width = 0;
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 260;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				int row = 0;
@@ -17814,12 +17774,12 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
 					bankIndex = row;
-					currentFrame.height = 386;
-					currentFrame.width = 0;
+					currentFrame.kind = 386;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				// While a row is selected, its highlight is re-added on every dispatch. It is kept
@@ -17833,28 +17793,28 @@ public class SceneRenderer {
 		case 386:
 			if((animSlots[0].payload.status & 2) != 0) {
 				queueCommand(game, 24578, 24578);
-				currentFrame.height = 387;
-				currentFrame.width = 0;
+				currentFrame.kind = 387;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 387:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 388;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 388;
+			currentFrame.stepTimer = 0;
 			break;
 		case 388:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 284;
-			currentFrame.width = 0;
+			currentFrame.kind = 284;
+			currentFrame.stepTimer = 0;
 			break;
 		case 389:
 			for(int i = 1; i < 31; i++) {
 				menuParams[i] = -1;
 			}
-			menuParams[3] = hpTargets[activeSide];
+			menuParams[3] = characterIds[activeSide];
 			actionPoints[3] = 251;
 			updateSlots(game, true);
 			// Tests the first entry of this bank's unit list, taken from layer activeSide+3, table
@@ -17863,13 +17823,13 @@ public class SceneRenderer {
 			if(bankLow >= bestDepth && layers[activeSide + 3].header[layers[activeSide + 3].offsets[41] + bankIndex * layers[activeSide + 3].lengths[41] + 0] != 0) {
 				currentFrame.values[10] = 0;
 				currentFrame.values[11] = 0;
-				currentFrame.height = 390;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 390;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 400;
-			currentFrame.width = 0;
+			currentFrame.kind = 400;
+			currentFrame.stepTimer = 0;
 			break;
 		case 390:
 			{
@@ -17882,23 +17842,23 @@ public class SceneRenderer {
 						// The sprite animation is only started if at least one unit was shown
 						// before the list ended.
 						if(currentFrame.values[11] != 0) {
-							setSpriteAnimFor(game, 1);
+							startFade(game, 1);
 						}
-						currentFrame.height = 399;
-						currentFrame.width = 0;
+						currentFrame.kind = 399;
+						currentFrame.stepTimer = 0;
 					} else {
 						queueCommand(game, 8193, 65535);
 						addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 						addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-						currentFrame.height = 396;
-						currentFrame.width = 0;
+						currentFrame.kind = 396;
+						currentFrame.stepTimer = 0;
 					}
 				} else if(unitStatus(unitId) != 0) {
 					saveGame(game);
 					for(int i = 1; i < 31; i++) {
 						menuParams[i] = -1;
 					}
-					menuParams[3] = hpTargets[activeSide];
+					menuParams[3] = characterIds[activeSide];
 					actionPoints[3] = 251;
 					menuParams[4] = unitId;
 					actionPoints[4] = 251;
@@ -17907,11 +17867,11 @@ public class SceneRenderer {
 					// Only the first unit shown goes through 391 to build the background. Later
 					// units go straight to 393.
 					if(currentFrame.values[11] == 0) {
-						currentFrame.height = 391;
-						currentFrame.width = 0;
+						currentFrame.kind = 391;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 393;
-						currentFrame.width = 0;
+						currentFrame.kind = 393;
+						currentFrame.stepTimer = 0;
 					}
 					currentFrame.values[11] = 1;
 				}
@@ -17923,8 +17883,8 @@ public class SceneRenderer {
 				queueCommand(game, 8193, 65535);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 89, 12303, 0, 8, 200);
-				currentFrame.height = 392;
-				currentFrame.width = 0;
+				currentFrame.kind = 392;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 392:
@@ -17935,8 +17895,8 @@ public class SceneRenderer {
 				queueCommand(game, 24586, 24586);
 				spawnUnit(game, 0, 1, cellIds2[baseOffset], 1, 24586, 12308, 32, 217, 16);
 				addSpriteBasic(game, 24586, 7, 14, 12298, 0, 0, 0);
-				currentFrame.height = 394;
-				currentFrame.width = 0;
+				currentFrame.kind = 394;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 394:
@@ -17945,42 +17905,42 @@ public class SceneRenderer {
 		case 395:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24586, 24586);
-				currentFrame.height = 390;
-				currentFrame.width = 0;
+				currentFrame.kind = 390;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 396:
 			queueCommand(game, 24586, 24586);
 			drawFrameSized(game, 0, baseOffset, 258, 24586, 12308, 32, 217, 16);
-			currentFrame.height = 397;
-			currentFrame.width = 0;
+			currentFrame.kind = 397;
+			currentFrame.stepTimer = 0;
 			break;
 		case 397:
 			pushSegment(20, 398);
 			break;
 		case 398:
 			if(touchX[0] > 0) {
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				queueCommand(game, 24586, 24586);
-				currentFrame.height = 399;
-				currentFrame.width = 0;
+				currentFrame.kind = 399;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 399:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 400;
-			currentFrame.width = 0;
+			currentFrame.kind = 400;
+			currentFrame.stepTimer = 0;
 			break;
 		case 400:
 			{
 				// With getCount() at 0 below bankLow 7, the save and the 120-tick screen of
 				// 400/401 are skipped.
 				if(getCount() == 0 && bankLow < 7) {
-					currentFrame.height = 407;
-					currentFrame.width = 0;
+					currentFrame.kind = 407;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				ensureReady(game);
@@ -17989,8 +17949,8 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 266, 12289, 0, 0, 0);
 				drawFrameSized(game, 0, baseOffset, 259, 24577, 12293, 144, 139, 16);
-				currentFrame.height = 401;
-				currentFrame.width = 0;
+				currentFrame.kind = 401;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 401:
@@ -18011,9 +17971,9 @@ public class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12373, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12373, 340, 236, 16);
 				currentFrame.values[14] = -1;
-				currentFrame.height = 403;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 403;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 403:
@@ -18028,11 +17988,11 @@ public class SceneRenderer {
 						button++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = button;
-					currentFrame.height = 404;
-					currentFrame.width = 0;
+					currentFrame.kind = 404;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -18052,16 +18012,16 @@ public class SceneRenderer {
 				if(getCount() == 0) {
 					initBanks(game);
 				}
-				currentFrame.height = 411;
-				currentFrame.width = 0;
+				currentFrame.kind = 411;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 406;
-			currentFrame.width = 0;
-			setSpriteAnimFor(game, 1);
+			currentFrame.kind = 406;
+			currentFrame.stepTimer = 0;
+			startFade(game, 1);
 			break;
 		case 406:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18081,15 +18041,15 @@ public class SceneRenderer {
 			inputCounts[0] = 0;
 			inputCounts[1] = 0;
 			frameCounter = 0;
-			currentFrame.height = 712;
-			currentFrame.width = 0;
+			currentFrame.kind = 712;
+			currentFrame.stepTimer = 0;
 			break;
 		case 407:
 			{
 				queueCommand(game, 24576, 24616);
 				if(getCount() == 0) {
-					currentFrame.height = 260;
-					currentFrame.width = 0;
+					currentFrame.kind = 260;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				for(int i = 1; i < 31; i++) {
@@ -18100,8 +18060,8 @@ public class SceneRenderer {
 				updateMode(game, 25);
 				addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 				addSpriteBasic(game, 24577, 5, 90, 12293, 0, 0, 0);
-				currentFrame.height = 408;
-				currentFrame.width = 0;
+				currentFrame.kind = 408;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 408:
@@ -18113,22 +18073,22 @@ public class SceneRenderer {
 			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 410;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 410;
+			currentFrame.stepTimer = 0;
 			break;
 		case 410:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
-			currentFrame.height = 260;
-			currentFrame.width = 0;
+			currentFrame.kind = 260;
+			currentFrame.stepTimer = 0;
 			break;
 		case 411:
 			if(getCount() == 0) {
-				currentFrame.height = 389;
-				currentFrame.width = 0;
+				currentFrame.kind = 389;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			// score table: 7 records of 6 bytes starting at offset 11820
@@ -18163,18 +18123,18 @@ public class SceneRenderer {
 				saveData[record + 0] = (byte) (bankAddrs[activeSide] >> 16);
 				saveData[record + 1] = (byte) (bankAddrs[activeSide] >> 8);
 				saveData[record + 2] = (byte) (bankAddrs[activeSide] & 0xff);
-				// Byte 3 is a rank, byte 4 the bankLow reached and byte 5 the hpTargets value.
+				// Byte 3 is a rank, byte 4 the bankLow reached and byte 5 the characterIds value.
 				// Each is cut to one byte.
-				saveData[record + 3] = (byte) getSlotByte(hpTargets[activeSide]);
+				saveData[record + 3] = (byte) getSlotByte(characterIds[activeSide]);
 				saveData[record + 4] = (byte) bankLow;
-				saveData[record + 5] = (byte) hpTargets[activeSide];
-				currentFrame.height = 412;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				saveData[record + 5] = (byte) characterIds[activeSide];
+				currentFrame.kind = 412;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			break;
 		case 412:
 			{
@@ -18198,8 +18158,8 @@ public class SceneRenderer {
 				} else {
 					addSpriteBasic(game, 24576, 0, 36, 12294, 0, 400, 23);
 				}
-				currentFrame.height = 413;
-				currentFrame.width = 0;
+				currentFrame.kind = 413;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 		case 413:
@@ -18213,8 +18173,8 @@ public class SceneRenderer {
 			currentFrame.values[12] = 672;
 			currentFrame.values[11] = 720;
 			currentFrame.values[10] = 768;
-			currentFrame.height = 414;
-			currentFrame.width = 0;
+			currentFrame.kind = 414;
+			currentFrame.stepTimer = 0;
 			break;
 		case 414:
 			{
@@ -18227,8 +18187,8 @@ public class SceneRenderer {
 				}
 				// values[10] starts furthest out, so once it reaches 0 every row has arrived.
 				if(currentFrame.values[10] <= 0) {
-					currentFrame.height = 415;
-					currentFrame.width = 0;
+					currentFrame.kind = 415;
+					currentFrame.stepTimer = 0;
 				}
 				queueCommand(game, 24596, 24596);
 				int y = 46;
@@ -18258,22 +18218,22 @@ public class SceneRenderer {
 			if(!isValidTarget(touchX[0], touchY[0], touchDown[0]) && touchX[0] <= 0) {
 				break;
 			}
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 417;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 417;
+			currentFrame.stepTimer = 0;
 			break;
 		case 417:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
 			if(gameMode == 5) {
-				currentFrame.height = 260;
-				currentFrame.width = 0;
+				currentFrame.kind = 260;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			currentFrame.height = 389;
-			currentFrame.width = 0;
+			currentFrame.kind = 389;
+			currentFrame.stepTimer = 0;
 			break;
 		case 418:
 			{
@@ -18292,9 +18252,9 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24586, 5, 265, 12291, 0, 144, 144);
 				addSpriteBasic(game, 24586, 5, 267, 12291, 0, 144, 192);
 				addSpriteBasic(game, 24586, 5, 278, 12291, 0, 144, 240);
-				currentFrame.height = 419;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 419;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 		case 419:
@@ -18302,17 +18262,17 @@ public class SceneRenderer {
 			break;
 		case 420:
 			queueCommand(game, 24606, 24606);
-			currentFrame.height = 421;
-			currentFrame.width = 0;
+			currentFrame.kind = 421;
+			currentFrame.stepTimer = 0;
 			break;
 		case 421:
 			{
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
-					setSpriteAnimFor(game, 1);
-					currentFrame.height = 425;
-					currentFrame.width = 0;
+					pendingSound = 0;
+					enqueueSound();
+					startFade(game, 1);
+					currentFrame.kind = 425;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				int top = 48;
@@ -18324,11 +18284,11 @@ public class SceneRenderer {
 						row++;
 						continue;
 					}
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[14] = row;
-					currentFrame.height = 422;
-					currentFrame.width = 0;
+					currentFrame.kind = 422;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				if(currentFrame.values[14] >= 0) {
@@ -18347,12 +18307,12 @@ public class SceneRenderer {
 			pushSegment(45, 423);
 			break;
 		case 423:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 424;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 424;
+			currentFrame.stepTimer = 0;
 			break;
 		case 424:
-			if(touchState != 255 && touchState != 0) {
+			if(fadeAlpha != 255 && fadeAlpha != 0) {
 				break;
 			}
 			queueCommand(game, 8193, 65535);
@@ -18360,31 +18320,31 @@ public class SceneRenderer {
 			// Row 0 leaves difficulty unchanged and sets entryMode.
 			switch(currentFrame.values[14]) {
 			case 0:
-				currentFrame.height = 1003;
-				currentFrame.width = 0;
+				currentFrame.kind = 1003;
+				currentFrame.stepTimer = 0;
 				entryMode = 1;
 				break;
 			case 1:
 				difficulty = 0;
 				countLines(game);
-				currentFrame.height = 1101;
-				currentFrame.width = 0;
+				currentFrame.kind = 1101;
+				currentFrame.stepTimer = 0;
 				break;
 			case 2:
 				difficulty = 1;
 				cursor = 0;
-				currentFrame.height = 1115;
-				currentFrame.width = 0;
+				currentFrame.kind = 1115;
+				currentFrame.stepTimer = 0;
 				break;
 			case 3:
 				difficulty = 2;
-				currentFrame.height = 126;
-				currentFrame.width = 0;
+				currentFrame.kind = 126;
+				currentFrame.stepTimer = 0;
 				break;
 			case 4:
 				difficulty = 1;
-				currentFrame.height = 1054;
-				currentFrame.width = 0;
+				currentFrame.kind = 1054;
+				currentFrame.stepTimer = 0;
 				break;
 			default:
 				break;
@@ -18394,7 +18354,7 @@ public class SceneRenderer {
 			break;
 		case 425:
 			{
-				if(touchState != 255 && touchState != 0) {
+				if(fadeAlpha != 255 && fadeAlpha != 0) {
 					break;
 				}
 				queueCommand(game, 8192, 65535);
@@ -18415,8 +18375,8 @@ public class SceneRenderer {
 
 	public void initSounds(AppState game) {
 		for(int i = 0; i < 5; i++) {
-			// The first five actionQueue entries are set to -1 before sounds load.
-			actionQueue[i] = -1;
+			// The first five soundQueue entries are set to -1 before sounds load.
+			soundQueue[i] = -1;
 		}
 		frameCount = 0;
 		SoundEffects.getInstance().release();
@@ -18467,8 +18427,8 @@ public class SceneRenderer {
                 // comes from layer slot + 3, table 34, row 0, column 0.
                 expectedTiles[playerSlot] = this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 0 + 0];
                 expectedTiles[friendlySlot] = this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 0 + 0];
-                currentFrame.height = 631;
-                currentFrame.width = 0;
+                currentFrame.kind = 631;
+                currentFrame.stepTimer = 0;
                 break;
             }
 
@@ -18476,13 +18436,13 @@ public class SceneRenderer {
                 int playerSlot = activeSide;
                 int friendlySlot = 1 - activeSide;
                 // A contest starts only when all of these hold: both units and payloads exist, bit
-                // 0 of inputFlags2 (the busy latch set below) is clear, autoFill is positive,
+                // 0 of inputFlags2 (the busy latch set below) is clear, roundClock is positive,
                 // neither unit's unitId equals the value latched in values[0]/[1], and in gameMode
                 // 2 menuStates[2] is 0. If any check fails, the state stays at 631.
                 if (!(this.units[0] != null && this.units[1] != null
                         && this.units[0].payload != null && this.units[1].payload != null
                         && (inputFlags2 & 1) == 0
-                        && this.autoFill > 0
+                        && this.roundClock > 0
                         && this.currentFrame.values[0] != this.units[playerSlot].payload.kind
                         && this.currentFrame.values[1] != this.units[friendlySlot].payload.kind
                         && (gameMode != 2 || this.menuStates[2] == 0))) {
@@ -18507,8 +18467,8 @@ public class SceneRenderer {
                             this.currentFrame.values[20] = 0;
                             this.activeCells[0] = playerSlot;
                             this.activeCells[1] = friendlySlot;
-                            currentFrame.height = 636;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 636;
+                            currentFrame.stepTimer = 0;
                         }
                     }
                     if (this.units[friendlySlot].payload.kind == this.expectedTiles[friendlySlot]) {
@@ -18529,9 +18489,9 @@ public class SceneRenderer {
                             cell.values[0] = this.costs[0] % 4;
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
-                            currentFrame.height = 632;
-                            currentFrame.width = 0;
-                            dispatchKind(ctx, currentFrame.height);
+                            currentFrame.kind = 632;
+                            currentFrame.stepTimer = 0;
+                            dispatchKind(ctx, currentFrame.kind);
                         }
                     }
                 } else {
@@ -18543,10 +18503,10 @@ public class SceneRenderer {
                             this.pendingAction2 = 1;
                             this.activeCells[0] = playerSlot;
                             this.activeCells[1] = friendlySlot;
-                            currentFrame.height = 641;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 641;
+                            currentFrame.stepTimer = 0;
                             inputFlags2 |= 1;
-                            dispatchKind(ctx, currentFrame.height);
+                            dispatchKind(ctx, currentFrame.kind);
                             break;
                         }
                     }
@@ -18562,9 +18522,9 @@ public class SceneRenderer {
                             cell.values[0] = this.costs[0] % 4;
                             this.pendingAction2 = 1;
                             inputFlags2 |= 1;
-                            currentFrame.height = 632;
-                            currentFrame.width = 0;
-                            dispatchKind(ctx, currentFrame.height);
+                            currentFrame.kind = 632;
+                            currentFrame.stepTimer = 0;
+                            dispatchKind(ctx, currentFrame.kind);
                         }
                     }
                 }
@@ -18583,15 +18543,15 @@ public class SceneRenderer {
                     inputFlags2 &= -2;
                     this.gameOver = true;
                     this.mode2 = 1;
-                    currentFrame.height = 631;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 631;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (this.lastInputResult == 1) {
                     queueCommand(ctx, ACTION_TARGET_PLAYER, ACTION_TARGET_PLAYER);
-                    currentFrame.height = 633;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 633;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                 }
                 break;
             }
@@ -18608,9 +18568,9 @@ public class SceneRenderer {
                         this.gameOver = true;
                         this.mode2 = 2;
                         this.cellState[playerSlot] = 2;
-                        currentFrame.height = 637;
-                        currentFrame.width = 0;
-                        dispatchKind(ctx, currentFrame.height);
+                        currentFrame.kind = 637;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(ctx, currentFrame.kind);
                     } else {
                         // The sprite gets the smaller depth key (layer - sortOffset) less
                         // 10; e.g. 80 and 45 give 35.
@@ -18619,11 +18579,11 @@ public class SceneRenderer {
                         if (hp0 > hp1) hp0 = hp1;
                         addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                         this.focusPlayer = friendlySlot;
-                        this.units[friendlySlot].height = 437;
-                        this.units[playerSlot].height = 429;
+                        this.units[friendlySlot].kind = 437;
+                        this.units[playerSlot].kind = 429;
                         this.delay = 0;
-                        currentFrame.height = 634;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 634;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 final int[] values = this.currentFrame.values;
@@ -18635,27 +18595,27 @@ public class SceneRenderer {
                 // Waits for bit 0x2 of unit 1's payload status before focus passes to unit 0. State
                 // 635 then waits for the same bit on unit 0.
                 if ((this.units[1].payload.status & 0x2) != 0x0) {
-                    this.units[1].height = 429;
+                    this.units[1].kind = 429;
                     this.focusPlayer = 0;
                     pushSegment(0, 100);
-                    this.units[0].height = 432;
-                    currentFrame.height = 635;
-                    currentFrame.width = 0;
+                    this.units[0].kind = 432;
+                    currentFrame.kind = 635;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 break;
             }
             case 635: {
                 if ((this.units[0].payload.status & 0x2) != 0x0) {
-                    this.units[0].height = 429;
-                    this.units[1].height = 429;
+                    this.units[0].kind = 429;
+                    this.units[1].kind = 429;
                     if (gameMode == 8) {
-                        currentFrame.height = 638;
-                        currentFrame.width = 0;
-                        dispatchKind(ctx, currentFrame.height);
+                        currentFrame.kind = 638;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(ctx, currentFrame.kind);
                     } else {
-                        currentFrame.height = 648;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 648;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
@@ -18668,16 +18628,16 @@ public class SceneRenderer {
                 if (this.cellState[playerSlot] == 1) {
                     inputFlags2 &= -2;
                     this.pendingAction2 = 0;
-                    currentFrame.height = 631;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 631;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (this.cellState[playerSlot] == 2) {
                     this.gameOver = true;
                     this.mode2 = 2;
-                    currentFrame.height = 637;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 637;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                     break;
                 }
                 break;
@@ -18699,9 +18659,9 @@ public class SceneRenderer {
                 this.deltaBuffers[targetCell][2] = 0;
                 this.cellState[playerCell] = 0;
                 this.cellState[targetCell] = 0;
-                currentFrame.height = 640;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 640;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 640: {
@@ -18717,11 +18677,11 @@ public class SceneRenderer {
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;
                 this.currentFrame.values[3] = -1;
-                this.units[friendlySlot].height = 429;
+                this.units[friendlySlot].kind = 429;
                 this.focusPlayer = playerSlot;
-                this.units[playerSlot].height = 437;
-                currentFrame.height = 642;
-                currentFrame.width = 0;
+                this.units[playerSlot].kind = 437;
+                currentFrame.kind = 642;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 641: {
@@ -18735,11 +18695,11 @@ public class SceneRenderer {
                 addSpriteBasic(ctx, ACTION_TARGET_PLAYER, 5, 143, hp0 - 10, 0, 0, 0);
                 this.currentFrame.values[2] = -1;
                 this.currentFrame.values[3] = -1;
-                this.units[friendlySlot].height = 429;
+                this.units[friendlySlot].kind = 429;
                 this.focusPlayer = playerSlot;
-                this.units[playerSlot].height = 433;
-                currentFrame.height = 642;
-                currentFrame.width = 0;
+                this.units[playerSlot].kind = 433;
+                currentFrame.kind = 642;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 642: {
@@ -18749,12 +18709,12 @@ public class SceneRenderer {
                 if ((this.units[playerSlot].payload.status & 0x2) != 0x0) {
                     queueCommand(ctx, 13632, 13633);
                     this.focusPlayer = friendlySlot;
-                    this.units[friendlySlot].height = 432;
+                    this.units[friendlySlot].kind = 432;
                     this.pendingAction2 = 1;
                     pushSegment(friendlySlot, 100);
-                    this.units[playerSlot].height = 429;
-                    currentFrame.height = 643;
-                    currentFrame.width = 0;
+                    this.units[playerSlot].kind = 429;
+                    currentFrame.kind = 643;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 break;
@@ -18762,14 +18722,14 @@ public class SceneRenderer {
             case 643: {
                 final int friendlySlot2 = activeCells[1];
                 if ((this.units[friendlySlot2].payload.status & 0x2) != 0x0) {
-                    this.units[friendlySlot2].height = 429;
-                    currentFrame.height = 648;
-                    currentFrame.width = 0;
+                    this.units[friendlySlot2].kind = 429;
+                    currentFrame.kind = 648;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 644: {
-                final int cx = currentFrame.offsetX;
+                final int cx = currentFrame.priority;
                 // -1 makes the first comparison in 645 differ for any score other than -1, so the
                 // bar is drawn at once.
                 currentFrame.values[0] = -1;
@@ -18784,13 +18744,13 @@ public class SceneRenderer {
                 final int imgSpreadW = 0, imgSpreadH = 0, imgFullFlag = 0;
                 final int wScale = 13172736, hScale = 655360;
                 addSpriteFull(ctx, paramCX, paramCY, styleWord, variantIdx, frameNum, paramW, paramH, cellPayload, imgSpreadW, imgSpreadH, imgFullFlag, 0, 0, wScale, hScale);
-                currentFrame.height = 645;
-                currentFrame.width = 0;
+                currentFrame.kind = 645;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 645: {
                 final int playerCell = activeSide;
-                final int cx2 = currentFrame.offsetX + 2;
+                final int cx2 = currentFrame.priority + 2;
                 // Redraws only when the active side's score has changed since the last draw.
                 if (currentFrame.values[0] != this.playerScores2[playerCell]) {
                     currentFrame.values[0] = this.playerScores2[playerCell];
@@ -18841,12 +18801,12 @@ public class SceneRenderer {
                 // One less than timeRemaining, so 647 sees a change and draws the timer on its
                 // first step.
                 this.currentFrame.values[0] = this.timeRemaining - 1;
-                currentFrame.height = 647;
-                currentFrame.width = 0;
+                currentFrame.kind = 647;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 647: {
-                final int cx = currentFrame.offsetX + 1;
+                final int cx = currentFrame.priority + 1;
                 // Redraws only when timeRemaining changes. values[2] and [3] are set to 240 and
                 // 150 by state 650.
                 if (currentFrame.values[0] != timeRemaining) {
@@ -18882,8 +18842,8 @@ public class SceneRenderer {
                 cell2.values[20] = this.activeCells[1] + 1;
                 addSpriteBasic(ctx, 12626, this.activeCells[0] + 3, 0x116, 0x147, 0, 0, 0);
                 addSpriteBasic(ctx, 12626, this.activeCells[1] + 3, 0x117, 0x147, 16, 480, 0);
-                currentFrame.height = 649;
-                currentFrame.width = 0;
+                currentFrame.kind = 649;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 649: {
@@ -18905,18 +18865,18 @@ public class SceneRenderer {
                 cell3.values[2] = 240;
                 cell3.values[3] = 150;
                 addSpriteBasic(ctx, 12633, 5, 0x13F, 0x3034, 0, 180, 160);
-                // values[9] drives the 20-step cadence in 651. Starting it at 0 calls popCard on
+                // values[9] drives the 20-step cadence in 651. Starting it at 0 calls enqueueSound on
                 // the very first step.
                 this.currentFrame.values[9] = 0;
-                currentFrame.height = 651;
-                currentFrame.width = 0;
+                currentFrame.kind = 651;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 651: {
                 final int playerSlot = activeSide;
                 if (this.currentFrame.values[9] % 20 == 0) {
-                    this.hoverIndex = 14;
-                    popCard();
+                    this.pendingSound = 14;
+                    enqueueSound();
                 }
                 final int[] values2 = this.currentFrame.values;
                 final int n2 = 9;
@@ -18936,13 +18896,13 @@ public class SceneRenderer {
                 if (this.playerScores2[playerSlot] > 0 && this.playerScores2[playerSlot] < 100 && this.timeRemaining != 0) {
                     break;
                 }
-                setSpriteAnimFor(ctx, 1);
+                startFade(ctx, 1);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 652;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 652;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 652: {
@@ -18967,32 +18927,32 @@ public class SceneRenderer {
                         playerScores4[index4] = playerScores4[index4] + 1;
                     }
                 }
-                currentFrame.height = 656;
-                currentFrame.width = 0;
+                currentFrame.kind = 656;
+                currentFrame.stepTimer = 0;
                 // The winner is the side above 50. A nonzero entry in the winner's table 34, row
                 // 1, column 0 goes to 656; a zero goes through 653 first.
                 if (this.playerScores2[playerSlot] > 50) {
                     if (this.layers[playerSlot + 3].header[this.layers[playerSlot + 3].offsets[34] + this.layers[playerSlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
-                    currentFrame.height = 653;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 653;
+                    currentFrame.stepTimer = 0;
                     break;
                 } else {
                     if (this.layers[friendlySlot + 3].header[this.layers[friendlySlot + 3].offsets[34] + this.layers[friendlySlot + 3].lengths[34] * 1 + 0] != 0) {
                         break;
                     }
-                    currentFrame.height = 653;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 653;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
             }
             case 653: {
                 final int playerSlot2 = activeSide;
                 final int friendlySlot2 = activeSide;
-                // Proceeds only when touchState is 0 or 255. State 656 sets it to 254, which keeps
-                // these gates closed until touchState changes elsewhere.
-                if (this.touchState != 255 && this.touchState != 0) {
+                // Proceeds only when fadeAlpha is 0 or 255. State 656 sets it to 254, which keeps
+                // these gates closed until fadeAlpha changes elsewhere.
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.resultCode = 4;
@@ -19005,12 +18965,12 @@ public class SceneRenderer {
                 } else {
                     (addSpriteBasic(ctx, ACTION_TARGET_PLAYER, playerSlot2 + 3, 280, 0xc9, 0, 0, 0)).values[20] = this.activeCells[0] + 1;
                 }
-                setSpriteAnimFor(ctx, 0);
+                startFade(ctx, 0);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 654;
-                currentFrame.width = 0;
+                currentFrame.kind = 654;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 654: {
@@ -19018,48 +18978,48 @@ public class SceneRenderer {
                 break;
             }
             case 655: {
-                setSpriteAnimFor(ctx, 1);
+                startFade(ctx, 1);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                currentFrame.height = 657;
-                currentFrame.width = 0;
+                currentFrame.kind = 657;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 656: {
-                if (this.touchState != 255 && this.touchState != 0) {
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.resultCode = 3;
-                this.touchState = 254;
-                currentFrame.height = 657;
-                currentFrame.width = 0;
+                this.fadeAlpha = 254;
+                currentFrame.kind = 657;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 657: {
                 // Both paths go to 659; gameMode 8 also sets carry[0] to 100.
                 if (gameMode == 8) {
                     this.carry[0] = 100;
-                    currentFrame.height = 659;
-                    currentFrame.width = 0;
-                    dispatchKind(ctx, currentFrame.height);
+                    currentFrame.kind = 659;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(ctx, currentFrame.kind);
                     break;
                 }
-                currentFrame.height = 659;
-                currentFrame.width = 0;
-                dispatchKind(ctx, currentFrame.height);
+                currentFrame.kind = 659;
+                currentFrame.stepTimer = 0;
+                dispatchKind(ctx, currentFrame.kind);
                 break;
             }
             case 658: {
-                currentFrame.height = 659;
-                currentFrame.width = 0;
+                currentFrame.kind = 659;
+                currentFrame.stepTimer = 0;
                 break;
             }
 
             case 659:
                 final int left = this.activeSide;
                 final int right = 1 - this.activeSide;
-                this.originX = this.gaugeStep * 4 << 16;
+                this.originX = this.tileStep * 4 << 16;
                 this.offsetY = 0;
                 this.activeMask = 0;
                 counter = 0;
@@ -19094,10 +19054,10 @@ public class SceneRenderer {
                     this.units[right].payload.posX = SPRITE_OFFSET_RIGHT_MID;
                     this.units[left].payload.posX = SPRITE_OFFSET_RIGHT_FAR;
                 }
-                this.units[0].height = 446;
-                this.units[1].height = 446;
-                this.currentFrame.height = 660;
-                this.currentFrame.width = 0;
+                this.units[0].kind = 446;
+                this.units[1].kind = 446;
+                this.currentFrame.kind = 660;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 660:
                 final int left2 = this.activeSide;
@@ -19109,7 +19069,7 @@ public class SceneRenderer {
                 // gets actionId 28, height 876 and actorFlags 0x1. The other side gets height 439,
                 // payload flags bit 0x1 and actorFlags 0x100.
                 if (this.playerScores2[left2] <= 50) {
-                    reduceCooldown(left2, computeDamage(0, left2, right2));
+                    reduceHealth(left2, computeDamage(0, left2, right2));
                     this.blocked[left2] = false;
                     this.enabled[left2] = true;
                     this.actionId[left2] = 28;
@@ -19119,8 +19079,8 @@ public class SceneRenderer {
                     // actionId, which is 28.
                     this.prevX[left2] = this.dragFramesPerPlayer[left2];
                     this.moveCounters[left2] = this.actionId[left2];
-                    this.units[left2].height = 876;
-                    this.units[right2].height = 439;
+                    this.units[left2].kind = 876;
+                    this.units[right2].kind = 439;
                     final UnitState unitState = this.units[right2].payload;
                     unitState.flags |= 0x1;
                     final int[] actorFlags = this.actorFlags;
@@ -19130,7 +19090,7 @@ public class SceneRenderer {
                     final int n6 = right2;
                     actorFlags2[n6] |= 0x100;
                 } else {
-                    reduceCooldown(right2, computeDamage(0, right2, left2));
+                    reduceHealth(right2, computeDamage(0, right2, left2));
                     // The flag is a little-endian 16-bit value from table 150, row 6, bytes 0 and
                     // 1. Only this branch sets it.
                     this.addGold(left2, (short)((this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[150] + this.dataTable.lengths[150] * 6 + 0] & 0xFF)));
@@ -19141,8 +19101,8 @@ public class SceneRenderer {
                     this.lastAction2[right2] = 0;
                     this.prevX[right2] = this.dragFramesPerPlayer[right2];
                     this.moveCounters[right2] = this.actionId[right2];
-                    this.units[right2].height = 876;
-                    this.units[left2].height = 439;
+                    this.units[right2].kind = 876;
+                    this.units[left2].kind = 439;
                     final UnitState unitState2 = this.units[left2].payload;
                     unitState2.flags |= 0x1;
                     final int[] actorFlags3 = this.actorFlags;
@@ -19154,27 +19114,27 @@ public class SceneRenderer {
                 }
                 this.enabled2 = true;
                 this.currentFrame.values[10] = 0;
-                setSpriteAnimFor(ctx, 0);
+                startFade(ctx, 0);
                 this.blueLevel = 255;
                 this.greenLevel = 255;
                 this.redLevel = 255;
-                this.currentFrame.height = 661;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 661;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 661:
                 final int left3 = this.activeSide;
                 final int right3 = 1 - this.activeSide;
                 if (this.playerScores2[left3] <= 50) {
-                    this.units[right3].height = 431;
+                    this.units[right3].kind = 431;
                     final UnitState unitState = this.units[right3].payload;
                     unitState.flags |= 0x1;
                 } else {
-                    this.units[left3].height = 431;
+                    this.units[left3].kind = 431;
                     final UnitState unitState2 = this.units[left3].payload;
                     unitState2.flags |= 0x1;
                 }
-                this.currentFrame.height = 662;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 662;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 662:
                 final int left4 = this.activeSide;
@@ -19198,9 +19158,9 @@ public class SceneRenderer {
                     }
                     ++this.currentFrame.values[10];
                 }
-                // Darkening and scheduling 663 wait for touchState 0 or 255. The effect counter
+                // Darkening and scheduling 663 wait for fadeAlpha 0 or 255. The effect counter
                 // keeps advancing to 25 meanwhile.
-                if (this.touchState != 255 && this.touchState != 0) {
+                if (this.fadeAlpha != 255 && this.fadeAlpha != 0) {
                     break;
                 }
                 this.blueLevel = 0;
@@ -19220,7 +19180,7 @@ public class SceneRenderer {
                         this.moveStartX[opponent] = this.posX[interp] - (200 << 16);
                     }
                     this.moveSpeedX[opponent] = 240 << 16;
-                    this.units[opponent].height = 869;
+                    this.units[opponent].kind = 869;
                 } else {
                     if (this.posX[interp] < this.posX[opponent]) {
                         this.moveStartX[interp] = this.posX[opponent] - (200 << 16);
@@ -19228,10 +19188,10 @@ public class SceneRenderer {
                         this.moveStartX[interp] = this.posX[opponent] + (200 << 16);
                     }
                     this.moveSpeedX[interp] = 240 << 16;
-                    this.units[interp].height = 869;
+                    this.units[interp].kind = 869;
                 }
-                this.currentFrame.height = 664;
-                this.currentFrame.width = 0;
+                this.currentFrame.kind = 664;
+                this.currentFrame.stepTimer = 0;
                 break;
             case 664:
                 pushSegment(10, 665);
@@ -19247,11 +19207,11 @@ public class SceneRenderer {
                 // Bit 9 (512) of inputFlags2 picks 519 over 630. It must be read before
                 // inputFlags2 is zeroed below; zeroing also drops the busy bit.
                 if ((inputFlags2 & 512) != 0x0) {
-                    this.currentFrame.height = 519;
-                    this.currentFrame.width = 0;
+                    this.currentFrame.kind = 519;
+                    this.currentFrame.stepTimer = 0;
                 } else {
-                    this.currentFrame.height = ACTION_DELIVER_1;   // 630
-                    this.currentFrame.width = 0;
+                    this.currentFrame.kind = ACTION_DELIVER_1;   // 630
+                    this.currentFrame.stepTimer = 0;
                 }
                 inputFlags2 = 0;
                 break;
@@ -19259,8 +19219,8 @@ public class SceneRenderer {
                 // Converts seconds to steps at 60 per second, minus one; 9 gives 539.
                 this.currentFrame.values[0] = this.currentFrame.values[0] * 60 - 1;
                 this.timeRemaining = this.currentFrame.values[0];
-                currentFrame.height = ACTION_PROGRESS_COUNTDOWN + 1;
-                currentFrame.width = 0;
+                currentFrame.kind = ACTION_PROGRESS_COUNTDOWN + 1;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_PROGRESS_COUNTDOWN + 1:
                 final int[] values5 = this.currentFrame.values;
@@ -19284,8 +19244,8 @@ public class SceneRenderer {
                 // Both scores start at 50, so the gauge starts balanced.
                 this.playerScores2[cy] = 50;
                 this.playerScores2[1 - cx] = 50;
-                currentFrame.height = ACTION_ALLOCATE_SPRITE + 1;
-                currentFrame.width = 0;
+                currentFrame.kind = ACTION_ALLOCATE_SPRITE + 1;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_ALLOCATE_SPRITE + 1:
                 final int playerSlot3 = this.activeSide;
@@ -19366,7 +19326,7 @@ public class SceneRenderer {
                     break;
                 }
             case ACTION_INPUT_LOOP:
-                final int cx2 = currentFrame.offsetX;
+                final int cx2 = currentFrame.priority;
                 final int param0 = cx2 + 1;
                 // offsetX + 1 holds the prompt sprite; the marks use slots from offsetX + 2 on.
                 addSpriteBasic(ctx, param0, 5, 0x15B, 0x3004, 0, 0, 264);
@@ -19388,11 +19348,11 @@ public class SceneRenderer {
                 // the sequence is still in progress.
                 this.currentFrame.values[10] = 0;
                 this.lastInputResult = 0;
-                currentFrame.height = 671;
-                currentFrame.width = 0;
+                currentFrame.kind = 671;
+                currentFrame.stepTimer = 0;
                 break;
             case ACTION_INPUT_DONE:
-                final int cx3 = currentFrame.offsetX + 2;
+                final int cx3 = currentFrame.priority + 2;
                 int markIndex2 = 0;
                 while (markIndex2 < (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF))) {
 
@@ -19408,17 +19368,17 @@ public class SceneRenderer {
                             this.lastInputResult = -1;
                             // The queued range runs from offsetX to offsetX + 2 + the mark count
                             // read from row 0 of table 146.
-                            queueCommand(ctx, this.currentFrame.offsetX, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            queueCommand(ctx, this.currentFrame.priority, this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
                             break;
                         }
                         // A hit on the last mark (count - 1) reports 1 and moves to 672. Only then
                         // does 632 see success.
                         if (markIndex2 >= (short)((this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.currentFrame.values[0] * 2 * this.dataTable.lengths[146] + 2] & 0xFF)) - 1) {
                             this.lastInputResult = 1;
-                            queueCommand(ctx, this.currentFrame.offsetX + 1, this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
-                            addSpriteBasic(ctx, this.currentFrame.offsetX + 1, 5, 0x15C, 0x3004, 0, 0, 264);
-                            currentFrame.height = ACTION_INPUT_DONE + 1;
-                            currentFrame.width = 0;
+                            queueCommand(ctx, this.currentFrame.priority + 1, this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2);
+                            addSpriteBasic(ctx, this.currentFrame.priority + 1, 5, 0x15C, 0x3004, 0, 0, 264);
+                            currentFrame.kind = ACTION_INPUT_DONE + 1;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         // A correct hit that is not the last swaps that mark's sprite to frame
@@ -19435,8 +19395,8 @@ public class SceneRenderer {
                 pushSegment(10, 673);
                 break;
             case ACTION_INIT_5 + 1:
-                final int param1 = this.currentFrame.offsetX;
-                final int param2 = this.currentFrame.offsetX + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
+                final int param1 = this.currentFrame.priority;
+                final int param2 = this.currentFrame.priority + (short)((this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2 + 1] & 0xFF) << 8 | (this.dataTable.header[this.dataTable.offsets[146] + this.dataTable.lengths[146] * 0 + 2] & 0xFF)) + 2;
                 queueCommand(ctx, param1, param2);
                 break;
             default:
@@ -19512,11 +19472,11 @@ public class SceneRenderer {
                 pushSegment(60, 733);
                 break;
             case 733: {
-                int firstPhase = units[0].height;
-                int secondPhase = units[1].height;
+                int firstPhase = units[0].kind;
+                int secondPhase = units[1].kind;
                 // wait until both fighters are idle and back on the ground
-                if (activeFlags[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
-                        || activeFlags[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
+                if (health[0] != 0 && firstPhase != 864 && firstPhase != 908 && firstPhase != 872
+                        || health[1] != 0 && secondPhase != 864 && secondPhase != 908 && secondPhase != 872
                         || posY[0] != 15728640 && !facingLeft[0]
                         || posY[1] != 15728640 && !facingLeft[1] || ended || hitStop != 0 || busyEffects != 0) {
                     break;
@@ -19528,19 +19488,19 @@ public class SceneRenderer {
                 break;
             }
             case 734:
-                if (activeFlags[0] < activeFlags[1] || roundWins[0] == 0) {
+                if (health[0] < health[1] || roundWins[0] == 0) {
                     queueCommand(state, 20480, 20480);
                 }
-                currentFrame.height = 748;
-                currentFrame.width = 0;
+                currentFrame.kind = 748;
+                currentFrame.stepTimer = 0;
                 break;
             case 735:
                 // Acts only on even frames, so the sprite may appear one frame late.
                 if ((frameCounter & 1) == 0) {
                     addSpriteFull(state, 20480, 4096, 16777215, 12288, 0, -6553600, 0, 0, 0, 0, 0, 0, 0, 44564480,
                             20971520);
-                    currentFrame.height = 736;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 736;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 736:
@@ -19559,11 +19519,11 @@ public class SceneRenderer {
                 roundStats[1] = 0;
                 roundCounters[0] = 0;
                 roundCounters[1] = 0;
-                currentFrame.height = 737;
-                currentFrame.width = 0;
+                currentFrame.kind = 737;
+                currentFrame.stepTimer = 0;
                 break;
             case 737:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     countdownDigit = 3;
                 }
                 // Set on every frame of 737, so 739 always loops back to 738 three times. That
@@ -19572,7 +19532,7 @@ public class SceneRenderer {
                 pushSegment(6, 738);
                 break;
             case 738:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     countdownDigit = 2;
                 }
                 pushSegment(4, 739);
@@ -19582,8 +19542,8 @@ public class SceneRenderer {
                 // again.
                 if (currentFrame.values[0] != 0) {
                     currentFrame.values[0]--;
-                    currentFrame.height = 738;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 738;
+                    currentFrame.stepTimer = 0;
                     countdownBeep = true;
                     break;
                 }
@@ -19593,17 +19553,17 @@ public class SceneRenderer {
                 if (getCount() == 0 && stage <= 3 && gameMode != 8) {
                     addSpriteBasic(state, 20480, 5, 380, 12304, 0, 120, 104);
                 }
-                currentFrame.height = 740;
-                currentFrame.width = 0;
+                currentFrame.kind = 740;
+                currentFrame.stepTimer = 0;
                 break;
             case 740:
                 // Like 733, but a side with status bit 0x1000000 set does not hold up the wait,
                 // and phase 908 does not count as idle here.
                 if ((statusFlags[0] & 0x1000000) == 0
-                        && (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
+                        && (health[0] != 0 && units[0].kind != 864 && units[0].kind != 872
                                 || posY[0] != 15728640 && !facingLeft[0])
                         || (statusFlags[1] & 0x1000000) == 0
-                        && (activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                        && (health[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                                 || posY[1] != 15728640 && !facingLeft[1])
                         || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19613,8 +19573,8 @@ public class SceneRenderer {
                 pushSegment(50, 741);
                 break;
             case 741:
-                currentFrame.height = 742;
-                currentFrame.width = 0;
+                currentFrame.kind = 742;
+                currentFrame.stepTimer = 0;
                 break;
             case 742: {
                 int winner = activeSide;
@@ -19622,7 +19582,7 @@ public class SceneRenderer {
                 // When the stage lookup gives 0, and always in mode 8, the winner is decided by
                 // remaining health instead of activeSide. Equal health goes to side 1.
                 if (runStep(state, 0, stage) == 0 || gameMode == 8) {
-                    if (activeFlags[0] <= activeFlags[1]) {
+                    if (health[0] <= health[1]) {
                         winner = 1;
                     } else {
                         winner = 0;
@@ -19636,11 +19596,11 @@ public class SceneRenderer {
                     defeatFlag = 1;
                     playerWon = false;
                 }
-                if (units[winner].height == 864 || units[winner].height == 872) {
-                    units[winner].height = 918;
+                if (units[winner].kind == 864 || units[winner].kind == 872) {
+                    units[winner].kind = 918;
                 }
-                currentFrame.height = 745;
-                currentFrame.width = 0;
+                currentFrame.kind = 745;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 743:
@@ -19652,8 +19612,8 @@ public class SceneRenderer {
                 break;
             case 744:
                 canAct[1] = true;
-                currentFrame.height = 721;
-                currentFrame.width = 0;
+                currentFrame.kind = 721;
+                currentFrame.stepTimer = 0;
                 break;
             case 745: {
                 int stageRow = stage;
@@ -19677,10 +19637,10 @@ public class SceneRenderer {
                     roundWins[winner]++;
                     // Time bonus per won round is 60 - roundTime. With roundTime 45 the bonus is
                     // 15.
-                    timeBonus[winner] += 60 - autoFill;
-                    totalTimeBonus += 60 - autoFill;
-                    sessionTimeBonus += 60 - autoFill;
-                    if (activeFlags[winner] == startHealth[winner]) {
+                    timeBonus[winner] += 60 - roundClock;
+                    totalTimeBonus += 60 - roundClock;
+                    sessionTimeBonus += 60 - roundClock;
+                    if (health[winner] == startHealth[winner]) {
                         perfectCounts[winner]++;
                     }
                     int banner;
@@ -19689,16 +19649,16 @@ public class SceneRenderer {
                         // sets stageCleared here and reaches 749 only after the results block
                         // below. A loss always goes to 749.
                         if (roundWins[winner] < winsNeeded) {
-                            currentFrame.height = 749;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 749;
+                            currentFrame.stepTimer = 0;
                         } else {
                             stageCleared = 1;
                         }
                         banner = 8;
                     } else {
                         banner = 9;
-                        currentFrame.height = 749;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 749;
+                        currentFrame.stepTimer = 0;
                     }
                     // Same banner condition as in 736 and the negation of the one in 739. The
                     // banner != -1 test always holds because banner is 8 or 9.
@@ -19717,7 +19677,7 @@ public class SceneRenderer {
                         for (int k = 1; k < 19; k++) {
                             results[k] = 0;
                         }
-                        int characterId = hpTargets[side];
+                        int characterId = characterIds[side];
                         int rank = readScaledValue(characterId);
                         results[6] = rank + 1;
                         results[7] = readPageIndex(state, characterId);
@@ -19860,8 +19820,8 @@ public class SceneRenderer {
                                 }
                             }
                         }
-                        currentFrame.height = 749;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 749;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -19890,11 +19850,11 @@ public class SceneRenderer {
                 break;
             }
             case 748: {
-                int firstHealth = activeFlags[0];
-                int secondHealth = activeFlags[1];
+                int firstHealth = health[0];
+                int secondHealth = health[1];
                 // Same wait as 733, except phase 908 is not treated as idle.
-                if (activeFlags[0] != 0 && units[0].height != 864 && units[0].height != 872
-                        || activeFlags[1] != 0 && units[1].height != 864 && units[1].height != 872
+                if (health[0] != 0 && units[0].kind != 864 && units[0].kind != 872
+                        || health[1] != 0 && units[1].kind != 864 && units[1].kind != 872
                         || posY[0] != 15728640 && !facingLeft[0]
                         || posY[1] != 15728640 && !facingLeft[1] || hitStop != 0 || ended || busyEffects != 0) {
                     break;
@@ -19910,19 +19870,19 @@ public class SceneRenderer {
                     winner = 1;
                 }
                 // An idle winner switches to phase 918 and an idle loser to 920.
-                if (units[winner].height == 864 || units[winner].height == 872) {
-                    units[winner].height = 918;
+                if (units[winner].kind == 864 || units[winner].kind == 872) {
+                    units[winner].kind = 918;
                 }
-                if (units[1 - winner].height == 864 || units[1 - winner].height == 872) {
-                    units[1 - winner].height = 920;
+                if (units[1 - winner].kind == 864 || units[1 - winner].kind == 872) {
+                    units[1 - winner].kind = 920;
                 }
                 if (activeSide == winner) {
                     playerWon = true;
                 } else {
                     playerWon = false;
                 }
-                currentFrame.height = 745;
-                currentFrame.width = 0;
+                currentFrame.kind = 745;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 749: {
@@ -19941,7 +19901,7 @@ public class SceneRenderer {
                     if (gameMode != 5) {
                         // Refill equals roundTime times the table percentage. With roundTime 30
                         // and 50 that gives 15 health points.
-                        currentFrame.values[winner] = autoFill
+                        currentFrame.values[winner] = roundClock
                                 * dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 4 + settings[1]] / 100;
                     }
                     defeatCounts[1 - winner]++;
@@ -19951,8 +19911,8 @@ public class SceneRenderer {
                 // In mode 8 this is a plain 120-frame hold. Otherwise it also counts down during
                 // the refill, and it is reset to 20 on the frame the last refill ends.
                 currentFrame.values[2] = 120;
-                currentFrame.height = 750;
-                currentFrame.width = 0;
+                currentFrame.kind = 750;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 750:
@@ -19961,24 +19921,24 @@ public class SceneRenderer {
                         currentFrame.values[2]--;
                     }
                     if (currentFrame.values[2] == 0) {
-                        startHealth[0] = activeFlags[0];
-                        startHealth[1] = activeFlags[1];
+                        startHealth[0] = health[0];
+                        startHealth[1] = health[1];
                         if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                            currentFrame.height = 751;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 751;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                         menuCursor = -1;
-                        currentFrame.height = 753;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 753;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
                 // refill health step by step before the next round
                 for (int side = 0; side < 2; side++) {
                     if (currentFrame.values[side] != 0) {
-                        if (activeFlags[side] < startHealth[side]) {
-                            activeFlags[side]++;
+                        if (health[side] < startHealth[side]) {
+                            health[side]++;
                             currentFrame.values[side]--;
                         } else {
                             currentFrame.values[side] = 0;
@@ -19995,16 +19955,16 @@ public class SceneRenderer {
                 // match continues (751) only while neither side has reached winsNeeded; otherwise
                 // it ends (753).
                 if (currentFrame.values[0] == 0 && currentFrame.values[1] == 0 && currentFrame.values[2] == 0) {
-                    startHealth[0] = activeFlags[0];
-                    startHealth[1] = activeFlags[1];
+                    startHealth[0] = health[0];
+                    startHealth[1] = health[1];
                     if (roundWins[0] < winsNeeded && roundWins[1] < winsNeeded) {
-                        currentFrame.height = 751;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 751;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     menuCursor = -1;
-                    currentFrame.height = 753;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 753;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 751:
@@ -20013,53 +19973,53 @@ public class SceneRenderer {
                     // Keeps sending state 2 until both sync slots report 2, so both devices start
                     // the fade in the same phase.
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                        setSpriteAnimFor(state, 1);
-                        currentFrame.height = 752;
-                        currentFrame.width = 0;
+                        startFade(state, 1);
+                        currentFrame.kind = 752;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
-                setSpriteAnimFor(state, 1);
-                currentFrame.height = 752;
-                currentFrame.width = 0;
+                startFade(state, 1);
+                currentFrame.kind = 752;
+                currentFrame.stepTimer = 0;
                 break;
             case 752:
-                if (touchState != 0) {
+                if (fadeAlpha != 0) {
                     // The screen is cleared once the fade reaches 254 or more. The jump to 717
-                    // happens on a later frame with touchState at 0.
-                    if (touchState >= 254) {
+                    // happens on a later frame with fadeAlpha at 0.
+                    if (fadeAlpha >= 254) {
                         queueCommand(state, 8193, 65535);
-                        touchState = 0;
+                        fadeAlpha = 0;
                     }
                     break;
                 }
-                currentFrame.height = 717;
-                currentFrame.width = 0;
+                currentFrame.kind = 717;
+                currentFrame.stepTimer = 0;
                 busyFlag = true;
                 break;
             case 753:
                 if (gameMode == 8) {
                     carry[0] = 2;
                     if (deltaBuffers[0][0] == 2 && deltaBuffers[1][0] == 2) {
-                        setSpriteAnimFor(state, 1);
-                        currentFrame.height = 754;
-                        currentFrame.width = 0;
+                        startFade(state, 1);
+                        currentFrame.kind = 754;
+                        currentFrame.stepTimer = 0;
                     }
                     break;
                 }
-                setSpriteAnimFor(state, 1);
-                currentFrame.height = 754;
-                currentFrame.width = 0;
+                startFade(state, 1);
+                currentFrame.kind = 754;
+                currentFrame.stepTimer = 0;
                 break;
             case 754:
-                if (touchState != 0) {
+                if (fadeAlpha != 0) {
                     // Unlike 752, this falls through in the same frame once the fade is done. In
                     // mode 8 the link is closed, and the stage number only advances outside mode
                     // 8.
-                    if (touchState < 254) {
+                    if (fadeAlpha < 254) {
                         break;
                     }
-                    touchState = 0;
+                    fadeAlpha = 0;
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 8) {
                         reset(true);
@@ -20070,8 +20030,8 @@ public class SceneRenderer {
                 if (gameMode != 8) {
                     stage++;
                 }
-                currentFrame.height = 196;
-                currentFrame.width = 0;
+                currentFrame.kind = 196;
+                currentFrame.stepTimer = 0;
                 break;
             case 755: {
                 queueCommand(state, 8193, 65535);
@@ -20080,7 +20040,7 @@ public class SceneRenderer {
                 dragOffsetY = 0;
                 dragOffsetX = 0;
                 // Clears the second character before the title is drawn.
-                hpTargets[1] = -1;
+                characterIds[1] = -1;
                 PackEntry banner = allocateSprite(808, 24576);
                 banner.values[0] = 11;
                 drawSprites(state, 101, 24576, 0, 40, 12304, 0, 1048576, 7864320, 0, 0, 0, 0, 0, 0, 16);
@@ -20094,8 +20054,8 @@ public class SceneRenderer {
                 addSpriteFull(state, 20488, 4096, 16777215, 12290, 0, 0, 9633792, 0, 0, 0, 0, 0, 0, 15728640,
                         196608);
                 allocateSprite(20, 20480);
-                currentFrame.height = 756;
-                currentFrame.width = 0;
+                currentFrame.kind = 756;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 756:
@@ -20103,12 +20063,12 @@ public class SceneRenderer {
                 if (introTimer > 2) {
                     queueCommand(state, 8193, 65535);
                     if (gameMode == 5) {
-                        currentFrame.height = 759;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 759;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
-                    currentFrame.height = 757;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 757;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 757:
@@ -20117,8 +20077,8 @@ public class SceneRenderer {
                 currentFrame.values[1] = 1;
                 currentFrame.values[2] = 0;
                 currentFrame.values[3] = 0;
-                currentFrame.height = 758;
-                currentFrame.width = 0;
+                currentFrame.kind = 758;
+                currentFrame.stepTimer = 0;
                 break;
             case 758: {
                 dragReset = true;
@@ -20127,8 +20087,8 @@ public class SceneRenderer {
                 dragOffsetX = 0;
                 // Key bits 0x4100 skip straight to 759.
                 if ((keyStates[0] & 0x4100) != 0) {
-                    currentFrame.height = 759;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 759;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // One line every 40 frames: images 460..499 spread over eight rotating layers
@@ -20142,8 +20102,8 @@ public class SceneRenderer {
                         currentFrame.values[1] = (currentFrame.values[1] + 1) % 8;
                         currentFrame.values[2]++;
                     } else {
-                        currentFrame.height = 759;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 759;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 currentFrame.values[0]++;
@@ -20168,25 +20128,25 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 10, 12298, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 10, 24577, 12313, 144, 112, 16);
                 drawFrameSized(state, 0, baseOffset, 11, 24577, 12313, 98, 236, 16);
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12313, 340, 236, 16);
                 currentFrame.values[14] = -1;
                 addSpriteBasic(state, 24578, 0, 274, 12311, 0, 0, 0);
-                currentFrame.height = 761;
-                currentFrame.width = 0;
-                dispatchKind(state, currentFrame.height);
+                currentFrame.kind = 761;
+                currentFrame.stepTimer = 0;
+                dispatchKind(state, currentFrame.kind);
                 break;
             }
             case 761: {
                 if (isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     queueCommand(state, 24577, 24578);
-                    setSpriteAnimFor(state, 1);
-                    currentFrame.height = 764;
-                    currentFrame.width = 0;
+                    startFade(state, 1);
+                    currentFrame.kind = 764;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 // two buttons: the right one is checked first, then the left one
@@ -20199,11 +20159,11 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = option;
-                    currentFrame.height = 762;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 762;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[14] >= 0) {
@@ -20221,19 +20181,19 @@ public class SceneRenderer {
                 if (currentFrame.values[14] == 1) {
                     queueCommand(state, 8193, 65535);
                     busyFlag = true;
-                    currentFrame.height = 765;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 765;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 queueCommand(state, 24577, 24578);
-                setSpriteAnimFor(state, 1);
-                currentFrame.height = 764;
-                currentFrame.width = 0;
+                startFade(state, 1);
+                currentFrame.kind = 764;
+                currentFrame.stepTimer = 0;
                 break;
             case 764: {
                 // Clears per-round drag and counters before the countdown so input from the
                 // previous round does not carry over.
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 queueCommand(state, 8192, 65535);
@@ -20243,15 +20203,15 @@ public class SceneRenderer {
             }
             case 765:
                 busyFlag = true;
-                currentFrame.height = 766;
-                currentFrame.width = 0;
+                currentFrame.kind = 766;
+                currentFrame.stepTimer = 0;
                 break;
             case 766:
                 busyFlag = true;
-                releaseListener(state);
-                state.settings.startBluetoothSearch();
-                currentFrame.height = 767;
-                currentFrame.width = 0;
+                releaseOffscreen(state);
+                state.view.startBluetoothSearch();
+                currentFrame.kind = 767;
+                currentFrame.stepTimer = 0;
                 break;
             case 767: {
                 int outcome = 0;
@@ -20259,28 +20219,28 @@ public class SceneRenderer {
                 boolean host;
                 // All 31 menu slots are set to -1 except slot 1, which is set to 0 before the menu
                 // is rebuilt.
-                if (state.viewWidth == 1) {
+                if (state.linkResult == 1) {
                     outcome = 1;
                     host = BluetoothIoThread.getInstance().isServer();
-                    initBattle(state, state.frameIndex, state.viewHeight);
+                    createOffscreen(state, state.offscreenWidth, state.offscreenHeight);
                 } else {
                     host = false;
-                    if (state.viewWidth == -1) {
+                    if (state.linkResult == -1) {
                         // Status 1 means connected and -1 means failed. Any other value keeps this
                         // phase polling.
                         outcome = -1;
-                        initBattle(state, state.frameIndex, state.viewHeight);
+                        createOffscreen(state, state.offscreenWidth, state.offscreenHeight);
                     }
                 }
                 if (outcome == -1) {
                     busyFlag = false;
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (outcome == 1) {
-                    clearSlot(0);
-                    clearSlot(1);
+                    clearTextLayer(0);
+                    clearTextLayer(1);
                     busyFlag = false;
                     // The host plays side 0. The guest plays side 1 and copies choices[0] into
                     // choices[1].
@@ -20290,8 +20250,8 @@ public class SceneRenderer {
                         activeSide = 1;
                         choices[1] = choices[0];
                     }
-                    currentFrame.height = 768;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 768;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -20302,42 +20262,42 @@ public class SceneRenderer {
                 // exchange.
                 valueH = -1;
                 writeState(state, 1);
-                currentFrame.height = 769;
-                currentFrame.width = 0;
+                currentFrame.kind = 769;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 769:
                 // Any reply other than exactly 1 counts as a failure and shows error text 17.
                 if (1 != valueH) {
                     errorCode = 1;
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
-                currentFrame.height = 770;
-                currentFrame.width = 0;
+                currentFrame.kind = 770;
+                currentFrame.stepTimer = 0;
                 break;
             case 770:
-                setSpriteAnimFor(state, 1);
-                currentFrame.height = 771;
-                currentFrame.width = 0;
+                startFade(state, 1);
+                currentFrame.kind = 771;
+                currentFrame.stepTimer = 0;
                 break;
             case 771:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = mode == 0 ? 1003 : 1054;
-                currentFrame.width = 0;
+                currentFrame.kind = mode == 0 ? 1003 : 1054;
+                currentFrame.stepTimer = 0;
                 subState = 0;
                 break;
             case 772: {
                 queueCommand(state, 8193, 65535);
                 addSpriteBasic(state, 24576, 0, 266, 12289, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 19, 24577, 12293, 44, 140, 16);
-                currentFrame.height = 773;
-                currentFrame.width = 0;
+                currentFrame.kind = 773;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 773:
@@ -20345,8 +20305,8 @@ public class SceneRenderer {
                 break;
             case 774: {
                 writeState(state, 1);
-                currentFrame.height = 775;
-                currentFrame.width = 0;
+                currentFrame.kind = 775;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 775: {
@@ -20359,8 +20319,8 @@ public class SceneRenderer {
                     entrySlots[0][k] = 0;
                     entrySlots[1][k] = 0;
                 }
-                currentFrame.height = 776;
-                currentFrame.width = 0;
+                currentFrame.kind = 776;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 776:
@@ -20376,15 +20336,15 @@ public class SceneRenderer {
                         entrySlots[local][k] = coefsO[remote][k];
                     }
                 }
-                currentFrame.height = 778;
-                currentFrame.width = 0;
+                currentFrame.kind = 778;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 778: {
                 currentFrame.values[10] = 0;
                 writeState(state, 7);
-                currentFrame.height = 779;
-                currentFrame.width = 0;
+                currentFrame.kind = 779;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 779: {
@@ -20406,37 +20366,37 @@ public class SceneRenderer {
                 }
                 // A checksum mismatch on the opponent's character forces the error path even when
                 // all eight slot pairs are zero.
-                if ((lastRank[remote] != getSlotByte(hpTargets[remote]) ? 1 : mismatch) == 1) {
-                    currentFrame.height = 792;
-                    currentFrame.width = 0;
+                if ((lastRank[remote] != getSlotByte(characterIds[remote]) ? 1 : mismatch) == 1) {
+                    currentFrame.kind = 792;
+                    currentFrame.stepTimer = 0;
                     errorCode = 3;
                     break;
                 }
-                currentFrame.height = 780;
-                currentFrame.width = 0;
+                currentFrame.kind = 780;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 780:
                 queueCommand(state, 8193, 65535);
                 blink = false;
-                currentFrame.height = 781;
-                currentFrame.width = 0;
+                currentFrame.kind = 781;
+                currentFrame.stepTimer = 0;
                 break;
             case 781:
                 pushSegment(120, 782);
                 break;
             case 782:
                 blink = true;
-                currentFrame.height = 783;
-                currentFrame.width = 0;
+                currentFrame.kind = 783;
+                currentFrame.stepTimer = 0;
                 break;
             case 783:
                 pushSegment(90, 784);
                 break;
             case 784:
                 blink = false;
-                currentFrame.height = 249;
-                currentFrame.width = 0;
+                currentFrame.kind = 249;
+                currentFrame.stepTimer = 0;
                 break;
             case 786: {
                 queueCommand(state, 8193, 65535);
@@ -20449,13 +20409,13 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24578, 0, 275, 12291, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12294, 0, 0, 0);
-                clearSlot(0);
+                clearTextLayer(0);
                 drawFrameSized(state, 0, baseOffset, 14, 24577, 12293, 144, 128, 16);
                 drawFrameSized(state, 0, baseOffset, 11, 24577, 12293, 98, 236, 16);
                 drawFrameSized(state, 0, baseOffset, 12, 24577, 12293, 340, 236, 16);
-                currentFrame.height = 787;
-                currentFrame.width = 0;
-                dispatchKind(state, currentFrame.height);
+                currentFrame.kind = 787;
+                currentFrame.stepTimer = 0;
+                dispatchKind(state, currentFrame.kind);
                 break;
             }
             case 787: {
@@ -20468,11 +20428,11 @@ public class SceneRenderer {
                         option++;
                         continue;
                     }
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     currentFrame.values[14] = option;
-                    currentFrame.height = 788;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 788;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 if (currentFrame.values[14] >= 0) {
@@ -20492,19 +20452,19 @@ public class SceneRenderer {
                     versusWins[0] = 0;
                     versusWins[1] = 0;
                     queueCommand(state, 24577, 24578);
-                    currentFrame.height = 790;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 790;
+                    currentFrame.stepTimer = 0;
                     break;
                 }
                 activeSide = 0;
                 saveGame(state);
                 queueCommand(state, 24577, 24578);
-                setSpriteAnimFor(state, 1);
-                currentFrame.height = 764;
-                currentFrame.width = 0;
+                startFade(state, 1);
+                currentFrame.kind = 764;
+                currentFrame.stepTimer = 0;
                 break;
             case 790:
-                if (touchState != 255 && touchState != 0) {
+                if (fadeAlpha != 255 && fadeAlpha != 0) {
                     break;
                 }
                 for (int k = 0; k < 31; k++) {
@@ -20513,8 +20473,8 @@ public class SceneRenderer {
                 menuParams[1] = 0;
                 updateSlots(state, true);
                 queueCommand(state, 8193, 65535);
-                currentFrame.height = 771;
-                currentFrame.width = 0;
+                currentFrame.kind = 771;
+                currentFrame.stepTimer = 0;
                 break;
             case 791: {
                 queueCommand(state, 8193, 65535);
@@ -20531,7 +20491,7 @@ public class SceneRenderer {
                 addSpriteBasic(state, 24576, 0, 12, 12288, 0, 0, 0);
                 addSpriteBasic(state, 24576, 1, 51, 12289, 0, 0, 0);
                 addSpriteBasic(state, 24576, 0, 89, 12289, 0, 8, 200);
-                clearSlot(0);
+                clearTextLayer(0);
                 switch (errorCode) {
                     case 0:
                         drawFrameSized(state, 0, baseOffset, 13, 24577, 12293, 32, 217, 16);
@@ -20548,8 +20508,8 @@ public class SceneRenderer {
                     default:
                         break;
                 }
-                currentFrame.height = 793;
-                currentFrame.width = 0;
+                currentFrame.kind = 793;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 793:
@@ -20558,8 +20518,8 @@ public class SceneRenderer {
             case 794:
                 // Any held touch with x above 0 dismisses the error screen.
                 if (touchX[0] > 0 && touchDown[0] != 0) {
-                    hoverIndex = 0;
-                    popCard();
+                    pendingSound = 0;
+                    enqueueSound();
                     queueCommand(state, 8192, 65535);
                     allocateSprite(260, 8192);
                     updateMode(state, 0);
@@ -20625,29 +20585,29 @@ public class SceneRenderer {
 
 	/**
 	 * One step of the screen's state machine, selected by currentStep. A case moves on by setting
-	 * height and resetting width to 0. Where dispatchKind follows, the new state is passed
+	 * kind and resetting stepTimer to 0. Where dispatchKind follows, the new state is passed
 	 * to it in the same call. currentFrame.values slots change meaning between states.
 	 */
 	public final void runState5(AppState game, int currentStep) {
 		switch(currentStep) {
 		case 999:
-			// The step waits for touchState 255 or 0. Until then it repeats unchanged on every
+			// The step waits for fadeAlpha 255 or 0. Until then it repeats unchanged on every
 			// call.
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24616);
 				roundCounter = 0;
 				autoFill2 = false;
 				if(gameMode==0 && dataTable.header[dataTable.offsets[167]+(dataTable.lengths[167]*0)+0] != 0)
 					autoFill2 = true;
-				currentFrame.height = 1003;
-				currentFrame.width = 0;
+				currentFrame.kind = 1003;
+				currentFrame.stepTimer = 0;
 				frameDelay = 0;
 			}
 			break;
 		case 1000:
 			queueCommand(game, 24576, 24616);
-			currentFrame.height = 1001;
-			currentFrame.width = 0;
+			currentFrame.kind = 1001;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1001: {
 			int offsetX = 306;
@@ -20659,8 +20619,8 @@ public class SceneRenderer {
 					if(i == 0)
 						autoFill2 = false;
 					queueCommand(game, 24626, 24626);
-					currentFrame.height = 1002;
-					currentFrame.width = 0;
+					currentFrame.kind = 1002;
+					currentFrame.stepTimer = 0;
 					return;
 				}
 				offsetX = 60;
@@ -20683,7 +20643,7 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24626, 0, 27, 12388, 0, 16, 128);
 				addSpriteBasic(game, 24626, 0, 29, 12388, 0, 464, 128);
 				addSpriteBasic(game, 24626, 0, 274, 12328, 0, 0, 0);
-				clearSlot(1);
+				clearTextLayer(1);
 				drawFrameSized(game, 1, baseOffset, 11, 24626, 12398, 98, 236, 16);
 				drawFrameSized(game, 1, baseOffset, 12, 24626, 12398, 340, 236, 16);
 			}
@@ -20691,18 +20651,18 @@ public class SceneRenderer {
 		}
 		case 1002:
 			attackPending2 = false;
-			setSpriteAnimFor(game, 1);
+			startFade(game, 1);
 			returnState = 1003;
-			currentFrame.height = 1082;
-			currentFrame.width = 0;
+			currentFrame.kind = 1082;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1003:
 			updateMode(game, 12);
 			campaignFlag = 0;
 			currentFrame.values[0] = 0;
 			queueCommand(game, 24576, 24616);
-			currentFrame.height = 1011;
-			currentFrame.width = 0;
+			currentFrame.kind = 1011;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1004: {
 			int value1 = activeSide;
@@ -20710,7 +20670,7 @@ public class SceneRenderer {
 			// With getCount() 0 outside mode 8, the other side is left visible with weight 0 and
 			// both slots active.
 			if(getCount() == 0 && gameMode != 8) {
-				hpTargets[value1] = moveBuffer[currentFrame.values[0]];
+				characterIds[value1] = availableCharacters[currentFrame.values[0]];
 				spriteVisible[value1] = false;
 				spriteVisible[otherSide] = true;
 				activeSlots[value1] = true;
@@ -20718,46 +20678,46 @@ public class SceneRenderer {
 				aiWeights[otherSide] = 0;
 				for(int i = 0; i < 10; i ++)
 					lineIds[i] = -1;
-				baseLimits[value1] = readScaledValue(hpTargets[value1]);
-				buildSpellTable(game, value1, hpTargets[value1], false, 0);
+				baseLimits[value1] = readScaledValue(characterIds[value1]);
+				buildSpellTable(game, value1, characterIds[value1], false, 0);
 				bestDepth = 90;
-				clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
-				hpTargets[activeSide] = moveBuffer[currentFrame.values[0]];
-				setSpriteAnimFor(game, 1);
-				currentFrame.height = 1006;
-				currentFrame.width = 0;
+				clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
+				characterIds[activeSide] = availableCharacters[currentFrame.values[0]];
+				startFade(game, 1);
+				currentFrame.kind = 1006;
+				currentFrame.stepTimer = 0;
 			}else {
 				// In mode 2 the choice is stored for side campaignFlag. Only the second pick
 				// (campaignFlag 1) builds both sides and starts.
 				if(gameMode == 2) {
-					hpTargets[campaignFlag] = moveBuffer[currentFrame.values[0]];
-					clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
+					characterIds[campaignFlag] = availableCharacters[currentFrame.values[0]];
+					clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
 					if(campaignFlag == 1) {
-						clearSlotFlags(game, hpTargets[0]);
-						buildSpellTable(game, 0, hpTargets[0], false, 0);
-						buildSpellTable(game, campaignFlag, moveBuffer[currentFrame.values[0]], false, 0);
-						setSpriteAnimFor(game, 1);
-						baseLimits[value1] = readScaledValue(hpTargets[value1]);
-						baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
-						currentFrame.height = 1006;
-						currentFrame.width = 0;
+						clearSlotFlags(game, characterIds[0]);
+						buildSpellTable(game, 0, characterIds[0], false, 0);
+						buildSpellTable(game, campaignFlag, availableCharacters[currentFrame.values[0]], false, 0);
+						startFade(game, 1);
+						baseLimits[value1] = readScaledValue(characterIds[value1]);
+						baseLimits[otherSide] = readScaledValue(characterIds[otherSide]);
+						currentFrame.kind = 1006;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}else {
-					clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
-					hpTargets[value1] = moveBuffer[currentFrame.values[0]];
+					clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
+					characterIds[value1] = availableCharacters[currentFrame.values[0]];
 					spriteVisible[value1] = false;
 					spriteVisible[otherSide] = true;
 					activeSlots[value1] = true;
 					activeSlots[otherSide] = true;
 					aiWeights[otherSide] = 0;
-					baseLimits[value1] = readScaledValue(hpTargets[value1]);
+					baseLimits[value1] = readScaledValue(characterIds[value1]);
 					if(gameMode == 8) {
-						hpTargets[otherSide] = moveBuffer[currentFrame.values[0]];
+						characterIds[otherSide] = availableCharacters[currentFrame.values[0]];
 						spriteVisible[value1] = false;
 						spriteVisible[otherSide] = false;
 					}else {
-						hpTargets[otherSide] = 0;
+						characterIds[otherSide] = 0;
 						for(int i = 0; i < 10; i ++)
 							lineIds[i] = -1;
 						bestDepth = 0;
@@ -20773,77 +20733,77 @@ public class SceneRenderer {
 					cityLevels[0] = baseLimits[value1];
 					// -1 never equals a level, so state 1001 redraws on its first pass.
 					cityLevels[1] = -1;
-					currentFrame.height = 1000;
-					currentFrame.width = 0;
+					currentFrame.kind = 1000;
+					currentFrame.stepTimer = 0;
 				}else {
-					setSpriteAnimFor(game, 1);
+					startFade(game, 1);
 					returnState = 1003;
-					currentFrame.height = 1082;
-					currentFrame.width = 0;
+					currentFrame.kind = 1082;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
 		}
 		case 1005:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				for(int i = 1; i < 31; i ++)
 					menuParams[i] = -1;
 				updateSlots(game, true);
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 772;
-				currentFrame.width = 0;
+				currentFrame.kind = 772;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1006:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				for(int i = 1; i < 31; i ++)
 					menuParams[i] = -1;
 				updateSlots(game, true);
 				queueCommand(game, 24576, 24656);
 				if(gameMode == 2) {
-					currentFrame.height = 245;
-					currentFrame.width = 0;
+					currentFrame.kind = 245;
+					currentFrame.stepTimer = 0;
 				}else
 					if(getCount() == 0 && gameMode != 8) {
-						currentFrame.height = 300;
-						currentFrame.width = 0;
+						currentFrame.kind = 300;
+						currentFrame.stepTimer = 0;
 					}else {
-						currentFrame.height = 185;
-						currentFrame.width = 0;
+						currentFrame.kind = 185;
+						currentFrame.stepTimer = 0;
 					}
 			}
 			break;
 		case 1007:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				campaignFlag = 1;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24656);
-				currentFrame.height = 1011;
-				currentFrame.width = 0;
+				currentFrame.kind = 1011;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1008:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				campaignFlag = 0;
 				currentFrame.values[0] = 0;
 				queueCommand(game, 24576, 24626);
-				currentFrame.height = 1011;
-				currentFrame.width = 0;
+				currentFrame.kind = 1011;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1009:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24626);
-				currentFrame.height = 260;
-				currentFrame.width = 0;
+				currentFrame.kind = 260;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1010:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24626);
 				frameDelay = 0;
-				currentFrame.height = 418;
-				currentFrame.width = 0;
+				currentFrame.kind = 418;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1011: {
@@ -20854,14 +20814,14 @@ public class SceneRenderer {
 			int ym = 15;
 			if(frameDelay != 0)
 				ym = -18;
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-			if(moveCount > 1) {
-				buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
-				buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
+			if(availableCount > 1) {
+				buttonIds[1] = touchTracker.addObject(-50, 20, 120, 320, 5, 0x4100);
+				buttonIds[2] = touchTracker.addObject(430, 20, 120, 320, 5, 0x4100);
 			}
 			if(frameDelay == 0) {
-				buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+				buttonIds[4] = touchTracker.addObject(240, 140, 360, 90, 4, 0x4100);
 			}
 			currentFrame.values[0] = 0;
 			currentFrame.values[1] = 0;
@@ -20873,7 +20833,7 @@ public class SceneRenderer {
 				menuParams[i] = -1;
 			updateSlots(game, true);
 			addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
-			if(moveCount > 1) {
+			if(availableCount > 1) {
 				addSpriteBasic(game, 24576, 0, 27, 12338, 0, 16, 128);
 				addSpriteBasic(game, 24576, 0, 29, 12338, 0, 464, 128);
 			}
@@ -20889,27 +20849,27 @@ public class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 0, 12328, 0, 0, 224+ym);
 			if(getCount() != 0 && (gameMode == 0 || gameMode == 2)) {
 				addSpriteBasic(game, 24576, 0, 302, 12329, 0, 404, 176);
-				buttonIds[7] = renderer2.addObject(404, 176, 74, 74, 5, 0x4100);
+				buttonIds[7] = touchTracker.addObject(404, 176, 74, 74, 5, 0x4100);
 			}
-			currentFrame.height = 1012;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1012;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1012:
-			// The previous and next entries wrap around moveBuffer.
-			// (values[0]+moveCount-1)%moveCount keeps the dividend non-negative. With moveCount 5
-			// and values[0] = 0 this gives 4 and 1. moveCount must be above zero here or the
+			// The previous and next entries wrap around availableCharacters.
+			// (values[0]+availableCount-1)%availableCount keeps the dividend non-negative. With availableCount 5
+			// and values[0] = 0 this gives 4 and 1. availableCount must be above zero here or the
 			// remainder divides by zero.
-			menuParams[6] = moveBuffer[(currentFrame.values[0]+moveCount-1)%moveCount];
-			menuParams[7] = moveBuffer[currentFrame.values[0]];
-			menuParams[8] = moveBuffer[(currentFrame.values[0]+1)%moveCount];
-			menuParams[3] = moveBuffer[currentFrame.values[0]];
+			menuParams[6] = availableCharacters[(currentFrame.values[0]+availableCount-1)%availableCount];
+			menuParams[7] = availableCharacters[currentFrame.values[0]];
+			menuParams[8] = availableCharacters[(currentFrame.values[0]+1)%availableCount];
+			menuParams[3] = availableCharacters[currentFrame.values[0]];
 			actionPoints[3] = 187;
 			updateSlots(game, true);
-			currentFrame.height = 1013;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1013;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1013: {
 			int ym2 = 15;
@@ -20924,26 +20884,26 @@ public class SceneRenderer {
 				addSpriteBasic(game, 24586, 6, 2, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24586, 7, 2, 12298, 0, 630, 56);
 				currentFrame.values[2] = 7;
-				currentFrame.height = 1018;
-				currentFrame.width = 0;
+				currentFrame.kind = 1018;
+				currentFrame.stepTimer = 0;
 				if(campaignFlag == 1) {
 					addSpriteBasic(game, 24616, 0, 222, 12349, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 15, 24616, 12351, 112, 144, 16);
 				}
-				buildSpellTable(game, 0, moveBuffer[currentFrame.values[0]], false, 0);
-				setSpriteAnimFor(game, 2);
+				buildSpellTable(game, 0, availableCharacters[currentFrame.values[0]], false, 0);
+				startFade(game, 2);
 			}else {
 				addRectFull(game, 24626, 374, 16, currentFrame.values[0]+1, 3, 14, 100, 12338, 0, 0, 0);
 				addSpriteBasic(game, 24626, 0, 140, 12339, 0, 412, 16);
-				addRectFull(game, 24626, 424, 16, moveCount, 3, 14, 100, 12338, 1, 0, 0);
+				addRectFull(game, 24626, 424, 16, availableCount, 3, 14, 100, 12338, 1, 0, 0);
 				addSpriteBasic(game, 24586, 7, 1, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 10, 12298, 0, 320, 320);
 				addSpriteBasic(game, 24626, 7, cardIds2[baseOffset+4], 12329, 0, 136, ym2+231);
 				addSpriteBasic(game, 24626, 0, layers[3].header[layers[3].offsets[3]+(layers[3].lengths[3]*0)+9]+6, 12338, 0, 16, ym2+226);
-				int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
+				int value1 = readScaledValue(availableCharacters[currentFrame.values[0]]);
 				baseLimits[0] = value1;
 				addRectFull(game, 24626, 98, ym2+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
-				addRectFull(game, 24626, 390, ym2+231, readPageIndex(game, moveBuffer[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
+				addRectFull(game, 24626, 390, ym2+231, readPageIndex(game, availableCharacters[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
 				addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym2+230);
 				// Level 98 shows 0. Otherwise the table row is level/5, so level 37 reads row 7.
 				addRectFull(game, 24626, 426, ym2+231, value1 == 98 ? 0:
@@ -20951,105 +20911,105 @@ public class SceneRenderer {
 				addRectFull(game, 24626, 105, ym2+261, calcArmyValue(0), 6, 14, 100, 12338, 0, 0, 0);
 				addRectFull(game, 24626, 338, ym2+261, computeCost(0), 6, 14, 100, 12338, 0, 0, 0);
 				if(frameDelay != 0) {
-					clearSlot(0);
+					clearTextLayer(0);
 					spawnUnit(game, 0, 0, cellIds2[baseOffset], 0, 24626, 12338, 32, 272, 16);
 				}
-				currentFrame.height = 1014;
-				currentFrame.width = 0;
+				currentFrame.kind = 1014;
+				currentFrame.stepTimer = 0;
 			}
-			dispatchKind(game, currentFrame.height);
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1014: {
 			if(cancelFlag) {
-				renderer2.clearObjects();
-				buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-				if(moveCount > 1) {
-					buttonIds[1] = renderer2.addObject(-50, 20, 120, 320, 5, 0x4100);
-					buttonIds[2] = renderer2.addObject(430, 20, 120, 320, 5, 0x4100);
+				touchTracker.clearObjects();
+				buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
+				if(availableCount > 1) {
+					buttonIds[1] = touchTracker.addObject(-50, 20, 120, 320, 5, 0x4100);
+					buttonIds[2] = touchTracker.addObject(430, 20, 120, 320, 5, 0x4100);
 				}
 				if(frameDelay == 0) {
-					buttonIds[4] = renderer2.addObject(240, 140, 360, 90, 4, 0x4100);
+					buttonIds[4] = touchTracker.addObject(240, 140, 360, 90, 4, 0x4100);
 				}
 			}
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
-				setSpriteAnimFor(game, 1);
+				pendingSound = 0;
+				enqueueSound();
+				startFade(game, 1);
 				if(frameDelay == 0) {
 					if(gameMode == 2) {
 						if(campaignFlag == 1) {
-							currentFrame.height = 1008;
-							currentFrame.width = 0;
+							currentFrame.kind = 1008;
+							currentFrame.stepTimer = 0;
 							break;
 						}else {
-							currentFrame.height = 1009;
-							currentFrame.width = 0;
+							currentFrame.kind = 1009;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					}else
 						if(gameMode == 8) {
 							resetState(game);
 						}
-					currentFrame.height = 1009;
-					currentFrame.width = 0;
+					currentFrame.kind = 1009;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1010;
-					currentFrame.width = 0;
+					currentFrame.kind = 1010;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
-			int value2 = renderer2.getFlag(buttonIds[0], 2);
-			if(renderer2.getFlag(buttonIds[7], 0) != 0) {
-				setSpriteAnimFor(game, 1);
-				currentFrame.height = 1015;
-				currentFrame.width = 0;
+			int value2 = touchTracker.getFlag(buttonIds[0], 2);
+			if(touchTracker.getFlag(buttonIds[7], 0) != 0) {
+				startFade(game, 1);
+				currentFrame.kind = 1015;
+				currentFrame.stepTimer = 0;
 				break;
 			}
-			if(renderer2.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
+			if(touchTracker.getFlag(buttonIds[1], 0) != 0 || (value2&4) != 0) {
 				currentFrame.values[1] = 0;
 				queueCommand(game, 24586, 24606);
-				currentFrame.values[0] = (currentFrame.values[0]+moveCount-1)%moveCount;
+				currentFrame.values[0] = (currentFrame.values[0]+availableCount-1)%availableCount;
 				addSpriteBasic(game, 24586, 6, 3, 12298, 0, -342, 56);
 				addSpriteBasic(game, 24586, 7, 3, 12298, 0, 144, 56);
 				addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 				currentFrame.values[2] = 6;
-				currentFrame.height = 1017;
-				currentFrame.width = 0;
-				hoverIndex = 1;
-				popCard();
+				currentFrame.kind = 1017;
+				currentFrame.stepTimer = 0;
+				pendingSound = 1;
+				enqueueSound();
 			}else
-				if(renderer2.getFlag(buttonIds[2], 0) != 0 || (value2&8) != 0) {
+				if(touchTracker.getFlag(buttonIds[2], 0) != 0 || (value2&8) != 0) {
 					currentFrame.values[1] = 0;
 					queueCommand(game, 24586, 24606);
-					currentFrame.values[0] = (currentFrame.values[0]+1)%moveCount;
+					currentFrame.values[0] = (currentFrame.values[0]+1)%availableCount;
 					addSpriteBasic(game, 24586, 7, 2, 12298, 0, 144, 56);
 					addSpriteBasic(game, 24596, 7, 12, 12298, 0, 320, 320);
 					addSpriteBasic(game, 24586, 8, 2, 12298, 0, 630, 56);
 					currentFrame.values[2] = 8;
-					currentFrame.height = 1017;
-					currentFrame.width = 0;
-					hoverIndex = 1;
-					popCard();
+					currentFrame.kind = 1017;
+					currentFrame.stepTimer = 0;
+					pendingSound = 1;
+					enqueueSound();
 				}else
-					if(renderer2.getFlag(buttonIds[3], 0) != 0 || renderer2.getFlag(buttonIds[4], 0) != 0) {
-						clearSlotFlags(game, moveBuffer[currentFrame.values[0]]);
+					if(touchTracker.getFlag(buttonIds[3], 0) != 0 || touchTracker.getFlag(buttonIds[4], 0) != 0) {
+						clearSlotFlags(game, availableCharacters[currentFrame.values[0]]);
 						queueCommand(game, 24586, 24606);
 						addSpriteBasic(game, 24586, 7, 5, 12298, 0, 144, 56);
 						addSpriteBasic(game, 24596, 7, 9, 12298, 0, 320, 320);
 						applyValue(game, 0, 0, 8);
-						currentFrame.height = 1016;
-						currentFrame.width = 0;
-					}else if(renderer2.getFlag(buttonIds[5], 0) != 0) {
+						currentFrame.kind = 1016;
+						currentFrame.stepTimer = 0;
+					}else if(touchTracker.getFlag(buttonIds[5], 0) != 0) {
 					}
 			break;
 		}
 		case 1015:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				game.state = getStatusByte();
-				game.settings.setPhaseReady();
-				currentFrame.height = 276;
-				currentFrame.width = 0;
+				game.view.setPhaseReady();
+				currentFrame.kind = 276;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 8193,65535);
 			}
 			break;
@@ -21061,28 +21021,28 @@ public class SceneRenderer {
 			if(frameDelay != 0)
 				ym3 = -18;
 			queueCommand(game, 24626, 24626);
-			menuParams[4] = moveBuffer[currentFrame.values[0]];
+			menuParams[4] = availableCharacters[currentFrame.values[0]];
 			actionPoints[4] = 251;
 			actionPoints[3] = 251;
 			updateSlots(game, true);
-			buildSpellTable(game, 0, moveBuffer[currentFrame.values[0]], false, 0);
+			buildSpellTable(game, 0, availableCharacters[currentFrame.values[0]], false, 0);
 			addRectFull(game, 24626, 374, 16, currentFrame.values[0]+1, 3, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24626, 0, 140, 12339, 0, 412, 16);
-			addRectFull(game, 24626, 424, 16, moveCount, 3, 14, 100, 12338, 1, 0, 0);
+			addRectFull(game, 24626, 424, 16, availableCount, 3, 14, 100, 12338, 1, 0, 0);
 			addSpriteBasic(game, 24626, currentFrame.values[2], cardIds2[baseOffset+4], 12329, 0, 136, ym3+231);
 			addSpriteBasic(game, 24626, 0, layers[(1-activeSide)+3].header[layers[(1-activeSide)+3].offsets[3]+(layers[(1-activeSide)+3].lengths[3]*0)+9]+6, 12338, 0, 16, ym3+226);
-			int value1 = readScaledValue(moveBuffer[currentFrame.values[0]]);
+			int value1 = readScaledValue(availableCharacters[currentFrame.values[0]]);
 			baseLimits[1] = value1;
 			addRectFull(game, 24626, 98, ym3+231, value1+1, 2, 14, 100, 12338, 0, 0, 0);
-			addRectFull(game, 24626, 390, ym3+231, readPageIndex(game, moveBuffer[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
+			addRectFull(game, 24626, 390, ym3+231, readPageIndex(game, availableCharacters[currentFrame.values[0]]), 2, 14, 100, 12338, 0, 0, 0);
 			addSpriteBasic(game, 24626, 0, 141, 12339, 0, 415, ym3+230);
 			addRectFull(game, 24626, 426, ym3+231, value1 == 98 ? 0:
 				(int)dataTable.header[dataTable.offsets[43]+(value1/5*dataTable.lengths[43])+0], 2, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 105, ym3+261, calcArmyValue(1), 6, 14, 100, 12338, 0, 0, 0);
 			addRectFull(game, 24626, 338, ym3+261, computeCost(1), 6, 14, 100, 12338, 0, 0, 0);
-			currentFrame.height = 1018;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1018;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1018:
@@ -21112,12 +21072,12 @@ public class SceneRenderer {
 				// In campaign mode the first pass waits in 1019 for a touch. 1019 sets values[3],
 				// and 1011 clears it again.
 				if(campaignFlag == 1 && currentFrame.values[3] == 0) {
-					currentFrame.height = 1019;
-					currentFrame.width = 0;
+					currentFrame.kind = 1019;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1012;
-					currentFrame.width = 0;
-					dispatchKind(game, currentFrame.height);
+					currentFrame.kind = 1012;
+					currentFrame.stepTimer = 0;
+					dispatchKind(game, currentFrame.kind);
 				}
 			}
 			currentFrame.values[1] ++;
@@ -21126,12 +21086,12 @@ public class SceneRenderer {
 			if(touchX[0] > 0) {
 				currentFrame.values[3] = 1;
 				queueCommand(game, 24616, 24616);
-				currentFrame.height = 1012;
-				currentFrame.width = 0;
+				currentFrame.kind = 1012;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1020:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24656);
 				addSpriteBasic(game, 24576, 0, 12, 12278, 0, 0, 0);
 				addSpriteBasic(game, 24576, 0, 223, 12298, 0, 0, 0);
@@ -21143,10 +21103,10 @@ public class SceneRenderer {
 				// values[20] and [21] select the side and the row being edited.
 				currentFrame.values[19] = computeTotal(0);
 				currentFrame.values[20] = 0;
-				currentFrame.values[21] = hpTargets[0];
-				currentFrame.height = 1021;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.values[21] = characterIds[0];
+				currentFrame.kind = 1021;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1021:
@@ -21197,14 +21157,14 @@ public class SceneRenderer {
 			// values[8] is set in 1033 before a search, so a redraw after returning from it
 			// flashes the eight slots for a short wait (1022) before clearing them in 1023.
 			if(currentFrame.values[8] == 0) {
-				currentFrame.height = 1024;
-				currentFrame.width = 0;
+				currentFrame.kind = 1024;
+				currentFrame.stepTimer = 0;
 			}else {
 				currentFrame.values[8] = 0;
 				for(int i = 0; i < 8; i ++)
 					addSpriteBasic(game, 24597, 0, 248, 12358, 0, (i*56)+40, 164);
-				currentFrame.height = 1022;
-				currentFrame.width = 0;
+				currentFrame.kind = 1022;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1022:
@@ -21212,8 +21172,8 @@ public class SceneRenderer {
 			break;
 		case 1023:
 			queueCommand(game, 24597, 24597);
-			currentFrame.height = 1024;
-			currentFrame.width = 0;
+			currentFrame.kind = 1024;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1024:
 			if(isInBox(touchX[0], touchY[0], touchDown[0])) {
@@ -21222,65 +21182,65 @@ public class SceneRenderer {
 					// Otherwise the row must contain value 1. A failed check shows message 1030 or
 					// 1031 and returns here.
 					if(bankLow == 2) {
-						if(countFilled(game, moveBuffer[currentFrame.values[0]]) < 2) {
-							currentFrame.height = 1030;
-							currentFrame.width = 0;
+						if(countFilled(game, availableCharacters[currentFrame.values[0]]) < 2) {
+							currentFrame.kind = 1030;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					}else
-						if(containsValue(game, moveBuffer[currentFrame.values[0]], 1) == 0) {
-							currentFrame.height = 1031;
-							currentFrame.width = 0;
+						if(containsValue(game, availableCharacters[currentFrame.values[0]], 1) == 0) {
+							currentFrame.kind = 1031;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 					saveGame(game);
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 1025;
-					currentFrame.width = 0;
-					setSpriteAnimFor(game, 1);
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 1025;
+					currentFrame.stepTimer = 0;
+					startFade(game, 1);
 				}else {
 					int value1 = activeSide;
 					int otherSide = 1 - value1;
 					if(gameMode == 2) {
-						buildSpellTable(game, campaignFlag, hpTargets[campaignFlag], false, 0);
+						buildSpellTable(game, campaignFlag, characterIds[campaignFlag], false, 0);
 						if(campaignFlag == 1) {
-							baseLimits[value1] = readScaledValue(hpTargets[value1]);
-							baseLimits[otherSide] = readScaledValue(hpTargets[otherSide]);
-							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1006;
-							currentFrame.width = 0;
+							baseLimits[value1] = readScaledValue(characterIds[value1]);
+							baseLimits[otherSide] = readScaledValue(characterIds[otherSide]);
+							startFade(game, 1);
+							currentFrame.kind = 1006;
+							currentFrame.stepTimer = 0;
 						}else {
-							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1007;
-							currentFrame.width = 0;
+							startFade(game, 1);
+							currentFrame.kind = 1007;
+							currentFrame.stepTimer = 0;
 						}
 					}else {
-						baseLimits[value1] = readScaledValue(hpTargets[value1]);
-						buildSpellTable(game, value1, hpTargets[value1], false, 0);
+						baseLimits[value1] = readScaledValue(characterIds[value1]);
+						buildSpellTable(game, value1, characterIds[value1], false, 0);
 						if(gameMode == 8) {
-							hpTargets[otherSide] = 0;
-							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1005;
-							currentFrame.width = 0;
+							characterIds[otherSide] = 0;
+							startFade(game, 1);
+							currentFrame.kind = 1005;
+							currentFrame.stepTimer = 0;
 						}else {
-							setSpriteAnimFor(game, 1);
-							currentFrame.height = 1006;
-							currentFrame.width = 0;
+							startFade(game, 1);
+							currentFrame.kind = 1006;
+							currentFrame.stepTimer = 0;
 						}
 					}
 					saveGame(game);
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 				}
 			}else
 				if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
 					if(getCount() != 0) {
-						hoverIndex = 0;
-						popCard();
-						currentFrame.height = 1025;
-						currentFrame.width = 0;
-						setSpriteAnimFor(game, 1);
+						pendingSound = 0;
+						enqueueSound();
+						currentFrame.kind = 1025;
+						currentFrame.stepTimer = 0;
+						startFade(game, 1);
 					}
 				}else {
 					// Eight slot hit boxes, each 48 wide around the slot centre. A hit returns at
@@ -21288,8 +21248,8 @@ public class SceneRenderer {
 					for(int i = 0; i < 8; i ++)
 						if(touchX[0] > (i*56)+16 && touchX[0] < (i*56)+64 && touchY[0] > 116 && touchY[0] < 188
 								&& touchDown[0] != 0) {
-							hoverIndex = 0;
-							popCard();
+							pendingSound = 0;
+							enqueueSound();
 							currentFrame.values[11] = i;
 							currentFrame.values[12] = readSlotValue(currentFrame.values[21], currentFrame.values[11]);
 							currentFrame.values[13] = currentFrame.values[12];
@@ -21302,14 +21262,14 @@ public class SceneRenderer {
 									value3 = 0;
 								addSpriteBasic(game, 24586, j+6, value3+55, 12298, 0, (j*56)+40, 164);
 							}
-							currentFrame.height = 1027;
-							currentFrame.width = 0;
+							currentFrame.kind = 1027;
+							currentFrame.stepTimer = 0;
 							return;
 						}
 					if(touchX[0] > 0 && touchX[0] < 216 && touchY[0] > 80 && touchY[0] < 120 && touchDown[0] != 0 &&
 							armyCount[currentFrame.values[20]] > 0) {
-						currentFrame.height = 1026;
-						currentFrame.width = 0;
+						currentFrame.kind = 1026;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 					int x1 = 8;
@@ -21318,8 +21278,8 @@ public class SceneRenderer {
 					for(int i = 0; i < 3; i ++) {
 						if(touchX[0] > x1 && touchX[0] < x1+150 && touchY[0] > 204 && touchY[0] < 238 && touchDown[0] != 0) {
 							currentFrame.values[9] = i;
-							currentFrame.height = 1033;
-							currentFrame.width = 0;
+							currentFrame.kind = 1033;
+							currentFrame.stepTimer = 0;
 							break;
 						}
 						x1 += 160;
@@ -21327,17 +21287,17 @@ public class SceneRenderer {
 				}
 			break;
 		case 1025:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24576, 24656);
 				saveGame(game);
-				currentFrame.height = returnState;
-				currentFrame.width = 0;
+				currentFrame.kind = returnState;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1026:
-			if(touchState == 255 || touchState == 0) {
-				currentFrame.height = 1046;
-				currentFrame.width = 0;
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
+				currentFrame.kind = 1046;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1027: {
@@ -21350,8 +21310,8 @@ public class SceneRenderer {
 			currentFrame.values[23] = 164<<16;
 			queueCommand(game, 24666, 24666);
 			buttons2[1] = addSpriteBasic(game, 24666, currentFrame.values[11]+6, v1+140, 12298, 0, v2, 164);
-			currentFrame.height = 1028;
-			currentFrame.width = 0;
+			currentFrame.kind = 1028;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1028: {
@@ -21367,50 +21327,49 @@ public class SceneRenderer {
 		}
 		case 1029:
 			queueCommand(game, 24666, 24666);
-			currentFrame.height = 1035;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1035;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1030:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 76, 24676, 12370, 27, 140, 16);
-			currentFrame.height = 1032;
-			currentFrame.width = 0;
+			currentFrame.kind = 1032;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1031:
 			addSpriteBasic(game, 24676, 0, 266, 12368, 0, 0, 0);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSized(game, 0, baseOffset, 75, 24676, 12370, 27, 140, 16);
-			currentFrame.height = 1032;
-			currentFrame.width = 0;
+			currentFrame.kind = 1032;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1032:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24676, 24676);
-				currentFrame.height = 1024;
-				currentFrame.width = 0;
+				currentFrame.kind = 1024;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1033:
 			currentFrame.values[8] = 1;
-			dialog = null;
-			dialog = new PathSearcher(this);
-			dialog.start2(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
-			currentFrame.height = 1034;
-			currentFrame.width = 0;
+			pathSearcher = new PathSearcher(this);
+			pathSearcher.startSearch(currentFrame.values[21], currentFrame.values[19], currentFrame.values[9]);
+			currentFrame.kind = 1034;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1034:
-			if(dialog.isDone()) {
-				if(dialog.getError() == 0) {
+			if(pathSearcher.isDone()) {
+				if(pathSearcher.getError() == 0) {
 					for(int i = 0; i < 8; i ++)
-						writeShort(currentFrame.values[21], i, dialog.getBest(i));
+						writeShort(currentFrame.values[21], i, pathSearcher.getBest(i));
 				}
-				dialog = null;
-				hoverIndex = 0;
-				popCard();
-				currentFrame.height = 1021;
-				currentFrame.width = 0;
+				pathSearcher = null;
+				pendingSound = 0;
+				enqueueSound();
+				currentFrame.kind = 1021;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 24676, 24676);
 			}
 			break;
@@ -21423,7 +21382,7 @@ public class SceneRenderer {
 			int value2 = currentFrame.values[13];
 			int v1 = clampIndex(value2);
 			addSpriteBasic(game, 24626, 14, (currentFrame.values[13] == 0 ? 0:v1)+44, 12338, 0, 240, 174);
-			clearSlot(0);
+			clearTextLayer(0);
 			addRectBasic(game, 0, value2, 8, 0, positions[(baseOffset*2)+0], 24616, 12338, 40, 246, 16);
 			addRectBasic(game, 0, value2, 8, 0, positions[(baseOffset*2)+1], 24616, 12318, 40, 278, 16);
 			addSpriteBasic(game, 24616, 0, 240, 12348, 0, 240, 174);
@@ -21459,8 +21418,8 @@ public class SceneRenderer {
 				if(value3 < currentFrame.values[15])
 					addSpriteBasic(game, 24616, 0, 254, 12348, 0, 403, 215);
 			addRectFull(game, 24616, 338, 215, Math.abs(value3-currentFrame.values[15]), 5, 14, 100, 12358, 0, 0, 0);
-			currentFrame.height = 1036;
-			currentFrame.width = 0;
+			currentFrame.kind = 1036;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1036: {
@@ -21469,11 +21428,11 @@ public class SceneRenderer {
 				// Two buttons at x 160..320, y 0..80 and y 245..325. The top one stores 0, which
 				// makes 1037 step downward.
 				if(touchX[0] > 160 && touchX[0] < 160+160 && touchY[0] > yi && touchY[0] < yi+80 && touchDown[0] != 0) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[10] = i;
-					currentFrame.height = 1037;
-					currentFrame.width = 0;
+					currentFrame.kind = 1037;
+					currentFrame.stepTimer = 0;
 					return;
 				}
 				yi = 245;
@@ -21482,22 +21441,22 @@ public class SceneRenderer {
 				// Confirming over the limit goes to the 1043 message and keeps the edit open.
 				// Within the limit, 1042 commits values[13].
 				if((sumValues(game, currentFrame.values[21])) > currentFrame.values[19]) {
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 1043;
-					currentFrame.width = 0;
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 1043;
+					currentFrame.stepTimer = 0;
 				}else {
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 1042;
-					currentFrame.width = 0;
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 1042;
+					currentFrame.stepTimer = 0;
 				}
 			}else
 				if((touchX[0] > 0 && touchDown[0] != 0) || isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-					hoverIndex = 0;
-					popCard();
-					currentFrame.height = 1041;
-					currentFrame.width = 0;
+					pendingSound = 0;
+					enqueueSound();
+					currentFrame.kind = 1041;
+					currentFrame.stepTimer = 0;
 				}
 			break;
 		}
@@ -21520,8 +21479,8 @@ public class SceneRenderer {
 					// values[23] keeps the outgoing value so 1039 can animate it leaving.
 					// values[22] is reused here as a pixel offset that counts down from 174.
 					currentFrame.values[23] = currentFrame.values[13];
-					currentFrame.height = 1039;
-					currentFrame.width = 0;
+					currentFrame.kind = 1039;
+					currentFrame.stepTimer = 0;
 					currentFrame.values[13] = value2;
 					currentFrame.values[22] = 174;
 					// The new value is written to the row at once. If the edit is abandoned, 1041
@@ -21532,8 +21491,8 @@ public class SceneRenderer {
 					return;
 				}
 			}
-			currentFrame.height = 1038;
-			currentFrame.width = 0;
+			currentFrame.kind = 1038;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1038:
@@ -21547,8 +21506,8 @@ public class SceneRenderer {
 			currentFrame.values[22] -= 16;
 			if(currentFrame.values[22] < 0) {
 				currentFrame.values[22] = 0;
-				currentFrame.height = 1040;
-				currentFrame.width = 0;
+				currentFrame.kind = 1040;
+				currentFrame.stepTimer = 0;
 			}
 			// Direction 0 brings the new card down from the top (y = 174 - offset) while the old
 			// one moves from 174 to 348. The other direction brings the new card up from 348 while
@@ -21569,27 +21528,27 @@ public class SceneRenderer {
 			break;
 		}
 		case 1040:
-			currentFrame.height = 1035;
-			currentFrame.width = 0;
+			currentFrame.kind = 1035;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1041:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[12]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.height = 1021;
-			currentFrame.width = 0;
+			currentFrame.kind = 1021;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1042:
 			writeShort(currentFrame.values[21], currentFrame.values[11], currentFrame.values[13]);
 			queueCommand(game, 24616, 24636);
-			currentFrame.height = 1021;
-			currentFrame.width = 0;
+			currentFrame.kind = 1021;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1043:
 			queueCommand(game, 24636, 24636);
 			addSpriteBasic(game, 24636, 0, 245, 12368, 0, 0, 0);
 			drawFrameSized(game, 0, baseOffset, 16, 24636, 12369, 128, 160, 16);
-			currentFrame.height = 1044;
-			currentFrame.width = 0;
+			currentFrame.kind = 1044;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1044:
 			pushSegment(10, 1045);
@@ -21597,8 +21556,8 @@ public class SceneRenderer {
 		case 1045:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24636, 24636);
-				currentFrame.height = 1035;
-				currentFrame.width = 0;
+				currentFrame.kind = 1035;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1046:
@@ -21608,33 +21567,33 @@ public class SceneRenderer {
 			addSpriteBasic(game, 24576, 0, 10, 12329, 0, 0, 0);
 			currentFrame.values[10] = 0;
 			currentFrame.values[11] = -1;
-			currentFrame.height = 1047;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1047;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1047:
 			queueCommand(game, 24586, 24586);
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
-			currentFrame.height = 1048;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
+			currentFrame.kind = 1048;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1048: {
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				if(gameMode == 7) {
-					currentFrame.height = 1101;
-					currentFrame.width = 0;
+					currentFrame.kind = 1101;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1082;
-					currentFrame.width = 0;
+					currentFrame.kind = 1082;
+					currentFrame.stepTimer = 0;
 				}
 				for(int i = 0; i < 8; i ++)
 					menuParams[i+14] = -1;
 				updateSlots(game, true);
-				setSpriteAnimFor(game, 1);
+				startFade(game, 1);
 				break;
 			}
 			int shift = 0;
@@ -21643,7 +21602,7 @@ public class SceneRenderer {
 				for(int i = 0; i < 2; i ++) {
 					if(touchX[0] > 200 && touchX[0] < 200+80 && touchY[0] > ((i*256)+24) && touchY[0] < ((i*256)+64) && touchDown[0] != 0) {
 						// This polls the search each frame. The eight best values are copied into
-						// the row only when getError() is 0, and the dialog is dropped either way.
+						// the row only when getError() is 0, and the searcher is dropped either way.
 						if(i == 0) {
 							if(currentFrame.values[10] > 0) {
 								currentFrame.values[10] --;
@@ -21670,12 +21629,12 @@ public class SceneRenderer {
 						// beyond the last entry still returns here, so it is consumed without
 						// selecting anything.
 						if((currentFrame.values[10]+i) < armyCount[0]) {
-							setSpriteAnimFor(game, 1);
-							hoverIndex = 0;
-							popCard();
+							startFade(game, 1);
+							pendingSound = 0;
+							enqueueSound();
 							currentFrame.values[12] = currentFrame.values[10]+i;
-							currentFrame.height = 1049;
-							currentFrame.width = 0;
+							currentFrame.kind = 1049;
+							currentFrame.stepTimer = 0;
 						}
 						return;
 					}else {
@@ -21687,7 +21646,7 @@ public class SceneRenderer {
 			if(currentFrame.values[10] != currentFrame.values[11]) {
 				currentFrame.values[11] = currentFrame.values[10];
 				queueCommand(game, 24596, 24596);
-				clearSlot(0);
+				clearTextLayer(0);
 				int y = 71;
 				for(int i = 0; i < 3 && (currentFrame.values[10]+i) < armyCount[0]; i ++) {
 					// Each entry has one bit, stored 32 per int. For entry 37 that is word 37/32 =
@@ -21742,18 +21701,18 @@ public class SceneRenderer {
 			break;
 		}
 		case 1049:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 24596, 24596);
-				currentFrame.height = 1050;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1050;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1050: {
 			int v1 = 0;
 			int v2 = currentFrame.values[12];
 			queueCommand(game, 24586, 24586);
-			clearSlot(0);
+			clearTextLayer(0);
 			addSpriteBasic(game, 24586, 0, 221, 12338, 0, 0, 45);
 			spawnNodeFull(game, 0, (cellCodes[((baseOffset*3)+0)]), cityTerrain[0][v2], 24586, 12339, 24, 49, 16);
 			addRectFull(game, 24596, 290, 53, calcRewardAt(0, v2), 6, 14, 100, 12368, 1, 0, 0);
@@ -21799,25 +21758,25 @@ public class SceneRenderer {
 					}
 				}
 			}
-			currentFrame.height = 1051;
-			currentFrame.width = 0;
+			currentFrame.kind = 1051;
+			currentFrame.stepTimer = 0;
 			break;
 		}
 		case 1051:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				currentFrame.values[11] = -1;
-				currentFrame.height = 1052;
-				currentFrame.width = 0;
+				currentFrame.kind = 1052;
+				currentFrame.stepTimer = 0;
 			}
 			// Same box and same conditions as the sprite drawn in 1050, so the target is active
 			// only when it is shown.
 			if(touchX[0] > 404 && touchX[0] < 404+84 && touchY[0] > 248 && touchY[0] < 248+74 && touchDown[0] != 0) {
 				if(getCount() != 0 && (gameMode == 0 || gameMode == 2 || (gameMode == 7 && difficulty == 0))) {
-					setSpriteAnimFor(game, 1);
-					currentFrame.height = 1053;
-					currentFrame.width = 0;
+					startFade(game, 1);
+					currentFrame.kind = 1053;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
@@ -21825,20 +21784,20 @@ public class SceneRenderer {
 			pushSegment(4, 1047);
 			break;
 		case 1053:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				game.state = getStatusByte();
-				game.settings.setPhaseReady();
-				currentFrame.height = 276;
-				currentFrame.width = 0;
+				game.view.setPhaseReady();
+				currentFrame.kind = 276;
+				currentFrame.stepTimer = 0;
 				queueCommand(game, 8193,65535);
 				resumeState = 272;
 			}
 			break;
 		case 1054:
 			currentFrame.values[10] = 0;
-			currentFrame.height = 1055;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1055;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1055:
 			if(difficulty == 0) {
@@ -21854,8 +21813,8 @@ public class SceneRenderer {
 			}else {
 				queueCommand(game, 8193,65535);
 			}
-			renderer2.clearObjects();
-			buttonIds[0] = renderer2.addObject(100, 0, 280, 320, 3, 0);
+			touchTracker.clearObjects();
+			buttonIds[0] = touchTracker.addObject(100, 0, 280, 320, 3, 0);
 			if(difficulty == 0) {
 				addSpriteBasic(game, 24576, 5, 269, 12290, 0, 0, 0);
 			}else
@@ -21867,10 +21826,10 @@ public class SceneRenderer {
 					}
 			addSpriteBasic(game, 24576, 0, 12, 12288, 0, 0, 0);
 			// With no entries the screen goes straight to the empty message. This also keeps the
-			// later % cityCount from dividing by zero.
-			if(cityCount <= 0) {
-				currentFrame.height = 1060;
-				currentFrame.width = 0;
+			// later % listedCount from dividing by zero.
+			if(listedCount <= 0) {
+				currentFrame.kind = 1060;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			addSpriteBasic(game, 24577, 0, 89, 12290, 0, 8, 200);
@@ -21884,18 +21843,18 @@ public class SceneRenderer {
 				if(difficulty == 2) {
 				}
 			// pad the carousel to nine entries
-			if(cityCount < (9)) {
-				for(int i = (cityCount); i < 9; i ++) {
-					// Padding appends empty (0) ids until cityCount is 9, so the nine-card window
+			if(listedCount < (9)) {
+				for(int i = (listedCount); i < 9; i ++) {
+					// Padding appends empty (0) ids until listedCount is 9, so the nine-card window
 					// never repeats a real entry. cellIds must have room for 9. Empty cards draw
 					// with offset 0 and are not selectable (see the values[4] != 0 checks).
-					cellIds[cityCount] = 0;
-					cityCount ++;
+					cellIds[listedCount] = 0;
+					listedCount ++;
 				}
 			}
-			currentFrame.height = 1056;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1056;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1056: {
 			int yi = readSavedStep();
@@ -21906,21 +21865,21 @@ public class SceneRenderer {
 			menuParams[5] = 1;
 			// This rebuilds the nine-card window around values[10]. values[4] is the centre,
 			// values[5..8] are the next four and values[3..0] the previous four, nearest first.
-			// With cityCount 9 and values[10] = 0, the right side reads indices 1,2,3,4 and the
+			// With listedCount 9 and values[10] = 0, the right side reads indices 1,2,3,4 and the
 			// left side reads (0+9-1-i)%9 = 8,7,6,5 into values[3],[2],[1],[0]. menuParams[6..14]
 			// mirror the same cards as id+255.
 			menuParams[10] = (cellIds[currentFrame.values[10]]+255);
 			currentFrame.values[4] = cellIds[currentFrame.values[10]];
 			for(int i = 0; i < 4; i ++) {
-				int value2 = (currentFrame.values[10]+1+i)%cityCount;
+				int value2 = (currentFrame.values[10]+1+i)%listedCount;
 				menuParams[i+11] = (cellIds[value2]+255);
 				currentFrame.values[i+5] = cellIds[value2];
 			}
 			for(int i = 0; i < 4; i ++) {
-				// cityCount is added before taking the remainder because Java's % keeps the sign
+				// listedCount is added before taking the remainder because Java's % keeps the sign
 				// of the dividend, so a plain -1 would give a negative index. This relies on
-				// cityCount being at least 1, which 1237 ensures.
-				int value2 = (currentFrame.values[10]+cityCount-1-i)%cityCount;
+				// listedCount being at least 1, which 1237 ensures.
+				int value2 = (currentFrame.values[10]+listedCount-1-i)%listedCount;
 				menuParams[9-i] = (cellIds[value2]+255);
 				currentFrame.values[3-i] = cellIds[value2];
 			}
@@ -21948,44 +21907,44 @@ public class SceneRenderer {
 			}
 			currentFrame.values[20] = 0;
 			updateSlots(game,true);
-			currentFrame.height = 1057;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1057;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		}
 		case 1057:
 			if(isValidTarget(touchX[0], touchY[0], touchDown[0])) {
-				hoverIndex = 0;
-				popCard();
+				pendingSound = 0;
+				enqueueSound();
 				if(difficulty == 2) {
-					currentFrame.height = 1064;
-					currentFrame.width = 0;
+					currentFrame.kind = 1064;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1066;
-					currentFrame.width = 0;
+					currentFrame.kind = 1066;
+					currentFrame.stepTimer = 0;
 				}
 				break;
 			}
 			if(difficulty != 0) {
 				if(difficulty == 1) {
-					if(dragX2[0] > 190 && dragX2[0] < 290 && dragY[0] > 40 && dragY[0] < 200 && currentFrame.values[4] != 0) {
-						currentFrame.height = 1070;
-						currentFrame.width = 0;
+					if(lastTouchX[0] > 190 && lastTouchX[0] < 290 && lastTouchY[0] > 40 && lastTouchY[0] < 200 && currentFrame.values[4] != 0) {
+						currentFrame.kind = 1070;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}else {
 					int x = positions2[10];
 					int y = positions2[11];
-					if(dragX2[0] > x-48 && dragX2[0] < x+48 && dragY[0] > (y-72) && dragY[0] < (y+72)) {
+					if(lastTouchX[0] > x-48 && lastTouchX[0] < x+48 && lastTouchY[0] > (y-72) && lastTouchY[0] < (y+72)) {
 						if(currentFrame.values[4] != 0) {
-							currentFrame.height = 161;
-							currentFrame.width = 0;
+							currentFrame.kind = 161;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
 				}
 			}
-			if(cityCount > 1) {
+			if(listedCount > 1) {
 				// values[22] counts how long the touch has been held
 				if(currentFrame.values[21] == 0) {
 					if(touchX[0] > 0)
@@ -22007,24 +21966,24 @@ public class SceneRenderer {
 						currentFrame.values[16] = 1;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.height = 1058;
-						currentFrame.width = 0;
-						dispatchKind(game, currentFrame.height);
+						currentFrame.kind = 1058;
+						currentFrame.stepTimer = 0;
+						dispatchKind(game, currentFrame.kind);
 						break;
 					}else if((touchX[0] > 432 && touchX[0] < 480 && touchY[0] > 40 && touchY[0] < 240) || currentFrame.values[21] > 0) {
 						currentFrame.values[16] = 0;
 						currentFrame.values[17] = 0;
 						queueCommand(game, 24586, 24586);
-						currentFrame.height = 1058;
-						currentFrame.width = 0;
-						dispatchKind(game, currentFrame.height);
+						currentFrame.kind = 1058;
+						currentFrame.stepTimer = 0;
+						dispatchKind(game, currentFrame.kind);
 						break;
 					}
 				}
 			}
 			if(currentFrame.values[20] == 0) {
 				currentFrame.values[20] = 1;
-				clearSlot(0);
+				clearTextLayer(0);
 				if(currentFrame.values[4] != 0) {
 					addRectBasic(game, 0, currentFrame.values[4], 4, 0, positions[(baseOffset*2)+0], 24586, 12318, 32, 217, 16);
 					addRectBasic(game, 0, currentFrame.values[4], 4, 0, positions[(baseOffset*2)+1], 24586, 12318, 32, 235, 16);
@@ -22048,9 +22007,9 @@ public class SceneRenderer {
 			}
 			currentFrame.values[17] ++;
 			if(currentFrame.values[17] > x) {
-				currentFrame.height = 1059;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1059;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 				break;
 			}
 			int dx = 0;
@@ -22103,33 +22062,33 @@ public class SceneRenderer {
 			if(currentFrame.values[16] == 0) {
 				// After a slide the centre index wraps by one, and eight adjacent swaps shift slot
 				// contents 6..14 by one place. 1056 then rebuilds the window from cellIds.
-				currentFrame.values[10] = (currentFrame.values[10]+1)%cityCount;
+				currentFrame.values[10] = (currentFrame.values[10]+1)%listedCount;
 				for(int i = 0; i < 8; i ++)
 					swapSlots(i+6, i+7);
 			}else {
-				currentFrame.values[10] = (currentFrame.values[10]+cityCount-1)%cityCount;
+				currentFrame.values[10] = (currentFrame.values[10]+listedCount-1)%listedCount;
 				for(int i = 0; i < 8; i ++)
 					swapSlots(13-i, 14-i);
 			}
-			currentFrame.height = 1056;
-			currentFrame.width = 0;
-			dispatchKind(game, currentFrame.height);
+			currentFrame.kind = 1056;
+			currentFrame.stepTimer = 0;
+			dispatchKind(game, currentFrame.kind);
 			break;
 		case 1060:
 			addSpriteBasic(game, 24576, 0, 89, 12291, 0, 8, 200);
-			currentFrame.height = 1061;
-			currentFrame.width = 0;
+			currentFrame.kind = 1061;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1061:
 			pushSegment(10, 1062);
 			break;
 		case 1062:
 			queueCommand(game, 24606, 24606);
-			clearSlot(0);
+			clearTextLayer(0);
 			drawFrameSizedEx(game, 0, baseOffset, 262, 24606, 12318, 32, 217, 16, 1);
 			addSpriteBasic(game, 24606, 0, 272, 12291, 0, 424, 288);
-			currentFrame.height = 1063;
-			currentFrame.width = 0;
+			currentFrame.kind = 1063;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1063: {
 			boolean act = false;
@@ -22141,11 +22100,11 @@ public class SceneRenderer {
 				}
 			if(act) {
 				if(difficulty == 2) {
-					currentFrame.height = 1064;
-					currentFrame.width = 0;
+					currentFrame.kind = 1064;
+					currentFrame.stepTimer = 0;
 				}else {
-					currentFrame.height = 1066;
-					currentFrame.width = 0;
+					currentFrame.kind = 1066;
+					currentFrame.stepTimer = 0;
 				}
 			}
 			break;
@@ -22158,12 +22117,12 @@ public class SceneRenderer {
 				visibleCount = 0;
 				reset(true);
 			}
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1065;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 1065;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1065:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				if(difficulty == 2) {
 					resetState(game);
 					// difficulty is cleared after resetState, so the next entry starts at 0.
@@ -22171,39 +22130,39 @@ public class SceneRenderer {
 				}
 				gameMode = 7;
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 418;
-				currentFrame.width = 0;
+				currentFrame.kind = 418;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1066:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1067;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 1067;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1067:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 8193,65535);
 				if(difficulty == 0) {
-					currentFrame.height = 418;
-					currentFrame.width = 0;
+					currentFrame.kind = 418;
+					currentFrame.stepTimer = 0;
 				}else
 					if(difficulty == 1) {
-						currentFrame.height = 418;
-						currentFrame.width = 0;
+						currentFrame.kind = 418;
+						currentFrame.stepTimer = 0;
 					}
 			}
 			break;
 		case 1068:
-			setSpriteAnimFor(game, 1);
-			currentFrame.height = 1069;
-			currentFrame.width = 0;
+			startFade(game, 1);
+			currentFrame.kind = 1069;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1069:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				queueCommand(game, 8193,65535);
 				difficulty = 1;
-				currentFrame.height = 1054;
-				currentFrame.width = 0;
+				currentFrame.kind = 1054;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1070:
@@ -22213,9 +22172,9 @@ public class SceneRenderer {
 				drawFrameSized(game, 0, baseOffset, 68, 24596, 12403, 32, 112, 16);
 				drawFrameSized(game, 0, baseOffset, 11, 24596, 12403, 98, 236, 16);
 				drawFrameSized(game, 0, baseOffset, 12, 24596, 12403, 340, 236, 16);
-				currentFrame.height = 1071;
-				currentFrame.width = 0;
-				dispatchKind(game, currentFrame.height);
+				currentFrame.kind = 1071;
+				currentFrame.stepTimer = 0;
+				dispatchKind(game, currentFrame.kind);
 			}
 			break;
 		case 1071: {
@@ -22223,11 +22182,11 @@ public class SceneRenderer {
 			for(int i = 0; i < 2; i ++) {
 				if(touchX[0] > offsetX2 && touchX[0] < offsetX2+120 && touchY[0] > 220 && touchY[0] < 270
 						&& touchDown[0] != 0) {
-					hoverIndex = 0;
-					popCard();
+					pendingSound = 0;
+					enqueueSound();
 					currentFrame.values[21] = i;
-					currentFrame.height = 1072;
-					currentFrame.width = 0;
+					currentFrame.kind = 1072;
+					currentFrame.stepTimer = 0;
 					break;
 				}
 				offsetX2 = 60;
@@ -22253,13 +22212,13 @@ public class SceneRenderer {
 				if(yi < tempSensitivity) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 69, 24606, 12408, 32, 139, 16);
-					currentFrame.height = 1074;
-					currentFrame.width = 0;
+					currentFrame.kind = 1074;
+					currentFrame.stepTimer = 0;
 				}else if(value2 >= 10) {
 					addSpriteBasic(game, 24606, 0, 262, 12403, 0, 0, 0);
 					drawFrameSized(game, 0, baseOffset, 70, 24606, 12408, 32, 139, 16);
-					currentFrame.height = 1074;
-					currentFrame.width = 0;
+					currentFrame.kind = 1074;
+					currentFrame.stepTimer = 0;
 				}else {
 					addHeat(currentFrame.values[4], 1);
 					// The table cost is passed negated, so addPoints subtracts it. The save
@@ -22269,15 +22228,15 @@ public class SceneRenderer {
 					int value = clampIndex(currentFrame.values[4]);
 					if(value >= 0) {
 						pendingAction = currentFrame.values[4];
-						setSpriteAnimFor(game, 1);
-						currentFrame.height = 313;
-						currentFrame.width = 0;
+						startFade(game, 1);
+						currentFrame.kind = 313;
+						currentFrame.stepTimer = 0;
 					}
 				}
 			}else {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		}
@@ -22287,37 +22246,37 @@ public class SceneRenderer {
 		case 1075:
 			if(touchX[0] > 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			break;
 		case 1076:
-			if(touchState == 255 || touchState == 0) {
+			if(fadeAlpha == 255 || fadeAlpha == 0) {
 				// The carousel position is kept in savedState before values[10] is overwritten
 				// with the chosen id.
 				savedState = currentFrame.values[10];
 				currentFrame.values[10] = currentFrame.values[4];
 				queueCommand(game, 8193,65535);
-				currentFrame.height = 313;
-				currentFrame.width = 0;
+				currentFrame.kind = 313;
+				currentFrame.stepTimer = 0;
 			}
 			break;
 		case 1077:
 			drawFrameSized(game, 0, baseOffset, 36, 24596, 12378, 144, 128, 16);
-			currentFrame.height = 1079;
-			currentFrame.width = 0;
+			currentFrame.kind = 1079;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1078:
 			drawFrameSized(game, 0, baseOffset, 35, 24596, 12378, 144, 128, 16);
-			currentFrame.height = 1079;
-			currentFrame.width = 0;
+			currentFrame.kind = 1079;
+			currentFrame.stepTimer = 0;
 			break;
 		case 1079:
 			if(touchX[0] > 0 && touchDown[0] != 0) {
 				queueCommand(game, 24596, 24606);
-				currentFrame.height = 1056;
-				currentFrame.width = 0;
+				currentFrame.kind = 1056;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 			break;
@@ -22394,8 +22353,8 @@ public class SceneRenderer {
             if (gameMode != 2 && roundsToWin != 0) {
                allocateSprite(803, 14080).values[0] = side;
             }
-            currentFrame.values[side] = activeFlags[side];
-            healthTrail[side] = activeFlags[side];
+            currentFrame.values[side] = health[side];
+            healthTrail[side] = health[side];
             currentFrame.values[side + 6] = power[side];
             // Pip slots below maxPower / 100 use frame 25 and the rest use 47. For example,
             // maxPower 250 fills slots 0 and 1.
@@ -22456,19 +22415,19 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 14080, 5, shown % 10 + 90, 312, 0, digitX, 6);
          }
-         currentFrame.height = 798;
-         currentFrame.width = 0;
+         currentFrame.kind = 798;
+         currentFrame.stepTimer = 0;
          // Dispatching runs 798 in this same call, so the gauges are filled before the first
          // frame. States that only set state and delay run next tick.
-         dispatchKind(context, currentFrame.height);
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 798:
          for(int side = 0; side <= 1; ++side) {
             int other = 1 - side;
-            if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].height != 877
-                  && units[other].height != 876) {
-               addShield(side, 16);
+            if (menuStates[0] == 1 && power[side] != maxGauge[side] && superLock[side] == 0 && superCooldown[side] <= 0 && units[other].kind != 877
+                  && units[other].kind != 876) {
+               addGauge(side, 16);
             }
             int shownHealth = currentFrame.values[side];
             // Outside gameMode 2 without a stage flag, only the trail takes the current shown
@@ -22485,24 +22444,24 @@ public class SceneRenderer {
                healthReset[side] = false;
             }
             // Shown health falls by 2 per tick toward the real value and never passes it.
-            if (shownHealth > activeFlags[side]) {
-               if (shownHealth > activeFlags[side] + 2) {
+            if (shownHealth > health[side]) {
+               if (shownHealth > health[side] + 2) {
                   shownHealth -= 2;
                } else {
-                  shownHealth = activeFlags[side];
+                  shownHealth = health[side];
                }
             }
             // Shown health rises by 2 per tick only outside gameMode 2 when the stage flag is 0.
             // Otherwise it snaps to the real value.
-            if (shownHealth < activeFlags[side]) {
+            if (shownHealth < health[side]) {
                if (gameMode != 2 && hasRetreat(context, bankLow) == 0) {
-                  if (shownHealth < activeFlags[side] - 2) {
+                  if (shownHealth < health[side] - 2) {
                      shownHealth += 2;
                   } else {
-                     shownHealth = activeFlags[side];
+                     shownHealth = health[side];
                   }
                } else {
-                  shownHealth = activeFlags[side];
+                  shownHealth = health[side];
                }
             }
             currentFrame.values[side] = shownHealth;
@@ -22533,7 +22492,7 @@ public class SceneRenderer {
             gaugeDisplay[side][2] = shownPower / 100;
             currentFrame.values[side + 6] = shownPower;
             // the trailing health bar catches up with the real value
-            if (healthTrail[side] > activeFlags[side]) {
+            if (healthTrail[side] > health[side]) {
                // Once the shown health drops into a lower block of 100, the trail jumps to the top
                // of that block. With gauge 150 and trail 230, 149 / 100 is 1 and 229 / 100 is 2,
                // so the trail becomes 200.
@@ -22542,15 +22501,15 @@ public class SceneRenderer {
                }
                // While a combo is active the trail holds still unless the side is at 0 health.
                // Otherwise it drains 2 per tick and never goes below the real health.
-               if (comboActive[side] == 0 || activeFlags[side] <= 0) {
-                  if (healthTrail[side] - 2 < activeFlags[side]) {
-                     healthTrail[side] = activeFlags[side];
+               if (comboActive[side] == 0 || health[side] <= 0) {
+                  if (healthTrail[side] - 2 < health[side]) {
+                     healthTrail[side] = health[side];
                   } else {
                      healthTrail[side] -= 2;
                   }
                }
-            } else if (healthTrail[side] != activeFlags[side]) {
-               healthTrail[side] = activeFlags[side];
+            } else if (healthTrail[side] != health[side]) {
+               healthTrail[side] = health[side];
             }
          }
          break;
@@ -22646,9 +22605,9 @@ public class SceneRenderer {
          }
          setSelection(context, layer);
          updateSprites(context);
-         currentFrame.height = 800;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 800;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 800: {
@@ -22666,10 +22625,10 @@ public class SceneRenderer {
          case 0: {
             // The gap is the empty width of the trail bar in pixels. A trail of 250 gives a width
             // of 62, so the gap is 62 and side 0 is placed at x 150.
-            int gap = 124 - (activeFlags[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
+            int gap = 124 - (health[side] > 100 ? ((healthTrail[side] - 1) % 100 + 1) * 124 / 100
                   : healthTrail[side] * 124 / 100);
             // A bar at 0 health gets flag bit 1.
-            if (activeFlags[side] == 0) {
+            if (health[side] == 0) {
                activeSprite.flags |= 1;
             }
             activeSprite.offsetX = -gap;
@@ -22708,7 +22667,7 @@ public class SceneRenderer {
          }
          case 3: {
             // With no trail to show, this piece gets flag bit 1 and is not repositioned.
-            if (activeFlags[side] == healthTrail[side]) {
+            if (health[side] == healthTrail[side]) {
                activeSprite.flags |= 1;
                break;
             }
@@ -22732,17 +22691,17 @@ public class SceneRenderer {
          case 4:
             // When the character changes, the animation is reset to bank 0 frame 0 before the new
             // one is set. values[3] caches the last character.
-            if (currentFrame.values[3] != hpTargets[side]) {
+            if (currentFrame.values[3] != characterIds[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = hpTargets[side];
+               currentFrame.values[3] = characterIds[side];
             }
             loadUnitSlots(context, panelIds[side], portraitFrames[portraitIndex]);
             updateSprites(context);
             break;
          case 5:
-            if (currentFrame.values[3] != hpTargets[side]) {
+            if (currentFrame.values[3] != characterIds[side]) {
                loadUnitSlots(context, 0, 0);
-               currentFrame.values[3] = hpTargets[side];
+               currentFrame.values[3] = characterIds[side];
             }
             loadUnitSlots(context, side + 3, airTime[side] < 100 && !exhausted[side] ? 76 : 77);
             updateSprites(context);
@@ -22788,10 +22747,10 @@ public class SceneRenderer {
             if (exhausted[side]) {
                activeSprite.flags &= ~1;
                // the active meter drains only while both fighters are in play
-               if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && autoFill != 0 && (animCode[0] != 11
+               if (!flagsArray[side] && (frameCount & 1) == 0 && inputEnabled[0] && inputEnabled[1] && roundClock != 0 && (animCode[0] != 11
                      && animCode[0] != 12 && animCode[0] != 9 && animCode[0] != 10 && animCode[1] != 11
                      && animCode[1] != 12 && animCode[1] != 9 && animCode[1] != 10
-                     || units[0].height != 925 && units[1].height != 925) && activeFlags[0] > 0 && activeFlags[1] > 0) {
+                     || units[0].kind != 925 && units[1].kind != 925) && health[0] > 0 && health[1] > 0) {
                   ++currentFrame.values[7];
                   // The counter only advances on even frameCount. With a drain rate r the meter
                   // loses 1 every r + 1 counted ticks, so r = 2 drops one point every 6 frames.
@@ -22843,26 +22802,26 @@ public class SceneRenderer {
          // Two timer cells share this code, and values[0] picks the divisor: 0 gives 10 for tens
          // and 1 gives 1 for ones. A roundTimer of 57 shows 5 and 7, and 0 shows frame 30 on both.
          currentFrame.values[2] = 10 - currentFrame.values[0] * 9;
-         currentFrame.height = 802;
-         currentFrame.width = 0;
+         currentFrame.kind = 802;
+         currentFrame.stepTimer = 0;
          break;
       case 802:
          // Redraws only when roundTimer changes. The -1 set by 801 forces the first draw. 801 does
          // not dispatch, so that draw comes one tick later.
-         if (currentFrame.values[1] != autoFill) {
-            loadUnitSlots(context, 5, (autoFill == 0 ? 0 : autoFill / currentFrame.values[2] % 10) + 30);
+         if (currentFrame.values[1] != roundClock) {
+            loadUnitSlots(context, 5, (roundClock == 0 ? 0 : roundClock / currentFrame.values[2] % 10) + 30);
             updateSprites(context);
             setPosition(currentFrame.values[0] * 16 + 224 << 16, 1048576);
             setSelection(context, 310);
             activeSprite.flags &= ~1;
-            currentFrame.values[1] = autoFill;
+            currentFrame.values[1] = roundClock;
          }
          break;
       case 803:
          currentFrame.values[1] = -1;
-         currentFrame.height = 804;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 804;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 804: {
          int side = currentFrame.values[0];
@@ -22899,8 +22858,8 @@ public class SceneRenderer {
          currentFrame.values[13] = currentFrame.values[9];
          currentFrame.values[14] = 0;
          currentFrame.values[21] = 0;
-         currentFrame.height = 806;
-         currentFrame.width = 0;
+         currentFrame.kind = 806;
+         currentFrame.stepTimer = 0;
          setPosition(currentFrame.values[4], currentFrame.values[5]);
          if ((currentFrame.values[0] & 0xff000) == 0) {
             updateSprites(context);
@@ -22911,7 +22870,7 @@ public class SceneRenderer {
          break;
       case 806: {
          int moving = 0;
-         int input = currentFrame.count;
+         int input = currentFrame.flags;
          // Input bit 0x8000 freezes the cell for the whole tick while inputLocked is set,
          // including its exit handling.
          if ((0x8000 & input) != 0 && inputLocked != 0) {
@@ -22934,7 +22893,7 @@ public class SceneRenderer {
             currentFrame.values[1] = 1;
          }
          // Exit bits are consumed, so one press triggers one exit.
-         currentFrame.count &= ~0x1e;
+         currentFrame.flags &= ~0x1e;
          for(int axis = 0; axis < 2; ++axis) {
             if (currentFrame.values[axis + 12] != 0) {
                int start = currentFrame.values[axis + 4];
@@ -22978,8 +22937,8 @@ public class SceneRenderer {
          if (moving == 0) {
             currentFrame.values[1] = 0;
             if (currentFrame.values[14] != 0) {
-               currentFrame.height = 807;
-               currentFrame.width = 0;
+               currentFrame.kind = 807;
+               currentFrame.stepTimer = 0;
                break;
             }
          }
@@ -23016,7 +22975,7 @@ public class SceneRenderer {
          if (menu == 7) {
             cursor = 0;
          } else if (cursorEntry == -1) {
-            if (hpTargets[0] != -1 && menu != 6 && menu > 1) {
+            if (characterIds[0] != -1 && menu != 6 && menu > 1) {
                cursor = -1;
             } else {
                cursor = 0;
@@ -23036,14 +22995,14 @@ public class SceneRenderer {
             // text is showing.
             currentFrame.values[7] = 10;
          }
-         menuParams[3] = hpTargets[0];
-         menuParams[4] = hpTargets[1];
+         menuParams[3] = characterIds[0];
+         menuParams[4] = characterIds[1];
          menuParams[27] = -1;
          menuParams[28] = -1;
          for(int i = 0; i < 3; ++i) {
             // Slot 6 + i holds i only when either side picked character i, and -1 otherwise. 839
             // skips any item whose kind slot is -1.
-            menuParams[i + 6] = hpTargets[0] != i && hpTargets[1] != i ? -1 : i;
+            menuParams[i + 6] = characterIds[0] != i && characterIds[1] != i ? -1 : i;
          }
          menuParams[1] = cursor;
          if (cursor == 0) {
@@ -23057,9 +23016,9 @@ public class SceneRenderer {
             menuFlags[1] = 0;
          }
          updateSlots(context, true);
-         currentFrame.height = 809;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 809;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 809: {
@@ -23085,7 +23044,7 @@ public class SceneRenderer {
             }
             addSpriteBasic(context, 20611, 0, 204, 12288, 0, 0, 0);
             if (gameMode == 1) {
-               addSpriteFull(context, 20608, hpTargets[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
+               addSpriteFull(context, 20608, characterIds[0] + 6, 6, 12304, 0, -29294592, 4718592, 2162688, 4718592, 2048, 0, 0,
                      0, 0, 0);
             }
             redraw = true;
@@ -23112,8 +23071,8 @@ public class SceneRenderer {
             playBgm(context, dirtyFlag);
          }
          for(int side = 0; side <= 1; ++side) {
-            if (hpTargets[side] != -1) {
-               PackEntry cell = allocateSprite(814, currentFrame.offsetX + 2);
+            if (characterIds[side] != -1) {
+               PackEntry cell = allocateSprite(814, currentFrame.priority + 2);
                cell.values[0] = side;
                cell.values[1] = side + 6;
                // Column side + 3 is byte offset 6 for side 0 and 8 for side 1.
@@ -23127,9 +23086,9 @@ public class SceneRenderer {
          currentFrame.values[2] = (short)((dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10 + 1] & 0xff) << 8
                | dataTable.header[dataTable.offsets[9] + menu * 2 * dataTable.lengths[9] + 10] & 0xff);
          currentFrame.values[3] = 7;
-         currentFrame.height = 810;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 810;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 810: {
@@ -23143,13 +23102,13 @@ public class SceneRenderer {
          for(int row = 0; row < 4; ++row) {
             // Rows 0 and 3 are always spawned. Rows 1 and 2 are spawned only if side 0 or side 1
             // respectively has a character.
-            if (row <= 0 || row > 2 || hpTargets[row - 1] != -1) {
-               PackEntry cell = allocateSprite(816, currentFrame.offsetX + 1);
+            if (row <= 0 || row > 2 || characterIds[row - 1] != -1) {
+               PackEntry cell = allocateSprite(816, currentFrame.priority + 1);
                cell.values[0] = menu;
                cell.values[1] = currentFrame.values[3] + row * 2;
                cell.values[2] = row;
                cell.values[4] = currentFrame.values[2] + row;
-               cell.values[10] = currentFrame.offsetX;
+               cell.values[10] = currentFrame.priority;
                cell.values[11] = currentFrame.values[6];
             }
          }
@@ -23159,9 +23118,9 @@ public class SceneRenderer {
          currentFrame.values[3] += 6;
          currentFrame.values[4] = 0;
          currentFrame.values[5] = 0;
-         currentFrame.height = 811;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 811;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 811: {
@@ -23201,8 +23160,8 @@ public class SceneRenderer {
                   menuDirty = true;
                   break;
                }
-               hoverIndex = 16;
-               popCard();
+               pendingSound = 16;
+               enqueueSound();
                textState = 0;
             }
             if (menu != 1 && menu != 9 && menu != 15 && menu != 17 && menuResult == 0 && currentFrame.values[7] == 0) {
@@ -23231,8 +23190,8 @@ public class SceneRenderer {
             // menu through 812 and 813. Result 1 comes from 819 and loads the next page through
             // 810.
             if (menuResult == 2) {
-               currentFrame.height = 812;
-               currentFrame.width = 0;
+               currentFrame.kind = 812;
+               currentFrame.stepTimer = 0;
                break;
             }
             if (menuResult == 1) {
@@ -23249,17 +23208,17 @@ public class SceneRenderer {
                }
                // This removes only the four row cells. Text cells live at parent id + 32 and
                // above, and 818 or kind 1 events remove them.
-               queueCommand(context, currentFrame.offsetX + 1, currentFrame.offsetX + 1);
-               currentFrame.height = 810;
-               currentFrame.width = 0;
-               dispatchKind(context, currentFrame.height);
+               queueCommand(context, currentFrame.priority + 1, currentFrame.priority + 1);
+               currentFrame.kind = 810;
+               currentFrame.stepTimer = 0;
+               dispatchKind(context, currentFrame.kind);
             }
          }
          break;
       }
       case 812:
-         currentFrame.height = 813;
-         currentFrame.width = 0;
+         currentFrame.kind = 813;
+         currentFrame.stepTimer = 0;
          break;
       case 813:
          menuResult = 3;
@@ -23267,9 +23226,9 @@ public class SceneRenderer {
       case 814:
          loadUnitSlots(context, currentFrame.values[1], currentFrame.values[2]);
          setSelection(context, currentFrame.values[3]);
-         currentFrame.height = 815;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 815;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 815: {
          int posX;
@@ -23318,9 +23277,9 @@ public class SceneRenderer {
          currentFrame.values[7] = -1;
          currentFrame.values[8] = 0;
          currentFrame.values[9] = 0;
-         currentFrame.height = 817;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 817;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 817: {
@@ -23392,7 +23351,7 @@ public class SceneRenderer {
                         side = 1;
                      }
                      // A side with no character produces no text and sets textSkipped.
-                     if (hpTargets[side] != -1) {
+                     if (characterIds[side] != -1) {
                         if (menu != 14 && menu != 16) {
                            if (menu == 10) {
                               textId = textBank * 82 + 5000;
@@ -23406,7 +23365,7 @@ public class SceneRenderer {
                            } else {
                               // Expands to 6276 + 100 * own character + 240 * opponent character.
                               // For example, characters 1 and 2 give 6856.
-                              textId = hpTargets[side] * 100 + 6030 + 86 + hpTargets[1 - side] * 80 * 3 + 160;
+                              textId = characterIds[side] * 100 + 6030 + 86 + characterIds[1 - side] * 80 * 3 + 160;
                            }
                         } else {
                            textId = (altText ? 9 : 11) * 82 + 5000;
@@ -23447,13 +23406,13 @@ public class SceneRenderer {
          // are set.
          if (currentFrame.values[2] == 0) {
             if ((activeSprite.status & 1) != 0) {
-               currentFrame.height = 818;
-               currentFrame.width = 0;
+               currentFrame.kind = 818;
+               currentFrame.stepTimer = 0;
                break;
             }
             if ((activeSprite.status & 2) != 0) {
-               currentFrame.height = 819;
-               currentFrame.width = 0;
+               currentFrame.kind = 819;
+               currentFrame.stepTimer = 0;
             }
          }
          break;
@@ -23476,11 +23435,11 @@ public class SceneRenderer {
          activeSprite.color = currentFrame.values[2];
          activeSprite.tick = 1;
          activeSprite.scriptPos = 0;
-         currentFrame.height = 821;
-         currentFrame.width = 0;
+         currentFrame.kind = 821;
+         currentFrame.stepTimer = 0;
          break;
       case 821: {
-         int input = currentFrame.count;
+         int input = currentFrame.flags;
          if ((input & 0x1e) != 0) {
             if ((input & 2) != 0) {
                activeSprite.posX += 2048;
@@ -23502,8 +23461,8 @@ public class SceneRenderer {
          // to the default case here.
          if (activeSprite.scriptPos == -1) {
             textState = 1;
-            currentFrame.height = 823;
-            currentFrame.width = 0;
+            currentFrame.kind = 823;
+            currentFrame.stepTimer = 0;
             break;
          }
          // 820 leaves values[3] at 0, so the text advances one tick per frame. A nonzero value
@@ -23517,9 +23476,9 @@ public class SceneRenderer {
       }
       case 822:
          ++activeSprite.tick;
-         currentFrame.height = 821;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 821;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 824: {
          int menu = currentFrame.values[0];
@@ -23555,7 +23514,7 @@ public class SceneRenderer {
             int itemX = menuLayout[pos + 2];
             short itemY = menuLayout[pos + 3];
             short frame = menuLayout[pos + 1];
-            int baseId = currentFrame.offsetX;
+            int baseId = currentFrame.priority;
             if (kind == 8192) {
                if (currentFrame.values[16] == 0) {
                   addSpriteBasic(context, baseId + 1, kind, frame, layer + 2, 16777215, itemX, itemY);
@@ -23612,13 +23571,13 @@ public class SceneRenderer {
          greenLevel = 0;
          redLevel = 0;
          if (currentFrame.values[16] == 0) {
-            currentFrame.height = 826;
-            currentFrame.width = 0;
+            currentFrame.kind = 826;
+            currentFrame.stepTimer = 0;
          } else {
-            currentFrame.height = 825;
-            currentFrame.width = 0;
+            currentFrame.kind = 825;
+            currentFrame.stepTimer = 0;
          }
-         dispatchKind(context, currentFrame.height);
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 825:
@@ -23631,7 +23590,7 @@ public class SceneRenderer {
       case 826: {
          int selected = currentFrame.values[14];
          int itemCount = currentFrame.values[13];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          int cursorId = baseId + 3;
          int layer = currentFrame.values[1] + 8;
          int layoutKind = currentFrame.values[10];
@@ -23656,9 +23615,9 @@ public class SceneRenderer {
                }
                setFlagsInRange(baseId + 1, baseId + 1, 772);
                queueCommand(context, cursorId, cursorId);
-               currentFrame.height = 827;
-               currentFrame.width = 0;
-               dispatchKind(context, currentFrame.height);
+               currentFrame.kind = 827;
+               currentFrame.stepTimer = 0;
+               dispatchKind(context, currentFrame.kind);
             }
             break;
          }
@@ -23697,8 +23656,8 @@ public class SceneRenderer {
                break;
             }
             currentFrame.values[15] = 20;
-            hoverIndex = 16;
-            popCard();
+            pendingSound = 16;
+            enqueueSound();
             next = current;
          } else if (layoutKind == 1) {
             // two-column grid
@@ -23765,8 +23724,8 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                } else {
                   // Parses as (settings[3] + 1) & 1, a 0/1 toggle.
                   settings[3] = (byte)(settings[3] + 1 & 1);
@@ -23789,8 +23748,8 @@ public class SceneRenderer {
          queueCommand(context, cursorId, cursorId);
          if (next != -1) {
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               hoverIndex = 0;
-               popCard();
+               pendingSound = 0;
+               enqueueSound();
             }
             int itemPos = next * 5 + itemsPos + 1;
             short itemX = menuLayout[itemPos + 1];
@@ -23874,7 +23833,7 @@ public class SceneRenderer {
          pushSegment(60, 828);
          break;
       case 828: {
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          menuSelection = currentFrame.values[14];
          // Clears ids from baseId + 1 to baseId + 4, which covers the item, label and cursor
          // sprites.
@@ -23931,8 +23890,8 @@ public class SceneRenderer {
             }
             divisor /= 10;
          }
-         currentFrame.height = 830;
-         currentFrame.width = 0;
+         currentFrame.kind = 830;
+         currentFrame.stepTimer = 0;
          break;
       }
       case 830:
@@ -23940,26 +23899,26 @@ public class SceneRenderer {
          break;
       case 831:
          if (currentFrame.values[0] == 1) {
-            touchState += 24;
-            if (touchState > 254) {
-               touchState = 254;
+            fadeAlpha += 24;
+            if (fadeAlpha > 254) {
+               fadeAlpha = 254;
             }
          } else {
-            touchState -= 24;
+            fadeAlpha -= 24;
             // A fade-out stops at 1 and a fade-in stops at 254, so a running fade never holds 0 or
             // 255. 841 relies on this to drop keys during a fade, and 832 resets the value to 0
             // afterwards.
-            if (touchState <= 0) {
-               touchState = 1;
+            if (fadeAlpha <= 0) {
+               fadeAlpha = 1;
             }
          }
          pushSegment(14, 832);
          break;
       case 832: {
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          redraw = true;
          clearScreen = false;
-         touchState = 0;
+         fadeAlpha = 0;
          queueCommand(context, baseId, baseId);
          break;
       }
@@ -23973,9 +23932,9 @@ public class SceneRenderer {
          }
          currentFrame.values[1] = -1;
          loadUnitSlots(context, 5, 90);
-         currentFrame.height = 834;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 834;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       case 834: {
          int side = currentFrame.values[0];
@@ -23995,14 +23954,14 @@ public class SceneRenderer {
          setPosition(currentFrame.values[4] << 16, 2621440);
          // A combo count of 1 removes the display at once.
          if (counts3[side] == 1) {
-            currentFrame.height = 836;
-            currentFrame.width = 0;
+            currentFrame.kind = 836;
+            currentFrame.stepTimer = 0;
             break;
          }
          updateSprites(context);
          // The display stays up while the opponent is in state 925, or while it has hits and no
          // stun time. Otherwise it hands off to pushSegment(60, 836).
-         if (stunTimers[other] == 0 && hitCounts[other] != 0 || units[other].height == 925) {
+         if (stunTimers[other] == 0 && hitCounts[other] != 0 || units[other].kind == 925) {
             break;
          }
          pushSegment(60, 836);
@@ -24032,9 +23991,9 @@ public class SceneRenderer {
             addSpriteBasic(context, side * 2 + 13808 + 1, 0, 82, 12289, 0, currentFrame.values[3] + 32, 40);
          }
          currentFrame.values[4] = currentFrame.values[3];
-         currentFrame.height = 838;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 838;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 838: {
@@ -24047,16 +24006,16 @@ public class SceneRenderer {
          updateSprites(context);
          currentFrame.values[5] = counts3[side];
          setSelection(context, 12288);
-         currentFrame.height = 835;
-         currentFrame.width = 0;
-         dispatchKind(context, currentFrame.height);
+         currentFrame.kind = 835;
+         currentFrame.stepTimer = 0;
+         dispatchKind(context, currentFrame.kind);
          break;
       }
       case 839: {
          int menu = currentFrame.values[0];
          int layer = currentFrame.values[1];
          int rows = dataTable.extents[menu + 100];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          menuSelection = -1;
          currentFrame.values[16] = currentFrame.values[2];
          currentFrame.values[14] = -1;
@@ -24147,11 +24106,11 @@ public class SceneRenderer {
             break;
          }
          if (rows == 0) {
-            currentFrame.height = 841;
-            currentFrame.width = 0;
+            currentFrame.kind = 841;
+            currentFrame.stepTimer = 0;
          } else {
-            currentFrame.height = 840;
-            currentFrame.width = 0;
+            currentFrame.kind = 840;
+            currentFrame.stepTimer = 0;
          }
          redraw = true;
          break;
@@ -24162,13 +24121,13 @@ public class SceneRenderer {
       case 841: {
          int selected = currentFrame.values[14];
          int itemCount = currentFrame.values[13];
-         int baseId = currentFrame.offsetX;
+         int baseId = currentFrame.priority;
          int cursorId = baseId + 3;
          int menu = currentFrame.values[0];
          menuSelection = -1;
          // For cells with ids above 8192, any fade value other than 0 or 255 counts as a fade in
          // progress and clears the keys for this tick.
-         if (touchState != 255 && touchState != 0 && baseId > 8192) {
+         if (fadeAlpha != 255 && fadeAlpha != 0 && baseId > 8192) {
             keys[0] = 0;
          }
          if (currentFrame.values[15] != 0) {
@@ -24182,8 +24141,8 @@ public class SceneRenderer {
                   setFlagsInRange(baseId + 4, baseId + 4 + itemCount * 2, 770);
                   setFlagsInRange(baseId + 4 + currentFrame.values[2] + selected, baseId + 4 + currentFrame.values[2] + selected, 0);
                }
-               currentFrame.height = 842;
-               currentFrame.width = 0;
+               currentFrame.kind = 842;
+               currentFrame.stepTimer = 0;
             }
             break;
          }
@@ -24222,8 +24181,8 @@ public class SceneRenderer {
                   // even on a marker row.
                   if (touchX[pointer] > left && touchX[pointer] < left + width && touchY[pointer] > top && touchY[pointer] < top + height) {
                      currentFrame.values[15] = 20;
-                     hoverIndex = 16;
-                     popCard();
+                     pendingSound = 16;
+                     enqueueSound();
                      menuSelection = row;
                      current = row;
                      break;
@@ -24237,8 +24196,8 @@ public class SceneRenderer {
             // Confirm starts the countdown only on rows without a marker.
             if (option == -1) {
                currentFrame.values[15] = 20;
-               hoverIndex = 16;
-               popCard();
+               pendingSound = 16;
+               enqueueSound();
             }
          } else if ((keys[0] & 0x21) != 0) {
             if (current == 0) {
@@ -24262,8 +24221,8 @@ public class SceneRenderer {
                      settings[2] = (byte)((settings[2] + 1) % 6);
                   }
                   settings[4] = (byte)(settings[2] == 0 ? 1 : 0);
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                } else if (option == 1) {
                   settings[3] = (byte)(settings[3] + 1 & 1);
                   if (settings[3] == 0) {
@@ -24277,8 +24236,8 @@ public class SceneRenderer {
                   } else {
                      settings[5] = (byte)((settings[5] + 1) % paletteCount);
                   }
-                  hoverIndex = 0;
-                  popCard();
+                  pendingSound = 0;
+                  enqueueSound();
                }
                currentFrame.values[14] = -1;
                onSettingsChanged(context);
@@ -24294,8 +24253,8 @@ public class SceneRenderer {
          if (next != -1) {
             int cursorLayer = itemLayer + 128;
             if (next != currentFrame.values[14] && currentFrame.values[14] != -1) {
-               hoverIndex = 0;
-               popCard();
+               pendingSound = 0;
+               enqueueSound();
             }
             short itemX = (short)((dataTable.header[dataTable.offsets[menu + 100] + (currentFrame.values[2] + next) * 2 * dataTable.lengths[menu + 100] + 4
                   + 1] & 0xff) << 8
@@ -24382,10 +24341,10 @@ public class SceneRenderer {
  * Throughout dispatchState, the opponent of p is 1 - p.
  */
 
-    static int[] velocityY;
+    static int[] frictionX;
     static int[] velocityX;
     static int[] accelY;
-    static int[] velocityZ;
+    static int[] velocityY;
     static int[] jumpCount;
     static int[] chainCount;
     static int[] recoveryTime;
@@ -24423,13 +24382,13 @@ public class SceneRenderer {
                 // State 0x394 needs both input counts to be zero and gameMode to differ from 2.
                 // Anything else gives 0x395.
                 if (inputCounts[0] == 0 && inputCounts[1] == 0 && gameMode != 2) {
-                    currentFrame.height = 0x394;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x394;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 0x395;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x395;
+                    currentFrame.stepTimer = 0;
                 }
-                this.dispatchKind( ctx, currentFrame.height );
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x360: {
@@ -24440,8 +24399,8 @@ public class SceneRenderer {
                     // always clamped back to it.
                     if (posY[p] < 0xf00000) {
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
-                        currentFrame.height = 0x376;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x376;
+                        currentFrame.stepTimer = 0;
                         this.updateSprite(ctx);
                         break;
                     } else {
@@ -24452,9 +24411,9 @@ public class SceneRenderer {
                 this.updateSprite(ctx);
                 if (fighting) {
                     jumpCount[p] = 0;
-                    currentFrame.height = 0x368;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x368;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24487,9 +24446,9 @@ public class SceneRenderer {
                     posY[p] = posY[enemy] + (dy << 16);
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x362;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x362;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24500,8 +24459,8 @@ public class SceneRenderer {
                     resetSlot( p );
                     // The unit returns to state 0x360 with facingLeft copied from activeSlots.
                     facingLeft[p] = activeSlots[p];
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -24509,9 +24468,9 @@ public class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
-                currentFrame.height = 0x364;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x364;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x364: {
@@ -24522,9 +24481,9 @@ public class SceneRenderer {
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x362;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x362;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24532,9 +24491,9 @@ public class SceneRenderer {
                 int p = currentFrame.values[0];
                 loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                 animCode[p] = 0;
-                currentFrame.height = 0x366;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x366;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x366: {
@@ -24547,9 +24506,9 @@ public class SceneRenderer {
                     posY[p] = moveSpeedX[p];
                     aimX[p] = posX[p];
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x58 );
-                    currentFrame.height = 0x367;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x367;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -24560,8 +24519,8 @@ public class SceneRenderer {
                     resetSlot( p );
                     // Unlike state 0x362, facingLeft is always cleared here.
                     facingLeft[p] = false;
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -24580,8 +24539,8 @@ public class SceneRenderer {
                     if ((flags & 0x4100) != 0 && idleTimer[p] > 20 && previousEnergy[p] < maxGauge[p]) {
                         idleTimer[p] = 0;
                         this.updateSprite(ctx);
-                        currentFrame.height = 0x385;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x385;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     // Layer byte 0 is also the vertical step, in whole units shifted into 16.16.
@@ -24645,8 +24604,8 @@ public class SceneRenderer {
                         int mask = ~0x10;
                         activeSprite.flags &= mask;
                     } else activeSprite.flags |= 0x10;
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 this.updateSprite(ctx);
                 break;
@@ -24658,9 +24617,9 @@ public class SceneRenderer {
                 int euVal = 0x82 - p * 4;
                 setSelection( ctx, euVal );
                 activeSprite.flags &= 0xfffffffe;
-                // Move 2 with activeFlags at or below 0 is swapped for move 29 from its first
+                // Move 2 with health at or below 0 is swapped for move 29 from its first
                 // frame.
-                if (activeFlags[p] <= 0 && actionId[p] == 2) {
+                if (health[p] <= 0 && actionId[p] == 2) {
                     actionId[p] = 29;
                     dragFramesPerPlayer[p] = 0;
                 }
@@ -24705,32 +24664,32 @@ public class SceneRenderer {
                     // of 10 gives 128, and 128 << 9 is 0x10000, so the position moves one whole
                     // 16.16 unit per tick.
                     velocityX[p] = aaa1 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
-                    velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
+                    velocityY[p] = aaa2 == -2 ? dataTable.header[dataTable.offsets[moveCounters[p] + 10] + (prevX[p]) * dataTable.lengths[moveCounters[p] + 10] + 4] / 2 : aaa2 == -1 ? velocityY[p] : aaa2 * 128 / 10;
+                    frictionX[p] = aaa3 == -2 ? frictionX[p] / 2 : aaa3 == -1 ? frictionX[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.end == 0) {
-                    // velocityY is added to velocityX as friction, and velocityZ gains accelY.
+                } else if (currentFrame.freezeTimer == 0) {
+                    // frictionX is added to velocityX as friction, and velocityY gains accelY.
                     // When X changes sign or reaches zero, both X values are zeroed, so friction
                     // can stop a slide but never reverse it. Example: X 100 with friction -40
                     // gives 60, then 20, then -20, which is cut to 0.
                     int lvelX = velocityX[p];
-                    velocityX[p] += velocityY[p];
-                    velocityZ[p] += accelY[p];
+                    velocityX[p] += frictionX[p];
+                    velocityY[p] += accelY[p];
                     if ((lvelX >= 0 && velocityX[p] < 0) || (lvelX <= 0 && velocityX[p] > 0) || velocityX[p] == 0) {
                         velocityX[p] = 0;
-                        velocityY[p] = 0;
+                        frictionX[p] = 0;
                     }
                 }
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     // Facing bit 0x10 set means X decreases. Velocities are shifted by 9, not 16,
                     // so the table's scaled speeds stay fractional in the 16.16 positions.
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
-                    posY[p] += (velocityZ[p] << 9);
+                    posY[p] += (velocityY[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     short action = dataTable.header[dataTable.offsets[actionId[p] + 10] + (dragFramesPerPlayer[p]) * dataTable.lengths[actionId[p] + 10] + 11];
                     // Follow-up actions 1 to 49 chain into another move. Any other nonzero value,
                     // including negatives, only acts when the unit has passed the floor, and then
@@ -24750,20 +24709,20 @@ public class SceneRenderer {
                         // floor.
                         if (jmp != 2 && jmp != 3 && !battleEnded) {
                             if (action == 0xb) {
-                                if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
+                                if (posY[p] > 0xf00000 || velocityY[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                    currentFrame.height = 0x378;
-                                    currentFrame.width = 0;
-                                    this.dispatchKind( ctx, currentFrame.height );
+                                    currentFrame.kind = 0x378;
+                                    currentFrame.stepTimer = 0;
+                                    this.dispatchKind( ctx, currentFrame.kind );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
-                                if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
+                                if (action == 0xc && ammoLeft[p] == 1 && health[p] > 0) {
                                     resetUnitState( ctx );
                                     if (posX[p] != posX[enemy]) {
                                         if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
@@ -24772,16 +24731,16 @@ public class SceneRenderer {
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.height = 0x376;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x376;
+                                    currentFrame.stepTimer = 0;
                                 } else {
-                                    hoverIndex = 0xb;
-                                    popCard();
+                                    pendingSound = 0xb;
+                                    enqueueSound();
                                     actionId[p] = action;
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         } else {
@@ -24789,15 +24748,15 @@ public class SceneRenderer {
                             // follow-up in moveCounters with frame 0. This lets -2 velocity bytes
                             // in move 0xc halve values taken from that move.
                             if (posY[p] > 0xf00000) {
-                                hoverIndex = 0xb;
-                                popCard();
+                                pendingSound = 0xb;
+                                enqueueSound();
                                 posY[p] = 0xf00000;
                                 prevX[p] = 0;
                                 moveCounters[p] = action;
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
@@ -24809,36 +24768,36 @@ public class SceneRenderer {
                             // Third, it is not moving down.
                             if ((posX[p] <= originX + width && (scrollX <= width || battleEnded)
                                     || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || battleEnded))
-                                    && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityZ[p] <= 0) {
+                                    && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0 && velocityY[p] <= 0) {
                                 activeSprite.kind = 0;
                                 enabled[p] = true;
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         }
                     } else if (action != 0) {
                         if (posY[p] > 0xf00000) {
-                            hoverIndex = 0xc;
-                            popCard();
+                            pendingSound = 0xc;
+                            enqueueSound();
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.height = 0x37d;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x37d;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
                         // While the opponent is itself in state 0x36d, a blocked unit with no
                         // follow-up restarts move 2.
-                        if (blocked[p] && units[enemy].height == 0x36d) {
+                        if (blocked[p] && units[enemy].kind == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -24858,18 +24817,18 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
                         lastAction2[p] = 0;
                         // After the last frame, a unit that is still moving vertically continues
-                        // the fall. It uses move 2 when activeFlags is not positive, remembering
+                        // the fall. It uses move 2 when health is not positive, remembering
                         // where it stopped for -2 lookups, and move 0xd otherwise. A unit at rest
                         // either recovers at once (state 0x360) or goes down (state 0x378).
                         if (dragFramesPerPlayer[p] >= dataTable.extents[actionId[p] + 10]) {
-                            if (velocityZ[p] != 0) {
-                                if (activeFlags[p] <= 0) {
+                            if (velocityY[p] != 0) {
+                                if (health[p] <= 0) {
                                     if (posX[p] > posX[enemy]) activeSprite.flags |= 0x10;
                                     else activeSprite.flags &= 0xffffffef;
                                     actionId[p] = 2;
@@ -24879,19 +24838,19 @@ public class SceneRenderer {
                                     actionId[p] = 0xd;
                                 }
                                 dragFramesPerPlayer[p] = 0;
-                            } else if (activeFlags[p] > 0) {
+                            } else if (health[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.height = 0x360;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x360;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 facingLeft[p] = false;
                                 activeSprite.kind = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                currentFrame.height = 0x378;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x378;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                         }
                         break;
                     } else {
@@ -24937,26 +24896,26 @@ public class SceneRenderer {
                     short aaa3 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 2];
                     short aaa4 = (short) (byte) layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + usePitchOff + 3];
                     velocityX[p] = aaa1 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 3] / 2 : aaa1 == -1 ? velocityX[p] : aaa1 * 128 / 10;
-                    velocityZ[p] = aaa2 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityZ[p] : aaa2 * 128 / 10;
-                    velocityY[p] = aaa3 == -2 ? velocityY[p] / 2 : aaa3 == -1 ? velocityY[p] : aaa3 * 128 / 10;
+                    velocityY[p] = aaa2 == -2 ? layers[enemy + 3].header[layers[enemy + 3].offsets[moveCounters[p] + 14] + (prevX[p]) * layers[enemy + 3].lengths[moveCounters[p] + 14] + 4] / 2 : aaa2 == -1 ? velocityY[p] : aaa2 * 128 / 10;
+                    frictionX[p] = aaa3 == -2 ? frictionX[p] / 2 : aaa3 == -1 ? frictionX[p] : aaa3 * 128 / 10;
                     accelY[p] = aaa4 == -2 ? accelY[p] / 2 : aaa4 == -1 ? accelY[p] : aaa4 * 128 / 10;
                     lastAction2[p]++;
-                } else if (currentFrame.end == 0) {
+                } else if (currentFrame.freezeTimer == 0) {
                     int lvelX = velocityX[p];
-                    velocityX[p] += velocityY[p];
-                    velocityZ[p] += accelY[p];
+                    velocityX[p] += frictionX[p];
+                    velocityY[p] += accelY[p];
                     if ((lvelX >= 0 && velocityX[p] < 0) || (lvelX <= 0 && velocityX[p] > 0) || velocityX[p] == 0) {
                         velocityX[p] = 0;
-                        velocityY[p] = 0;
+                        frictionX[p] = 0;
                     }
                 }
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     if ((activeSprite.flags & 0x10) != 0) posX[p] -= (velocityX[p] << 9);
                     else posX[p] += (velocityX[p] << 9);
-                    posY[p] += (velocityZ[p] << 9);
+                    posY[p] += (velocityY[p] << 9);
                 }
                 this.updateSprite(ctx);
-                if (currentFrame.end == 0) {
+                if (currentFrame.freezeTimer == 0) {
                     int action = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 11];
                     if (action > 0 && action < 50) {
                         if (baseX != 0) {
@@ -24967,50 +24926,50 @@ public class SceneRenderer {
                         short jmp = layers[enemy + 3].header[layers[enemy + 3].offsets[actionId[p] + 14] + (dragFramesPerPlayer[p]) * layers[enemy + 3].lengths[actionId[p] + 14] + 12];
                         if (jmp != 2 && jmp != 3 && !battleEnded) {
                             if (action == 0xb) {
-                                if (posY[p] > 0xf00000 || velocityZ[p] <= 0 && accelY[p] <= 0) {
+                                if (posY[p] > 0xf00000 || velocityY[p] <= 0 && accelY[p] <= 0) {
                                     posY[p] = 0xf00000;
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0 );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                    currentFrame.height = 0x378;
-                                    currentFrame.width = 0;
-                                    this.dispatchKind( ctx, currentFrame.height );
+                                    currentFrame.kind = 0x378;
+                                    currentFrame.stepTimer = 0;
+                                    this.dispatchKind( ctx, currentFrame.kind );
                                     break;
                                 }
                             } else if (posY[p] >= 0xf00000) {
                                 posY[p] = 0xf00000;
-                                if (action == 0xc && ammoLeft[p] == 1 && activeFlags[p] > 0) {
+                                if (action == 0xc && ammoLeft[p] == 1 && health[p] > 0) {
                                     resetUnitState( ctx );
                                     loadUnitSlots( ctx, activeSprite.spriteId, 0x16 );
                                     posY[p] = 0xf00000;
                                     facingLeft[p] = false;
-                                    currentFrame.height = 0x376;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x376;
+                                    currentFrame.stepTimer = 0;
                                 } else {
-                                    hoverIndex = 0xb;
-                                    popCard();
+                                    pendingSound = 0xb;
+                                    enqueueSound();
                                     // Follow-ups of 0x1e and above stay in this state and index
                                     // the opponent's table after 0x1e is subtracted. Example: 0x20
                                     // becomes move 2 here. Smaller values switch to state 0x36c
                                     // and the shared dataTable.
                                     if (action >= 0x1e) {
                                         action -= 0x1e;
-                                        currentFrame.height = 0x36d;
-                                        currentFrame.width = 0;
+                                        currentFrame.kind = 0x36d;
+                                        currentFrame.stepTimer = 0;
                                     } else {
-                                        currentFrame.height = 0x36c;
-                                        currentFrame.width = 0;
+                                        currentFrame.kind = 0x36c;
+                                        currentFrame.stepTimer = 0;
                                     }
                                     actionId[p] = action;
                                     dragFramesPerPlayer[p] = 0;
                                     lastAction2[p] = 0;
                                 }
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         } else {
                             if (posY[p] > 0xf00000) {
-                                hoverIndex = 0xb;
-                                popCard();
+                                pendingSound = 0xb;
+                                enqueueSound();
                                 posY[p] = 0xf00000;
                                 prevX[p] = 0;
                                 // Unlike state 0x36c, the previous move recorded here is always
@@ -25019,53 +24978,53 @@ public class SceneRenderer {
                                 actionId[p] = 0xc;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                currentFrame.height = 0x36c;
-                                currentFrame.width = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                currentFrame.kind = 0x36c;
+                                currentFrame.stepTimer = 0;
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                             int width = layers[p + 3].header[layers[p + 3].offsets[3] + layers[p + 3].lengths[3] * 0 + 3] / 2 << 16;
                             // Same edge test as state 0x36c, except that landing mode 3 also
-                            // passes it and there is no velocityZ condition.
+                            // passes it and there is no velocityY condition.
                             if ((posX[p] <= originX + width && (scrollX <= width || jmp == 3 || battleEnded)
                                     || posX[p] >= originX + 31391744 - width && (scrollX + width >= 62849024 || jmp == 3 || battleEnded))
                                     && (statusFlags[0] & 1) == 0 && (statusFlags[1] & 1) == 0) {
                                 enabled[p] = true;
                                 if (action >= 0x1e) {
                                     action -= 0x1e;
-                                    currentFrame.height = 0x36d;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x36d;
+                                    currentFrame.stepTimer = 0;
                                 } else {
-                                    currentFrame.height = 0x36c;
-                                    currentFrame.width = 0;
+                                    currentFrame.kind = 0x36c;
+                                    currentFrame.stepTimer = 0;
                                 }
                                 actionId[p] = action;
                                 dragFramesPerPlayer[p] = 0;
                                 lastAction2[p] = 0;
-                                this.dispatchKind( ctx, currentFrame.height );
+                                this.dispatchKind( ctx, currentFrame.kind );
                                 break;
                             }
                         }
                     } else if (action != 0) {
                         if (posY[p] > 0xf00000) {
-                            hoverIndex = 0xc;
-                            popCard();
+                            pendingSound = 0xc;
+                            enqueueSound();
                             loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                             posY[currentFrame.values[0]] = 0xf00000;
                             resetUnitState( ctx );
-                            currentFrame.height = 0x37d;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x37d;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
-                        if (blocked[p] && units[enemy].height == 0x36d) {
+                        if (blocked[p] && units[enemy].kind == 0x36d) {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            currentFrame.height = 0x36c;
-                            currentFrame.width = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            currentFrame.kind = 0x36c;
+                            currentFrame.stepTimer = 0;
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         if (posY[p] > 0xf00000) {
@@ -25081,14 +25040,14 @@ public class SceneRenderer {
                             actionId[p] = 2;
                             dragFramesPerPlayer[p] = 0;
                             lastAction2[p] = 0;
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                         dragFramesPerPlayer[p]++;
                         lastAction2[p] = 0;
                         if (dragFramesPerPlayer[p] >= layers[enemy + 3].extents[actionId[p] + 14]) {
-                            if (velocityZ[p] != 0) {
-                                if (activeFlags[p] <= 0) {
+                            if (velocityY[p] != 0) {
+                                if (health[p] <= 0) {
                                     actionId[p] = 2;
                                     prevX[p] = dragFramesPerPlayer[p];
                                     moveCounters[p] = actionId[p];
@@ -25096,20 +25055,20 @@ public class SceneRenderer {
                                     actionId[p] = 0xd;
                                 }
                                 dragFramesPerPlayer[p] = 0;
-                                currentFrame.height = 0x36c;
-                                currentFrame.width = 0;
-                            } else if (activeFlags[p] > 0) {
+                                currentFrame.kind = 0x36c;
+                                currentFrame.stepTimer = 0;
+                            } else if (health[p] > 0) {
                                 resetUnitState( ctx );
-                                currentFrame.height = 0x360;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x360;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 posY[p] = 0xf00000;
                                 activeSprite.kind = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x18 );
-                                currentFrame.height = 0x378;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x378;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                         }
                         break;
                     } else {
@@ -25120,9 +25079,9 @@ public class SceneRenderer {
             }
             case 0x36e: {
                 currentFrame.values[10] = 0;
-                currentFrame.height = 0x36f;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x36f;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x36f: {
@@ -25158,9 +25117,9 @@ public class SceneRenderer {
                 int old = activeSprite.kind;
                 if (blockTimer[p] > 0 && (statusFlags[p] & 0x80000) == 0) {
                     // Only actions 0xc, 0xb, 0xd and 0x11, coming from 0x1e or 0x20, can replace
-                    // the current action. Bit 1 of units[p].count is cleared so this happens at
+                    // the current action. Bit 1 of units[p].flags is cleared so this happens at
                     // most once until it is set again.
-                    if ((activeSprite.status & 0x200) != 0 && (units[p].count & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
+                    if ((activeSprite.status & 0x200) != 0 && (units[p].flags & 1) != 0 && (action == 0xc || action == 0xb || action == 0xd || action == 0x11) && (old == 0x1e || old == 0x20)) {
                         int na;
                         if (action == 0xd) {
                             na = 0x25;
@@ -25175,7 +25134,7 @@ public class SceneRenderer {
                         } else {
                             na = 0x1e;
                         }
-                        units[p].count &= 0xfffffffe;
+                        units[p].flags &= 0xfffffffe;
                         loadUnitSlots( ctx, activeSprite.spriteId, na );
                         if (na == 0x21) {
                             this.updateSprites(ctx);
@@ -25190,16 +25149,16 @@ public class SceneRenderer {
                         currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                         animCode[p] = 0;
-                        currentFrame.height = 0x361;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x361;
+                        currentFrame.stepTimer = 0;
                     } else if (action > 0 && action <= 9) {
                         if (action == 8 || action == 9) {
                             animCode[p] = action == 8 ? 9 : 11;
-                            currentFrame.height = 0x39b;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x39b;
+                            currentFrame.stepTimer = 0;
                         } else {
-                            currentFrame.height = 0x370;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x370;
+                            currentFrame.stepTimer = 0;
                         }
                         // Each action has a floor code and an airborne code. Example: action 2
                         // gives animCode 1 on the floor and 7 in the air.
@@ -25207,13 +25166,13 @@ public class SceneRenderer {
                         if (action == 2) animCode[p] = posY[p] != 0xf00000 ? 7 : 1;
                         if (action == 3) animCode[p] = posY[p] != 0xf00000 ? 8 : 2;
                         if (action == 4) animCode[p] = posY[p] != 0xf00000 ? 0xf : 0xe;
-                        this.dispatchKind( ctx, currentFrame.height );
+                        this.dispatchKind( ctx, currentFrame.kind );
                         break;
                     }
                 }
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -25223,28 +25182,28 @@ public class SceneRenderer {
                     currentFrame.values[0xa] = animCode[p] == 0x12 ? 4 : 8;
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x57 );
                     animCode[p] = 0;
-                    currentFrame.height = 0x361;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x361;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                     break;
                 }
                 if (activeSprite.kind >= 0x28 && activeSprite.kind < 0x59) {
-                    setSpriteAnim( p, 0x64 );
+                    spendGauge( p, 0x64 );
                 }
                 idleTimer[p] = 0;
                 unitFlags[p] = 0;
                 resetTurn( ctx );
-                currentFrame.height = 0x371;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x371;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x371: {
                 currentFrame.values[0xa] = 0;
                 currentFrame.values[0xb] = 0;
-                currentFrame.height = 0x372;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x372;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x372: {
@@ -25261,8 +25220,8 @@ public class SceneRenderer {
                         if (action > 0 && action <= 7 && action != 5 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 9 && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 9 : 11;
-                                currentFrame.height = 0x39b;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x39b;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 if (action == 1) animCode[p] = 0;
                                 if (action == 2) animCode[p] = 1;
@@ -25270,10 +25229,10 @@ public class SceneRenderer {
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
                                 if (action == 23) animCode[p] = 0x10;
-                                currentFrame.height = 0x3a1;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x3a1;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     } else {
@@ -25284,8 +25243,8 @@ public class SceneRenderer {
                         if ((action == 1 || action == 2 || action == 3 || action == 4 || action == 6 || action == 7) && animCode[p] != 9 && animCode[p] != 0xb && animCode[p] != 0xc && animCode[p] != 0xa || action == 8 || action == 9) {
                             if (action == 8 || action == 9) {
                                 animCode[p] = action == 8 ? 10 : 12;
-                                currentFrame.height = 0x39b;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x39b;
+                                currentFrame.stepTimer = 0;
                             } else {
                                 // In the air, the code also depends on facingLeft. Example: action
                                 // 1 gives 6 when facingLeft is set and 3 otherwise.
@@ -25295,10 +25254,10 @@ public class SceneRenderer {
                                 if (action == 4) animCode[p] = facingLeft[p] ? 0x12 : 0x11;
                                 if (action == 6) animCode[p] = 0x12;
                                 if (action == 7) animCode[p] = 0x13;
-                                currentFrame.height = 0x3a1;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x3a1;
+                                currentFrame.stepTimer = 0;
                             }
-                            this.dispatchKind( ctx, currentFrame.height );
+                            this.dispatchKind( ctx, currentFrame.kind );
                             break;
                         }
                     }
@@ -25317,18 +25276,18 @@ public class SceneRenderer {
                     slot = slot2;
                     if (slot2 == 0) slot = holdTimers[enemy];
                 }
-                if (units[enemy].height == 0x36c || units[enemy].height == 0x36d) {
-                    if ((units[p].count & 0x1000) != 0 && slot != activeSprite.kind && holdTimers[enemy] != slot) {
+                if (units[enemy].kind == 0x36c || units[enemy].kind == 0x36d) {
+                    if ((units[p].flags & 0x1000) != 0 && slot != activeSprite.kind && holdTimers[enemy] != slot) {
                         loadUnitSlots( ctx, activeSprite.spriteId, slot );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
                         blockTimer[p] = 0;
                         this.updateSprite(ctx);
                     }
-                    units[p].count &= 0xffffefff;
-                    if ((units[p].count & 1) != 0) {
+                    units[p].flags &= 0xffffefff;
+                    if ((units[p].flags & 1) != 0) {
                         currentFrame.values[0xa] = 1;
-                        units[p].count &= 0xfffffffe;
+                        units[p].flags &= 0xfffffffe;
                     }
                     if (holdTimers[enemy] == activeSprite.kind || slot == activeSprite.kind) {
                         if (currentFrame.values[0xa] == 1) {
@@ -25394,7 +25353,7 @@ public class SceneRenderer {
                         }
                     }
                 }
-                // Unlike the other transitions, currentFrame.height is not assigned here.
+                // Unlike the other transitions, currentFrame.kind is not assigned here.
                 this.dispatchKind( ctx, 0x373 );
                 break;
             }
@@ -25404,8 +25363,8 @@ public class SceneRenderer {
                     if (posY[p] < 0xf00000 && !facingLeft[p]) {
                         captured[p] = false;
                         loadUnitSlots( ctx, activeSprite.spriteId, 0x59 );
-                        currentFrame.height = 0x376;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x376;
+                        currentFrame.stepTimer = 0;
                         this.updateSprite(ctx);
                         break;
                     }
@@ -25416,8 +25375,8 @@ public class SceneRenderer {
                     // drops into state 0x37d instead.
                     short maxd = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2 + 1]) << 8 & 0xff00)
                             | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + (currentFrame.values[0xa] != 0 ? 11 : 4) * 2]));
-                    hoverIndex = 0xc;
-                    popCard();
+                    pendingSound = 0xc;
+                    enqueueSound();
                     posY[p] = 0xf00000;
                     if (maxd != 0) {
                         loadUnitSlots( ctx, activeSprite.spriteId, maxd );
@@ -25426,8 +25385,8 @@ public class SceneRenderer {
                         loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                         this.updateSprites(ctx);
                         finishAction( ctx, p );
-                        currentFrame.height = 0x37d;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x37d;
+                        currentFrame.stepTimer = 0;
                     }
                     this.updateSprite(ctx);
                     break;
@@ -25435,12 +25394,12 @@ public class SceneRenderer {
                     // Word 15 (byte 30) is the limit that chainCount is checked against below.
                     short maxx = (short) (((layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30 + 1]) << 8 & 0xff00) | (layers[p + 3].header[layers[p + 3].offsets[4] + animCode[p] * 2 * layers[p + 3].lengths[4] + 30]));
                     if ((activeSprite.status & 2) != 0) {
-                        currentFrame.height = 0x360;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x360;
+                        currentFrame.stepTimer = 0;
                         if (maxx != 0 && (animCode[p] == 0 || animCode[p] == 3 || animCode[p] == 6)) {
                             if (activeSprite.kind != 0x2a) {
-                                currentFrame.height = 0x372;
-                                currentFrame.width = 0;
+                                currentFrame.kind = 0x372;
+                                currentFrame.stepTimer = 0;
                                 loadUnitSlots( ctx, activeSprite.spriteId, 0x2a );
                                 this.updateSprites(ctx);
                                 finishAction( ctx, p );
@@ -25457,8 +25416,8 @@ public class SceneRenderer {
                         finishAction( ctx, p );
                         chainCount[p]++;
                         currentFrame.values[0xb] = 1;
-                        currentFrame.height = 0x372;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x372;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25471,8 +25430,8 @@ public class SceneRenderer {
             case 0x375: {
                 currentFrame.values[0xa] = 0;
                 this.updateSprite(ctx);
-                currentFrame.height = 0x376;
-                currentFrame.width = 0;
+                currentFrame.kind = 0x376;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x376: {
@@ -25512,7 +25471,7 @@ public class SceneRenderer {
                     boolean fastFr;
                     // Actions 0x16, and actions 0x20 to 0x23, 0x26 and 0x27 while no wait is
                     // pending, call tryUnitAction with its last flag off and activeSlots ignored.
-                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.end == 0))
+                    if (usePitch == 0x16 || ((usePitch == 0x22 || usePitch == 0x23 || usePitch == 0x27 || usePitch == 0x26 || usePitch == 0x20 || usePitch == 0x21) && currentFrame.freezeTimer == 0))
                         fastFr = false;
                     else fastFr = true;
                     // A true result means tryUnitAction took over this tick, so the landing checks
@@ -25529,51 +25488,51 @@ public class SceneRenderer {
                             this.updateSprites(ctx);
                             finishAction( ctx, p );
                         } else {
-                            currentFrame.height = 0x360;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x360;
+                            currentFrame.stepTimer = 0;
                         }
                     }
-                    if (posY[p] > 0xf00000 && currentFrame.end == 0) {
+                    if (posY[p] > 0xf00000 && currentFrame.freezeTimer == 0) {
                         posY[p] = 0xf00000;
                         facingLeft[p] = false;
-                        currentFrame.height = 0x377;
-                        currentFrame.width = 0;
-                        this.dispatchKind( ctx, currentFrame.height );
+                        currentFrame.kind = 0x377;
+                        currentFrame.stepTimer = 0;
+                        this.dispatchKind( ctx, currentFrame.kind );
                     }
                 }
                 break;
             }
             case 0x377: {
-                hoverIndex = 0xc;
-                popCard();
+                pendingSound = 0xc;
+                enqueueSound();
                 loadUnitSlots( ctx, activeSprite.spriteId, 0xd );
                 // Same landing sequence as the follow-up branch of state 0x36c: clamp to the
                 // floor, load action 0xd and go to state 0x37d.
                 posY[currentFrame.values[0]] = 0xf00000;
                 resetUnitAll( ctx );
-                currentFrame.height = 0x37d;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x37d;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x378: {
                 posY[currentFrame.values[0]] = 0xf00000;
-                currentFrame.height = 0x379;
-                currentFrame.width = 0;
-                this.dispatchKind( ctx, currentFrame.height );
+                currentFrame.kind = 0x379;
+                currentFrame.stepTimer = 0;
+                this.dispatchKind( ctx, currentFrame.kind );
                 break;
             }
             case 0x379: {
                 int p = currentFrame.values[0];
                 this.updateSprite(ctx);
-                // While activeFlags is not positive, the unit stays in this state and recoveryTime
+                // While health is not positive, the unit stays in this state and recoveryTime
                 // is held at 0.
-                if (activeFlags[p] <= 0) {
+                if (health[p] <= 0) {
                     recoveryTime[p] = 0;
                 } else {
                     if ((activeSprite.status & 2) != 0) {
-                        currentFrame.height = 0x37a;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x37a;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25586,16 +25545,16 @@ public class SceneRenderer {
                 facingLeft[p] = false;
                 // Recovery turns the unit toward the opponent. When both units share the same X,
                 // facing is left as it is.
-                if (activeFlags[p] > 0) {
+                if (health[p] > 0) {
                     resetUnitState( ctx );
                     if (posX[p] != posX[enemy]) {
                         if (posX[p] < posX[enemy]) activeSprite.flags &= 0xffffffef;
                         else activeSprite.flags |= 0x10;
                     }
                     loadUnitSlots( ctx, activeSprite.spriteId, 0x19 );
-                    currentFrame.height = 0x37e;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x37e;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25621,8 +25580,8 @@ public class SceneRenderer {
                     }
                     if (activeSprite.kind == 0x53) {
                         if (posY[p] > 0xf00000) {
-                            currentFrame.height = 0x377;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 0x377;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
                     }
@@ -25632,16 +25591,16 @@ public class SceneRenderer {
                     if (((activeSprite.kind == 6 || activeSprite.kind == 8) && (inputFlags[p] & forwardKeys) != 0 || (activeSprite.kind == 7 || activeSprite.kind == 9) && (inputFlags[p] & backKeys) != 0) && posX[p] != posX[1 - p]) {
                         loadUnitSlots( ctx, activeSprite.spriteId, activeSprite.kind == 6 || activeSprite.kind == 8 ? 2 : 3 );
                         this.updateSprites(ctx);
-                        hoverIndex = 0xf;
-                        popCard();
-                        currentFrame.height = 0x381;
-                        currentFrame.width = 0;
+                        pendingSound = 0xf;
+                        enqueueSound();
+                        currentFrame.kind = 0x381;
+                        currentFrame.stepTimer = 0;
                     } else if ((activeSprite.status & 2) != 0) {
                         if (activeSprite.kind == 0x52) {
                             facingLeft[p] = activeSlots[p];
                         }
-                        currentFrame.height = 0x360;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 0x360;
+                        currentFrame.stepTimer = 0;
                     }
                 }
                 break;
@@ -25653,9 +25612,9 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, !facingLeft[p], true, true, true)) {
 
                 } else if ((activeSprite.status & 2) != 0 || (unitFlags[p] & 0x28c) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25666,14 +25625,14 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, true, true, true)) {
 
                 } else if ((flags & 0x21) == 0) {
-                    currentFrame.height = 0x37c;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x37c;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                     break;
                 } else if ((activeSprite.status & 2) != 0 || flags == 4 || flags == 0x80 || flags == 8 || flags == 0x200) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
-                    this.dispatchKind( ctx, currentFrame.height );
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
+                    this.dispatchKind( ctx, currentFrame.kind );
                 }
                 break;
             }
@@ -25682,8 +25641,8 @@ public class SceneRenderer {
                 if (this.tryUnitAction(ctx, false, false, false, false)) {
 
                 } else if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 0x360;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 0x360;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -25701,10 +25660,10 @@ public class SceneRenderer {
 
 	public final void render2(AppState state) {
 		if (!busyFlag) {
-			if (effects[0] != null)
-				effects[0].uploadTexture(state.gl);
-			if (effects[1] != null)
-				effects[1].uploadTexture(state.gl);
+			if (textLayers[0] != null)
+				textLayers[0].uploadTexture(state.gl);
+			if (textLayers[1] != null)
+				textLayers[1].uploadTexture(state.gl);
 
 			int count = 0;
 
@@ -25785,8 +25744,8 @@ public class SceneRenderer {
 						continue;
 					if ((currentCopy.spriteId & 262144) != 0) {
 						if (board != null) {
-							int posX = currentCopy.posX + state.tileHeight;
-							int posY = currentCopy.posY + state.tileCount;
+							int posX = currentCopy.posX + state.sceneLeft;
+							int posY = currentCopy.posY + state.sceneTop;
 							int texId = board.textureIds[0];
 							if (texId != 0) {
 								SpriteBatch.getInstance().setBlendMode(state.gl, 0);
@@ -25799,13 +25758,13 @@ public class SceneRenderer {
 							}
 						}
 					} else if ((currentCopy.spriteId & 131072) != 0) {
-						int effectIndex = currentCopy.params[4];
-						// Only effects[0] and effects[1] are uploaded above, so params[4] is
+						int textLayer = currentCopy.params[4];
+						// Only textLayers[0] and textLayers[1] are uploaded above, so params[4] is
 						// expected to select one of them.
-						int effectTex = effects[effectIndex].textureId[0];
-						if (effectTex != 0) {
-							int posX = currentCopy.posX + state.tileHeight;
-							int posY = currentCopy.posY + state.tileCount;
+						int layerTex = textLayers[textLayer].textureId[0];
+						if (layerTex != 0) {
+							int posX = currentCopy.posX + state.sceneLeft;
+							int posY = currentCopy.posY + state.sceneTop;
 							if (currentCopy.alpha == 255) {
 								SpriteBatch.getInstance().setBlendMode(state.gl, 3);
 							} else {
@@ -25816,19 +25775,19 @@ public class SceneRenderer {
 							SpriteBatch.getInstance().blue = 255;
 							SpriteBatch.getInstance().alpha = 255;
 							SpriteBatch.getInstance().setColor(state.gl, 255, 255, 255, currentCopy.alpha);
-							SpriteBatch.getInstance().drawTexturedRect(state.gl, effectTex, posX, posY,
+							SpriteBatch.getInstance().drawTexturedRect(state.gl, layerTex, posX, posY,
 									currentCopy.params[2], currentCopy.params[3],
-									(float) currentCopy.params[0] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getWidth()
+									(float) currentCopy.params[0] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getWidth()
 											: 0),
-									(float) currentCopy.params[1] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getHeight()
+									(float) currentCopy.params[1] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getHeight()
 											: 0),
-									(float) currentCopy.params[2] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getWidth()
+									(float) currentCopy.params[2] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getWidth()
 											: 0),
-									(float) currentCopy.params[3] / (effects[effectIndex].bitmap != null
-											? effects[effectIndex].bitmap.getHeight()
+									(float) currentCopy.params[3] / (textLayers[textLayer].bitmap != null
+											? textLayers[textLayer].bitmap.getHeight()
 											: 0));
 							SpriteBatch.getInstance().setColor(state.gl, 255, 255, 255, 255);
 						}
@@ -25855,15 +25814,15 @@ public class SceneRenderer {
 						SpriteBatch.getInstance().blue = blue & 255;
 						SpriteBatch.getInstance().alpha = 255 - ((alpha & -16777216) >> 24);
 						if ((currentCopy.spriteId & 4096) != 0) {
-							SpriteBatch.getInstance().fillRect(state.gl, (posX >> 16) + state.tileHeight,
-									(posY >> 16) + state.tileCount, (w >> 16), (h >> 16));
+							SpriteBatch.getInstance().fillRect(state.gl, (posX >> 16) + state.sceneLeft,
+									(posY >> 16) + state.sceneTop, (w >> 16), (h >> 16));
 						}
 					}
 					continue;
 				}
 
-				int drawX = (currentCopy.posX >> 16) + state.tileHeight;
-				int drawY = (currentCopy.posY >> 16) + state.tileCount;
+				int drawX = (currentCopy.posX >> 16) + state.sceneLeft;
+				int drawY = (currentCopy.posY >> 16) + state.sceneTop;
 
 				if (currentCopy.dataIndex == -1)
 					continue;
@@ -25952,14 +25911,14 @@ public class SceneRenderer {
 			// overlay.
 			SpriteBatch.getInstance().endTransforms(state.gl);
 			SpriteBatch.getInstance().setBlendMode(state.gl, 0);
-			// touchState is the alpha of a full-area tint, and zero draws no tint.
-			if (touchState != 0) {
+			// fadeAlpha is the alpha of a full-area tint, and zero draws no tint.
+			if (fadeAlpha != 0) {
 				SpriteBatch.getInstance().red = redLevel;
 				SpriteBatch.getInstance().green = greenLevel;
 				SpriteBatch.getInstance().blue = blueLevel;
-				SpriteBatch.getInstance().alpha = touchState;
-				SpriteBatch.getInstance().fillRect(state.gl, state.tileHeight - state.keyCount, state.tileCount,
-						state.mapHeight, state.mapWidth);
+				SpriteBatch.getInstance().alpha = fadeAlpha;
+				SpriteBatch.getInstance().fillRect(state.gl, state.sceneLeft - state.marginX, state.sceneTop,
+						state.screenWidth, state.screenHeight);
 			}
 
 			SpriteBatch.getInstance().flushCount = 0;
@@ -25998,8 +25957,8 @@ public class SceneRenderer {
 		floatScratch[9] = uBase;
 		// The strip is 128x16 at (352, 300) plus the offset, so it ends at x 480 and y 316. Y is
 		// negated for the GL coordinate system.
-		int bx = 352 + state.tileHeight;
-		int by = 300 + state.tileCount;
+		int bx = 352 + state.sceneLeft;
+		int by = 300 + state.sceneTop;
 		vertexCoords[0] = bx;
 		vertexCoords[1] = -by;
 		vertexCoords[2] = bx;
@@ -26071,12 +26030,12 @@ public class SceneRenderer {
                 if (!tryUnitAction(cx, !facingLeft[tu], false, false, true)) {
                     if (activeSprite.kind == 2 && (unitFlags[tu] & gate1) != 0) {
                         loadUnitSlots(cx, activeSprite.spriteId, 3);
-                        hoverIndex = 15;
-                        popCard();
+                        pendingSound = 15;
+                        enqueueSound();
                     } else if (activeSprite.kind == 3 && (unitFlags[tu] & gate2) != 0) {
                         loadUnitSlots(cx, activeSprite.spriteId, 2);
-                        hoverIndex = 15;
-                        popCard();
+                        pendingSound = 15;
+                        enqueueSound();
                     }
                     if ((unitFlags[tu] & 0x71) != 0) {
                         posY[tu] -= jumpY;
@@ -26092,12 +26051,12 @@ public class SceneRenderer {
                     if (unitFlags[tu] == 0) {
                         if (posY[tu] >= 240 << 16 && facingLeft[tu]) {
                             facingLeft[tu] = false;
-                            currentFrame.height = 887;
-                            currentFrame.width = 0;
+                            currentFrame.kind = 887;
+                            currentFrame.stepTimer = 0;
                             break;
                         }
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                         break;
                     }
                     if ((unitFlags[tu] & 0x0C) != 0) {
@@ -26129,12 +26088,12 @@ public class SceneRenderer {
                 // The opponent's state must be copied into the link before the 925 overwrite
                 // below. 0x39C puts it back after 10 more calls.
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
-                currentFrame.height = 899;
-                currentFrame.width = 0;
+                units[og].kind = 925;
+                currentFrame.kind = 899;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x383:
@@ -26147,19 +26106,19 @@ public class SceneRenderer {
                 // passes idle.
                 activeSprite.flags &= ~8;
                 busy = false;
-                currentFrame.height = 864;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             case 0x385: {
                 int tu = currentFrame.values[0];
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
-                if (hitPoints2[tu] >= maxGauge[tu]) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                if (powerGauge[tu] >= maxGauge[tu]) {
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    currentFrame.height = 902;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 902;
+                    currentFrame.stepTimer = 0;
                 }
                 updateSprite(cx);
                 break;
@@ -26168,7 +26127,7 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 // This repeats on every call while 0x4100 is held and hit points are below the
                 // maximum.
-                if ((unitFlags[tu] & 0x4100) != 0 && hitPoints2[tu] < maxGauge[tu]) {
+                if ((unitFlags[tu] & 0x4100) != 0 && powerGauge[tu] < maxGauge[tu]) {
                     if (activeSprite.kind == 84) {
                         if ((activeSprite.status & 2) != 0) {
                             loadUnitSlots(cx, activeSprite.spriteId, 85);
@@ -26176,44 +26135,44 @@ public class SceneRenderer {
                     } else {
                         // Byte 10 of the side's table, scaled by attackRange as a percentage and
                         // truncated: 20 at 150 gives 30.
-                        addShield(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
+                        addGauge(tu, layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 10]
                                 * buffPercent[tu] / 100);
                     }
                     updateSprite(cx);
                     break;
                 }
-                if (hitPoints2[tu] >= maxGauge[tu]) {
-                    hoverIndex = 7;
-                    popCard();
+                if (powerGauge[tu] >= maxGauge[tu]) {
+                    pendingSound = 7;
+                    enqueueSound();
                     loadUnitSlots(cx, activeSprite.spriteId, 256);
-                    currentFrame.height = 903;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 903;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                     break;
                 }
-                currentFrame.height = 904;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 904;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x387:
                 updateSprite(cx);
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 904;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 904;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 0x388:
                 updateSprite(cx);
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             case 0x389:
                 loadUnitSlots(cx, activeSprite.spriteId, 84);
                 updateSprite(cx);
-                currentFrame.height = 906;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 906;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             case 0x38A: {
                 int tu = currentFrame.values[0];
@@ -26229,15 +26188,15 @@ public class SceneRenderer {
                     boostMorale(tu, 1);
                     break;
                 }
-                currentFrame.height = 864;
-                currentFrame.width = 0;
+                currentFrame.kind = 864;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x38B:
                 updateSprite(cx);
                 if ((activeSprite.status & 2) != 0) {
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             case 0x38C: {
@@ -26296,7 +26255,7 @@ public class SceneRenderer {
                             // On the activeSlots side, a counter happens only on the first counter
                             // tick, with no opponent combo running, and when costs % 100 is below
                             // the row-1 weight picked by aiWeights.
-                            if (currentFrame.end == 1 && comboCounter[og] == 0
+                            if (currentFrame.freezeTimer == 1 && comboCounter[og] == 0
                                     && costs[tu] % 100 < dataTable.header[dataTable.offsets[3] + dataTable.lengths[3] * 1 + aiWeights[tu]]) {
                                 counterMove = 11;
                             }
@@ -26311,7 +26270,7 @@ public class SceneRenderer {
                         // Below 100 hit points nothing happens here and result stays 0. At 100 or
                         // more, with no counter, no latched 0x4100 and the sprite's pixel position
                         // outside isInTarget, the check is abandoned with result 0.
-                        if (hitPoints2[tu] >= 100) {
+                        if (powerGauge[tu] >= 100) {
                             if (counterMove != 11 && (inputFlags[tu] & 0x4100) == 0
                                     && !isInTarget(tu, activeSprite.posX >> 16, activeSprite.posY >> 16)) {
                                 break check;
@@ -26322,9 +26281,9 @@ public class SceneRenderer {
                                     && units[0].payload.kind != 0x138 && units[1].payload.kind != 0x138 && inputFlags2 == 0) {
                                 resetUnitState(cx);
                                 blockedTurns[tu] = 0;
-                                currentFrame.height = 911;
-                                currentFrame.width = 0;
-                                dispatchKind(cx, currentFrame.height);
+                                currentFrame.kind = 911;
+                                currentFrame.stepTimer = 0;
+                                dispatchKind(cx, currentFrame.kind);
                                 break;
                             }
                         }
@@ -26345,7 +26304,7 @@ public class SceneRenderer {
                 int finish = result;
                 // The exit is also forced once the own counter has run out, the opponent's mask
                 // bit 4 is clear, it has no effect slots and blockedTurns is 0.
-                if (currentFrame.end <= 0 && (units[og].count & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
+                if (currentFrame.freezeTimer <= 0 && (units[og].flags & 4) == 0 && ammo[og] == 0 && blockedTurns[tu] == 0) {
                     resetUnitState(cx);
                     finish = 1;
                 }
@@ -26355,17 +26314,17 @@ public class SceneRenderer {
                     if (posY[tu] >= 240 << 16) {
                         facingLeft[tu] = false;
                     }
-                    currentFrame.height = 864;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 864;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
             case 0x38D: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                currentFrame.end *= 2;
-                hoverIndex = 10;
-                popCard();
+                currentFrame.freezeTimer *= 2;
+                pendingSound = 10;
+                enqueueSound();
                 queueCommand(cx, 13632 + tu, 13632 + tu);
                 PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
@@ -26373,7 +26332,7 @@ public class SceneRenderer {
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
                 allocateSprite(967, 13632 + tu);
-                setSpriteAnim(tu, 100);
+                spendGauge(tu, 100);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] < posX[og]) {
                         activeSprite.flags &= ~0x10;
@@ -26392,7 +26351,7 @@ public class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.end = 0;
+                currentFrame.freezeTimer = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
@@ -26401,13 +26360,13 @@ public class SceneRenderer {
                 loadUnitSlots(cx, activeSprite.spriteId, stance);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.height = 910;
-                currentFrame.width = 0;
+                currentFrame.kind = 910;
+                currentFrame.stepTimer = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
+                units[og].kind = 925;
                 break;
             }
             case 0x38E: {
@@ -26416,7 +26375,7 @@ public class SceneRenderer {
                 // Leaves once the counter has run out and either status bit 2 is set or the unit
                 // has gone past the clamp line. In the second case the unit is pulled back to the
                 // line.
-                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.freezeTimer <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
@@ -26427,13 +26386,13 @@ public class SceneRenderer {
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
                         loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.height = 886;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 886;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                     }
-                    dispatchKind(cx, currentFrame.height);
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26442,14 +26401,14 @@ public class SceneRenderer {
                 int og = 1 - tu;
                 queueCommand(cx, 13588 + tu, 13588 + tu);
                 queueCommand(cx, 13588 + og, 13588 + og);
-                currentFrame.end *= 2;
+                currentFrame.freezeTimer *= 2;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
                 PackEntry effect = allocateSprite(965, 13632 + tu);
                 effect.values[0] = 398;
                 effect.values[3] = posX[tu];
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
-                setSpriteAnim(tu, 100);
+                spendGauge(tu, 100);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] < posX[og]) {
                         activeSprite.flags &= ~0x10;
@@ -26466,22 +26425,22 @@ public class SceneRenderer {
                 holdTimers[og] = 0;
                 captured[tu] = false;
                 attackTimers[tu] = 0;
-                currentFrame.end = 0;
+                currentFrame.freezeTimer = 0;
                 attackBonus[tu] = 0;
                 pathIndex[tu][0] = 0;
                 pathIndex[tu][1] = 0;
                 loadUnitSlots(cx, activeSprite.spriteId, 290);
                 updateSprites(cx);
                 finishAction(cx, tu);
-                currentFrame.height = 912;
-                currentFrame.width = 0;
+                currentFrame.kind = 912;
+                currentFrame.stepTimer = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 // A wait of 360 instead of 10 keeps the opponent parked far longer after this
                 // move.
                 link.values[3] = 360;
-                units[og].height = 925;
+                units[og].kind = 925;
                 break;
             }
             case 0x390: {
@@ -26501,8 +26460,8 @@ public class SceneRenderer {
                     posY[tu] = posY[og];
                     savedX[tu] = posX[tu];
                     loadUnitSlots(cx, activeSprite.spriteId, 292);
-                    currentFrame.height = 913;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 913;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -26520,8 +26479,8 @@ public class SceneRenderer {
                         units[og].payload.flags &= ~0x10;
                     }
                     updateSprite(cx);
-                    currentFrame.height = 914;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 914;
+                    currentFrame.stepTimer = 0;
                 }
                 break;
             }
@@ -26529,15 +26488,15 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 hitCounts[tu] = 0;
-                // While the opponent's activeFlags is positive, the state is held with pushSegment
+                // While the opponent's health is positive, the state is held with pushSegment
                 // and the landing check is skipped.
-                if (activeFlags[1 - tu] > 0) {
+                if (health[1 - tu] > 0) {
                     pushSegment(40, 915);
-                    if (currentFrame.end > 0) {
+                    if (currentFrame.freezeTimer > 0) {
                     }
                     break;
                 }
-                if (currentFrame.end <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
+                if (currentFrame.freezeTimer <= 0 && ((activeSprite.status & 2) != 0 || posY[tu] > 15728640)) {
                     if (posY[tu] > 15728640) {
                         posY[tu] = 15728640;
                     }
@@ -26546,13 +26505,13 @@ public class SceneRenderer {
                     if (posY[tu] != 15728640 && !forceFlags[tu]) {
                         loadUnitSlots(cx, activeSprite.spriteId, 89);
                         captured[tu] = false;
-                        currentFrame.height = 886;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 886;
+                        currentFrame.stepTimer = 0;
                     } else {
-                        currentFrame.height = 864;
-                        currentFrame.width = 0;
+                        currentFrame.kind = 864;
+                        currentFrame.stepTimer = 0;
                     }
-                    dispatchKind(cx, currentFrame.height);
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26598,14 +26557,14 @@ public class SceneRenderer {
                 loadUnitSlots(cx, activeSprite.spriteId, 14);
                 setSelection(cx, 130);
                 activeSprite.status |= 4;
-                currentFrame.height = 917;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 917;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x395:
                 // A non-zero lastTick holds status bit 4. Once it is 0 the bit is cleared, and
-                // with touchState 0 or 0xFF state 864 follows.
+                // with fadeAlpha 0 or 0xFF state 864 follows.
                 if (inputLocked != 0) {
                     activeSprite.status |= 4;
                     updateSprite(cx);
@@ -26613,7 +26572,7 @@ public class SceneRenderer {
                 }
                 activeSprite.status &= ~4;
                 updateSprite(cx);
-                if (touchState != 0xFF && touchState != 0) {
+                if (fadeAlpha != 0xFF && fadeAlpha != 0) {
                     break;
                 }
                 pushSegment(40, 864);
@@ -26644,16 +26603,16 @@ public class SceneRenderer {
                 }
                 resetTurn(cx);
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 readyFlags[tu] = 1;
-                currentFrame.height = 922;
-                currentFrame.width = 0;
+                currentFrame.kind = 922;
+                currentFrame.stepTimer = 0;
                 // The state is also kept in values[0x14]; it has to be read before the 925
                 // overwrite on the next line.
-                currentFrame.values[0x14] = units[og].height;
-                units[og].height = 925;
+                currentFrame.values[0x14] = units[og].kind;
+                units[og].kind = 925;
                 updateSprite(cx);
                 break;
             }
@@ -26661,9 +26620,9 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 if ((activeSprite.status & 2) != 0) {
                     readyFlags[tu] = 1;
-                    currentFrame.height = 881;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 881;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                 }
                 break;
             }
@@ -26688,7 +26647,7 @@ public class SceneRenderer {
                 // The +100 applies only if this side's activeMask bit was already set. The bit is
                 // set further down, so a side's first use never gets it. Example: animCode 11 with
                 // unitKinds 5 gives 200 / 2 = 100, and 200 on later uses.
-                setSpriteAnim(tu, (activeMask & 1 << tu) != 0 ? scaled + 100 : scaled);
+                spendGauge(tu, (activeMask & 1 << tu) != 0 ? scaled + 100 : scaled);
                 if (posX[tu] != posX[og]) {
                     if (posX[tu] > posX[og]) {
                         activeSprite.flags |= 0x10;
@@ -26696,8 +26655,8 @@ public class SceneRenderer {
                         activeSprite.flags &= ~0x10;
                     }
                 }
-                hoverIndex = 10;
-                popCard();
+                pendingSound = 10;
+                enqueueSound();
                 queueCommand(cx, 13640 + tu, 13640 + tu);
                 resetTurn(cx);
                 queueCommand(cx, 13588 + tu, 13588 + tu);
@@ -26708,18 +26667,18 @@ public class SceneRenderer {
                 effect.values[4] = posY[tu];
                 effect.values[5] = 0;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
                 alphaValue = 1;
                 PackEntry marker = allocateSprite(974, 13632 + tu);
                 marker.values[0] = tu;
                 marker.values[1] = activeSprite.flags & 0x10;
-                currentFrame.height = 926;
-                currentFrame.width = 0;
+                currentFrame.kind = 926;
+                currentFrame.stepTimer = 0;
                 lastSelection = tu;
-                currentFrame.values[0x14] = units[og].height;
-                units[og].height = 925;
+                currentFrame.values[0x14] = units[og].kind;
+                units[og].kind = 925;
                 updateSprite(cx);
                 break;
             }
@@ -26729,8 +26688,8 @@ public class SceneRenderer {
             case 0x39C: {
                 int tu = currentFrame.values[2];
                 int og = 1 - tu;
-                int ownState = units[tu].height;
-                if (units[og].height == 925) {
+                int ownState = units[tu].kind;
+                if (units[og].kind == 925) {
                     // While the owning side is in any of these states, the opponent stays parked
                     // and the countdown does not run.
                     if (ownState == 923 || ownState == 926 || ownState == 927 || ownState == 928 || ownState == 929
@@ -26744,7 +26703,7 @@ public class SceneRenderer {
                     }
                     // The state is restored only if the opponent is still at 925. If something
                     // else moved it on, the saved state is dropped.
-                    units[og].height = currentFrame.values[1];
+                    units[og].kind = currentFrame.values[1];
                 }
                 // Skipped by both breaks above while waiting. It runs on every call once the
                 // opponent is no longer parked.
@@ -26755,8 +26714,8 @@ public class SceneRenderer {
                 int tu = currentFrame.values[0];
                 updateSprite(cx);
                 setSelection(cx, 130 - tu * 4);
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 break;
             }
             case 0x39E: {
@@ -26772,28 +26731,28 @@ public class SceneRenderer {
                 alphaValue = 0;
                 lastSelection = -1;
                 queueCommand(cx, 13632 + tu, 13632 + tu);
-                currentFrame.height = 928;
-                currentFrame.width = 0;
+                currentFrame.kind = 928;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x3A0: {
                 int tu = currentFrame.values[0];
                 readyFlags[tu] = 1;
-                currentFrame.height = 881;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 881;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A1: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 PackEntry link = allocateSprite(924, 13066);
-                link.values[1] = units[og].height;
+                link.values[1] = units[og].kind;
                 link.values[2] = tu;
                 link.values[3] = 10;
-                units[og].height = 925;
-                currentFrame.height = 930;
-                currentFrame.width = 0;
+                units[og].kind = 925;
+                currentFrame.kind = 930;
+                currentFrame.stepTimer = 0;
                 break;
             }
             case 0x3A2:
@@ -26802,19 +26761,19 @@ public class SceneRenderer {
             case 0x3A3: {
                 int tu = currentFrame.values[0];
                 if (animCode[tu] != 18 && animCode[tu] != 19) {
-                    currentFrame.height = 880;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 880;
+                    currentFrame.stepTimer = 0;
                 } else {
-                    setSpriteAnim(tu, 100);
+                    spendGauge(tu, 100);
                     // animCode 18 gives 4 and 19 gives 8. animCode is cleared, so this branch is
                     // taken only once.
                     currentFrame.values[10] = animCode[tu] == 18 ? 4 : 8;
                     loadUnitSlots(cx, activeSprite.spriteId, 87);
                     animCode[tu] = 0;
-                    currentFrame.height = 865;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 865;
+                    currentFrame.stepTimer = 0;
                 }
-                dispatchKind(cx, currentFrame.height);
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A4: {
@@ -26823,9 +26782,9 @@ public class SceneRenderer {
                 activeSprite.flags &= ~0x10;
                 // Half of byte 3 from row 0 of section 3, in whole pixels, converted to 16.16.
                 posX[tu] = originX + (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16);
-                currentFrame.height = 934;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 934;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A5: {
@@ -26837,9 +26796,9 @@ public class SceneRenderer {
                 // << 16.
                 posX[tu] = 31391744 - (layers[tu + 3].header[layers[tu + 3].offsets[3] + layers[tu + 3].lengths[3] * 0 + 3] / 2 << 16)
                         + originX;
-                currentFrame.height = 934;
-                currentFrame.width = 0;
-                dispatchKind(cx, currentFrame.height);
+                currentFrame.kind = 934;
+                currentFrame.stepTimer = 0;
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A6: {
@@ -26851,16 +26810,16 @@ public class SceneRenderer {
                 // flag bits 0x21; otherwise it is 75 and 886.
                 if ((unitFlags[tu] & 0x21) == 0 && posY[tu] == 15728640) {
                     stance = 74;
-                    currentFrame.height = 894;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 894;
+                    currentFrame.stepTimer = 0;
                 } else {
                     stance = 75;
                     captured[tu] = false;
-                    currentFrame.height = 886;
-                    currentFrame.width = 0;
+                    currentFrame.kind = 886;
+                    currentFrame.stepTimer = 0;
                 }
                 loadUnitSlots(cx, activeSprite.spriteId, stance);
-                dispatchKind(cx, currentFrame.height);
+                dispatchKind(cx, currentFrame.kind);
                 break;
             }
             case 0x3A7: {
@@ -26884,7 +26843,7 @@ public class SceneRenderer {
                         counter--;
                     }
                     for (int side = 0; side <= 1; side++) {
-                        int state = units[side].height;
+                        int state = units[side].kind;
                         if (state == 923 || state == 926 || state == 927 || state == 928 || state == 911) {
                             ammo[0] = 0;
                             ammo[1] = 0;
@@ -26896,18 +26855,18 @@ public class SceneRenderer {
                     }
                     // This runs only while neither side is at 925 or 994, so the focus cell is not
                     // recreated while those states last.
-                    if (activeUnit != -1 && units[0].height != 994 && units[0].height != 925
-                            && units[1].height != 994 && units[1].height != 925) {
+                    if (activeUnit != -1 && units[0].kind != 994 && units[0].kind != 925
+                            && units[1].kind != 994 && units[1].kind != 925) {
                         for (int side = 0; side <= 1; side++) {
                             if (activeUnit != side) {
-                                units[side].height = 925;
+                                units[side].kind = 925;
                             } else {
                                 PackEntry focus = allocateSprite(995, 13066);
                                 focus.values[0] = side;
-                                focus.values[1] = units[0].height;
-                                focus.values[2] = units[1].height;
+                                focus.values[1] = units[0].kind;
+                                focus.values[2] = units[1].kind;
                                 focus.values[3] = 0;
-                                units[side].height = 994;
+                                units[side].kind = 994;
                             }
                         }
                     }
@@ -26915,8 +26874,8 @@ public class SceneRenderer {
                         struck[side] = false;
                         guardBroken[side] = false;
                         // Unit counters count down to 0 once per pass and never go below it here.
-                        if (units[side].end != 0) {
-                            units[side].end--;
+                        if (units[side].freezeTimer != 0) {
+                            units[side].freezeTimer--;
                         }
                     }
                     // clash and bounce are shared by both sides. Once set while checking side 0,
@@ -26924,14 +26883,14 @@ public class SceneRenderer {
                     int bounce = 0;
                     for (int side = 0; side <= 1; side++) {
                         int other = 1 - side;
-                        if (units[side].start != 0 && activeFlags[side] > 0 && activeFlags[other] > 0) {
+                        if (units[side].hitActive != 0 && health[side] > 0 && health[other] > 0) {
                             int kind = units[side].payload.kind;
                             int hit;
                             // Status bit 0x100000 spends the contact through absorbHit instead of
                             // a collision test.
                             if ((statusFlags[side] & 0x100000) != 0) {
                                 updateReady(cx, side, units[side].payload.params[0]);
-                                units[side].start = 0;
+                                units[side].hitActive = 0;
                                 hit = 0;
                             } else {
                                 hit = 0;
@@ -26951,19 +26910,19 @@ public class SceneRenderer {
                                 // marked guardBroken.
                                 if ((attackBonus[side] & 2) == 0 && (attackBonus[other] & 2) == 0) {
                                     // facing each other: attacks of the same class cancel out
-                                    if ((units[side].payload.flags & 0x10) != (units[other].payload.flags & 0x10) && autoFill > 0
+                                    if ((units[side].payload.flags & 0x10) != (units[other].payload.flags & 0x10) && roundClock > 0
                                             && (kindA >= 40) == (kindB >= 40)) {
                                         struck[0] = false;
                                         struck[1] = false;
                                         for (int k = 0; k <= 1; k++) {
-                                            units[k].end = cooldowns2[k];
-                                            units[k].start = 0;
+                                            units[k].freezeTimer = cooldowns2[k];
+                                            units[k].hitActive = 0;
                                             engagedFlag[k] = 0;
                                         }
                                         // Units in states 911 to 915 still lose their active value
                                         // and get the cooldown, but no bounce is raised.
-                                        if (!(units[side].height >= 911 && units[side].height <= 915)
-                                                && !(units[other].height >= 911 && units[other].height <= 915)) {
+                                        if (!(units[side].kind >= 911 && units[side].kind <= 915)
+                                                && !(units[other].kind >= 911 && units[other].kind <= 915)) {
                                             bounce = 1;
                                         }
                                     }
@@ -26985,14 +26944,14 @@ public class SceneRenderer {
                         // Slots below ammo[side] are read without a null check, so every
                         // registered slot must be non-null. Their counters run down to 0 and stop.
                         for (int slot = 0; slot < ammo[side]; slot++) {
-                            if (effectSlots[side * 16 + slot].end != 0) {
-                                effectSlots[side * 16 + slot].end--;
+                            if (effectSlots[side * 16 + slot].freezeTimer != 0) {
+                                effectSlots[side * 16 + slot].freezeTimer--;
                             }
                         }
                         if ((units[side].payload.flags & 8) == 0 && (units[other].payload.flags & 8) == 0 && clash == 0 && bounce == 0) {
                             for (int slot = 0; slot < ammo[side]; slot++) {
                                 int slotIndex = side * 16 + slot;
-                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].start != 0
+                                if (effectSlots[slotIndex] != null && effectSlots[slotIndex].hitActive != 0
                                         && effectSlots[slotIndex].payload != null) {
                                     int targetKind = units[other].payload.kind;
                                     int hit = 0;
@@ -27019,13 +26978,13 @@ public class SceneRenderer {
                                         // tier 2, so the slot waits cooldowns2[side] / 2 and the
                                         // target waits cooldowns2[side].
                                         int tier = power / 50;
-                                        units[side].count |= 1;
-                                        effectSlots[slotIndex].count |= 1;
-                                        effectSlots[slotIndex].start = 0;
-                                        units[other].start = 0;
+                                        units[side].flags |= 1;
+                                        effectSlots[slotIndex].flags |= 1;
+                                        effectSlots[slotIndex].hitActive = 0;
+                                        units[other].hitActive = 0;
                                         if (tier != 4) {
-                                            effectSlots[slotIndex].end = cooldowns2[side] / 2;
-                                            units[other].end = cooldowns2[side];
+                                            effectSlots[slotIndex].freezeTimer = cooldowns2[side] / 2;
+                                            units[other].freezeTimer = cooldowns2[side];
                                         }
                                         engagedFlag[other] = 1;
                                         if (deflected == 0) {
@@ -27044,14 +27003,14 @@ public class SceneRenderer {
                                                 || findCollision(effectSlots[slotIndex].payload, effectSlots[enemyIndex].payload, true) == 0) {
                                             continue;
                                         }
-                                        effectSlots[slotIndex].count |= 1;
-                                        effectSlots[enemyIndex].count |= 1;
-                                        effectSlots[slotIndex].start = 0;
-                                        effectSlots[enemyIndex].start = 0;
-                                        effectSlots[slotIndex].end = cooldowns2[side];
-                                        effectSlots[enemyIndex].end = cooldowns2[side];
-                                        hoverIndex = 9;
-                                        popCard();
+                                        effectSlots[slotIndex].flags |= 1;
+                                        effectSlots[enemyIndex].flags |= 1;
+                                        effectSlots[slotIndex].hitActive = 0;
+                                        effectSlots[enemyIndex].hitActive = 0;
+                                        effectSlots[slotIndex].freezeTimer = cooldowns2[side];
+                                        effectSlots[enemyIndex].freezeTimer = cooldowns2[side];
+                                        pendingSound = 9;
+                                        enqueueSound();
                                         break;
                                     }
                                 }
@@ -27078,28 +27037,28 @@ public class SceneRenderer {
                             int tier = power / 50;
                             resolveAttack(cx, other, side, true, units[other].payload.kind, units[other].payload.params[0], power);
                             blocked[side] = false;
-                            units[other].count |= 1;
+                            units[other].flags |= 1;
                             for (int k = 0; k <= 1; k++) {
                                 int delay = cooldowns2[other];
                                 if (tier == 3) {
                                     delay = delay / 2;
                                 }
                                 if (tier != 4) {
-                                    units[k].end = delay;
+                                    units[k].freezeTimer = delay;
                                 }
-                                units[k].start = 0;
+                                units[k].hitActive = 0;
                                 engagedFlag[k] = 0;
                             }
                         }
                     }
                     if (clash == 1) {
                         for (int side = 0; side <= 1; side++) {
-                            units[side].end = cooldowns2[side];
-                            units[side].start = 0;
+                            units[side].freezeTimer = cooldowns2[side];
+                            units[side].hitActive = 0;
                             engagedFlag[side] = 0;
                             int other = 1 - side;
                             if (guardBroken[side]) {
-                                units[side].count |= 1;
+                                units[side].flags |= 1;
                                 if (other == activeSide && saveData[3] == 0) {
                                     hintTimer = 10;
                                 }
@@ -27123,26 +27082,26 @@ public class SceneRenderer {
                                 // holdTimers holds a unit kind here, not a time. 0x3AC continues
                                 // only for kinds 40 to 62.
                                 holdTimers[other] = units[side].payload.kind;
-                                units[other].height = nextState;
+                                units[other].kind = nextState;
                             }
                         }
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 0x45;
-                        spark.values[3] = originX + attackPower;
-                        spark.values[4] = offsetY + clipY;
+                        spark.values[3] = originX + hitCenterX;
+                        spark.values[4] = offsetY + hitCenterY;
                         spark.values[5] = 0;
-                        hoverIndex = 9;
-                        popCard();
+                        pendingSound = 9;
+                        enqueueSound();
                     }
                     if (bounce == 1) {
                         inputFlags2 |= 0x201;
                         PackEntry spark = allocateSprite(965, 13598);
                         spark.values[0] = 3;
-                        spark.values[3] = originX + attackPower;
-                        spark.values[4] = offsetY + clipY;
+                        spark.values[3] = originX + hitCenterX;
+                        spark.values[4] = offsetY + hitCenterY;
                         spark.values[5] = 0;
-                        hoverIndex = 9;
-                        popCard();
+                        pendingSound = 9;
+                        enqueueSound();
                     }
                 }
                 break;
@@ -27160,17 +27119,17 @@ public class SceneRenderer {
                 activeSprite.flags &= ~0x11;
                 activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                 activeSprite.hold = 0x80;
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 // 16252928 is 248 << 16. This position is overwritten below whenever the scale is
                 // not 100.
                 setPosition(units[tu].payload.posX, 16252928 - offsetY);
                 // (16252928 - offsetY - anchorY) >> 16 gives whole pixels, which are scaled by
                 // scalePercent, truncated and shifted back. Example: offsetY 0, anchorY 8 << 16,
                 // scale 50: (248 - 8) * 50 / 100 = 120, so y = (160 + 120) << 16.
-                if (countB != 100) {
+                if (zoomPercent != 100) {
                     setPosition(units[tu].payload.posX,
-                            10485760 + ((16252928 - offsetY - anchorY >> 16) * countB / 100 << 16));
+                            10485760 + ((16252928 - offsetY - anchorY >> 16) * zoomPercent / 100 << 16));
                 }
                 break;
             }
@@ -27196,8 +27155,8 @@ public class SceneRenderer {
                         activeSprite.flags |= units[tu].payload.flags & 0x11 | 0x100;
                         activeSprite.flags &= ~0x11;
                         activeSprite.hold = 0x80;
-                        activeSprite.scaleX = countB;
-                        activeSprite.scaleY = countB;
+                        activeSprite.scaleX = zoomPercent;
+                        activeSprite.scaleY = zoomPercent;
                         // 7864320 is 120 << 16, so the sprite sits 120 pixels lower in y than the
                         // unit.
                         setPosition(units[tu].payload.posX, units[tu].payload.posY - 7864320);
@@ -27211,14 +27170,14 @@ public class SceneRenderer {
                 loadUnitSlots(cx, 0, 0);
                 setSelection(cx, 131);
                 activeSprite.flags |= 1;
-                currentFrame.height = 940;
-                currentFrame.width = 0;
+                currentFrame.kind = 940;
+                currentFrame.stepTimer = 0;
                 break;
             case 0x3AC: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
                 int heldKind = holdTimers[tu];
-                int ownState = units[tu].height;
+                int ownState = units[tu].kind;
                 activeSprite.flags |= 1;
                 if ((statusFlags[tu] & 0x1000000) == 0) {
                     currentFrame.values[10] = 0;
@@ -27242,9 +27201,9 @@ public class SceneRenderer {
                         currentFrame.values[3] = 0;
                         currentFrame.values[12] = 0;
                         activeSprite.flags &= ~1;
-                        currentFrame.height = 941;
-                        currentFrame.width = 0;
-                        dispatchKind(cx, currentFrame.height);
+                        currentFrame.kind = 941;
+                        currentFrame.stepTimer = 0;
+                        dispatchKind(cx, currentFrame.kind);
                     }
                 }
                 break;
@@ -27252,7 +27211,7 @@ public class SceneRenderer {
             case 0x3AD: {
                 int tu = currentFrame.values[0];
                 int og = 1 - tu;
-                int ownState = units[tu].height;
+                int ownState = units[tu].kind;
                 short animId = (short) (layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24 + 1]
                         << 8 & 0xFF00 | layers[og + 3].header[layers[og + 3].offsets[4] + lastAction[tu] * 2 * layers[og + 3].lengths[4] + 24]);
                 // The cell is hidden when the owner's unit kind has changed since 0x3AC stored it
@@ -27267,16 +27226,16 @@ public class SceneRenderer {
                 // a different table entry.
                 if (ownState != 876 && ownState != 877 && ownState != 925 || currentFrame.values[9] != lastAction[tu]) {
                     loadUnitSlots(cx, 0, 0);
-                    currentFrame.height = 940;
-                    currentFrame.width = 0;
-                    dispatchKind(cx, currentFrame.height);
+                    currentFrame.kind = 940;
+                    currentFrame.stepTimer = 0;
+                    dispatchKind(cx, currentFrame.kind);
                     break;
                 }
                 // currentFrame is the same cell 0x3A7 sees as an effect slot, so its counter is
                 // the one set on a hit. While that counter or the opponent's counter runs, or
                 // either side is parked at 925, the animation is reloaded and held with status
                 // bit 4.
-                if (currentFrame.end == 0 && units[og].end == 0 && units[og].height != 925 && units[tu].height != 925) {
+                if (currentFrame.freezeTimer == 0 && units[og].freezeTimer == 0 && units[og].kind != 925 && units[tu].kind != 925) {
                     activeSprite.status &= ~4;
                 } else {
                     loadUnitSlots(cx, 0, 0);
@@ -27292,8 +27251,8 @@ public class SceneRenderer {
                     activeSprite.status |= 4;
                 }
                 setPosition(units[tu].payload.posX, units[tu].payload.posY);
-                activeSprite.scaleX = countB;
-                activeSprite.scaleY = countB;
+                activeSprite.scaleX = zoomPercent;
+                activeSprite.scaleY = zoomPercent;
                 // finishAction is skipped while the owner is parked at 925.
                 if (ownState != 925) {
                     updateSprites(cx);
@@ -27307,7 +27266,7 @@ public class SceneRenderer {
                 }
                 // 0x3A7 sets bit 1 of this cell's flags when it hits. values[10] latches, so
                 // blockTimer[og] is set to 20 at most once per run of this state.
-                if ((activeSprite.status & 4) != 0 && (currentFrame.count & 1) != 0 && blockTimer[og] == 0
+                if ((activeSprite.status & 4) != 0 && (currentFrame.flags & 1) != 0 && blockTimer[og] == 0
                         && currentFrame.values[10] == 0) {
                     currentFrame.values[10] = 1;
                     blockTimer[og] = 20;
@@ -27327,7 +27286,7 @@ public class SceneRenderer {
     public final void render3(AppState startContext) {
     if (startContext != null) {
         AppState context = startContext;
-        baseOffset = context.frameIndex;
+        baseOffset = context.offscreenWidth;
         GL10 gl = context.gl;
         this.gl = gl;
         // kind of the last dispatched cell, reported if the pass fails
@@ -27337,16 +27296,16 @@ public class SceneRenderer {
                 // On a running context this call only sets up: it fills any effect buffer whose
                 // textureId[0] is 0 at 512x512, rebuilds the sprite batch, resets, clears running and
                 // returns without reading input or drawing.
-                if (this.effects == null) {
-                    this.effects = new TextTexture[2];
-                    this.effects[0] = new TextTexture();
-                    this.effects[1] = new TextTexture();
+                if (this.textLayers == null) {
+                    this.textLayers = new TextTexture[2];
+                    this.textLayers[0] = new TextTexture();
+                    this.textLayers[1] = new TextTexture();
                 }
-                if (this.effects[0].textureId[0] == 0) {
-                    this.effects[0].allocateBitmap(512, 512);
+                if (this.textLayers[0].textureId[0] == 0) {
+                    this.textLayers[0].allocateBitmap(512, 512);
                 }
-                if (this.effects[1].textureId[0] == 0) {
-                    this.effects[1].allocateBitmap(512, 512);
+                if (this.textLayers[1].textureId[0] == 0) {
+                    this.textLayers[1].allocateBitmap(512, 512);
                 }
                 SpriteBatch.getInstance().release();
                 SpriteBatch.getInstance().initialize();
@@ -27354,13 +27313,13 @@ public class SceneRenderer {
                 context.running = false;
                 return;
             }
-            this.tickQueue();
-            this.renderer2.update(context.pointers);
-            targetWorldX[0] = this.renderer2.resultX;
-            targetWorldY[0] = this.renderer2.resultY;
-            dragX2[0] = this.renderer2.lastX;
-            dragY[0] = this.renderer2.lastY;
-            targetKind[0] = this.renderer2.resultState;
+            this.playQueuedSound();
+            this.touchTracker.update(context.pointers);
+            targetWorldX[0] = this.touchTracker.resultX;
+            targetWorldY[0] = this.touchTracker.resultY;
+            lastTouchX[0] = this.touchTracker.lastX;
+            lastTouchY[0] = this.touchTracker.lastY;
+            targetKind[0] = this.touchTracker.resultState;
             anyVisible = 0;
             for (int i3 = 0; i3 < 5; i3++) {
                 touchDown[i3] = 0;
@@ -27368,8 +27327,8 @@ public class SceneRenderer {
                 touchY[i3] = context.pointers.getPointerY(i3);
                 // The camera is subtracted from x but added to y, e.g. touchX 300 with
                 // cameraCurrent[0] 100 gives 200.
-                targetPosX[i3] = touchX[i3] - cameraCurrent[0];
-                dragX[i3] = touchY[i3] + cameraCurrent[1];
+                touchWorldX[i3] = touchX[i3] - cameraCurrent[0];
+                touchWorldY[i3] = touchY[i3] + cameraCurrent[1];
                 if (context.pointers.isPressed(i3)) {
                     touchDown[i3] = 1;
                     anyVisible = 1;
@@ -27391,22 +27350,22 @@ public class SceneRenderer {
                     while (currentFrame != null) {
                         // The 0xff00 mask ignores the low byte: 0x10A5 keeps going, 0x1100 stops
                         // dispatch.
-                        if (forceRedraw && (currentFrame.offsetX & 0xff00) != 4096) {
+                        if (forceRedraw && (currentFrame.priority & 0xff00) != 4096) {
                             break;
                         }
                         // cells of group 0x3000 are left untouched while nested or in alwaysDraw mode
-                        if ((depth == 0 && !alwaysDraw) || (currentFrame.offsetX & 61440) != 12288) {
+                        if ((depth == 0 && !alwaysDraw) || (currentFrame.priority & 61440) != 12288) {
                             if (!currentFrame.visible) {
                                 // move the hidden cell from the queue to the dirty list
                                 background.nextSibling = currentFrame.nextSibling;
-                                currentFrame.nextSibling = dirtyCell;
-                                dirtyCell = currentFrame;
+                                currentFrame.nextSibling = freeCells;
+                                freeCells = currentFrame;
                                 currentFrame = background.nextSibling;
                                 continue;
-                            } else if (currentFrame.offsetY == 0 && currentFrame.height != 0) {
+                            } else if (currentFrame.offsetY == 0 && currentFrame.kind != 0) {
                                 activeSprite = currentFrame.payload;
-                                lastKind = currentFrame.height;
-                                dispatchKind(context, currentFrame.height);
+                                lastKind = currentFrame.kind;
+                                dispatchKind(context, currentFrame.kind);
                             }
                         }
                         background = currentFrame;
@@ -27419,8 +27378,8 @@ public class SceneRenderer {
                         touchDown[_ci] = 0;
                         touchX[_ci] = 0;
                         touchY[_ci] = 0;
-                        targetPosX[_ci] = 0;
-                        dragX[_ci] = 0;
+                        touchWorldX[_ci] = 0;
+                        touchWorldY[_ci] = 0;
                     }
                     // This break skips the passCount increment and the flag clears for this pass.
                     if (restoreSavedBuffer(context)) {
@@ -27483,7 +27442,7 @@ public class SceneRenderer {
 	static int layer;
 
 	/**
-	 * Runs one step of currentFrame's state machine. Transitions set height and zero width, and
+	 * Runs one step of currentFrame's state machine. Transitions set kind and zero stepTimer, and
 	 * some pass the new state to dispatchKind right away. slot must be 0 or 1, since the opponent
 	 * is 1 - slot.
 	 */
@@ -27527,13 +27486,13 @@ public class SceneRenderer {
 				if (choices[slot] == 2) {
 					unitFlags[slot] = 0;
 					chargeCounts[slot] = 0;
-					if (units[slot].height == 876 || units[slot].height == 877
-							|| units[slot].height == 925 || units[slot].height == 924
-							|| (units[slot].height >= 911 && units[slot].height <= 915)) {
+					if (units[slot].kind == 876 || units[slot].kind == 877
+							|| units[slot].kind == 925 || units[slot].kind == 924
+							|| (units[slot].kind >= 911 && units[slot].kind <= 915)) {
 						break;
 					}
 					boolean special = false;
-					if (units[slot].height == 923 || units[slot].height == 926 || units[slot].height == 927) {
+					if (units[slot].kind == 923 || units[slot].kind == 926 || units[slot].kind == 927) {
 						special = true;
 					}
 					inputFlags[slot] = 0;
@@ -27569,28 +27528,28 @@ public class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].height = 980;
+						units[slot].kind = 980;
 						break;
 
 					case 9:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 10:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 11:
 						if (special) {
 							break;
 						}
-						units[slot].height = 981;
+						units[slot].kind = 981;
 						break;
 
 					case 12:
@@ -27616,18 +27575,18 @@ public class SceneRenderer {
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) == 0) ? 983 : 982;
 						break;
 
 					case 16:
 						if (special) {
 							break;
 						}
-						units[slot].height = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
+						units[slot].kind = ((units[slot].payload.flags & 0x10) != 0) ? 983 : 982;
 						break;
 
 					case 17:
-						if (units[slot].height >= 911 && units[slot].height <= 915) {
+						if (units[slot].kind >= 911 && units[slot].kind <= 915) {
 							break;
 						}
 						if (special) {
@@ -27642,7 +27601,7 @@ public class SceneRenderer {
 						} else {
 							facingLeft[slot] = true;
 						}
-						units[slot].height = 867;
+						units[slot].kind = 867;
 						break;
 
 					case 18:
@@ -27724,16 +27683,16 @@ public class SceneRenderer {
 
 		case 947: {
 			int slot = currentFrame.values[0];
-			units[slot].height = 864;
+			units[slot].kind = 864;
 			moveFrames[slot] = 0;
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
 			blockTimer[slot] = 0;
 			currentFrame.values[8] = 0;
-			currentFrame.height = 948;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 948;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 948: {
 			int moveCode = currentFrame.values[5];
@@ -27743,7 +27702,7 @@ public class SceneRenderer {
 			unitFlags[slot] = 0;
 			inputFlags[slot] = 0;
 
-			if (units[opponent].height == 925 || units[slot].height == 925 || units[opponent].payload.kind == 25)
+			if (units[opponent].kind == 925 || units[slot].kind == 925 || units[opponent].payload.kind == 25)
 			{
 				break;
 			}
@@ -27768,8 +27727,8 @@ public class SceneRenderer {
 				selectedMove[slot] = 0;
 			}
 
-			currentFrame.height = 953;
-			currentFrame.width = 0;
+			currentFrame.kind = 953;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 949: {
 			int slot = currentFrame.values[0];
@@ -27777,9 +27736,9 @@ public class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.height = 950;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 950;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 950: {
 			int slot = currentFrame.values[0];
@@ -27789,8 +27748,8 @@ public class SceneRenderer {
 			if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 				selectedMove[slot] = 0;
 			}
-			currentFrame.height = 953;
-			currentFrame.width = 0;
+			currentFrame.kind = 953;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 951: {
@@ -27799,9 +27758,9 @@ public class SceneRenderer {
 			hitCounter[slot] = 0;
 			pathFlag[slot] = 0;
 			holdTimer[slot] = 0;
-			currentFrame.height = 952;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 952;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 952: {
 			int slot = currentFrame.values[0];
@@ -27826,8 +27785,8 @@ public class SceneRenderer {
 								&& Math.abs(units[1].payload.posX - units[0].payload.posX) >> 16 < 320
 								&& units[opponent].payload.kind == 0) {
 							selectedMove[slot] = 58;
-							currentFrame.height = 953;
-							currentFrame.width = 0;
+							currentFrame.kind = 953;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
@@ -27838,8 +27797,8 @@ public class SceneRenderer {
 						if(countN == 2)
 						{
 							selectedMove[slot] = 59;
-							currentFrame.height = 953;
-							currentFrame.width = 0;
+							currentFrame.kind = 953;
+							currentFrame.stepTimer = 0;
 						}
 						break;
 					}
@@ -27847,8 +27806,8 @@ public class SceneRenderer {
 					{
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.height = 960;
-						currentFrame.width = 0;
+						currentFrame.kind = 960;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 				}
@@ -27871,26 +27830,26 @@ public class SceneRenderer {
 						inputFlags[slot] = 0;
 					}
 
-					if(menuStates[4] == 1 && units[slot].height == 876){
+					if(menuStates[4] == 1 && units[slot].kind == 876){
 						hitCounter[slot] = 4;
 						holdTimer[slot] = 30;
-						currentFrame.height = 960;
-						currentFrame.width = 0;
+						currentFrame.kind = 960;
+						currentFrame.stepTimer = 0;
 					}
 
 					break;
 				}
 
-				if ((units[opponent].height == 925 || units[slot].height == 925)) {
+				if ((units[opponent].kind == 925 || units[slot].kind == 925)) {
 					break;
 				}
 
-				int state = units[slot].height;
+				int state = units[slot].kind;
 				if (state != 872 && state != 886 && state != 882 && state != 925) {
 					break;
 				}
 
-				state = units[opponent].height;
+				state = units[opponent].kind;
 				if (state == 889 || state == 894 || state == 925) {
 					break;
 				}
@@ -27910,7 +27869,7 @@ public class SceneRenderer {
 				// whole && chain. Bands 6 and 7 apply only to slot 1.
 				if (distance < firstRowValue && slot == 1 && (statusFlags[opponent] & 2) == 0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 6;
-				} else if(((units[opponent].count & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
+				} else if(((units[opponent].flags & 4) != 0 || readyFlags[opponent] != 0) && slot == 1 && (statusFlags[opponent] & 2)==0 && (posY[opponent] == 15728640 || facingLeft[opponent]) && holdTimer[slot] == 0) {
 					randomStartIndex = 7;
 				} else if (distanceApart < secondRowValue && (posY[opponent] == 15728640 || facingLeft[opponent])
 						|| distanceApart < secondRowExtra && (posY[opponent] != 15728640 || facingLeft[opponent])) {
@@ -27971,10 +27930,10 @@ public class SceneRenderer {
 				}
 
 				// sideTimer only counts down while the forced move is not firing. When it drops
-				// below zero with hitPoints2 at 100 or more, move 36 is forced and the timer is
+				// below zero with powerGauge at 100 or more, move 36 is forced and the timer is
 				// rearmed at 12.
 				if (sideActive != 0) {
-					if (sideTimer < 0 && hitPoints2[slot] >= 100)
+					if (sideTimer < 0 && powerGauge[slot] >= 100)
 					{
 						sideTimer = 12;
 						selectedMove[slot] = 36;
@@ -27988,21 +27947,21 @@ public class SceneRenderer {
 				if (selectedMove[slot] >= layers[slot + 3].extents[6]) {
 					selectedMove[slot] = 8;
 				}
-				currentFrame.height = 953;
-				currentFrame.width = 0;
+				currentFrame.kind = 953;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 		case 953: {
 			int slot = currentFrame.values[0];
-			int state = units[slot].height;
+			int state = units[slot].kind;
 
 			inputFlags[slot] = 0;
 
 			if (gameMode != 8 && slot == 1 && (state == 876 || state == 908))
 			{
 				hitCounter[slot] = 4;
-				currentFrame.height = 960;
-				currentFrame.width = 0;
+				currentFrame.kind = 960;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28022,8 +27981,8 @@ public class SceneRenderer {
 
 			if (f == 0) {
 				hitCounter[slot] = 4;
-				currentFrame.height = 954;
-				currentFrame.width = 0;
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
 			} else {
 				f--;
 				moveIndex[slot] = f;
@@ -28032,20 +27991,20 @@ public class SceneRenderer {
 					moveFrames[slot] = 1;
 				if (f == 24)
 				{
-					currentFrame.height = 959;
-					currentFrame.width = 0;
+					currentFrame.kind = 959;
+					currentFrame.stepTimer = 0;
 				} else if (f == 1) // hold line
 				{
 					pathFlag[slot] = 1;
-					currentFrame.height = 960;
-					currentFrame.width = 0;
+					currentFrame.kind = 960;
+					currentFrame.stepTimer = 0;
 				} else {
-					currentFrame.height = 955;
-					currentFrame.width = 0;
+					currentFrame.kind = 955;
+					currentFrame.stepTimer = 0;
 				}
 			}
 
-			dispatchKind(ctx, currentFrame.height);
+			dispatchKind(ctx, currentFrame.kind);
 
 		} break;
 		case 954: {
@@ -28059,8 +28018,8 @@ public class SceneRenderer {
 							+ selectedMove[slot] * layers[slot + 3].lengths[6] + 9] == 1
 					&& blockTimer[slot] == 0) {
 				if (slot != 0 && gameMode != 8) {
-					currentFrame.height = 951;
-					currentFrame.width = 0;
+					currentFrame.kind = 951;
+					currentFrame.stepTimer = 0;
 					break;
 				} else {
 					spriteVisible[slot] = false;
@@ -28069,7 +28028,7 @@ public class SceneRenderer {
 				}
 			}
 
-			if (units[slot].height != 865 && units[slot].height != 866) {
+			if (units[slot].kind != 865 && units[slot].kind != 866) {
 				unitFlags[slot] = 0;
 				hitCounter[slot]++;
 				if (hitCounter[slot] >= 4) {
@@ -28087,18 +28046,18 @@ public class SceneRenderer {
 					if (tempMove != 0) {
 						selectedMove[slot] = tempMove;
 						hitCounter[slot] = 0;
-						currentFrame.height = 953;
-						currentFrame.width = 0;
+						currentFrame.kind = 953;
+						currentFrame.stepTimer = 0;
 					} else {
-						currentFrame.height = 951;
-						currentFrame.width = 0;
+						currentFrame.kind = 951;
+						currentFrame.stepTimer = 0;
 					}
 
-					dispatchKind(ctx, currentFrame.height);
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
-				currentFrame.height = 953;
-				currentFrame.width = 0;
+				currentFrame.kind = 953;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28125,10 +28084,10 @@ public class SceneRenderer {
 
 			inputFlags[slot] = unitFlags[slot];
 
-			if (moveIdx == 19 && hitPoints2[slot] >= maxGauge[slot])
+			if (moveIdx == 19 && powerGauge[slot] >= maxGauge[slot])
 			{
-				currentFrame.height = 954;
-				currentFrame.width = 0;
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28150,20 +28109,20 @@ public class SceneRenderer {
 					moveFrames[slot] = 0;
 					hitCounter[slot] = 0;
 					pathFlag[slot] = 0;
-					currentFrame.height = 953;
-					currentFrame.width = 0;
+					currentFrame.kind = 953;
+					currentFrame.stepTimer = 0;
 				}
 			} else {
-				currentFrame.height = 956;
-				currentFrame.width = 0;
+				currentFrame.kind = 956;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
 		case 956: {
 			int slot = currentFrame.values[0];
 			inputFlags[slot] = 0;
-			currentFrame.height = 957;
-			currentFrame.width = 0;
+			currentFrame.kind = 957;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 957: {
@@ -28171,8 +28130,8 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			// Frames are counted only while the unit's idle is zero, so the step stretches for as
 			// long as the unit is busy.
-			if (units[slot].end == 0) {
-				if(moveIndex[slot] == 19 && hitPoints2[slot] >= maxGauge[slot])
+			if (units[slot].freezeTimer == 0) {
+				if(moveIndex[slot] == 19 && powerGauge[slot] >= maxGauge[slot])
 					moveFrames[slot] = 0;
 
 				if ((moveTable[moveIndex[slot]][0] & 0x10000) != 0)
@@ -28188,9 +28147,9 @@ public class SceneRenderer {
 				moveFrames[slot]--;
 
 				if (moveFrames[slot] <= 0) {
-					currentFrame.height = 958;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 958;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 				}
 			}
 		} break;
@@ -28198,9 +28157,9 @@ public class SceneRenderer {
 		case 958: {
 			int slot = currentFrame.values[0];
 			if (blockTimer[slot] <= 0) {
-				currentFrame.height = 954;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 			}
 		} break;
 		case 959: {
@@ -28209,9 +28168,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 
 			if (facingLeft[slot] || !activeSlots[slot]) {
-				currentFrame.height = 954;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 954;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 				break;
 			}
 
@@ -28249,16 +28208,16 @@ public class SceneRenderer {
 			// The slot stops holding when the opponent is not threatening, or has status bit 2.
 			// With no menuStates[2], the move ends; otherwise the hold counts down before
 			// re-planning.
-			if (((units[opponent].count & 4) == 0 && distance >= firstRowValue && comboCounter[opponent] == 0
+			if (((units[opponent].flags & 4) == 0 && distance >= firstRowValue && comboCounter[opponent] == 0
 					&& (gameMode != 2 || menuStates[4] != 1 || (ammo[opponent] == 0 && readyFlags[opponent] == 0)))
 					|| (statusFlags[opponent] & 2) != 0) {
 				unitFlags[slot] = 0;
 				moveFrames[slot] = 0;
 				if (menuStates[2] == 0) {
 					holdTimer[slot] = 0;
-					currentFrame.height = 954;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 954;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
 
@@ -28266,9 +28225,9 @@ public class SceneRenderer {
 					holdTimer[slot]--;
 				} else {
 					holdTimer[slot] = 0;
-					currentFrame.height = 951;
-					currentFrame.width = 0;
-					dispatchKind(ctx, currentFrame.height);
+					currentFrame.kind = 951;
+					currentFrame.stepTimer = 0;
+					dispatchKind(ctx, currentFrame.kind);
 					break;
 				}
 			} else {
@@ -28295,9 +28254,9 @@ public class SceneRenderer {
 			loadUnitSlots(ctx, currentFrame.values[6], currentFrame.values[0]);
 			setSelection(ctx, 200);
 			activeSprite.flags = activeSprite.flags | currentFrame.values[5];
-			currentFrame.height = 962;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 962;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 962: {
 
@@ -28353,9 +28312,9 @@ public class SceneRenderer {
 				activeSprite.flags = activeSprite.flags | currentFrame.values[5];
 			}
 
-			currentFrame.height = 966;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 966;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 
 		case 966: {
@@ -28378,9 +28337,9 @@ public class SceneRenderer {
 			setRect(0, 0, 31457280, 20971520);
 
 			betaValue = true;
-			if (units[0].height != 910 && units[1].height != 910) {
-				currentFrame.height = 969;
-				currentFrame.width = 0;
+			if (units[0].kind != 910 && units[1].kind != 910) {
+				currentFrame.kind = 969;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28403,10 +28362,10 @@ public class SceneRenderer {
 			currentFrame.values[15] = 0;
 			currentFrame.values[16] = 0;
 
-			currentFrame.height = 971;
-			currentFrame.width = 0;
+			currentFrame.kind = 971;
+			currentFrame.stepTimer = 0;
 
-			dispatchKind(ctx, currentFrame.height);
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 
 		case 971: {
@@ -28428,12 +28387,12 @@ public class SceneRenderer {
 
 			// The first contact latches values[10] so that blockTimer is set to 20 only once per
 			// projectile.
-			if ((currentFrame.count & 1) != 0 && blockTimer[slot] == 0
+			if ((currentFrame.flags & 1) != 0 && blockTimer[slot] == 0
 					&& currentFrame.values[10] == 0)
 			{
 				if (currentFrame.values[11] == animCode[slot])
 				{
-					units[slot].count |= 0x00001000;
+					units[slot].flags |= 0x00001000;
 				}
 				currentFrame.values[10] = 1;
 				blockTimer[slot] = 20;
@@ -28442,14 +28401,14 @@ public class SceneRenderer {
 			// Fields in table 4 are 16-bit values split over two entries, high byte at +1 and low
 			// byte at +0. For example, 0x12 and 0x34 give 0x1234. Each move record spans moveCode
 			// * 2 * stride entries.
-			if ((currentFrame.count & 1) != 0
+			if ((currentFrame.flags & 1) != 0
 					&& ((short) (layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0 + 1] << 8 & 0xff00
 							| layers[slot + 3].header[layers[slot + 3].offsets[4] + moveCode * 2 * layers[slot + 3].lengths[4] + 0]) & 1) == 0
 					|| currentFrame.values[3] > 15728640) {
-				currentFrame.count &= ~1;
+				currentFrame.flags &= ~1;
 
 				if (activeSprite.kind != currentFrame.values[12]
-						&& currentFrame.values[12] != 0 && units[opponent].height != 876 && units[opponent].height != 877) {
+						&& currentFrame.values[12] != 0 && units[opponent].kind != 876 && units[opponent].kind != 877) {
 					// A sprite switch clears values[9], so the values[5] branch below is skipped.
 					loadUnitSlots(ctx, activeSprite.spriteId, currentFrame.values[12]);
 					currentFrame.values[9] = 0;
@@ -28462,8 +28421,8 @@ public class SceneRenderer {
 				if (currentFrame.values[9] == 1) {
 
 					if (currentFrame.values[5] == 0) {
-						currentFrame.height = 973;
-						currentFrame.width = 0;
+						currentFrame.kind = 973;
+						currentFrame.stepTimer = 0;
 						break;
 					}
 
@@ -28484,8 +28443,8 @@ public class SceneRenderer {
 
 			// The sprite is hidden while the frame is idle or either unit is in 925, except while
 			// this slot's unit is in 876 or 877.
-			if ((currentFrame.end == 0 && units[opponent].height != 925 && units[slot].height != 925)
-					|| units[slot].height == 876 || units[slot].height == 877) {
+			if ((currentFrame.freezeTimer == 0 && units[opponent].kind != 925 && units[slot].kind != 925)
+					|| units[slot].kind == 876 || units[slot].kind == 877) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
 				activeSprite.status = activeSprite.status | 0x00000004;
@@ -28555,9 +28514,9 @@ public class SceneRenderer {
 
 			// Projectiles without values[9] end as soon as their owner enters 876 or 877.
 			if (currentFrame.values[9] == 0
-					&& (units[slot].height == 876 || units[slot].height == 877)) {
-				currentFrame.height = 973;
-				currentFrame.width = 0;
+					&& (units[slot].kind == 876 || units[slot].kind == 877)) {
+				currentFrame.kind = 973;
+				currentFrame.stepTimer = 0;
 				break;
 			}
 
@@ -28629,9 +28588,9 @@ public class SceneRenderer {
 			currentFrame.values[2] = (activeSprite.posX) + originX + baseX;
 			currentFrame.values[3] = ((activeSprite.posY) + offsetY);
 			if ((activeSprite.status & 2) != 0) {
-				currentFrame.height = 973;
-				currentFrame.width = 0;
-				dispatchKind(ctx, currentFrame.height);
+				currentFrame.kind = 973;
+				currentFrame.stepTimer = 0;
+				dispatchKind(ctx, currentFrame.kind);
 				break;
 			}
 		} break;
@@ -28663,17 +28622,17 @@ public class SceneRenderer {
 				vx = 2097152;
 				frameId = 178;
 			}
-			addSpriteFull(ctx, currentFrame.offsetX, (currentFrame.values[0]) + 3, frameId, 12291,
+			addSpriteFull(ctx, currentFrame.priority, (currentFrame.values[0]) + 3, frameId, 12291,
 					currentFrame.values[1], x, 6422528, y, 6422528, vx, 0, 0, 0, 0, 0);
 			loadUnitSlots(ctx, 5, 6);
 			setSelection(ctx, 12290);
 			setPosition(0, 6422528);
-			currentFrame.height = 975;
-			currentFrame.width = 0;
+			currentFrame.kind = 975;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 976: {
-			currentFrame.height = 977;
-			currentFrame.width = 0;
+			currentFrame.kind = 977;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 977: {
 			int slot = currentFrame.values[0];
@@ -28746,7 +28705,7 @@ public class SceneRenderer {
 			activeSprite.posX = ((units[slot].payload.posX)) + (comboOffsets[slot][index * 2 + 0] << 16);
 			activeSprite.posY = ((units[slot].payload.posY)) + (comboOffsets[slot][index * 2 + 1] << 16);
 
-			if (units[slot].height != 925 && units[1 - slot].height != 925
+			if (units[slot].kind != 925 && units[1 - slot].kind != 925
 					&& (units[slot].payload.status & 0x00000004) == 0) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
@@ -28774,15 +28733,15 @@ public class SceneRenderer {
 			int flags = units[slot].payload.flags;
 			int index = currentFrame.values[1];
 
-			// When hpTargets changes, the stale sprite is flushed once and the new target is
+			// When characterIds changes, the stale sprite is flushed once and the new target is
 			// remembered in values[2].
-			if (currentFrame.values[2] != hpTargets[slot]) {
+			if (currentFrame.values[2] != characterIds[slot]) {
 				loadUnitSlots(ctx, 0, 0);
 
 				updateSprites(ctx);
 				finishAction(ctx, slot);
 
-				currentFrame.values[2] = hpTargets[slot];
+				currentFrame.values[2] = characterIds[slot];
 			}
 
 			if (index == 29) // index for all
@@ -28819,7 +28778,7 @@ public class SceneRenderer {
 			activeSprite.posX = ((units[slot].payload.posX)) + (hitOffsetsB[slot][index * 2 + 0] << 16);
 			activeSprite.posY = ((units[slot].payload.posY)) + (hitOffsetsB[slot][index * 2 + 1] << 16);
 
-			if (units[slot].height != 925 && units[1 - slot].height != 925
+			if (units[slot].kind != 925 && units[1 - slot].kind != 925
 					&& (units[slot].payload.status & 0x00000004) == 0) {
 				activeSprite.status = activeSprite.status & ~0x00000004;
 			} else {
@@ -28834,8 +28793,8 @@ public class SceneRenderer {
 		case 979: {
 			resetUnitState(ctx);
 
-			currentFrame.height = 864;
-			currentFrame.width = 0;
+			currentFrame.kind = 864;
+			currentFrame.stepTimer = 0;
 		} break;
 		case 980: {
 			int slot = currentFrame.values[0];
@@ -28844,9 +28803,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 981: {
 			int slot = currentFrame.values[0];
@@ -28855,9 +28814,9 @@ public class SceneRenderer {
 			inputFlags[slot] = 0;
 			unitFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 982: {
 			int slot = currentFrame.values[0];
@@ -28873,9 +28832,9 @@ public class SceneRenderer {
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 983: {
 			int slot = currentFrame.values[0];
@@ -28891,9 +28850,9 @@ public class SceneRenderer {
 
 			inputFlags[slot] = 0;
 			resetSlot(slot);
-			currentFrame.height = 891;
-			currentFrame.width = 0;
-			dispatchKind(ctx, currentFrame.height);
+			currentFrame.kind = 891;
+			currentFrame.stepTimer = 0;
+			dispatchKind(ctx, currentFrame.kind);
 		} break;
 		case 986: {
 			updateSprite(ctx);
@@ -28913,8 +28872,8 @@ public class SceneRenderer {
 			{
 				alwaysDraw = true;
 				currentFrame.values[2] = 0;
-				currentFrame.height = 989;
-				currentFrame.width = 0;
+				currentFrame.kind = 989;
+				currentFrame.stepTimer = 0;
 			}
 		} break;
 
@@ -28932,8 +28891,8 @@ public class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				currentFrame.height = 990;
-				currentFrame.width = 0;
+				currentFrame.kind = 990;
+				currentFrame.stepTimer = 0;
 			}
 
 			activeSprite.color = (255 - (currentFrame.values[2])) << 24 | 0x00FFFFFF;
@@ -28943,19 +28902,19 @@ public class SceneRenderer {
 		case 990: {
 			int slot = currentFrame.values[0];
 
-			// hpTargets is remapped through column 0 of data table 54 before being copied into
+			// characterIds is remapped through column 0 of data table 54 before being copied into
 			// menuParams.
-			hpTargets[slot] = this.dataTable.header[this.dataTable.offsets[54] + hpTargets[slot] * this.dataTable.lengths[54] + 0];
+			characterIds[slot] = this.dataTable.header[this.dataTable.offsets[54] + characterIds[slot] * this.dataTable.lengths[54] + 0];
 
-			menuParams[3] = hpTargets[0];
-			menuParams[4] = hpTargets[1];
-			menuParams[27] = hpTargets[0];
-			menuParams[28] = hpTargets[1];
+			menuParams[3] = characterIds[0];
+			menuParams[4] = characterIds[1];
+			menuParams[27] = characterIds[0];
+			menuParams[28] = characterIds[1];
 
 			this.updateSlots(ctx, true);
 
-			currentFrame.height = 991;
-			currentFrame.width = 0;
+			currentFrame.kind = 991;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 991: {
@@ -28964,10 +28923,10 @@ public class SceneRenderer {
 			airTime[slot] = 0;
 			alwaysDraw = false;
 
-			units[slot].height = 987;
+			units[slot].kind = 987;
 
-			currentFrame.height = 992;
-			currentFrame.width = 0;
+			currentFrame.kind = 992;
+			currentFrame.stepTimer = 0;
 		} break;
 
 		case 992: {
@@ -28976,10 +28935,10 @@ public class SceneRenderer {
 
 			if ((units[slot].payload.status & 2) != 0)
 			{
-				units[slot].height = 864;
+				units[slot].kind = 864;
 				currentFrame.values[2] = 0;
-				currentFrame.height = 993;
-				currentFrame.width = 0;
+				currentFrame.kind = 993;
+				currentFrame.stepTimer = 0;
 			}
 
 		} break;
@@ -28993,7 +28952,7 @@ public class SceneRenderer {
 			if (currentFrame.values[2] >= 255) {
 				currentFrame.values[2] = 255;
 
-				units[1 - slot].height = currentFrame.values[1];
+				units[1 - slot].kind = currentFrame.values[1];
 				alwaysDraw = false;
 				clearPending(ctx);
 
@@ -29006,8 +28965,8 @@ public class SceneRenderer {
 		case 994: {
 			updateSprite(ctx);
 			setSelection(ctx, 150);
-			activeSprite.scaleX = (countB);
-			activeSprite.scaleY = (countB);
+			activeSprite.scaleX = (zoomPercent);
+			activeSprite.scaleY = (zoomPercent);
 		} break;
 		case 995: // zoom
 		{
@@ -29023,7 +28982,7 @@ public class SceneRenderer {
 
 				if (currentFrame.values[3] <= 0) {
 					for (int i = 0; i <= 1; i++) {
-						units[i].height = currentFrame.values[i + 1];
+						units[i].kind = currentFrame.values[i + 1];
 					}
 					activeUnit = -1;
 					clearPending(ctx);
@@ -29038,8 +28997,8 @@ public class SceneRenderer {
 			}
 
 			// The scale and anchor interpolate between 100 and the saved values. For example,
-			// baseX2 150 at values[3] 50 gives countB 125.
-			countB = (baseX2[slot] - 100) * currentFrame.values[3] / 100 + 100;
+			// savedZoom 150 at values[3] 50 gives zoomPercent 125.
+			zoomPercent = (savedZoom[slot] - 100) * currentFrame.values[3] / 100 + 100;
 			anchorX = (savedX[slot] - tx) * currentFrame.values[3] / 100 + tx;
 			anchorY = (savedY[slot] - ty) * currentFrame.values[3] / 100 + ty;
 		} break;
@@ -29097,8 +29056,8 @@ public class SceneRenderer {
 				// The opponent's state is saved in values[7] and forced to 925. It is restored
 				// when the frame ends, unless the saved state was itself 925.
 				if (statusHit != 0) {
-					currentFrame.values[7] = units[opponent].height;
-					if (units[opponent].height != 925) units[opponent].height = 925;
+					currentFrame.values[7] = units[opponent].kind;
+					if (units[opponent].kind != 925) units[opponent].kind = 925;
 				}
 
 				if (effect == 3) // hold on
@@ -29118,13 +29077,13 @@ public class SceneRenderer {
 					// Positions are shifted down to whole units before multiplying by the zoom
 					// percentage, because the raw 16.16 value can overflow an int. For example,
 					// 300 << 16 times 150 is about 2.9e9, which is past the int range. An offset
-					// of 40 << 16 at countB 150 becomes 60 << 16, and then the fixed 240 << 16 and
+					// of 40 << 16 at zoomPercent 150 becomes 60 << 16, and then the fixed 240 << 16 and
 					// 160 << 16 are added back.
-					if (countB != 100) {
+					if (zoomPercent != 100) {
 						// scale the offset from the zoom anchor
 						int x = (currentFrame.values[5]) - (anchorX);
 						int y = (currentFrame.values[6]) - (anchorY);
-						int k = countB;
+						int k = zoomPercent;
 						x >>= 16;
 						y >>= 16;
 						x *= k;
@@ -29150,8 +29109,8 @@ public class SceneRenderer {
 
 				updateSprites(ctx);
 				finishAction(ctx, slot);
-				activeSprite.scaleX = (countB);
-				activeSprite.scaleY = (countB);
+				activeSprite.scaleX = (zoomPercent);
+				activeSprite.scaleY = (zoomPercent);
 			}
 
 			if (effect != 0) {
@@ -29161,7 +29120,7 @@ public class SceneRenderer {
 					break;
 
 				case 2:
-					if(activeFlags[opponent] <= 0)
+					if(health[opponent] <= 0)
 						statusFlags[opponent] |= 0x1000000;
 					break;
 
@@ -29314,7 +29273,7 @@ public class SceneRenderer {
 					if ((short) (layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12 + 1] << 8 & 0xff00
 							| layers[slot + 3].header[layers[slot + 3].offsets[13] + index * 2 * layers[slot + 3].lengths[13] + 12]) != 0
 							&& currentFrame.values[7] != 925) {
-						units[opponent].height = currentFrame.values[7]; // restore
+						units[opponent].kind = currentFrame.values[7]; // restore
 					}
 					returnValue = true;
 				}
@@ -29346,13 +29305,13 @@ public class SceneRenderer {
         }
     }
 
-    /** Reads stat {@code index} (0..6), kept 16-bit little-endian at 12445 + 2 * index; writeStat writes it. */
+    /** Reads stat {@code index} (0..6), kept 16-bit little-endian at ADDR_STATS + 2 * index; writeStat writes it. */
     int readShort(int index) {
-        return saveData[12445 + (index << 1)] & 0xff | (saveData[12446 + (index << 1)] & 0xff) << 8;
+        return saveData[ADDR_STATS + (index << 1)] & 0xff | (saveData[ADDR_STATS + 1 + (index << 1)] & 0xff) << 8;
     }
 
     /**
-     * Queues the wav blocks of all layers, in slot order, as the sound tracks that tickQueue plays;
+     * Queues the wav blocks of all layers, in slot order, as the sound tracks that playQueuedSound plays;
      * offsets2[i] is the number of tracks of layer i.
      */
     void resetCaches(AppState state) {
@@ -29391,10 +29350,10 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1 to 24. No piece held its cases. Kinds 2 and 19 (battle start) are the
+     * Handler for kinds 1 to 24. Kinds 2 and 19 (battle start) are the
      * stage's two strips, as case 456 lays them out: slot 1's table 2 row 0 names their animations
      * (column 0 the near strip, depth 201; column 1 the far one, depth 200). Flag 2 repeats a
-     * strip across the screen and makes drawSprite read gaugeStep, which state 720 waits for.
+     * strip across the screen and makes drawSprite read tileStep, which state 720 waits for.
      * They move with the view, accumulators[0] and [1], which kind 2 keeps. Kind 20 runs on the
      * versus title, whose state 756 waits for introTimer to pass 2.
      */
@@ -29403,13 +29362,13 @@ public class SceneRenderer {
             case 2:
             case 19:
                 int strip = kind == 2 ? 0 : 1;
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     loadUnitSlots(context, 1, 0);
                     setSelection(context, 201 - strip);
                     startAnimation(activeSprite, layers[1].header[layers[1].offsets[2] + layers[1].lengths[2] * 0 + strip]);
                     updateSprites(context);
                     activeSprite.flags |= 2;
-                    currentFrame.width = 1;
+                    currentFrame.stepTimer = 1;
                 }
                 if (kind == 2) {
                     // Kind 2 also moves the view, 10 << 16 a tick as effect 3 does: centred between
@@ -29417,7 +29376,7 @@ public class SceneRenderer {
                     // reach its posX - (240 << 16)).
                     int view = (posX[0] + posX[1]) / 2 - 15728640 - baseX;
                     for (int side = 0; side <= 1; side++) {
-                        if (units[side] != null && units[side].height == 918) {
+                        if (units[side] != null && units[side].kind == 918) {
                             view = posX[side] - 15728640 - baseX;
                         }
                     }
@@ -29439,12 +29398,12 @@ public class SceneRenderer {
                 activeSprite.posX = -accumulators[strip];
                 break;
             case 20:
-                if (currentFrame.width == 0) {
+                if (currentFrame.stepTimer == 0) {
                     introTimer = 0;
                 }
-                currentFrame.width++;
+                currentFrame.stepTimer++;
                 // One introTimer step per 60 ticks.
-                if (currentFrame.width % 60 == 0) {
+                if (currentFrame.stepTimer % 60 == 0) {
                     introTimer++;
                 }
                 break;
@@ -29454,7 +29413,7 @@ public class SceneRenderer {
     }
 
     /**
-     * Handler for kinds 1081 to 1122. No piece held its cases. 1082 opens the editor at 1020, whose
+     * Handler for kinds 1081 to 1122. 1082 opens the editor at 1020, whose
      * exit (1025) goes back to returnState. 1101 (mode 7 row 1, difficulty 0) opens the carousel, whose
      * difficulty 0 branches nothing else reaches. 1115 (row 2, difficulty 1) opens 322, whose chain
      * 367 -> 373 reads the level in values[12], as 322 reads readSavedCounter.
@@ -29462,17 +29421,17 @@ public class SceneRenderer {
     void runState4(AppState context, int kind) {
         switch (kind) {
             case 1082:
-                currentFrame.height = 1020;
-                currentFrame.width = 0;
+                currentFrame.kind = 1020;
+                currentFrame.stepTimer = 0;
                 break;
             case 1101:
-                currentFrame.height = 1054;
-                currentFrame.width = 0;
+                currentFrame.kind = 1054;
+                currentFrame.stepTimer = 0;
                 break;
             case 1115:
                 currentFrame.values[12] = readSavedCounter();
-                currentFrame.height = 322;
-                currentFrame.width = 0;
+                currentFrame.kind = 322;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;
@@ -29487,7 +29446,7 @@ public class SceneRenderer {
         knockbacks = new int[2];
         posX = new int[2];
         posY = new int[2];
-        activeFlags = new int[2];
+        health = new int[2];
         cooldowns = new int[2];
         dashTimers = new int[2];
         moveTimers = new int[2];
@@ -29515,7 +29474,7 @@ public class SceneRenderer {
         defenseBonus = new int[2];
         savedX = new int[2];
         savedY = new int[2];
-        baseX2 = new int[2];
+        savedZoom = new int[2];
         bonusFactor = new int[2];
         cooldowns2 = new int[2];
         unitFlags = new int[2];
@@ -29537,7 +29496,7 @@ public class SceneRenderer {
         idleTimers = new int[2];
         alternateSpeed = new int[2];
         inputFlags = new int[2];
-        hitPoints2 = new int[2];
+        powerGauge = new int[2];
         previousPositions = new int[2];
         previousEnergy = new int[2];
         activeSlots = new boolean[2];
@@ -29548,7 +29507,7 @@ public class SceneRenderer {
         actorFlags = new int[2];
         lastPositions = new int[2];
         lastRank = new int[2];
-        hpTargets = new int[2];
+        characterIds = new int[2];
         baseLimits = new int[2];
         enemyCounts = new int[2];
         cellState = new byte[2];
@@ -29631,10 +29590,10 @@ public class SceneRenderer {
         portraitY = new int[2];
         healthTrail = new int[2];
         healthReset = new boolean[2];
-        velocityY = new int[2];
+        frictionX = new int[2];
         velocityX = new int[2];
         accelY = new int[2];
-        velocityZ = new int[2];
+        velocityY = new int[2];
         jumpCount = new int[2];
         chainCount = new int[2];
         recoveryTime = new int[2];
@@ -29709,8 +29668,8 @@ public class SceneRenderer {
         touchDown = new int[5];
         touchX = new int[5];
         touchY = new int[5];
-        targetPosX = new int[5];
-        dragX = new int[5];
+        touchWorldX = new int[5];
+        touchWorldY = new int[5];
 
         // camera: [0..2] position, [3..5] scale
         cameraTarget = new int[6];
@@ -29730,7 +29689,7 @@ public class SceneRenderer {
         // card ids 1..89 (buildSortedList; the carousel pads to 9)
         cellIds = new int[89];
         byteBuffer = new byte[89];
-        moveBuffer = new byte[90];
+        availableCharacters = new byte[90];
 
         // effect list: 16 entries per side (side * 16 + slot, slot < 16)
         effectSlots = new PackEntry[32];
@@ -29750,13 +29709,13 @@ public class SceneRenderer {
         counts2 = new int[7];
         buttons2 = new PackEntry[21];
         sacrificeQueue = new int[4];
-        actionQueue = new int[5];
+        soundQueue = new int[5];
         lineScores = new int[4];
         selectionState = new int[5];
         modeScores = new int[7];
         animSlots = new PackEntry[1];
-        dragX2 = new int[1];
-        dragY = new int[1];
+        lastTouchX = new int[1];
+        lastTouchY = new int[1];
         results = new int[19];
         lineIds = new int[10];
         settings = new byte[6];
@@ -29769,7 +29728,7 @@ public class SceneRenderer {
         damageScale = new int[2];
         startX = new int[2];
         startY = new int[2];
-        startFacing = new int[2];
+        startZoom = new int[2];
         buffPercent = new int[2];
         guardState = new int[2];
         effectFlagsB = new int[2];
@@ -29799,7 +29758,7 @@ public class SceneRenderer {
         // layer slots 0..30; resetBattle fills them
         layers = new PacLoader[31];
 
-        renderer2 = new TouchTracker();
+        touchTracker = new TouchTracker();
 
         // three queued packets; the rows are bufferB's
         bufferA = new byte[3][];
@@ -29840,7 +29799,7 @@ public class SceneRenderer {
         // DATA: degrees 0..359 (% 360)
         sinTable = new short[360];
 
-        // DATA: per language (baseOffset = AppState.frameIndex, 0 here): sizes are for language 0
+        // DATA: per language (baseOffset = AppState.offscreenWidth, 0 here): sizes are for language 0
         labelIds = new int[5];
         cellIds2 = new int[] { 8 };     // a fighter pack's texts: its table 0 is the AI's (952)
         cellCodes = new int[3];
@@ -29886,25 +29845,25 @@ public class SceneRenderer {
             case 126:
                 gameMode = 8;
                 mode = 1;
-                currentFrame.height = 765;
-                currentFrame.width = 0;
+                currentFrame.kind = 765;
+                currentFrame.stepTimer = 0;
                 break;
             case 161:
                 fileTag = currentFrame.values[4];
                 writeState(context, 8);
-                currentFrame.height = 1076;
-                currentFrame.width = 0;
+                currentFrame.kind = 1076;
+                currentFrame.stepTimer = 0;
                 break;
             case 176:
                 currentFrame.values[10] = savedState;
-                currentFrame.height = 1055;
-                currentFrame.width = 0;
+                currentFrame.kind = 1055;
+                currentFrame.stepTimer = 0;
                 break;
             case 180:
                 difficulty = 0;
                 gameMode = 7;
-                currentFrame.height = 418;
-                currentFrame.width = 0;
+                currentFrame.kind = 418;
+                currentFrame.stepTimer = 0;
                 break;
             default:
                 break;

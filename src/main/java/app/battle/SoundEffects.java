@@ -3,6 +3,8 @@ package app.battle;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -72,8 +74,8 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         try {
             int index = loadedCount;
             if (soundPool == null) {
-                // 3 is AudioManager.STREAM_MUSIC; the pool plays up to 20 streams at once.
-                soundPool = new SoundPool(maxSounds, 3, 80);
+                // The pool plays up to 20 streams at once.
+                soundPool = new SoundPool(maxSounds, AudioManager.STREAM_MUSIC, 80);
             }
 
             if (soundIds == null) {
@@ -81,9 +83,10 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             }
 
             AssetManager manager = context.getAssets();
-            AssetFileDescriptor descriptor = manager.openFd(new StringBuilder(String.valueOf(name)).append(".ogg").toString());
+            AssetFileDescriptor descriptor = manager.openFd(name + ".ogg");
             // Keyed by the returned index; playEffect looks up the SoundPool id through it.
             soundIds.put(loadedCount, soundPool.load(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength(), 1));
+            descriptor.close();
             ++loadedCount;
             return index;
         } catch (Exception e) {
@@ -98,11 +101,11 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             if (tracks == null) {
                 // Tracks and worker threads are created on the first queued sound. Each track is
                 // mono 16-bit PCM in stream mode at 22050 Hz.
-                int minBufferSize = AudioTrack.getMinBufferSize(44100, 2, 2);
+                int minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 tracks = new AudioTrack[maxTracks];
 
                 for (int k = 0; k < tracks.length; ++k) {
-                    tracks[k] = new AudioTrack(3, 22050, 2, 2, minBufferSize, 1);
+                    tracks[k] = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
                 }
 
                 for (int k = 0; k < maxTracks; ++k) {
@@ -119,7 +122,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
             // Returns the new count, so the stored sound's index is the result minus 1.
             result = ++queuedCount;
         } catch (Exception e) {
-            Log.e("SoundEffect", new StringBuilder("233:").append(e).toString());
+            Log.e("SoundEffect", "233:" + e);
             result = -1;
         }
 
@@ -137,7 +140,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         loadedCount = 0;
         lastStreamId = -1;
         if (musicPlayer != null) {
-            if (musicPlayer != null && musicPlayer.isPlaying()) {
+            if (musicPlayer.isPlaying()) {
                 musicPlayer.stop();
             }
 
@@ -166,12 +169,9 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
         }
 
         if (tracks != null) {
-            if (tracks != null) {
-                for (int k = 0; k < tracks.length; ++k) {
-                    // 3 is AudioTrack.PLAYSTATE_PLAYING.
-                    if (tracks[k] != null && tracks[k].getPlayState() == 3) {
-                        tracks[k].stop();
-                    }
+            for (int k = 0; k < tracks.length; ++k) {
+                if (tracks[k] != null && tracks[k].getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    tracks[k].stop();
                 }
             }
 
@@ -199,7 +199,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
                 if (tracks != null) {
                     for (int k = 0; k < tracks.length; ++k) {
                         int candidate = (nextTrack + k) % maxTracks;
-                        if (tracks[candidate] != null && trackBusy[candidate] == 0 && tracks[candidate].getPlayState() != 3 && tracks[candidate].getPlayState() == 1 && (tracks[candidate].getState() == 1 || tracks[candidate].getState() == 2)) {
+                        if (tracks[candidate] != null && trackBusy[candidate] == 0 && tracks[candidate].getPlayState() != AudioTrack.PLAYSTATE_PLAYING && tracks[candidate].getPlayState() == AudioTrack.PLAYSTATE_STOPPED && (tracks[candidate].getState() == AudioTrack.STATE_INITIALIZED || tracks[candidate].getState() == AudioTrack.STATE_NO_STATIC_DATA)) {
                             freeTrack = candidate;
                             ++nextTrack;
                             break;
@@ -210,8 +210,8 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
                 // When no track is free, the request is dropped.
                 if (freeTrack >= 0) {
                     volume = trackVolume;
-                    trackBusy[freeTrack] = 1;
                     trackSound[freeTrack] = sound;
+                    trackBusy[freeTrack] = 1;
                 }
             }
         }
@@ -233,9 +233,10 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
 
             try {
                 AssetManager manager = context.getAssets();
-                AssetFileDescriptor descriptor = manager.openFd(new StringBuffer().append(name).append(".ogg").toString());
+                AssetFileDescriptor descriptor = manager.openFd(name + ".ogg");
                 musicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 musicPlayer.prepare();
+                descriptor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,7 +250,7 @@ public final class SoundEffects implements MediaPlayer.OnCompletionListener {
 
     public final void playEffect(int sound, float effectVolume) {
         // sound must be an index returned by loadEffect.
-        if (sound < loadedCount && soundPool != null) {
+        if (sound >= 0 && sound < loadedCount && soundPool != null) {
             lastStreamId = soundPool.play((Integer) soundIds.get(sound), effectVolume, effectVolume, 1, 0, 1.0F);
         }
     }

@@ -27,7 +27,7 @@ public final class TextTexture {
 
     public TextTexture() {
         canvas = new Canvas();
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textureId = null;
         bitmap = null;
         cursorY = 0;
@@ -40,7 +40,7 @@ public final class TextTexture {
     }
 
     static {
-        monospaceFace = Typeface.create(Typeface.MONOSPACE, 0);
+        monospaceFace = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         glyphWidths = new float[1024];
     }
 
@@ -62,7 +62,7 @@ public final class TextTexture {
 
             return totalWidth;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("148:").append(e).toString());
+            Log.e("StringTexture", "148:" + e);
             return 0.0F;
         }
     }
@@ -82,8 +82,8 @@ public final class TextTexture {
             // top is negative (above the baseline), so cursorY - glyphTop puts the top of the
             // glyphs at cursorY. For example, top -19.2 and bottom 5.1 round up to -19 and 6,
             // giving a line height of 25.
-            int glyphTop = (int) Math.ceil((double) (0.0F + fontMetrics.top));
-            int glyphBottom = (int) Math.ceil((double) (0.0F + fontMetrics.bottom));
+            int glyphTop = (int) Math.ceil(fontMetrics.top);
+            int glyphBottom = (int) Math.ceil(fontMetrics.bottom);
 
             canvas.drawText(text, 0.0F, (float) (cursorY - glyphTop), paint);
 
@@ -104,7 +104,7 @@ public final class TextTexture {
             cursorY += Math.abs(glyphTop) + Math.abs(glyphBottom);
             pendingDraws++;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("148:").append(e).toString());
+            Log.e("StringTexture", "148:" + e);
             out = null;
         }
         return out;
@@ -116,11 +116,12 @@ public final class TextTexture {
                 gl.glDeleteTextures(1, textureId, 0);
             }
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("96:").append(e).toString());
+            Log.e("StringTexture", "96:" + e);
         }
 
         // The id is cleared even when the delete throws.
         textureId[0] = 0;
+        dirty = false;
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -140,7 +141,7 @@ public final class TextTexture {
             }
             return created;
         } catch (Exception e) {
-            Log.e("StringTexture", new StringBuilder().append("63:").append(e).toString());
+            Log.e("StringTexture", "63:" + e);
             return false;
         }
     }
@@ -153,7 +154,7 @@ public final class TextTexture {
             if (dirty) {
                 if (bitmap != null && pendingDraws > 0) {
                     SpriteBatch.getInstance().bindTexture(gl, textureId[0]);
-                    GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+                    GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap);
                 }
 
                 pendingDraws = 0;
@@ -165,13 +166,13 @@ public final class TextTexture {
                 cursorY = 0;
                 pendingDraws = 0;
                 gl.glGenTextures(1, textureId, 0);
-                gl.glBindTexture(3553, textureId[0]);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
-                gl.glTexParameterf(3553, 10241, 9729.0F);
-                gl.glTexParameterf(3553, 10240, 9729.0F);
-                gl.glTexEnvf(8960, 8704, 8448.0F);
-                gl.glTexParameterf(3553, 10242, 33071.0F);
-                gl.glTexParameterf(3553, 10243, 33071.0F);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 dirty = true;
             }
         }

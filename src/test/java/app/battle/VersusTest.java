@@ -33,9 +33,9 @@ public class VersusTest {
 		SceneRenderer.done = false;
 		SceneRenderer.attackPending = false;
 		SceneRenderer.command = new PackEntry();
-		SceneRenderer.dirtyCell = new PackEntry();
+		SceneRenderer.freeCells = new PackEntry();
 		SceneRenderer.currentFrame = cell;
-		scene.effects = new TextTexture[] {new TextTexture(), new TextTexture()};
+		scene.textLayers = new TextTexture[] {new TextTexture(), new TextTexture()};
 	}
 
 	@After
@@ -53,7 +53,7 @@ public class VersusTest {
 		f.setAccessible(true);
 		f.set(activity, state);
 		activity.onActivityResult(1, resultCode, null);
-		cell.height = 767;
+		cell.kind = 767;
 		scene.dispatchKind(state, 767);
 	}
 
@@ -83,14 +83,14 @@ public class VersusTest {
 		SceneRenderer.choices[0] = 2;
 		peer = BluetoothPeer.connect(false);
 		pairingAnswer(Activity.RESULT_OK);
-		assertEquals(1, state.viewWidth);
+		assertEquals(1, state.linkResult);
 		assertEquals(1, SceneRenderer.activeSide);
-		assertEquals(768, cell.height);
+		assertEquals(768, cell.kind);
 
 		scene.dispatchKind(state, 768);
 		exchange();
 		scene.dispatchKind(state, 769);
-		assertEquals(770, cell.height);
+		assertEquals(770, cell.kind);
 		assertEquals(2, SceneRenderer.choices[0]);
 
 		// a turn: the local sample goes out, both sides' copies come back; the host's draws are taken
@@ -106,7 +106,7 @@ public class VersusTest {
 	@Test
 	public void refusedPairingOrDroppedLinkGoesTo792() throws Exception {
 		pairingAnswer(Activity.RESULT_CANCELED);
-		assertEquals(792, cell.height);
+		assertEquals(792, cell.kind);
 
 		peer = BluetoothPeer.connect(true);
 		pairingAnswer(Activity.RESULT_OK);
@@ -114,7 +114,7 @@ public class VersusTest {
 		peer.close();
 		call("writeState", state, 3);
 		exchange();
-		assertEquals(0, state.viewWidth);
-		assertEquals(792, SceneRenderer.command.nextSibling.height);
+		assertEquals(0, state.linkResult);
+		assertEquals(792, SceneRenderer.command.nextSibling.kind);
 	}
 }

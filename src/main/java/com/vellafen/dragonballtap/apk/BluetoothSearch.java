@@ -48,10 +48,10 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	 * This field is public so the AsyncTasks can replace it; the client task stores a fresh server
 	 * task here when its attempt fails or is cancelled.
 	 */
-	public BluetoothSearch$BluetoothServerThread serverThread = null;
-	public BluetoothSearch$BluetoothClientThread clientThread = null;
+	public BluetoothServerThread serverThread = null;
+	public BluetoothClientThread clientThread = null;
 	private boolean stopRequested = false;
-	private boolean discoveryFinished = false;
+	private boolean discoveryStarted = false;
 	/**
 	 * This flag is set before every cleanup-and-finish path, so repeated back or menu presses and
 	 * onDestroy do not clean up twice.
@@ -99,15 +99,15 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 		return search.cancelButton;
 	}
 
-	public static BluetoothSearch$BluetoothServerThread getServerThread(BluetoothSearch search) {
+	public static BluetoothServerThread getServerThread(BluetoothSearch search) {
 		return search.serverThread;
 	}
 
 	/**
 	 * Clears serverThread whatever thread is passed, and always returns null.
 	 */
-	public static BluetoothSearch$BluetoothServerThread clearServerThread(BluetoothSearch search,
-			BluetoothSearch$BluetoothServerThread thread) {
+	public static BluetoothServerThread clearServerThread(BluetoothSearch search,
+			BluetoothServerThread thread) {
 		search.serverThread = null;
 		return null;
 	}
@@ -125,10 +125,10 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	}
 
 	/**
-	 * Sets discoveryFinished to true whatever value is passed, and always returns true.
+	 * Records that discovery has started: sets discoveryStarted to true whatever value is passed, and always returns true.
 	 */
-	public static boolean markDiscoveryFinished(BluetoothSearch search, boolean value) {
-		search.discoveryFinished = true;
+	public static boolean markDiscoveryStarted(BluetoothSearch search, boolean value) {
+		search.discoveryStarted = true;
 		return true;
 	}
 
@@ -158,7 +158,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	private void requestEnableBluetooth() {  
 		if (bluetoothAdapter == null) { cancelAndFinish(); }
 		else if (!bluetoothAdapter.isEnabled()) {
-			enableIntent = null;
 			enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, 1);
 		}
@@ -187,7 +186,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	}
 	
 	private void requestDiscoverable() {
-		discoverableIntent = null;
 		discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		// Asks for 300 seconds of discoverability; the reply arrives in onActivityResult as
 		// request code 2.
@@ -224,7 +222,7 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
 	 */
 	public final void cleanup() {
 		try {
-			if (bluetoothAdapter != null && !bluetoothAdapter.equals(null)) {
+			if (bluetoothAdapter != null) {
 				if (bluetoothAdapter.isDiscovering()) { bluetoothAdapter.cancelDiscovery(); }
 				if (receiverRegistered) {
 					try { unregisterReceiver(discoveryReceiver); } catch (Exception e) { }
@@ -292,7 +290,6 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
     				if (receiverRegistered) { try { unregisterReceiver(discoveryReceiver); } catch (Exception err) { } } 
     				registerReceiver(discoveryReceiver, filter);
     				receiverRegistered = true;
-    				if (listAdapter != null) { listAdapter = null; }
     				listAdapter = new ArrayAdapter(this, R.layout.rowdata);
     				// Any scan already running is cancelled, so startDiscovery below begins a
     				// fresh scan with an empty device list.
@@ -309,7 +306,7 @@ public class BluetoothSearch extends Activity implements View.OnClickListener  {
     				progressDialog.setTitle(R.string.bt_text00);
     				progressDialog.setMessage(getString(R.string.bt_text01));
     				progressDialog.show();
-    				discoveryFinished = false;
+    				discoveryStarted = false;
     				bluetoothAdapter.startDiscovery();
     			}
     			break;
